@@ -1,0 +1,48 @@
+package com.jaltalin.linkus.business.guide;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.daren.ring.R;
+import com.lxj.xpopup.core.BubbleAttachPopupView;
+import com.lxj.xpopup.util.XPopupUtils;
+
+/**
+ * Bubble popup that inflates layout_dialpad_guide. Tapping tv_guide calls o().
+ */
+public class DialPadBubbleAttachPopup extends BubbleAttachPopupView {
+
+    public DialPadBubbleAttachPopup(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.layout_dialpad_guide;
+    }
+
+    @Override
+    protected void C() {
+        super.C();
+        T(getResources().getColor(R.color.blue_6));
+        W(0);
+        V(0);
+        // Sizes are given in dp and converted to pixels, so they scale with screen density.
+        U(XPopupUtils.dp2px(getContext(), 8));
+        S(XPopupUtils.dp2px(getContext(), 8));
+        Q(XPopupUtils.dp2px(getContext(), 9f));
+        R(XPopupUtils.dp2px(getContext(), 2f));
+
+        // 初始化点击事件
+        TextView tvGuide = findViewById(R.id.tv_guide);
+        tvGuide.setOnClickListener(this::onGuideClick);
+    }
+
+    private void onGuideClick(View view) {
+        o();
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.jaltalin.linkus.business.main.conference;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
+
+import java.util.List;
+
+import items.ExtensionContactItem;
+import app.conference.item.ExternalNumberItem;
+import app.conference.item.MobileContactItem;
+import items.PhoneBookItem;
+
+import com.jaltalin.linkus.business.main.directory.ShowMoreAdapter;
+
+import r0.f_2;
+import r0.j_2;
+
+/**
+ * Multi-type list: each row is drawn by the provider whose type matches the row's
+ * ContactItem.getItemType().
+ */
+public class CContactSearchAdapter extends BaseProviderMultiAdapter<ContactItem> implements j_2 {
+
+    /**
+     * All providers get the same three flags, so rows behave alike whatever their type. The result
+     * fragment passes its tab search type as requestCode.
+     */
+    public CContactSearchAdapter(boolean multiSelectMode, int requestCode, boolean enableRemoteSearch) {
+        super();
+        ExtensionContactItem extensionContactItem = new ExtensionContactItem(requestCode, multiSelectMode, enableRemoteSearch);
+        MobileContactItem contactItem = new MobileContactItem(requestCode, multiSelectMode, enableRemoteSearch);
+        PhoneBookItem phoneContactItem = new PhoneBookItem(requestCode, multiSelectMode, enableRemoteSearch);
+        ExternalNumberItem externalNumberItem = new ExternalNumberItem(requestCode, multiSelectMode, enableRemoteSearch);
+        ShowMoreAdapter showMoreAdapter = new ShowMoreAdapter();
+
+        this.addItemProvider(extensionContactItem);
+        this.addItemProvider(contactItem);
+        this.addItemProvider(phoneContactItem);
+        this.addItemProvider(externalNumberItem);
+        this.addItemProvider(showMoreAdapter);
+    }
+
+    @Override
+    public f_2 b(BaseQuickAdapter baseQuickAdapter) {
+        return r0.i_2.a(this, baseQuickAdapter);
+    }
+
+    /**
+     * The row type comes from the item itself, so the providers added above must cover every type
+     * the list can hold.
+     */
+    @Override
+    protected int getItemType(@NonNull List<? extends ContactItem> data, int position) {
+        ContactItem contactItem = data.get(position);
+        return contactItem.getItemType();
+    }
+
+    /**
+     * Replaces the whole list. Callers still call notifyDataSetChanged afterwards.
+     */
+    public void setData(@NonNull List<ContactItem> list) {
+        super.setList(list);
+    }
+}

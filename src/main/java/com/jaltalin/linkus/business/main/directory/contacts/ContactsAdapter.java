@@ -1,0 +1,53 @@
+package com.jaltalin.linkus.business.main.directory.contacts;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.main.directory.SortAdapter;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+
+import java.util.List;
+
+import contacts.adapter.ContactListAdapter;
+
+import r0.f_2;
+import r0.i_2;
+import r0.j_2;
+
+public class ContactsAdapter extends SortAdapter implements j_2 {
+
+    /**
+     * Registers one provider. getItemType and a always return 1, so every row uses it. Taps on
+     * R.id.cl come back as child clicks.
+     */
+    ContactsAdapter(int type) {
+        addItemProvider(new ContactListAdapter(type));
+        addChildClickViewIds(R.id.cl);
+    }
+
+    @Override
+    public int a(int position) {
+        return 1;
+    }
+
+    @Override
+    public f_2 b(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
+        return i_2.a(this, baseQuickAdapter);
+    }
+
+    /**
+     * True only for a position with no empty view whose item is a header.
+     */
+    @Override
+    public boolean c(int position) {
+        return position <= getItemCount() && !getLoadMoreModule().m() && !hasEmptyView() && position >= 0
+                && getItem(position).isHeader();
+    }
+
+    @Override
+    protected int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
+        return 1;
+    }
+
+}

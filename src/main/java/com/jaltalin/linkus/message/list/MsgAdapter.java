@@ -1,0 +1,73 @@
+package com.jaltalin.linkus.message.list;
+
+import androidx.annotation.NonNull;
+
+import app.message.FileMessageProvider;
+import app.message.HybridImageProvider;
+import app.message.HybridMessageProvider;
+import app.message.ImageMessageProvider;
+import app.message.MessageActionListener;
+import app.message.NotificationMessageProvider;
+import app.message.TextMessageProvider;
+import app.message.UnsupportedMessageProvider;
+
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaltalin.linkus.message.vo.MsgWrapVo;
+
+import java.util.List;
+
+import app.login.ConversationManager;
+
+import r0.g_2;
+import r0.m_2;
+
+import chat.ChatHost;
+
+/**
+ * Chat list adapter. Each MsgWrapVo is drawn by the provider whose item type equals the value from
+ * classifyWrapMessage.
+ */
+public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements m_2 {
+
+    private final ChatHost chatPage;
+
+    MsgAdapter(ChatHost chatPage, MessageActionListener listener) {
+        TextMessageProvider textMessageProvider = new TextMessageProvider(listener);
+        ImageMessageProvider imageMessageProvider = new ImageMessageProvider(listener);
+        FileMessageProvider fileMessageProvider = new FileMessageProvider(listener);
+        HybridImageProvider hybridImageProvider = new HybridImageProvider(listener);
+        HybridMessageProvider hybridMessageProvider = new HybridMessageProvider(listener);
+
+        // This provider is built with a null listener, unlike the message providers above.
+        NotificationMessageProvider notificationMessageProvider = new NotificationMessageProvider(null);
+        UnsupportedMessageProvider unsupportedMessageProvider = new UnsupportedMessageProvider();
+
+        // Every value classifyWrapMessage can return must be declared by one of the providers
+        // registered here.
+        addItemProvider(textMessageProvider);
+        addItemProvider(imageMessageProvider);
+        addItemProvider(fileMessageProvider);
+
+        addItemProvider(notificationMessageProvider);
+        addItemProvider(hybridImageProvider);
+        addItemProvider(hybridMessageProvider);
+        addItemProvider(unsupportedMessageProvider);
+        this.chatPage = chatPage;
+    }
+
+    @Override
+    public g_2 d(BaseQuickAdapter baseQuickAdapter) {
+        return r0.l_2.a(this, baseQuickAdapter);
+    }
+
+    @Override
+    protected int getItemType(@NonNull List<? extends MsgWrapVo> list, int i) {
+        // Item types are computed from the wrapper each time a row is bound, not stored on it.
+        return ConversationManager.getInstance().classifyWrapMessage(list.get(i));
+    }
+
+    public ChatHost getChatPage() {
+        return chatPage;
+    }
+}

@@ -1,0 +1,86 @@
+package com.jaltalin.linkus.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.bumptech.glide.Glide;
+import com.daren.ring.R;
+
+import d0.g_2;
+
+import p.a_2;
+
+import urlkey.UrlKey;
+
+public class AvatarImageView extends AppCompatImageView {
+
+    public AvatarImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AvatarImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void loadAvatar(String url) {
+        // The current drawable becomes the placeholder so the old avatar stays visible while the
+        // new one loads. Only an empty view falls back to the default avatar.
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
+        }
+        Glide.with(this)
+                .s(url)
+                .c(new g_2().V()
+                        .k0(new UrlKey(url))
+                        .j(a_2.b)
+                        .m0(false)
+                        .k()
+                        .c0(drawable)
+                        .m(R.drawable.default_contact_avatar))
+                .F0(this);
+    }
+
+    /**
+     * Same request as loadAvatar, but Glide ties it to the given context instead of this view.
+     */
+    public void loadAvatarFromContext(Context context, String url) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
+        }
+        Glide.with(context)
+                .s(url)
+                .c(new g_2().V()
+                        .k0(new UrlKey(url))
+                        .j(a_2.b)
+                        .m0(false)
+                        .k()
+                        .c0(drawable)
+                        .m(R.drawable.default_contact_avatar))
+                .F0(this);
+
+    }
+    /**
+     * Reuses the placeholder logic above, but the option chain leaves out V(), m0(false), k() and
+     * the m(default avatar) call used in loadAvatar.
+     */
+    public void loadAvatarWithoutErrorImage(String url) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
+        }
+        Glide.with(this)
+                .s(url)
+                .c(new g_2()
+                        .k0(new UrlKey(url))
+                        .j(a_2.b)
+                        .c0(drawable))
+                .F0(this);
+    }
+}

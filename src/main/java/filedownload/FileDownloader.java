@@ -1,0 +1,258 @@
+package filedownload;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.daren.ring.R;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.libs.utils.NetworkUtils;
+import com.jaltalin.linkus.libs.utils.SslContextFactory;
+import com.jaltalin.linkus.message.vo.FileDownloadState;
+import com.jaltalin.linkus.message.vo.FileVo;
+
+import fb.a0_2;
+import fb.c0_2;
+import fb.d0_2;
+import fb.e_2;
+import fb.f_2;
+import fb.w_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+
+import log.Logger;
+import app.login.ConversationManager;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+import rb.c_2;
+
+import event.MsgFileDownloadEvent;
+
+/**
+ * Downloads message files and keeps the running call and the last known state for each file id.
+ */
+public class FileDownloader {
+
+    private static volatile FileDownloader instance;
+    private final w_2 client;
+    private final Map<String, e_2> downloadTasks = new HashMap<>();
+    private final Map<String, FileDownloadState> downloadStates = new HashMap<>();
+
+    private FileDownloader() {
+        // Client built on the app's SSL context
+        SSLContext sc = SslContextFactory.create();
+        client = new w_2.b_2()
+                .h((hostname, session) -> verifyHostname(hostname, session)) // 校验主机名
+                .n(sc.getSocketFactory())
+                .b();
+    }
+
+    public static FileDownloader getInstance() {
+        if (instance == null) {
+            synchronized (FileDownloader.class) {
+                if (instance == null) {
+                    instance = new FileDownloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static boolean verifyHostname(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    }
+
+    /**
+     * The entry is removed before cancelling, so the IOException path in onResponse sees no task
+     * and sends no failure event.
+     */
+    public void cancelDownload(String fileId) {
+        e_2 call = downloadTasks.remove(fileId);
+        if (call != null && !call.g()) {
+            call.cancel();
+        }
+    }
+
+    /**
+     * Clearing the states makes queryDownloadState fall back to the disk check.
+     */
+    public void cancelAll() {
+        if (downloadTasks.size() > 0) {
+            for (e_2 call : downloadTasks.values()) {
+                if (call != null && !call.g()) {
+                    call.cancel();
+                }
+            }
+            downloadTasks.clear();
+            downloadStates.clear();
+        }
+    }
+
+    /**
+     * The body is written to id + "_temp" and renamed only when the byte count matches. A partial
+     * file therefore never sits at the final path that queryDownloadState and PhotoDataFetcher
+     * test for existence.
+     */
+    public void downloadFile(FileVo fileVo) {
+        downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 1));
+        String fileUrl = ConversationManager.getInstance().getFileUrl(fileVo);
+        String tempFile = ConversationManager.getInstance().getMessageFileDir() + "/" + fileVo.getId() + "_temp";
+        // Asking for an uncompressed body keeps the bytes read comparable with the declared
+        // length.
+        a0_2 request = new a0_2.a_2()
+                .m(fileUrl)
+                .g("Accept-Encoding", "identity")
+                .b();
+
+        e_2 call = client.u(request);
+        downloadTasks.put(fileVo.getId(), call);
+
+        FirebasePerfOkHttpClient.enqueue(call, new f_2() {
+            @Override
+            public void onResponse(@NonNull e_2 call, @NonNull c0_2 response) throws IOException {
+                if (response.p()) {
+                    BufferedSink sink = null;
+                    BufferedSource source = null;
+                    try {
+                        File tempF = new File(tempFile);
+                        if (tempF.exists()) {
+                            tempF.delete();
+                        }
+
+                        d0_2 responseBody = response.a();
+                        source = responseBody.j();
+                        sink = Okio.buffer(Okio.d(tempF));
+
+                        long bytesWritten = 0;
+                        long contentLength = responseBody.d();
+                        // A length of -1 means none was declared, so the size recorded in FileVo
+                        // is used instead.
+                        if (contentLength == -1) {
+                            contentLength = fileVo.getSize();
+                        }
+
+                        long total = contentLength;
+                        byte[] buffer = new byte[8192];
+                        int bytesRead;
+                        int lastProgress = 0;
+
+                        while ((bytesRead = source.read(buffer)) != -1) {
+                            sink.write(buffer, 0, bytesRead);
+                            bytesWritten += bytesRead;
+
+                            // For example, 4096 bytes of 8192 gives 50. An event fires only when
+                            // the whole percent changes, so there are at most about 100 per
+                            // download.
+                            int progress = (int) ((bytesWritten * 100) / total);
+                            if (progress != lastProgress) {
+                                FileDownloadState state = new FileDownloadState(fileVo.getId(), progress, bytesWritten, total);
+                                downloadStates.put(fileVo.getId(), state);
+                                c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), progress, bytesWritten, total, 1));
+                                lastProgress = progress;
+                            }
+                        }
+
+                        sink.flush();
+
+                        // A body that is shorter or longer than expected sets state 0 and leaves
+                        // the temp file in place.
+                        if (bytesWritten == total) {
+                            new File(tempFile).renameTo(new File(ConversationManager.getInstance().getMessageFileDir() + "/" + fileVo.getId()));
+                            downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 2));
+                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), 100, bytesWritten, total, 0));
+                        } else {
+                            downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 0));
+                            String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
+                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                        }
+
+                    } catch (IOException e) {
+                        downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 0));
+                        Logger.warn("FileDownloader downloadFile: " + e.getMessage());
+                        // The task is absent only after cancelDownload or cancelAll, so a
+                        // cancelled download sends no failure event.
+                        if(downloadTasks.containsKey(fileVo.getId())) {
+                            String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
+                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                        }
+                    } finally {
+                        if (sink != null) {
+                            sink.close();
+                        }
+                        if (source != null) {
+                            source.close();
+                        }
+                    }
+                    response.close();
+                    downloadTasks.remove(fileVo.getId());
+                } else {
+                    // Here the failure event carries the same value that is logged, not -1.
+                    Logger.warn("FileDownloader downloadFile: " + response.e() + response.q());
+                    downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 3));
+                    String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
+                    c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), response.e(), errorMsg));
+                    response.close();
+                    downloadTasks.remove(fileVo.getId());
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+                downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 0));
+                downloadTasks.remove(fileVo.getId());
+                Logger.warn("downloadFile onFailure: " + e.getMessage());
+                String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
+                // With no network, the user gets the no-network message instead of the generic
+                // failure.
+                if (!NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext())) {
+                    errorMsg = App.getInstance().getAppContext().getString(R.string.nonetworktip_error);
+                    downloadTasks.remove(fileVo.getId());
+                }
+                c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+            }
+        });
+    }
+
+    public FileDownloadState getDownloadState(FileVo vo) {
+        return queryDownloadState(vo, false);
+    }
+
+    /**
+     * The order is: an empty id gives 4, and a file on disk gives 2 whatever was stored. Next
+     * comes the stored state. Only fromDetail makes a synchronous network check, whose result is
+     * cached; otherwise the method returns 0 without caching it.
+     */
+    public FileDownloadState queryDownloadState(FileVo vo, boolean fromDetail) {
+        if (TextUtils.isEmpty(vo.getId())) {
+            return new FileDownloadState(vo.getId(), 4);
+        }
+
+        File file = new File(ConversationManager.getInstance().getMessageFileDir(), vo.getId());
+        if (file.exists()) {
+            return new FileDownloadState(vo.getId(), 2);
+        } else if (downloadStates.containsKey(vo.getId())) {
+            return downloadStates.get(vo.getId());
+        } else {
+            if(fromDetail) {
+                int code = FileTypes.checkFileStatus(vo);
+                FileDownloadState fileDownloadState = new FileDownloadState(vo.getId(), code);
+                downloadStates.put(vo.getId(), fileDownloadState);
+                return fileDownloadState;
+            } else {
+                return new FileDownloadState(vo.getId(), 0);
+            }
+        }
+    }
+
+}
