@@ -29,7 +29,7 @@ import com.jaltalin.linkus.widget.MessageImageView;
 
 import dialog.AlertDialogBuilder;
 import app.login.ConversationManager;
-import manager.PermissionManager;
+import app.login.PermissionManager;
 import permission.PermissionRequester;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.jaltalin.linkus.libs.base.ValueHolder;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 import com.jaltalin.linkus.libs.utils.PrefUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import crashreport.CrashReport2;
 

@@ -30,7 +30,7 @@ import osscommon.OssInitializer;
 
 import ossauth.StsCredentials;
 
-import logging.Logger;
+import log.Logger;
 
 import ossmodel.PutObjectRequest;
 import ossmodel.PutObjectResult;
@@ -41,7 +41,7 @@ import java.util.Map;
 
 import crashreport.CrashReport2;
 
-import network.HttpMethod;
+import app.net.HttpMethod;
 
 public class BugReportUploader {
 

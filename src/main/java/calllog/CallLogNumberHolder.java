@@ -11,7 +11,7 @@ import com.jaltalin.linkus.message.MessageCreateActivity;
 
 import java.util.Objects;
 
-import call.CallManager;
+import app.login.CallManager;
 
 import app.blur.CallDialogs;
 

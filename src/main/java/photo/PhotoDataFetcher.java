@@ -12,7 +12,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.jni.AppSdk;
-import com.jaltalin.linkus.libs.utils.FileDownloader;
+import filedownload.FileDownloader;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.widget.AvatarTextDrawable;

@@ -14,7 +14,7 @@ import com.jaltalin.linkus.model.PSeriesPresenceModel;
 import com.jaltalin.linkus.model.PSeriesUserInfo;
 import com.jaltalin.linkus.model.ResultModel;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ import app.login.LoginManager;
 import app.directory.ExtensionManager;
 import app.directory.ExtensionStatusManager;
 
-import v7.AppDatabase;
+import app.db.AppDatabase;
 
 public class PSeriesPresenceManager extends PresenceManager {
     private static volatile PSeriesPresenceManager instance;

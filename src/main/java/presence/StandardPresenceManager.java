@@ -8,7 +8,7 @@ import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.model.PresenceModel;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import app.login.LoginManager;
 
-import v7.AppDatabase;
+import app.db.AppDatabase;
 
 public class StandardPresenceManager extends PresenceManager{
     private static volatile StandardPresenceManager instance;

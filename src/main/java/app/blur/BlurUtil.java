@@ -22,7 +22,7 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.libs.utils.DisplayUtils;
 
 import app.image.CoverSignature;
-import app.log.Logger;
+import log.Logger;
 import app.support.AppEnvironment;
 
 import java.io.FileNotFoundException;

@@ -39,7 +39,7 @@ import com.jaltalin.linkus.utils.service.MusicService;
 
 import java.util.List;
 
-import app.logging.Logger;
+import log.Logger;
 
 /**
  * Plays ringtones through MusicService and switches the call audio route.

@@ -5,7 +5,7 @@ import org.json.JSONException;
 import app.db.Identifiable;
 
 import app.net.Headers;
-import app.net.Logger;
+import log.Logger;
 
 /**
  * Row model for the cache table. data and json start non-null (an empty array and empty Headers)

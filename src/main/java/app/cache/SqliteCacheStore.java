@@ -12,7 +12,7 @@ import java.util.List;
 import app.common.StringCipher;
 import app.db.BaseDao;
 
-import app.net.Logger;
+import log.Logger;
 
 /**
  * Stores CacheEntry rows in cache_table. Every column except _id and key goes through a cipher

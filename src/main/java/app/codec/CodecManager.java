@@ -13,7 +13,7 @@ import app.config.general.GeneralConfigManager;
 import app.directory.ExtensionManager;
 import app.login.LoginManager;
 import app.login.SdkApiHolder;
-import app.log.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

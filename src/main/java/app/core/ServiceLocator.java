@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.database.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.http.HttpClient;
 import app.memory.DataCache;
 import app.memory.DataCacheImpl;

@@ -30,7 +30,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.database.AppDatabase;
+import app.db.AppDatabase;
 import app.log.LogUtil;
 import app.login.CallLogManager;
 import app.login.CommonVersionManager;

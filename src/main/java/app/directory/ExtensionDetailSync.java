@@ -16,11 +16,11 @@ import java.util.Objects;
 
 import app.login.LoginManager;
 import app.login.CommonVersionManager;
-import app.manager.ApiClientHolder;
+import app.login.ApiClientHolder;
 import app.login.CallLogManager;
 
 import app.db.AppDatabase;
-import app.log.Logger;
+import log.Logger;
 
 /**
  * Pulls extension details incrementally from two server versions, the sync version and the delete

@@ -11,7 +11,7 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.business.contact.ImGroupManager;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
-import com.jaltalin.linkus.libs.utils.FileDownloader;
+import filedownload.FileDownloader;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 import com.jaltalin.linkus.libs.utils.HashUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import login.AccountManager;
+import app.login.AccountManager;
 import app.login.CallLogManager;
 import app.login.CommonVersionManager;
 import app.login.FavoriteManager;
@@ -46,13 +46,13 @@ import app.login.LogoutManager;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
 
-import logging.Logger;
+import log.Logger;
 
 import photo.PhotoDataFetcher;
 
 import bus.EventDispatcher;
 
-import database.AppDatabase;
+import app.db.AppDatabase;
 
 import event.ExtensionChangeEvent;
 

@@ -21,7 +21,7 @@ import app.login.CommonVersionManager;
 import app.login.LoginManager;
 import app.support.AppManager;
 
-import app.log.Logger;
+import log.Logger;
 
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
 

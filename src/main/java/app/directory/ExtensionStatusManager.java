@@ -21,10 +21,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import app.login.LoginManager;
-import app.manager.ApiClientHolder;
+import app.login.ApiClientHolder;
 import app.login.CallLogManager;
 import app.db.AppDatabase;
-import app.log.Logger;
+import log.Logger;
 import app.threadpool.ThreadPoolManager;
 import app.support.AppEnvironment;
 

@@ -24,9 +24,9 @@ import app.login.CallLogManager;
 import rb.c_2;
 
 import app.db.AppDatabase;
-import app.log.Logger;
+import log.Logger;
 import app.support.AppEnvironment;
-import app.event.PresenceChangedEvent;
+import event.PresenceChangedEvent;
 
 /**
  * Reconciles the local extension table against server status lists. Subclasses supply detail sync

@@ -32,11 +32,11 @@ import app.login.FavoriteManager;
 import app.login.LoginManager;
 import app.login.SdkApiHolder;
 
-import app.data.AppDatabase;
+import app.db.AppDatabase;
 
-import app.event.OrganizationChangeEvent;
+import event.OrganizationChangeEvent;
 
-import app.log.Logger;
+import log.Logger;
 
 public class OrganizationManager {
 

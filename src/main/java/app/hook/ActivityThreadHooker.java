@@ -7,7 +7,7 @@ import com.tengdag.reflection.ReflectWrapper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import logging.Logger;
+import log.Logger;
 
 public class ActivityThreadHooker {
 

@@ -3,7 +3,7 @@ package app.hook;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Clears android.app.QueuedWork.sPendingWorkFinishers through reflection. Used below API 26.

@@ -3,7 +3,7 @@ package app.hook;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Same as QueuedWorkV19Cleaner, but it reads QueuedWork.sFinishers, the field used from API 26.

@@ -2,7 +2,7 @@ package app.http;
 
 import app.cache.CacheEntry;
 import app.net.HttpConfigBuilder;
-import app.net.NetworkClient;
+import net.NetworkClient;
 import app.net.NetworkConfig;
 import app.util.CacheStorage;
 

@@ -35,9 +35,9 @@ import app.login.LoginManager;
 
 import app.blur.MediaUtil;
 
-import status.VideoStatus;
+import app.call.VideoStatus;
 
-import logging.Logger;
+import log.Logger;
 
 import popup.AlertDialogBuilder;
 

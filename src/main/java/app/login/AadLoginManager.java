@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
-import app.log.Logger;
+import log.Logger;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
 import l.i_2;

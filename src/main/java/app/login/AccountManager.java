@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Objects;
 
 import app.blur.BrandConfig;
-import app.database.AppDatabase;
+import app.db.AppDatabase;
 import app.directory.ExtensionManager;
-import app.log.Logger;
+import log.Logger;
 
 /**
  * Singleton for login accounts. The saved account is read from preferences and cached in

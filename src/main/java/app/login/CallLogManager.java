@@ -41,7 +41,7 @@ import app.directory.ExtensionStatusManager;
 import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
-import database.AppDatabase;
+import app.db.AppDatabase;
 import event.CallLogChangeEvent;
 import log.Logger;
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.jaltalin.linkus.model.CommonVersionModel;
 
-import f6.Logger;
+import log.Logger;
 
-import v7.AppDatabase;
+import app.db.AppDatabase;
 
 /**
  * Reads and writes a single version row through versionDao. Every getter reads the database again,

@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.FutureTask;
 
-import app.database.AppDatabase;
+import app.db.AppDatabase;
 import app.directory.ExtensionManager;
-import app.event.ConferenceExceptionEvent;
-import app.event.ConferenceStatusEvent;
-import app.logging.Logger;
+import event.ConferenceExceptionEvent;
+import event.ConferenceStatusEvent;
+import log.Logger;
 import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;

@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.database.AppDatabase;
+import app.db.AppDatabase;
 import app.directory.ExtGroupManager;
 import app.directory.ExtensionManager;
-import app.logging.Logger;
+import log.Logger;
 import app.selection.SelectedManager;
 import app.support.AppManager;
 

@@ -33,9 +33,9 @@ import p1.c_2;
 
 import s1.d_2;
 
-import app.log.Logger;
+import log.Logger;
 import app.support.AppManager;
-import app.video.VideoStatus;
+import app.call.VideoStatus;
 
 /**
  * Drives the floating call window. floatWindowShown is this class's own flag, and the refresh and

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.database.AppDatabase;
-import app.log.Logger;
+import app.db.AppDatabase;
+import log.Logger;
 
 /**
  * Singleton keeping an in-memory list that mirrors the linked-id rows in the user database. Every

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionManager;
 import app.support.AppEnvironment;
 import app.support.AppManager;
@@ -48,7 +48,7 @@ import app.blur.BrandConfig;
 import app.holder.FeatureManager;
 import log.Logger;
 import dialog.AlertDialogBuilder;
-import database.AppDatabase;
+import app.db.AppDatabase;
 
 public class LoginManager {
     private volatile static LoginManager instance;

@@ -4,7 +4,7 @@ import com.jaltalin.linkus.model.LoginResultModel;
 
 import java.util.Objects;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * loginMode is a bit set: 2 for window_pc, 4 for mac_pc, 8 for web. Since pcLogin holds one value,

@@ -20,9 +20,9 @@ import com.jaltalin.linkus.utils.service.ForegroundService;
 
 import java.util.concurrent.FutureTask;
 
-import app.database.AppDatabase;
-import app.event.LogoutMessageEvent;
-import app.logging.Logger;
+import app.db.AppDatabase;
+import event.LogoutMessageEvent;
+import log.Logger;
 import app.push.NotificationBuilder;
 import app.support.AppEnvironment;
 import app.support.AppManager;

@@ -21,7 +21,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.ContactSummary;
 import com.jaltalin.linkus.libs.widget.alphalistview.ExtensionModelComparator;
 import com.jaltalin.linkus.model.MobileContactModel;
 
-import f6.Logger;
+import log.Logger;
 
 import app.support.AppEnvironment;
 import app.support.AppManager;

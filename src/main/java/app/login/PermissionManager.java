@@ -14,9 +14,9 @@ import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.SystemUtils;
 
 import app.blur.BrandConfig;
-import app.logging.Logger;
-import app.permission.PermissionRequester;
-import app.permission.PermissionRequester.PermissionListener;
+import log.Logger;
+import permission.PermissionRequester;
+import permission.PermissionRequester.PermissionListener;
 import j1.a_2;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import presence.PSeriesPresenceManager;
 import presence.StandardPresenceManager;
 

@@ -15,8 +15,8 @@ import com.jaltalin.linkus.model.RouteModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
-import app.support.AppDatabase;
+import log.Logger;
+import app.db.AppDatabase;
 
 /**
  * Stores call prefix routes in the database. Custom is "0" for routes fetched from the server and

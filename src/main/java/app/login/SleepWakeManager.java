@@ -14,7 +14,7 @@ import java.util.concurrent.FutureTask;
 import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
 

@@ -29,13 +29,13 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.event.ScaleChangedEvent;
-import app.event.SwitchVideoEvent;
-import app.logging.Logger;
+import event.ScaleChangedEvent;
+import event.SwitchVideoEvent;
+import log.Logger;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
-import app.video.VideoStatus;
-import app.video.VideoUiType;
+import app.call.VideoStatus;
+import app.call.VideoUiType;
 
 import rb.c_2;
 

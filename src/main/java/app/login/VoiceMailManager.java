@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.VoiceMailUnreadEvent;
-import app.logging.Logger;
+import event.VoiceMailUnreadEvent;
+import log.Logger;
 import app.support.AppEnvironment;
 
 import rb.c_2;

@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.support.AppEnvironment;
 
-import app.log.Logger;
+import log.Logger;
 
 import rb.c_2;
 
-import app.event.MediaPlayerEvent;
+import event.MediaPlayerEvent;
 
 /**
  * Wraps one static MediaPlayer. Until onPrepared sets prepared, the getters return -1 and pause,

@@ -6,9 +6,9 @@ import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.utils.multimediacache.ProxyCacheException;
 
-import app.log.Logger;
+import log.Logger;
 
-import app.audio.AudioPlayerManager;
+import playback.AudioPlayerManager;
 
 import java.io.File;
 
@@ -20,9 +20,9 @@ import app.mediacache.MediaCacheServer;
 
 import rb.c_2;
 
-import app.event.CacheErrorEvent;
-import app.event.CacheProgressEvent;
-import app.event.ProxyUrlEvent;
+import event.CacheErrorEvent;
+import event.CacheProgressEvent;
+import event.ProxyUrlEvent;
 
 /**
  * Holds at most one MediaCacheServer at a time, plus one retry task started by an HTTP cache

@@ -31,7 +31,7 @@ import java.util.List;
 import app.image.ImageSignature;
 import app.login.ConversationManager;
 import app.login.PermissionManager;
-import app.permission.PermissionRequester;
+import permission.PermissionRequester;
 
 import p.a_2;
 

@@ -12,7 +12,7 @@ import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.libs.utils.NotificationUtils;
 import com.jaltalin.linkus.message.MessageActivity;
 
-import logging.Logger;
+import log.Logger;
 import app.support.AppManager;
 
 /**

@@ -2,7 +2,7 @@ package app.push;
 
 import android.content.Context;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Process-wide singleton that forwards to one PushCallback. While no callback is set, events are

@@ -14,7 +14,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.bitmap.BitmapUtils;
+import com.jaltalin.linkus.libs.utils.BitmapUtils;
 
 /**
  * Fills a centred square with the bitmap and spins it forever. The animator is only created in

@@ -24,7 +24,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.FutureTask;
 
-import db.AppDatabase;
+import app.db.AppDatabase;
 
 /**
  * Resolves the app's folders on external storage and sends caught exceptions to the crash log file

@@ -69,9 +69,9 @@ import app.directory.ExtensionStatusManager;
 
 import app.contacts.pseries.ContactsManager;
 
-import db.AppDatabase;
+import app.db.AppDatabase;
 
-import events.LogoutMessageEvent;
+import event.LogoutMessageEvent;
 
 /**
  * Keeps soft references to open activities and turns phone numbers into contacts, display names

@@ -2,7 +2,7 @@ package app.threadpool;
 
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

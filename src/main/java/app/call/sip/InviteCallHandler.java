@@ -14,13 +14,13 @@ import com.jaltalin.linkus.model.CdrModel;
 import com.jaltalin.linkus.model.InCallModel;
 import com.jaltalin.linkus.model.LinkedIdModel;
 
-import video.VideoStatus;
+import app.call.VideoStatus;
 
 import java.util.LinkedList;
 import java.util.Objects;
 
 import app.login.CallLogManager;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.LinkedIdCache;
 import app.login.SettingManager;
 import app.login.FloatWindowManager;
@@ -31,9 +31,9 @@ import app.config.general.GeneralConfigManager;
 
 import app.directory.ExtensionManager;
 
-import model.InviteModel;
+import call.model.InviteModel;
 
-import logging.Logger;
+import log.Logger;
 
 import event.CallWaitingEvent;
 

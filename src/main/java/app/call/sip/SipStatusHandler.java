@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.Objects;
 
 import app.login.CallLogManager;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.ConferenceManager;
 import app.login.FloatWindowManager;
 import app.login.LinkedIdCache;
@@ -38,7 +38,7 @@ import app.support.AppManager;
 
 import call.model.DisplayItem;
 
-import logging.Logger;
+import log.Logger;
 
 import event.CallDeviceEvent;
 import event.CallStateChangedEvent;

@@ -8,7 +8,7 @@ import com.jaltalin.linkus.message.vo.MsgsVo;
 
 import java.io.Serializable;
 
-import app.chat.ChatHost;
+import chat.ChatHost;
 
 /**
  * Base class for chat extension actions; each subclass implements its own click and result handling.

@@ -31,7 +31,7 @@ import app.login.PermissionManager;
 import app.threadpool.ThreadPoolManager;
 
 import permission.PermissionRequester;
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo
 import com.jaltalin.linkus.jni.AppSdk2
-import logging.Logger
-import database.AppDatabase
+import log.Logger
+import app.db.AppDatabase
 
 class GeneralConfigManager private constructor() {
 

@@ -26,7 +26,7 @@ import java.util.Objects;
 import app.config.general.GeneralConfigManager;
 import app.db.AppDatabase;
 import app.event.EventNotifier;
-import app.log.Logger;
+import log.Logger;
 import app.login.CommonVersionManager;
 import app.login.LoginManager;
 import app.login.SdkApiHolder;

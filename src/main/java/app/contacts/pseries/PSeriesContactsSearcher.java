@@ -24,7 +24,7 @@ import java.util.Vector;
 import java.util.concurrent.FutureTask;
 
 import app.login.CallLogManager;
-import login.CallManager;
+import app.login.CallManager;
 import app.login.ConferenceManager;
 import app.login.LoginManager;
 import app.login.SdkApiHolder;
@@ -36,12 +36,12 @@ import app.threadpool.ThreadPoolManager;
 
 import bus.EventDispatcher;
 
-import database.AppDatabase;
+import app.db.AppDatabase;
 
-import events.CallStateChangedEvent;
-import events.ConferenceStatusEvent;
+import event.CallStateChangedEvent;
+import event.ConferenceStatusEvent;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Searches and edits contacts through the SDK API and mirrors results into the local database.

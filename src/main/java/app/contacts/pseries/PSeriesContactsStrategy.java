@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import app.config.general.GeneralConfigManager;
 import app.db.AppDatabase;
 import app.directory.ExtensionManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.CallLogManager;
 import app.login.LoginManager;
 import app.login.SdkApiHolder;

@@ -9,7 +9,7 @@ import com.jaltalin.linkus.model.PhoneBookContactsRefModel;
 import com.jaltalin.linkus.model.PhoneBookModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.jaltalin.linkus.model.ResultModel;
 import app.login.CallLogManager;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;
-import app.log.Logger;
+import log.Logger;
 import app.trace.TraceLogger;
 import app.db.AppDatabase;
 

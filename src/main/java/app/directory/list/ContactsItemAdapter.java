@@ -22,7 +22,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.login.LoginManager;
 import app.login.CallManager;

@@ -37,7 +37,7 @@ import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
 import app.login.AccountManager;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.ConferenceManager;
 import app.login.FloatWindowManager;
 import app.login.LoginManager;
@@ -45,7 +45,7 @@ import app.login.PrivacyDialog;
 import app.login.SleepWakeManager;
 import app.blur.BrandConfig;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.lang.ref.SoftReference;

@@ -10,7 +10,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import app.adapter.BaseItemAdapter;
+import adapter.BaseItemAdapter;
 import app.support.AppManager;
 
 /**

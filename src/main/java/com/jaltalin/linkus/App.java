@@ -92,7 +92,7 @@ import com.jaltalin.linkus.utils.service.ForegroundService;
 
 import component.AppComponent;
 
-import database.AppDatabase;
+import app.db.AppDatabase;
 
 import event.AppVersionChangedEvent;
 import event.ConnectionChangeEvent;
@@ -101,7 +101,7 @@ import event.ImInitEvent;
 
 import app.hook.ActivityThreadHooker;
 
-import httpclient.HttpClient;
+import app.http.HttpClient;
 import httpclient.HttpClientHolder;
 
 import logging.AppLog;
@@ -114,8 +114,8 @@ import app.login.PrivacyDialog;
 
 import netconfig.NetworkConfigProvider;
 
-import network.HttpConfigBuilder;
-import network.NetworkClient;
+import app.net.HttpConfigBuilder;
+import net.NetworkClient;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -31,7 +31,7 @@ import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.ActivityTracker;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
-import com.jaltalin.linkus.libs.utils.FileDownloader;
+import filedownload.FileDownloader;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.SystemUtils;

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 
-import calls.CallManager;
+import app.login.CallManager;
 
 import events.EventPoster;
 

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import bus.EventDispatcher;
 
-import database.AppDatabase;
+import app.db.AppDatabase;
 
 import app.directory.ExtensionManager;
 
@@ -54,7 +54,7 @@ import event.ImStatusChangedEvent;
 
 import app.holder.FeatureManager;
 
-import logging.Logger;
+import log.Logger;
 
 import app.login.CommonVersionManager;
 import app.login.LoginManager;

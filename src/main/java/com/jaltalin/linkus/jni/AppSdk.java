@@ -23,7 +23,7 @@ import com.jaltalin.linkus.model.RegisterModel;
 import com.jaltalin.linkus.model.ResultModel;
 
 import app.threadpool.ThreadPoolManager;
-import login.CallManager;
+import app.login.CallManager;
 import app.login.FloatWindowManager;
 import app.login.LoginManager;
 import app.login.LogoutManager;
@@ -31,14 +31,14 @@ import app.support.AppEnvironment;
 import notification.NotificationUtil;
 import call.CallSessionHelper;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.util.concurrent.FutureTask;
 
 import bus.EventDispatcher;
 
-import events.CallQualityEvent;
+import event.CallQualityEvent;
 
 /**
  * JNI bridge: the static methods here are the Java side of the appSdk native library. Each native

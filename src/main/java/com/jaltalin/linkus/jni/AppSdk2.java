@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.jaltalin.linkus.model.ResultModel;
 
-import logging.Logger;
+import log.Logger;
 
-import login.CallManager;
+import app.login.CallManager;
 import app.login.SdkApiHolder;
 
 /**

@@ -11,7 +11,7 @@ import app.call.sip.ConferenceNewCallHandler;
 import app.call.sip.InviteCallHandler;
 import app.call.sip.SipStatusHandler;
 import app.codec.CodecManager;
-import login.CallManager;
+import app.login.CallManager;
 import app.login.FloatWindowManager;
 import app.login.LinkedIdCache;
 import app.login.LoginManager;
@@ -22,7 +22,7 @@ import app.threadpool.ThreadPoolManager;
 
 import call.model.ConferenceInfoModel;
 import call.model.DisplayItem;
-import callmodel.IncomingCallData;
+import call.model.IncomingCallData;
 
 import com.obtevel.hellodaemon.a_2;
 import com.jaltalin.linkus.App;
@@ -35,7 +35,7 @@ import com.jaltalin.linkus.manager.callState.model.SipStatusModel;
 import com.jaltalin.linkus.model.InCallModel;
 import com.jaltalin.linkus.utils.service.ForegroundService;
 
-import video.VideoStatus;
+import app.call.VideoStatus;
 
 import log.Logger;
 

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.libs.base.ToolBarBindingActivity;
 import com.jaltalin.linkus.model.ExternalModel;
 import com.jaltalin.linkus.model.PhotoModel;
 
-import login.CallManager;
+import app.login.CallManager;
 
 import app.support.AppEnvironment;
 

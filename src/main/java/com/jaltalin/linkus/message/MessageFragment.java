@@ -17,7 +17,7 @@ import app.chat.action.BaseAction2;
 import app.chat.action.CameraAction2;
 import app.chat.action.FileAction2;
 import app.chat.action.VoiceCallAction2;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.ConversationManager;
 import app.login.LoginManager;
 import app.support.AppManager;

@@ -19,7 +19,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.SortableModel;
 
 import app.directory.ExtensionManager;
 import app.support.AppEnvironment;
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -34,12 +34,12 @@ import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.FileUtils;
 import com.jaltalin.linkus.zxing.widget.ErcodeScanView;
 
-import manager.PermissionManager;
+import app.login.PermissionManager;
 import app.support.AppEnvironment;
 
 import permission.PermissionRequester;
 
-import camera.BitmapUtils;
+import com.jaltalin.linkus.libs.utils.BitmapUtils;
 import camera.CameraManager2;
 import camera.CaptureActivityHandler;
 import camera.InactivityTimer;

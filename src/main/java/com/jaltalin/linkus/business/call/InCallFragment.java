@@ -47,18 +47,18 @@ import com.jaltalin.linkus.widget.popup.call.switch_flip.SwitchAndFlipPopupView;
 import app.blur.BlurUtil;
 import app.blur.MediaUtil;
 import app.directory.ExtensionManager;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.FloatWindowManager;
-import manager.PermissionManager;
+import app.login.PermissionManager;
 import app.login.VideoCallManager;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
 import app.incall.InCallDialPadGuide;
 
-import callui.CallType;
-import callui.InCallView;
-import callui.VideoStatus;
-import callui.VideoUiType;
+import app.call.CallType;
+import app.call.InCallView;
+import app.call.VideoStatus;
+import app.call.VideoUiType;
 
 import permission.PermissionRequester;
 

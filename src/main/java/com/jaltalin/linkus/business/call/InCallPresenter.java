@@ -44,9 +44,9 @@ import app.call.CallType;
 import app.call.InCallView;
 import app.call.VideoStatus;
 
-import app.permission.PermissionRequester;
+import permission.PermissionRequester;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.jaltalin.linkus.model.ExternalModel;
 import com.jaltalin.linkus.model.MobileContactModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import logging.Logger;
+import log.Logger;
 
 import calllog.CallLogNumberHolder;
 import calllog.CallLogNumberData;
@@ -46,14 +46,14 @@ import kale.adapter.CommonAdapter;
 
 import app.login.LoginManager;
 import app.login.ConversationManager;
-import manager.CallManager;
+import app.login.CallManager;
 
 import app.blur.CallDialogs;
 import app.blur.ContactListHelper;
 
 import app.holder.FeatureManager;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 
 import app.support.AppManager;
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.OrganizationManager;
 import app.login.LoginManager;
 import app.selection.SelectedManager;
@@ -38,7 +38,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.MobileContactModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import logging.Logger;
+import log.Logger;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 

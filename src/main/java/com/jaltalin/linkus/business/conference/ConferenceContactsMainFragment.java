@@ -45,7 +45,7 @@ import app.login.ConferenceManager;
 import app.login.RouteManager;
 import app.selection.SelectedManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

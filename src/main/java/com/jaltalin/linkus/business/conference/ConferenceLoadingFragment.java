@@ -6,14 +6,14 @@ import com.jaltalin.linkus.libs.base.BaseActivity;
 import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.model.InCallModel;
 
-import f6.Logger;
+import log.Logger;
 
 import app.login.CallManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x5.CallStateChangedEvent;
+import event.CallStateChangedEvent;
 
 /**
  *

@@ -46,7 +46,7 @@ import com.jaltalin.linkus.libs.widget.RoundCornerButton;
 import com.jaltalin.linkus.model.AccountModel;
 import com.jaltalin.linkus.zxing.QRcodeActivity;
 
-import logger.Logger;
+import log.Logger;
 
 import app.login.AadLoginManager;
 import app.login.AccountManager;

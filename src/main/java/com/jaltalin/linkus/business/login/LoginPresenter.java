@@ -24,7 +24,7 @@ import app.login.AccountManager;
 import app.login.LoginManager;
 import app.login.LogoutManager;
 import app.blur.BrandConfig;
-import logging.Logger;
+import log.Logger;
 import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;

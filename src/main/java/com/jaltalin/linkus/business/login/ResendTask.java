@@ -8,7 +8,7 @@ import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.model.ResultModel;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Asks the server to resend the tfa code for the pending login and updates the activity with the

@@ -50,7 +50,7 @@ import log.Logger;
 import app.login.AadLoginManager;
 import app.login.FloatWindowManager;
 import app.login.LoginManager;
-import manager.PermissionManager;
+import app.login.PermissionManager;
 import app.login.VideoCallManager;
 import permission.PermissionRequester;
 import app.support.AppManager;

@@ -28,7 +28,7 @@ import com.jaltalin.linkus.model.AccountModel;
 import com.jaltalin.linkus.vo.TfaVo;
 
 import app.blur.BrandConfig;
-import logging.Logger;
+import log.Logger;
 
 import java.util.Objects;
 

@@ -27,7 +27,7 @@ import app.media.PlaybackSeekListener;
 
 import app.media.ViewAnimUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.Date;
 import java.util.List;

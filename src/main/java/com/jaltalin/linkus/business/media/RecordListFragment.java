@@ -29,10 +29,10 @@ import app.media.MediaManager;
 import app.media.PlaybackSeekListener;
 import media.RecordPlayController;
 
-import logging.Logger;
+import log.Logger;
 
-import player.PlayPositionFinder;
-import player.AudioPlayerManager;
+import playback.PlayPositionFinder;
+import playback.AudioPlayerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

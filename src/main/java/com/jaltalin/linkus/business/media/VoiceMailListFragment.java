@@ -40,8 +40,8 @@ import app.media.PageCacheManager;
 import app.media.PlaybackSeekListener;
 import app.media.VoiceRecordView;
 
-import audio.AudioPlayerManager;
-import audio.PlayPositionFinder;
+import playback.AudioPlayerManager;
+import playback.PlayPositionFinder;
 
 import log.Logger;
 
@@ -63,12 +63,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import events.CacheErrorEvent;
-import events.CacheProgressEvent;
-import events.CallLogRefreshEvent;
-import events.ExtensionEvent;
-import events.MediaPlayerEvent;
-import events.ProxyUrlEvent;
+import event.CacheErrorEvent;
+import event.CacheProgressEvent;
+import event.CallLogRefreshEvent;
+import event.ExtensionEvent;
+import event.MediaPlayerEvent;
+import event.ProxyUrlEvent;
 
 public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecordView {
     private VerticalRecyclerView recyclerView;

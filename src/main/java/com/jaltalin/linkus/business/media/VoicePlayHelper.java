@@ -43,7 +43,7 @@ import app.blur.MathUtil;
 
 import app.directory.ExtensionManager;
 
-import login.CallManager;
+import app.login.CallManager;
 import app.login.LoginManager;
 import app.login.RouteManager;
 import app.login.SdkApiHolder;
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 
-import download.DownloadTask;
+import app.mediacache.DownloadTask;
 
 import event.CacheErrorEvent;
 import event.CacheProgressEvent;

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 import com.jaltalin.linkus.libs.utils.DateTimeUtils;
 
-import model.NFCWriteItem;
+import com.jaltalin.linkus.model.NFCWriteItem;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
 
-import model.NFCWriteItem;
+import com.jaltalin.linkus.model.NFCWriteItem;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 
-import h5.NFCWriteItem;
+import com.jaltalin.linkus.model.NFCWriteItem;
 
 import java.util.List;
 

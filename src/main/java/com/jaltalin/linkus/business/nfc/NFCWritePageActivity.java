@@ -28,9 +28,9 @@ import com.jaltalin.linkus.libs.utils.RegexUtils;
 
 import actionsheet.ActionSheetDialog;
 
-import f6.Logger;
+import log.Logger;
 
-import h5.NFCWriteItem;
+import com.jaltalin.linkus.model.NFCWriteItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

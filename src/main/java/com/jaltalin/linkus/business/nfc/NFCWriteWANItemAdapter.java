@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 
-import nfcmodel.NFCWriteItem;
+import com.jaltalin.linkus.model.NFCWriteItem;
 import app.blur.SimpleTextWatcher;
 
 import java.util.List;

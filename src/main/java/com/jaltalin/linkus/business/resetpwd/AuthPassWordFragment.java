@@ -30,7 +30,7 @@ import com.jaltalin.linkus.libs.widget.RoundCornerButton;
 import com.jaltalin.linkus.model.ResultModel;
 import com.jaltalin.linkus.model.ServerInfoModel;
 
-import resetview.ResetPassWordView;
+import mvp.ResetPassWordView;
 
 /**
  * Verifies the reset code sent by email.

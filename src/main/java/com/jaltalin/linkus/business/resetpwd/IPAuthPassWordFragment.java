@@ -20,7 +20,7 @@ import com.jaltalin.linkus.libs.widget.CleanAbleEditText;
 import com.jaltalin.linkus.libs.widget.RoundCornerButton;
 import com.jaltalin.linkus.model.AccountModel;
 
-import resetview.ResetPassWordView;
+import mvp.ResetPassWordView;
 
 /**
  * Asks for a reset code from a server reached by address, given an extension, an email and at

@@ -13,7 +13,7 @@ import com.jaltalin.linkus.libs.utils.KeyboardUtils;
 import com.jaltalin.linkus.libs.widget.NoScrollFocusScrollView;
 import com.jaltalin.linkus.model.AccountModel;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.Objects;
 

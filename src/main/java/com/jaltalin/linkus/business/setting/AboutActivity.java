@@ -24,7 +24,7 @@ import com.jaltalin.linkus.libs.widget.BadgeView;
 import com.jaltalin.linkus.libs.widget.CleanAbleEditText;
 import com.jaltalin.linkus.model.LoginResultModel;
 
-import logging.Logger;
+import log.Logger;
 
 import app.login.LoginManager;
 

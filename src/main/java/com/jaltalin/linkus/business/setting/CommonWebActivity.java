@@ -25,7 +25,7 @@ import f2.g_2;
 import f2.l_2;
 import f2.o_2;
 
-import logging.Logger;
+import log.Logger;
 
 import app.login.PrivacyDialog;
 

@@ -24,7 +24,7 @@ import f2.g_2;
 import f2.l_2;
 import f2.o_2;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

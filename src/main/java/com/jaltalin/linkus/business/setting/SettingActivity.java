@@ -20,13 +20,13 @@ import app.holder.FeatureManager;
 import app.login.LoginManager;
 import app.login.FloatWindowManager;
 
-import message.FeatureCheck;
+import msgnotify.FeatureCheck;
 
 import app.directory.ExtensionManager;
 
 import app.support.AppManager;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Settings hub. Every row opens its screen through the shared onClick.

@@ -20,7 +20,7 @@ import com.jaltalin.linkus.model.RouteModel;
 
 import java.util.Objects;
 
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.RouteManager;
 
 import bus.EventBus;

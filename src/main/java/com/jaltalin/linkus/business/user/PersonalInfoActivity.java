@@ -33,7 +33,7 @@ import com.jaltalin.linkus.model.PhotoModel;
 import com.jaltalin.linkus.model.TagModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import app.support.AppManager;
 
 import app.blur.CallDialogs;
 
-import app.permission.PermissionRequester;
+import permission.PermissionRequester;
 
 /**
  * Shows the extension's avatar, extension number and editable properties, and lets the user change

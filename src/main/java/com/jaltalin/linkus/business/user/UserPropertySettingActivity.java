@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.directory.ExtensionManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.LoginManager;
 import app.login.PresenceManager;
 

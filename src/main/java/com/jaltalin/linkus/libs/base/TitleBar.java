@@ -30,7 +30,7 @@ import com.jaltalin.linkus.libs.widget.BadgeView;
 import com.jaltalin.linkus.libs.widget.ClearEditText;
 import com.jaltalin.linkus.libs.widget.ClickImageView;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Builds a FrameLayout root that holds an optional toolbar with the content below it. Most setters

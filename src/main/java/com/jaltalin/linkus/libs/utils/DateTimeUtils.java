@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Date and time formatting helpers. Pattern-based methods use the default locale and time zone, so

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Process-wide login and registration state, held in static fields.

@@ -15,7 +15,7 @@ import com.daren.ring.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import action.BaseAction;
+import com.jaltalin.linkus.im.business.session.actions.BaseAction;
 import actiongrid.ActionGridAdapter;
 
 /**

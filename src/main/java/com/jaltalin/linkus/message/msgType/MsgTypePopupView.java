@@ -9,7 +9,7 @@ import com.daren.ring.R;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.widget.VerticalRecyclerView;
 
-import popup.ItemSelectListener;
+import listener.ItemSelectListener;
 
 import java.util.List;
 

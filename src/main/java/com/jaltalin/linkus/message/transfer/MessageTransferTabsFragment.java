@@ -24,7 +24,7 @@ import com.jaltalin.linkus.message.transfer.organization.MsgOrganizationDetailFr
 import com.jaltalin.linkus.message.transfer.organization.MsgOrganizationFragment;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import listener.OnItemSelectListener;
+import search.OnItemSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.KeyboardUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import listener.OnItemSelectListener;
+import search.OnItemSelectListener;
 
 import java.util.ArrayList;
 

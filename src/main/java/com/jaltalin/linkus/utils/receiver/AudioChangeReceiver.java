@@ -10,7 +10,7 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.login.CallManager;
 

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.model.ImInfoModel;
 import app.login.LoginManager;
 import app.login.MobileContactCache;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * 语言环境相关信息变化--广播监听

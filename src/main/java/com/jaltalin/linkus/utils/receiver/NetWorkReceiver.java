@@ -12,9 +12,9 @@ import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.model.InCallModel;
 
-import app.video.VideoUiType;
+import app.call.VideoUiType;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.concurrent.FutureTask;
 
@@ -28,7 +28,7 @@ import app.support.AppEnvironment;
 
 import app.threadpool.ThreadPoolManager;
 
-import app.event.ConnectionChangeEvent;
+import event.ConnectionChangeEvent;
 
 /**
  * 网络变化监听

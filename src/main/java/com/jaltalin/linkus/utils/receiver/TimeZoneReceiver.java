@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jaltalin.linkus.libs.utils.DateTimeUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.TimeZone;
 import java.util.concurrent.FutureTask;

@@ -19,7 +19,7 @@ import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.InCallModel;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ import app.blur.MediaUtil;
 
 import rb.c_2;
 
-import app.event.ConferenceExceptionEvent;
+import event.ConferenceExceptionEvent;
 
 /**
  * 保活服务：每90秒进行一次sip注册判断

@@ -24,10 +24,10 @@ import aidl.ICallback;
 import aidl.IMusic;
 
 import app.blur.MediaUtil;
-import call.CallManager;
+import app.login.CallManager;
 import app.support.AppEnvironment;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

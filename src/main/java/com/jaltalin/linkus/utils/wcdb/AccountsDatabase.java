@@ -9,7 +9,7 @@ import com.jaltalin.linkus.model.AccountModel;
 
 import app.db.dao.AccountDao;
 
-import logging.Logger;
+import log.Logger;
 
 @Database(entities = {AccountModel.class}, version = 2)
 public abstract class AccountsDatabase extends RoomDatabase {

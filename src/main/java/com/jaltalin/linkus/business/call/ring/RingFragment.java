@@ -27,12 +27,12 @@ import com.jaltalin.linkus.libs.widget.ClickImageView;
 import com.jaltalin.linkus.libs.widget.VideoView;
 import com.jaltalin.linkus.model.InCallModel;
 
-import video.VideoStatus;
-import video.VideoUiType;
+import app.call.VideoStatus;
+import app.call.VideoUiType;
 
 import permission.PermissionRequester;
 
-import logging.Logger;
+import log.Logger;
 
 import activityresult.ActivityResultEvent;
 import activityresult.ActivityResultEventImpl;
@@ -44,9 +44,9 @@ import java.util.List;
 import bugreport.BugReportPresenter;
 import bugreport.BugReportView;
 
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.FloatWindowManager;
-import manager.PermissionManager;
+import app.login.PermissionManager;
 import app.login.VideoCallManager;
 
 import app.blur.BlurUtil;

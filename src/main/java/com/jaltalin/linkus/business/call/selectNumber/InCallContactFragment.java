@@ -49,10 +49,10 @@ import actionsheet.ActionSheetDialog;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import app.login.LoginManager;
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.RouteManager;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 
 import app.directory.OrganizationManager;
 

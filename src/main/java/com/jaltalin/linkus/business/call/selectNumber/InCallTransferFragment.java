@@ -20,7 +20,7 @@ import app.support.AppManager;
 
 import rb.c_2;
 
-import events.ActivityResultEvent;
+import event.ActivityResultEvent;
 
 /**
  * Dial pad screen for transferring the current call. The "data" argument becomes callType, which

@@ -20,7 +20,7 @@ import app.support.AppManager;
 
 import rb.c_2;
 
-import events.ActivityResultEvent;
+import event.ActivityResultEvent;
 
 /**
  * Uses the transfer screen's layout, but numbers are added to a conference through

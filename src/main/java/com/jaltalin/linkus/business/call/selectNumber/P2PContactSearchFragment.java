@@ -21,7 +21,7 @@ import app.contacts.pseries.ContactsManager;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import events.ContactChangedEvent;
-import events.ExtensionChangeEvent;
-import events.RemoteSearchChangeEvent;
+import event.ContactChangedEvent;
+import event.ExtensionChangeEvent;
+import event.RemoteSearchChangeEvent;
 
 /**
  * Contact search with one result tab per type from getSearchTabTitles. Each result is split across

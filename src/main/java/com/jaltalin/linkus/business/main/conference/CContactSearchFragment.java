@@ -28,20 +28,20 @@ import java.util.Objects;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import app.blur.KeyboardResizer;
-import pseries.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import events.ContactChangedEvent;
-import events.ExtensionChangeEvent;
-import events.RemoteSearchChangeEvent;
+import event.ContactChangedEvent;
+import event.ExtensionChangeEvent;
+import event.RemoteSearchChangeEvent;
 
 /**
  * Search page of the conference contact picker. It builds one result tab per search tab title and

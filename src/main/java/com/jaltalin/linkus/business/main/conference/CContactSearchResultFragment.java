@@ -24,9 +24,9 @@ import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.RouteModel;
 
 import app.blur.CallDialogs;
-import pseries.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionStatusManager;
-import managers.CallManager;
+import app.login.CallManager;
 import app.login.RouteManager;
 import app.selection.SelectedManager;
 
@@ -35,16 +35,16 @@ import java.util.List;
 
 import loadmore.ContactLoadMoreView;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import events.ActivityResultEvent;
-import events.MultiSelectEvent;
-import events.RouteEvent;
+import event.ActivityResultEvent;
+import event.MultiSelectEvent;
+import event.RouteEvent;
 
 /**
  * One result tab. In multi-select mode a tap toggles a conference member; otherwise a tap places a

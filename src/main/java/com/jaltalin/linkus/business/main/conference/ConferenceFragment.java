@@ -23,7 +23,7 @@ import app.holder.FeatureManager;
 import app.holder.IntHolder;
 import app.login.ConferenceManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

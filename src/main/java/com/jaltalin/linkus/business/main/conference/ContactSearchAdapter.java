@@ -19,11 +19,11 @@ import app.selection.SelectedManager;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
 
-import logging.Logger;
+import log.Logger;
 
 import rb.c_2;
 
-import events.RemoteSearchChangeEvent;
+import event.RemoteSearchChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,15 +33,15 @@ import app.login.CallLogManager;
 import app.login.CallManager;
 import app.support.AppManager;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import events.CallLogRefreshEvent;
-import events.CallStartingEvent;
+import event.CallLogRefreshEvent;
+import event.CallStartingEvent;
 
 /**
  * 拨号界面：包含拨号键盘和搜索结果列表

@@ -26,7 +26,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.MobileContactModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.OrganizationManager;
 import app.holder.FeatureManager;
 import app.holder.IntHolder;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.holder.IntHolder;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;

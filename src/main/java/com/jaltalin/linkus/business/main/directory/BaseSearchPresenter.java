@@ -27,7 +27,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import bus.EventDispatcher;
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionManager;
 import app.directory.OrganizationManager;
 import event.RemoteSearchChangeEvent;

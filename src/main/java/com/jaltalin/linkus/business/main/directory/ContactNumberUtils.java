@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 
 /**
  * Converts between ContactsModel's nine fixed number fields and NumberItemModel lists. All methods

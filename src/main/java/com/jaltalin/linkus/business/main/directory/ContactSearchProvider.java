@@ -8,9 +8,9 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.holder.FeatureManager;
-import logging.Logger;
+import log.Logger;
 
 public class ContactSearchProvider extends BaseSearchPresenter {
 

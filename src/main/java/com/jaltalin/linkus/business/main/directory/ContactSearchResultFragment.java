@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionStatusManager;
 
 import com.daren.ring.R;

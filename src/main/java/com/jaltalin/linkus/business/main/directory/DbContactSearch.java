@@ -4,7 +4,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 
 /**
  * Contact search backed by ContactsManager, with email/company matching and company filtering both

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import decoration.ItemCategoryRule;
-import logging.Logger;
+import log.Logger;
 
 public abstract class SortAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements ItemCategoryRule {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import dialog.AlertDialogBuilder;
 import listener.OnExtensionSelectListener;
-import logging.Logger;
+import log.Logger;
 
 public abstract class SortListFragment extends BaseTabFragment {
     public StateView stateView;

@@ -36,9 +36,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.eventbus.EventBus;
 
-import app.event.ExtensionChangeEvent;
-import app.event.PcLoginNotifyEvent;
-import app.event.PresenceChangedEvent;
+import event.ExtensionChangeEvent;
+import event.PcLoginNotifyEvent;
+import event.PresenceChangedEvent;
 
 /**
  * Me tab showing the login extension's name, number and avatar, the presence status and the

@@ -33,7 +33,7 @@ import com.jaltalin.linkus.model.SwitchLoginModel;
 
 import app.blur.BrandConfig;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 import java.util.Objects;

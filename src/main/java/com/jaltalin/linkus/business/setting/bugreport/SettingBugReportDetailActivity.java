@@ -39,7 +39,7 @@ import java.util.Locale;
 import bugreport.BugReportPresenter;
 import bugreport.BugReportView;
 
-import feedback.CrashReport2;
+import crashreport.CrashReport2;
 import feedback.ContactsManager;
 
 import app.login.LoginManager;

@@ -25,7 +25,7 @@ import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.model.MsgNotifyOptionModel;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.im.common.util.sys.TimeUtil;
 import com.jaltalin.linkus.model.PSeriesPresenceModel;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.Date;
 import java.util.List;

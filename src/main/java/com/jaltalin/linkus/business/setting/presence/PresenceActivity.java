@@ -26,7 +26,7 @@ import com.jaltalin.linkus.model.ResultModel;
 
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.LoginManager;
 import app.login.PresenceManager;
 

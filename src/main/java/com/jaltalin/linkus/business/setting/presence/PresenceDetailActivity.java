@@ -25,7 +25,7 @@ import com.jaltalin.linkus.model.ResultModel;
 
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.PresenceManager;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.jaltalin.linkus.vo.PauseReasonVo;
 
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.LoginManager;
 import app.login.PresenceManager;
 

@@ -21,7 +21,7 @@ import com.jaltalin.linkus.model.PresenceModel;
 import app.blur.SimpleTextWatcher;
 import app.directory.ExtensionManager;
 import app.holder.FeatureManager;
-import app.log.Logger;
+import log.Logger;
 import app.login.LoginManager;
 import app.login.PresenceManager;
 

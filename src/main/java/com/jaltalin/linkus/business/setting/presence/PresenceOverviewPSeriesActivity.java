@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.directory.ExtensionManager;
-import logging.Logger;
+import log.Logger;
 import app.login.PresenceManager;
 
 /**

@@ -22,7 +22,7 @@ import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.model.PresenceModel;
 
-import logging.Logger;
+import log.Logger;
 import app.login.PresenceManager;
 
 /**

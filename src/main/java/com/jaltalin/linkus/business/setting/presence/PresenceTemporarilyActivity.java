@@ -30,7 +30,7 @@ import app.login.PresenceManager;
 
 import app.directory.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.HashMap;
 

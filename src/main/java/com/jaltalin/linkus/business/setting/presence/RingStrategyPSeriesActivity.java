@@ -19,7 +19,7 @@ import app.holder.FeatureManager;
 
 import app.directory.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

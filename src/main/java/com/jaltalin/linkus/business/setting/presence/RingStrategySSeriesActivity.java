@@ -14,7 +14,7 @@ import com.jaltalin.linkus.model.PresenceModel;
 import com.jaltalin.linkus.model.RingStrategyModel;
 
 import app.blur.BrandConfig;
-import logger.Logger;
+import log.Logger;
 import app.login.PresenceManager;
 
 import java.util.ArrayList;

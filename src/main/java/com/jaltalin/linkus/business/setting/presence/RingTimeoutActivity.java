@@ -19,7 +19,7 @@ import com.jaltalin.linkus.model.TagModel;
 
 import dialog.AlertDialogBuilder;
 import app.directory.ExtensionManager;
-import logger.Logger;
+import log.Logger;
 import app.login.SettingManager;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.widget.loopview.LoopView;
 
-import loopview.OnLoopScrollListener;
+import com.jaltalin.linkus.widget.loopview.OnLoopScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

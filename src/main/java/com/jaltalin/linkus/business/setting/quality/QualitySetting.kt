@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.setting.quality
 
 import com.daren.ring.R
 import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo
-import database.AppDatabase
+import app.db.AppDatabase
 import app.login.LoginManager
 
 /**

@@ -11,7 +11,7 @@ import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 

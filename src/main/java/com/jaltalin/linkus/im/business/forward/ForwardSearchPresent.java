@@ -16,7 +16,7 @@ import com.jaltalin.linkus.libs.widget.filter.Filter;
 
 import app.directory.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

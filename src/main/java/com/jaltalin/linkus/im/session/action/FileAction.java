@@ -19,7 +19,7 @@ import com.jaltalin.linkus.libs.utils.UriUtils;
 
 import app.blur.UriCopier;
 import app.login.LoginManager;
-import manager.PermissionManager;
+import app.login.PermissionManager;
 
 import permission.PermissionRequester;
 

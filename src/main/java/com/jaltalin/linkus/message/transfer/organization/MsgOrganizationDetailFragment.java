@@ -16,7 +16,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.message.transfer.MessageTransferMainFragment;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.message.transfer.MessageTransferMainFragment;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.login.LoginManager;
 
 import com.jaltalin.linkus.business.main.directory.BaseSearchPresenter;

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.login.LoginManager;
 
 import log.Logger;

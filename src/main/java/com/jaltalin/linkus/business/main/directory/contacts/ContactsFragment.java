@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import app.contacts.pseries.ContactPage;
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.ValueHolder;
 import app.login.LoginManager;
 import app.support.AppEnvironment;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.blur.SimpleTextWatcher;
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.PhoneBookManager;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;

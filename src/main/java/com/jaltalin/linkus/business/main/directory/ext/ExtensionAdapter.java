@@ -8,7 +8,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
-import listprovider.ExtensionItemProvider;
+import provider.ExtensionItemProvider;
 
 /**
  * Adapter for the extension list; every row is rendered by the single ExtensionItemProvider

@@ -26,7 +26,7 @@ import eventbus.EventBus;
 import event.ExtensionChangeEvent;
 import event.MultiSelectEvent;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Extension picker. The host activity is cast to ImContactsActivity directly, so this fragment

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.im.business.contact.ImContactsActivity;
 import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 

@@ -20,20 +20,20 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import java.util.List;
 
 import app.login.MobileContactCache;
-import managers.PermissionManager;
+import app.login.PermissionManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 import eventbus.EventDispatcher;
 
 import permission.PermissionHelper;
 import permission.PermissionRequest;
 
-import events.ContactChangedEvent;
-import events.MultiSelectEvent;
+import event.ContactChangedEvent;
+import event.MultiSelectEvent;
 
 /**
  * Lists phone contacts. Each resume runs a background permission check, and its result decides

@@ -23,16 +23,16 @@ import com.jaltalin.linkus.model.MobileContactModel;
 import com.jaltalin.linkus.model.MobileNumberModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import managers.CallManager;
+import app.login.CallManager;
 
 import app.blur.CallDialogs;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 
 import app.support.AppManager;
 

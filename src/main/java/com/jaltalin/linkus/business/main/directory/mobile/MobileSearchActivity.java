@@ -17,7 +17,7 @@ import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 

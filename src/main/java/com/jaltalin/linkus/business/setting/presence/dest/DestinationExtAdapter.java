@@ -8,7 +8,7 @@ import com.jaltalin.linkus.business.main.directory.SearchPage;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,10 +30,10 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import app.directory.ExtensionManager;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
-import logging.Logger;
-import selection.OnExtensionSelectListener;
+import log.Logger;
+import listener.OnExtensionSelectListener;
 import rb.c_2;
-import events.ExtensionChangeEvent;
+import event.ExtensionChangeEvent;
 
 import java.util.List;
 import java.util.Objects;

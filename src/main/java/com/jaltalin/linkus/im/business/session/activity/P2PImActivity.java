@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import login.CallManager;
+import app.login.CallManager;
 import app.login.LoginManager;
 import app.directory.ExtensionStatusManager;
 import app.support.AppManager;

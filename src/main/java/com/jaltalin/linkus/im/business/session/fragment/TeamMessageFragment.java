@@ -11,7 +11,7 @@ import com.jaltalin.linkus.im.api.NimUIKit;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.utils.DialogUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import app.login.LoginManager;
 
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import bus.EventDispatcher;
 
-import events.ExtensionChangeEvent;
+import event.ExtensionChangeEvent;
 
 public class TeamMessageFragment extends ImFragment{
 

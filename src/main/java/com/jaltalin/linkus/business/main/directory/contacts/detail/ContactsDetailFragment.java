@@ -38,7 +38,7 @@ import com.jaltalin.linkus.widget.popup.group.GroupPopupView;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.CallManager;
+import app.login.CallManager;
 import app.login.LoginManager;
 
 import app.blur.CallDialogs;
@@ -50,10 +50,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rb.c_2;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.PhoneBookManager;
 
-import logging.Logger;
+import log.Logger;
 
 import j1.a_2;
 

@@ -34,7 +34,7 @@ import com.jaltalin.linkus.model.NumberItemModel;
 import com.jaltalin.linkus.model.PhoneBookModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import contacts.ContactsManager;
+import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.PhoneBookManager;
 import app.login.LoginManager;
 import log.Logger;

@@ -37,7 +37,7 @@ import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.PhoneBookManager;
 import app.login.LoginManager;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

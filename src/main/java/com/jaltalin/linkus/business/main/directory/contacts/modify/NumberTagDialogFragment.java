@@ -23,7 +23,7 @@ import com.jaltalin.linkus.model.TagModel;
 
 import app.contacts.pseries.ContactsManager;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

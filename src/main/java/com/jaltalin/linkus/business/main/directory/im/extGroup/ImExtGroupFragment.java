@@ -14,7 +14,7 @@ import com.jaltalin.linkus.model.ExtGroupModel;
 import app.directory.ExtGroupManager;
 import app.im.list.ImExtensionListener;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.List;
 
@@ -24,8 +24,8 @@ import rb.EventBus;
 
 import app.directory.OrganizationManager;
 
-import x5.ExtensionChangeEvent;
-import x5.MultiSelectEvent;
+import event.ExtensionChangeEvent;
+import event.MultiSelectEvent;
 
 import app.im.list.CloseListener;
 import app.im.list.ImExtensionListener;

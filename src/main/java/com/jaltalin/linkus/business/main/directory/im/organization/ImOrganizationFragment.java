@@ -12,7 +12,7 @@ import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.OrganizationModel;
 
-import f6.Logger;
+import log.Logger;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import rb.EventBus;
 
 import app.directory.OrganizationManager;
 
-import x5.MultiSelectEvent;
-import x5.OrganizationChangeEvent;
-import x5.ExtensionChangeEvent;
+import event.MultiSelectEvent;
+import event.OrganizationChangeEvent;
+import event.ExtensionChangeEvent;
 
 import app.im.list.ImExtensionListener;
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 import listener.OnItemClickListener;
-import logging.Logger;
+import log.Logger;
 
 /**
  * Lists the presence "other" destinations of one type and checks the one whose number matches the
