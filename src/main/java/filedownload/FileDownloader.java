@@ -35,7 +35,7 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MsgFileDownloadEvent;
 
@@ -158,7 +158,7 @@ public class FileDownloader {
                             if (progress != lastProgress) {
                                 FileDownloadState state = new FileDownloadState(fileVo.getId(), progress, bytesWritten, total);
                                 downloadStates.put(fileVo.getId(), state);
-                                c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), progress, bytesWritten, total, 1));
+                                EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), progress, bytesWritten, total, 1));
                                 lastProgress = progress;
                             }
                         }
@@ -170,11 +170,11 @@ public class FileDownloader {
                         if (bytesWritten == total) {
                             new File(tempFile).renameTo(new File(ConversationManager.getInstance().getMessageFileDir() + "/" + fileVo.getId()));
                             downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 2));
-                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), 100, bytesWritten, total, 0));
+                            EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), 100, bytesWritten, total, 0));
                         } else {
                             downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 0));
                             String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
-                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                            EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
                         }
 
                     } catch (IOException e) {
@@ -184,7 +184,7 @@ public class FileDownloader {
                         // cancelled download sends no failure event.
                         if(downloadTasks.containsKey(fileVo.getId())) {
                             String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
-                            c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                            EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
                         }
                     } finally {
                         if (sink != null) {
@@ -201,7 +201,7 @@ public class FileDownloader {
                     Logger.warn("FileDownloader downloadFile: " + response.e() + response.q());
                     downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 3));
                     String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
-                    c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), response.e(), errorMsg));
+                    EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), response.e(), errorMsg));
                     response.close();
                     downloadTasks.remove(fileVo.getId());
                 }
@@ -219,7 +219,7 @@ public class FileDownloader {
                     errorMsg = App.getInstance().getAppContext().getString(R.string.nonetworktip_error);
                     downloadTasks.remove(fileVo.getId());
                 }
-                c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
             }
         });
     }

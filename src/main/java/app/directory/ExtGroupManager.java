@@ -31,7 +31,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.db.AppDatabase;
-import app.log.LogUtil;
+import log.Logger;
 import app.login.CallLogManager;
 import app.login.CommonVersionManager;
 import app.login.FavoriteManager;
@@ -115,7 +115,7 @@ public class ExtGroupManager {
 		if (resultModel == null || resultModel.getCode() != 0)
 			return;
 		String result = resultModel.getObject().toString();
-		LogUtil.info("syncExtGroupNew:%s", result);
+		Logger.info("syncExtGroupNew:%s", result);
 		if (TextUtils.isEmpty(result))
 			return;
 		JSONObject jsonObject = JSON.parseObject(result);
@@ -257,7 +257,7 @@ public class ExtGroupManager {
 	private boolean syncExtGroupOld() {
 		long startTime = System.currentTimeMillis();
 		String visibleExtGroup = AppSdk.getPSeriesVisibleExtGroup();
-		LogUtil.debug("syncExtGroupOld costTime:%d", (System.currentTimeMillis() - startTime));
+		Logger.debug("syncExtGroupOld costTime:%d", (System.currentTimeMillis() - startTime));
 		List<ExtGroupModel> selfGroups = ExtGroupManager.getInstance().loadGroups();
 		if (visibleExtGroup == null)
 			return true;
@@ -483,7 +483,7 @@ public class ExtGroupManager {
 				sortModels.add(item);
 			}
 			AppManager.selectLastItem(sortModels);
-			LogUtil.info("getSortModels() end 耗时时间:%d", System.currentTimeMillis() - startTime);
+			Logger.info("getSortModels() end 耗时时间:%d", System.currentTimeMillis() - startTime);
 		}
 		return sortModels;
 	}
@@ -552,7 +552,7 @@ public class ExtGroupManager {
 		if (resultModel == null || resultModel.getCode() != 0)
 			return;
 		String result = resultModel.getObject().toString();
-		LogUtil.info("syncGroupPermission:%s", result);
+		Logger.info("syncGroupPermission:%s", result);
 		if (TextUtils.isEmpty(result))
 			return;
 		JSONObject jsonObject = JSON.parseObject(result);

@@ -50,7 +50,7 @@ import log.Logger;
 
 import photo.PhotoDataFetcher;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.db.AppDatabase;
 
@@ -429,7 +429,7 @@ public class ExtensionManager {
 
 
     public void postExtensionChange(int flag) {
-        EventDispatcher.getDefault().post(new ExtensionChangeEvent(flag));
+        EventBus.getDefault().post(new ExtensionChangeEvent(flag));
     }
 
     public void setSyncFinished(boolean flag) {

@@ -21,7 +21,7 @@ import app.login.LogoutManager;
 import app.login.CommonVersionManager;
 import app.login.CallLogManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.db.AppDatabase;
 import log.Logger;
@@ -158,7 +158,7 @@ public abstract class ExtensionStatusSyncBase {
         ExtensionManager.getInstance().updateExtension(model);
         // c_2 gets a PresenceChangedEvent only for the logged-in user's own extension.
         if (Objects.equals(extension, ExtensionManager.getInstance().getLoginUserName())) {
-            c_2.d().n(new PresenceChangedEvent());
+            EventBus.getDefault().post(new PresenceChangedEvent());
         }
         LimitedQueue<String> existingCalLogs = CallLogManager.getInstance().getRecentExtensions();
         // Call logs are cleared only when this extension appears among the recent call log

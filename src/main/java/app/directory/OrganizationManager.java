@@ -1,5 +1,6 @@
 package app.directory;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -503,7 +504,7 @@ public class OrganizationManager {
             AppDatabase.getInstance().getDatabase().organizationMemberDao().setAllVisibility(1);
         }
 
-        rb.c_2.d().n(new OrganizationChangeEvent());
+        EventBus.getDefault().post(new OrganizationChangeEvent());
     }
 
     public void clearPath() {

@@ -1,5 +1,6 @@
 package app.login;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -128,12 +129,12 @@ public class CallLogManager {
      */
     private void notifyCallLogChanged() {
         setSyncResult(0);
-        rb.c_2.d().n(new CallLogChangeEvent(0));
+        EventBus.getDefault().post(new CallLogChangeEvent(0));
     }
 
     private void notifySyncFailed() {
         setSyncResult(1);
-        rb.c_2.d().n(new CallLogChangeEvent(1));
+        EventBus.getDefault().post(new CallLogChangeEvent(1));
     }
 
     private CallLogModel toCallLogModel(CdrModel model) {
@@ -493,7 +494,7 @@ public class CallLogManager {
         }
         // An event is always posted, carrying the current sync result, even if nothing was marked
         // read.
-        rb.c_2.d().n(new CallLogChangeEvent(getSyncResult()));
+        EventBus.getDefault().post(new CallLogChangeEvent(getSyncResult()));
     }
 
     /**

@@ -64,7 +64,7 @@ import event.CallStartingEvent;
 import event.CallStateChangedEvent;
 import log.Logger;
 import permission.PermissionRequester;
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -865,7 +865,7 @@ public class CallManager {
     }
 
     private void notifyCallStateChanged() {
-        c_2.d().n(new AudioRouteEvent());
+        EventBus.getDefault().post(new AudioRouteEvent());
     }
 
     //呼出通话
@@ -907,7 +907,7 @@ public class CallManager {
         // 注册sip监听事件
         AppSdk.registerSipHandler();
 
-        c_2.d().q(new CallStartingEvent());
+        EventBus.getDefault().postSticky(new CallStartingEvent());
 
         requestPermissionsAndDial(activity, number, trunkName, calleeName, "", isVideo);
     }
@@ -1116,7 +1116,7 @@ public class CallManager {
                     }
 
                     InCallModel call = getInstance().getCallList().getFirst();
-                    c_2.d().n(new CallStateChangedEvent(call));
+                    EventBus.getDefault().post(new CallStateChangedEvent(call));
                 }
             }
         } catch (Exception e) {
@@ -1225,7 +1225,7 @@ public class CallManager {
             }
 
             MediaUtil.getInstance().stopPlay();
-            c_2.d().n(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
+            EventBus.getDefault().post(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
         }
     }
 
@@ -1237,7 +1237,7 @@ public class CallManager {
             remove.setCallState(0);
             remove.setCallStatus(answerStatus);
             remove.setAnswer(true);
-            c_2.d().n(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
+            EventBus.getDefault().post(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
 
             if (!TextUtils.isEmpty(linkedId)) {
                 LinkedIdCache.getInstance().updateState(linkedId, remove.getStartTimestamp(), 1);
@@ -1248,7 +1248,7 @@ public class CallManager {
             }
 
             MediaUtil.getInstance().stopPlay();
-            c_2.d().n(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
+            EventBus.getDefault().post(new CallStateChangedEvent(200, remove.getCallState(), remove.getCallId(), remove.isCallOut(), remove.getCallNumber()));
         }
     }
 
@@ -1898,10 +1898,10 @@ public class CallManager {
 
         // 设备列表由空变为非空或反之时刷新通话界面
         if (hasHistory != CollectionUtils.isNotEmpty(callDevices) && getInstance().hasCalls()) {
-            c_2.d().n(new CallStateChangedEvent(getInstance().getCallList().getFirst()));
+            EventBus.getDefault().post(new CallStateChangedEvent(getInstance().getCallList().getFirst()));
         }
 
-        c_2.d().n(new CallDeviceEvent());
+        EventBus.getDefault().post(new CallDeviceEvent());
     }
 
     public int makeCall(Context context, String calleeName, String number, String trunkName, String tag, int isVideo) {

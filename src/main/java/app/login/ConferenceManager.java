@@ -28,7 +28,7 @@ import log.Logger;
 import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that keeps the conference list read from the database, the conference currently shown
@@ -156,7 +156,7 @@ public class ConferenceManager {
                 addAddButton(model.getMemberList());
             }
 
-            c_2.d().q(new ConferenceExceptionEvent(model));
+            EventBus.getDefault().postSticky(new ConferenceExceptionEvent(model));
         }
     }
 
@@ -196,7 +196,7 @@ public class ConferenceManager {
      */
     public void refreshConferenceInfo(String isOpen) {
         if (currentConference != null && (currentConference.isInMeeting() == 1)) {
-            c_2.d().u(ConferenceExceptionEvent.class);
+            EventBus.getDefault().removeStickyEvent(ConferenceExceptionEvent.class);
 
             ConferenceModel currentConference = getCurrentConference();
             String conferenceId = currentConference.getConferenceId();
@@ -229,7 +229,7 @@ public class ConferenceManager {
                                 // no longer has one.
                                 setCurrentConference(null);
                             }
-                            c_2.d().n(new ConferenceStatusEvent(model.getConferenceId(), memberModel.getOriginalNumber(), memberModel.getStatus()));
+                            EventBus.getDefault().post(new ConferenceStatusEvent(model.getConferenceId(), memberModel.getOriginalNumber(), memberModel.getStatus()));
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton running logout: cancelling tasks, hanging up calls, showing UI, then running the SDK
@@ -118,7 +118,7 @@ public class LogoutManager {
      * an event are shown instead.
      */
     private void doLogout(String msg, boolean forceLogout) {
-        c_2.d().t();
+        EventBus.getDefault().removeAllStickyEvents();
 
         Context context = App.getInstance().getAppContext();
 
@@ -131,7 +131,7 @@ public class LogoutManager {
             NotificationUtils.cancelAllNotifications(context);
             new NotificationBuilder().showLoginExpired(context, msg);
             if (!TextUtils.isEmpty(msg)) {
-                c_2.d().q(new LogoutMessageEvent(msg));
+                EventBus.getDefault().postSticky(new LogoutMessageEvent(msg));
             }
         }
 
@@ -167,7 +167,7 @@ public class LogoutManager {
      * 0, which a forced logout always gives.
      */
     public boolean logoutSilently(boolean isForceLogout) {
-        c_2.d().t();
+        EventBus.getDefault().removeAllStickyEvents();
 
         Context context = App.getInstance().getAppContext();
         stopTasks();
@@ -233,7 +233,7 @@ public class LogoutManager {
         Context context = App.getInstance().getAppContext();
         switch (logoutType) {
             case 4000:
-                c_2.d().t();
+                EventBus.getDefault().removeAllStickyEvents();
                 stopTasks();
                 clearCalls(context);
 
@@ -243,7 +243,7 @@ public class LogoutManager {
                 break;
             case 4001:
                 NotificationUtils.cancelAllNotifications(context);
-                c_2.d().t();
+                EventBus.getDefault().removeAllStickyEvents();
                 stopTasks();
                 clearCalls(context);
 
@@ -251,18 +251,18 @@ public class LogoutManager {
                 AppManager.finishAllExceptLogin();
                 new NotificationBuilder().showLoginExpired(context, msg);
                 if (!TextUtils.isEmpty(msg)) {
-                    c_2.d().q(new LogoutMessageEvent(msg));
+                    EventBus.getDefault().postSticky(new LogoutMessageEvent(msg));
                 }
                 break;
             case 4002:
-                c_2.d().t();
+                EventBus.getDefault().removeAllStickyEvents();
                 stopTasks();
                 clearCalls(context);
 
                 submitLogoutTask();
                 AppManager.finishAllExceptLogin();
                 if (!TextUtils.isEmpty(msg)) {
-                    c_2.d().q(new LogoutMessageEvent(msg));
+                    EventBus.getDefault().postSticky(new LogoutMessageEvent(msg));
                 }
                 break;
         }

@@ -37,7 +37,7 @@ import app.threadpool.ThreadPoolManager;
 import app.call.VideoStatus;
 import app.call.VideoUiType;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton holding video-call state: camera choice, local preview flag, the remote aspect-ratio
@@ -333,7 +333,7 @@ public class VideoCallManager {
                 protected void onPostExecute(Float scaleXY) {
                     super.onPostExecute(scaleXY);
                     if (CallManager.getInstance().hasCalls()) {
-                        c_2.d().q(new ScaleChangedEvent(scaleXY));
+                        EventBus.getDefault().postSticky(new ScaleChangedEvent(scaleXY));
                         FloatWindowManager.getInstance().setVideoScale(scaleXY);
                         Logger.info("VideoCallManager showVideo finally scaleXY==" + scaleXY);
                     }
@@ -376,7 +376,7 @@ public class VideoCallManager {
 
                     // Without camera permission the switch is also announced as an event.
                     if (!getInstance().hasCameraPermission()) {
-                        c_2.d().q(new SwitchVideoEvent(winId, preview));
+                        EventBus.getDefault().postSticky(new SwitchVideoEvent(winId, preview));
                     }
                 }
             };

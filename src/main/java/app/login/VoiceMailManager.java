@@ -22,7 +22,7 @@ import event.VoiceMailUnreadEvent;
 import log.Logger;
 import app.support.AppEnvironment;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton for voicemail lists and downloaded files. downloadFiles is static and stays null until
@@ -178,7 +178,7 @@ public class VoiceMailManager {
         }
         Logger.info("getVoiceMailUnreadCount   unReadCount==" + unreadCount);
         PreferenceUtils.putInt(context, "voicemailUnreadcount", unreadCount);
-        c_2.d().n(new VoiceMailUnreadEvent(unreadCount));
+        EventBus.getDefault().post(new VoiceMailUnreadEvent(unreadCount));
     }
 
     /**

@@ -10,7 +10,7 @@ import app.support.AppEnvironment;
 
 import log.Logger;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MediaPlayerEvent;
 
@@ -106,7 +106,7 @@ public class MediaManager {
                         prepared.set(true);
                         // MediaPlayerEvent 1 marks prepared and 2 marks completion; both are
                         // passed to c_2.d().q.
-                        c_2.d().q(new MediaPlayerEvent(1));
+                        EventBus.getDefault().postSticky(new MediaPlayerEvent(1));
                     }
                 });
 
@@ -115,7 +115,7 @@ public class MediaManager {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         Logger.info("MediaManager onCompletion");
                         seeking.set(false);
-                        c_2.d().q(new MediaPlayerEvent(2));
+                        EventBus.getDefault().postSticky(new MediaPlayerEvent(2));
                     }
                 });
 

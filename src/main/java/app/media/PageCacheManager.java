@@ -18,7 +18,7 @@ import app.mediacache.ContentSource;
 import app.mediacache.DownloadTask;
 import app.mediacache.MediaCacheServer;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CacheErrorEvent;
 import event.CacheProgressEvent;
@@ -50,7 +50,7 @@ public class PageCacheManager {
 
     private static void onCacheProgress(File cacheFile, String url, int percentsAvailable) {
         Logger.info("\u7f13\u5b58\u8fdb\u5ea6\u66f4\u65b0..." + percentsAvailable);
-        c_2.d().q(new CacheProgressEvent(percentsAvailable));
+        EventBus.getDefault().postSticky(new CacheProgressEvent(percentsAvailable));
     }
 
     /**
@@ -119,7 +119,7 @@ public class PageCacheManager {
                 proxyCache.registerErrorListener(errorListener, downloadTask);
                 // The proxy URL for originalUrl goes to c_2.d().q inside a ProxyUrlEvent.
                 String proxyUrl = proxyCache.getProxyUrl(originalUrl, progressListener);
-                c_2.d().q(new ProxyUrlEvent(proxyUrl));
+                EventBus.getDefault().postSticky(new ProxyUrlEvent(proxyUrl));
             }
 
 
@@ -148,7 +148,7 @@ public class PageCacheManager {
             // CacheErrorEvent codes: MD5 sends 0 and SOCKET sends 2. HTTP sends 1 only while the
             // player is buffering, and only after the retry loop ends.
             if (type == CacheErrorListener.ErrorType.MD5) {
-                c_2.d().q(new CacheErrorEvent(0));
+                EventBus.getDefault().postSticky(new CacheErrorEvent(0));
             } else if (type == CacheErrorListener.ErrorType.HTTP) {
                 Logger.info("\u7f13\u5b58\u5931\u8d25\u4e8b\u4ef6 \u662f\u5426\u7f13\u51b2\u4e2d:" + AudioPlayerManager.getInstance().isBuffering());
                 if (AudioPlayerManager.getInstance().isBuffering()) {
@@ -199,7 +199,7 @@ public class PageCacheManager {
                             protected void onPostExecute(Void aVoid) {
                                 // Code 1 is sent whether the loop stopped on recovery or ran out
                                 // of passes.
-                                c_2.d().q(new CacheErrorEvent(1));
+                                EventBus.getDefault().postSticky(new CacheErrorEvent(1));
                                 cacheTask = null;
                                 super.onPostExecute(aVoid);
                             }
@@ -211,7 +211,7 @@ public class PageCacheManager {
 
                 }
             } else if (type == CacheErrorListener.ErrorType.SOCKET) {
-                c_2.d().q(new CacheErrorEvent(2));
+                EventBus.getDefault().postSticky(new CacheErrorEvent(2));
             }
         }
     };

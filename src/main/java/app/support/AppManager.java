@@ -60,7 +60,7 @@ import app.blur.BrandConfig;
 
 import app.threadpool.ThreadPoolManager;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import call.model.DisplayItem;
 
@@ -301,7 +301,7 @@ public class AppManager {
             Logger.debug("cacheMainData耗时:%d", System.currentTimeMillis() - timeMillis);
         } catch (Exception e) {
             if (!LoginManager.getInstance().isLoggedIn()) {
-                LogoutMessageEvent logoutMessageEvent = EventHub.getDefault().getStickyEvent(LogoutMessageEvent.class);
+                LogoutMessageEvent logoutMessageEvent = EventBus.getDefault().getStickyEvent(LogoutMessageEvent.class);
                 String errorMsg = null;
                 if (logoutMessageEvent != null) {
                     errorMsg = logoutMessageEvent.getMessage();

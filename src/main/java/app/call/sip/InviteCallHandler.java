@@ -1,5 +1,6 @@
 package app.call.sip;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,7 +139,7 @@ public class InviteCallHandler implements CallStateHandler<InviteModel> {
                     // The waiting call is appended behind the current one, so the current call
                     // stays first in the list.
                     callModels.add(waitingModel);
-                    rb.c_2.d().n(new CallWaitingEvent());
+                    EventBus.getDefault().post(new CallWaitingEvent());
                     MediaUtil.getInstance().startPlay(103);
 
                     CallManager.getInstance().setTransferredCall(true);

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.model.LinkedIdModel;
 
 import java.util.LinkedList;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import event.CallStateChangedEvent;
 
 import app.login.CallManager;
@@ -107,7 +107,7 @@ public class MissCallHandler implements CallStateHandler<CallSessionModel> {
                                     CallManager.getInstance().answerBusyForException(call.getCallId(), context);
                             } else {
                                 CallManager.getInstance().removeCall(call.getCallId(), callList);
-                                c_2.d().n(new CallStateChangedEvent(200, call.getCallState(), call.getCallId(), call.isCallOut(), call.getCallNumber()));
+                                EventBus.getDefault().post(new CallStateChangedEvent(200, call.getCallState(), call.getCallId(), call.isCallOut(), call.getCallNumber()));
                                 MediaUtil.getInstance().stopPlay();
                                 CallManager.getInstance().closeCallActivity();
                             }

@@ -1,5 +1,6 @@
 package app.call.sip;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Message;
@@ -215,7 +216,7 @@ public class SipStatusHandler implements CallStateHandler<SipStatusModel> {
                         CallManager.getInstance().setCallList(callModels);
                         CallManager.getInstance().finishAllCalls(context);
                         if (matchFlip) {
-                            rb.c_2.d().n(new CallDeviceEvent());
+                            EventBus.getDefault().post(new CallDeviceEvent());
                         }
 
                     } else {
@@ -318,7 +319,7 @@ public class SipStatusHandler implements CallStateHandler<SipStatusModel> {
             AppSdk.handler.sendEmptyMessage(1008);
         }
         CallStateChangedEvent event = new CallStateChangedEvent(statusCode, callStatus, callId, isCallOut, callNumber, diaplayNumber);
-        rb.c_2.d().n(event);
+        EventBus.getDefault().post(event);
     }
 
 }

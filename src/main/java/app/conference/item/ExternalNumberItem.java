@@ -18,11 +18,11 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExternalModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import log.LogUtil;
+import log.Logger;
 
 import app.selection.SelectedManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.AppManager;
 
@@ -64,7 +64,7 @@ public class ExternalNumberItem extends FastClickAdapter<Object> {
             if (SelectedManager.getInstance().isConferenceMemberNumber(item) || SelectedManager.getInstance().hasSameIdDifferentNumber(item)) {
                 return;
             }
-            c_2.d().n(new RouteEvent(position, routeType));
+            EventBus.getDefault().post(new RouteEvent(position, routeType));
         }
     }
 
@@ -119,8 +119,8 @@ public class ExternalNumberItem extends FastClickAdapter<Object> {
         }
 
         ivPhoto.loadAvatar(AppManager.getExternalPhotoJson(externalModel));
-        LogUtil.log("当前外部号码项1:" + item.getNumber());
-        LogUtil.log("当前外部号码项2:" + externalModel);
+        Logger.log("当前外部号码项1:" + item.getNumber());
+        Logger.log("当前外部号码项2:" + externalModel);
         tvName.setText(builder);
         // The second line is always the fixed add text, never the item's number.
         tvNumber.setText(R.string.conference_externalnumber_add);

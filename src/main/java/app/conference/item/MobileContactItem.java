@@ -18,13 +18,13 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.MobileContactModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import log.LogUtil;
+import log.Logger;
 
 import app.selection.SelectedManager;
 
 import app.blur.ContactListHelper;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.AppManager;
 
@@ -66,7 +66,7 @@ public class MobileContactItem extends FastClickAdapter<Object> {
             if (SelectedManager.getInstance().isConferenceMemberNumber(item) || SelectedManager.getInstance().hasSameIdDifferentNumber(item)) {
                 return;
             }
-            c_2.d().n(new RouteEvent(position, routeType));
+            EventBus.getDefault().post(new RouteEvent(position, routeType));
         }
 
     }
@@ -107,7 +107,7 @@ public class MobileContactItem extends FastClickAdapter<Object> {
             numSource.setSpan(foregroundColorSpan, source.length() + alphaListItem.getHighlightedNumberStart(), source.length() + alphaListItem.getHighlightedNumberEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        LogUtil.log("当前手机号码项1:" + alphaListItem.getNumber() + ";" + alphaListItem.isFirstOfGroup());
+        Logger.log("当前手机号码项1:" + alphaListItem.getNumber() + ";" + alphaListItem.isFirstOfGroup());
         MobileContactModel mobileContactModel = (MobileContactModel) alphaListItem.getData();
 
 

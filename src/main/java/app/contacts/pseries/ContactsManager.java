@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import app.config.general.GeneralConfigManager;
 import app.db.AppDatabase;
-import app.event.EventNotifier;
+import org.greenrobot.eventbus.EventBus;
 import log.Logger;
 import app.login.CommonVersionManager;
 import app.login.LoginManager;
@@ -96,7 +96,7 @@ public class ContactsManager {
             getDataSource().reset();
         }
 
-        EventNotifier.getInstance().post("favorite同步结束");
+        EventBus.getDefault().post("favorite同步结束");
     }
 
     public int getSortedPosition(ContactsModel contactsModel, String startStr) {
@@ -670,7 +670,7 @@ public class ContactsManager {
 
             // 数据同步完成后，重置标志位
             GeneralConfigManager.getInstance().setContactsFavorite(0);
-            EventNotifier.getInstance().post("contacts同步结束");
+            EventBus.getDefault().post("contacts同步结束");
         }
     }
 

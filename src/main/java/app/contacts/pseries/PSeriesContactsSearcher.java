@@ -34,7 +34,7 @@ import app.support.AppEnvironment;
 import app.support.AppManager;
 import app.threadpool.ThreadPoolManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.db.AppDatabase;
 
@@ -728,7 +728,7 @@ public abstract class PSeriesContactsSearcher {
                         if (!TextUtils.isEmpty(contactsModel.getCompany())) {
                             call.setCompany(contactsModel.getCompany());
                         }
-                        EventDispatcher.getDefault().post(new CallStateChangedEvent(call));
+                        EventBus.getDefault().post(new CallStateChangedEvent(call));
 
                         Logger.debug("searchNumberByRemote:%s", call.toString());
                     }
@@ -747,7 +747,7 @@ public abstract class PSeriesContactsSearcher {
 
 
                             ConferenceStatusEvent statusEvent = new ConferenceStatusEvent(conference.getConferenceId(), member.getOriginalNumber(), member.getStatus());
-                            EventDispatcher.getDefault().post(statusEvent);
+                            EventBus.getDefault().post(statusEvent);
                         }
                     }
 

@@ -1,5 +1,6 @@
 package app.contacts.pseries;
 
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -269,7 +270,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             ContactsManager.getInstance().setMultiSelect(false);
             Logger.info("PSeriesContactsStrategy 同步Company Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
             CallLogManager.getInstance().syncCdr();
-            rb.c_2.d().n("contacts同步结束");
+            EventBus.getDefault().post("contacts同步结束");
         }
     }
 
@@ -302,7 +303,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             ContactsManager.getInstance().setMultiSelect(false);
             Logger.info("PSeriesContactsStrategy 同步 AllContacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
             CallLogManager.getInstance().syncCdr();
-            rb.c_2.d().n("contacts同步结束");
+            EventBus.getDefault().post("contacts同步结束");
         }
     }
 
@@ -340,7 +341,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             // 同步呼叫记录
             CallLogManager.getInstance().syncCdr();
             // 发布事件，表示 PersonalContacts 同步结束
-            rb.c_2.d().n("contacts同步结束");
+            EventBus.getDefault().post("contacts同步结束");
         }
     }
 

@@ -21,7 +21,7 @@ import app.login.CommonVersionManager;
 import app.login.SdkApiHolder;
 import app.db.AppDatabase;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
-import app.trace.TraceLogger;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Syncs phonebooks and phonebook-contact links from the SDK into the local database. Each step
@@ -368,6 +368,6 @@ public class PhoneBookManager {
                 }
             }
         }
-        TraceLogger.getInstance().record("phonebook同步结束");
+        EventBus.getDefault().post("phonebook同步结束");
     }
 }

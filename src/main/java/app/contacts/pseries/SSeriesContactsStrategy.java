@@ -18,7 +18,7 @@ import app.login.CallLogManager;
 import app.login.LoginManager;
 import app.threadpool.ThreadPoolManager;
 import log.Logger;
-import app.trace.TraceLogger;
+import org.greenrobot.eventbus.EventBus;
 import app.db.AppDatabase;
 
 import java.util.List;
@@ -231,7 +231,7 @@ public class SSeriesContactsStrategy extends PSeriesContactsSearcher {
             ContactsManager.getInstance().setMultiSelect(false);
             Logger.info("SSeriesContactsStrategy 同步Contacts耗时:%d ms", System.currentTimeMillis() - startTime);
             CallLogManager.getInstance().resolveNamesAsync();
-            TraceLogger.getInstance().record("contacts同步结束");
+            EventBus.getDefault().post("contacts同步结束");
         }
     }
 

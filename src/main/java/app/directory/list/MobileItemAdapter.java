@@ -26,7 +26,7 @@ import app.login.CallManager;
 import app.blur.ContactListHelper;
 import app.blur.CallDialogs;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.AppManager;
 
@@ -93,7 +93,7 @@ public class MobileItemAdapter extends FastClickAdapter<Object> {
         } else if (mode == 2) {
             long id = contactModel.getId();
             SystemUtils.saveContact(context, id, groupName);
-            c_2.d().n("保存Contacts成功");
+            EventBus.getDefault().post("保存Contacts成功");
         }
     }
 

@@ -1,5 +1,6 @@
 package app.event.index;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -148,7 +149,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         if (startedCount <= 0) {
             Logger.info("app在后台");
             if (CallManager.getInstance().hasCalls()) {
-                rb.c_2.d().n(new CallStateEvent());
+                EventBus.getDefault().post(new CallStateEvent());
                 CallManager.getInstance().showCallNotification(activity, false);
             }
             // UI不可见时将通知栏消息屏蔽

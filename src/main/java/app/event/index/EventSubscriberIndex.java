@@ -78,10 +78,10 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventmeta.SubscriberInfoIndex;
-import eventmeta.SubscriberMethodInfo;
-import eventmeta.SimpleSubscriberInfo;
-import eventmeta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
 
 import event.ActivityResultEvent;
 import event.AppVersionChangedEvent;

@@ -104,7 +104,7 @@ import app.hook.ActivityThreadHooker;
 import app.http.HttpClient;
 import httpclient.HttpClientHolder;
 
-import logging.AppLog;
+import log.Logger;
 
 import app.login.AccountManager;
 import app.login.CommonVersionManager;
@@ -219,7 +219,7 @@ public class App extends Application {
         // constructs App.
         @Override
         public void onChange(boolean selfChange) {
-            AppLog.info("手机联系人信息变更 MobileContact onChange selfChange=%b", selfChange);
+            Logger.info("手机联系人信息变更 MobileContact onChange selfChange=%b", selfChange);
             MobileContactCache.getInstance().clearCache();
             EventBus.getDefault().post(new ContactChangedEvent());
         }
@@ -242,7 +242,7 @@ public class App extends Application {
                 if (TextUtils.isEmpty(localIP) && RegexUtils.isValidDomain(publicIP) && String.valueOf(defaultPort).equals(publicPort)) {
                     PrefUtils.putString("login_mode", "lcs");
                     String newPbxidentify = publicIP;
-                    AppLog.info("initLoginMode newPbxidentify=%s", newPbxidentify);
+                    Logger.info("initLoginMode newPbxidentify=%s", newPbxidentify);
                     PrefUtils.putString("pxb_identify", newPbxidentify);
                 } else {
                     PrefUtils.putString("login_mode", "custom");
@@ -271,7 +271,7 @@ public class App extends Application {
         String pushToken = PrefUtils.getString(this, "sp_push_token", "");
         String pushMode = PrefUtils.getString(this, "sp_push_mode", "");
         if (!TextUtils.isEmpty(pushToken) && !TextUtils.isEmpty(pushMode)) {
-            AppLog.info("pushMode==" + pushMode + " pushToken==" + pushToken);
+            Logger.info("pushMode==" + pushMode + " pushToken==" + pushToken);
             // 如果已经存Push 信息，在此更新到Core
             updatePushInfo(pushMode, pushToken, false);
         }
@@ -290,7 +290,7 @@ public class App extends Application {
         // getAppStandbyBucket exists only from Android 9 (P).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int info = ((UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE)).getAppStandbyBucket();
-            AppLog.info("AppStandbyBucket=%d(EXEMPTED = 5; ACTIVE = 10; WORKING_SET = 20; FREQUENT = 30; RARE = 40; RESTRICTED = 45; NEVER = 50;)", info);
+            Logger.info("AppStandbyBucket=%d(EXEMPTED = 5; ACTIVE = 10; WORKING_SET = 20; FREQUENT = 30; RARE = 40; RESTRICTED = 45; NEVER = 50;)", info);
         }
     }
 
@@ -323,7 +323,7 @@ public class App extends Application {
         if (message.getAttachment() instanceof UpdateTeamAttachment) {
             UpdateTeamAttachment updateTeamAttachment = (UpdateTeamAttachment) message.getAttachment();
             String jsonString = JSON.toJSONString(updateTeamAttachment.getUpdatedFields());
-            AppLog.debug("UpdateTeamAttachment 具体更新内容 ---- >" + jsonString);
+            Logger.debug("UpdateTeamAttachment 具体更新内容 ---- >" + jsonString);
             int isEditedName = 0;
             try {
                 isEditedName = JSON.parseObject(JSON.parseObject(jsonString).getString("Extension")).getInteger("isEditedName");
@@ -362,10 +362,10 @@ public class App extends Application {
 
     private static void onDeleteTokenComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            AppLog.info("FirebaseMessaging deleteToken success");
+            Logger.info("FirebaseMessaging deleteToken success");
 
         } else {
-            AppLog.info("FirebaseMessaging deleteToken failed");
+            Logger.info("FirebaseMessaging deleteToken failed");
         }
     }
 
@@ -378,7 +378,7 @@ public class App extends Application {
         if (phoneRegisterCount > 0) {
             return;
         }
-        AppLog.info("registerCallStateListener  phoneRegisterCount=" + phoneRegisterCount);
+        Logger.info("registerCallStateListener  phoneRegisterCount=" + phoneRegisterCount);
         phoneRegisterCount++;
         TelephonyManager phoneManager = (TelephonyManager) App.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -431,7 +431,7 @@ public class App extends Application {
      * count. callActive is updated even without a listener.
      */
     private void handleCallState(int state) {
-        AppLog.info("PhoneStateListener onCallStateChanged state=%d", state);
+        Logger.info("PhoneStateListener onCallStateChanged state=%d", state);
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 // 接电话
@@ -488,7 +488,7 @@ public class App extends Application {
                 try {
                     return AppUtils.getExtraDataString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
-                    AppLog.error(e, "onCrashHandleStart2GetExtraDatas");
+                    Logger.error(e, "onCrashHandleStart2GetExtraDatas");
                 }
                 return null;
             }
@@ -529,7 +529,7 @@ public class App extends Application {
         Cockroach.install(this, new ExceptionHandler() {
             @Override
             protected void onBandageExceptionHappened(Throwable throwable) {
-                AppLog.info("initCockroach onBandageExceptionHappened");
+                Logger.info("initCockroach onBandageExceptionHappened");
                 Throwable cause = throwable.getCause();
                 String causeMessage = cause != null ? cause.getMessage() : null;
                 // A "no such table" cause also matches the broader SQLiteException check below, so
@@ -547,15 +547,15 @@ public class App extends Application {
 
             @Override
             protected void onEnterSafeMode() {
-                AppLog.info("initCockroach onEnterSafeMode:");
+                Logger.info("initCockroach onEnterSafeMode:");
             }
 
             @Override
             protected void onMayBeBlackScreen(final Throwable throwable) {
-                AppLog.info("initCockroach onMayBeBlackScreen");
+                Logger.info("initCockroach onMayBeBlackScreen");
 
                 final Thread mainThread = Looper.getMainLooper().getThread();
-                AppLog.error(throwable, "initCockroach--->onMayBeBlackScreen:" + mainThread + "<---");
+                Logger.error(throwable, "initCockroach--->onMayBeBlackScreen:" + mainThread + "<---");
 
                 // The error is forwarded to the previous handler only when notifications are
                 // disabled. The app exits in every case.
@@ -567,7 +567,7 @@ public class App extends Application {
 
             @Override
             protected void onUncaughtExceptionHappened(Thread thread, Throwable throwable) {
-                AppLog.info("initCockroach onUncaughtExceptionHappened");
+                Logger.info("initCockroach onUncaughtExceptionHappened");
                 Throwable cause = throwable.getCause();
                 String causeMessage = cause != null ? cause.getMessage() : null;
                 if (causeMessage != null && causeMessage.contains("com.tencent.wcdb.database.SQLiteException: no such table")) {
@@ -599,7 +599,7 @@ public class App extends Application {
         if (phoneRegisterCount == 0) {
             return;
         }
-        AppLog.info("unRegisterCallStateListener  phoneRegisterCount=" + phoneRegisterCount);
+        Logger.info("unRegisterCallStateListener  phoneRegisterCount=" + phoneRegisterCount);
         phoneRegisterCount--;
         TelephonyManager phoneManager = (TelephonyManager) App.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -653,10 +653,10 @@ public class App extends Application {
         if (!logPathFile.exists()) {
             logPathFile.mkdirs();
         }
-        AppLog.init(SystemUtils.isMainProcess(this), logDir);
+        Logger.init(SystemUtils.isMainProcess(this), logDir);
         Log.e("App", "initLog: " + new File(logDir).exists() + "  " + new File(appDir).exists());
         if (!new File(appDir).exists() || TextUtils.isEmpty(appDir)) {
-            AppLog.info("创建本地存储目录失败");
+            Logger.info("创建本地存储目录失败");
             return;
         }
         //设置SDK日志路径
@@ -678,10 +678,10 @@ public class App extends Application {
     public void setCallStateListener(@Nullable LifecycleCallback callStateListener) {
         this.callStateListener = callStateListener;
         if (callStateListener == null) {
-            AppLog.info("unRegisterCallStateListener");
+            Logger.info("unRegisterCallStateListener");
             unregisterCallStateListener();
         } else {
-            AppLog.info("registerCallStateListener");
+            Logger.info("registerCallStateListener");
             registerCallStateListener();
         }
     }
@@ -942,7 +942,7 @@ public class App extends Application {
             // initCallKit and any call-state registration, because those read the context through
             // getInstance().
             appContext = getApplicationContext();
-            AppLog.info("创建主进程开始");
+            Logger.info("创建主进程开始");
             long lastTime = System.currentTimeMillis();
             initNightMode();
             // init项目
@@ -962,10 +962,10 @@ public class App extends Application {
             registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
             AppDatabase.getInstance().init(this, dbVersion);
             initEventBus();
-            AppLog.debug("eventbus 初始化结束");
+            Logger.debug("eventbus 初始化结束");
             // 初始化LoginMode
             initLoginMode();
-            AppLog.info("数据迁移结束");
+            Logger.info("数据迁移结束");
             // java与jni交互的路径设置
             AppSdk.initProjectPath();
             if (!PrivacyDialog.getInstance().isCancelable()) {
@@ -981,7 +981,7 @@ public class App extends Application {
 
             if (!PrivacyDialog.getInstance().isCancelable()) {
                 AppSdk3.initPjsip(this);
-                AppLog.info("初始化pjsip结束");
+                Logger.info("初始化pjsip结束");
                 initExceptionHandling();
                 //ANR监控
                 startAnrMonitor();
@@ -1012,9 +1012,9 @@ public class App extends Application {
             if (!PrivacyDialog.getInstance().isCancelable())
                 initNetworkLibrary();
             logAppStandbyBucket();
-            AppLog.info("创建主进程结束,耗时：%d", System.currentTimeMillis() - lastTime);
+            Logger.info("创建主进程结束,耗时：%d", System.currentTimeMillis() - lastTime);
         } else if (SystemUtils.isCoreProcess()) {
-            AppLog.info("Core  创建core进程开始");
+            Logger.info("Core  创建core进程开始");
             FirebaseApp.initializeApp(this);
         }
     }
@@ -1032,7 +1032,7 @@ public class App extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        AppLog.info("onTrimMemory level==" + level);
+        Logger.info("onTrimMemory level==" + level);
     }
 
 
@@ -1048,7 +1048,7 @@ public class App extends Application {
         int lastedVersionCode = PrefUtils.getInt(this, "appversioncode", -1);
         String currentAppVersion = AppUtils.getAppVersion(this);
         if (!currentAppVersion.equals(lastedAppVersion)) {
-            AppLog.info("updateAppVersion %s", currentAppVersion);
+            Logger.info("updateAppVersion %s", currentAppVersion);
             PrefUtils.putString(this, "appversion", currentAppVersion);
             if (StringUtils.isVersionBefore("4.2.0", lastedAppVersion)) {
                 CommonVersionManager.getInstance().resetExtVersion();

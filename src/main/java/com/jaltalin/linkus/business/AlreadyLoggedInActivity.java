@@ -25,7 +25,7 @@ import app.login.SdkApiHolder;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import event.PcLoginNotifyEvent;
 
@@ -50,8 +50,8 @@ public class AlreadyLoggedInActivity extends ToolBarActivity {
         refreshLoginState();
 
         // 注册EventBus
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -192,7 +192,7 @@ public class AlreadyLoggedInActivity extends ToolBarActivity {
                     LoginManager.getInstance().saveLoginResultModel(loginResultModel);
                 }
                 // Makes handleLoginModeNotify re-read the login mode and rebuild the buttons.
-                EventDispatcher.getDefault().post(new PcLoginNotifyEvent());
+                EventBus.getDefault().post(new PcLoginNotifyEvent());
             }
         }.executeParallel();
     }
@@ -218,7 +218,7 @@ public class AlreadyLoggedInActivity extends ToolBarActivity {
             loginResultModel.setPcLogin("");
             LoginManager.getInstance().saveLoginResultModel(loginResultModel);
         }
-        EventDispatcher.getDefault().post(new PcLoginNotifyEvent());
+        EventBus.getDefault().post(new PcLoginNotifyEvent());
         // Closes the screen one second after the logout is posted, whether or not the background
         // call has finished.
         new Handler().postDelayed(this::exitAfterLogout, 1000);
@@ -240,8 +240,8 @@ public class AlreadyLoggedInActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

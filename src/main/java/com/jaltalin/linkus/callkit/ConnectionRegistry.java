@@ -23,7 +23,7 @@ import java.util.concurrent.FutureTask;
 
 import app.login.CallManager;
 
-import events.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 
 import log.Logger;
 
@@ -77,11 +77,11 @@ public class ConnectionRegistry {
     }
 
     void notifyIncomingFailed() {
-        EventPoster.getInstance().post("INCOMING_FAILED");
+        EventBus.getDefault().postSticky("INCOMING_FAILED");
     }
 
     void notifyOutgoingFailed() {
-        EventPoster.getInstance().post("OUTGOING_FAILED");
+        EventBus.getDefault().postSticky("OUTGOING_FAILED");
     }
 
     /**
@@ -153,7 +153,7 @@ public class ConnectionRegistry {
 
         @Override
         public void onHoldRequested() {
-            EventPoster.getInstance().post("ON_HOLD");
+            EventBus.getDefault().postSticky("ON_HOLD");
         }
 
         @Override
@@ -161,7 +161,7 @@ public class ConnectionRegistry {
             // When the app reports isImReady, the action is posted as an event. Otherwise it is
             // queued as a call task on the thread pool.
             if (App.getInstance().isImReady()) {
-                EventPoster.getInstance().post("ON_DISCONNECT_OR_ON_ABORT");
+                EventBus.getDefault().postSticky("ON_DISCONNECT_OR_ON_ABORT");
             } else {
                 FutureTask<Void> task = new FutureTask<>(ConnectionRegistry.this::disconnectCallTask);
                 ThreadPoolManager.getInstance().submitCallTask(task);
@@ -170,13 +170,13 @@ public class ConnectionRegistry {
 
         @Override
         public void onUnholdRequested() {
-            EventPoster.getInstance().post("ON_UN_HOLD");
+            EventBus.getDefault().postSticky("ON_UN_HOLD");
         }
 
         @Override
         public void onRejectRequested() {
             if (App.getInstance().isImReady()) {
-                EventPoster.getInstance().post("REJECT_CALL");
+                EventBus.getDefault().postSticky("REJECT_CALL");
             } else {
                 FutureTask<Void> task = new FutureTask<>(ConnectionRegistry.this::rejectCallTask);
                 ThreadPoolManager.getInstance().submitCallTask(task);
@@ -186,13 +186,13 @@ public class ConnectionRegistry {
         @Override
         public void onAbortRequested() {
             // Abort always posts the event, whatever isImReady returns.
-            EventPoster.getInstance().post("ON_DISCONNECT_OR_ON_ABORT");
+            EventBus.getDefault().postSticky("ON_DISCONNECT_OR_ON_ABORT");
         }
 
         @Override
         public void onAnswerRequested() {
             if (App.getInstance().isImReady()) {
-                EventPoster.getInstance().post("ANSWER_CALL");
+                EventBus.getDefault().postSticky("ANSWER_CALL");
             } else {
                 FutureTask<Void> task = new FutureTask<>(ConnectionRegistry.this::answerCallTask);
                 ThreadPoolManager.getInstance().submitCallTask(task);

@@ -42,7 +42,7 @@ import java.util.Objects;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.db.AppDatabase;
 
@@ -344,7 +344,7 @@ public class ImCache {
                 @Override
                 protected void onPostExecute(Integer integer) {
                     ImCache.setUnReadImCount(integer);
-                    EventDispatcher.getInstance().post(new ChatUnreadCountEvent(1));
+                    EventBus.getDefault().post(new ChatUnreadCountEvent(1));
                     super.onPostExecute(integer);
 
                 }
@@ -411,7 +411,7 @@ public class ImCache {
                 public void onSuccess(Object param) {
                     Logger.info("im登录成功");
                     setAutoLogin(true);
-                    EventDispatcher.getInstance().post(new ImLoginResultEvent(true));
+                    EventBus.getDefault().post(new ImLoginResultEvent(true));
                 }
             });
 
@@ -428,7 +428,7 @@ public class ImCache {
         ImCache.clearLoginInfo();
         ImCache.setAutoLogin(false);
         unReadImCount = 0;
-        EventDispatcher.getInstance().post(new ChatUnreadCountEvent(1));
+        EventBus.getDefault().post(new ChatUnreadCountEvent(1));
     }
 
     public static void setAccount(String account) {
@@ -481,7 +481,7 @@ public class ImCache {
             }
         }
 
-        EventDispatcher.getInstance().postSticky(new ImStatusChangedEvent(newImStatus));
+        EventBus.getDefault().postSticky(new ImStatusChangedEvent(newImStatus));
     }
 
     public static void updateImInfoModel(LoginResultModel loginResultModel) {

@@ -36,7 +36,7 @@ import log.Logger;
 import java.io.File;
 import java.util.concurrent.FutureTask;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CallQualityEvent;
 
@@ -96,7 +96,7 @@ public class AppSdk {
                         if (model == null) {
                             model = new CallQualityModel("--", "--", "--", "--", "--");
                         }
-                        EventDispatcher.getDefault().post(new CallQualityEvent(model));
+                        EventBus.getDefault().post(new CallQualityEvent(model));
                     }
                     break;
                 case 1004:

@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.jni;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.text.TextUtils;
@@ -220,7 +221,7 @@ public class AppSdk3 {
                             CallManager.getInstance().holdCall(inCallModel);
                         }
 
-                        rb.c_2.d().n(new CallStateChangedEvent(inCallModel));
+                        EventBus.getDefault().post(new CallStateChangedEvent(inCallModel));
 
                         // Upgrade to video only when the re-INVITE asks for video and the call is
                         // still voice.
@@ -234,7 +235,7 @@ public class AppSdk3 {
                                 switchVideo(inCallModel.getCallId(), 0);
                             } else {
                                 VideoCallManager.getInstance().scheduleSwitchVideo(inCallModel.getCallId());
-                                rb.c_2.d().q(new SwitchVideoEvent(callId, -1));
+                                EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, -1));
 
                                 // If the float window is up, the call screen is brought back and
                                 // the window flag cleared.
@@ -276,7 +277,7 @@ public class AppSdk3 {
                 CallManager.getInstance().unHoldCall(mCallList.getLast());
             }
             CallManager.getInstance().unHoldAllMembers();
-            rb.c_2.d().n(new CallWaitingEvent());
+            EventBus.getDefault().post(new CallWaitingEvent());
         }
     }
 
@@ -309,11 +310,11 @@ public class AppSdk3 {
         Logger.info("===============doNetWorkLevelChange=================");
         Logger.info("doNetWorkLevelChange callId=%d, networkLevel=%d", callId, networkLevel);
 
-        rb.c_2.d().q(new NetWorkLevelEvent(callId, networkLevel));
+        EventBus.getDefault().postSticky(new NetWorkLevelEvent(callId, networkLevel));
 
         // Levels below 3 also post a connection-change event for this call.
         if (networkLevel < 3) {
-            rb.c_2.d().q(new ConnectionChangeEvent(4, callId));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(4, callId));
         }
     }
 
@@ -340,7 +341,7 @@ public class AppSdk3 {
                 AppManager.cacheLogin(context);
             }
             // Posted on every successful registration, even when not logged in.
-            rb.c_2.d().q(new ConnectionChangeEvent(3));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(3));
         } else {
             LoginStateManager.setRegisterTime(0);
         }
@@ -522,7 +523,7 @@ public class AppSdk3 {
                             // Audio route is restored for voice when videoStatus is 0.
                             CallManager.getInstance().restoreAudioRoute(videoStatus == 0);
                             AppSdk.handler.sendEmptyMessage(1008);
-                            rb.c_2.d().q(new SwitchVideoEvent(callId, videoStatus));
+                            EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, videoStatus));
                         }
                     }
                 }

@@ -84,7 +84,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.FutureTask;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives SDK callbacks. Short handlers run on the calling thread. The rest wrap their work in a
@@ -160,7 +160,7 @@ public class SdkEventImpl implements SdkEventInterface {
         if (model != null && !TextUtils.isEmpty(model.getSippasswd())) {
             //标志位设为true
             LoginStateManager.setLoggedIn(true);
-            c_2.d().q(new ConnectionChangeEvent(2));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(2));
             App.getInstance().setScreenAware(false);
 
             Context _context = (Context) context;
@@ -214,7 +214,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         // flags compared and finalLogin saved again.
                         if (finalLogin.hashCode() != originCode) {
                             if (!Objects.equals(origin.getViewRecord(), finalLogin.getViewRecord())) {
-                                c_2.d().n(new ViewRecordEvent());
+                                EventBus.getDefault().post(new ViewRecordEvent());
                             }
 
 
@@ -228,12 +228,12 @@ public class SdkEventImpl implements SdkEventInterface {
                                 if (CallManager.getInstance().hasCalls() && AppSdk.getSleep()) {
                                     finalLogin.setEnableOrganization(origin.getEnableOrganization());
                                 } else {
-                                    c_2.d().n(new OrgStatusChangedEvent());
+                                    EventBus.getDefault().post(new OrgStatusChangedEvent());
                                 }
                             }
 
                             LoginManager.getInstance().saveLoginResultModel(finalLogin);
-                            c_2.d().n(new PcLoginNotifyEvent());
+                            EventBus.getDefault().post(new PcLoginNotifyEvent());
                         }
 
                         if (BrandConfig.isLoginAllowed(finalLogin) && LoginManager.getInstance().isPrivacyPolicyAgreed(finalLogin.getShowPrivacyPolicy())) {
@@ -300,7 +300,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     // Any failure in the sync marks the call-log sync result as 1 and creates
                     // CallLogChangeEvent(1) before the crash is reported.
                     CallLogManager.getInstance().setSyncResult(1);
-                    c_2.d().n(new CallLogChangeEvent(1));
+                    EventBus.getDefault().post(new CallLogChangeEvent(1));
                     AppEnvironment.handleCrash(e, "doReconnectSuccess");
                 } finally {
                     ThreadPoolManager.getInstance().removeFirstDataSyncTask();
@@ -368,7 +368,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // PcLoginNotifyEvent is created.
                 model.setPcLogin(pcLogin);
                 LoginManager.getInstance().saveLoginResultModel(model);
-                c_2.d().n(new PcLoginNotifyEvent());
+                EventBus.getDefault().post(new PcLoginNotifyEvent());
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doFeatureChangeed");
             } finally {
@@ -611,7 +611,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     callList.getFirst().setRecord(true);
                 }
 
-                c_2.d().n(new RecordEvent(true));
+                EventBus.getDefault().post(new RecordEvent(true));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doRecordStart");
             } finally {
@@ -638,7 +638,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     inCallModel.setRecord(false);
                 }
 
-                c_2.d().n(new RecordEvent(false));
+                EventBus.getDefault().post(new RecordEvent(false));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doRecordStop");
             } finally {
@@ -656,7 +656,7 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 Logger.info("===============doPPresenceInfoChange=================");
                 PresenceManager.getInstance().refresh();
-                c_2.d().n(new PresenceChangedEvent());
+                EventBus.getDefault().post(new PresenceChangedEvent());
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doPPresenceInfoChange");
             } finally {
@@ -795,7 +795,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     CallManager.getInstance().updateRecordStatus(jsonObject);
                     List<InCallModel> callList = CallManager.getInstance().getCallList();
                     InCallModel inCallModel = callList.getFirst();
-                    c_2.d().n(new RecordEvent(inCallModel.isRecord()));
+                    EventBus.getDefault().post(new RecordEvent(inCallModel.isRecord()));
                 }
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doRecordingCallStatus");
@@ -823,7 +823,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     VoiceMailManager.getInstance().updateUnreadCount(_context, voicemailCount);
                 }
                 VoiceMailManager.getInstance().setReady(true);
-                c_2.d().n(new VoiceMailUnreadEvent(voicemailCount));
+                EventBus.getDefault().post(new VoiceMailUnreadEvent(voicemailCount));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doVoicemailStatus");
             } finally {
@@ -1085,7 +1085,7 @@ public class SdkEventImpl implements SdkEventInterface {
             PresenceManager.getInstance().updatePresence(presenceModel);
 
 
-            c_2.d().n(new PresenceChangedEvent());
+            EventBus.getDefault().post(new PresenceChangedEvent());
 
         } catch (Exception e) {
             AppEnvironment.handleCrash(e, "doPresenceChange");
@@ -1183,7 +1183,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 Logger.info("===============doConferenceStatusChange=================");
                 Logger.info("doConferenceStatusChange  会议室状态     confid==" + confid + "  number==" + memberid + "  status==" + status + "  (status: 0.响铃 1.进入会议室 2.离开会议室 3.静音 4.取消静音 5.未接来电通知 6.异常掉线通知)");
                 ConferenceManager.getInstance().updateMemberStatus(confid, memberid, status);
-                c_2.d().n(new ConferenceStatusEvent(confid, memberid, status));
+                EventBus.getDefault().post(new ConferenceStatusEvent(confid, memberid, status));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doConferenceStatusChange");
             } finally {
@@ -1257,7 +1257,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     model.setStrongPwd(weakPwd);
                     LoginManager.getInstance().saveLoginResultModel(model);
                 }
-                c_2.d().q(new ImStatusUpdateEvent(weakPwd));
+                EventBus.getDefault().postSticky(new ImStatusUpdateEvent(weakPwd));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doWeakPwd");
             } finally {
@@ -1279,7 +1279,7 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 Context mContext = (Context) context;
 
-                c_2.d().q(new ConnectionChangeEvent(2));
+                EventBus.getDefault().postSticky(new ConnectionChangeEvent(2));
                 // The logged-in flag is cleared and then all pending data-sync tasks are
                 // cancelled. That includes the follow-up of doReconnectSuccess and any notifyType
                 // 1 event from doSdkEventCode still waiting.
@@ -1344,9 +1344,9 @@ public class SdkEventImpl implements SdkEventInterface {
             } else if (code == P_EVENT_VOICEMAIL_STT_CONTROL) {
                 // For these codes message must be a String. The cast runs on the calling thread
                 // and is not caught here.
-                c_2.d().n(new VoiceMailSttEvent(0, (String) message));
+                EventBus.getDefault().post(new VoiceMailSttEvent(0, (String) message));
             } else if (code == P_EVENT_VOICEMAIL_STT) {
-                c_2.d().n(new VoiceMailSttEvent(1, (String) message));
+                EventBus.getDefault().post(new VoiceMailSttEvent(1, (String) message));
             } else if (code == P_EVENT_WEBCLIENT_STATUS) {//网页在登录状态
                 webclientStatusChange((String) message);
             } else if (code == P_EVENT_WEB_CONFERENCE_MUTE_POP) {//网页会议mute pop通知
@@ -1461,7 +1461,7 @@ public class SdkEventImpl implements SdkEventInterface {
         if (loginResultModel != null) {
             loginResultModel.setWebLogin(webLogin);
             LoginManager.getInstance().saveLoginResultModel(loginResultModel);
-            c_2.d().n(new PcLoginNotifyEvent());
+            EventBus.getDefault().post(new PcLoginNotifyEvent());
         }
     }
 
@@ -1483,7 +1483,7 @@ public class SdkEventImpl implements SdkEventInterface {
             InCallModel inCallModel = callList.getFirst();
             boolean isEqual = Objects.equals(conferenceId, inCallModel.getWebConferenceId()) && Objects.equals(sipCallId, inCallModel.getSipCallId());
             if (isEqual) {
-                c_2.d().q(new ConferenceMutePopEvent(conferenceId));
+                EventBus.getDefault().postSticky(new ConferenceMutePopEvent(conferenceId));
             }
         }
     }
@@ -1546,7 +1546,7 @@ public class SdkEventImpl implements SdkEventInterface {
                                 inCallModel.setWebConferenceId(conferenceId);
                                 inCallModel.setMute(isMute);
 
-                                c_2.d().n(new CallStateChangedEvent(inCallModel));
+                                EventBus.getDefault().post(new CallStateChangedEvent(inCallModel));
                             }
                         }
                     }
@@ -1660,7 +1660,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
                 // Created for every parsed notice, begin and unmatched ones included. result is
                 // true only when a stored flip or switch state was cleared here.
-                c_2.d().n(new SwitchFlipEvent(showStringRes, switchFlipStatusVo.getResult(), result));
+                EventBus.getDefault().post(new SwitchFlipEvent(showStringRes, switchFlipStatusVo.getResult(), result));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "switchFlipProcessChange");
             } finally {
@@ -1703,7 +1703,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 LoginManager.getInstance().saveLoginResultModel(loginResult);
 
                 ExtensionManager.getInstance().syncExtension();
-                c_2.d().n(new OrgStatusChangedEvent());
+                EventBus.getDefault().post(new OrgStatusChangedEvent());
                 ContactsManager.getInstance().refreshContacts();
             }
         }
@@ -1717,7 +1717,7 @@ public class SdkEventImpl implements SdkEventInterface {
             boolean isVersionEmpty = "0-0-0-0-0".equals(version);
             if (!isVersionEmpty && CommonVersionManager.getInstance().getOrgRootId() != orgRootStatus) {
                 CommonVersionManager.getInstance().saveOrgVersion(version, orgRootStatus);
-                c_2.d().n(new OrganizationChangeEvent());
+                EventBus.getDefault().post(new OrganizationChangeEvent());
             }
         }
 
@@ -1766,7 +1766,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     LoginManager.getInstance().saveLoginResultModel(loginResult);
 
                     if (!Objects.equals(originViewRecord, recordViewStatus)) {
-                        c_2.d().n(new ViewRecordEvent());//通知最新录音权限
+                        EventBus.getDefault().post(new ViewRecordEvent());//通知最新录音权限
                     }
 
                 }
@@ -1853,7 +1853,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
                     LoginManager.getInstance().saveLoginResultModel(loginResult);
                     if (!Objects.equals(originViewRecord, viewRecordStatus)) {
-                        c_2.d().n(new ViewRecordEvent());//通知最新录音权限
+                        EventBus.getDefault().post(new ViewRecordEvent());//通知最新录音权限
                     }
                 }
             } catch (Exception e) {
@@ -1904,7 +1904,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 JSONObject jsObj = JSON.parseObject(context.toString());
                 MsgsVo msgVo = jsObj.getObject("msg_status", MsgsVo.class);
                 ConversationManager.getInstance().onMessageReceived(msgVo);
-                c_2.d().n(new MessageEvent(20142, msgVo));
+                EventBus.getDefault().post(new MessageEvent(20142, msgVo));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onMessageStatus");
             } finally {
@@ -1938,7 +1938,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
 
                 ConversationManager.getInstance().onMessageReceived(msgVo);
-                c_2.d().n(new MessageEvent(20140, msgVo));
+                EventBus.getDefault().post(new MessageEvent(20140, msgVo));
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onNewMessage");
             } finally {

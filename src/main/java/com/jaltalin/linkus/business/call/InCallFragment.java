@@ -73,7 +73,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 import event.AudioRouteEvent;
@@ -897,17 +897,17 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
         if ("ON_HOLD".equals(action)) {
             Logger.info("");
             callController.toggleHoldOrAnswer();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("ON_UN_HOLD".equals(action)) {
             Logger.info("");
             callController.toggleHoldOrAnswer();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("ON_DISCONNECT_OR_ON_ABORT".equals(action)) {
             callController.holdCurrentCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("OUTGOING_FAILED".equals(action)) {
             callController.holdCurrentCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         }
     }
 
@@ -928,7 +928,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleVideoEvent(SwitchVideoEvent event) {
         Logger.info("通话界面 收到VideoEvent事件通知:%d", event.getStatus());
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!CallManager.getInstance().hasCalls() && videoInviteDialog != null) {
             return;
         }
@@ -974,7 +974,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleVideoSizeEvent(ScaleChangedEvent event) {
         Logger.info("通话界面 收到VideoSizeEvent事件通知:" + event.getScale());
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
         InCallModel firstCall = CallManager.getInstance().getCallList().getFirst();
         VideoUiType type = VideoCallManager.getInstance().getVideoUiType(firstCall);
         switch (type) {
@@ -1049,7 +1049,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handlerNetWorkLevelEvent(NetWorkLevelEvent event) {
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int level = event.getLevel();
         if (level == 1 || level == 2) {
             qualityButton.setImageResource(R.mipmap.icon_quality_bad);
@@ -1076,7 +1076,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handlerWebConferenceUnMuteChange(ConferenceMutePopEvent event) {
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
 
         if (CallManager.getInstance().hasCalls()) {
@@ -1173,7 +1173,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
             CallManager.getInstance().finishAllCalls(activity);
         }
 
-        c_2.d().v(action);
+        EventBus.getDefault().removeStickyEvent(action);
     }
 
     @Override

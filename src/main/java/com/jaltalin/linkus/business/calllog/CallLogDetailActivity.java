@@ -60,7 +60,7 @@ import app.support.AppManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import item.ItemViewHolder;
 
@@ -381,8 +381,8 @@ public class CallLogDetailActivity extends ToolBarActivity {
         setListener();
 
         // The check keeps a repeated findView from registering twice. onDestroy unregisters.
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -397,7 +397,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setListener() {

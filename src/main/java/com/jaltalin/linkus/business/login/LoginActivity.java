@@ -63,7 +63,7 @@ import callback.ConfirmListener;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.LogoutMessageEvent;
 
@@ -400,8 +400,8 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
         StatusBarUtils.setStatusBarColor(activity, getResources().getColor(R.color.all_bg), 1);
         account = AccountManager.getInstance().loadAccountFromPrefs();
         // Registers only once, even if findView runs again.
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         loginLayout = findViewById(R.id.login_linearlayout);
@@ -456,7 +456,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
             }
         }
         // Removed even for a null or empty event, so it is not delivered again.
-        AppEventBus.getDefault().removeStickyEvent(LogoutMessageEvent.class);
+        EventBus.getDefault().removeStickyEvent(LogoutMessageEvent.class);
     }
 
     public void showServerConfigDialog() {
@@ -471,7 +471,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         closeProgressDialog();
         ssoHandler.cancelLogin();
     }

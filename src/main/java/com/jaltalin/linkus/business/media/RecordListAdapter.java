@@ -38,7 +38,7 @@ import r0.f_2;
 import r0.i_2;
 import r0.j_2;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CallLogRefreshEvent;
 
@@ -137,7 +137,7 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
     private void toggleExpanded(boolean isPlaying, int position, BaseViewHolder helper) {
         int lastExpanded = -1;
 
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
 
         for (int i = 0; i < getData().size(); i++) {
             VoiceRecordModel item = getData().get(i);

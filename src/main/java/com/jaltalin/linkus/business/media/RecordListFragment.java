@@ -47,7 +47,7 @@ import app.blur.CallDialogs;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CacheProgressEvent;
 import event.ProxyUrlEvent;
@@ -169,7 +169,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
     }
 
     private static void onEmptyViewClick(View v) {
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
     }
 
     /**
@@ -372,7 +372,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
     }
 
     private static void onTrackTouch() {
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
     }
 
     /**
@@ -414,7 +414,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
 
                 private void retry(View v) {
                     refresh();
-                    c_2.d().n(new CallLogRefreshEvent());
+                    EventBus.getDefault().post(new CallLogRefreshEvent());
                 }
             };
             refreshTask.execute();
@@ -463,10 +463,10 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         super.onPause();
         // Playback is paused in the presenter before the players are reset and released.
         presenter.pausePlayback();
-        c_2.d().x(this);
-        c_2.d().u(CacheProgressEvent.class);
-        c_2.d().u(CacheErrorEvent.class);
-        c_2.d().u(MediaPlayerEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(CacheProgressEvent.class);
+        EventBus.getDefault().removeStickyEvent(CacheErrorEvent.class);
+        EventBus.getDefault().removeStickyEvent(MediaPlayerEvent.class);
         RecordPlayController.getInstance().reset();
         AudioPlayerManager.getInstance().stop();
         MediaManager.getInstance().release();
@@ -496,8 +496,8 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         } else {
             refresh();
         }
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

@@ -45,7 +45,7 @@ import r0.f_2;
 import r0.i_2;
 import r0.j_2;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CallLogRefreshEvent;
 
@@ -127,7 +127,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
      * @param holder ViewHolder 实例
      */
     private void toggleExpanded(boolean expandOnly, int position, BaseViewHolder holder) {
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
         Context context = App.getInstance().getAppContext();
         int oldExpandedPosition = -1;
         // Only one row may stay expanded. Every other row is collapsed and has its transcription

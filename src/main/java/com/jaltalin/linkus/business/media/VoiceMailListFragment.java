@@ -61,7 +61,7 @@ import me.dkzwm.widget.srl.a_2;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CacheErrorEvent;
 import event.CacheProgressEvent;
@@ -188,7 +188,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
     }
 
     private static void postRefreshEvent() {
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
     }
 
     private void initListeners() {
@@ -360,7 +360,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
     }
 
     private static void onEmptyViewClick(View view) {
-        c_2.d().n(new CallLogRefreshEvent());
+        EventBus.getDefault().post(new CallLogRefreshEvent());
     }
 
     private void checkBreakpointSupport() {
@@ -528,7 +528,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
 
                 private void retry(View v) {
                     VoiceMailListFragment.this.refresh();
-                    c_2.d().n(new CallLogRefreshEvent());
+                    EventBus.getDefault().post(new CallLogRefreshEvent());
                 }
             };
             refreshTask.execute();
@@ -598,10 +598,10 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         presenter.pausePlayback();
         presenter.resetAllPlayState();
 
-        c_2.d().x(this);
-        c_2.d().u(CacheProgressEvent.class);
-        c_2.d().u(CacheErrorEvent.class);
-        c_2.d().u(MediaPlayerEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(CacheProgressEvent.class);
+        EventBus.getDefault().removeStickyEvent(CacheErrorEvent.class);
+        EventBus.getDefault().removeStickyEvent(MediaPlayerEvent.class);
 
         AudioPlayerManager.getInstance().stop();
         PageCacheManager.getInstance().release();
@@ -651,8 +651,8 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         }
         presenter.setAutoPlayEnabled(true);
 
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -54,7 +54,7 @@ import app.support.AppManager;
 import playback.AudioPlayerManager;
 import playback.PlayPositionFinder;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -245,7 +245,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         // A file size of -1 is reported as cache error type 3 and nothing is looked up or
         // downloaded.
         if (totalSize == -1) {
-            EventDispatcher.getDefault().post(new CacheErrorEvent(3));
+            EventBus.getDefault().post(new CacheErrorEvent(3));
         } else if (path != null && new File(path).exists()) {
             File tempFile = new File(path);
             long tempSize = tempFile.length();
@@ -264,8 +264,8 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
                 // A complete local file is fed through the same events a finished download
                 // produces: the proxy URL first, then 100 percent progress. The seek hold is
                 // cleared beforehand.
-                EventDispatcher.getDefault().post(new ProxyUrlEvent(tempFile.getAbsolutePath()));
-                EventDispatcher.getDefault().post(new CacheProgressEvent(100));
+                EventBus.getDefault().post(new ProxyUrlEvent(tempFile.getAbsolutePath()));
+                EventBus.getDefault().post(new CacheProgressEvent(100));
             } else {
                 checkNetworkAndDownload(model, msgId, position);
             }

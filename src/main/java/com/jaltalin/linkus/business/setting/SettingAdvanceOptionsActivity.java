@@ -42,7 +42,7 @@ import com.jaltalin.linkus.model.PSeriesUserInfo;
 import com.jaltalin.linkus.utils.service.ForegroundService;
 
 import app.blur.BrandConfig;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.config.general.GeneralConfigManager;
 import app.db.AppDatabase;
 import app.directory.ExtensionManager;
@@ -521,8 +521,8 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
         // handlers.
         setListener();
         // The check stops a second registration if findView runs again.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         registerRingTimeoutResult();
     }
@@ -543,7 +543,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering here pairs with the registration in findView.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setListener() {

@@ -32,7 +32,7 @@ import app.login.LoginManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ImStatusUpdateEvent;
 
@@ -304,8 +304,8 @@ public class SettingPasswordActivity extends ToolBarActivity {
 
     @Override
     public void findView() {
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         StringBuilder tips = new StringBuilder();
 
@@ -373,7 +373,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
         // Later checks and the 412 message read this value. The tip text and filters set in
         // findView are not rebuilt.
         strongPwdLevel = event.getStrongPwd();
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         App.getInstance().setChangingPassword(false);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Objects;
 import app.login.CallManager;
 import app.login.RouteManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 

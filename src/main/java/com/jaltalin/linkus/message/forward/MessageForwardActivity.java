@@ -31,7 +31,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MessageEvent;
 
@@ -173,8 +173,8 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
 
         msgVo = IntentDataUtils.getSerializableExtraCompat(getIntent(), "msg_vo", MsgsVo.class);
         // The guard keeps a repeated findView from registering twice.
-        if (!MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -244,8 +244,8 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
         super.onDestroy();
         // Unregistering here stops status events from reaching a destroyed activity.
         closeProgressDialog();
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

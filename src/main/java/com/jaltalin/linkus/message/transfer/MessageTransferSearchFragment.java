@@ -32,7 +32,7 @@ import app.login.ConversationManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -57,8 +57,8 @@ public class MessageTransferSearchFragment extends BaseSearchFragment implements
         searchController = new SearchController();
         searchController.initData();
         searchController.setOnFilterCompleteListener(this);
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Valid only as a child of MessageTransferMainFragment; the cast throws otherwise. Its
         // search bar is hidden while this page shows.
@@ -186,7 +186,7 @@ public class MessageTransferSearchFragment extends BaseSearchFragment implements
         super.onDestroy();
         // Clears the keyword so a later search page starts empty.
         App.getInstance().setSearchKeyword("");
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.jaltalin.linkus.libs.utils.IntentDataUtils;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 
@@ -24,7 +24,7 @@ public class AgentActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c_2.d().n(new ActivityResultEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
         finish();
     }
 

@@ -22,7 +22,7 @@ import app.login.CallManager;
 import app.login.LoginManager;
 import app.login.VideoCallManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.AppEnvironment;
 
@@ -57,7 +57,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
                 if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) return null;
                 // The event is posted before the Wi-Fi same-IP check, so subscribers hear of every
                 // connectivity broadcast, even when re-registration is skipped.
-                c_2.d().q(new ConnectionChangeEvent(1));
+                EventBus.getDefault().postSticky(new ConnectionChangeEvent(1));
                 Logger.info("lastIp:" + LoginStateManager.getAccountName());
 
                 //若网络类型是wlan，(IP和上一次相同)，则不用做其他操作，保证wifi被踢or漫游时，不用重新注册

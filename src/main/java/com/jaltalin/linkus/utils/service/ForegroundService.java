@@ -30,7 +30,7 @@ import app.login.LoginManager;
 
 import app.blur.MediaUtil;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ConferenceExceptionEvent;
 
@@ -152,7 +152,7 @@ public class ForegroundService  extends AbsWorkService {
                 // either is missing, all calls are hung up instead.
                 if(!TextUtils.isEmpty(call.getConfId()) && ConferenceManager.getInstance().getCurrentConference() !=null){
                     ConferenceModel currentConference = ConferenceManager.getInstance().getCurrentConference();
-                    c_2.d().q(new ConferenceExceptionEvent(currentConference));
+                    EventBus.getDefault().postSticky(new ConferenceExceptionEvent(currentConference));
                     ConferenceManager.getInstance().setCurrentConference(null);
                     AppSdk3.doubleMute(call.getCallId());
                 }else{

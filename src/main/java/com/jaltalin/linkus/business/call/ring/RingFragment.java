@@ -54,7 +54,7 @@ import app.blur.BlurUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.support.AppManager;
 
@@ -415,18 +415,18 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
         Logger.info("RingFragment callKit Action = %s", action);
         if ("ANSWER_CALL".equals(action)) {
             answerCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("REJECT_CALL".equals(action)) {
             rejectCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("INCOMING_FAILED".equals(action)) {
             rejectCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else if ("ON_DISCONNECT_OR_ON_ABORT".equals(action)) {
             rejectCall();
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         } else {
-            c_2.d().v(action);
+            EventBus.getDefault().removeStickyEvent(action);
         }
     }
 
@@ -434,7 +434,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     public void handleVideoEvent(SwitchVideoEvent videoEvent) {
         Logger.info("响铃界面 收到VideoEvent事件通知:%d", videoEvent.getCode());
         InCallModel inCallModel = CallManager.getInstance().getFirstCall();
-        c_2.d().v(videoEvent);
+        EventBus.getDefault().removeStickyEvent(videoEvent);
         // Per the state legend logged in handlerCallStatus, 6 is hung up and 5 is connected. A
         // connected call is left to handlerCallStatus, and other states redraw only when a preview
         // status has been set.
@@ -450,7 +450,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleVideoSizeEvent(ScaleChangedEvent videoSizeEvent) {
         Logger.info("响铃界面 收到VideoSizeEvent事件通知");
-        c_2.d().v(videoSizeEvent);
+        EventBus.getDefault().removeStickyEvent(videoSizeEvent);
         InCallModel inCallModel = CallManager.getInstance().getCallList().getFirst();
         // The scale is applied only while the door preview is showing and the texture already has
         // a surface. Otherwise the event is dropped, and the scale is taken up again in

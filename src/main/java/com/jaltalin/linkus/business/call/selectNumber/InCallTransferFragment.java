@@ -18,7 +18,7 @@ import app.blur.CallDialogs;
 import app.login.CallManager;
 import app.support.AppManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 
@@ -154,7 +154,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().n(new ActivityResultEvent(0, 0, null));
+        EventBus.getDefault().post(new ActivityResultEvent(0, 0, null));
     }
 
     @Override

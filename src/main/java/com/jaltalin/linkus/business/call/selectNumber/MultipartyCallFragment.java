@@ -18,7 +18,7 @@ import app.blur.CallDialogs;
 import app.login.CallManager;
 import app.support.AppManager;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 
@@ -90,7 +90,7 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
     }
 
     public void postCallEvent() {
-        c_2.d().q(new ActivityResultEvent(1, 0, null));
+        EventBus.getDefault().postSticky(new ActivityResultEvent(1, 0, null));
     }
 
 

@@ -32,7 +32,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ContactChangedEvent;
 import event.ExtensionChangeEvent;
@@ -154,8 +154,8 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Filt
         contactSearcher.setOnFilterCompleteListener(this);
         contactSearcher.initData();
 
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         BaseBundle bundle = getArguments();
         if (bundle != null) {
@@ -211,7 +211,7 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Filt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

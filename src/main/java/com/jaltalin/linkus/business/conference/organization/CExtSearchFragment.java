@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnExtensionSelectListener;
 import listener.OnListItemClickListener;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 
@@ -128,8 +128,8 @@ public class CExtSearchFragment extends BaseTabFragment implements FilterComplet
         ConferenceContactsMainFragment parentFragment = (ConferenceContactsMainFragment) getParentFragment();
         parentFragment.hideSearch();
         // This guard prevents a second registration when the view is recreated.
-        if(!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recyclerView = view.findViewById(R.id.rv);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
@@ -154,7 +154,7 @@ public class CExtSearchFragment extends BaseTabFragment implements FilterComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnExtensionSelectListener;
 import listener.OnListItemClickListener;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 import app.directory.OrganizationManager;
@@ -203,7 +203,7 @@ public class COrganizationDetailFragment extends BaseTabFragment {
         super.onDestroyView();
         // Unregistered with the view and registered again in onResume, so an instance returning
         // from the back stack subscribes again.
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class COrganizationDetailFragment extends BaseTabFragment {
     public void onResume() {
         super.onResume();
         ExtensionStatusManager.getInstance().startStatusObserveService();
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The toolbar and list follow the last path entry, which shows the level now on top.
         if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPathStack())){

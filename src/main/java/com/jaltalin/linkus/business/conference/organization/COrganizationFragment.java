@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import listener.OnExtensionSelectListener;
 import listener.OnListItemClickListener;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 import app.directory.OrganizationManager;
@@ -94,7 +94,7 @@ public class COrganizationFragment extends BaseTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class COrganizationFragment extends BaseTabFragment {
         refreshList();
         // This guard prevents a duplicate registration when resuming without the view having been
         // destroyed.
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

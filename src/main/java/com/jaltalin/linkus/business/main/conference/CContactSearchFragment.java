@@ -37,7 +37,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ContactChangedEvent;
 import event.ExtensionChangeEvent;
@@ -175,8 +175,8 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
         if (activity instanceof CallContainerActivity) {
             KeyboardResizer.attach(activity);
         }
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // With no arguments, or no "data" entry, conferenceModel stays null.
         if (getArguments() != null) {
@@ -247,7 +247,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
         // Set in onPause and cleared here, so the keyword survives pause and resume but not
         // destruction.
         App.getInstance().setSessionKey("");
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActivityResultEvent;
 import event.MultiSelectEvent;
@@ -78,8 +78,8 @@ public class CContactSearchResultFragment extends BaseTabFragment {
 
     @Override
     public void findView(View view) {
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recyclerView = view.findViewById(R.id.rv_data);
         // requestCode carries the tab's search type. Remote search is enabled only on the combined
@@ -124,7 +124,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
                         }
                         // Posted after any add or remove so the other tabs redraw their selection;
                         // this tab also refreshes directly.
-                        c_2.d().n(new MultiSelectEvent());
+                        EventBus.getDefault().post(new MultiSelectEvent());
                         refreshAdapter();
                     }
                 } else {
@@ -239,7 +239,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (SelectedManager.getInstance().hasConflict(selectedItem)) {
             if (SelectedManager.getInstance().containsSelectedNumber(selectedItem)) {
                 SelectedManager.getInstance().updatePrefix(selectedItem, selectedNumber, number, newNumber);
-                c_2.d().n(new MultiSelectEvent());
+                EventBus.getDefault().post(new MultiSelectEvent());
                 clearPending();
             } else {
                 clearPending();
@@ -247,7 +247,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
             }
         } else {
             SelectedManager.getInstance().addItem(selectedItem, selectedNumber, number, newNumber);
-            c_2.d().n(new MultiSelectEvent());
+            EventBus.getDefault().post(new MultiSelectEvent());
             clearPending();
         }
     }
@@ -387,7 +387,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

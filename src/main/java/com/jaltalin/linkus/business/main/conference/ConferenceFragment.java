@@ -31,7 +31,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * List of saved conferences. A tap opens the details; a long press offers delete.
@@ -155,15 +155,15 @@ public class ConferenceFragment extends BaseFragment {
         // return.
         refreshList();
 
-        if (!c_2.d().l(ConferenceFragment.this)) {
-            c_2.d().s(ConferenceFragment.this);
+        if (!EventBus.getDefault().isRegistered(ConferenceFragment.this)) {
+            EventBus.getDefault().register(ConferenceFragment.this);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void bindListeners() {

@@ -21,7 +21,7 @@ import app.threadpool.ThreadPoolManager;
 
 import log.Logger;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.RemoteSearchChangeEvent;
 
@@ -187,7 +187,7 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
             currPage++;
         }
 
-        c_2.d().n(new RemoteSearchChangeEvent(searchResult, request.getKeyword()));
+        EventBus.getDefault().post(new RemoteSearchChangeEvent(searchResult, request.getKeyword()));
     }
 
     private void updateContacts(SearchRequest request) {

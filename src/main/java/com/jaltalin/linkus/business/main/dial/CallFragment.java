@@ -38,7 +38,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CallLogRefreshEvent;
 import event.CallStartingEvent;
@@ -383,7 +383,7 @@ public class CallFragment extends BaseTabFragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handlerClearNumber(CallStartingEvent callStartingEvent) {
-        c_2.d().v(callStartingEvent);
+        EventBus.getDefault().removeStickyEvent(callStartingEvent);
         if (dialPadLayout != null)
             dialPadLayout.setInputNumber("");
     }
@@ -414,14 +414,14 @@ public class CallFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -42,7 +42,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.OrgStatusChangedEvent;
 
@@ -291,7 +291,7 @@ public class AllContactFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class AllContactFragment extends BaseTabFragment {
         super.onResume();
         //不显示分割线
         setDividerLineVisibility(false);
-        c_2.d().s(this);
+        EventBus.getDefault().register(this);
 
 
         // 检查是否发生权限变化

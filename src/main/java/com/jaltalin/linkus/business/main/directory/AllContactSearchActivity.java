@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ContactChangedEvent;
 import event.ExtensionChangeEvent;
@@ -204,8 +204,8 @@ public class AllContactSearchActivity extends BaseSearchActivity implements Filt
         searchHelper.initData();
 
         // The l check keeps the s call from running a second time for this activity.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -282,7 +282,7 @@ public class AllContactSearchActivity extends BaseSearchActivity implements Filt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

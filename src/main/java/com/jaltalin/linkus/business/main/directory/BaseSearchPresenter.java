@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.contacts.pseries.ContactsManager;
 import app.directory.ExtensionManager;
 import app.directory.OrganizationManager;
@@ -394,7 +394,7 @@ public abstract class BaseSearchPresenter {
                         result.setMatches(cnvList);
                         // An event is posted only for a successful, non-empty reply; failures and
                         // empty replies post nothing.
-                        EventDispatcher.getDefault().post(new RemoteSearchChangeEvent(result, keyword));
+                        EventBus.getDefault().post(new RemoteSearchChangeEvent(result, keyword));
                     }
                 }
             } catch (Exception e) {
@@ -434,7 +434,7 @@ public abstract class BaseSearchPresenter {
                     if (result.getTotal() == 0 && !result.isComplete()) {
                         currPage++;
                     }
-                    EventDispatcher.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
+                    EventBus.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
                 }).start();
             }
             contactList = searchContactsFromDB(constraintStr);
@@ -519,7 +519,7 @@ public abstract class BaseSearchPresenter {
             if (result.getTotal() == 0 && !result.isComplete()) {
                 currPage++;
             }
-            EventDispatcher.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
+            EventBus.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
         }).start();
     }
 

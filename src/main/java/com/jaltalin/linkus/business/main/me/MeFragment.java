@@ -34,7 +34,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 import event.PcLoginNotifyEvent;

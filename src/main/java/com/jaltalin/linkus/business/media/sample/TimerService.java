@@ -13,7 +13,7 @@ import log.Logger;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a "播放进度" event every 500 ms, but only while MediaManager reports playback; the service
@@ -51,7 +51,7 @@ public class TimerService extends Service {
             public void run() {
                 if (MediaManager.getInstance().isPlaying()) {
                     Logger.debug("使用intentService 发送播放进度..");
-                    EventDispatcher.getInstance().post("播放进度");
+                    EventBus.getDefault().post("播放进度");
                 }
             }
         };

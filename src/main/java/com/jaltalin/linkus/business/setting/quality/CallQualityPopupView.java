@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import event.CallQualityEvent;
 
@@ -77,7 +77,7 @@ public class CallQualityPopupView extends CenterPopupView {
      */
     private void startCallReport() {
         Logger.debug("CallQualityPopupView startCallReport");
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         
         // One thread runs the requests, so two never overlap. The first runs at time 0, then one
         // every 1000 ms.
@@ -94,7 +94,7 @@ public class CallQualityPopupView extends CenterPopupView {
      */
     private void stopCallReport() {
         Logger.debug("CallQualityPopupView stopCallReport");
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         
         if (null != scheduler && !scheduler.isShutdown()) {
             List<Runnable> runnableList = scheduler.shutdownNow();

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnItemClickListener;
 
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -74,8 +74,8 @@ public class ForwardSearchFragment extends BaseFragment implements FilterComplet
         }
         // The check stops a second registration if findView runs again. onDestroy removes the
         // registration.
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -118,6 +118,6 @@ public class ForwardSearchFragment extends BaseFragment implements FilterComplet
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.FutureTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -201,7 +201,7 @@ public class MessageTransferExtFragment extends SortListFragment {
 
     @Override
     public void onPause() {
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -214,8 +214,8 @@ public class MessageTransferExtFragment extends SortListFragment {
 
         loadData(1);
 
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnItemClickListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.OrganizationManager;
 

@@ -34,7 +34,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 import event.MultiSelectEvent;
@@ -137,7 +137,7 @@ public class ExtensionFragment extends SortListFragment {
      */
     @Override
     public void onPause() {
-        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserveService();
     }
@@ -148,8 +148,8 @@ public class ExtensionFragment extends SortListFragment {
         updateHeaderVisible(LoginManager.getInstance().isSupportedServer() && ExtGroupManager.getInstance().hasGroups());
         loadData(1);
         // Guards against registering twice, which EventBus rejects with an exception.
-        if (!BusProvider.getInstance().isRegistered(this)) {
-            BusProvider.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         //状态轮询
         ExtensionStatusManager.getInstance().startStatusObserveService();

@@ -21,7 +21,7 @@ import app.login.LoginManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 import event.MultiSelectEvent;

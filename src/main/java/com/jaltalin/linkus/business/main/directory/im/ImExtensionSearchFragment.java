@@ -29,7 +29,7 @@ import app.im.list.EmptyContactDirectory;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MultiSelectEvent;
 
@@ -156,14 +156,14 @@ public class ImExtensionSearchFragment extends BaseFragment implements FilterCom
     @Override
     public void onResume() {
         super.onResume();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 }

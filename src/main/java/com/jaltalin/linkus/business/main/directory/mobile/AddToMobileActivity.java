@@ -19,7 +19,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 根据号码，选择添加到手机联系人，再点击搜索按钮，进入搜索页面
@@ -80,7 +80,7 @@ public class AddToMobileActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setListener() {

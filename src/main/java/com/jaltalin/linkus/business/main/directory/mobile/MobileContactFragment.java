@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import permission.PermissionHelper;
 import permission.PermissionRequest;
@@ -104,7 +104,7 @@ public class MobileContactFragment extends SortListFragment {
     public void onPause() {
         super.onPause();
         // Registered only while resumed, so events posted while paused are not handled.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class MobileContactFragment extends SortListFragment {
         checkContactPermission();
 
         // Guard against registering the same subscriber twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -225,7 +225,7 @@ public class MobileContactFragment extends SortListFragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        EventDispatcher.getDefault().post(new ContactChangedEvent());
+                        EventBus.getDefault().post(new ContactChangedEvent());
                     }
                     return contactItems;
                 }

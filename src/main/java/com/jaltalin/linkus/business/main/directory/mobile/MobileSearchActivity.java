@@ -26,7 +26,7 @@ import app.blur.SimpleTextWatcher;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Searches phone contacts for the number being added; results come back through filterComplete.
@@ -116,8 +116,8 @@ public class MobileSearchActivity extends ToolBarActivity implements FilterCompl
 
 
         // Guard against registering the same subscriber twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -135,6 +135,6 @@ public class MobileSearchActivity extends ToolBarActivity implements FilterCompl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -32,7 +32,7 @@ import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
 import log.Logger;
 import listener.OnExtensionSelectListener;
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import event.ExtensionChangeEvent;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class DestinationExtFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class DestinationExtFragment extends BaseTabFragment {
         // Reloading on every resume keeps the list and selection in step with changes made
         // elsewhere.
         loadExtensions(1);
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

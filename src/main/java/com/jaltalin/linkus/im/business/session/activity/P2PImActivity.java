@@ -47,7 +47,7 @@ import log.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -74,8 +74,8 @@ public class P2PImActivity extends BaseImActivity {
         super.findView();
         // findView runs again from onNewIntent, so this check keeps s from being called a second
         // time for this instance.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         initData();
@@ -136,7 +136,7 @@ public class P2PImActivity extends BaseImActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         registerObservers(false);
         registerOnlineStateChangeListener(false);
 

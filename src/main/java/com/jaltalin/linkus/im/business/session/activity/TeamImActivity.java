@@ -32,7 +32,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -58,8 +58,8 @@ public class TeamImActivity extends BaseImActivity {
         super.findView();
         // findView also runs from onNewIntent, so this check keeps s from being called a second
         // time for this instance.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // This is read again on every findView, so a new intent arriving through onNewIntent can
         // change the back target.
@@ -108,7 +108,7 @@ public class TeamImActivity extends BaseImActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         registerTeamUpdateObserver(false);
     }
 

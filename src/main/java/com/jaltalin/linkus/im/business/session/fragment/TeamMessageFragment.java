@@ -18,7 +18,7 @@ import app.login.LoginManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ExtensionChangeEvent;
 
@@ -31,8 +31,8 @@ public class TeamMessageFragment extends ImFragment{
         super.findView(v);
         // Guards against registering twice if findView runs again; EventBus throws on a duplicate
         // subscriber.
-        if(!EventDispatcher.getDefault().isRegistered(this)){
-            EventDispatcher.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -101,7 +101,7 @@ public class TeamMessageFragment extends ImFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setTeam(Team team) {

@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.widget.popup.call.switch_flip;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
     @Override
     protected void C() {
         super.C();
-        rb.c_2.d().s(this);
+        EventBus.getDefault().register(this);
 
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(CollectionUtils.getTypeface());
@@ -78,7 +79,7 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
     @Override
     protected void D() {
         super.D();
-        rb.c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

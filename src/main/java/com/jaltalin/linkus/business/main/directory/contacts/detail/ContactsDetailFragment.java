@@ -48,7 +48,7 @@ import app.support.AppManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.contacts.pseries.ContactsManager;
 import app.contacts.pseries.PhoneBookManager;
@@ -92,8 +92,8 @@ public class ContactsDetailFragment extends BaseFragment {
     public void findView(View view) {
         // The check keeps this instance from registering twice; the matching unregister is in
         // onDetach.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         Bundle bundle = getArguments();
@@ -490,7 +490,7 @@ public class ContactsDetailFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Pairs with the register in findView.
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import rb.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits an existing contact that is looked up by list position and type. It also receives the
@@ -645,7 +645,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                         intent.putExtra("data",contact);
                         setResult(RESULT_OK,intent);
                     }else {
-                        MessageBus.getInstance().post("保存Contacts成功");
+                        EventBus.getDefault().post("保存Contacts成功");
                     }
                     finish();
                 }else if(errCode == 4){
@@ -696,7 +696,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                 closeProgressDialog();
                 if(errorCode == 0){
                     showToast(R.string.contcats_delete_success);
-                    MessageBus.getInstance().post("删除Contacts成功");
+                    EventBus.getDefault().post("删除Contacts成功");
                     finish();
                 }else if(errorCode == 4){
                     showToast(R.string.contcats_company_delete_fail);

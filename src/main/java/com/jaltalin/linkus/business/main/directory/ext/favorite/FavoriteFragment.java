@@ -18,7 +18,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 import app.login.FavoriteManager;
@@ -136,7 +136,7 @@ public class FavoriteFragment extends SortListFragment {
         // Paired with the start call in onResume, so the status service runs only while this
         // fragment is resumed.
         ExtensionStatusManager.getInstance().stopStatusObserveService();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class FavoriteFragment extends SortListFragment {
         ExtensionStatusManager.getInstance().startStatusObserveService();
         initData();
         // The l check keeps s from being called twice for the same fragment across resumes.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

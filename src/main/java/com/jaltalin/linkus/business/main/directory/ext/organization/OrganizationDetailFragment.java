@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import p0.d_2;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 import app.directory.OrganizationManager;
@@ -260,8 +260,8 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
         }
 
         // The l check keeps s from being called twice for the same fragment across resumes.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -283,7 +283,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserveService();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setOnItemClickListener(d_2 itemClickListener) {

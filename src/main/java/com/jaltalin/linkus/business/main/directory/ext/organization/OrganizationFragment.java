@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import p0.d_2;
 
-import rb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 import app.directory.OrganizationManager;
@@ -81,7 +81,7 @@ public class OrganizationFragment extends BaseTabFragment {
         // Stopped here and started in onResume, so the status service runs only while this list is
         // resumed.
         ExtensionStatusManager.getInstance().stopStatusObserveService();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class OrganizationFragment extends BaseTabFragment {
         ExtensionStatusManager.getInstance().startStatusObserveService();
         refreshData();
         // The l check keeps s from being called twice for the same fragment across resumes.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }

@@ -28,7 +28,7 @@ import app.blur.SimpleTextWatcher;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.ExtensionStatusManager;
 

@@ -20,7 +20,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.directory.OrganizationManager;
 

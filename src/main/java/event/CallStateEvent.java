@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the app goes to the background while calls are in progress.
+ */
+public class CallStateEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted once the IM SDK has been initialised.
+ */
+public class ImInitEvent {
+}

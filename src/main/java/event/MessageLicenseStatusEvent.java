@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the PBX messaging licence status changed.
+ */
+public class MessageLicenseStatusEvent {
+}

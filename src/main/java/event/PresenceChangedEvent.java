@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the logged-in user's own presence changed.
+ */
+public class PresenceChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted to show or hide the dial pad.
+ */
+public class ToggleDialPadEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the user's permission to view recordings changed.
+ */
+public class ViewRecordEvent {
+}
