@@ -3,7 +3,9 @@ package com.jaltalin.linkus.model;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
+
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
+
 import java.util.List;
 
 /**

@@ -1,8 +1,10 @@
 package com.jaltalin.linkus.model;
 
 import android.text.TextUtils;
+
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinHelper;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
+
 import java.io.Serializable;
 
 /**

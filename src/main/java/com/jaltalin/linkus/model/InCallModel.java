@@ -382,7 +382,7 @@ public class InCallModel implements Serializable {
     }
 
     /**
-     * Whether the call was answered (or placed) on this phone.
+     * Whether the call was answered on this phone.
      */
     public boolean isAccept() {
         return answer;

@@ -2,6 +2,7 @@ package com.jaltalin.linkus.model;
 
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinHelper;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -3,6 +3,7 @@ package com.jaltalin.linkus.model;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
+
 import java.util.List;
 
 /**

@@ -3,6 +3,7 @@ package com.jaltalin.linkus.model;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**

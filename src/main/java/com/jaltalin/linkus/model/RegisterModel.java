@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.model;
 
 import android.text.TextUtils;
+
 import java.util.Objects;
 
 /**

@@ -2,6 +2,7 @@ package com.jaltalin.linkus.model;
 
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**

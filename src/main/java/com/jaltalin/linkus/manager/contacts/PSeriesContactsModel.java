@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.manager.contacts;
 
 import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.List;
 
 /**

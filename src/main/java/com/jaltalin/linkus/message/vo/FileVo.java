@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.message.vo;
 
 import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
 
 /**

@@ -1,8 +1,10 @@
 package com.jaltalin.linkus.message.vo;
 
-import app.support.AppManager;
 import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
+
+import app.support.AppManager;
 
 /**
  * A party of a PBX message conversation (keys = field names of the message JSON): its number
