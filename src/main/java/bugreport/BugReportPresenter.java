@@ -4,7 +4,7 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.base.ResultCallback;
 import com.jaltalin.linkus.libs.base.ValueHolder;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import log.Logger;
 
@@ -49,7 +49,7 @@ public class BugReportPresenter extends ValueHolder<BugReportView> {
       @Override
       public void onComplete() {
         if (report.isCallReport()) {
-          PrefUtils.putLong(App.getInstance().getAppContext(), "call_report", System.currentTimeMillis());
+          PreferenceUtils.putLong(App.getInstance().getAppContext(), "call_report", System.currentTimeMillis());
           String zipPath = report.getFilePath();
           FileUtils2.deleteRecursively(zipPath);
         } else {

@@ -15,7 +15,7 @@ import com.jaltalin.linkus.jni.AppSdk2;
 import com.jaltalin.linkus.libs.base.ResultCallback;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.model.ExtensionModel;
 
 import app.directory.ExtensionManager;
@@ -67,7 +67,7 @@ public class BugReportUploader {
 
     OssInitializer.init();
     ExtensionModel extension = ExtensionManager.getInstance().getLoginExtension();
-    String email = PrefUtils.getString(App.getInstance().getAppContext(), "bugReportEmail", "");
+    String email = PreferenceUtils.getString(App.getInstance().getAppContext(), "bugReportEmail", "");
     if (!TextUtils.isEmpty(email)) {
       contactEmail = email;
     } else if (extension != null && !TextUtils.isEmpty(extension.getEmail())) {

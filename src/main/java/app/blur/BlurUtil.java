@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.daren.ring.R;
-import com.jaltalin.linkus.libs.utils.DisplayUtils;
+import com.jaltalin.linkus.libs.utils.ScreenUtils;
 
 import app.image.CoverSignature;
 import log.Logger;
@@ -111,8 +111,8 @@ public class BlurUtil {
             return null;
         }
 
-        float screenWidth =  DisplayUtils.getScreenWidth(context);
-        float screenHeight =  DisplayUtils.getScreenHeight(context);
+        float screenWidth =  ScreenUtils.getScreenWidth(context);
+        float screenHeight =  ScreenUtils.getScreenHeight(context);
         // The crop matches the screen's aspect ratio, so the background fills the screen without
         // distortion.
         blurredBitmap = cropToAspect(blurredBitmap, screenWidth, screenHeight);

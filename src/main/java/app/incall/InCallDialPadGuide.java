@@ -16,7 +16,7 @@ import com.daren.ring.R;
 import com.lxj.xpopup.core.BasePopupView;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.guide.DialPadBubbleAttachPopup;
-import com.jaltalin.linkus.libs.utils.DensityUtils;
+import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.model.InCallModel;
 import com.jaltalin.linkus.vo.SwitchFlipStatusVo;
@@ -116,8 +116,8 @@ public class InCallDialPadGuide {
         CallManager.getInstance().setFinishing(true);
         // The top padding is the remaining travel. With 354/130 dp and nothing unfolded, top =
         // dp2px(224). Drags beyond the travel range leave the layout unchanged.
-        int top = Math.round(DensityUtils.dp2px(maxHeight - minHeight) - curUnFoldHeight);
-        if (top < 0 || top > DensityUtils.dp2px(maxHeight - minHeight)) {
+        int top = Math.round(ScreenUtils.dp2px(maxHeight - minHeight) - curUnFoldHeight);
+        if (top < 0 || top > ScreenUtils.dp2px(maxHeight - minHeight)) {
             return;
         }
 
@@ -125,9 +125,9 @@ public class InCallDialPadGuide {
 
         // curUnFoldHeight is in pixels and is converted to dp, so the offset runs from minHeight
         // up to maxHeight.
-        new PathInfo.Builder(new ArcPathGenerator(57, 40, minHeight + DensityUtils.px2dp(curUnFoldHeight), maxHeight, minHeight), rl).create().apply();
+        new PathInfo.Builder(new ArcPathGenerator(57, 40, minHeight + ScreenUtils.px2dp(curUnFoldHeight), maxHeight, minHeight), rl).create().apply();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-        params.height = DensityUtils.dp2px(maxHeight);
+        params.height = ScreenUtils.dp2px(maxHeight);
         params.width = rl.getWidth();
         rl.setLayoutParams(params);
         rl.setPaddingRelative(0, top, 0, 0);
@@ -147,13 +147,13 @@ public class InCallDialPadGuide {
         } else {
             cIvTop.setImageResource(R.mipmap.icon_arrow_down);
             CallManager.getInstance().setFinishing(true);
-            unfoldHeight = DensityUtils.dp2px(maxHeight - minHeight);
+            unfoldHeight = ScreenUtils.dp2px(maxHeight - minHeight);
         }
 
         new PathInfo.Builder(new ArcPathGenerator(57, 40, isFold ? minHeight : maxHeight, maxHeight, minHeight), rl).create().apply();
-        int top = Math.round(DensityUtils.dp2px(maxHeight - minHeight) - unfoldHeight);
+        int top = Math.round(ScreenUtils.dp2px(maxHeight - minHeight) - unfoldHeight);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-        params.height = DensityUtils.dp2px(maxHeight);
+        params.height = ScreenUtils.dp2px(maxHeight);
         params.width = rl.getWidth();
         rl.setLayoutParams(params);
         rl.setPaddingRelative(0, top, 0, 0);
@@ -166,7 +166,7 @@ public class InCallDialPadGuide {
      */
     private int getMaxChildHeight() {
         if (grid.getChildCount() == 0) {
-            return DensityUtils.dp2px(57.0F);
+            return ScreenUtils.dp2px(57.0F);
         }
         int height = grid.getChildAt(0).getMeasuredHeight();
         if (height < grid.getChildAt(1).getMeasuredHeight()) {
@@ -200,7 +200,7 @@ public class InCallDialPadGuide {
                     .setDismissOnTouchOutside(false)
                     .setAutoDismiss(true)
                     .setCancelable(true)
-                    .setHasStatusBar(true).atView(cIvTop).setOffsetY(DensityUtils.dp2px(4.0F)).setDestroyOnDismiss(true).setHasShadowBg(false).asCustom(new DialPadBubbleAttachPopup(activity)).show();
+                    .setHasStatusBar(true).atView(cIvTop).setOffsetY(ScreenUtils.dp2px(4.0F)).setDestroyOnDismiss(true).setHasShadowBg(false).asCustom(new DialPadBubbleAttachPopup(activity)).show();
         }
     }
 
@@ -272,8 +272,8 @@ public class InCallDialPadGuide {
                 Logger.debug("gtd height==" + grid.getMeasuredHeight() + "   " + grid.getHeight());
                 // Expanded height is the whole grid plus 48dp. Folded height is one button row
                 // plus 36dp.
-                maxHeight = DensityUtils.px2dp(grid.getMeasuredHeight()) + 48;
-                minHeight = DensityUtils.px2dp(getMaxChildHeight()) + 36;
+                maxHeight = ScreenUtils.px2dp(grid.getMeasuredHeight()) + 48;
+                minHeight = ScreenUtils.px2dp(getMaxChildHeight()) + 36;
                 Logger.debug("gtd MAX_HEIGHT=" + maxHeight + " MIN_HEIGHT=" + minHeight);
 
                 initGuide();
@@ -331,11 +331,11 @@ public class InCallDialPadGuide {
                     // A downward fling folds and an upward fling unfolds. Slower releases snap to
                     // whichever half the pad is in.
                     animateFold(velocityY > 0);
-                } else if (unfoldHeight > DensityUtils.dp2px((maxHeight - minHeight) / 2)) {
-                    Logger.debug("onTouchListener unFoldHeight==" + unfoldHeight + " halfHeight==" + DensityUtils.dp2px((maxHeight - minHeight) / 2));
+                } else if (unfoldHeight > ScreenUtils.dp2px((maxHeight - minHeight) / 2)) {
+                    Logger.debug("onTouchListener unFoldHeight==" + unfoldHeight + " halfHeight==" + ScreenUtils.dp2px((maxHeight - minHeight) / 2));
                     animateFold(false);
                 } else {
-                    Logger.debug("onTouchListener unFoldHeight==" + unfoldHeight + " halfHeight==" + DensityUtils.dp2px((maxHeight - minHeight) / 2));
+                    Logger.debug("onTouchListener unFoldHeight==" + unfoldHeight + " halfHeight==" + ScreenUtils.dp2px((maxHeight - minHeight) / 2));
                     animateFold(true);
                 }
 
@@ -634,15 +634,15 @@ public class InCallDialPadGuide {
 
             // Integer interpolation, which needs maxOffset != minOffset. With 57, 40, 354 and 130
             // at offset 242: 40 + 17*112/224 = 40 + 8 = 48dp, since 8.5 truncates.
-            float radii = DensityUtils.dp2px(endWidth + (startWidth - endWidth) * (maxOffset - startOffset) / (maxOffset - minOffset));
+            float radii = ScreenUtils.dp2px(endWidth + (startWidth - endWidth) * (maxOffset - startOffset) / (maxOffset - minOffset));
             // The rounded rectangle's top edge sits startOffset - 16 dp above the bottom.
-            float curOffset = height - DensityUtils.dp2px(startOffset - 16);
+            float curOffset = height - ScreenUtils.dp2px(startOffset - 16);
             path.addRoundRect(0, curOffset,
                     width, height, radii, radii, Path.Direction.CW);
             path.close();
             circlePath.reset();
             // A 16dp-radius circle centred on that top edge is unioned in, adding a bump above it.
-            circlePath.addCircle(width / 2, height - DensityUtils.dp2px(startOffset - 16), DensityUtils.dp2px(16.0F), Path.Direction.CW);
+            circlePath.addCircle(width / 2, height - ScreenUtils.dp2px(startOffset - 16), ScreenUtils.dp2px(16.0F), Path.Direction.CW);
             circlePath.close();
 
             path.op(circlePath, Path.Op.UNION);

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.utils.SystemUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 
 public class PrivacyDialog {
@@ -56,7 +56,7 @@ public class PrivacyDialog {
      * Consent is stored only here, and only the OK button calls it; cancelling records nothing.
      */
     public void markAgreed() {
-        PrefUtils.put("hw_gdpr", true);
+        PreferenceUtils.put("hw_gdpr", true);
     }
 
     /**

@@ -76,7 +76,7 @@ import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.NotificationUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.RegexUtils;
 import com.jaltalin.linkus.libs.utils.StringUtils;
 import com.jaltalin.linkus.libs.utils.SystemUtils;
@@ -232,7 +232,7 @@ public class App extends Application {
      * a default of 5060 matches "5060" but not " 5060". Anything else gives "custom".
      */
     private void initLoginMode() {
-        if (!PrefUtils.hasKey("login_mode")) {
+        if (!PreferenceUtils.hasKey("login_mode")) {
             AccountModel lastAccount = AccountManager.getInstance().getSavedAccount();
             if (lastAccount != null) {
                 String localIP = lastAccount.getLocalIP();
@@ -240,12 +240,12 @@ public class App extends Application {
                 String publicPort = lastAccount.getPublicPort();
                 int defaultPort = BrandConfig.getDefaultPort();
                 if (TextUtils.isEmpty(localIP) && RegexUtils.isValidDomain(publicIP) && String.valueOf(defaultPort).equals(publicPort)) {
-                    PrefUtils.putString("login_mode", "lcs");
+                    PreferenceUtils.putString("login_mode", "lcs");
                     String newPbxidentify = publicIP;
                     AppLog.info("initLoginMode newPbxidentify=%s", newPbxidentify);
-                    PrefUtils.putString("pxb_identify", newPbxidentify);
+                    PreferenceUtils.putString("pxb_identify", newPbxidentify);
                 } else {
-                    PrefUtils.putString("login_mode", "custom");
+                    PreferenceUtils.putString("login_mode", "custom");
                 }
             }
         }
@@ -268,8 +268,8 @@ public class App extends Application {
         if (BrandConfig.isStandardEdition()) {
             ActivityMgr.INST.init(this);
         }
-        String pushToken = PrefUtils.getString(this, "sp_push_token", "");
-        String pushMode = PrefUtils.getString(this, "sp_push_mode", "");
+        String pushToken = PreferenceUtils.getString(this, "sp_push_token", "");
+        String pushMode = PreferenceUtils.getString(this, "sp_push_mode", "");
         if (!TextUtils.isEmpty(pushToken) && !TextUtils.isEmpty(pushMode)) {
             AppLog.info("pushMode==" + pushMode + " pushToken==" + pushToken);
             // 如果已经存Push 信息，在此更新到Core
@@ -509,7 +509,7 @@ public class App extends Application {
     private void initCallKit() {
         // READ_PHONE_NUMBERS exists only from Android 8.0 (O). Below that, only the "Call_kit"
         // preference decides.
-        boolean callKit = PrefUtils.getBoolean(this, "Call_kit", false);
+        boolean callKit = PreferenceUtils.getBoolean(this, "Call_kit", false);
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hasPermission = ContextCompat.checkSelfPermission(App.getInstance().getAppContext(), Manifest.permission.READ_PHONE_NUMBERS)
@@ -930,7 +930,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        PrefUtils.init(this);
+        PreferenceUtils.init(this);
         // 先确保目录存在
         AppEnvironment.ensureAppDirectories(this);
         initLog();
@@ -954,7 +954,7 @@ public class App extends Application {
             // Read before updateAppVersion overwrites "appversion", so AppDatabase, initAppInfo
             // and migrateFromVersion see the version of the previous run. It is null on a fresh
             // install.
-            String dbVersion = PrefUtils.getString(this, "appversion", null);
+            String dbVersion = PreferenceUtils.getString(this, "appversion", null);
             // 保存app的引用
             instance = this;
             // 初始化 CallKit 配置
@@ -1044,12 +1044,12 @@ public class App extends Application {
         // version-code check below is separate: -1 means no code was ever stored, so a fresh
         // install records its code without posting AppVersionChangedEvent. Any later change posts
         // it sticky, so subscribers that register after startup still get it.
-        String lastedAppVersion = PrefUtils.getString(this, "appversion", null);
-        int lastedVersionCode = PrefUtils.getInt(this, "appversioncode", -1);
+        String lastedAppVersion = PreferenceUtils.getString(this, "appversion", null);
+        int lastedVersionCode = PreferenceUtils.getInt(this, "appversioncode", -1);
         String currentAppVersion = AppUtils.getAppVersion(this);
         if (!currentAppVersion.equals(lastedAppVersion)) {
             AppLog.info("updateAppVersion %s", currentAppVersion);
-            PrefUtils.putString(this, "appversion", currentAppVersion);
+            PreferenceUtils.putString(this, "appversion", currentAppVersion);
             if (StringUtils.isVersionBefore("4.2.0", lastedAppVersion)) {
                 CommonVersionManager.getInstance().resetExtVersion();
                 CommonVersionManager.getInstance().resetPermissionVersion();
@@ -1072,14 +1072,14 @@ public class App extends Application {
                         onDeleteTokenComplete(task);
                     });
                     //移除本地保存的 push 信息
-                    PrefUtils.remove("sp_push_mode");
-                    PrefUtils.remove("sp_push_token");
+                    PreferenceUtils.remove("sp_push_mode");
+                    PreferenceUtils.remove("sp_push_token");
                 }
             }
         }
         int currentVersionCode = AppUtils.getVersionCode(this);
         if (lastedVersionCode != currentVersionCode) {
-            PrefUtils.putInt(this, "appversioncode", currentVersionCode);
+            PreferenceUtils.putInt(this, "appversioncode", currentVersionCode);
             if (lastedVersionCode > -1) {
                 EventBus.getDefault().postSticky(new AppVersionChangedEvent(lastedVersionCode));
             }

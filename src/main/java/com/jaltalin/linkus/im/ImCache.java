@@ -25,7 +25,7 @@ import com.jaltalin.linkus.im.business.uinfo.UserInfoHelper;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.ImInfoModel;
@@ -84,7 +84,7 @@ public class ImCache {
 
     private static void clearLoginInfo() {
         Logger.info("im退出登录 清空im登录信息");
-        PrefUtils.remove("im_info");
+        PreferenceUtils.remove("im_info");
     }
 
     /**
@@ -105,7 +105,7 @@ public class ImCache {
     public static boolean getAutoLogin() {
         int value = autoLogin.get();
         if (value == -1) {
-            value = PrefUtils.getInt("im_auto_login", 0);
+            value = PreferenceUtils.getInt("im_auto_login", 0);
             autoLogin.set(value);
         }
         return value == 1;
@@ -205,7 +205,7 @@ public class ImCache {
     public static ImInfoModel getImInfoModel() {
 
         ImInfoModel imInfoModel = null;
-        String imInfo = PrefUtils.getString("im_info", "");
+        String imInfo = PreferenceUtils.getString("im_info", "");
 
         if (!TextUtils.isEmpty(imInfo)) {
             String imInfoDecrypt = AppSdk.decrypt(imInfo.getBytes());
@@ -439,10 +439,10 @@ public class ImCache {
     public static void setAutoLogin(boolean autoLogin) {
         if (autoLogin) {
             ImCache.autoLogin.set(1);
-            PrefUtils.putInt("im_auto_login", 1);
+            PreferenceUtils.putInt("im_auto_login", 1);
         } else {
             ImCache.autoLogin.set(0);
-            PrefUtils.putInt("im_auto_login", 0);
+            PreferenceUtils.putInt("im_auto_login", 0);
         }
     }
 
@@ -506,7 +506,7 @@ public class ImCache {
                 imInfoModel.setImId(loginResultModel.getImId());
             }
             //保存到sp文件
-            PrefUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel)));
+            PreferenceUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel)));
         }
     }
 
@@ -548,7 +548,7 @@ public class ImCache {
         imInfoModel.setImStatus(loginResultModel.getImStatus());
         imInfoModel.setImType(loginResultModel.getImType());
         //保存到sp文件
-        PrefUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel)));
+        PreferenceUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel)));
     }
 
 }

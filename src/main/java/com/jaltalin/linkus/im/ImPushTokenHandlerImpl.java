@@ -4,15 +4,15 @@ import android.util.Pair;
 
 import com.netease.nimlib.sdk.mixpush.IManualProvidePushTokenCallback;
 import com.netease.nimlib.sdk.mixpush.model.MixPushTypeEnum;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 public class ImPushTokenHandlerImpl implements IManualProvidePushTokenCallback {
 
     @Override
     public Pair<MixPushTypeEnum, String> onToken(MixPushTypeEnum pushType) {
         MixPushTypeEnum mixPushTypeEnum = null;
-        String pushToken = PrefUtils.getString("sp_push_token", "");
-        String pushMode = PrefUtils.getString("sp_push_mode", "");
+        String pushToken = PreferenceUtils.getString("sp_push_token", "");
+        String pushMode = PreferenceUtils.getString("sp_push_mode", "");
 
         switch (pushMode) {
             case "firebase":

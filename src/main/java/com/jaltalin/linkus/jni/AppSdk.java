@@ -11,10 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.im.api.NimUIKit;
-import com.jaltalin.linkus.libs.utils.AppInfoUtil;
+import com.jaltalin.linkus.libs.utils.AppUtils;
 import com.jaltalin.linkus.libs.utils.DeviceUtil;
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
-import com.jaltalin.linkus.libs.utils.NetworkUtils2;
+import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.remoteControlUtil.RemoteControlHelper;
 import com.jaltalin.linkus.model.AccountModel;
 import com.jaltalin.linkus.model.CallQualityModel;
@@ -28,7 +28,7 @@ import app.login.FloatWindowManager;
 import app.login.LoginManager;
 import app.login.LogoutManager;
 import app.support.AppEnvironment;
-import notification.NotificationUtil;
+import com.jaltalin.linkus.libs.utils.NotificationUtils;
 import call.CallSessionHelper;
 
 import log.Logger;
@@ -116,7 +116,7 @@ public class AppSdk {
                     // The notification tag and the showing flag are only touched if the window is
                     // marked as showing, so repeated 1009 messages are harmless.
                     if (FloatWindowManager.getInstance().isShowing()) {
-                        NotificationUtil.cancel("FLOAT_WINDOW");
+                        NotificationUtils.cancel("FLOAT_WINDOW");
                         FloatWindowManager.getInstance().setShowing(false);
                     }
                     break;
@@ -138,8 +138,8 @@ public class AppSdk {
             Logger.info("===============LcsConnectTest=================");
             int count = 5;
             while (count > 0) {
-                NetworkUtils2.checkUrl(finalLcsUrl);
-                NetworkUtils2.checkNetwork();
+                NetworkUtils.checkUrl(finalLcsUrl);
+                NetworkUtils.checkNetwork();
                 Thread.sleep(4000);
                 count--;
             }
@@ -174,7 +174,7 @@ public class AppSdk {
 
     public static void initAppInfo(Context context, boolean isGooglePlay) {
         String androidId = AppEnvironment.getAndroidId(context);
-        String version = AppInfoUtil.getVersionName(context);
+        String version = AppUtils.getVersionName(context);
         String deviceName = DeviceUtil.getDeviceName();
         int supportIce = LoginManager.getInstance().getSupportIce();
         // Spaces are stripped and the label is lower-cased, e.g. "Ring App" becomes "ringapp". It

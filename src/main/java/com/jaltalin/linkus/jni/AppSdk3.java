@@ -30,7 +30,7 @@ import com.jaltalin.linkus.libs.utils.AppUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.libs.utils.NotificationUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.manager.callState.model.SipStatusModel;
 import com.jaltalin.linkus.model.InCallModel;
 import com.jaltalin.linkus.utils.service.ForegroundService;
@@ -363,11 +363,11 @@ public class AppSdk3 {
     // 初始化 pjsip 配置信息
     private static void initPjsipConfig(Context ctx) {
 
-        int ipDefense = PrefUtils.getInt("ip_defense", 0x00);
+        int ipDefense = PreferenceUtils.getInt("ip_defense", 0x00);
         setIpDefense(ipDefense);
 
         // 设置webrtc
-        if (PrefUtils.isEnabled(ctx, "webrtc")) {
+        if (PreferenceUtils.isEnabled(ctx, "webrtc")) {
             // Only the first argument depends on the webrtc preference; the second is 20 in both
             // branches.
             setWebrtcValue(3, 20);
@@ -375,16 +375,16 @@ public class AppSdk3 {
             setWebrtcValue(0, 20);
         }
         // 设置自动增益
-        if (PrefUtils.getBoolean(ctx, "agc", true)) {
+        if (PreferenceUtils.getBoolean(ctx, "agc", true)) {
             agcSetting(1);
         } else {
             agcSetting(0);
-            float speaker_gain = PrefUtils.getFloat(ctx, "speaker_gain");
+            float speaker_gain = PreferenceUtils.getFloat(ctx, "speaker_gain");
             if (speaker_gain > 0) {
                 adjustSpeakerGain(speaker_gain);
             }
 
-            float microphone_gain = PrefUtils.getFloatOrDefault(ctx, "microphone_gain", 1.0f);
+            float microphone_gain = PreferenceUtils.getFloatOrDefault(ctx, "microphone_gain", 1.0f);
             if (microphone_gain > 0) {
                 adjustMicrophoneGain(microphone_gain);
             }
@@ -392,7 +392,7 @@ public class AppSdk3 {
         // Noise suppression is switched on unconditionally.
         noiseSetting(1);
 
-        String localRecord = PrefUtils.getString(ctx, "local_record", "no");
+        String localRecord = PreferenceUtils.getString(ctx, "local_record", "no");
         // Local recording starts only on an exact "yes"; the default is "no".
         if ("yes".equals(localRecord)) {
             AppSdk2.startLocalRecord(1);

@@ -31,7 +31,7 @@ import com.jaltalin.linkus.model.ExternalModel;
 import com.jaltalin.linkus.model.PhotoModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import app.common.ComponentInitializer;
+import com.jaltalin.linkus.libs.utils.Toaster;
 import app.directory.ExtensionManager;
 import app.login.ConversationManager;
 import app.login.LoginManager;
@@ -254,7 +254,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
                             conversationVo.setIs_archived(1);
                             getBinding().cbMessageArchive.setChecked(true);
                         } else {
-                            ComponentInitializer.showError(ConversationManager.getInstance().getErrorStringRes(resultModel.getCode()));
+                            Toaster.showError(ConversationManager.getInstance().getErrorStringRes(resultModel.getCode()));
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
                     closeProgressDialog();
                     if (resultModel != null) {
                         if (resultModel.isSuccess()) {
-                            ComponentInitializer.showSuccess(R.string.public_succeed);
+                            Toaster.showSuccess(R.string.public_succeed);
                             // The local flag changes only after the server confirms, so the model
                             // and the server agree.
                             conversationVo.setIs_archived(archived ? 1 : 0);
@@ -354,7 +354,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
                     closeProgressDialog();
                     if (resultModel != null) {
                         if (resultModel.isSuccess()) {
-                            ComponentInitializer.showSuccess(R.string.public_succeed);
+                            Toaster.showSuccess(R.string.public_succeed);
                             // The local flag changes only after the server confirms.
                             conversationVo.setIs_muted(muted ? 1 : 0);
                         } else {

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.daren.ring.R;
 import com.jaltalin.linkus.im.common.util.media.ImageUtil;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
-import com.jaltalin.linkus.libs.utils.ScreenUtil2;
+import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.message.vo.FileVo;
 
 import d0.f_2;
@@ -98,10 +98,10 @@ public class MessageImageView extends AppCompatImageView {
      * (556.875) here and 256 (256.5) for the min edge.
      */
     public int getImageMaxEdge() {
-        return (int) (ScreenUtil2.getScreenWidth(getContext()) * 0.515625);
+        return (int) (ScreenUtils.getScreenWidth(getContext()) * 0.515625);
     }
 
     public int getImageMinEdge() {
-        return (int) (ScreenUtil2.getScreenWidth(getContext()) * 0.2375);
+        return (int) (ScreenUtils.getScreenWidth(getContext()) * 0.2375);
     }
 }

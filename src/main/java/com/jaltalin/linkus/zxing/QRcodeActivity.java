@@ -31,7 +31,7 @@ import com.google.zxing.common.detector.MathUtils;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
-import com.jaltalin.linkus.libs.utils.FileUtils;
+import com.jaltalin.linkus.libs.utils.UriUtils;
 import com.jaltalin.linkus.zxing.widget.ErcodeScanView;
 
 import app.login.PermissionManager;
@@ -313,7 +313,7 @@ public class QRcodeActivity extends ToolBarActivity implements SurfaceHolder.Cal
         // A null intent means the picker was cancelled.
         if (data == null) return;
         if (resultCode == RESULT_OK && requestCode == 105) {
-            photoPath = FileUtils.getPath(getApplicationContext(), data.getData());
+            photoPath = UriUtils.getPath(getApplicationContext(), data.getData());
             // Decoding the file runs off the main thread; a gallery result returns with type 0,
             // unlike 101 from the camera.
             new BackgroundTask<Void, Void, Void>() {

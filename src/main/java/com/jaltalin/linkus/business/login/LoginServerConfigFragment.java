@@ -21,9 +21,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.KeyboardUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.widget.CleanAbleEditText;
 import com.jaltalin.linkus.libs.widget.RoundCornerButton;
@@ -62,7 +62,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // This must run in onCreate, before the dialog is built, for the style to apply.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CustomDialogStyle);
-        accountModel = IntentDataUtils.getSerializableCompat(getArguments(), "data", AccountModel.class);
+        accountModel = CompatUtils.getSerializableCompat(getArguments(), "data", AccountModel.class);
         fromLogin = getArguments() != null ? getArguments().getBoolean("from") : false;
     }
 
@@ -197,7 +197,7 @@ public class LoginServerConfigFragment extends DialogFragment {
             saveCustomSettings(dialog, mLocalIp, mLocalPort, mRemoteIp, mRemotePort);
         } else {
             if (!fromLogin) {
-                PrefUtils.putString("login_mode", "lcs");
+                PreferenceUtils.putString("login_mode", "lcs");
             }
             // The stored addresses and ports stay as they were, and only the mode switches.
             accountModel.setLoginMode("lcs");
@@ -239,11 +239,11 @@ public class LoginServerConfigFragment extends DialogFragment {
 
         // When opened from login, only the model changes, and the caller decides what to persist.
         if (!fromLogin) {
-            PrefUtils.putString("localeIp", localIp);
-            PrefUtils.putInt("localePort", localPort);
-            PrefUtils.putString("remoteIp", remoteIp);
-            PrefUtils.putInt("remotePort", remotePort);
-            PrefUtils.putString("login_mode", "custom");
+            PreferenceUtils.putString("localeIp", localIp);
+            PreferenceUtils.putInt("localePort", localPort);
+            PreferenceUtils.putString("remoteIp", remoteIp);
+            PreferenceUtils.putInt("remotePort", remotePort);
+            PreferenceUtils.putString("login_mode", "custom");
         }
 
         dialog.dismiss();

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.daren.ring.R;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.libs.widget.CountDownTextView;
@@ -116,7 +116,7 @@ public class TwoAuthenticActivity extends ToolBarActivity implements LoginView {
      */
     private void init() {
         String errMsg = getIntent().getStringExtra("msg");
-        accountModel = IntentDataUtils.getSerializableExtraCompat(getIntent(), "data", AccountModel.class);
+        accountModel = CompatUtils.getSerializableExtraCompat(getIntent(), "data", AccountModel.class);
         long defaultInitValue = -1;
         long initValue = getIntent().getLongExtra("from", defaultInitValue);
         // the message carries the tfa token, so its content is not logged

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.daren.ring.R;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.model.GVReadStatusModel;
 
@@ -33,7 +33,7 @@ public class GVDetailActivity extends ToolBarActivity {
         TextView tvName = findViewById(R.id.tv_gv_name);
         TextView tvCount = findViewById(R.id.tv_gv_count);
         VerticalRecyclerView vrList = findViewById(R.id.vr_details);
-        List<GVReadStatusModel> data = IntentDataUtils.getSerializableExtraCompat(getIntent(), "data", ArrayList.class);
+        List<GVReadStatusModel> data = CompatUtils.getSerializableExtraCompat(getIntent(), "data", ArrayList.class);
 
         tvName.setText(getIntent().getStringExtra("name"));
         tvCount.setText(getString(R.string.voicemail_gv_detail_read, countRead(data)));

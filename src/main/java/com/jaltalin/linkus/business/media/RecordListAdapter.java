@@ -18,8 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.utils.DateTimeUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
-import com.jaltalin.linkus.libs.utils.CallManager;
-import com.jaltalin.linkus.libs.utils.ScreenUtil2;
+import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.widget.BadgeView;
 import com.jaltalin.linkus.model.VoiceRecordModel;
 
@@ -70,11 +69,11 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
      */
     private void applyCollapsedStyle(View container, BaseViewHolder helper) {
         container.setBackground(null);
-        ScreenUtil2.setMargins(container, 0, 0, 0, 0);
+        ScreenUtils.setMargins(container, 0, 0, 0, 0);
 
         Context ctx = App.getInstance().getAppContext();
-        int top = CallManager.dpToPx(ctx, 13);
-        int side = CallManager.dpToPx(ctx, 15);
+        int top = ScreenUtils.dpToPx(ctx, 13);
+        int side = ScreenUtils.dpToPx(ctx, 15);
         container.setPadding(side, top, side, side);
 
         container.setElevation(0f);
@@ -117,11 +116,11 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
 
     private void applyExpandedStyle(View container, BaseViewHolder helper) {
         container.setBackgroundResource(R.drawable.shape_round_vm);
-        ScreenUtil2.setMargins(container, 5, 5, 5, 5);
+        ScreenUtils.setMargins(container, 5, 5, 5, 5);
 
         Context ctx = App.getInstance().getAppContext();
-        int top = CallManager.dpToPx(ctx, 8);
-        int side = CallManager.dpToPx(ctx, 10);
+        int top = ScreenUtils.dpToPx(ctx, 8);
+        int side = ScreenUtils.dpToPx(ctx, 10);
         container.setPadding(side, top, side, side);
 
         container.setElevation(5f);

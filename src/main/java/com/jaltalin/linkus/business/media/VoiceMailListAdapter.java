@@ -26,7 +26,6 @@ import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.DateTimeUtils;
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
-import com.jaltalin.linkus.libs.utils.ScreenUtil2;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.widget.BadgeView;
@@ -107,7 +106,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
         // This must stay paired with applyCollapsedStyle, which restores margins, padding,
         // elevation, translation and divider to their collapsed values.
         root.setBackgroundResource(R.drawable.shape_round_vm);
-        ScreenUtil2.setMargins(root, 5, 5, 5, 5);
+        ScreenUtils.setMargins(root, 5, 5, 5, 5);
         Context context = App.getInstance().getAppContext();
         int top = ScreenUtils.dpToPx(context, 8);
         int horizontal = ScreenUtils.dpToPx(context, 10);
@@ -347,7 +346,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
         // Collapsed padding is 13 dp on top and 15 dp on the other sides. Expanded padding is 8 dp
         // and 10 dp.
         root.setBackground(null);
-        ScreenUtil2.setMargins(root, 0, 0, 0, 0);
+        ScreenUtils.setMargins(root, 0, 0, 0, 0);
         Context context = App.getInstance().getAppContext();
         int top = ScreenUtils.dpToPx(context, 13);
         int horizontal = ScreenUtils.dpToPx(context, 15);
@@ -380,7 +379,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
         // The text is measured at a 315 dp width, plus 3 dp, capped at 176 dp, then 24 dp of
         // padding is added. On a 2x screen, a 150 px measure gives min(156, 352) + 48 = 204 px.
         // The result never exceeds 200 dp.
-        int measuredHeight = ScreenUtil2.measureTextHeight(contentView, content, ScreenUtils.dpToPx(context, 315));
+        int measuredHeight = ScreenUtils.measureTextHeight(contentView, content, ScreenUtils.dpToPx(context, 315));
         int textHeight = measuredHeight + ScreenUtils.dpToPx(context, 3);
         int maxHeight = ScreenUtils.dpToPx(context, 176);
         int padding = ScreenUtils.dpToPx(context, 24);

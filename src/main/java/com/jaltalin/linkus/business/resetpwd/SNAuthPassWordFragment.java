@@ -12,7 +12,7 @@ import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.DialogUtils;
-import com.jaltalin.linkus.libs.utils.RingConfig;
+import com.jaltalin.linkus.libs.utils.RegexUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.libs.widget.CleanAbleEditText;
 import com.jaltalin.linkus.libs.widget.RoundCornerButton;
@@ -73,7 +73,7 @@ public class SNAuthPassWordFragment extends BaseTabFragment implements ResetPass
                 String email = emailEdit.getText().toString().trim();
                 // Email format is checked only on click; the button's enabled state depends on
                 // non-empty fields alone.
-                if (!RingConfig.isValidEmail(email)) {
+                if (!RegexUtils.isValidEmail(email)) {
                     DialogUtils.showAlert(getContext(), R.string.public_tip,
                             R.string.feedback_tip2_email, R.string.public_ok, (dialog, which) -> {
                     }, true);
@@ -143,7 +143,7 @@ public class SNAuthPassWordFragment extends BaseTabFragment implements ResetPass
         if (getArguments().containsKey("data")) {
             AccountModel accountModel = CompatUtils.getSerializableCompat(getArguments(), "data", AccountModel.class);
             // The login name is either an email or an extension
-            if (RingConfig.isValidEmail(accountModel.getLoginName())) {
+            if (RegexUtils.isValidEmail(accountModel.getLoginName())) {
                 emailEdit.setText(accountModel.getLoginName());
             } else {
                 extensionEdit.setText(accountModel.getLoginName());

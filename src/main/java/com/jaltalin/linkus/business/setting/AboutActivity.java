@@ -17,7 +17,7 @@ import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.business.main.update.AppUpdateHelper;
 import com.jaltalin.linkus.databinding.ActivityAboutBinding;
 import com.jaltalin.linkus.libs.base.ToolBarBindingActivity;
-import com.jaltalin.linkus.libs.utils.DeviceInfoUtils;
+import com.jaltalin.linkus.libs.utils.AppUtils;
 import com.jaltalin.linkus.libs.utils.KeyboardUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.widget.BadgeView;
@@ -79,7 +79,7 @@ public class AboutActivity extends ToolBarBindingActivity<ActivityAboutBinding> 
         }
 
         String appName = getResources().getString(R.string.app_name);
-        appVersionTv.setText(appName + " " + DeviceInfoUtils.getVersionName(activity));
+        appVersionTv.setText(appName + " " + AppUtils.getVersionName(activity));
         getBinding().tvCopyright.setText(BrandConfig.getCopyrightText());
 
         setListener();

@@ -20,7 +20,7 @@ import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.EditTextHelper;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.RegexUtils;
 import com.jaltalin.linkus.libs.widget.ErrorEditText;
 import com.jaltalin.linkus.model.LoginResultModel;
@@ -286,7 +286,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
      */
     public static void start(Activity activity, LoginResultModel data) {
         // 记录登录类型
-        PrefUtils.putString(activity, "login_passwd", "password");
+        PreferenceUtils.putString(activity, "login_passwd", "password");
         boolean canShowGDPR = LoginManager.getInstance().shouldShowPrivacyPolicy(data.getShowPrivacyPolicy());
         if (BrandConfig.isGdprRequired(data) && canShowGDPR) {
             // startActivities puts the last intent on top, so the privacy screen shows first with

@@ -19,7 +19,7 @@ import com.jaltalin.linkus.business.PhotoActivity;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
-import com.jaltalin.linkus.libs.utils.CallInComingTask;
+import com.jaltalin.linkus.libs.utils.BitmapUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
@@ -391,7 +391,7 @@ public class PersonalInfoActivity extends ToolBarActivity {
                             // The same path is passed twice, with the same 20 * 1024 byte figure
                             // that uploadAvatar enforces, and the upload then reads the file at
                             // that path.
-                            return CallInComingTask.loadScaledBitmap(imagePath, imagePath, 120, 20 * 1024L);
+                            return BitmapUtils.loadScaledBitmap(imagePath, imagePath, 120, 20 * 1024L);
                         }
 
                         @Override

@@ -591,7 +591,7 @@ public class FileUtils2 {
         // is cached for the rest of the process.
         if (debugSendEmailFlag == -1) {
             if (appContext != null) {
-                debugSendEmailFlag = PrefUtils.getBoolean(appContext, "debugsendemail")?1:0;
+                debugSendEmailFlag = PreferenceUtils.getBoolean(appContext, "debugsendemail")?1:0;
             }
         }
         return debugSendEmailFlag;

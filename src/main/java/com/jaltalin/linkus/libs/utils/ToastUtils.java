@@ -3,7 +3,6 @@ package com.jaltalin.linkus.libs.utils;
 import android.annotation.SuppressLint;
 import android.view.Gravity;
 
-import toast.ComponentInitializer;
 
 /**
  * 一般先设置好显示的位置,然后再显示
@@ -17,34 +16,34 @@ public class ToastUtils {
     @SuppressLint("ShowToast")
     public static void showBottomToast(int msg) {
         int yMargin = 240;
-        ComponentInitializer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
-        ComponentInitializer.show(msg);
+        Toaster.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
+        Toaster.show(msg);
     }
 
     @SuppressLint("ShowToast")
     public static void showBottomMessage(int msg) {
         int yMargin = 240;
-        ComponentInitializer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
-        ComponentInitializer.show(msg);
+        Toaster.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
+        Toaster.show(msg);
     }
 
     @SuppressLint("ShowToast")
     public static void showBottomToastText(String msg) {
         int yMargin = 240;
-        ComponentInitializer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
-        ComponentInitializer.showText(msg);
+        Toaster.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yMargin);
+        Toaster.showText(msg);
     }
 
     @SuppressLint("ShowToast")
     public static void showCenterToast(int msg) {
-        ComponentInitializer.setGravity(Gravity.CENTER, 0, 0);
-        ComponentInitializer.show(msg);
+        Toaster.setGravity(Gravity.CENTER, 0, 0);
+        Toaster.show(msg);
     }
 
     @SuppressLint("ShowToast")
     public static void showCenterToastText(String msg) {
-        ComponentInitializer.setGravity(Gravity.CENTER, 0, 0);
-        ComponentInitializer.showText(msg);
+        Toaster.setGravity(Gravity.CENTER, 0, 0);
+        Toaster.showText(msg);
     }
 
     /**
@@ -53,8 +52,8 @@ public class ToastUtils {
      */
     @SuppressLint("ShowToast")
     public static void showCenterToastWithDuration(int text, int duration) {
-        ComponentInitializer.setDuration(duration);
-        ComponentInitializer.setGravityNoOffset(Gravity.CENTER);
-        ComponentInitializer.show(text);
+        Toaster.setDuration(duration);
+        Toaster.setGravityNoOffset(Gravity.CENTER);
+        Toaster.show(text);
     }
 }

@@ -15,7 +15,7 @@ import com.jaltalin.linkus.databinding.ActivityMessageForwardBinding;
 import com.jaltalin.linkus.libs.base.ToolBarBindingActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.EditTextHelper;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
@@ -171,7 +171,7 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
 
         showForwardListFragment();
 
-        msgVo = IntentDataUtils.getSerializableExtraCompat(getIntent(), "msg_vo", MsgsVo.class);
+        msgVo = CompatUtils.getSerializableExtraCompat(getIntent(), "msg_vo", MsgsVo.class);
         // The guard keeps a repeated findView from registering twice.
         if (!MessageBus.getDefault().isRegistered(this)) {
             MessageBus.getDefault().register(this);

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 
 import rb.c_2;
 
@@ -39,7 +39,7 @@ public class AgentActivity extends Activity {
 
         // The Agent must be passed under "extra_agent" and must hold an intent. Otherwise the
         // activity closes at once.
-        Agent agent = IntentDataUtils.getParcelableExtraCompat(getIntent(), "extra_agent", Agent.class);
+        Agent agent = CompatUtils.getParcelableExtraCompat(getIntent(), "extra_agent", Agent.class);
         if (agent == null || agent.getIntent() == null) {
             finish();
             return;

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.daren.ring.R;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.remoteControlUtil.RemoteControlHelper;
 
 import aidl.ICallback;
@@ -91,7 +91,7 @@ public class MusicService extends Service {
         if (ringMode > 0) {
             startRingSound();
         }
-        if (PrefUtils.getBoolean(context, "vibration")) {// 单独起震动
+        if (PreferenceUtils.getBoolean(context, "vibration")) {// 单独起震动
             startVibrator();
         }
     }
@@ -423,7 +423,7 @@ public class MusicService extends Service {
         RemoteControlHelper.getInstance().setAudioMode(audioManager, AudioManager.MODE_RINGTONE);
 
         MediaUtil.getInstance().setAudioRoute(AudioManager.MODE_RINGTONE);
-        String uriString = PrefUtils.getString("ringtone", "");
+        String uriString = PreferenceUtils.getString("ringtone", "");
 
         Uri uri;
         if (TextUtils.isEmpty(uriString)) {

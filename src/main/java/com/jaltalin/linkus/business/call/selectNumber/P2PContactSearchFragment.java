@@ -14,7 +14,7 @@ import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.libs.base.BaseSearchFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
-import com.jaltalin.linkus.libs.utils.IndicatorUtil;
+import com.jaltalin.linkus.libs.utils.BadgeUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import app.contacts.pseries.ContactsManager;
@@ -101,7 +101,7 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Filt
         // since ViewPager2 accepts only positive limits or its default constant.
         viewPager2.setOffscreenPageLimit(size);
         viewPager2.setAdapter(stateAdapter);
-        IndicatorUtil.initIndicator(activity, mi, tabTypes, viewPager2::setCurrentItem, viewPager2);
+        BadgeUtils.initIndicator(activity, mi, tabTypes, viewPager2::setCurrentItem, viewPager2);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.libs.base.BaseSearchFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.BadgeUtils;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.RegexUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
 import com.jaltalin.linkus.model.ConferenceModel;
@@ -180,7 +180,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
         }
         // With no arguments, or no "data" entry, conferenceModel stays null.
         if (getArguments() != null) {
-            this.conferenceModel = IntentDataUtils.getSerializableCompat(getArguments(), "data", ConferenceModel.class);
+            this.conferenceModel = CompatUtils.getSerializableCompat(getArguments(), "data", ConferenceModel.class);
         }
         refreshParent();
         super.findView(view);

@@ -17,7 +17,7 @@ import com.jaltalin.linkus.business.main.directory.BaseSearchPresenter;
 import com.jaltalin.linkus.jni.AppSdk3;
 import com.jaltalin.linkus.libs.base.BaseSearchFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.KeyboardUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
 import com.jaltalin.linkus.model.ConferenceModel;
@@ -279,7 +279,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // returned.
         newNumber = AppSdk3.getNewNumber(selectedNumber, number);
         // selectedItem is replaced by the item carried back in the intent.
-        selectedItem = IntentDataUtils.getSerializableExtraCompat(data, "data", ContactItem.class);
+        selectedItem = CompatUtils.getSerializableExtraCompat(data, "data", ContactItem.class);
         toggleSelection();
         refreshAdapter();
     }

@@ -23,8 +23,8 @@ import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.AppUtils;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.EditTextHelper;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
-import com.jaltalin.linkus.libs.utils.PrefUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.widget.LoadingDialog;
@@ -110,7 +110,7 @@ public class AppUpdateHelper {
                     discription = data.getString("content");
                     url1 = data.getString("url");
                     String appVersion = TextUtils.isEmpty(versionOverride) ? AppUtils.getVersionName(context) : versionOverride;
-                    PrefUtils.putString(context, "appversionupdate", version);
+                    PreferenceUtils.putString(context, "appversionupdate", version);
                     boolean hasNewVersion = EditTextHelper.isNewerVersion(version, appVersion);
                     result = new UpdateMsgModel();
                     result.setLatestVersion(version);
@@ -128,10 +128,10 @@ public class AppUpdateHelper {
     }
 
     public static void checkUpdateDaily(Activity activity) {
-        long previous = PrefUtils.getLong(activity, "appUpdateTime");
+        long previous = PreferenceUtils.getLong(activity, "appUpdateTime");
         long now = System.currentTimeMillis();
         if (previous == 0 || TimeUtil.isOverOneDay(previous, now)) {
-            PrefUtils.putLong(activity, "appUpdateTime", now);
+            PreferenceUtils.putLong(activity, "appUpdateTime", now);
             checkUpdate(activity, false);
         }
     }
@@ -155,14 +155,14 @@ public class AppUpdateHelper {
 
     public static boolean hasUpdate(Context context) {
         String version = AppUtils.getVersionName(context);
-        String newVersion = PrefUtils.getString(context, "appversionupdate", "");
+        String newVersion = PreferenceUtils.getString(context, "appversionupdate", "");
         return EditTextHelper.isNewerVersion(newVersion, version);
     }
 
     public static boolean hasUnseenUpdate(Context context) {
         String version = AppUtils.getVersionName(context);
-        String newVersion = PrefUtils.getString(context, "appversionupdate", "");
-        String seenVersion = PrefUtils.getString(context, "app_version_already_see", "");
+        String newVersion = PreferenceUtils.getString(context, "appversionupdate", "");
+        String seenVersion = PreferenceUtils.getString(context, "app_version_already_see", "");
         return EditTextHelper.isNewerVersion(newVersion, version) && (TextUtils.isEmpty(seenVersion) || EditTextHelper.isNewerVersion(newVersion, seenVersion));
     }
 
@@ -179,7 +179,7 @@ public class AppUpdateHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.android.vending");
             intent.setData(uri);
-            if(IntentDataUtils.resolveActivityCompat(activity, intent, PackageManager.MATCH_DEFAULT_ONLY) != null){
+            if(CompatUtils.resolveActivityCompat(activity, intent, PackageManager.MATCH_DEFAULT_ONLY) != null){
                 activity.startActivity(intent);
             }else {
                 ToastUtils.showBottomMessage(R.string.setting_upgrade_failed);
@@ -222,6 +222,6 @@ public class AppUpdateHelper {
     }
 
     public static void markUpdateSeen(Context context) {
-        PrefUtils.putString(context, "app_version_already_see", PrefUtils.getString(context, "appversionupdate", ""));
+        PreferenceUtils.putString(context, "app_version_already_see", PreferenceUtils.getString(context, "appversionupdate", ""));
     }
 }

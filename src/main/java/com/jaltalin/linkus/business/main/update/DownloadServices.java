@@ -20,7 +20,7 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.App;
 import app.support.AppEnvironment;
 import com.jaltalin.linkus.libs.utils.DialogUtils;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.SystemUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.model.UpdateMsgModel;
@@ -157,7 +157,7 @@ public class DownloadServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            UpdateMsgModel dataBean = IntentDataUtils.getSerializableExtraCompat(intent, "from", UpdateMsgModel.class);
+            UpdateMsgModel dataBean = CompatUtils.getSerializableExtraCompat(intent, "from", UpdateMsgModel.class);
             downloadManager = NetworkClient.newDownloadQueue(1);
             showProgressNotification();
             startDownload(dataBean);

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.business.InfoContainerActivity;
 import com.jaltalin.linkus.business.PhotoActivity;
 import com.jaltalin.linkus.business.main.directory.contacts.modify.CreateContactActivity;
 import com.jaltalin.linkus.libs.base.BaseFragment;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.SystemUtils;
 import com.jaltalin.linkus.message.MessageCreateActivity;
 import com.jaltalin.linkus.model.MobileContactModel;
@@ -103,7 +103,7 @@ public class MobileDetailFragment extends BaseFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // contact stays null when there are no arguments, and findView then stops early.
-            contact = IntentDataUtils.getSerializableCompat(arguments, "contact", MobileContactModel.class);
+            contact = CompatUtils.getSerializableCompat(arguments, "contact", MobileContactModel.class);
             if(contact==null){
                 Logger.info("手机联系人信息为null，结束页面");
                 activity.finish();

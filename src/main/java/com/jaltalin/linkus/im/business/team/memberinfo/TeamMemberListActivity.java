@@ -26,7 +26,7 @@ import com.jaltalin.linkus.im.common.ui.dialog.DialogMaker;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
-import com.jaltalin.linkus.libs.utils.IntentDataUtils;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.widget.HorizontalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExtensionModel;
@@ -97,7 +97,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
             finish();
         }
 
-        admin = IntentDataUtils.getSerializableExtraCompat(intent, "contact", ExtensionModel.class);
+        admin = CompatUtils.getSerializableExtraCompat(intent, "contact", ExtensionModel.class);
         // Only the group owner gets the remove entry points. Ownership means the logged-in
         // extension equals the "contact" extension.
         isSelfAdmin =  Objects.equals(ExtensionManager.getInstance().getLoginUserName(),admin.getExtension());
