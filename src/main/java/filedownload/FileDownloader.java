@@ -255,4 +255,58 @@ public class FileDownloader {
         }
     }
 
+    /** Told how a downloadFile(url, dir, name, callback) ended; called on the download thread. */
+    public interface DownloadCallback {
+        /** The file is saved; mimeType is the server's Content-Type (may be null). */
+        void onSuccess(String mimeType);
+
+        void onError(Exception e);
+    }
+
+    /**
+     * Downloads url into dir/name with the app's client. The body goes to name + "_temp" first
+     * and is renamed when complete; an HTTP error or a failed transfer reaches onError.
+     */
+    public void downloadFile(String url, String dir, String name, DownloadCallback callback) {
+        File target = new File(dir, name);
+        File temp = new File(dir, name + "_temp");
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
+        client.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) {
+                try {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        callback.onError(new IOException("HTTP " + response.code() + " " + response.message()));
+                        return;
+                    }
+                    File parent = target.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(temp))) {
+                        sink.writeAll(response.body().source());
+                    }
+                    if (target.exists()) {
+                        target.delete();
+                    }
+                    if (!temp.renameTo(target)) {
+                        callback.onError(new IOException("cannot move " + temp + " to " + target));
+                        return;
+                    }
+                    callback.onSuccess(response.header("Content-Type"));
+                } catch (IOException e) {
+                    temp.delete();
+                    callback.onError(e);
+                } finally {
+                    response.close();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
+                callback.onError(e);
+            }
+        });
+    }
+
 }

@@ -84,7 +84,7 @@ public class InviteCallHandler implements CallStateHandler<InviteModel> {
                         Logger.log("已被拒接或者挂断，不做处理");
                         return;
                     }
-                    if (CollectionUtils.isEmpty(callModels) && callModels.size() == 1 && callModels.getFirst().getCallId() == -1) {
+                    if (CollectionUtils.isNotEmpty(callModels) && callModels.size() == 1 && callModels.getFirst().getCallId() == -1) {
                         Logger.log("推送先到invite晚到的处理");
                         InCallModel callModel = callModels.getFirst();
                         // The placeholder with call id -1 takes the id from this invite.
@@ -237,7 +237,7 @@ public class InviteCallHandler implements CallStateHandler<InviteModel> {
      */
     private boolean isCallWaiting(LinkedList<InCallModel> models) {
         return SettingManager.getInstance().isCallWaitingEnabled()
-                && (CollectionUtils.isEmpty(models) && models.size() == 1)
+                && (CollectionUtils.isNotEmpty(models) && models.size() == 1)
                 && TextUtils.isEmpty(models.getFirst().getConfId())
                 && models.getFirst().isAccept()
                 && !models.getFirst().isInBroadcast()
