@@ -179,7 +179,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         if (intent != null) {
             // An intent without the "callLog" extra leaves every field at its default and binds
             // nothing.
-            List<CallLogModel> callLogModels = (ArrayList<CallLogModel>) CompatUtils.getSerializableExtra(intent, "callLog", ArrayList.class);
+            List<CallLogModel> callLogModels = (ArrayList<CallLogModel>) CompatUtils.getSerializableExtraCompat(intent, "callLog", ArrayList.class);
             if (callLogModels != null) {
                 callLogs = callLogModels;
 

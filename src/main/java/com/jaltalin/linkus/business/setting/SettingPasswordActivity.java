@@ -325,7 +325,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
 
         // forced change after login
         if (fromType == 409) {
-            data = CompatUtils.getParcelableExtra(intent, "data", LoginResultModel.class);
+            data = CompatUtils.getParcelableExtraCompat(intent, "data", LoginResultModel.class);
             setInputVisibility(View.GONE);
             setActionBarTitle(R.string.setting_password_change);
             showBack(false);
