@@ -1,6 +1,6 @@
 package adapter;
 
-import a6.b_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import android.Manifest;
 import android.graphics.drawable.Drawable;
@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 import com.wgw.photo.preview.PhotoPreview;
@@ -121,10 +123,10 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 		if (drawable == null) {
 			drawable = targetView.getResources().getDrawable(R.mipmap.icon_msg_image_error_big);
 		}
-		Glide.with(targetView).load(item).apply(new d0.g_2().W().k0(new b_2(item)).j(p.a_2.b)
-				.m0(false)
-				.k().c0(drawable)
-				.m(R.mipmap.icon_msg_image_error_big)).into(targetView);
+		Glide.with(targetView).load(item).apply(new RequestOptions().optionalFitCenter().signature(new ObjectKey(item)).diskCacheStrategy(DiskCacheStrategy.NONE)
+				.skipMemoryCache(false)
+				.dontAnimate().placeholder(drawable)
+				.error(R.mipmap.icon_msg_image_error_big)).into(targetView);
 	}
 
 	private boolean handlePreviewLongClick(int targetPosition, FrameLayout framelayout, ImageView imageView) {

@@ -12,12 +12,12 @@ import com.jaltalin.linkus.libs.utils.SslContextFactory;
 import com.jaltalin.linkus.message.vo.FileDownloadState;
 import com.jaltalin.linkus.message.vo.FileVo;
 
-import fb.a0_2;
-import fb.c0_2;
-import fb.d0_2;
-import fb.e_2;
-import fb.f_2;
-import fb.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,17 +45,17 @@ import event.MsgFileDownloadEvent;
 public class FileDownloader {
 
     private static volatile FileDownloader instance;
-    private final w_2 client;
-    private final Map<String, e_2> downloadTasks = new HashMap<>();
+    private final OkHttpClient client;
+    private final Map<String, Call> downloadTasks = new HashMap<>();
     private final Map<String, FileDownloadState> downloadStates = new HashMap<>();
 
     private FileDownloader() {
         // Client built on the app's SSL context
         SSLContext sc = SslContextFactory.create();
-        client = new w_2.b_2()
-                .h((hostname, session) -> verifyHostname(hostname, session)) // 校验主机名
-                .n(sc.getSocketFactory())
-                .b();
+        client = new OkHttpClient.Builder()
+                .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session)) // 校验主机名
+                .sslSocketFactory(sc.getSocketFactory())
+                .build();
     }
 
     public static FileDownloader getInstance() {
@@ -78,8 +78,8 @@ public class FileDownloader {
      * and sends no failure event.
      */
     public void cancelDownload(String fileId) {
-        e_2 call = downloadTasks.remove(fileId);
-        if (call != null && !call.g()) {
+        Call call = downloadTasks.remove(fileId);
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
     }
@@ -89,8 +89,8 @@ public class FileDownloader {
      */
     public void cancelAll() {
         if (downloadTasks.size() > 0) {
-            for (e_2 call : downloadTasks.values()) {
-                if (call != null && !call.g()) {
+            for (Call call : downloadTasks.values()) {
+                if (call != null && !call.isCanceled()) {
                     call.cancel();
                 }
             }
@@ -110,18 +110,18 @@ public class FileDownloader {
         String tempFile = ConversationManager.getInstance().getMessageFileDir() + "/" + fileVo.getId() + "_temp";
         // Asking for an uncompressed body keeps the bytes read comparable with the declared
         // length.
-        a0_2 request = new a0_2.a_2()
-                .m(fileUrl)
-                .g("Accept-Encoding", "identity")
-                .b();
+        Request request = new Request.Builder()
+                .url(fileUrl)
+                .header("Accept-Encoding", "identity")
+                .build();
 
-        e_2 call = client.u(request);
+        Call call = client.newCall(request);
         downloadTasks.put(fileVo.getId(), call);
 
-        FirebasePerfOkHttpClient.enqueue(call, new f_2() {
+        FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
-            public void onResponse(@NonNull e_2 call, @NonNull c0_2 response) throws IOException {
-                if (response.p()) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (response.isSuccessful()) {
                     BufferedSink sink = null;
                     BufferedSource source = null;
                     try {
@@ -130,12 +130,12 @@ public class FileDownloader {
                             tempF.delete();
                         }
 
-                        d0_2 responseBody = response.a();
-                        source = responseBody.j();
-                        sink = Okio.buffer(Okio.d(tempF));
+                        ResponseBody responseBody = response.body();
+                        source = responseBody.source();
+                        sink = Okio.buffer(Okio.sink(tempF));
 
                         long bytesWritten = 0;
-                        long contentLength = responseBody.d();
+                        long contentLength = responseBody.contentLength();
                         // A length of -1 means none was declared, so the size recorded in FileVo
                         // is used instead.
                         if (contentLength == -1) {
@@ -198,17 +198,17 @@ public class FileDownloader {
                     downloadTasks.remove(fileVo.getId());
                 } else {
                     // Here the failure event carries the same value that is logged, not -1.
-                    Logger.warn("FileDownloader downloadFile: " + response.e() + response.q());
+                    Logger.warn("FileDownloader downloadFile: " + response.code() + response.message());
                     downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 3));
                     String errorMsg = App.getInstance().getString(R.string.im_tip_download_fail);
-                    c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), response.e(), errorMsg));
+                    c_2.d().n(new MsgFileDownloadEvent(fileVo.getId(), response.code(), errorMsg));
                     response.close();
                     downloadTasks.remove(fileVo.getId());
                 }
             }
 
             @Override
-            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 0));
                 downloadTasks.remove(fileVo.getId());
                 Logger.warn("downloadFile onFailure: " + e.getMessage());

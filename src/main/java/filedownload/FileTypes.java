@@ -5,9 +5,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.jaltalin.linkus.libs.utils.SslContextFactory;
 import com.jaltalin.linkus.message.vo.FileVo;
 
-import fb.a0_2;
-import fb.c0_2;
-import fb.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,21 +67,21 @@ public class FileTypes {
         File file = new File(ConversationManager.getInstance().getMessageFileDir(), vo.getId());
         SSLContext sc = SslContextFactory.create();
         if(file.exists()) return 2;
-        w_2 client = new w_2.b_2()
-                .h((hostname, session) -> verifyHostname(hostname, session)) // 校验主机名
-                .n(sc.getSocketFactory())
-                .b();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session)) // 校验主机名
+                .sslSocketFactory(sc.getSocketFactory())
+                .build();
         String fileUrl = ConversationManager.getInstance().getFileUrl(vo);
 
-        a0_2 request = new a0_2.a_2()
-                .m(fileUrl)
-                .f()
-                .b();
+        Request request = new Request.Builder()
+                .url(fileUrl)
+                .head()
+                .build();
 
         try {
-            c0_2 response = FirebasePerfOkHttpClient.execute(client.u(request));
+            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-            int responseCode = response.e();
+            int responseCode = response.code();
             // Only the status is needed, so the response is closed without reading the body.
             response.close();
             if (responseCode == 200) {

@@ -18,6 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.daren.ring.R;
 import com.jaltalin.linkus.libs.utils.DisplayUtils;
 
@@ -141,16 +145,16 @@ public class BlurUtil {
     }
 
     public static void loadBlurredBackground(View view, Context context, String cover) {
-        d0.g_2 requestOptions = new d0.g_2().k0(new CoverSignature(cover)).j(p.a_2.b).b0(R.drawable.bg_incall).m(R.drawable.bg_incall);
-        Glide.with(context).load(cover).apply(requestOptions).into(new e0.g_2<Drawable>() {
+        RequestOptions requestOptions = new RequestOptions().signature(new CoverSignature(cover)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.bg_incall).error(R.drawable.bg_incall);
+        Glide.with(context).load(cover).apply(requestOptions).into(new CustomTarget<Drawable>() {
             @Override
-            public void d(@Nullable Drawable errorDrawable) {
+            public void onLoadCleared(@Nullable Drawable errorDrawable) {
                 // On load failure the background is cleared.
                 view.setBackground(null);
             }
 
             @Override
-            public void g(@NonNull Drawable resource, @Nullable f0.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 view.setBackground(resource);
             }
         });

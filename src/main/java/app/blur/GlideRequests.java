@@ -15,6 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose builders and stored options use the typed subclasses above.
@@ -26,66 +27,66 @@ public class GlideRequests extends RequestManager {
 
     // Wraps foreign options so that chained calls keep returning GlideRequestOptions
     @Override
-    protected void x(@NonNull d0.g_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Options already of the typed class are passed through unchanged.
         if (options instanceof GlideRequestOptions) {
-            super.x(options);
+            super.setRequestOptions(options);
         } else {
             // Other options are copied into a fresh GlideRequestOptions, so stored options always
             // have that type and later casts of them hold.
-            super.x(new GlideRequestOptions().c(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequestBuilder<ResourceType> h(@NonNull Class<ResourceType> requestOptions) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> requestOptions) {
         // Every typed builder comes from here. It passes this manager plus the inherited fields a
         // and b.
-        return new GlideRequestBuilder<>(this.a, this, requestOptions, this.b);
+        return new GlideRequestBuilder<>(this.glide, this, requestOptions, this.context);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Bitmap> i() {
+    public GlideRequestBuilder<Bitmap> asBitmap() {
         // These casts hold only while the base creates its builders through h().
-        return (GlideRequestBuilder<Bitmap>) super.i();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> j() {
-        return (GlideRequestBuilder<Drawable>) super.j();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<GifDrawable> k() {
-        return (GlideRequestBuilder<GifDrawable>) super.k();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> q(@Nullable @DrawableRes @RawRes Integer bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.q(bitmap);
+    public GlideRequestBuilder<Drawable> load(@Nullable @DrawableRes @RawRes Integer bitmap) {
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> r(@Nullable Object object) {
-        return (GlideRequestBuilder<Drawable>) super.r(object);
+    public GlideRequestBuilder<Drawable> load(@Nullable Object object) {
+        return (GlideRequestBuilder<Drawable>) super.load(object);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> s(@Nullable String drawable) {
-        return (GlideRequestBuilder<Drawable>) super.s(drawable);
+    public GlideRequestBuilder<Drawable> load(@Nullable String drawable) {
+        return (GlideRequestBuilder<Drawable>) super.load(drawable);
     }
 }

@@ -46,7 +46,7 @@ public class ExtensionStatusManager {
 
     private static volatile int observeIntervalSeconds = 5;
 
-    private c9.b_2 statusObserveDisposable;
+    private io.reactivex.disposables.Disposable statusObserveDisposable;
 
     private int startCount;
 
@@ -267,9 +267,9 @@ public class ExtensionStatusManager {
         FutureTask task = new FutureTask<>(this::pollExtStatus);
         ThreadPoolManager.getInstance().submitStatusTask(task);
         Logger.debug("ExtensionStatusManager startStatusObserveService 立刻开始观察");
-        statusObserveDisposable = a9.a_2.e(observeIntervalSeconds, TimeUnit.SECONDS, n9.a_2.a(ThreadPoolManager.getInstance().getStatusPool()))
-                .b(this::onObserveCancel)
-                .f(this::onObserveTick);
+        statusObserveDisposable = io.reactivex.Observable.interval(observeIntervalSeconds, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getStatusPool()))
+                .doOnDispose(this::onObserveCancel)
+                .subscribe(this::onObserveTick);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ExtensionStatusManager {
         startCount--;
         Logger.debug("ExtensionStatusManager stopStatusObserveService startCount=%d", startCount);
         if (startCount < 1) {
-            if (statusObserveDisposable != null && !statusObserveDisposable.a()) {
+            if (statusObserveDisposable != null && !statusObserveDisposable.isDisposed()) {
                 statusObserveDisposable.dispose();
                 statusObserveDisposable = null;
             }

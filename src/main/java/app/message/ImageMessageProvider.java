@@ -33,7 +33,8 @@ import app.login.ConversationManager;
 import app.login.PermissionManager;
 import permission.PermissionRequester;
 
-import p.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片消息
@@ -137,17 +138,17 @@ public class ImageMessageProvider extends MessageItemProvider {
             placeholder = imageView.getResources().getDrawable(R.mipmap.icon_msg_image_error_big);
         }
 
-        com.bumptech.glide.c_2.u(imageView)
-                .r(item)
-                .c(new d0.g_2()
-                        .W()
-                        .k0(new ImageSignature(item))
-                        .j(a_2.b)
-                        .m0(false)
-                        .k()
-                        .c0(placeholder)
-                        .m(R.mipmap.icon_msg_image_error_big))
-                .F0(imageView);
+        com.bumptech.glide.Glide.with(imageView)
+                .load(item)
+                .apply(new RequestOptions()
+                        .optionalFitCenter()
+                        .signature(new ImageSignature(item))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .placeholder(placeholder)
+                        .error(R.mipmap.icon_msg_image_error_big))
+                .into(imageView);
     }
 
     /**

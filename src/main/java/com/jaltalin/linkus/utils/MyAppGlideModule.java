@@ -15,7 +15,7 @@ import com.jaltalin.linkus.message.vo.FileVo;
 import java.io.File;
 import java.io.InputStream;
 
-import r.f_2;
+import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory;
 
 import imageloader.StringLoaderFactory;
 import fileloader.FileVoLoaderFactory;
@@ -27,14 +27,14 @@ public class MyAppGlideModule extends AppGlideModule {
      */
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.o(String.class, InputStream.class, new StringLoaderFactory());
-        registry.o(FileVo.class, InputStream.class, new FileVoLoaderFactory());
+        registry.prepend(String.class, InputStream.class, new StringLoaderFactory());
+        registry.prepend(FileVo.class, InputStream.class, new FileVoLoaderFactory());
     }
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 256 MB disk cache named "glide"
-        builder.setDiskCache(new f_2(context, "glide", 268435456L));
+        builder.setDiskCache(new ExternalPreferredCacheDiskCacheFactory(context, "glide", 268435456L));
 
         AbsNimLog.i("GlideModule", "NIMGlideModule apply options, disk cached path=" + context.getExternalCacheDir() + File.pathSeparator + "glide");
     }

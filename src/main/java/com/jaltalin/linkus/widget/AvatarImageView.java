@@ -11,9 +11,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 import com.daren.ring.R;
 
-import d0.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import p.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import urlkey.UrlKey;
 
@@ -35,15 +35,15 @@ public class AvatarImageView extends AppCompatImageView {
             drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
         }
         Glide.with(this)
-                .s(url)
-                .c(new g_2().V()
-                        .k0(new UrlKey(url))
-                        .j(a_2.b)
-                        .m0(false)
-                        .k()
-                        .c0(drawable)
-                        .m(R.drawable.default_contact_avatar))
-                .F0(this);
+                .load(url)
+                .apply(new RequestOptions().optionalCircleCrop()
+                        .signature(new UrlKey(url))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .placeholder(drawable)
+                        .error(R.drawable.default_contact_avatar))
+                .into(this);
     }
 
     /**
@@ -55,15 +55,15 @@ public class AvatarImageView extends AppCompatImageView {
             drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
         }
         Glide.with(context)
-                .s(url)
-                .c(new g_2().V()
-                        .k0(new UrlKey(url))
-                        .j(a_2.b)
-                        .m0(false)
-                        .k()
-                        .c0(drawable)
-                        .m(R.drawable.default_contact_avatar))
-                .F0(this);
+                .load(url)
+                .apply(new RequestOptions().optionalCircleCrop()
+                        .signature(new UrlKey(url))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .placeholder(drawable)
+                        .error(R.drawable.default_contact_avatar))
+                .into(this);
 
     }
     /**
@@ -76,11 +76,11 @@ public class AvatarImageView extends AppCompatImageView {
             drawable = getResources().getDrawable(R.drawable.default_contact_avatar);
         }
         Glide.with(this)
-                .s(url)
-                .c(new g_2()
-                        .k0(new UrlKey(url))
-                        .j(a_2.b)
-                        .c0(drawable))
-                .F0(this);
+                .load(url)
+                .apply(new RequestOptions()
+                        .signature(new UrlKey(url))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(drawable))
+                .into(this);
     }
 }

@@ -19,14 +19,15 @@ import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.utils.ScreenUtil2;
 import com.jaltalin.linkus.message.vo.FileVo;
 
-import d0.f_2;
-import d0.g_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import e0.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import filekey.FileVoKey;
 
-import n.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 自动加载图片到ImageView，并缩放成合适的大小
@@ -48,25 +49,25 @@ public class MessageImageView extends AppCompatImageView {
             drawable = getResources().getDrawable(R.mipmap.icon_msg_image_default);
         }
         Glide.with(this)
-                .r(fileVo)
-                .c(
-                        new g_2()
-                                .W()
-                                .Z(new RoundedCorners(ScreenUtils.dp2px(getContext(),4)))
-                                .k0(new FileVoKey(fileVo))
-                                .j(p.a_2.b)
-                                .m0(false)
-                                .k()
-                                .c0(drawable)
-                                .m(R.mipmap.icon_msg_image_error))
-                .H0(new f_2<Drawable>() {
+                .load(fileVo)
+                .apply(
+                        new RequestOptions()
+                                .optionalFitCenter()
+                                .optionalTransform(new RoundedCorners(ScreenUtils.dp2px(getContext(),4)))
+                                .signature(new FileVoKey(fileVo))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(false)
+                                .dontAnimate()
+                                .placeholder(drawable)
+                                .error(R.mipmap.icon_msg_image_error))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(@Nullable GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Resizes this view to fit the loaded drawable's intrinsic size, bounded
                         // by the max and min edges below.
                         ImageUtil.ImageSize thumbnailSize = ImageUtil.getThumbnailDisplaySize(
@@ -77,7 +78,7 @@ public class MessageImageView extends AppCompatImageView {
                         setViewSize(thumbnailSize.width, thumbnailSize.height, MessageImageView.this);
                         return false;
                     }
-                }).F0(this);
+                }).into(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c9.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.obtevel.hellodaemon.AbsWorkService;
 import com.obtevel.hellodaemon.WakeUpReceiver;
@@ -44,7 +44,7 @@ public class ForegroundService  extends AbsWorkService {
      * Shared by the start, stop and periodic check code. It is null until work starts; a non-null
      * value whose a() is false counts as running.
      */
-    public static b_2 keepAliveDisposable;
+    public static Disposable keepAliveDisposable;
 
     public static void startKeepAlive() {
         Logger.info("开启保活服务");
@@ -66,7 +66,7 @@ public class ForegroundService  extends AbsWorkService {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         // Dispose is called only on a live timer, so calling stop more than once does not dispose
         // again.
-        if (keepAliveDisposable != null && !keepAliveDisposable.a()) {
+        if (keepAliveDisposable != null && !keepAliveDisposable.isDisposed()) {
             keepAliveDisposable.dispose();
         }
         a_2.k(a_2.b);
@@ -79,7 +79,7 @@ public class ForegroundService  extends AbsWorkService {
     @Override
     public Boolean a(Intent intent, int flags, int startId) {
         // The service counts as working only while the timer exists and has not been disposed.
-        return keepAliveDisposable != null && !keepAliveDisposable.a();
+        return keepAliveDisposable != null && !keepAliveDisposable.isDisposed();
     }
 
     @Override
@@ -87,9 +87,9 @@ public class ForegroundService  extends AbsWorkService {
         Logger.info("startWork");
         // Ticks every 90 seconds on its own single thread named "keepAliveTask", separate from the
         // SDK and call queues.
-        keepAliveDisposable = a9.a_2.e(90, TimeUnit.SECONDS, n9.a_2.a(Executors.newSingleThreadExecutor(new CollectionUtils.NamedThreadFactory("keepAliveTask"))))
-                .b(this::onKeepAliveDispose)
-                .f(ForegroundService::checkSipRegistration);
+        keepAliveDisposable = io.reactivex.Observable.interval(90, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(new CollectionUtils.NamedThreadFactory("keepAliveTask"))))
+                .doOnDispose(this::onKeepAliveDispose)
+                .subscribe(ForegroundService::checkSipRegistration);
     }
 
     private void onKeepAliveDispose() throws Exception {

@@ -130,9 +130,9 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
         boolean is24HourMode = TimeUtil.get24HourMode(activity);
         TimePickerDialog tpd = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE) /*精确到分钟*/, is24HourMode);
         tpd.show(getSupportFragmentManager(), "x");
-        tpd.y0(getResources().getColor(R.color.blue));
+        tpd.setAccentColor(getResources().getColor(R.color.blue));
         if (SystemUtils.isDarkMode(activity)) {
-            tpd.C0(true);
+            tpd.setThemeDark(true);
         }
     }
 
@@ -277,9 +277,9 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
     public void showDatePicker() {
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> onDatePicked(view, year, monthOfYear, dayOfMonth));
         datePickerDialog.show(getSupportFragmentManager(), "xx");
-        datePickerDialog.e0(getResources().getColor(R.color.blue));
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.blue));
         if (SystemUtils.isDarkMode(activity)) {
-            datePickerDialog.h0(true);
+            datePickerDialog.setThemeDark(true);
         }
     }
 
