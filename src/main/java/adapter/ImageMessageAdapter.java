@@ -92,10 +92,10 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 			return;
 		}
 		FileVo showFile = data.getFileVo();
-		PhotoPreview.k(activity)
-				.d(200L)
-				.e((targetPosition, item, targetView) -> loadImage(targetPosition, item, targetView)).h(files).c(findTargetFileIndex(showFile))
-				.a(350L).f((targetPosition, layout, targetView) -> handlePreviewLongClick(targetPosition, layout, targetView)).g(false).b().h();
+		PhotoPreview.with(activity)
+				.delayShowProgressTime(200L)
+				.imageLoader((targetPosition, item, targetView) -> loadImage(targetPosition, item, targetView)).sources(files).defaultShowPosition(findTargetFileIndex(showFile))
+				.animDuration(350L).onLongClickListener((targetPosition, layout, targetView) -> handlePreviewLongClick(targetPosition, layout, targetView)).fullScreen(false).build().show();
 	}
 
 	// Index of the clicked file in the preview list, 0 if it is not found

@@ -28,8 +28,9 @@ import java.util.concurrent.FutureTask;
 import log.Logger;
 import app.support.AppEnvironment;
 import app.threadpool.ThreadPoolManager;
-import l.i_2;
-import l.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +96,7 @@ public class AadLoginManager {
                                         // Only applications whose serialized form holds the
                                         // callback path are inspected; their web redirect URIs are
                                         // scanned in order.
-                                        JSONObject jsonObject = (JSONObject) jsonArray.a(i);
+                                        JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                         if ((jsonObject.toString().contains("\\/integration\\/callback\\/api\\/collaboration\\/azureactivedirectory\\/")
                                                 || jsonObject.toString().contains("/integration/callback/api/collaboration/azureactivedirectory/"))) {
                                             JSONArray uris = jsonObject.getJSONObject("web").getJSONArray("redirectUris");
@@ -104,7 +105,7 @@ public class AadLoginManager {
                                                 for (int j = 0; j < uris.length(); j++) {
                                                     // A single URI string is not re-escaped, so only the
                                                     // plain path form is checked here.
-                                                    String uri = uris.a(j).toString();
+                                                    String uri = uris.get(j).toString();
                                                     if (uri.contains("/integration/callback/api/collaboration/azureactivedirectory/")) {
                                                         String pbxid = uri.replace("https://", "");
                                                         pbxid = pbxid.replace("/integration/callback/api/collaboration/azureactivedirectory/", "");
@@ -280,7 +281,7 @@ public class AadLoginManager {
             return;
         }
         //Create an RequestQueue for queuing Http Requests
-        RequestQueue rq = m_2.a(context);
+        RequestQueue rq = Volley.newRequestQueue(context);
 
         JSONObject apiParameters = new JSONObject();
         try {
@@ -291,7 +292,7 @@ public class AadLoginManager {
 
         //Create a GET request to interact with the web api
         //with a JSON response
-        final i_2 request = new i_2(0, url,
+        final JsonObjectRequest request = new JsonObjectRequest(0, url,
                 apiParameters, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
@@ -303,7 +304,7 @@ public class AadLoginManager {
         };
 
         Logger.info("Adding HTTP GET to Queue, Request: " + request);
-        request.setRetryPolicy(new k.a_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 1,
                 1.0f));

@@ -29,9 +29,13 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p1.c_2;
+import com.lzf.easyfloat.EasyFloat;
+import com.lzf.easyfloat.anim.DefaultAnimator;
+import com.lzf.easyfloat.enums.ShowPattern;
+import com.lzf.easyfloat.enums.SidePattern;
+import com.lzf.easyfloat.permission.PermissionUtils;
 
-import s1.d_2;
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks;
 
 import log.Logger;
 import app.support.AppManager;
@@ -61,36 +65,36 @@ public class FloatWindowManager {
     private boolean floatWindowShown;
 
     public void createFloatWindow(Context context) {
-        // Every o1.a_2 call here addresses the window by the tag "FLOAT_WINDOW", so the string
+        // Every EasyFloat call here addresses the window by the tag "FLOAT_WINDOW", so the string
         // must match everywhere.
-        if (o1.a_2.c("FLOAT_WINDOW")) {
+        if (EasyFloat.isShow("FLOAT_WINDOW")) {
             return;
         }
         Logger.info("createFloatWindow");
-        o1.a_2.e(context).k(R.layout.layout_floating_window, view -> bindFloatClick(context, view)).h(Gravity.END | Gravity.TOP).f(new c_2()).m(r1.b_2.RESULT_SIDE).g(CallContainerActivity.class).l(r1.a_2.ALL_TIME).n("FLOAT_WINDOW").d(new d_2() {
+        EasyFloat.with(context).setLayout(R.layout.layout_floating_window, view -> bindFloatClick(context, view)).setGravity(Gravity.END | Gravity.TOP).setAnimator(new DefaultAnimator()).setSidePattern(SidePattern.RESULT_SIDE).setFilter(CallContainerActivity.class).setShowPattern(ShowPattern.ALL_TIME).setTag("FLOAT_WINDOW").registerCallbacks(new OnFloatCallbacks() {
             @Override
-            public void a(@NotNull View view, @NotNull MotionEvent event) {
+            public void drag(@NotNull View view, @NotNull MotionEvent event) {
                 Logger.debug("FloatWindow drag");
             }
 
             @Override
-            public void b(@NotNull View view) {
+            public void dragEnd(@NotNull View view) {
                 Logger.debug("FloatWindow dragEnd");
             }
 
             @Override
-            public void c(@NotNull View view) {
+            public void hide(@NotNull View view) {
                 Logger.debug("FloatWindow hide");
                 // The flag is read at hide time and picks which of the two tag calls runs.
                 if (isFloatWindowShown()) {
-                    o1.a_2.d("FLOAT_WINDOW");
+                    EasyFloat.hide("FLOAT_WINDOW");
                 } else {
-                    o1.a_2.a("FLOAT_WINDOW");
+                    EasyFloat.dismiss("FLOAT_WINDOW");
                 }
             }
 
             @Override
-            public void d(boolean isCreated, @Nullable String msg, @Nullable View view) {
+            public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
                 Logger.debug("FloatWindow createdResult isCreated:%b", isCreated);
                 // Content is filled only after a successful create; a failed one leaves the window
                 // untouched.
@@ -105,18 +109,18 @@ public class FloatWindowManager {
             }
 
             @Override
-            public void e(@NotNull View view, @NotNull MotionEvent event) {
+            public void touchEvent(@NotNull View view, @NotNull MotionEvent event) {
                 Logger.debug("FloatWindow touchEvent");
             }
 
             @Override
-            public void f(@NotNull View view) {
+            public void show(@NotNull View view) {
                 Logger.debug("FloatWindow show");
                 if (!isFloatWindowShown()) {
-                    o1.a_2.a("FLOAT_WINDOW");
+                    EasyFloat.dismiss("FLOAT_WINDOW");
                 }
             }
-        }).o();
+        }).show();
     }
 
     public boolean isFloatWindowShown() {
@@ -136,7 +140,7 @@ public class FloatWindowManager {
             return;
         }
         if (CallManager.getInstance().hasCalls()) {
-            View shownWindow = o1.a_2.b("FLOAT_WINDOW");
+            View shownWindow = EasyFloat.getFloatView("FLOAT_WINDOW");
             // The lookup by tag can return null, and then nothing is drawn.
             if (shownWindow == null) {
                 return;
@@ -157,7 +161,7 @@ public class FloatWindowManager {
             }
             updateCallStatusText(timerText, call);
         } else {
-            o1.a_2.a("FLOAT_WINDOW");
+            EasyFloat.dismiss("FLOAT_WINDOW");
         }
     }
 
@@ -166,7 +170,7 @@ public class FloatWindowManager {
             return;
         }
         if (CallManager.getInstance().hasCalls()) {
-            View shownWindow = o1.a_2.b("FLOAT_WINDOW");
+            View shownWindow = EasyFloat.getFloatView("FLOAT_WINDOW");
             if (shownWindow == null) {
                 return;
             }
@@ -181,7 +185,7 @@ public class FloatWindowManager {
             VideoCallManager.getInstance().initScale(call, textureView);
             updateCallStatusText(timerText, call);
         } else {
-            o1.a_2.a("FLOAT_WINDOW");
+            EasyFloat.dismiss("FLOAT_WINDOW");
         }
     }
 
@@ -299,7 +303,7 @@ public class FloatWindowManager {
             @Override
             protected void onNoDoubleClick(View v) {
                 // The tag call and flag clear run before the call screen opens.
-                o1.a_2.a("FLOAT_WINDOW");
+                EasyFloat.dismiss("FLOAT_WINDOW");
                 setFloatWindowShown(false);
                 CallManager.getInstance().realJumpToCallActivity(context, null);
             }
@@ -322,7 +326,7 @@ public class FloatWindowManager {
     }
 
     private void openOverlaySettings(Activity activity, DialogInterface dialog, int which) {
-        t1.b_2.f(activity, isGrant -> startFloatAfterPermission(isGrant));
+        PermissionUtils.requestPermission(activity, isGrant -> startFloatAfterPermission(isGrant));
     }
 
     private static void onPermissionDialogCancel(DialogInterface dialog, int which) {

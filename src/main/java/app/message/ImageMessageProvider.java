@@ -115,16 +115,16 @@ public class ImageMessageProvider extends MessageItemProvider {
         int finalIndex = index;
         // The long-press callback indexes into this same list, so its order must match the
         // preview's.
-        PhotoPreview.k(activity)
-                .d(200L)
-                .e(ImageMessageProvider::loadPreviewImage)
-                .h(fileVoList)
-                .c(finalIndex)
-                .a(350L)
-                .f((index1, returnObj, view) -> onPreviewLongClick(fileVoList, activity, index1, returnObj, view))
-                .g(false)
-                .b()
-                .h();
+        PhotoPreview.with(activity)
+                .delayShowProgressTime(200L)
+                .imageLoader(ImageMessageProvider::loadPreviewImage)
+                .sources(fileVoList)
+                .defaultShowPosition(finalIndex)
+                .animDuration(350L)
+                .onLongClickListener((index1, returnObj, view) -> onPreviewLongClick(fileVoList, activity, index1, returnObj, view))
+                .fullScreen(false)
+                .build()
+                .show();
     }
 
     /**

@@ -360,9 +360,9 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
     }
 
     private void setupRefresh() {
-        refreshLayout.setOnRefreshListener(new me.dkzwm.widget.srl.a_2() {
+        refreshLayout.setOnRefreshListener(new me.dkzwm.widget.srl.RefreshingListenerAdapter() {
             @Override
-            public void b() {
+            public void onRefreshing() {
                 // Reloads the list, then message 1 clears every row's play state.
                 refresh();
                 uiHandler.sendEmptyMessage(1);

@@ -56,7 +56,7 @@ import app.login.VoiceMailManager;
 
 import app.blur.CallDialogs;
 
-import me.dkzwm.widget.srl.a_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -507,7 +507,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                 @Override
                 protected void onPostExecute(ResultModel resultModel) {
                     super.onPostExecute(resultModel);
-                    refreshLayout.v0();
+                    refreshLayout.refreshComplete();
                     if (resultModel != null && resultModel.getCode() == 0) {
                         showRecords(resultModel);
                         VoiceMailManager.getInstance().setReady(false);
@@ -522,7 +522,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    refreshLayout.v0();
+                    refreshLayout.refreshComplete();
                     refreshTask = null;
                 }
 
@@ -536,9 +536,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
     }
 
     private void initRefresh() {
-        refreshLayout.setOnRefreshListener(new a_2() {
+        refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void b() {
+            public void onRefreshing() {
                 VoiceMailListFragment.this.refresh();
                 handler.sendEmptyMessage(0x01);
             }
@@ -644,7 +644,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         Logger.debug("VoiceMail refresh detail:%b, notify:%b", presenter.isAutoPlay(), VoiceMailManager.getInstance().isReady());
         if (presenter.isAutoPlay() && VoiceMailManager.getInstance().isReady()) {
             if (adapter.getData().isEmpty()) {
-                refreshLayout.g(false);
+                refreshLayout.autoRefresh(false);
             } else {
                 refresh();
             }

@@ -21,9 +21,9 @@ import com.jaltalin.linkus.libs.utils.CompatUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.widget.ProgressWebView;
 
-import f2.g_2;
-import f2.l_2;
-import f2.o_2;
+import com.tencent.sonic.sdk.SonicEngine;
+import com.tencent.sonic.sdk.SonicSession;
+import com.tencent.sonic.sdk.SonicSessionConfig;
 
 import log.Logger;
 
@@ -47,7 +47,7 @@ public class CommonWebActivity extends ToolBarActivity {
      */
     private boolean loadFailed = false;
     private String pageUrl = null;
-    private l_2 webSession;
+    private SonicSession webSession;
     private SessionClient sonicSession = null;
 
     public CommonWebActivity() {
@@ -65,7 +65,7 @@ public class CommonWebActivity extends ToolBarActivity {
                 Logger.log("vasSonic onPageFinished");
                 // The finished URL goes to the session before the state view is switched.
                 if (webSession != null) {
-                    webSession.r().f(url);
+                    webSession.getSessionClient().pageFinish(url);
                 }
                 if (loadFailed) {
                     CommonWebActivity.this.showNetworkError();
@@ -95,7 +95,7 @@ public class CommonWebActivity extends ToolBarActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (webSession != null) {
-                    return (WebResourceResponse) webSession.r().g(url);
+                    return (WebResourceResponse) webSession.getSessionClient().requestResource(url);
                 }
                 return null;
             }
@@ -165,14 +165,14 @@ public class CommonWebActivity extends ToolBarActivity {
             return;
         }
 
-        o_2.b_2 builder = new o_2.b_2();
-        builder.b(true);
+        SonicSessionConfig.Builder builder = new SonicSessionConfig.Builder();
+        builder.setSupportLocalServer(true);
         // A null result leaves sonicSession null, which selects the plain loadUrl path later.
-        this.webSession = g_2.e().c(this.pageUrl, builder.a());
+        this.webSession = SonicEngine.getInstance().createSession(this.pageUrl, builder.build());
         if (this.webSession != null) {
             SessionClient client = new SessionClient();
             this.sonicSession = client;
-            this.webSession.d(client);
+            this.webSession.bindClient(client);
             return;
         }
         Logger.log("create session fail!");
@@ -211,7 +211,7 @@ public class CommonWebActivity extends ToolBarActivity {
     protected void onDestroy() {
         if (webSession != null) {
             // Cleared before super.onDestroy so callbacks arriving later skip the session.
-            webSession.i();
+            webSession.destroy();
             webSession = null;
         }
         super.onDestroy();

@@ -20,9 +20,9 @@ import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.libs.widget.ProgressWebView;
 import com.jaltalin.linkus.model.AccountModel;
 
-import f2.g_2;
-import f2.l_2;
-import f2.o_2;
+import com.tencent.sonic.sdk.SonicEngine;
+import com.tencent.sonic.sdk.SonicSession;
+import com.tencent.sonic.sdk.SonicSessionConfig;
 
 import log.Logger;
 
@@ -50,7 +50,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
     private final LinkedHashMap<String, String> pageHistory = new LinkedHashMap<>();
     private ProgressWebView webView;
     private String helpUrl;
-    private l_2 webSession;
+    private SonicSession webSession;
     private SessionClient sonicSession = null;
 
     public HelpAndFeedbackActivity() {
@@ -93,7 +93,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
                 if (webSession != null) {
-                    webSession.r().f(url);
+                    webSession.getSessionClient().pageFinish(url);
                 }
             }
 
@@ -125,7 +125,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (webSession != null) {
-                    return (WebResourceResponse) webSession.r().g(url);
+                    return (WebResourceResponse) webSession.getSessionClient().requestResource(url);
                 }
                 return null;
             }
@@ -213,13 +213,13 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
         // The locale picks which help URL the brand config returns.
         this.helpUrl = BrandConfig.getHelpUrl(this, isChineseLocale());
         Logger.log("help url = %s", helpUrl);
-        o_2.b_2 builder = new o_2.b_2();
-        builder.b(true);
-        this.webSession = g_2.e().c(this.helpUrl, builder.a());
+        SonicSessionConfig.Builder builder = new SonicSessionConfig.Builder();
+        builder.setSupportLocalServer(true);
+        this.webSession = SonicEngine.getInstance().createSession(this.helpUrl, builder.build());
         if (this.webSession != null) {
             SessionClient client = new SessionClient();
             sonicSession = client;
-            webSession.d(client);
+            webSession.bindClient(client);
             return;
         }
         Logger.log("create session fail!");
@@ -255,7 +255,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
     protected void onDestroy() {
         // The session is released before super.onDestroy and cleared so later callbacks skip it.
         if (webSession != null) {
-            webSession.i();
+            webSession.destroy();
             webSession = null;
         }
         super.onDestroy();

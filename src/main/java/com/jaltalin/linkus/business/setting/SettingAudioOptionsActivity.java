@@ -426,7 +426,7 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
             }
 
             @Override
-            public void b(TickSeekBar seekBar) {
+            public void onStopTrackingTouch(TickSeekBar seekBar) {
                 int result = seekBar.getProgress();
                 // This maps progress back to a step. (p + 20) / 20 - 1 equals p / 20 for p >= 0,
                 // so 60 gives 3, which is 4f. The gain is stored and applied at once.
@@ -437,7 +437,7 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
             }
 
             @Override
-            public void c(TickSeekBar seekBar) {
+            public void onStartTrackingTouch(TickSeekBar seekBar) {
 
             }
         });
@@ -449,7 +449,7 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
             }
 
             @Override
-            public void b(TickSeekBar seekBar) {
+            public void onStopTrackingTouch(TickSeekBar seekBar) {
                 int result = seekBar.getProgress();
                 // Same mapping as the speaker bar, e.g. 100 gives 5, which is 8f.
                 result = (result + 20) / 20 - 1;
@@ -459,7 +459,7 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
             }
 
             @Override
-            public void c(TickSeekBar seekBar) {
+            public void onStartTrackingTouch(TickSeekBar seekBar) {
 
             }
         });
@@ -487,11 +487,11 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
         codecLayout = findViewById(R.id.ll_codec);
         debugCheckBox = findViewById(R.id.cb_setting_sound_quality);
 
-        speakerGainSeekBar.m(tickColors -> fillSpeakerTickColors(tickColors));
-        microphoneGainSeekBar.m(tickColors -> fillMicrophoneTickColors(tickColors));
+        speakerGainSeekBar.customSectionTrackColor(tickColors -> fillSpeakerTickColors(tickColors));
+        microphoneGainSeekBar.customSectionTrackColor(tickColors -> fillMicrophoneTickColors(tickColors));
         ringtoneLayout.setOnClickListener(view -> onRingtoneClick(view));
-        speakerGainSeekBar.n(gainDbLabels);
-        microphoneGainSeekBar.n(gainDbLabels);
+        speakerGainSeekBar.customTickTexts(gainDbLabels);
+        microphoneGainSeekBar.customTickTexts(gainDbLabels);
         bottomLayout = findViewById(R.id.cl_bottom);
         // The set is cloned from the inflated layout once. Later visibility changes edit this
         // copy, and applyTo pushes it back to the layout.

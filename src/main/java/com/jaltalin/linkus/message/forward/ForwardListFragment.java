@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import me.dkzwm.widget.srl.a_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 
 /**
  * Lists archived conversations as forward targets, loaded in pages of 20 and shown newest first by
@@ -65,7 +65,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                     // The field is cleared before anything else so that the next refreshData can
                     // start a new task.
                     refreshTask = null;
-                    getBinding().swipe.v0();
+                    getBinding().swipe.refreshComplete();
 
                     // A null result leaves the current list untouched.
                     if (resultModel != null) {
@@ -101,7 +101,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    getBinding().swipe.v0();
+                    getBinding().swipe.refreshComplete();
                     refreshTask = null;
                 }
             };
@@ -110,9 +110,9 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
     }
 
     private void initSwipeRefresh() {
-        getBinding().swipe.setOnRefreshListener(new a_2() {
+        getBinding().swipe.setOnRefreshListener(new RefreshingListenerAdapter() {
             @Override
-            public void b() {
+            public void onRefreshing() {
                 refreshData();
             }
         });
@@ -257,7 +257,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
         // adapter is created in findView, which must have run by now. A non-empty list is reloaded
         // from the first page and scrolled back to the top.
         if (adapter.getData().size() == 0) {
-            getBinding().swipe.g(false);
+            getBinding().swipe.autoRefresh(false);
         } else {
             refreshData();
             scrollToTopDelayed();
