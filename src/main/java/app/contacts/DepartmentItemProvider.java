@@ -6,13 +6,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 import com.jaltalin.linkus.model.ExtDetailModel;
 
-import s0.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Renders view type 1 rows with the ExtDetailModel's tag. Items of any other class leave the
  * layout as bound.
  */
-public class DepartmentItemProvider extends a_2<Object> {
+public class DepartmentItemProvider extends BaseItemProvider<Object> {
 
     @Override
     public int getItemViewType() {

@@ -10,7 +10,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import app.selection.SelectedManager;
 
-import app.provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import app.support.AppManager;
 
@@ -18,7 +18,7 @@ import app.support.AppManager;
  * Binds one row of the alphabetical mobile-contact list. Each row's data is expected to be a
  * MobileContactModel, since convert casts it without a check.
  */
-public class MobileContactAdapter extends ItemProvider<AlphaListItem> {
+public class MobileContactAdapter extends BaseItemProvider<AlphaListItem> {
 
     private int selectionMode;
 

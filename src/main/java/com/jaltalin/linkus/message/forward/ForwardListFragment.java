@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import app.login.ConversationManager;
 import app.media.LoadMoreFooter;
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.databinding.FragmentForwaedListBinding;

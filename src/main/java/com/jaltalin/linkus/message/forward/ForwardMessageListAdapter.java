@@ -10,22 +10,22 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.Objects;
 
-import draggable.DraggableModule;
-import draggable.DraggableModuleFactory;
-import draggable.DraggableAdapter;
+import r0.f_2;
+import r0.i_2;
+import r0.j_2;
 
 /**
  * Binds a conversation row in the forward list. It uses the same layout as
  * ForwardMessageSearchAdapter.
  */
-public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo,BaseViewHolder> implements DraggableAdapter {
+public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo,BaseViewHolder> implements j_2 {
     public ForwardMessageListAdapter() {
         super(R.layout.item_forward_message_list);
     }
 
     @Override
-    public DraggableModule createLoadMoreModule(BaseQuickAdapter adapter) {
-        return DraggableModuleFactory.create(this, adapter);
+    public f_2 b(BaseQuickAdapter adapter) {
+        return i_2.a(this, adapter);
     }
 
     @Override

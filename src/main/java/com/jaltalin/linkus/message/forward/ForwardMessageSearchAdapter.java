@@ -16,22 +16,22 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.Objects;
 
-import draggable.DraggableModule;
-import draggable.DraggableModuleFactory;
-import draggable.DraggableAdapter;
+import r0.f_2;
+import r0.i_2;
+import r0.j_2;
 
 /**
  * Search rows. Each AlphaListItem carries a ConversationVo in getData plus the match ranges used
  * for highlighting.
  */
-public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem,BaseViewHolder> implements DraggableAdapter {
+public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem,BaseViewHolder> implements j_2 {
     public ForwardMessageSearchAdapter() {
         super(R.layout.item_forward_message_list);
     }
 
     @Override
-    public DraggableModule createLoadMoreModule(BaseQuickAdapter adapter) {
-        return DraggableModuleFactory.create(this, adapter);
+    public f_2 b(BaseQuickAdapter adapter) {
+        return i_2.a(this, adapter);
     }
 
     @Override

@@ -30,7 +30,7 @@ import app.threadpool.ThreadPoolManager;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import search.SearchHelper;
 
@@ -49,7 +49,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
 
     private SearchHelper searchHelper;
     private NoDoubleClickListener clickListener;
-    private ItemClickListener itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
 
     /**
      * 在后台线程中设置列表项的显示类型。
@@ -195,7 +195,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
      * This is read at click time, so it can be set at any point. While it is null, item clicks do
      * nothing.
      */
-    public void setOnItemClickListener(ItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.login.ConversationManager;
 
-import p0.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists queues from ConversationManager's cached list; it loads them itself only when reload is
@@ -22,7 +22,7 @@ import p0.d_2;
  */
 public class MessageTransferQueueFragment extends BaseTabFragment {
 
-    private d_2 itemClickListener;
+    private OnItemClickListener itemClickListener;
 
     public MessageTransferQueueFragment() {
         super(R.layout.fragment_message_transfer_queue);
@@ -57,7 +57,7 @@ public class MessageTransferQueueFragment extends BaseTabFragment {
 
         // The listener must be set before findView; setting it later does not reach an adapter
         // already built.
-        d_2 listener = this.itemClickListener;
+        OnItemClickListener listener = this.itemClickListener;
         if (listener != null) {
             adapter.setOnItemClickListener(listener);
         }
@@ -80,7 +80,7 @@ public class MessageTransferQueueFragment extends BaseTabFragment {
         }.execute();
     }
 
-    public void setOnItemClickListener(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

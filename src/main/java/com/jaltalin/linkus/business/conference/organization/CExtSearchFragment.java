@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnExtensionSelectListener;
-import listener.OnListItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import bus.EventCenter;
 
@@ -49,7 +49,7 @@ public class CExtSearchFragment extends BaseTabFragment implements FilterComplet
      */
     private final List<AlphaListItem> results = new ArrayList<>();
 
-    private OnListItemClickListener itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private OnExtensionSelectListener itemChildClickListener = null;
     private ConferenceContactPicker searchHelper;
     private VerticalRecyclerView recyclerView;
@@ -171,7 +171,7 @@ public class CExtSearchFragment extends BaseTabFragment implements FilterComplet
         ExtensionStatusManager.getInstance().startStatusObserveService();
     }
 
-    public void setOnItemClickListener(OnListItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

@@ -23,7 +23,7 @@ import app.directory.OrganizationManager;
 
 import app.support.AppManager;
 
-import delegate.ItemTypeDelegate;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 /**
  * Multi-type adapter for the organization tree. The row layout and the cast of the item's data
@@ -35,7 +35,7 @@ public class COrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListItem
      * Type codes: 12 favorites, 13 root header, 11 organization, 0 extension. These must match the
      * cases in convert and the checks in the fragments.
      */
-    static final class  LayoutProvider extends ItemTypeDelegate<AlphaListItem> {
+    static final class  LayoutProvider extends BaseMultiTypeDelegate<AlphaListItem> {
         public LayoutProvider() {
             addItemLayout(12, R.layout.item_star);
             addItemLayout(13, R.layout.item_organization_root);

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnExtensionSelectListener;
-import listener.OnListItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import bus.EventCenter;
 
@@ -40,7 +40,7 @@ import event.ExtensionChangeEvent;
  */
 
 public class COrganizationDetailFragment extends BaseTabFragment {
-    private OnListItemClickListener itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private OnExtensionSelectListener itemChildClickListener = null;
 
     private OrganizationModel organization;
@@ -235,7 +235,7 @@ public class COrganizationDetailFragment extends BaseTabFragment {
         setDividerLineVisibility(false);
     }
 
-    public void setOnItemClickListener(OnListItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import listener.OnExtensionSelectListener;
-import listener.OnListItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import bus.EventCenter;
 
@@ -35,7 +35,7 @@ import event.ExtensionChangeEvent;
 public class COrganizationFragment extends BaseTabFragment {
     private COrganizationAdapter adapter;
 
-    private OnListItemClickListener itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private OnExtensionSelectListener itemChildClickListener = null;
 
     public COrganizationFragment() {
@@ -121,7 +121,7 @@ public class COrganizationFragment extends BaseTabFragment {
         }
     }
 
-    public void setOnItemClickListener(OnListItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

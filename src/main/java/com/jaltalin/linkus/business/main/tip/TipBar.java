@@ -14,7 +14,7 @@ import com.jaltalin.linkus.model.TipModel;
 
 import java.util.List;
 
-import app.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Vertical list of tip banners, hidden when there are no tips.

@@ -16,7 +16,7 @@ import log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Lists recent conversations under a search bar. Item clicks go to the listener set before

@@ -11,14 +11,14 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import s0.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import app.support.AppManager;
 
 /**
  * Binds extension rows (item type 0) in search results using the shared item_im_forward layout.
  */
-public class ForwardExtItemProvider extends ItemProvider<Object> {
+public class ForwardExtItemProvider extends BaseItemProvider<Object> {
 
     @Override
     public int getItemViewType() {

@@ -11,12 +11,12 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import s0.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds group chat rows (item type 1) in search results with the same layout as extension rows.
  */
-public class ForwardGroupItemProvider extends ItemProvider<Object> {
+public class ForwardGroupItemProvider extends BaseItemProvider<Object> {
 
     @Override
     public int getItemViewType() {

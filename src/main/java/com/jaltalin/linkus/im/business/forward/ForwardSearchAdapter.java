@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import s0.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ public class ForwardSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem
         ForwardExtItemProvider extItemProvider = new ForwardExtItemProvider();
         ForwardGroupItemProvider groupItemProvider = new ForwardGroupItemProvider();
         // Raw casts are needed because the providers are typed for Object, not AlphaListItem.
-        addItemProvider((ItemProvider) extItemProvider);
-        addItemProvider((ItemProvider) groupItemProvider);
+        addItemProvider((BaseItemProvider) extItemProvider);
+        addItemProvider((BaseItemProvider) groupItemProvider);
     }
 
     @Override

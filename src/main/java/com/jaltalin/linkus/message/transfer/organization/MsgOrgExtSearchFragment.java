@@ -29,7 +29,7 @@ import event.ExtensionChangeEvent;
 
 import app.im.list.EmptyContactDirectory;
 
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Searches extensions as the user types and shows the matches. Results come back through

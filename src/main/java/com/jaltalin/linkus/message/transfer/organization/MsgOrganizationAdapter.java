@@ -15,7 +15,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.List;
 
-import delegate.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 import app.directory.OrganizationManager;
 

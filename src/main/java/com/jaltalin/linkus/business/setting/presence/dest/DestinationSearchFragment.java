@@ -36,7 +36,7 @@ import app.blur.SimpleTextWatcher;
 import app.im.list.EmptyContactDirectory;
 import app.threadpool.ThreadPoolManager;
 
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Search page for choosing a presence destination among extensions or other numbers

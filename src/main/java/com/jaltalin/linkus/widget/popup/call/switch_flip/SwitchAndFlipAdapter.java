@@ -15,8 +15,8 @@ public class SwitchAndFlipAdapter extends BaseMultiItemQuickAdapter<SwitchAndFli
         super(data);
 
         // View types 0 and 1 must match the values SwitchAndFlipItem.getItemType returns.
-        j(0, R.layout.item_popup_call_device_single);
-        j(1, R.layout.item_popup_call_device_double);
+        addItemType(0, R.layout.item_popup_call_device_single);
+        addItemType(1, R.layout.item_popup_call_device_double);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.jaltalin.linkus.widget.popup.call.switch_flip;
 
 import com.jaltalin.linkus.vo.CallDeviceVo;
 
-import n0.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Row model for the switch and flip popups. It carries the CallDeviceVo so a click can hand the
  * device to the listener.
  */
-public class SwitchAndFlipItem implements a_2 {
+public class SwitchAndFlipItem implements MultiItemEntity {
 
     private String deviceType;
     private String extName;

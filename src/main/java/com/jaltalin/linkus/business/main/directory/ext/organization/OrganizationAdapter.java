@@ -28,7 +28,7 @@ import app.support.AppManager;
 public class OrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListItem, BaseViewHolder> {
 
     public OrganizationAdapter() {
-        k(new LayoutProvider());
+        setMultiTypeDelegate(new LayoutProvider());
     }
 
     @Override
@@ -103,18 +103,18 @@ public class OrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListItem,
         holder.setText(R.id.alphalist_presence_tv, statusModel.getPresencePrefix() + presenceInfo);
     }
 
-    static final class LayoutProvider extends l0.a_2<AlphaListItem> {
+    static final class LayoutProvider extends com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate<AlphaListItem> {
         public LayoutProvider() {
-            a(12, R.layout.item_star);
-            a(13, R.layout.item_organization_root);
-            a(11, R.layout.item_organization);
-            a(0, R.layout.item_extension_contact);
+            addItemType(12, R.layout.item_star);
+            addItemType(13, R.layout.item_organization_root);
+            addItemType(11, R.layout.item_organization);
+            addItemType(0, R.layout.item_extension_contact);
 
         }
 
 
         @Override
-        public int c(@NonNull List<? extends AlphaListItem> data, int position) {
+        public int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
             AlphaListItem item = data.get(position);
             return item.getType();
         }

@@ -33,7 +33,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import p0.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import rb.c_2;
 
@@ -50,7 +50,7 @@ import event.ExtensionChangeEvent;
 public class OrganizationDetailFragment extends BaseTabFragment implements BackPressable {
 
     private OrganizationAdapter organizationAdapter;
-    private d_2 itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private HorizontalRecyclerView headerRecycler;
     private OrganizationHorizontalAdapter headerAdapter;
     private LinearLayout searchContainer;
@@ -286,7 +286,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
         c_2.d().x(this);
     }
 
-    public void setOnItemClickListener(d_2 itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import p0.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import rb.c_2;
 
@@ -32,7 +32,7 @@ public class OrganizationFragment extends BaseTabFragment {
 
     private OrganizationAdapter organizationAdapter;
     private List<AlphaListItem> organizationList;
-    private d_2 itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private boolean showAll;
 
     public OrganizationFragment(boolean showAll) {
@@ -96,7 +96,7 @@ public class OrganizationFragment extends BaseTabFragment {
 
     }
 
-    public void setOnItemClickListener(d_2 itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 }

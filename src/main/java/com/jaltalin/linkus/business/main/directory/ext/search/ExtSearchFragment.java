@@ -36,7 +36,7 @@ import event.ExtensionChangeEvent;
 
 import app.im.list.EmptyContactDirectory;
 
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Extension search page. Results arrive through filterComplete and replace the adapter's list.

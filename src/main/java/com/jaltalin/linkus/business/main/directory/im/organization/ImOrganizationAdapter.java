@@ -16,7 +16,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.List;
 
-import l0.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 import app.directory.OrganizationManager;
 
