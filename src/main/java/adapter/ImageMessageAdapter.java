@@ -27,7 +27,7 @@ import com.jaltalin.linkus.message.vo.FileVo;
 import com.jaltalin.linkus.message.vo.HybridVo;
 import com.jaltalin.linkus.widget.MessageImageView;
 
-import dialog.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 import app.login.ConversationManager;
 import app.login.PermissionManager;
 import permission.PermissionRequester;
@@ -190,9 +190,9 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 			ToastUtils.showBottomToastText(getContext().getString(R.string.im_save_fail));
 			return;
 		}
-		new AlertDialogBuilder.Builder(getContext()).n(Boolean.FALSE).r(true).q(true).n(Boolean.FALSE).e(null, new String[] {
+		new XPopup.Builder(getContext()).hasShadowBg(Boolean.FALSE).isViewMode(true).isDestroyOnDismiss(true).hasShadowBg(Boolean.FALSE).asCenterList(null, new String[] {
 				getContext().getString(R.string.im_save)
-		}, null, (which, text) -> saveImage(fileVo, file, which, text)).I();
+		}, null, (which, text) -> saveImage(fileVo, file, which, text)).show();
 	}
 
 

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import com.daren.ring.R;
 import com.jaltalin.linkus.model.RouteModel;
 
-import itemview.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
-public class RoutePrefixItemHolder implements ItemViewHolder<RouteModel> {
+public class RoutePrefixItemHolder implements AdapterItem<RouteModel> {
 
   private TextView nameView, prefixView;
 

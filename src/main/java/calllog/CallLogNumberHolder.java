@@ -15,13 +15,13 @@ import app.login.CallManager;
 
 import app.blur.CallDialogs;
 
-import p9.a_2;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Call details contact holder.
  */
 
-public class CallLogNumberHolder implements a_2<CallLogNumberData> {
+public class CallLogNumberHolder implements AdapterItem<CallLogNumberData> {
     private final Activity activity;
     private TextView mobileNumView;
     private TextView mobileCurrentView;

@@ -20,13 +20,13 @@ import java.util.Date;
 
 import app.blur.BrandConfig;
 
-import p9.a_2;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Call details time holder.
  */
 
-public class CallLogTimeHolder implements a_2<CallLogModel> {
+public class CallLogTimeHolder implements AdapterItem<CallLogModel> {
 
     private int listSize;
 
@@ -88,11 +88,11 @@ public class CallLogTimeHolder implements a_2<CallLogModel> {
     private void showCallQuality(CallLogModel data, View v) {
         // The popup is built from the clicked view's context, while its content uses the context
         // captured in bindViews.
-        new j1.a_2.a_3(v.getContext())
-                .s(Boolean.FALSE)
-                .m(true)
-                .q(true)
-                .i(new CallQualityPopupView(context, data.getCallQualityVo()))
-                .I();
+        new com.lxj.xpopup.XPopup.Builder(v.getContext())
+                .moveUpToKeyboard(Boolean.FALSE)
+                .enableDrag(true)
+                .isDestroyOnDismiss(true)
+                .asCustom(new CallQualityPopupView(context, data.getCallQualityVo()))
+                .show();
     }
 }

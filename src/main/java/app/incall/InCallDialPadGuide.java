@@ -28,7 +28,7 @@ import java.util.List;
 
 import kale.adapter.CommonAdapter;
 
-import item.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 import app.login.CallManager;
 import app.login.LoginManager;
@@ -39,7 +39,7 @@ import app.call.VideoStatus;
 
 import log.Logger;
 
-import popup.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 
 public class InCallDialPadGuide {
 
@@ -195,12 +195,12 @@ public class InCallDialPadGuide {
         // Folds when the stored flag says the pad was not unfolded.
         animateFold(!CallManager.getInstance().isFinishing());
         if (shouldShowGuide()) {
-            mPopupView = new AlertDialogBuilder.Builder(activity)
-                    .setHasShadowBg(false)
-                    .setDismissOnTouchOutside(false)
-                    .setAutoDismiss(true)
-                    .setCancelable(true)
-                    .setHasStatusBar(true).atView(cIvTop).setOffsetY(DensityUtils.dp2px(4.0F)).setDestroyOnDismiss(true).setHasShadowBg(false).asCustom(new DialPadBubbleAttachPopup(activity)).show();
+            mPopupView = new XPopup.Builder(activity)
+                    .hasShadowBg(false)
+                    .dismissOnTouchOutside(false)
+                    .autoDismiss(true)
+                    .dismissOnBackPressed(true)
+                    .hasStatusBar(true).atView(cIvTop).offsetY(DensityUtils.dp2px(4.0F)).isDestroyOnDismiss(true).hasShadowBg(false).asCustom(new DialPadBubbleAttachPopup(activity)).show();
         }
     }
 
@@ -248,7 +248,7 @@ public class InCallDialPadGuide {
 
             @NonNull
             @Override
-            public ItemViewHolder createItem(Object type) {
+            public AdapterItem createItem(Object type) {
                 return new IncallButtonHolder(res -> {
                     if (keyListener != null) {
                         keyListener.onKeyClick(res);

@@ -14,13 +14,13 @@ import app.login.LoginManager;
 
 import app.blur.MediaUtil;
 
-import app.adapter.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Draws one in-call control from a ButtonState, choosing label and icon by the int type, and
  * reports that same type to the listener on click.
  */
-public class IncallButtonHolder implements ItemViewHolder<ButtonState> {
+public class IncallButtonHolder implements AdapterItem<ButtonState> {
     private final InCallDialPadGuide.OnKeyClickListener listener;
 
     public IncallButtonHolder(InCallDialPadGuide.OnKeyClickListener listener) {

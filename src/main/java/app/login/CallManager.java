@@ -1770,7 +1770,7 @@ public class CallManager {
         int[] DIALOG_RESOURCE_ICONS_RECEIVER = new int[]{R.drawable.icon_earpiece_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
         int[] DIALOG_RESOURCE_ICONS_HEADSET = new int[]{R.drawable.icon_headset_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
         boolean headsetPlugged = MediaUtil.getInstance().isHeadsetPlugged(context);
-        j1.a_2.a_3 builder = new j1.a_2.a_3(context).q(true);
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(context).isDestroyOnDismiss(true);
 
         AudioPopupView basePopupView;
         if (headsetPlugged) {
@@ -1779,7 +1779,7 @@ public class CallManager {
             basePopupView = new AudioPopupView(context, receiverList, DIALOG_RESOURCE_ICONS_RECEIVER, DIALOG_RESOURCE_EARPIECE_IDS, position -> onEarpieceRouteSelected(DIALOG_RESOURCE_EARPIECE_IDS, context, position));
         }
 
-        audioPopup = builder.i(basePopupView).I();
+        audioPopup = builder.asCustom(basePopupView).show();
     }
 
     private void onEarpieceRouteSelected(int[] routeIds, Context context, int audioMode) {

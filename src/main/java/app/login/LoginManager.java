@@ -47,7 +47,7 @@ import app.config.general.GeneralConfigManager;
 import app.blur.BrandConfig;
 import app.holder.FeatureManager;
 import log.Logger;
-import dialog.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 import app.db.AppDatabase;
 
 public class LoginManager {
@@ -770,7 +770,7 @@ public class LoginManager {
     public void showLoginInfo(Activity context, AccountModel account, LoginInfoView.LoginInfoListener listener) {
         // Back press and outside taps do not close this dialog, and the view is kept after
         // dismissal.
-        new AlertDialogBuilder.Builder(context)
+        new XPopup.Builder(context)
                 .hasShadowBg(false)
                 .isDestroyOnDismiss(false)
                 .dismissOnBackPressed(false)

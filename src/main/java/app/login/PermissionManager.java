@@ -17,7 +17,7 @@ import app.blur.BrandConfig;
 import log.Logger;
 import permission.PermissionRequester;
 import permission.PermissionRequester.PermissionListener;
-import j1.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +124,9 @@ public class PermissionManager {
             String setText = activity.getString(R.string.public_cancel);
             String okText = activity.getString(R.string.voicemail_continue);
             Logger.info("PermissionManager requestPermission: " + messageText);
-            new a_2.a_3(activity)
-                    .p(SystemUtils.isDarkMode(activity))
-                    .f(null, messageText.toString(), setText, okText, () -> {
+            new XPopup.Builder(activity)
+                    .isDarkTheme(SystemUtils.isDarkMode(activity))
+                    .asConfirm(null, messageText.toString(), setText, okText, () -> {
                         // Continue requests only the missing permissions; cancel reports exactly
                         // those through onFailure.
                         requestAfterTipActivity(activity, listener, needPermissions);
@@ -208,9 +208,9 @@ public class PermissionManager {
             String setText = fragment.getString(R.string.public_cancel);
             String okText = fragment.getString(R.string.voicemail_continue);
             Logger.info("PermissionManager requestPermission: " + messageText);
-            new a_2.a_3(fragment.getContext())
-                    .p(SystemUtils.isDarkMode(fragment.getContext()))
-                    .f(null, messageText.toString(), setText, okText, () -> {
+            new XPopup.Builder(fragment.getContext())
+                    .isDarkTheme(SystemUtils.isDarkMode(fragment.getContext()))
+                    .asConfirm(null, messageText.toString(), setText, okText, () -> {
                         requestAfterTipFragment(fragment, listener, needPermissions);
                     }, () -> reportFragmentDenied(listener, needPermissions), false)
                     .I();

@@ -219,12 +219,12 @@ public class ImageMessageProvider extends MessageItemProvider {
         // saved; otherwise the failure toast shows.
         if (file.exists()) {
             //弹窗保存提示
-            new j1.a_2.a_3(getContext())
-                    .n(false)
-                    .r(true)
-                    .q(true)
-                    .n(false)
-                    .e(null, new String[]{getContext().getString(R.string.im_save)}, null, (index1, s) -> saveImageToAlbum(fileVo, file, index1, s)).I();
+            new com.lxj.xpopup.XPopup.Builder(getContext())
+                    .hasShadowBg(false)
+                    .isViewMode(true)
+                    .isDestroyOnDismiss(true)
+                    .hasShadowBg(false)
+                    .asCenterList(null, new String[]{getContext().getString(R.string.im_save)}, null, (index1, s) -> saveImageToAlbum(fileVo, file, index1, s)).show();
 
         } else {
             ToastUtils.showBottomToastText(getContext().getString(R.string.im_save_fail));

@@ -39,7 +39,7 @@ import app.directory.ExtensionManager;
 
 import app.support.AppManager;
 
-import app.dialog.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 消息项的提供者，决定了消息项所呈现的视图。
@@ -256,13 +256,13 @@ public abstract class MessageItemProvider extends FastClickAdapter<MsgWrapVo> {
             // With no options the long click falls through to the default handling instead of
             // opening an empty menu.
             if (CollectionUtils.isNotEmpty(stringList)) {
-                new AlertDialogBuilder.Builder(getContext())
-                        .setShadowBackground(false)
-                        .setDestroyOnDismiss(true)
-                        .setDismissOnTouchOutside(true)
-                        .setAnchorView(view)
-                        .setShadowBackground(false)
-                        .attachList(stringList.toArray(new String[0]), null, (which, title) -> MessageItemProvider.this.handleMenuChoice(data, position, which, title), 0, 0)
+                new XPopup.Builder(getContext())
+                        .hasShadowBg(false)
+                        .isDestroyOnDismiss(true)
+                        .dismissOnTouchOutside(true)
+                        .atView(view)
+                        .hasShadowBg(false)
+                        .asAttachList(stringList.toArray(new String[0]), null, (which, title) -> MessageItemProvider.this.handleMenuChoice(data, position, which, title), 0, 0)
                         .show();
                 return true;
             }

@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.login.ConferenceManager;
 
-import adapter.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 import app.directory.ExtensionManager;
 
@@ -29,7 +29,7 @@ import app.directory.ExtensionManager;
  * View holder for a ConferenceModel row. bindViews must run before handleData, which uses the
  * context and highlight span set there.
  */
-public class ConferenceCombineItem implements ItemViewHolder<ConferenceModel> {
+public class ConferenceCombineItem implements AdapterItem<ConferenceModel> {
     private Context context;
     private TextView nameView;
     private TextView countView;

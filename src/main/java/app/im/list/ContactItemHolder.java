@@ -14,13 +14,13 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
 import app.support.AppManager;
-import app.view.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Binds one extension row of item_mobile_contact. Each item must be an AlphaListItem holding an
  * ExtensionModel, or the cast in handleData fails.
  */
-public class ContactItemHolder implements ItemViewHolder<Object> {
+public class ContactItemHolder implements AdapterItem<Object> {
 
     private int selectMode;
     private LinearLayout catalogContainer = null;

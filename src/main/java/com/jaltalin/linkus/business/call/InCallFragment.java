@@ -64,7 +64,7 @@ import permission.PermissionRequester;
 
 import log.Logger;
 
-import j1.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -229,13 +229,13 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     }
 
     private void showCallQualityPopup() {
-        new a_2.a_3(activity)
-                .s(false)
-                .m(false)
-                .n(false)
-                .q(true)
-                .i(new CallQualityPopupView(activity))
-                .I();
+        new XPopup.Builder(activity)
+                .moveUpToKeyboard(false)
+                .enableDrag(false)
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true)
+                .asCustom(new CallQualityPopupView(activity))
+                .show();
     }
 
     private void registerRemoteControl() {
@@ -359,12 +359,12 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
             callController.toggleRecord();
         } else if (keycode == 10) {
             Logger.info("通话界面 按下call flip按钮");
-            new a_2.a_3(activity)
-                    .s(false)
-                    .m(true)
-                    .q(true)
-                    .i(new SwitchAndFlipPopupView(activity, CallManager.getInstance().buildFlipDeviceList(), false, InCallFragment.this::switchDevice))
-                    .I();
+            new XPopup.Builder(activity)
+                    .moveUpToKeyboard(false)
+                    .enableDrag(true)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(new SwitchAndFlipPopupView(activity, CallManager.getInstance().buildFlipDeviceList(), false, InCallFragment.this::switchDevice))
+                    .show();
         } else if (keycode == 12) {
             callController.cancelTransfer();
         } else if (keycode == 11) {

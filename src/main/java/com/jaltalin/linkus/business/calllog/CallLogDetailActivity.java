@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import bus.EventCenter;
 
-import item.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 import event.CallLogChangeEvent;
 
@@ -331,7 +331,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         mobileNumberList.setAdapter(new CommonAdapter<CallLogNumberData>(items, 1) {
             @Override
             @NonNull
-            public ItemViewHolder<CallLogNumberData> createItem(Object o) {
+            public AdapterItem<CallLogNumberData> createItem(Object o) {
                 return new CallLogNumberHolder(CallLogDetailActivity.this.activity, phoneNumber, size, detail);
             }
         });
@@ -373,7 +373,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         callLogDetailLv.setAdapter(new CommonAdapter<CallLogModel>(callLogs, 1) {
             @Override
             @NonNull
-            public ItemViewHolder<CallLogModel> createItem(Object o) {
+            public AdapterItem<CallLogModel> createItem(Object o) {
                 return new CallLogTimeHolder(size);
             }
         });

@@ -12,13 +12,13 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.model.ConferenceMemberModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import p9.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  *
  * @description 会议室界面 viewholder
  */
-public class ConferenceMemberHolder implements ItemViewHolder<ConferenceMemberModel> {
+public class ConferenceMemberHolder implements AdapterItem<ConferenceMemberModel> {
     /**
      * Avatar container view.
      */

@@ -25,8 +25,8 @@ public class DialPadBubbleAttachPopup extends BubbleAttachPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         T(getResources().getColor(R.color.blue_6));
         W(0);
         V(0);

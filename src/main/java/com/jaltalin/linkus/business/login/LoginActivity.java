@@ -57,8 +57,8 @@ import app.blur.SimpleTextWatcher;
 
 import app.nfc.MifareUltralightHelper;
 
-import popup.AlertDialogBuilder;
-import callback.ConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -295,9 +295,9 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
         } else {
             // The China edition explains camera use in a dialog before the system prompt.
             if (BrandConfig.isChinaEdition()) {
-                new AlertDialogBuilder.Builder(this)
-                        .applyTheme(SystemUtils.getDialogTheme(this))
-                        .createConfirm(null, getString(R.string.permission_camera_tip), new ConfirmListener() {
+                new XPopup.Builder(this)
+                        .isDarkTheme(SystemUtils.getDialogTheme(this))
+                        .asConfirm(null, getString(R.string.permission_camera_tip), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA);

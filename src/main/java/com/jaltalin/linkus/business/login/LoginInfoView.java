@@ -45,8 +45,8 @@ public class LoginInfoView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         TextView tvAccount = findViewById(R.id.tv_username);
         LinearLayout layoutLocalIP = findViewById(R.id.layout_locale_ip);
         LinearLayout layoutPublicIP = findViewById(R.id.layout_public_ip);

@@ -160,12 +160,12 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
 
     private void showFilterPopup(View anchor) {
         final List<GroupItem> items = buildFilterItems();
-        new j1.a_2.a_3(anchor.getContext())
-                .s(Boolean.FALSE)
-                .m(true)
-                .q(true)
-                .i(new GroupPopupView(anchor.getContext(), items, (position) -> onFilterSelected(items, position)))
-                .I();
+        new com.lxj.xpopup.XPopup.Builder(anchor.getContext())
+                .moveUpToKeyboard(Boolean.FALSE)
+                .enableDrag(true)
+                .isDestroyOnDismiss(true)
+                .asCustom(new GroupPopupView(anchor.getContext(), items, (position) -> onFilterSelected(items, position)))
+                .show();
     }
 
     private void onFilterSelected(List<GroupItem> items, int position) {

@@ -20,9 +20,9 @@ import java.util.List;
 
 import bugreport.RoutePrefixItemHolder;
 
-import item.ItemViewHolder;
+import kale.adapter.item.AdapterItem;
 
-import kale.adapter.a_2;
+import kale.adapter.CommonAdapter;
 
 import app.login.RouteManager;
 
@@ -34,7 +34,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
      * handlers index this field by row position.
      */
     private List<RouteModel> routes = new ArrayList<RouteModel>();
-    private a_2 routeAdapter;
+    private CommonAdapter routeAdapter;
 
     public SettingPrefixActivity() {
         super(R.layout.activity_setting_prefix, R.string.setting_outbound_prefix);
@@ -83,10 +83,10 @@ public class SettingPrefixActivity extends ToolBarActivity {
         setRightIv(R.drawable.ic_toolbar_add, this::onAddClick);
 
         // Created before loadRoutes, which calls setData on it.
-        routeAdapter = new a_2<RouteModel>(routes, 1) {
+        routeAdapter = new CommonAdapter<RouteModel>(routes, 1) {
             @NonNull
             @Override
-            public ItemViewHolder createItem(Object type) {
+            public AdapterItem createItem(Object type) {
                 return new RoutePrefixItemHolder();//返回适配器填充的视图（包含布局和控件数据）
             }
         };

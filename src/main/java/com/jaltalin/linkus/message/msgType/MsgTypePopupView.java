@@ -39,15 +39,15 @@ public class MsgTypePopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         VerticalRecyclerView rvGroup = findViewById(R.id.rv_group);
         BaseQuickAdapter adapter = new MsgTypeAdapter(items);
         rvGroup.setAdapter(adapter);
 
         // The position matches the index in the list given to the constructor, since no header is
         // added to this adapter.
-        adapter.setOnItemClickListener((adapter1, view, position) -> q(() -> notifySelected(position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> dismissWith(() -> notifySelected(position)));
     }
 
 

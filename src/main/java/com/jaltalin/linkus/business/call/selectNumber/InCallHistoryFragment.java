@@ -28,7 +28,7 @@ import app.login.CallLogManager;
 
 import app.directory.ExtensionStatusManager;
 
-import popup.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 通话记录的碎片。
@@ -147,10 +147,10 @@ public class InCallHistoryFragment extends BaseFragment {
     private void showFilterPopup(View anchor) {
         // Rebuilt on every open so the check mark follows the current selectedType.
         List items = buildFilterItems();
-        new AlertDialogBuilder.Builder(anchor.getContext())
-                .setShadowBackground(false)
-                .setDestroyOnDismiss(true)
-                .setDismissOnTouchOutside(true)
+        new XPopup.Builder(anchor.getContext())
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(true)
                 .asCustom(new GroupPopupView(anchor.getContext(), items, index -> onFilterSelected(items, index)))
                 .show();
     }

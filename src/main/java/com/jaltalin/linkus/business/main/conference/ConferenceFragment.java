@@ -41,7 +41,7 @@ public class ConferenceFragment extends BaseFragment {
     private ListView conferenceListView = null;
     private View noPermissionView;
     private List<ConferenceModel> conferences = new ArrayList<>();
-    private kale.adapter.a_2 conferenceAdapter;
+    private kale.adapter.CommonAdapter conferenceAdapter;
 
     public ConferenceFragment() {
         super(R.layout.fragment_conference);
@@ -91,10 +91,10 @@ public class ConferenceFragment extends BaseFragment {
         noPermissionView = mainView.findViewById(R.id.view_no_permission);
         conferences = ConferenceManager.getInstance().getConferenceList(activity);
         // Every row is drawn by a ConferenceCombineItem.
-        conferenceAdapter = new kale.adapter.a_2<ConferenceModel>(conferences, 1) {
+        conferenceAdapter = new kale.adapter.CommonAdapter<ConferenceModel>(conferences, 1) {
             @Override
             @NonNull
-            public p9.a_2 createItem(Object type) {
+            public kale.adapter.item.AdapterItem createItem(Object type) {
                 return new ConferenceCombineItem();
             }
 

@@ -26,7 +26,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
-import dialog.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 import listener.OnExtensionSelectListener;
 import log.Logger;
 
@@ -54,10 +54,10 @@ public abstract class SortListFragment extends BaseTabFragment {
     private void showFilterPopup(Context context) {
         BottomPopupView popupView = createFilterPopup();
         if (popupView != null) {
-            new AlertDialogBuilder.Builder(context)
-                    .setDismissOnTouchOutside(false)
-                    .setDestroyOnDismiss(true)
-                    .setEnableDrag(true)
+            new XPopup.Builder(context)
+                    .dismissOnTouchOutside(false)
+                    .isDestroyOnDismiss(true)
+                    .enableDrag(true)
                     .asCustom(popupView)
                     .show();
         }

@@ -24,7 +24,7 @@ import com.jaltalin.linkus.model.PSeriesPresenceModel;
 
 import app.holder.FeatureManager;
 
-import popup.PopupDialog;
+import com.lxj.xpopup.XPopup;
 
 import app.login.PresenceManager;
 
@@ -198,7 +198,7 @@ public class PresenceTemporarilyActivity extends ToolBarActivity {
     }
 
     private void showTimePicker() {
-        PopupDialog.Builder builder = new PopupDialog.Builder(activity)
+        XPopup.Builder builder = new XPopup.Builder(activity)
                 .hasShadowBg(false)
                 .dismissOnBackPressed(false)
                 .moveUpToKeyboard(true);

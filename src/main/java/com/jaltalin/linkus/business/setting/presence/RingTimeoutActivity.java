@@ -17,7 +17,7 @@ import com.jaltalin.linkus.model.PSeriesPresenceModel;
 import com.jaltalin.linkus.model.ResultModel;
 import com.jaltalin.linkus.model.TagModel;
 
-import dialog.AlertDialogBuilder;
+import com.lxj.xpopup.XPopup;
 import app.directory.ExtensionManager;
 import log.Logger;
 import app.login.SettingManager;
@@ -224,7 +224,7 @@ public class RingTimeoutActivity extends ToolBarActivity {
     private void showCustomTimeoutPicker() {
         // The picker opens at the last saved timeout and cannot be dismissed by tapping outside or
         // by dragging.
-        new AlertDialogBuilder.Builder(this.activity)
+        new XPopup.Builder(this.activity)
                 .dismissOnTouchOutside(Boolean.FALSE)
                 .enableDrag(false)
                 .isDestroyOnDismiss(true)

@@ -52,7 +52,7 @@ public class TimeTempSelectorPopupView extends BottomPopupView {
     }
 
     private void onConfirmClick(LoopView lvHour, LoopView lvMin, View v) {
-        q(() -> notifySelected(lvHour, lvMin));
+        dismissWith(() -> notifySelected(lvHour, lvMin));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class TimeTempSelectorPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
         TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         LoopView lvHour = (LoopView) findViewById(R.id.lvHour);

@@ -40,7 +40,7 @@ public class TimeoutSelectPopupView extends BottomPopupView {
     }
 
     private void onConfirmClick(LoopView lvSec, View v) {
-        q(() -> notifySelected(lvSec));
+        dismissWith(() -> notifySelected(lvSec));
     }
 
     @Override
@@ -54,8 +54,8 @@ public class TimeoutSelectPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
         TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         LoopView lvSec = (LoopView) findViewById(R.id.lv_sec);

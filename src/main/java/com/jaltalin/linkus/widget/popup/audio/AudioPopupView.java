@@ -50,12 +50,12 @@ public class AudioPopupView extends CenterPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         VerticalRecyclerView recyclerView = findViewById(R.id.rv_sound);
         AudioAdapter adapter = new AudioAdapter(items);
         recyclerView.setAdapter(adapter);
         // The listener gets the row position, not the SoundItem value.
-        adapter.setOnItemClickListener((adapter1, view, position) -> q(() -> dispatchSelect(position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> dismissWith(() -> dispatchSelect(position)));
     }
 }

@@ -20,7 +20,7 @@ import log.Logger;
 
 import java.util.ArrayList;
 
-import kale.adapter.a_2;
+import kale.adapter.CommonAdapter;
 
 import app.blur.SimpleTextWatcher;
 import app.im.list.ContactItemHolder;
@@ -38,7 +38,7 @@ import event.MultiSelectEvent;
  */
 public class ImExtensionSearchFragment extends BaseFragment implements FilterCompleteListener {
     private ListView listView;
-    private a_2<AlphaListItem> adapter;
+    private CommonAdapter<AlphaListItem> adapter;
     private AdapterView.OnItemClickListener itemClickListener;
     private EmptyContactDirectory searchManager;
     private String keyword;
@@ -95,10 +95,10 @@ public class ImExtensionSearchFragment extends BaseFragment implements FilterCom
         searchManager.initData();
         searchManager.setOnFilterCompleteListener(this::filterComplete);
 
-        adapter = new a_2<AlphaListItem>(null, 1) {
+        adapter = new CommonAdapter<AlphaListItem>(null, 1) {
             @NonNull
             @Override
-            public p9.a_2 createItem(Object o) {
+            public kale.adapter.item.AdapterItem createItem(Object o) {
                 return new ContactItemHolder(selectType);
             }
         };

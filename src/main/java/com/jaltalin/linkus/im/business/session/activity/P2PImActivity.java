@@ -31,7 +31,7 @@ import com.jaltalin.linkus.model.ExtensionStatusModel;
 import com.jaltalin.linkus.widget.popup.call.im.ImCallPopupView;
 import com.jaltalin.linkus.widget.popup.call.im.CallMenuItem;
 
-import j1.a_2;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,11 +207,11 @@ public class P2PImActivity extends BaseImActivity {
             list.add(new CallMenuItem(R.string.call_requestaudio, R.mipmap.icon_voice_call_im_small, true));
             list.add(new CallMenuItem(R.string.call_requestvideo, R.mipmap.icon_video_call_im_small, false));
 
-            new a_2.a_3(P2PImActivity.this.activity)
-                    .s(false)
-                    .m(true)
-                    .q(true)
-                    .i(new ImCallPopupView(P2PImActivity.this.activity, list, position -> {
+            new XPopup.Builder(P2PImActivity.this.activity)
+                    .moveUpToKeyboard(false)
+                    .enableDrag(true)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(new ImCallPopupView(P2PImActivity.this.activity, list, position -> {
                         if (position == 0) {
                             CallManager.getInstance().dialAudio(P2PImActivity.this.activity, extension, AppManager.getDisplayName(extension));
                         } else {

@@ -43,8 +43,8 @@ public class ImCallPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
 
         TextView tvMenuTitle = findViewById(R.id.tv_title);
         tvMenuTitle.setTypeface(CollectionUtils.getTypeface());
@@ -54,7 +54,7 @@ public class ImCallPopupView extends BottomPopupView {
         recyclerView.setAdapter(adapter);
         // The listener gets the adapter position; the index maps back into the items list passed
         // in.
-        adapter.setOnItemClickListener((adapter1, view, position) -> q(() -> dispatchSelect(position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> dismissWith(() -> dispatchSelect(position)));
     }
 
     @Override

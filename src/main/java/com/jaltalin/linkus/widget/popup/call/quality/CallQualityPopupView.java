@@ -41,8 +41,8 @@ public class CallQualityPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
 
         titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(CollectionUtils.getTypeface());

@@ -59,8 +59,8 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void C() {
-        super.C();
+    protected void onCreate() {
+        super.onCreate();
         rb.c_2.d().s(this);
 
         TextView tvTitle = findViewById(R.id.tv_title);
@@ -69,15 +69,15 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
         VerticalRecyclerView recyclerView = findViewById(R.id.rv);
         adapter = new SwitchAndFlipAdapter(devices);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, view, position) -> q(() -> dispatchDeviceClick(adapter1, position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> dismissWith(() -> dispatchDeviceClick(adapter1, position)));
         // The adapter and subtitleView must be assigned before this call, because refreshDevices
         // uses both. An empty initial list ends in K() right away.
         refreshDevices();
     }
 
     @Override
-    protected void D() {
-        super.D();
+    protected void onDestroy() {
+        super.onDestroy();
         rb.c_2.d().x(this);
     }
 

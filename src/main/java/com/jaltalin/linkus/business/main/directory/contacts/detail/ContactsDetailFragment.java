@@ -55,7 +55,7 @@ import app.contacts.pseries.PhoneBookManager;
 
 import log.Logger;
 
-import j1.a_2;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Detail page for one contact, looked up by list position and contacts type. It closes itself when
@@ -356,8 +356,8 @@ public class ContactsDetailFragment extends BaseFragment {
                 }
                 GroupPopupView popupView = new GroupPopupView(getContext(), groupItems, true, itemPosition -> onGroupSelected(phoneBookModels, itemPosition));
 
-                new a_2.a_3(context).s(Boolean.FALSE).m(true).q(true)
-                        .i(popupView).I();
+                new XPopup.Builder(context).moveUpToKeyboard(Boolean.FALSE).enableDrag(true).isDestroyOnDismiss(true)
+                        .asCustom(popupView).show();
             }
         } else {// 不选择分组,直接提交
             saveContact(true);
