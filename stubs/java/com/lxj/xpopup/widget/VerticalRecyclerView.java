@@ -1,0 +1,26 @@
+// Stand-in for XPopup (com.github.li-xiaojun:XPopup), class
+// com.lxj.xpopup.widget.VerticalRecyclerView: a RecyclerView laid out as a vertical list.
+package com.lxj.xpopup.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class VerticalRecyclerView extends RecyclerView {
+    public VerticalRecyclerView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public VerticalRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VerticalRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+    }
+}
