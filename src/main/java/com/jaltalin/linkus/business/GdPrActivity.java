@@ -319,7 +319,7 @@ public class GdPrActivity extends ToolBarActivity {
 
         // The returned view must hold an ImageView at child 1 and TextViews at children 2 and 3,
         // or these casts fail.
-        ViewGroup layout = (ViewGroup) stateView.q();
+        ViewGroup layout = (ViewGroup) stateView.showRetry();
         ImageView image = (ImageView) layout.getChildAt(1);
         TextView tip = (TextView) layout.getChildAt(2);
         TextView btn = (TextView) layout.getChildAt(3);

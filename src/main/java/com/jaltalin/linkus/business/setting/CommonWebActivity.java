@@ -182,7 +182,7 @@ public class CommonWebActivity extends ToolBarActivity {
     public void findView() {
         this.webView = (ProgressWebView) findViewById(R.id.web);
         initWebView();
-        stateView = StateView.h(this.webView);
+        stateView = StateView.inject(this.webView);
         setEmptyStateViewResId(R.drawable.default_page_network, R.string.nonetworktip_error);
         setListener();
         // When offline at start, the error view is shown and nothing loads until the retry

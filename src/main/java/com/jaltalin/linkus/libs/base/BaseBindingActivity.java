@@ -57,7 +57,7 @@ public abstract class BaseBindingActivity<T extends ViewBinding> extends AppComp
         beforeSetView();
         setContentView(binding.getRoot());
         setStatusBarColor();
-        stateView = StateView.e(this, true);
+        stateView = StateView.inject(this, true);
         findView();
 
         stateView.setEmptyResource(R.layout.base_empty);
@@ -178,10 +178,10 @@ public abstract class BaseBindingActivity<T extends ViewBinding> extends AppComp
     }
 
     public void setEmptyStateViewResId(int emptyResId, int stringId) {
-        stateView.setOnInflateListener(new StateView.b_2() {
+        stateView.setOnInflateListener(new StateView.OnInflateListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(int state, View rootView) {
+            public void onInflate(int state, View rootView) {
                 // 0: empty view, 1: retry view
                 if (state == 0) {
                     ViewGroup viewGroup = (ViewGroup) rootView;
@@ -205,7 +205,7 @@ public abstract class BaseBindingActivity<T extends ViewBinding> extends AppComp
     public void setReTryStateView(int emptyResId, int messageResId, int textResId, int redBgResId, View.OnClickListener onClickListener) {
         // Depends on the child order of the retry layout: index 1 is the image, 2 the title, 3 the
         // reload button. Reordering that layout breaks these casts.
-        ViewGroup viewGroup = (ViewGroup) stateView.q();
+        ViewGroup viewGroup = (ViewGroup) stateView.showRetry();
         ImageView ivState = (ImageView) viewGroup.getChildAt(1);
         TextView tvTitle = (TextView) viewGroup.getChildAt(2);
         TextView btnReload = (TextView) viewGroup.getChildAt(3);
@@ -239,14 +239,14 @@ public abstract class BaseBindingActivity<T extends ViewBinding> extends AppComp
     }
 
     public void showDataView() {
-        stateView.n();
+        stateView.showContent();
     }
 
     public void showEmptyView() {
-        stateView.o();
+        stateView.showEmpty();
     }
 
     public void showLoadingView() {
-        stateView.p();
+        stateView.showLoading();
     }
 }

@@ -274,7 +274,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
 
     @Override
     public View showEmptyView() {
-        View view = stateView.o();
+        View view = stateView.showEmpty();
         TextView tip = view.findViewById(R.id.tv_message);
         ImageView iv = view.findViewById(R.id.iv_state);
 

@@ -149,7 +149,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
         adapter = new ForwardMessageSearchAdapter();
         recyclerView.setAdapter(adapter);
 
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
 
         recyclerView.setOnTouchListener(this::onSearchTouch);

@@ -41,7 +41,7 @@ public class MsgTransferSearchResultFragment extends BaseTabFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
         adapter.setOnItemClickListener((adapter1, view1, position) -> {
             AlphaListItem item = (AlphaListItem) adapter1.getItem(position);
@@ -78,7 +78,7 @@ public class MsgTransferSearchResultFragment extends BaseTabFragment {
         // Decided by the count passed in, not by the adapter size. For example, a count of 0 with
         // keyword "ab" takes this branch even if show-more rows are listed.
         if (size <= 0 && !TextUtils.isEmpty(keyword)) {
-            stateView.o().setOnTouchListener((v, event) -> onStateTouch(v, event));
+            stateView.showEmpty().setOnTouchListener((v, event) -> onStateTouch(v, event));
         } else {
             showDataView();
         }

@@ -90,7 +90,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
 
         adapter.setOnItemClickListener((baseAdapter, adapterView, i) -> {
@@ -375,7 +375,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (itemCount > 0 || TextUtils.isEmpty(keyword)) {
             showDataView();
         } else {
-            stateView.o().setOnTouchListener(this::onStateTouch);
+            stateView.showEmpty().setOnTouchListener(this::onStateTouch);
         }
     }
 

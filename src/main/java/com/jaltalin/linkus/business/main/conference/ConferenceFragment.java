@@ -121,7 +121,7 @@ public class ConferenceFragment extends BaseFragment {
         } else {
             // Relies on the state view having the create button as its fourth child (index 3). Any
             // other child fails this cast.
-            TextView view = (TextView) ((ViewGroup) stateView.o()).getChildAt(3);
+            TextView view = (TextView) ((ViewGroup) stateView.showEmpty()).getChildAt(3);
             view.setText(R.string.conference_defaultpage_create);
             view.setBackgroundResource(R.drawable.selector_button_blue);
             view.setOnClickListener(this::openCreateConference);

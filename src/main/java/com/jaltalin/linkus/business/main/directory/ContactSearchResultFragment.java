@@ -180,7 +180,7 @@ public class ContactSearchResultFragment extends BaseTabFragment {
         //没有数据
         if (currentSize <= 0 && !TextUtils.isEmpty(keyword)) {
             //触摸空页面时收起键盘
-            stateView.o().setOnTouchListener((v, event) -> onEmptyViewTouch(v, event));
+            stateView.showEmpty().setOnTouchListener((v, event) -> onEmptyViewTouch(v, event));
         } else {
             showDataView();
         }
@@ -195,7 +195,7 @@ public class ContactSearchResultFragment extends BaseTabFragment {
         recyclerView.setAdapter(resultAdapter);
         // Assigns the base class's stateView, which setStateViewResId and the show methods rely
         // on.
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
         recyclerView.setOnTouchListener((v, event) -> onRecyclerTouch(v, event));
         setupLoadMore();

@@ -176,7 +176,7 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
         // With no rows and a non-empty keyword, touching the state view closes the keypad. An
         // empty keyword shows the plain list instead.
         if (dataSize <= 0 && !TextUtils.isEmpty(keyword)) {
-            stateView.o().setOnTouchListener(new View.OnTouchListener() {
+            stateView.showEmpty().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     closeKeypad();
@@ -242,7 +242,7 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
         recyclerView.setAdapter(adapter);
 
         // The state view is created before its empty-state resources are set.
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setEmptyStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
 
         setListener();

@@ -86,7 +86,7 @@ public class DestinationExtFragment extends BaseTabFragment {
         sideTip = view.findViewById(R.id.alpha_side_tip);
         recyclerView = view.findViewById(R.id.rv);
         contentLayout = view.findViewById(R.id.ll_content);
-        stateView = StateView.h(contentLayout);
+        stateView = StateView.inject(contentLayout);
         searchToolbar = view.findViewById(R.id.ll_search_toolbar);
         adapter = new DestinationExtAdapter();
         // Must be set before the first updateData, which goes through setDiffNewData.

@@ -1,0 +1,68 @@
+// Stand-in for MagicIndicator (net.lucode.hackware:magicindicator), class
+// net.lucode.hackware.magicindicator.MagicIndicator: the tab strip over a pager. It holds the
+// navigator set on it and passes the pager's scroll and selection on to it; c is onPageSelected
+// under the shrunk name the callers use.
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+
+public class MagicIndicator extends FrameLayout {
+    private IPagerNavigator navigator;
+
+    public MagicIndicator(@NonNull Context context) {
+        super(context);
+    }
+
+    public MagicIndicator(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (navigator != null) {
+            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    /** onPageSelected: the pager moved to position. */
+    public void c(int position) {
+        if (navigator != null) {
+            navigator.onPageSelected(position);
+        }
+    }
+
+    public void onPageScrollStateChanged(int state) {
+        if (navigator != null) {
+            navigator.onPageScrollStateChanged(state);
+        }
+    }
+
+    @Nullable
+    public IPagerNavigator getNavigator() {
+        return navigator;
+    }
+
+    /** Replaces the tabs shown with navigator's. */
+    public void setNavigator(@Nullable IPagerNavigator navigator) {
+        if (this.navigator == navigator) {
+            return;
+        }
+        if (this.navigator != null) {
+            this.navigator.onDetachFromMagicIndicator();
+        }
+        this.navigator = navigator;
+        removeAllViews();
+        if (navigator instanceof android.view.View) {
+            addView((android.view.View) navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        if (navigator != null) {
+            navigator.onAttachToMagicIndicator();
+        }
+    }
+}
