@@ -124,27 +124,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyItemChanged(index + getHeaderLayoutCount());
     }
 
-    /** Appends rows. */
-    public void addData(@NonNull Collection<? extends T> newData) {
-        int start = data.size();
-        data.addAll(newData);
-        notifyItemRangeInserted(start + getHeaderLayoutCount(), newData.size());
-        compatibilityDataSizeChanged(newData.size());
-    }
-
-    /** Appends one row. */
-    public void addData(T item) {
-        data.add(item);
-        notifyItemInserted(data.size() + getHeaderLayoutCount());
-        compatibilityDataSizeChanged(1);
-    }
-
-    private void compatibilityDataSizeChanged(int size) {
-        if (data.size() == size) {
-            notifyDataSetChanged();
-        }
-    }
-
     /** With a callback set, setDiffNewData updates only the rows that changed. */
     public void setDiffCallback(@NonNull DiffUtil.ItemCallback<T> diffCallback) {
         this.diffCallback = diffCallback;

@@ -33,7 +33,7 @@ import app.selection.SelectedManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import loadmore.ContactLoadMoreView;
+import loadmore.CustomLoadMoreView;
 
 import log.Logger;
 
@@ -85,7 +85,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // requestCode carries the tab's search type. Remote search is enabled only on the combined
         // tab (type 5).
         adapter = new CContactSearchAdapter(multiSelectMode, searchType, searchType == 5);
-        adapter.getLoadMoreModule().B(new ContactLoadMoreView());
+        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

@@ -27,7 +27,7 @@ public class ContactsAdapter extends SortAdapter implements j_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemSpan(int position) {
         return 1;
     }
 
@@ -40,7 +40,7 @@ public class ContactsAdapter extends SortAdapter implements j_2 {
      * True only for a position with no empty view whose item is a header.
      */
     @Override
-    public boolean c(int position) {
+    public boolean isItemSelectable(int position) {
         return position <= getItemCount() && !getLoadMoreModule().m() && !hasEmptyView() && position >= 0
                 && getItem(position).isHeader();
     }

@@ -218,7 +218,7 @@ public class P2PImActivity extends BaseImActivity {
                             CallManager.getInstance().dialVideo(P2PImActivity.this.activity, extension, AppManager.getDisplayName(extension));
                         }
                     }))
-                    .I();
+                    .show();
         } else {
             CallManager.getInstance().dialAudio(P2PImActivity.this.activity, extension, AppManager.getDisplayName(extension));
         }

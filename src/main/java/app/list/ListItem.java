@@ -1,0 +1,7 @@
+package app.list;
+
+/**
+ * An entry of an ItemListContainer's list.
+ */
+public interface ListItem {
+}
