@@ -1,22 +1,11 @@
 // Stand-in for MagicIndicator (net.lucode.hackware:magicindicator), interface
 // commonnavigator.abs.IMeasurablePagerTitleView under the shrunk name the callers use (cb.b_2):
-// one tab title that follows the pager (c selected, a deselected, b entering, d leaving, with the
-// share of the move done) and tells where its text sits, for the indicator under it.
+// a tab title that also tells where its text sits, so the indicator line can match the text.
 package cb;
 
-public interface b_2 {
-    /** onDeselected. */
-    void a(int index, int totalCount);
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-    /** onEnter: this tab is becoming the selected one, enterPercent of the way. */
-    void b(int index, int totalCount, float enterPercent, boolean leftToRight);
-
-    /** onSelected. */
-    void c(int index, int totalCount);
-
-    /** onLeave: this tab is giving up the selection, leavePercent of the way. */
-    void d(int index, int totalCount, float leavePercent, boolean leftToRight);
-
+public interface b_2 extends IPagerTitleView {
     int getContentLeft();
 
     int getContentTop();

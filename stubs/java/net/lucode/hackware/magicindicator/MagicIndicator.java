@@ -1,7 +1,6 @@
 // Stand-in for MagicIndicator (net.lucode.hackware:magicindicator), class
 // net.lucode.hackware.magicindicator.MagicIndicator: the tab strip over a pager. It holds the
-// navigator set on it and passes the pager's scroll and selection on to it; c is onPageSelected
-// under the shrunk name the callers use.
+// navigator set on it and passes the pager's scroll and selection on to it.
 package net.lucode.hackware.magicindicator;
 
 import android.content.Context;
@@ -30,8 +29,8 @@ public class MagicIndicator extends FrameLayout {
         }
     }
 
-    /** onPageSelected: the pager moved to position. */
-    public void c(int position) {
+    /** The pager moved to position. */
+    public void onPageSelected(int position) {
         if (navigator != null) {
             navigator.onPageSelected(position);
         }

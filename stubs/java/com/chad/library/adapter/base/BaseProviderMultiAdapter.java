@@ -109,7 +109,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
                 if (getOnItemChildClickListener() != null) {
                     setOnItemChildClick(v, position);
                 } else {
-                    provider.onChildClick(viewHolder, v, getData().get(position), position);
+                    provider.dispatchChildClick(viewHolder, v, getData().get(position), position);
                 }
             });
         }

@@ -63,7 +63,7 @@ public abstract class BaseSearchFragment extends BaseTabFragment {
      */
     public void selectPage(int postion) {
         getViewPager().setCurrentItem(postion);
-        getMagicIndicator().c(postion);
+        getMagicIndicator().onPageSelected(postion);
     }
 
     @Override

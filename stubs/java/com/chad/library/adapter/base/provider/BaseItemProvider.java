@@ -71,7 +71,12 @@ public abstract class BaseItemProvider<T> {
     }
 
     /** A child view registered with addChildClickViewIds was tapped. */
-    public void onChildClick(@NonNull BaseViewHolder helper, @NonNull View view, T data, int position) {
+    protected void onChildClick(@NonNull BaseViewHolder helper, @NonNull View view, T data, int position) {
+    }
+
+    /** Passes a child tap from the adapter on to onChildClick. */
+    public final void dispatchChildClick(@NonNull BaseViewHolder helper, @NonNull View view, T data, int position) {
+        onChildClick(helper, view, data, position);
     }
 
     /** A child view registered with addChildLongClickViewIds was long-pressed. */

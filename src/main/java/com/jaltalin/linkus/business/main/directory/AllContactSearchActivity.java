@@ -111,7 +111,7 @@ public class AllContactSearchActivity extends BaseSearchActivity implements Filt
 
     public void selectTab(int position) {
         getViewPager().setCurrentItem(position);
-        getMagicIndicator().c(position);
+        getMagicIndicator().onPageSelected(position);
     }
 
     @Override
