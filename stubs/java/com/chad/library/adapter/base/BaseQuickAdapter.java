@@ -320,11 +320,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
     }
 
-    /** Inflates layoutResId into the list and shows it as the empty view. */
+    /** Inflates layoutResId into the list and shows it as the empty view (after setAdapter). */
     public void setEmptyView(int layoutResId) {
-        if (recyclerView != null) {
-            setEmptyView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutResId, recyclerView, false));
-        }
+        RecyclerView list = getRecyclerView();
+        setEmptyView(LayoutInflater.from(list.getContext()).inflate(layoutResId, list, false));
     }
 
     /** True while the list is empty and an empty view is set (it is then the only row). */
