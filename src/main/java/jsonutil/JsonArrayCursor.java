@@ -1,12 +1,13 @@
 package jsonutil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * 游标式顺序解析JSON数组
  */
 public final class JsonArrayCursor {
-    private org.json.a_2 array;
+    private JSONArray array;
     private int position = 0;
     private int length;
 
@@ -15,13 +16,13 @@ public final class JsonArrayCursor {
      * their defaults.
      */
     public JsonArrayCursor() {
-        array = new org.json.a_2();
+        array = new JSONArray();
     }
 
     public JsonArrayCursor(String json) throws JSONException {
-        array = new org.json.a_2(json);
+        array = new JSONArray(json);
         position = 0;
-        length = array.h();
+        length = array.length();
     }
 
     /**
@@ -30,30 +31,30 @@ public final class JsonArrayCursor {
      */
     public final int nextInt() throws JSONException {
         if (this.position < this.length) {
-            return this.array.c(position++);
+            return this.array.getInt(position++);
         }
         return 0;
     }
 
     public final void putInt(int i) {
-        this.array.r(i);
+        this.array.put(i);
     }
 
 
     public final void putString(String s) {
-        this.array.t(s);
+        this.array.put(s);
     }
 
     public final long nextLong() throws JSONException {
         if (this.position < this.length) {
-            return this.array.e(position++);
+            return this.array.getLong(position++);
         }
         return 0;
     }
 
     public final String nextString() throws JSONException {
         if (this.position < this.length) {
-            return this.array.f(position++);
+            return this.array.getString(position++);
         }
         return null;
     }

@@ -100,6 +100,10 @@ public final class Logger {
         Log.e(tag(), format(msg, args), t);
     }
 
+    public static void error(Throwable t) {
+        Log.e(tag(), String.valueOf(t.getMessage()), t);
+    }
+
     public static void exception(Throwable t, String msg, Object... args) {
         error(t, msg, args);
     }

@@ -8,7 +8,6 @@ import androidx.core.util.Pools;
 import java.util.ArrayList;
 import java.util.List;
 
-import pool.c_2;
 
 /**
  * Pools built here never hand out null from acquire: when no idle object is left, a new one comes
@@ -79,7 +78,7 @@ public final class PoolFactory {
 
     public interface Poolable {
         @NonNull
-        c_2 getState();
+        StateVerifier getState();
     }
 
     public interface Resetter<T> {
@@ -111,7 +110,7 @@ public final class PoolFactory {
             }
             // The flag is set to false on every acquire, for reused and new objects alike.
             if (result instanceof PoolFactory.Poolable) {
-                ((PoolFactory.Poolable) result).getState().b(false);
+                ((PoolFactory.Poolable) result).getState().setRecycled(false);
             }
             return result;
         }
@@ -119,7 +118,7 @@ public final class PoolFactory {
         @Override
         public boolean release(@NonNull T value) {
             if (value instanceof PoolFactory.Poolable) {
-                ((PoolFactory.Poolable) value).getState().b(true);
+                ((PoolFactory.Poolable) value).getState().setRecycled(true);
             }
             // The resetter runs even when the pool is full and release returns false.
             resetter.reset(value);
