@@ -11,6 +11,7 @@ import app.memory.MemoryCacheImpl;
 import app.persist.CacheStore;
 import app.persist.CacheStoreImpl;
 import app.repository.Repository;
+import app.repository.RepositoryDatabaseHelper;
 import app.repository.RepositoryImpl;
 import app.storage.StorageProvider;
 
@@ -53,7 +54,7 @@ public final class ServiceLocator {
         cacheStore = new CacheStoreImpl(memoryCacheImpl);
         httpClient = new HttpClient();
         dataCache = new DataCacheImpl();
-        databaseHelper = new DatabaseHelper(context);
+        databaseHelper = new RepositoryDatabaseHelper(context);
         repository = new RepositoryImpl(databaseHelper, getMemoryCache());
     }
 

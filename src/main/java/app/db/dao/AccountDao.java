@@ -18,4 +18,8 @@ public interface AccountDao extends BaseDao<AccountModel> {
      */
     @Query("select * from account where extension=:extension and snCode=:sn limit 1")
     AccountModel findAccount(String extension, String sn);
+
+    default AccountModel getByExtensionAndSn(String extension, String sn) {
+        return findAccount(extension, sn);
+    }
 }

@@ -17,4 +17,8 @@ public interface CdrQueuePermissionDao extends BaseDao<CdrQueuePermissionVo> {
 
     @Query("select * from cdr_queue_permission")
     List<CdrQueuePermissionVo> getAll();
+
+    default void deleteAll() {
+        clear();
+    }
 }
