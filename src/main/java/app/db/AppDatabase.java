@@ -5,16 +5,20 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.jaltalin.linkus.utils.wcdb.AccountsDatabase;
+
 import log.Logger;
 
 /**
- * Opens and holds the app's databases: the user database (UserDatabase). getDatabase, getDb,
+ * Opens and holds the app's databases: the accounts of every user (AccountsDatabase, the common
+ * database) and the signed-in user's data (UserDatabase). getDatabase, getDb,
  * getDaoSession, getSession and getUserDatabase are names callers use for the same user database.
  * Queries run on the calling thread, as the managers call the DAOs directly.
  */
 public final class AppDatabase {
 
     static final String USER_DB_NAME = "app.db";
+    static final String COMMON_DB_NAME = "accounts.db";
 
     private static final class InstanceHolder {
         static final AppDatabase instance = new AppDatabase();
@@ -26,6 +30,7 @@ public final class AppDatabase {
 
     private Context context;
     private volatile UserDatabase userDatabase;
+    private AccountsDatabase commonDatabase;
 
     private AppDatabase() {
     }
@@ -37,6 +42,10 @@ public final class AppDatabase {
     public synchronized void init(Context context, String lastAppVersion) {
         Logger.info("AppDatabase init, last app version %s", lastAppVersion);
         this.context = context.getApplicationContext();
+        commonDatabase = Room.databaseBuilder(this.context, AccountsDatabase.class, COMMON_DB_NAME)
+                .addMigrations(AccountsDatabase.MIGRATION_1_2)
+                .allowMainThreadQueries()
+                .build();
         openDatabase();
     }
 
@@ -111,6 +120,10 @@ public final class AppDatabase {
 
     public UserDatabase getSession() {
         return getDatabase();
+    }
+
+    public AccountsDatabase getCommonDatabase() {
+        return commonDatabase;
     }
 
     public SupportSQLiteDatabase getWritableDb() {

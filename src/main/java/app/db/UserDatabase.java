@@ -5,26 +5,47 @@ import androidx.room.RoomDatabase;
 
 import com.jaltalin.linkus.business.calllog.vo.CdrQueuePermissionVo;
 import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo;
+import com.jaltalin.linkus.business.pbxpermission.vo.MenuPermissionVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.OperationPermissionVo;
+import com.jaltalin.linkus.model.CommonVersionModel;
+import com.jaltalin.linkus.model.LinkedIdModel;
+import com.jaltalin.linkus.model.LoginResultModel;
+import com.jaltalin.linkus.model.RouteModel;
 
 import app.db.dao.CdrQueuePermissionDao;
+import app.db.dao.CommonVersionDao;
 import app.db.dao.GeneralConfigDao;
+import app.db.dao.LinkedIdDao;
+import app.db.dao.LoginResultDao;
+import app.db.dao.MenuPermissionDao;
 import app.db.dao.OperationPermissionDao;
+import app.db.dao.RouteDao;
 
 /**
  * The Room database of the signed-in user's data (settings, permissions, directory caches), as
  * opposed to AccountsDatabase, which holds the accounts of every user. The get*Dao methods are the
  * names some callers use for the same DAOs.
  */
-@Database(entities = {GeneralConfigVo.class, OperationPermissionVo.class, CdrQueuePermissionVo.class},
-        version = 1)
+@Database(entities = {GeneralConfigVo.class, OperationPermissionVo.class, MenuPermissionVo.class,
+        CdrQueuePermissionVo.class, CommonVersionModel.class, LoginResultModel.class, LinkedIdModel.class,
+        RouteModel.class}, version = 1)
 public abstract class UserDatabase extends RoomDatabase {
 
     public abstract GeneralConfigDao generalConfigDao();
 
     public abstract OperationPermissionDao operationPermissionDao();
 
+    public abstract MenuPermissionDao menuPermissionDao();
+
     public abstract CdrQueuePermissionDao cdrQueuePermissionDao();
+
+    public abstract CommonVersionDao versionDao();
+
+    public abstract LoginResultDao loginResultDao();
+
+    public abstract LinkedIdDao linkedIdDao();
+
+    public abstract RouteDao routeDao();
 
     public GeneralConfigDao getGeneralConfigDao() {
         return generalConfigDao();

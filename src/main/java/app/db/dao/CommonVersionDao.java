@@ -13,6 +13,10 @@ public interface CommonVersionDao extends BaseDao<CommonVersionModel> {
     @Query("select * from common_version limit 1")
     CommonVersionModel getCommonVersion();
 
+    default CommonVersionModel getVersionModel() {
+        return getCommonVersion();
+    }
+
     /**
      * Resets both extension counters together.
      */

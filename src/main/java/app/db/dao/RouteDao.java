@@ -1,0 +1,43 @@
+package app.db.dao;
+
+import androidx.room.Dao;
+import androidx.room.Query;
+
+import com.jaltalin.linkus.model.RouteModel;
+
+import java.util.List;
+
+/**
+ * Dial routes by prefix. custom is "0" for routes from the PBX and "1" for the user's own.
+ */
+@Dao
+public interface RouteDao extends BaseDao<RouteModel> {
+
+    @Query("select * from route")
+    List<RouteModel> queryAll();
+
+    @Query("select * from route where custom=:custom")
+    List<RouteModel> queryByCustom(String custom);
+
+    @Query("select * from route where prefix=:prefix limit 1")
+    RouteModel queryByPrefix(String prefix);
+
+    @Query("delete from route")
+    void deleteAll();
+
+    @Query("delete from route where custom=:custom")
+    void deleteByCustom(String custom);
+
+    @Query("delete from route where id=:id")
+    void deleteById(Long id);
+
+    /**
+     * Deletes the routes of this kind with this prefix and returns how many were deleted.
+     */
+    @Query("delete from route where custom=:custom and prefix=:prefix")
+    int deleteForPSeries(String custom, String prefix);
+
+    default int deleteForSSeries(String custom, String prefix) {
+        return deleteForPSeries(custom, prefix);
+    }
+}
