@@ -8,17 +8,27 @@ import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.MenuPermissionVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.OperationPermissionVo;
 import com.jaltalin.linkus.model.CommonVersionModel;
+import com.jaltalin.linkus.model.ExtGroupModel;
+import com.jaltalin.linkus.model.ExtGroupRefModel;
+import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.LinkedIdModel;
 import com.jaltalin.linkus.model.LoginResultModel;
+import com.jaltalin.linkus.model.OrganizationModel;
+import com.jaltalin.linkus.model.OrganizationRefModel;
 import com.jaltalin.linkus.model.RouteModel;
 
 import app.db.dao.CdrQueuePermissionDao;
 import app.db.dao.CommonVersionDao;
+import app.db.dao.ExtGroupDao;
+import app.db.dao.ExtGroupRefDao;
+import app.db.dao.ExtensionDao;
 import app.db.dao.GeneralConfigDao;
 import app.db.dao.LinkedIdDao;
 import app.db.dao.LoginResultDao;
 import app.db.dao.MenuPermissionDao;
 import app.db.dao.OperationPermissionDao;
+import app.db.dao.OrganizationDao;
+import app.db.dao.OrganizationRefDao;
 import app.db.dao.RouteDao;
 
 /**
@@ -28,7 +38,8 @@ import app.db.dao.RouteDao;
  */
 @Database(entities = {GeneralConfigVo.class, OperationPermissionVo.class, MenuPermissionVo.class,
         CdrQueuePermissionVo.class, CommonVersionModel.class, LoginResultModel.class, LinkedIdModel.class,
-        RouteModel.class}, version = 1)
+        RouteModel.class, ExtensionModel.class, ExtGroupModel.class, ExtGroupRefModel.class,
+        OrganizationModel.class, OrganizationRefModel.class}, version = 1)
 public abstract class UserDatabase extends RoomDatabase {
 
     public abstract GeneralConfigDao generalConfigDao();
@@ -47,7 +58,49 @@ public abstract class UserDatabase extends RoomDatabase {
 
     public abstract RouteDao routeDao();
 
+    public abstract ExtensionDao extensionDao();
+
+    public abstract ExtGroupDao extGroupDao();
+
+    public abstract ExtGroupRefDao extGroupRefDao();
+
+    public abstract OrganizationDao organizationDao();
+
+    public abstract OrganizationRefDao organizationMemberDao();
+
     public GeneralConfigDao getGeneralConfigDao() {
         return generalConfigDao();
+    }
+
+    public ExtensionDao getExtensionDao() {
+        return extensionDao();
+    }
+
+    public ExtGroupDao getExtGroupDao() {
+        return extGroupDao();
+    }
+
+    public ExtGroupDao groupDao() {
+        return extGroupDao();
+    }
+
+    public ExtGroupRefDao getExtGroupRefDao() {
+        return extGroupRefDao();
+    }
+
+    public ExtGroupRefDao groupMemberDao() {
+        return extGroupRefDao();
+    }
+
+    public OrganizationDao orgDao() {
+        return organizationDao();
+    }
+
+    public OrganizationDao departmentDao() {
+        return organizationDao();
+    }
+
+    public OrganizationRefDao orgMemberDao() {
+        return organizationMemberDao();
     }
 }

@@ -41,4 +41,39 @@ public interface ExtGroupDao extends BaseDao<ExtGroupModel> {
 
     @Query("select * from ext_group where id=:id and (visibility=1 or parentVisibility=1) limit 1")
     ExtGroupModel getVisibleById(int id);
+
+    @Query("select * from ext_group where id=:id limit 1")
+    ExtGroupModel queryById(int id);
+
+    default List<ExtGroupModel> queryAll() {
+        return getVisibleGroups();
+    }
+
+    default List<Integer> queryExtIds(int groupId) {
+        return getExtIdsInGroup(groupId);
+    }
+
+    default List<Long> insertOrReplace(List<ExtGroupModel> groups) {
+        return insertAll(groups);
+    }
+
+    default void delete(List<ExtGroupModel> groups) {
+        deleteAll(groups);
+    }
+
+    default void update(List<ExtGroupModel> groups) {
+        updateAll(groups);
+    }
+
+    default void updateAllVisibility(int visibility) {
+        setVisibilityForAll(visibility);
+    }
+
+    default void updateVisibility(int visibility, List<Integer> ids) {
+        setVisibilityForIds(visibility, ids);
+    }
+
+    default void updateVisibilityByMembers(int visibility, List<Integer> ids) {
+        setParentVisibilityForIds(visibility, ids);
+    }
 }

@@ -110,4 +110,80 @@ public interface OrganizationDao extends BaseDao<OrganizationModel> {
 
     @Query("with recursive digui as (SELECT * from organization where id =:orgId UNION ALL SELECT organization.* from digui JOIN organization ON digui.id = organization.parent_id )select DISTINCT t1.extId from extension t1 inner join organization_ref t2 on t1.extId=t2.ext_id where t2.org_id in (select DISTINCT id from digui) and t2.visibility=1")
     List<Integer> getExtensionIdsInOrgTree(int orgId);
+
+    @Query("update extension set visibility=:visibility where extId in (:extIds)")
+    void updateExtensionVisibility(int visibility, List<Integer> extIds);
+
+    /**
+     * The extension's links to organizations that the user may see.
+     */
+    @Query("select count(*) from organization_ref where ext_id=:extId and visibility=1")
+    int countVisibleRefs(int extId);
+
+    @Query("select extId from extension where extId=:extId")
+    List<Integer> getRelatedExtIds(int extId);
+
+    default int countVisibleOrgs(int extId) {
+        return getVisibleOrgIdsByExt(extId).size();
+    }
+
+    default List<Integer> getRelatedOrgIds(int extId) {
+        return getVisibleOrgIdsByExt(extId);
+    }
+
+    default List<OrganizationModel> getAncestors(int orgId) {
+        return getVisibleDescendants(orgId);
+    }
+
+    default List<OrganizationModel> getChildren(int orgId) {
+        return getVisibleChildren(orgId);
+    }
+
+    default OrganizationModel getById(int id) {
+        return getOrganizationById(id);
+    }
+
+    default List<OrganizationModel> searchByName(String searchFor) {
+        return searchOrganizations(searchFor);
+    }
+
+    default List<Integer> getSubOrgIds(int orgId) {
+        return getOrgIdTree(orgId);
+    }
+
+    default List<Integer> getMemberExtIds(int orgId) {
+        return getExtensionIdsInOrgTree(orgId);
+    }
+
+    default List<Integer> getExtIds(int orgId) {
+        return getExtensionIdsInOrgTree(orgId);
+    }
+
+    default List<ExtensionModel> getExtensions(int orgId) {
+        return getExtensionsInOrgTree(orgId);
+    }
+
+    default List<ExtensionModel> getVisibleExtensions(int orgId) {
+        return getExtensionsInOrg(orgId);
+    }
+
+    default int getCount(int orgId) {
+        return countExtensionsInOrg(orgId);
+    }
+
+    default void setAllVisibility(int visibility) {
+        setVisibilityForAll(visibility);
+    }
+
+    default void deleteAll() {
+        clearOrganizations();
+    }
+
+    default void deleteByIds(List<Integer> ids) {
+        deleteByOrgIds(ids);
+    }
+
+    default List<Long> insertOrReplace(List<OrganizationModel> organizations) {
+        return insertAll(organizations);
+    }
 }

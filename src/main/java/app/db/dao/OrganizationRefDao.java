@@ -37,4 +37,24 @@ public interface OrganizationRefDao extends BaseDao<OrganizationRefModel> {
      */
     @Query("select DISTINCT ext_id from organization_ref where visibility=1")
     List<Integer> getVisibleExtIds();
+
+    default void deleteAll() {
+        clearOrganizationRefs();
+    }
+
+    default List<Long> insertOrReplace(List<OrganizationRefModel> refs) {
+        return insertAll(refs);
+    }
+
+    default void setAllVisibility(int visibility) {
+        setVisibilityForAll(visibility);
+    }
+
+    default void updateVisibilityByExtIds(int visibility, List<Integer> ids) {
+        updateVisibilityByExt(visibility, ids);
+    }
+
+    default void updateVisibilityByOrgIds(int visibility, List<Integer> ids) {
+        updateVisibilityByOrg(visibility, ids);
+    }
 }
