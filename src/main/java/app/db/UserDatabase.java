@@ -8,6 +8,9 @@ import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.MenuPermissionVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.OperationPermissionVo;
 import com.jaltalin.linkus.model.CommonVersionModel;
+import com.jaltalin.linkus.model.ConferenceModel;
+import com.jaltalin.linkus.model.ContactsModel;
+import com.jaltalin.linkus.model.ContactsVersionModel;
 import com.jaltalin.linkus.model.ExtGroupModel;
 import com.jaltalin.linkus.model.ExtGroupRefModel;
 import com.jaltalin.linkus.model.ExtensionModel;
@@ -15,10 +18,17 @@ import com.jaltalin.linkus.model.LinkedIdModel;
 import com.jaltalin.linkus.model.LoginResultModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 import com.jaltalin.linkus.model.OrganizationRefModel;
+import com.jaltalin.linkus.model.PSeriesPresenceModel;
+import com.jaltalin.linkus.model.PhoneBookContactsRefModel;
+import com.jaltalin.linkus.model.PhoneBookModel;
+import com.jaltalin.linkus.model.PresenceModel;
 import com.jaltalin.linkus.model.RouteModel;
 
 import app.db.dao.CdrQueuePermissionDao;
 import app.db.dao.CommonVersionDao;
+import app.db.dao.ConferenceDao;
+import app.db.dao.ContactsDao;
+import app.db.dao.ContactsVersionDao;
 import app.db.dao.ExtGroupDao;
 import app.db.dao.ExtGroupRefDao;
 import app.db.dao.ExtensionDao;
@@ -29,6 +39,10 @@ import app.db.dao.MenuPermissionDao;
 import app.db.dao.OperationPermissionDao;
 import app.db.dao.OrganizationDao;
 import app.db.dao.OrganizationRefDao;
+import app.db.dao.PSeriesPresenceDao;
+import app.db.dao.PhoneBookContactsRefDao;
+import app.db.dao.PhoneBookDao;
+import app.db.dao.PresenceDao;
 import app.db.dao.RouteDao;
 
 /**
@@ -39,7 +53,9 @@ import app.db.dao.RouteDao;
 @Database(entities = {GeneralConfigVo.class, OperationPermissionVo.class, MenuPermissionVo.class,
         CdrQueuePermissionVo.class, CommonVersionModel.class, LoginResultModel.class, LinkedIdModel.class,
         RouteModel.class, ExtensionModel.class, ExtGroupModel.class, ExtGroupRefModel.class,
-        OrganizationModel.class, OrganizationRefModel.class}, version = 1)
+        OrganizationModel.class, OrganizationRefModel.class, ContactsModel.class, ContactsVersionModel.class,
+        PhoneBookModel.class, PhoneBookContactsRefModel.class, PresenceModel.class, PSeriesPresenceModel.class,
+        ConferenceModel.class}, version = 1)
 public abstract class UserDatabase extends RoomDatabase {
 
     public abstract GeneralConfigDao generalConfigDao();
@@ -67,6 +83,20 @@ public abstract class UserDatabase extends RoomDatabase {
     public abstract OrganizationDao organizationDao();
 
     public abstract OrganizationRefDao organizationMemberDao();
+
+    public abstract ContactsDao contactsDao();
+
+    public abstract ContactsVersionDao contactsVersionDao();
+
+    public abstract PhoneBookDao phoneBookDao();
+
+    public abstract PhoneBookContactsRefDao phoneBookContactsRefDao();
+
+    public abstract PresenceDao presenceDao();
+
+    public abstract PSeriesPresenceDao pSeriesPresenceDao();
+
+    public abstract ConferenceDao conferenceDao();
 
     public GeneralConfigDao getGeneralConfigDao() {
         return generalConfigDao();
@@ -102,5 +132,13 @@ public abstract class UserDatabase extends RoomDatabase {
 
     public OrganizationRefDao orgMemberDao() {
         return organizationMemberDao();
+    }
+
+    public ContactsDao getContactsDao() {
+        return contactsDao();
+    }
+
+    public ContactsVersionDao getContactsVersionDao() {
+        return contactsVersionDao();
     }
 }

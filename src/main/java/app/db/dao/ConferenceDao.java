@@ -23,4 +23,12 @@ public interface ConferenceDao extends BaseDao<ConferenceModel> {
      */
     @Query("select * from conference where conference_id=:conferenceId")
     ConferenceModel getById(String conferenceId);
+
+    default void deleteByConferenceId(String conferenceId) {
+        deleteById(conferenceId);
+    }
+
+    default ConferenceModel getByConferenceId(String conferenceId) {
+        return getById(conferenceId);
+    }
 }

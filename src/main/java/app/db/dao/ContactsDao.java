@@ -204,4 +204,149 @@ public interface ContactsDao extends BaseDao<ContactsModel> {
     @Query("SELECT id, contactsType, displayname, sortLetters, displayNamePinyin, displayNameAcronym, displayNamePinyinPosition, mobile, mobile2, businessnum, businessnum2, homenum, homenum2, othernum, businessfax, homefax, company, email ,favorite FROM contacts  WHERE contactsType = :contactsType and dataType = 0 and (mobile LIKE :searchFor OR mobile2 LIKE :searchFor OR businessnum LIKE :searchFor OR businessnum2 LIKE :searchFor OR homenum LIKE :searchFor OR homenum2 LIKE :searchFor OR othernum LIKE :searchFor  OR businessfax LIKE :searchFor OR homefax LIKE :searchFor OR displayNamePinyin LIKE :searchFor OR displayNameAcronym LIKE :searchFor OR UPPER(displayName) LIKE :searchFor OR UPPER(company) LIKE :searchFor OR UPPER(email) LIKE :searchFor) limit 200")
     List<ContactsModel> searchByContactsType(String searchFor, int contactsType);
 
+    // The names callers use for the queries above.
+
+    default void clear() {
+        deleteAll();
+    }
+
+    default int countAll() {
+        return countOwnContacts();
+    }
+
+    default int countByType(int contactsType) {
+        return countByContactsType(contactsType);
+    }
+
+    default int countCompanyFavorites() {
+        return countPermittedFavorites();
+    }
+
+    default int countPersonalFavorites() {
+        return countSystemFavorites();
+    }
+
+    default int getFavoriteCount() {
+        return countFavorites();
+    }
+
+    default void deleteByType(int contactsType) {
+        deleteByContactsType(contactsType);
+    }
+
+    default void resetByType(int contactsType) {
+        deleteOwnByType(contactsType);
+    }
+
+    default void deleteContact(int contactsType, int id) {
+        deleteByTypeAndId(contactsType, id);
+    }
+
+    default void updateByNumber(int contactsType, String number) {
+        deleteByNumber(contactsType, number);
+    }
+
+    default void setFavorites(List<Integer> ids, int contactsType) {
+        setFavoriteByIds(ids, contactsType);
+    }
+
+    default void updateFavorite(int id, int contactsType, int favorite) {
+        updateFavoriteById(favorite, contactsType, id);
+    }
+
+    default ContactsModel getContact(int id, int contactsType) {
+        return findByIdAndType(id, contactsType);
+    }
+
+    default List<Integer> getFavoriteIds(List<Integer> ids, int contactsType) {
+        return findFavoriteIds(ids, contactsType);
+    }
+
+    default List<ContactsModel> getByType(int contactsType) {
+        return findByContactsType(contactsType);
+    }
+
+    default List<ContactsModel> queryByType(int contactsType) {
+        return findByContactsType(contactsType);
+    }
+
+    default List<ContactsModel> getByPhoneBook(int phoneBookId) {
+        return findByPhoneBook(phoneBookId);
+    }
+
+    default List<ContactsModel> queryByPhoneBookId(int phoneBookId) {
+        return findByPhoneBook(phoneBookId);
+    }
+
+    default List<ContactsModel> getAllFavorites() {
+        return findFavorites();
+    }
+
+    default List<ContactsModel> getCompanyFavorites() {
+        return findPermittedFavorites();
+    }
+
+    default List<ContactsModel> getPersonalFavorites() {
+        return findSystemFavorites();
+    }
+
+    default List<ContactsModel> getManagedContacts() {
+        return findFullPermissionContacts();
+    }
+
+    default List<ContactsModel> getVisibleContacts() {
+        return findPermittedContacts();
+    }
+
+    default ContactsModel findByNumber(String number) {
+        return findFirstMatch(number);
+    }
+
+    default ContactsModel queryByNumber(String number) {
+        return findFirstMatch(number);
+    }
+
+    default ContactsModel findByNumberWithPhoneBooks(String number) {
+        return findFirstPermittedMatch(number);
+    }
+
+    default ContactsModel findLocalByNumber(String number) {
+        return findFirstAnyMatch(number);
+    }
+
+    default ContactsModel queryByCallNumber(String number) {
+        return findLastMatch(number);
+    }
+
+    default List<ContactsModel> search(String searchFor) {
+        return searchAll(searchFor);
+    }
+
+    default List<ContactsModel> searchWithPhoneBooks(String searchFor) {
+        return searchPermittedSimple(searchFor);
+    }
+
+    default List<ContactsModel> searchByName(String searchFor) {
+        return searchNumericNames(searchFor);
+    }
+
+    default List<ContactsModel> searchByNameWithPhoneBooks(String searchFor) {
+        return searchPermittedNumericNames(searchFor);
+    }
+
+    default List<ContactsModel> searchByKeyword(String searchFor) {
+        return searchAllDetailed(searchFor);
+    }
+
+    default List<ContactsModel> searchByKeywordWithPhoneBooks(String searchFor) {
+        return searchPermitted(searchFor);
+    }
+
+    default List<ContactsModel> searchInPhoneBooks(String searchFor) {
+        return searchFullPermission(searchFor);
+    }
+
+    default List<ContactsModel> searchByType(String searchFor, int contactsType) {
+        return searchByContactsType(searchFor, contactsType);
+    }
 }

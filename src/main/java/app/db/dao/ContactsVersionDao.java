@@ -16,4 +16,16 @@ public interface ContactsVersionDao extends BaseDao<ContactsVersionModel> {
      */
     @Query("select * from contacts_version limit 1")
     public ContactsVersionModel findLatest();
+
+    default ContactsVersionModel get() {
+        return findLatest();
+    }
+
+    default ContactsVersionModel query() {
+        return findLatest();
+    }
+
+    default ContactsVersionModel getVersion() {
+        return findLatest();
+    }
 }

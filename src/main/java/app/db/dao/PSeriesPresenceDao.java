@@ -21,4 +21,15 @@ public interface PSeriesPresenceDao extends BaseDao<PSeriesPresenceModel> {
      */
     @Query("select * from pseriespresence where status = :status")
     PSeriesPresenceModel getByStatus(String status);
+
+    /**
+     * The P-series presences are keyed by their status.
+     */
+    default PSeriesPresenceModel findByPresenceId(String presenceId) {
+        return getByStatus(presenceId);
+    }
+
+    default void save(PSeriesPresenceModel presenceModel) {
+        insert(presenceModel);
+    }
 }

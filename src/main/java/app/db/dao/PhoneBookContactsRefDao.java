@@ -26,4 +26,12 @@ public interface PhoneBookContactsRefDao extends BaseDao<PhoneBookContactsRefMod
      */
     @Query("delete from phonebook_contacts_ref where pid=:pid")
     void deleteByPhoneBook(int pid);
+
+    default void deleteByContactIds(int pid, List<Integer> cids) {
+        deleteByPhoneBookAndIds(pid, cids);
+    }
+
+    default void deleteByPhoneBookId(int pid) {
+        deleteByPhoneBook(pid);
+    }
 }

@@ -66,4 +66,38 @@ public interface PhoneBookDao extends BaseDao<PhoneBookModel> {
 
     @Query("select * from phonebook where name=:name")
     PhoneBookModel getByName(String name);
+
+    // The names callers use for the queries above.
+
+    default List<PhoneBookModel> queryAll() {
+        return getAllVisible();
+    }
+
+    default List<PhoneBookModel> queryMgrPhoneBooks() {
+        return getPermitted();
+    }
+
+    default List<PhoneBookModel> getManagedPhoneBooks() {
+        return getPermitted();
+    }
+
+    default List<PhoneBookModel> queryViewPhoneBooks() {
+        return getVisible();
+    }
+
+    default List<PhoneBookModel> getVisiblePhoneBooks() {
+        return getVisible();
+    }
+
+    default PhoneBookModel queryById(int id) {
+        return getById(id);
+    }
+
+    default int count() {
+        return countPermitted();
+    }
+
+    default void deleteAll() {
+        deleteUserEntries();
+    }
 }

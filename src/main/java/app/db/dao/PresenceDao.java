@@ -21,4 +21,14 @@ public interface PresenceDao extends BaseDao<PresenceModel> {
     @Query("update presence set current_id=:currentId")
     void setCurrentId(String currentId);
 
+    @Query("delete from presence where presence_id=:presenceId")
+    void deleteByPresenceId(String presenceId);
+
+    default PresenceModel findByPresenceId(String presenceId) {
+        return getByPresenceId(presenceId);
+    }
+
+    default void save(PresenceModel presenceModel) {
+        insert(presenceModel);
+    }
 }
