@@ -19,6 +19,7 @@ import com.jaltalin.linkus.model.LoginResultModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 import com.jaltalin.linkus.model.OrganizationRefModel;
 import com.jaltalin.linkus.model.PSeriesPresenceModel;
+import com.jaltalin.linkus.model.PSeriesUserInfo;
 import com.jaltalin.linkus.model.PhoneBookContactsRefModel;
 import com.jaltalin.linkus.model.PhoneBookModel;
 import com.jaltalin.linkus.model.PresenceModel;
@@ -40,6 +41,7 @@ import app.db.dao.OperationPermissionDao;
 import app.db.dao.OrganizationDao;
 import app.db.dao.OrganizationRefDao;
 import app.db.dao.PSeriesPresenceDao;
+import app.db.dao.PSeriesUserInfoDao;
 import app.db.dao.PhoneBookContactsRefDao;
 import app.db.dao.PhoneBookDao;
 import app.db.dao.PresenceDao;
@@ -55,7 +57,7 @@ import app.db.dao.RouteDao;
         RouteModel.class, ExtensionModel.class, ExtGroupModel.class, ExtGroupRefModel.class,
         OrganizationModel.class, OrganizationRefModel.class, ContactsModel.class, ContactsVersionModel.class,
         PhoneBookModel.class, PhoneBookContactsRefModel.class, PresenceModel.class, PSeriesPresenceModel.class,
-        ConferenceModel.class}, version = 1)
+        ConferenceModel.class, PSeriesUserInfo.class}, version = 1)
 public abstract class UserDatabase extends RoomDatabase {
 
     public abstract GeneralConfigDao generalConfigDao();
@@ -97,6 +99,8 @@ public abstract class UserDatabase extends RoomDatabase {
     public abstract PSeriesPresenceDao pSeriesPresenceDao();
 
     public abstract ConferenceDao conferenceDao();
+
+    public abstract PSeriesUserInfoDao pSeriesUserInfoDao();
 
     public GeneralConfigDao getGeneralConfigDao() {
         return generalConfigDao();
