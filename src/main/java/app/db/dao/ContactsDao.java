@@ -204,7 +204,18 @@ public interface ContactsDao extends BaseDao<ContactsModel> {
     @Query("SELECT id, contactsType, displayname, sortLetters, displayNamePinyin, displayNameAcronym, displayNamePinyinPosition, mobile, mobile2, businessnum, businessnum2, homenum, homenum2, othernum, businessfax, homefax, company, email ,favorite FROM contacts  WHERE contactsType = :contactsType and dataType = 0 and (mobile LIKE :searchFor OR mobile2 LIKE :searchFor OR businessnum LIKE :searchFor OR businessnum2 LIKE :searchFor OR homenum LIKE :searchFor OR homenum2 LIKE :searchFor OR othernum LIKE :searchFor  OR businessfax LIKE :searchFor OR homefax LIKE :searchFor OR displayNamePinyin LIKE :searchFor OR displayNameAcronym LIKE :searchFor OR UPPER(displayName) LIKE :searchFor OR UPPER(company) LIKE :searchFor OR UPPER(email) LIKE :searchFor) limit 200")
     List<ContactsModel> searchByContactsType(String searchFor, int contactsType);
 
+    /**
+     * Adds the company contacts with these ids to the phone book.
+     */
+    @Query("insert or replace into phonebook_contacts_ref (pid, cid) select :phoneBookId, id from contacts"
+            + " where contactsType=0 and id in (:contactIds)")
+    void updatePhoneBookIds(int phoneBookId, List<Integer> contactIds);
+
     // The names callers use for the queries above.
+
+    default ContactsModel queryContact(int id, int contactsType) {
+        return findByIdAndType(id, contactsType);
+    }
 
     default void clear() {
         deleteAll();

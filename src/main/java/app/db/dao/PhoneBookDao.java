@@ -100,4 +100,35 @@ public interface PhoneBookDao extends BaseDao<PhoneBookModel> {
     default void deleteAll() {
         deleteUserEntries();
     }
+
+    default List<PhoneBookModel> queryByPermission() {
+        return getPermittedExceptSelectAll();
+    }
+
+    default List<PhoneBookModel> queryOfGroup() {
+        return getSelectAll();
+    }
+
+    /**
+     * The phone books the contact with this id belongs to.
+     */
+    default List<PhoneBookModel> queryByType(int contactId) {
+        return getVisibleForContact(contactId);
+    }
+
+    default PhoneBookModel queryByNumber(String name) {
+        return getByName(name);
+    }
+
+    default int countRead() {
+        return countSelectAllVisible();
+    }
+
+    default int countNotRead() {
+        return countSelectAllPermitted();
+    }
+
+    default int getPersonalCount() {
+        return countPermittedIds();
+    }
 }
