@@ -28,7 +28,7 @@ public final class AppDatabase {
         return InstanceHolder.instance;
     }
 
-    private Context context;
+    Context context;
     private volatile UserDatabase userDatabase;
     private AccountsDatabase commonDatabase;
 

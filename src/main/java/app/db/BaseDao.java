@@ -59,6 +59,18 @@ public abstract class BaseDao<T> {
         return query(sql.toString());
     }
 
+    /**
+     * Deletes every row of the table.
+     */
+    public void deleteAll() {
+        SQLiteDatabase db = getWritableDb();
+        try {
+            db.delete(getTableName(), null, null);
+        } finally {
+            closeDatabase(db);
+        }
+    }
+
     protected abstract String getTableName();
 
     public abstract long insert(T item);

@@ -25,6 +25,8 @@ import com.jaltalin.linkus.model.PhoneBookModel;
 import com.jaltalin.linkus.model.PresenceModel;
 import com.jaltalin.linkus.model.RouteModel;
 
+import app.cache.CacheEntry;
+import app.cache.SqliteCacheStore;
 import app.db.dao.CdrQueuePermissionDao;
 import app.db.dao.CommonVersionDao;
 import app.db.dao.ConferenceDao;
@@ -101,6 +103,13 @@ public abstract class UserDatabase extends RoomDatabase {
     public abstract ConferenceDao conferenceDao();
 
     public abstract PSeriesUserInfoDao pSeriesUserInfoDao();
+
+    /**
+     * The app's cache of server responses (SqliteCacheStore's own database).
+     */
+    public BaseDao<CacheEntry> cacheDao() {
+        return new SqliteCacheStore(AppDatabase.getInstance().context);
+    }
 
     public GeneralConfigDao getGeneralConfigDao() {
         return generalConfigDao();
