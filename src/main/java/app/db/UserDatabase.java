@@ -51,8 +51,9 @@ import app.db.dao.RouteDao;
 
 /**
  * The Room database of the signed-in user's data (settings, permissions, directory caches), as
- * opposed to AccountsDatabase, which holds the accounts of every user. The get*Dao methods are the
- * names some callers use for the same DAOs.
+ * opposed to AccountsDatabase, which holds the accounts of every user. The concrete get*Dao,
+ * groupDao, groupMemberDao, orgDao, departmentDao and orgMemberDao methods are names some callers use
+ * for the same DAOs; cacheDao is the response cache, which keeps its own database.
  */
 @Database(entities = {GeneralConfigVo.class, OperationPermissionVo.class, MenuPermissionVo.class,
         CdrQueuePermissionVo.class, CommonVersionModel.class, LoginResultModel.class, LinkedIdModel.class,
