@@ -1,0 +1,593 @@
+package stubs.pbx;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jaltalin.linkus.model.ResultModel;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the PBX behind the closed native library (libappSdk + pjsip) that
+ * com.jaltalin.linkus.jni.AppSdk, AppSdk2 and AppSdk3 talk to. One small in-memory PBX, loaded
+ * from pbx.json (stubs/pbx.json, on the test class path); the shadows in this package answer each
+ * native from it, and it raises the library's callbacks (AppSdk.do*, AppSdk2.do*, AppSdk3.do*) the
+ * way the library does through JNI: by calling the static Java methods by name.
+ *
+ * Entry points for the PBX side: {@link #incomingCall}, {@link #pushCall}, {@link #newMessage}.
+ */
+public final class Pbx {
+    static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
+    static Object listener;              // the context handed to AppSdk.startEventListener
+    static JSONObject account;           // the account logged in, null when logged out
+    static String cachedUser, cachedPwd; // credentials the library keeps for cache logins
+    static boolean registered;
+    static final Map<String, Integer> failures = new HashMap<>();
+    static final Map<String, Long> lockedUntil = new HashMap<>();
+    static final Map<Integer, JSONObject> calls = new HashMap<>();
+    static JSONObject pendingPushCall;   // an INVITE waiting for the woken client to register
+    static int nextCallId = 0, nextId = 1000;
+    static final ScheduledExecutorService ev = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "pbx-events");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private Pbx() {
+    }
+
+    static synchronized JSONObject data() {
+        if (d == null) {
+            try (InputStream in = Pbx.class.getClassLoader().getResourceAsStream("pbx.json")) {
+                d = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new IllegalStateException("stubs/pbx.json not on the test class path", e);
+            }
+        }
+        return d;
+    }
+
+    static JSONObject server() {
+        return data().getJSONObject("server");
+    }
+
+    static JSONArray list(String name) {
+        return data().getJSONArray(name);
+    }
+
+    static JSONObject find(String list, String key, Object value) {
+        for (Object o : list(list)) {
+            JSONObject j = (JSONObject) o;
+            if (Objects.equals(String.valueOf(j.get(key)), String.valueOf(value))) {
+                return j;
+            }
+        }
+        return null;
+    }
+
+    static synchronized int newId() {
+        return ++nextId;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- callbacks (the JNI side)
+
+    /** Calls the static Java method cls.method the way the library calls back through JNI. */
+    static void raise(String cls, String method, Object... args) {
+        try {
+            Class<?> c = Class.forName("com.jaltalin.linkus.jni." + cls, true, Pbx.class.getClassLoader());
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(null, args);
+                    return;
+                }
+            }
+            throw new NoSuchMethodException(cls + "." + method);
+        } catch (Exception e) {
+            throw new IllegalStateException("callback " + cls + "." + method + " failed", e);
+        }
+    }
+
+    static void later(long ms, Runnable r) {
+        ev.schedule(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }, ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
+    static Object bean(String className, Object... kv) {
+        try {
+            Class<?> c = Class.forName(className, true, Pbx.class.getClassLoader());
+            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            Object o = k.newInstance();
+            for (int i = 0; i < kv.length; i += 2) {
+                String name = (String) kv[i];
+                Field f = null;
+                for (Class<?> x = c; x != null && f == null; x = x.getSuperclass()) {
+                    try {
+                        f = x.getDeclaredField(name);
+                    } catch (NoSuchFieldException ignored) {
+                    }
+                }
+                if (f == null) {
+                    throw new NoSuchFieldException(className + "." + name);
+                }
+                f.setAccessible(true);
+                f.set(o, kv[i + 1]);
+            }
+            return o;
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot build " + className, e);
+        }
+    }
+
+    static ResultModel result(int code, Object object) {
+        ResultModel r = new ResultModel();
+        r.setCode(code);
+        r.setObject(object);
+        return r;
+    }
+
+    static JSONObject ok() {
+        JSONObject j = new JSONObject();
+        j.put("errcode", 0);
+        return j;
+    }
+
+    // ---------------------------------------------------------------- session
+
+    static JSONObject me() {
+        return account == null ? null : find("extensions", "ext_id", account.get("ext_id"));
+    }
+
+    static String myNumber() {
+        JSONObject e = me();
+        return e == null ? "" : e.getString("ext_num");
+    }
+
+    static JSONObject accountByName(String user) {
+        for (Object o : list("accounts")) {
+            JSONObject a = (JSONObject) o;
+            if (Objects.equals(a.getString("username"), user) || Objects.equals(a.getString("email"), user)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static String loginResult(int ret, String errmsg) {
+        JSONObject r = new JSONObject();
+        r.put("ret", ret);
+        r.put("errmsg", errmsg == null ? "" : errmsg);
+        return r.toJSONString();
+    }
+
+    /** Is the PBX reachable at the address the client was given (custom mode) or its id (lcs)? */
+    static boolean reaches(String mode, String localIp, int localPort, String publicIp, int publicPort, String pbxId) {
+        JSONObject s = server();
+        if ("lcs".equals(mode)) {
+            return Objects.equals(s.getString("pbxidentify"), pbxId);
+        }
+        return (Objects.equals(s.getString("local_ip"), localIp) && s.getIntValue("port") == localPort)
+                || (Objects.equals(s.getString("public_ip"), publicIp) && s.getIntValue("public_port") == publicPort);
+    }
+
+    /**
+     * The password check of every login. 403 carries the attempts left, 407 the lock in
+     * errmsg.block_second, 504 a login mode the account may not use, 409 a forced password change,
+     * 423 a second factor (errmsg: the TfaVo JSON) and -1 an unreachable PBX.
+     */
+    static synchronized String login(String user, String pwd, String mode, String localIp, int localPort,
+                                     String publicIp, int publicPort, String pbxId, String tfaCode, String tfaToken) {
+        if (!reaches(mode, localIp, localPort, publicIp, publicPort, pbxId)) {
+            return loginResult(-1, "");
+        }
+        JSONObject a = accountByName(user);
+        if (a == null) {
+            return loginResult(404, "");
+        }
+        String name = a.getString("username");
+        Long until = lockedUntil.get(name);
+        if (until != null && until > now()) {
+            JSONObject e = new JSONObject();
+            e.put("block_second", until - now());
+            return loginResult(407, e.toJSONString());
+        }
+        if (!Objects.equals(a.getString("password"), pwd)) {
+            int failed = failures.merge(name, 1, Integer::sum);
+            int left = server().getIntValue("max_password_attempts") - failed;
+            if (left <= 0) {
+                failures.remove(name);
+                int lock = server().getIntValue("lock_seconds");
+                lockedUntil.put(name, now() + lock);
+                JSONObject e = new JSONObject();
+                e.put("block_second", lock);
+                return loginResult(407, e.toJSONString());
+            }
+            JSONObject r = JSON.parseObject(loginResult(403, ""));
+            r.put("pwderrtimes", left);
+            return r.toJSONString();
+        }
+        failures.remove(name);
+        JSONArray modes = a.getJSONArray("login_modes");
+        if (modes != null && mode != null && !mode.isEmpty() && !modes.contains(mode)) {
+            return loginResult(504, "");
+        }
+        if (a.containsKey("tfa_code")) {
+            if (tfaCode == null || tfaCode.isEmpty()) {
+                String token = "tfa" + newId();
+                a.put("tfa_token", token);
+                JSONObject tfa = new JSONObject();
+                tfa.put("tfa_type", "email");
+                tfa.put("email", a.getString("email"));
+                tfa.put("tfa_token", token);
+                tfa.put("block_second", 0);
+                tfa.put("send_cooling_time", 60);
+                return loginResult(423, tfa.toJSONString());
+            }
+            if (!Objects.equals(a.getString("tfa_code"), tfaCode) || !Objects.equals(a.getString("tfa_token"), tfaToken)) {
+                JSONObject e = new JSONObject();
+                e.put("errcode", 80004);
+                return loginResult(-2, e.toJSONString());
+            }
+        }
+        cachedUser = name;
+        cachedPwd = pwd;
+        if (a.getBooleanValue("must_change_password")) {
+            account = a;
+            JSONObject r = JSON.parseObject(session(a, mode));
+            r.put("ret", 409);
+            return r.toJSONString();
+        }
+        account = a;
+        String res = session(a, mode);
+        connected(res);
+        return res;
+    }
+
+    /** The login result the library hands back: LoginResultModel's JSON. */
+    static String session(JSONObject a, String mode) {
+        JSONObject s = server();
+        JSONObject e = find("extensions", "ext_id", a.get("ext_id"));
+        JSONObject r = new JSONObject();
+        r.put("ret", 0);
+        r.put("errmsg", "");
+        r.put("userName", a.getString("username"));
+        r.put("sn", s.getString("sn"));
+        r.put("oldSn", "");
+        r.put("serverType", s.getString("server_type"));
+        r.put("pApiVersion", s.getIntValue("p_api_version"));
+        r.put("apiversion", s.getString("apiversion"));
+        r.put("version", s.getString("version"));
+        r.put("firstStartTime", s.getString("first_start_time"));
+        r.put("registername", e.getString("ext_num"));
+        r.put("sippasswd", a.getString("sip_password"));
+        r.put("sipAddress", "lcs".equals(mode) ? s.getString("public_ip") : s.getString("local_ip"));
+        r.put("sipport", s.getString("sip_port"));
+        r.put("sipmappingport", s.getString("sip_port"));
+        r.put("transport", s.getString("transport"));
+        r.put("strp", "0");
+        r.put("lcsLogin", "lcs".equals(mode) ? "yes" : "no");
+        r.put("isSSO", "no");
+        r.put("videoStatus", s.getString("video_status"));
+        r.put("enableOrganization", "yes");
+        r.put("phoneBookStatus", "enable");
+        r.put("supportpresence", "yes");
+        r.put("supportMultiCall", s.getIntValue("support_multi_call"));
+        r.put("nameDisplayFmt", s.getString("name_display_fmt"));
+        r.put("accessToken", "at" + a.getString("username") + s.getString("sn"));
+        r.put("imId", e.getString("im_id"));
+        r.put("imToken", e.getJSONObject("user_info").getString("im_token"));
+        r.put("imStatus", "disable");
+        r.put("showPrivacyPolicy", "no");
+        r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
+        r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
+        r.put("webLogin", "no");
+        r.put("viewRecord", "yes");
+        r.put("ctlRecord", "yes");
+        r.put("recordcode", "*1");
+        return r.toJSONString();
+    }
+
+    /** After a login the library connects to the PBX and says so: doReconnectSuccess. */
+    static void connected(String loginResultJson) {
+        Object ctx = listener;
+        if (ctx != null) {
+            later(50, () -> raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson));
+        }
+    }
+
+    static synchronized void logout() {
+        account = null;
+        registered = false;
+        calls.clear();
+    }
+
+    // ---------------------------------------------------------------- calls (pjsip side)
+
+    static synchronized JSONObject call(int id) {
+        return calls.get(id);
+    }
+
+    /** Raises AppSdk3.doCallStateChange: 1 calling, 3 ringing, 5 answered, 6 hung up. */
+    static void callState(JSONObject c, int status, int code) {
+        Object model = bean("com.jaltalin.linkus.manager.callState.model.SipStatusModel",
+                "object", listener, "callId", c.getIntValue("id"), "callNumber", c.getString("number"),
+                "status", status, "statusCode", code, "sipCallId", c.getString("sip_call_id"),
+                "newCallerId", c.getString("number"), "newCallerName", c.getString("name"),
+                "dontShowMisscall", 0, "callStatus", String.valueOf(status));
+        raise("AppSdk3", "doCallStateChange", model);
+    }
+
+    static synchronized JSONObject newCall(String number, String name, String dir) {
+        JSONObject c = new JSONObject();
+        int id = nextCallId++;
+        c.put("id", id);
+        c.put("number", number);
+        c.put("name", name == null ? number : name);
+        c.put("dir", dir);
+        c.put("start", now());
+        c.put("linkedid", now() + "." + newId());
+        c.put("sip_call_id", "sip-" + newId() + "@" + server().getString("local_ip"));
+        calls.put(id, c);
+        return c;
+    }
+
+    /** The callee an outgoing call reaches: an extension by number, else the trunk (a contact). */
+    static synchronized int dial(String number, int video) {
+        JSONObject c = newCall(number, displayName(number), "out");
+        JSONObject callee = find("extensions", "ext_num", number);
+        later(20, () -> callState(c, 1, 100));
+        if (callee != null && callee.getIntValue("status") == 4) {
+            later(200, () -> hangUp(c, 480, "callout"));
+            return c.getIntValue("id");
+        }
+        if (callee != null && callee.getIntValue("status") == 2) {
+            later(200, () -> hangUp(c, 486, "callout"));
+            return c.getIntValue("id");
+        }
+        later(150, () -> callState(c, 3, 180));
+        // an extension marked answers_calls picks up, so does a number outside the PBX (trunk)
+        if (callee == null || callee.getBooleanValue("answers_calls")) {
+            later(600, () -> answered(c));
+        }
+        return c.getIntValue("id");
+    }
+
+    static String displayName(String number) {
+        JSONObject e = find("extensions", "ext_num", number);
+        if (e != null) {
+            return e.getString("first_name") + " " + e.getString("last_name");
+        }
+        for (Object o : list("contacts")) {
+            JSONObject ct = (JSONObject) o;
+            for (Object n : ct.getJSONArray("number_list")) {
+                if (Objects.equals(((JSONObject) n).getString("number"), number)) {
+                    return ct.getString("first_name") + " " + ct.getString("last_name");
+                }
+            }
+        }
+        return number;
+    }
+
+    static void answered(JSONObject c) {
+        synchronized (Pbx.class) {
+            if (!calls.containsKey(c.getIntValue("id")) || c.containsKey("answered")) {
+                return;
+            }
+            c.put("answered", now());
+        }
+        setExtStatus(myNumber(), 2);
+        callState(c, 5, 200);
+    }
+
+    /** Ends a call: drops it, leaves its call record and tells the app (state 6). */
+    static void hangUp(JSONObject c, int code, String status) {
+        synchronized (Pbx.class) {
+            if (calls.remove(c.getIntValue("id")) == null) {
+                return;
+            }
+            String me = myNumber();
+            JSONObject cdr = new JSONObject();
+            cdr.put("id", newId());
+            cdr.put("ext", me);
+            boolean out = "out".equals(c.getString("dir"));
+            cdr.put("caller", out ? me : c.getString("number"));
+            cdr.put("callee", out ? c.getString("number") : me);
+            cdr.put("callername", c.getString("name"));
+            cdr.put("starttime", c.getLongValue("start"));
+            cdr.put("billableseconds", c.containsKey("answered") ? String.valueOf(now() - c.getLongValue("answered")) : "0");
+            cdr.put("status", status);
+            cdr.put("linkedid", c.getString("linkedid"));
+            cdr.put("isread", "noanswer".equals(status) ? "no" : "yes");
+            cdr.put("conference", c.getString("conf_id") == null ? "" : "Conference");
+            cdr.put("fromqueue", "");
+            boolean internal = find("extensions", "ext_num", c.getString("number")) != null;
+            cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
+            cdr.put("internalcall", internal);
+            list("cdrs").add(cdr);
+        }
+        if (calls.isEmpty()) {
+            setExtStatus(myNumber(), 1);
+        }
+        callState(c, 6, code);
+        if (listener != null) {
+            JSONObject p = new JSONObject();
+            JSONObject t = new JSONObject();
+            t.put("timestamp", now());
+            p.put("personal_cdr", t);
+            raise("AppSdk", "doPCdr", p.toJSONString());
+        }
+    }
+
+    // ---------------------------------------------------------------- presence and status
+
+    /** An extension's status changes: stored and sent as the library's doExtStatusChanged. */
+    static void setExtStatus(String number, int status) {
+        JSONObject e = find("extensions", "ext_num", number);
+        if (e == null || e.getIntValue("status") == status) {
+            return;
+        }
+        e.put("status", status);
+        statusChanged(e);
+    }
+
+    static void statusChanged(JSONObject e) {
+        if (listener == null) {
+            return;
+        }
+        JSONObject item = new JSONObject();
+        item.put("extId", e.getIntValue("ext_id"));
+        item.put("extension", e.getString("ext_num"));
+        item.put("status", e.getIntValue("status"));
+        item.put("presenceId", e.getString("presence_status"));
+        JSONArray arr = new JSONArray();
+        arr.add(item);
+        JSONObject msg = new JSONObject();
+        msg.put("data", arr);
+        raise("AppSdk", "doExtStatusChanged", listener, msg.toJSONString());
+    }
+
+    static void presenceChanged(JSONObject e, String old) {
+        if (listener != null) {
+            raise("AppSdk", "doPresenceIdChange", listener, e.getString("ext_num"), old, e.getString("presence_status"));
+        }
+    }
+
+    // ---------------------------------------------------------------- PBX-side entry points
+
+    /**
+     * A call from {@code number} arrives at the logged-in extension (a SIP INVITE): the app's
+     * AppSdk3.doCallInComingChanged runs. Returns the call id the app answers or hangs up by.
+     */
+    public static int incomingCall(String number, String name) {
+        JSONObject c = newCall(number, name, "in");
+        invite(c);
+        return c.getIntValue("id");
+    }
+
+    static void invite(JSONObject c) {
+        String conf = c.getString("conf_id");
+        raise("AppSdk3", "doCallInComingChanged", listener, c.getString("number"), c.getString("name"),
+                c.getIntValue("id"), conf == null ? "" : conf, conf == null ? "" : c.getString("conf_info"),
+                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : 1, c.getString("linkedid"),
+                c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"), 0, "");
+    }
+
+    /**
+     * A call for the extension while the app sleeps: the PBX sends the push (PushMessageHandler,
+     * as the push vendors' receivers deliver it) and holds the INVITE until the woken app
+     * registers (AppSdk3.registerPjsuaSip). Returns the call id.
+     */
+    public static int pushCall(String number, String name) {
+        JSONObject c = newCall(number, name, "in");
+        synchronized (Pbx.class) {
+            pendingPushCall = c;
+        }
+        try {
+            Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
+            Object push = null;
+            for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
+                if (k.getParameterCount() == 18) {
+                    push = k.newInstance("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
+                            server().getString("sn"), number, "", c.getLongValue("start"),
+                            server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+                }
+            }
+            Class<?> h = Class.forName("app.push.PushMessageHandler", true, Pbx.class.getClassLoader());
+            Object handler = h.getMethod("getInstance").invoke(null);
+            h.getMethod("notifyPush", android.content.Context.class, pm).invoke(handler, listener, push);
+        } catch (Exception e) {
+            throw new IllegalStateException("push failed", e);
+        }
+        return c.getIntValue("id");
+    }
+
+    /**
+     * A message from {@code from} arrives in the logged-in extension's conversation with that
+     * number (created on first contact): stored, then raised as the library's event 20140.
+     */
+    public static synchronized JSONObject newMessage(String from, String fromName, String text) {
+        JSONObject cnv = null;
+        for (Object o : list("conversations")) {
+            JSONObject x = (JSONObject) o;
+            if (Objects.equals(x.getString("to"), from) && Objects.equals(x.getString("ext"), myNumber())) {
+                cnv = x;
+            }
+        }
+        if (cnv == null) {
+            cnv = new JSONObject();
+            cnv.put("cnv_id", newId());
+            cnv.put("ext", myNumber());
+            JSONObject did = (JSONObject) list("dids").get(0);
+            cnv.put("type", did.getString("channel"));
+            cnv.put("channel", did.getString("channel"));
+            cnv.put("did_number", did.getString("number"));
+            cnv.put("to", from);
+            cnv.put("name", fromName);
+            cnv.put("is_archived", 0);
+            cnv.put("is_dealtwith", 0);
+            cnv.put("is_muted", 0);
+            cnv.put("messages", new JSONArray());
+            list("conversations").add(cnv);
+        }
+        JSONObject m = new JSONObject();
+        m.put("msg_id", newId());
+        m.put("cnv_id", cnv.getLongValue("cnv_id"));
+        m.put("msg_type", "text");
+        m.put("msg_body", text);
+        m.put("send_time", now());
+        JSONObject sender = new JSONObject();
+        sender.put("username", from);
+        sender.put("name", fromName);
+        sender.put("contact_type", "external");
+        m.put("sender", sender);
+        m.put("delivery_status", "delivered");
+        m.put("is_send", false);
+        cnv.put("is_dealtwith", 0);
+        cnv.getJSONArray("messages").add(m);
+        JSONObject ev = new JSONObject();
+        ev.put("msg", m);
+        if (listener != null) {
+            raise("AppSdk", "doSdkEventCode", 20140, 0, ev.toJSONString());
+        }
+        return m;
+    }
+
+    // ---------------------------------------------------------------- small codecs
+
+    static String encrypt(String s) {
+        return s == null ? null : Base64.getEncoder().encodeToString(xor(s.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String decrypt(byte[] b) {
+        return b == null ? null : new String(xor(Base64.getDecoder().decode(b)), StandardCharsets.UTF_8);
+    }
+
+    static byte[] xor(byte[] b) {
+        byte[] k = server().getString("sn").getBytes(StandardCharsets.UTF_8);
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            r[i] = (byte) (b[i] ^ k[i % k.length]);
+        }
+        return r;
+    }
+}

@@ -1,0 +1,1122 @@
+package stubs.pbx;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jaltalin.linkus.model.AccountModel;
+import com.jaltalin.linkus.model.ResultModel;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Stand-in for the natives of com.jaltalin.linkus.jni.AppSdk (closed libappSdk): login, sync of
+ * extensions, contacts, call records, voicemail, recordings, presence. Each answers from the
+ * in-memory {@link Pbx} in the JSON its Java callers parse. Natives not listed here keep
+ * Robolectric's default (0 / null / false).
+ */
+@Implements(className = "com.jaltalin.linkus.jni.AppSdk", isInAndroidSdk = false)
+public class ShadowAppSdk {
+    static String projectPath;
+
+    @Implementation
+    protected static int startEventListener(Object object) {
+        Pbx.listener = object;
+        return 1;
+    }
+
+    @Implementation
+    protected static void setProjectPath(String path) {
+        projectPath = path;
+    }
+
+    @Implementation
+    protected static int passwordIsNull() {
+        return Pbx.cachedPwd == null || Pbx.cachedPwd.isEmpty() ? 1 : 0;
+    }
+
+    @Implementation
+    protected static String encrypt(String text) {
+        return Pbx.encrypt(text);
+    }
+
+    @Implementation
+    protected static String decrypt(byte[] secret) {
+        return Pbx.decrypt(secret);
+    }
+
+    @Implementation
+    protected static String getKey() {
+        return Pbx.server().getString("sn");
+    }
+
+    // ------------------------------------------------------------------ login
+
+    /** Arguments as LoginPresenter passes them (the declared names are not their meaning). */
+    @Implementation
+    protected static String loginByUserInputBlock(String user, String pwd, String localIp, int localPort, String publicIp,
+                                                  int publicPort, String pbxId, int netType, String mode, String tfaCode,
+                                                  String tfaToken, String deviceName, int trustDevice) {
+        // "......" stands for the password the library keeps from the last login
+        if ((pwd == null || pwd.isEmpty()) && Objects.equals(user, Pbx.cachedUser)) {
+            pwd = Pbx.cachedPwd;
+        }
+        return Pbx.login(user, pwd, mode, localIp, localPort, publicIp, publicPort, pbxId, tfaCode, tfaToken);
+    }
+
+    @Implementation
+    protected static String switchAccountBlock(String user, String pwd, String localIp, int localPort, String publicIp,
+                                               int publicPort, String pbxId, int netType, String mode, String tfaCode, String tfaToken) {
+        Pbx.logout();
+        return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, tfaCode, tfaToken, "", 0);
+    }
+
+    @Implementation
+    protected static String syncLoginWithCacheInfoBlock(String user, String localIp, int localPort, String publicIp, int publicPort,
+                                                        String pbxId, int netType, String mode) {
+        if (!Objects.equals(user, Pbx.cachedUser)) {
+            return Pbx.loginResult(404, "");
+        }
+        return Pbx.login(user, Pbx.cachedPwd, mode, localIp, localPort, publicIp, publicPort, pbxId, null, null);
+    }
+
+    /** A login link or QR code: its one-time id stands in for the password; 408 once used. */
+    @Implementation
+    protected static String loginByUrlBlock(String user, String qcodeid, String localIp, int localPort, String publicIp,
+                                            int publicPort, String pbxId, int netType, String type) {
+        JSONObject link = Pbx.find("login_links", "qcodeid", qcodeid);
+        if (link == null || link.getBooleanValue("used") || !Objects.equals(link.getString("username"), user)) {
+            return Pbx.loginResult(408, "");
+        }
+        link.put("used", true);
+        JSONObject a = Pbx.accountByName(user);
+        return Pbx.login(user, a.getString("password"), null, localIp, localPort, publicIp, publicPort, pbxId, null, null);
+    }
+
+    /** No identity provider stands behind this PBX: SSO is refused (errcode 70507). */
+    @Implementation
+    protected static String loginBySsoBlock(String user, String pbxId, int netType, String mode) {
+        JSONObject e = new JSONObject();
+        e.put("errcode", 70507);
+        return Pbx.loginResult(-2, e.toJSONString());
+    }
+
+    /** Parses a login link: ...package=...&qcodeid=ID[&localip=&localport=&publicip=&publicport=&pbxidentify=]. */
+    @Implementation
+    protected static AccountModel parseUrl(String url) {
+        AccountModel a = new AccountModel();
+        Map<String, String> q = new java.util.HashMap<>();
+        for (String part : url.substring(url.indexOf('?') + 1).split("&")) {
+            int i = part.indexOf('=');
+            if (i > 0) {
+                q.put(part.substring(0, i), part.substring(i + 1));
+            }
+        }
+        JSONObject link = Pbx.find("login_links", "qcodeid", q.get("qcodeid"));
+        if (link == null) {
+            a.setResultCod(-1);
+            return a;
+        }
+        JSONObject s = Pbx.server();
+        a.setResultCod(link.getBooleanValue("used") ? 408 : 0);
+        a.setLoginName(link.getString("username"));
+        a.setUserName(link.getString("username"));
+        a.setPassword(link.getString("qcodeid"));
+        a.setType(link.getString("type"));
+        a.setLoginType("qrcode".equals(link.getString("type")) ? 2 : 3);
+        a.setLocalIP(q.getOrDefault("localip", s.getString("local_ip")));
+        a.setLocalPort(q.getOrDefault("localport", s.getString("port")));
+        a.setPublicIP(q.getOrDefault("publicip", s.getString("public_ip")));
+        a.setPublicPort(q.getOrDefault("publicport", s.getString("public_port")));
+        a.setPbxidentify(q.getOrDefault("pbxidentify", ""));
+        return a;
+    }
+
+    @Implementation
+    protected static void asyncLoginWithCacheInfo(int type) {
+        Pbx.later(30, () -> {
+            JSONObject a = Pbx.accountByName(Pbx.cachedUser);
+            if (a == null || !Objects.equals(a.getString("password"), Pbx.cachedPwd)) {
+                Pbx.raise("AppSdk", "doCacheLoginUserNotFound", Pbx.listener);
+                return;
+            }
+            Pbx.account = a;
+            Pbx.connected(Pbx.session(a, "custom"));
+        });
+    }
+
+    @Implementation
+    protected static void networkChanged(int type) {
+        if (Pbx.account != null) {
+            Pbx.connected(Pbx.session(Pbx.account, "custom"));
+        }
+    }
+
+    @Implementation
+    protected static int logoutByResult(int cups, int cusid) {
+        Pbx.logout();
+        return 0;
+    }
+
+    /** 401 wrong old password, 405 same as the current one; the forced first change skips the old one. */
+    @Implementation
+    protected static int modifyPasswordBlock(String oldPwd, String newPwd) {
+        JSONObject a = Pbx.account;
+        if (a == null) {
+            return -1;
+        }
+        if (!a.getBooleanValue("must_change_password") && !Objects.equals(a.getString("password"), oldPwd)) {
+            return 401;
+        }
+        if (Objects.equals(a.getString("password"), newPwd)) {
+            return 405;
+        }
+        a.put("password", newPwd);
+        a.remove("must_change_password");
+        Pbx.cachedPwd = newPwd;
+        return 0;
+    }
+
+    @Implementation
+    protected static int letPcLogout() {
+        if (Pbx.account == null) {
+            return -1;
+        }
+        Pbx.account.put("pc_login", "no");
+        return 0;
+    }
+
+    @Implementation
+    protected static String getImInfoBlock() {
+        JSONObject e = Pbx.me();
+        if (e == null) {
+            return null;
+        }
+        JSONObject im = new JSONObject();
+        im.put("imId", e.getString("im_id"));
+        im.put("imToken", e.getJSONObject("user_info").getString("im_token"));
+        im.put("imStatus", "disable");
+        im.put("imAppkey", "");
+        return im.toJSONString();
+    }
+
+    @Implementation
+    protected static ResultModel getGdprConfirmTime() {
+        JSONObject j = Pbx.ok();
+        j.put("gdpr_confirm_time", Pbx.account == null ? "" : Pbx.account.getString("gdpr_confirm_time"));
+        return Pbx.result(0, j.toJSONString());
+    }
+
+    @Implementation
+    protected static int agreePolicy(String a, String b, int refresh) {
+        if (Pbx.account == null) {
+            return -1;
+        }
+        Pbx.account.put("gdpr_confirm_time", String.valueOf(Pbx.now()));
+        return 0;
+    }
+
+    @Implementation
+    protected static ResultModel disagreeGdpr() {
+        Pbx.logout();
+        return Pbx.result(0, null);
+    }
+
+    @Implementation
+    protected static String getPSeriesGdprUrl() {
+        return Pbx.server().getString("gdpr_url");
+    }
+
+    /** The library fetches the PBX's privacy page into the project folder as privacypolicy.html. */
+    @Implementation
+    protected static int getPrivatePolicyBlock(String language, String theme) {
+        if (projectPath == null) {
+            return -1;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(projectPath, "privacypolicy.html"))) {
+            out.write(("<html><body><h1>Privacy policy</h1><p>" + Pbx.server().getString("sn")
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    // ------------------------------------------------------------------ generic operations
+
+    /** Operation ids as the managers use them (see each case). */
+    @Implementation
+    protected static ResultModel commonJniOperateBlock(int id, String param) {
+        JSONObject p = param == null || !param.startsWith("{") ? new JSONObject() : JSON.parseObject(param);
+        JSONObject r = Pbx.ok();
+        JSONObject me = Pbx.me();
+        switch (id) {
+            case 1: // delete a recording by its file
+                return Pbx.result(Pbx.list("recordings").removeIf(o -> Objects.equals(((JSONObject) o).getString("record_file"), p.getString("filepath"))) ? 0 : 1, null);
+            case 2: // IM credentials
+                r.put("im_id", me.getString("im_id"));
+                r.put("im_token", me.getJSONObject("user_info").getString("im_token"));
+                break;
+            case 3: // sip.ice: 0 supported, 100 not
+                return Pbx.result(Pbx.server().getIntValue("ice") == 1 ? 0 : 100, null);
+            case 4: // phonebook permissions of the login extension
+                r.put("view_phonebook", "1");
+                r.put("mgr_phonebook", "1");
+                r.put("view_phonebook_list", phonebooksOf("view", me));
+                r.put("mgr_phonebook_list", phonebooksOf("manage", me));
+                break;
+            case 5: // phonebooks
+                JSONArray books = new JSONArray();
+                for (Object o : Pbx.list("phonebooks")) {
+                    JSONObject b = (JSONObject) o;
+                    JSONObject x = new JSONObject();
+                    x.put("id", b.getIntValue("id"));
+                    x.put("name", b.getString("name"));
+                    x.put("member_select", b.getString("member_select"));
+                    x.put("total", contactsIn(b.getIntValue("id")).size());
+                    books.add(x);
+                }
+                r.put("list", books);
+                r.put("view_contacts_total", countContacts("company"));
+                r.put("mgr_contacts_total", countContacts("company"));
+                break;
+            case 6: // phonebook-contact links, all in one page
+                JSONArray rel = new JSONArray();
+                for (Object o : Pbx.list("phonebooks")) {
+                    int pid = ((JSONObject) o).getIntValue("id");
+                    for (Object c : contactsIn(pid)) {
+                        JSONObject x = new JSONObject();
+                        x.put("pid", pid);
+                        x.put("cid", ((JSONObject) c).getIntValue("id"));
+                        rel.add(x);
+                    }
+                }
+                if (!String.valueOf(dataVersion()).equals(p.getString("version"))) {
+                    r.put("pb_contacts_rel", rel);
+                }
+                r.put("version", String.valueOf(dataVersion()));
+                r.put("is_end", "yes");
+                break;
+            case 7: // voicemail speech-to-text: not offered by this PBX
+                return Pbx.result(1, null);
+            case 8: // end the web client's session
+                return Pbx.result(0, null);
+            case 9: // server type
+                return Pbx.result(0, Pbx.server().getString("server_type"));
+            case 10: // saved password
+                return Pbx.result(Pbx.cachedPwd == null ? 1 : 0, Pbx.cachedPwd);
+            case 11: // organization
+                if (!String.valueOf(dataVersion()).equals(p.getString("version"))) {
+                    JSONArray orgs = new JSONArray(), members = new JSONArray();
+                    for (Object o : Pbx.list("departments")) {
+                        JSONObject dep = (JSONObject) o;
+                        JSONObject x = new JSONObject();
+                        x.put("id", dep.getIntValue("id"));
+                        x.put("name", dep.getString("name"));
+                        x.put("parent_id", dep.getIntValue("parent_id"));
+                        orgs.add(x);
+                        for (Object m : dep.getJSONArray("members")) {
+                            JSONObject ref = new JSONObject();
+                            ref.put("org_id", dep.getIntValue("id"));
+                            ref.put("ext_id", m);
+                            members.add(ref);
+                        }
+                    }
+                    r.put("organization", orgs);
+                    r.put("organization_member", members);
+                }
+                r.put("version", String.valueOf(dataVersion()));
+                r.put("enb_organization_root", 1);
+                break;
+            case 12: // favourites of the login extension
+                r.put("member_list", favorites(me));
+                break;
+            case 13:
+                for (Object m : p.getJSONArray("member_list")) {
+                    if (!favorites(me).contains(m)) {
+                        favorites(me).add(m);
+                    }
+                }
+                break;
+            case 14:
+                favorites(me).remove(p.get("member_id"));
+                break;
+            case 15: // extension details since a version
+                return Pbx.result(0, extensionDetails(p.getIntValue("max_linkus_sync_version")));
+            case 16: // status of the listed extensions
+                JSONArray st = new JSONArray();
+                for (Object idv : p.getJSONArray("id_list")) {
+                    JSONObject e = Pbx.find("extensions", "ext_id", idv);
+                    if (e != null) {
+                        st.add(status(e));
+                    }
+                }
+                r.put("total_number", st.size());
+                r.put("ext_status_list", st);
+                break;
+            case 17: // groups
+                if (!String.valueOf(dataVersion()).equals(p.getString("version"))) {
+                    JSONArray groups = new JSONArray(), members = new JSONArray();
+                    for (Object o : Pbx.list("groups")) {
+                        JSONObject g = (JSONObject) o;
+                        JSONObject x = new JSONObject();
+                        x.put("id", g.getIntValue("id"));
+                        x.put("name", g.getString("name"));
+                        x.put("member_select", g.getString("member_select"));
+                        groups.add(x);
+                        JSONObject m = new JSONObject();
+                        m.put("group_id", g.getIntValue("id"));
+                        m.put("ext_id", join(g.getJSONArray("members")));
+                        members.add(m);
+                    }
+                    r.put("ext_group", groups);
+                    r.put("ext_group_member", members);
+                }
+                r.put("version", String.valueOf(dataVersion()));
+                break;
+            case 18: // who may see whom
+                boolean changed = p.getIntValue("permission_version") != dataVersion();
+                r.put("is_change", changed ? 1 : 0);
+                r.put("permission_version", dataVersion());
+                if (changed) {
+                    r.put("internal_list", Pbx.list("visibility"));
+                }
+                break;
+            case 22: // queue pause reasons
+                r.put("pause_reason_list", Pbx.list("pause_reasons"));
+                break;
+            default:
+                return Pbx.result(0, r.toJSONString());
+        }
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    @Implementation
+    protected static ResultModel goApiJniOperateBlock(String path, String param) {
+        JSONObject p = param == null || param.isEmpty() ? new JSONObject() : JSON.parseObject(param);
+        JSONObject r = Pbx.ok();
+        JSONObject me = Pbx.me();
+        switch (path) {
+            case "contacts/favoritelist":
+                JSONArray company = new JSONArray(), personal = new JSONArray();
+                for (Object o : Pbx.list("contacts")) {
+                    JSONObject c = (JSONObject) o;
+                    if (c.getJSONArray("favorite_of") != null && c.getJSONArray("favorite_of").contains(me.getIntValue("ext_id"))) {
+                        ("personal".equals(c.getString("type")) ? personal : company).add(c.getIntValue("id"));
+                    }
+                }
+                r.put("company_ids", company);
+                r.put("personal_ids", personal);
+                break;
+            case "contacts/favoriteadd":
+            case "contacts/favoritedel":
+                JSONObject c = Pbx.find("contacts", "id", p.get("contacts_id"));
+                if (c == null) {
+                    return Pbx.result(0, "{\"errcode\":60001}");
+                }
+                JSONArray of = c.getJSONArray("favorite_of");
+                if (of == null) {
+                    c.put("favorite_of", of = new JSONArray());
+                }
+                of.remove((Object) me.getIntValue("ext_id"));
+                if (path.endsWith("add")) {
+                    of.add(me.getIntValue("ext_id"));
+                }
+                break;
+            case "cdr/getqueuecallloghidden":
+                r.put("queue_list", new JSONArray());
+                break;
+            default:
+                return Pbx.result(404, null);
+        }
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    // ------------------------------------------------------------------ extensions
+
+    static int dataVersion() {
+        return Pbx.data().getIntValue("data_version") + 1;
+    }
+
+    static void bumpVersion() {
+        Pbx.data().put("data_version", Pbx.data().getIntValue("data_version") + 1);
+    }
+
+    static String join(JSONArray a) {
+        StringBuilder b = new StringBuilder();
+        for (Object o : a) {
+            b.append(b.length() > 0 ? "," : "").append(o);
+        }
+        return b.toString();
+    }
+
+    static JSONArray favorites(JSONObject me) {
+        JSONObject f = Pbx.data().getJSONObject("favorites");
+        String key = me.getString("ext_id");
+        if (!f.containsKey(key)) {
+            f.put(key, new JSONArray());
+        }
+        return f.getJSONArray(key);
+    }
+
+    static JSONArray phonebooksOf(String right, JSONObject me) {
+        JSONArray ids = new JSONArray();
+        for (Object o : Pbx.list("phonebooks")) {
+            JSONObject b = (JSONObject) o;
+            if (b.getJSONArray(right).contains(me.getIntValue("ext_id"))) {
+                ids.add(b.getIntValue("id"));
+            }
+        }
+        return ids;
+    }
+
+    static JSONArray contactsIn(int pid) {
+        JSONArray r = new JSONArray();
+        for (Object o : Pbx.list("contacts")) {
+            JSONArray books = ((JSONObject) o).getJSONArray("phonebook_id_list");
+            if (books != null && books.contains(pid)) {
+                r.add(o);
+            }
+        }
+        return r;
+    }
+
+    static int countContacts(String type) {
+        return (int) Pbx.list("contacts").stream().filter(o -> type.equals(((JSONObject) o).getString("type"))).count();
+    }
+
+    static JSONObject status(JSONObject e) {
+        JSONObject x = new JSONObject();
+        x.put("ext_id", e.getIntValue("ext_id"));
+        x.put("ext_num", e.getString("ext_num"));
+        x.put("status", e.getIntValue("status"));
+        x.put("presence_status", e.getString("presence_status"));
+        return x;
+    }
+
+    /** Extensions changed after {@code since} (linkus_sync_version), and the ids deleted since. */
+    static String extensionDetails(int since) {
+        JSONObject r = Pbx.ok();
+        JSONArray list = new JSONArray();
+        int max = since;
+        for (Object o : Pbx.list("extensions")) {
+            JSONObject e = (JSONObject) o;
+            int v = e.getIntValue("linkus_sync_version");
+            if (v > since) {
+                JSONObject x = new JSONObject(e);
+                x.remove("user_info");
+                list.add(x);
+            }
+            max = Math.max(max, v);
+        }
+        r.put("total_number", list.size());
+        r.put("ext_contact_list", list);
+        r.put("max_linkus_sync_version", max);
+        r.put("del_ext_ids", Pbx.list("deleted_extensions"));
+        r.put("max_del_ext_version", Pbx.list("deleted_extensions").size());
+        return r.toJSONString();
+    }
+
+    @Implementation
+    protected static ResultModel getExtensionDetailBlock(int version) {
+        return Pbx.result(0, extensionDetails(version));
+    }
+
+    @Implementation
+    protected static ResultModel getExtensionStatusBlock() {
+        JSONObject r = Pbx.ok();
+        JSONArray st = new JSONArray();
+        for (Object o : Pbx.list("extensions")) {
+            st.add(status((JSONObject) o));
+        }
+        r.put("total_number", st.size());
+        r.put("ext_status_list", st);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    @Implementation
+    protected static String getPSeriesVisibleExtGroup() {
+        JSONObject r = Pbx.ok();
+        JSONArray groups = new JSONArray();
+        for (Object o : Pbx.list("groups")) {
+            JSONObject g = (JSONObject) o;
+            JSONObject x = new JSONObject();
+            x.put("id", g.getIntValue("id"));
+            x.put("name", g.getString("name"));
+            groups.add(x);
+        }
+        r.put("visable_ext_group_list", groups);
+        return r.toJSONString();
+    }
+
+    @Implementation
+    protected static String getExtContactInfoBlock() {
+        JSONObject e = Pbx.me();
+        if (e == null) {
+            return null;
+        }
+        JSONObject x = new JSONObject();
+        x.put("extId", e.getIntValue("ext_id"));
+        x.put("extension", e.getString("ext_num"));
+        x.put("firstName", e.getString("first_name"));
+        x.put("lastName", e.getString("last_name"));
+        x.put("name", e.getString("first_name") + " " + e.getString("last_name"));
+        x.put("email", e.getString("email_addr"));
+        x.put("mobile", e.getString("mobile_number"));
+        x.put("title", e.getString("title"));
+        return x.toJSONString();
+    }
+
+    /** (extension, name, mobile, email, ...) as UserPropertySettingActivity passes them. */
+    @Implementation
+    protected static int setExtContactInfoBlock(String extension, String name, String mobile, String email, String unused) {
+        JSONObject e = Pbx.find("extensions", "ext_num", extension);
+        if (e == null) {
+            return 1;
+        }
+        e.put("mobile_number", mobile);
+        e.put("email_addr", email);
+        touch(e);
+        return 0;
+    }
+
+    /** An extension changed: its sync version moves past every other. */
+    static void touch(JSONObject e) {
+        int max = 0;
+        for (Object o : Pbx.list("extensions")) {
+            max = Math.max(max, ((JSONObject) o).getIntValue("linkus_sync_version"));
+        }
+        e.put("linkus_sync_version", max + 1);
+    }
+
+    @Implementation
+    protected static int setUserPhotoBlock(String path) {
+        JSONObject e = Pbx.me();
+        if (e == null || path == null || !new File(path).exists()) {
+            return 1;
+        }
+        e.put("photo", new File(path).getName());
+        e.put("photo_sync_version", e.getIntValue("photo_sync_version") + 1);
+        touch(e);
+        return 0;
+    }
+
+    @Implementation
+    protected static String getPSeriesPhotoUrl(String file, String ossPhotoAddr) {
+        return "https://" + Pbx.server().getString("public_ip") + "/photos/" + ossPhotoAddr;
+    }
+
+    // ------------------------------------------------------------------ presence
+
+    @Implementation
+    protected static String getPSeriesPresenceBlock(int extId) {
+        JSONObject e = Pbx.find("extensions", "ext_id", extId);
+        if (e == null) {
+            return null;
+        }
+        JSONObject r = Pbx.ok();
+        r.put("extension", e.getJSONObject("user_info").toJSONString());
+        return r.toJSONString();
+    }
+
+    /** Merges {id, field..., presence_list:[{status, field...}]} into the extension's settings. */
+    @Implementation
+    protected static ResultModel updatePSeriesPersonalInfo(String json) {
+        JSONObject p = JSON.parseObject(json);
+        JSONObject e = p.containsKey("id") ? Pbx.find("extensions", "ext_id", p.get("id")) : Pbx.me();
+        if (e == null) {
+            return Pbx.result(1, null);
+        }
+        JSONObject info = e.getJSONObject("user_info");
+        String old = e.getString("presence_status");
+        for (Map.Entry<String, Object> f : p.entrySet()) {
+            if ("presence_list".equals(f.getKey())) {
+                for (Object o : (JSONArray) f.getValue()) {
+                    JSONObject change = (JSONObject) o;
+                    for (Object q : info.getJSONArray("presence_list")) {
+                        if (Objects.equals(((JSONObject) q).getString("status"), change.getString("status"))) {
+                            ((JSONObject) q).putAll(change);
+                        }
+                    }
+                }
+            } else if ("mobile_number".equals(f.getKey())) {
+                e.put("mobile_number", f.getValue());
+                touch(e);
+            } else if (!"id".equals(f.getKey())) {
+                info.put(f.getKey(), f.getValue());
+            }
+        }
+        if (p.containsKey("presence_status") && !Objects.equals(old, p.getString("presence_status"))) {
+            e.put("presence_status", p.getString("presence_status"));
+            info.put("temporary_presence_expire_time", 0);
+            Pbx.presenceChanged(e, old);
+        }
+        return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    /** {presence_status, temporary_presence_information, expire...}: a presence until a time. */
+    @Implementation
+    protected static int setTemporaryPresence(String json) {
+        JSONObject p = JSON.parseObject(json);
+        JSONObject e = Pbx.me();
+        if (e == null) {
+            return 1;
+        }
+        String old = e.getString("presence_status");
+        JSONObject info = e.getJSONObject("user_info");
+        info.putAll(p);
+        if (p.containsKey("presence_status")) {
+            e.put("presence_status", p.getString("presence_status"));
+            if (!Objects.equals(old, e.getString("presence_status"))) {
+                Pbx.presenceChanged(e, old);
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static String getPSeriesPersonalMenuOption(String json) {
+        String menu = JSON.parseObject(json).getString("menu");
+        JSONObject r = Pbx.ok();
+        JSONArray opts = Pbx.data().getJSONObject("personal_menu_options").getJSONArray(menu);
+        r.put(menu + "_options", opts == null ? new JSONArray() : opts);
+        return r.toJSONString();
+    }
+
+    @Implementation
+    protected static int setRingTimeOut(String time) {
+        Pbx.server().put("ring_timeout", Integer.parseInt(time));
+        return 0;
+    }
+
+    @Implementation
+    protected static String getRingTimeOutBlock() {
+        return Pbx.server().getString("ring_timeout");
+    }
+
+    @Implementation
+    protected static int setCallWaiting(String value) {
+        Pbx.server().put("call_waiting", value);
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ contacts (P-series)
+
+    static ResultModel contacts(String type, long since) {
+        JSONObject r = Pbx.ok();
+        JSONObject me = Pbx.me();
+        JSONArray data = new JSONArray();
+        int max = 0;
+        for (Object o : Pbx.list("contacts")) {
+            JSONObject c = (JSONObject) o;
+            if (type.equals(c.getString("type")) && ("company".equals(type) || c.getIntValue("owner") == me.getIntValue("ext_id"))) {
+                data.add(c);
+                max = Math.max(max, c.getIntValue("id"));
+            }
+        }
+        long updated = Pbx.data().getLongValue(type + "_update_time") + 1;
+        boolean changed = since != updated;
+        if (changed && since != 0) {
+            r.put("mandatory_reload", "yes");
+        }
+        if (changed) {
+            r.put("data", data);
+        }
+        r.put(type + "_max_id", max);
+        r.put("del_" + type + "_max_id", 0);
+        r.put("del_" + type + "_min_id", 0);
+        r.put(type + "_update_time", updated);
+        r.put("company_permission", "manage");
+        r.put("reach_limit", "no");
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    static void contactsChanged(String type) {
+        Pbx.data().put(type + "_update_time", Pbx.data().getLongValue(type + "_update_time") + 1);
+        bumpVersion();
+    }
+
+    @Implementation
+    protected static ResultModel getPSeriesCompanyContacts(int maxId, int delMaxId, long updateTime) {
+        return contacts("company", updateTime);
+    }
+
+    @Implementation
+    protected static ResultModel getPSeriesPersonalContacts(int maxId, int delMaxId, long updateTime) {
+        return contacts("personal", updateTime);
+    }
+
+    @Implementation
+    protected static ResultModel getPSeriesContactsById(String json) {
+        JSONObject c = Pbx.find("contacts", "id", JSON.parseObject(json).get("id"));
+        if (c == null) {
+            return Pbx.result(0, "{\"errcode\":1}");
+        }
+        JSONObject r = Pbx.ok();
+        r.put("data", c);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    static boolean matches(JSONObject c, String key, boolean exact, boolean numbersOnly) {
+        if (key == null) {
+            return true;
+        }
+        String k = key.toLowerCase();
+        for (Object n : c.getJSONArray("number_list")) {
+            String num = ((JSONObject) n).getString("number");
+            if (exact ? num.equals(key) : num.contains(key)) {
+                return true;
+            }
+        }
+        String name = (c.getString("first_name") + " " + c.getString("last_name") + " " + c.getString("company")).toLowerCase();
+        return !exact && !numbersOnly && name.contains(k);
+    }
+
+    /** {search_value | number, page, page_size}: the visible contacts that match, one page. */
+    static ResultModel search(String json, boolean exact, boolean numbersOnly) {
+        JSONObject p = JSON.parseObject(json);
+        String key = p.containsKey("number") ? p.getString("number") : p.getString("search_value");
+        JSONObject me = Pbx.me();
+        JSONArray data = new JSONArray();
+        for (Object o : Pbx.list("contacts")) {
+            JSONObject c = (JSONObject) o;
+            boolean visible = "company".equals(c.getString("type")) || c.getIntValue("owner") == me.getIntValue("ext_id");
+            if (visible && matches(c, key, exact, numbersOnly)) {
+                data.add(c);
+            }
+        }
+        JSONObject r = Pbx.ok();
+        if (exact) {
+            if (data.isEmpty()) {
+                return Pbx.result(0, "{\"errcode\":60001}");
+            }
+            r.put("data", data.get(0));
+            return Pbx.result(0, r.toJSONString());
+        }
+        int size = p.getIntValue("page_size") > 0 ? p.getIntValue("page_size") : data.size();
+        int from = Math.max(0, (Math.max(1, p.getIntValue("page")) - 1) * size);
+        r.put("total_number", data.size());
+        r.put("offset", from);
+        r.put("data", from >= data.size() ? new JSONArray() : new JSONArray(data.subList(from, Math.min(data.size(), from + size))));
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    @Implementation
+    protected static ResultModel searchPSeriesCompanyContacts(String json) {
+        return search(json, false, false);
+    }
+
+    @Implementation
+    protected static ResultModel exactMatchPSeriesContacts(String json) {
+        return search(json, true, true);
+    }
+
+    @Implementation
+    protected static ResultModel dialPadMatchPSeriesContacts(String json) {
+        return search(json, false, true);
+    }
+
+    /** A new contact: {type, first_name, ..., number_list, phonebook_id_list}; answers its id. */
+    @Implementation
+    protected static ResultModel addPSeriesContacts(String json) {
+        JSONObject c = JSON.parseObject(json);
+        c.put("id", Pbx.newId());
+        if ("personal".equals(c.getString("type"))) {
+            c.put("owner", Pbx.me().getIntValue("ext_id"));
+        }
+        if (!c.containsKey("number_list")) {
+            c.put("number_list", new JSONArray());
+        }
+        Pbx.list("contacts").add(c);
+        contactsChanged(c.getString("type"));
+        JSONObject r = Pbx.ok();
+        r.put("id", c.getIntValue("id"));
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    @Implementation
+    protected static ResultModel addPhoneContactsToPSeries(String json) {
+        return addPSeriesContacts(json);
+    }
+
+    /** Adds numbers to an existing contact: {id, number_list}. */
+    @Implementation
+    protected static ResultModel addPSeriesContactsToOthers(String json) {
+        JSONObject p = JSON.parseObject(json);
+        JSONObject c = Pbx.find("contacts", "id", p.get("id"));
+        if (c == null) {
+            return Pbx.result(1, null);
+        }
+        c.getJSONArray("number_list").addAll(p.getJSONArray("number_list") == null ? new JSONArray() : p.getJSONArray("number_list"));
+        contactsChanged(c.getString("type"));
+        return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    /** The changed fields only: {id, type, field...}. */
+    @Implementation
+    protected static ResultModel updatePSeriesContacts(String json) {
+        JSONObject p = JSON.parseObject(json);
+        JSONObject c = Pbx.find("contacts", "id", p.get("id"));
+        if (c == null) {
+            return Pbx.result(1, null);
+        }
+        p.remove("extension");
+        c.putAll(p);
+        contactsChanged(c.getString("type"));
+        return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    @Implementation
+    protected static ResultModel delPSeriesContacts(String json) {
+        Object id = JSON.parseObject(json).get("id");
+        JSONObject c = Pbx.find("contacts", "id", id);
+        if (c == null) {
+            return Pbx.result(1, null);
+        }
+        Pbx.list("contacts").remove(c);
+        contactsChanged(c.getString("type"));
+        return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    // ------------------------------------------------------------------ call records
+
+    static JSONArray myCdrs() {
+        JSONArray r = new JSONArray();
+        String me = Pbx.myNumber();
+        for (Object o : Pbx.list("cdrs")) {
+            if (me.equals(((JSONObject) o).getString("ext"))) {
+                r.add(o);
+            }
+        }
+        return r;
+    }
+
+    @Implementation
+    protected static int syncPSeriesCdrBlock(int type) {
+        return Pbx.account == null ? 1 : 0;
+    }
+
+    @Implementation
+    protected static int syncCdrBlock() {
+        return Pbx.account == null ? 1 : 0;
+    }
+
+    /** The newest {@code limit} records of the login extension, newest first: {"data":[...]}. */
+    @Implementation
+    protected static String getCdr(int limit) {
+        if (Pbx.account == null) {
+            return null;
+        }
+        JSONArray mine = myCdrs();
+        mine.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("starttime"), ((JSONObject) a).getLongValue("starttime")));
+        JSONObject r = new JSONObject();
+        r.put("data", mine.size() > limit ? new JSONArray(mine.subList(0, limit)) : mine);
+        return r.toJSONString();
+    }
+
+    /** Unread missed calls, leaving out those from the queues listed (comma-separated). */
+    @Implementation
+    protected static int getMissCallCdrCount(String hiddenQueues) {
+        int n = 0;
+        for (Object o : myCdrs()) {
+            JSONObject c = (JSONObject) o;
+            String q = c.getString("fromqueue");
+            boolean hidden = q != null && !q.isEmpty() && ("," + hiddenQueues + ",").contains("," + q + ",");
+            if ("noanswer".equals(c.getString("status")) && "no".equals(c.getString("isread")) && !hidden) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Implementation
+    protected static int readAllCdr() {
+        for (Object o : myCdrs()) {
+            ((JSONObject) o).put("isread", "yes");
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int deleteAllCdr() {
+        Pbx.list("cdrs").removeAll(myCdrs());
+        return 0;
+    }
+
+    @Implementation
+    protected static void clearCdr() {
+        // the library's local cache only; the PBX keeps its records
+    }
+
+    @Implementation
+    protected static int deleteCdr(String ids) {
+        java.util.List<String> del = java.util.Arrays.asList(ids.split(","));
+        return Pbx.list("cdrs").removeIf(o -> del.contains(((JSONObject) o).getString("id"))) ? 0 : 1;
+    }
+
+    /** A local record the client keeps (uniqueId, caller, callee, start, status, conference, seconds, linkedId, isView). */
+    @Implementation
+    protected static String insertCdr(String uniqueId, String caller, String callee, String startTime, String status,
+                                      String conference, String seconds, String linkedId, String isView) {
+        JSONObject c = new JSONObject();
+        c.put("id", Pbx.newId());
+        c.put("ext", Pbx.myNumber());
+        c.put("caller", caller);
+        c.put("callee", callee);
+        c.put("callername", Pbx.displayName("callout".equals(status) ? callee : caller));
+        c.put("starttime", Long.parseLong(startTime.isEmpty() ? "0" : startTime));
+        c.put("status", status);
+        c.put("conference", conference);
+        c.put("billableseconds", seconds);
+        c.put("linkedid", linkedId);
+        c.put("isread", isView);
+        c.put("fromqueue", "");
+        Pbx.list("cdrs").add(c);
+        JSONObject r = new JSONObject();
+        JSONArray a = new JSONArray();
+        a.add(c);
+        r.put("data", a);
+        return r.toJSONString();
+    }
+
+    /** (cdrId, isRead, status, seconds, linkedId) as CallLogManager passes them. */
+    @Implementation
+    protected static int updateCdrStatus(String cdrId, String isRead, String status, String seconds, String linkedId) {
+        JSONObject c = Pbx.find("cdrs", "id", cdrId);
+        if (c == null && linkedId != null && !linkedId.isEmpty()) {
+            c = Pbx.find("cdrs", "linkedid", linkedId);
+        }
+        if (c == null) {
+            return 1;
+        }
+        c.put("isread", isRead);
+        c.put("status", status);
+        c.put("billableseconds", seconds);
+        return 0;
+    }
+
+    @Implementation
+    protected static int updateCdrStatusByLinkedId(String linkedId, String status, String isRead) {
+        JSONObject c = Pbx.find("cdrs", "linkedid", linkedId);
+        if (c == null) {
+            return 1;
+        }
+        c.put("status", status);
+        c.put("isread", isRead);
+        return 0;
+    }
+
+    @Implementation
+    protected static ResultModel callReport(String json) {
+        JSONObject p = JSON.parseObject(json);
+        JSONObject c = Pbx.find("cdrs", "id", p.get("cdr_id"));
+        if (c != null) {
+            c.put("call_report", json);
+        }
+        return Pbx.result(0, null);
+    }
+
+    // ------------------------------------------------------------------ voicemail, recordings
+
+    static JSONArray myVoicemails() {
+        JSONArray r = new JSONArray();
+        for (Object o : Pbx.list("voicemails")) {
+            if (Pbx.myNumber().equals(((JSONObject) o).getString("ext"))) {
+                r.add(o);
+            }
+        }
+        return r;
+    }
+
+    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails, newest first. */
+    @Implementation
+    protected static ResultModel getVoiceMessageByPageBlock(int page, String name) {
+        JSONArray mine = myVoicemails();
+        mine.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("origtime"), ((JSONObject) a).getLongValue("origtime")));
+        int from = Math.max(0, (page - 1) * 20);
+        JSONObject r = Pbx.ok();
+        r.put("voicemail_list", from >= mine.size() ? new JSONArray() : new JSONArray(mine.subList(from, Math.min(mine.size(), from + 20))));
+        r.put("enb_voicemail_stt", 0);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    /** "read", "unread" or "del" one voicemail; the unread count is raised again. */
+    @Implementation
+    protected static int operaVoiceMailBlock(String msgId, String op) {
+        JSONObject v = Pbx.find("voicemails", "msg_id", msgId);
+        if (v == null) {
+            return 1;
+        }
+        if ("del".equals(op)) {
+            Pbx.list("voicemails").remove(v);
+        } else {
+            v.put("is_read", "read".equals(op) ? 1 : 0);
+        }
+        if (Pbx.listener != null) {
+            Pbx.later(10, () -> Pbx.raise("AppSdk", "doPVoiceMailStatus", Pbx.listener));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static ResultModel getVoiceMailUnReadCountBlock(int p) {
+        int n = 0;
+        for (Object o : myVoicemails()) {
+            if (((JSONObject) o).getIntValue("is_read") == 0) {
+                n++;
+            }
+        }
+        return Pbx.result(0, n);
+    }
+
+    /** The login extension's recordings: {total_number, personal_recording_list}. */
+    @Implementation
+    protected static ResultModel searchPSeriesRecording(int callType, String json) {
+        JSONArray mine = new JSONArray();
+        for (Object o : Pbx.list("recordings")) {
+            if (Pbx.myNumber().equals(((JSONObject) o).getString("ext"))) {
+                mine.add(o);
+            }
+        }
+        JSONObject r = Pbx.ok();
+        r.put("total_number", mine.size());
+        r.put("personal_recording_list", mine);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    @Implementation
+    protected static int pSeriesRecordingDelete(int id) {
+        return Pbx.list("recordings").removeIf(o -> ((JSONObject) o).getIntValue("id") == id) ? 0 : 1;
+    }
+
+    @Implementation
+    protected static ResultModel getPSeriesCallRecordStatus() {
+        JSONObject r = Pbx.ok();
+        JSONArray list = new JSONArray();
+        synchronized (Pbx.class) {
+            for (JSONObject c : Pbx.calls.values()) {
+                JSONObject x = new JSONObject();
+                x.put("call_id", c.getString("sip_call_id"));
+                x.put("record_status", c.getBooleanValue("recording") ? "recording" : "stop");
+                list.add(x);
+            }
+        }
+        r.put("call_list", list);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    @Implementation
+    protected static ResultModel getRoutesBlock(int type) {
+        JSONObject r = Pbx.ok();
+        r.put("outbound_first_dial_pattern", Pbx.list("routes"));
+        return Pbx.result(0, r.toJSONString());
+    }
+}

@@ -1,0 +1,223 @@
+package stubs.pbx;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Stand-in for the pjsip natives of com.jaltalin.linkus.jni.AppSdk3 (closed libappSdk + pjsip):
+ * registration and calls against the in-memory {@link Pbx}, which answers with the pjsip callbacks
+ * (AppSdk3.doRegisterStateChange, doCallStateChange, doCallInComingChanged). Audio, video and
+ * codec settings have no PBX side and keep Robolectric's default (0 / null).
+ */
+@Implements(className = "com.jaltalin.linkus.jni.AppSdk3", isInAndroidSdk = false)
+public class ShadowAppSdk3 {
+
+    /** Registers the extension: its SIP password and the PBX address decide; the state comes back as a callback. */
+    @Implementation
+    protected static int registerPjsuaSip(String server, int port, String user, String password, String registerName,
+                                          int transport, int strp, int state, String realIp) {
+        JSONObject s = Pbx.server();
+        JSONObject ext = Pbx.find("extensions", "ext_num", user);
+        JSONObject account = ext == null ? null : Pbx.find("accounts", "ext_id", ext.get("ext_id"));
+        boolean ok = account != null && Objects.equals(account.getString("sip_password"), password)
+                && (Objects.equals(server, s.getString("local_ip")) || Objects.equals(server, s.getString("public_ip")))
+                && String.valueOf(port).equals(s.getString("sip_port"));
+        Pbx.registered = ok;
+        Object ctx = Pbx.listener;
+        Pbx.later(30, () -> {
+            Pbx.raise("AppSdk3", "doRegisterStateChange", ctx, 0, ok ? 0 : -2, ok ? 200 : 403);
+            JSONObject held;
+            synchronized (Pbx.class) {
+                held = ok ? Pbx.pendingPushCall : null;
+                Pbx.pendingPushCall = null;
+            }
+            if (held != null) {
+                Pbx.invite(held);
+            }
+        });
+        return ok ? 0 : -1;
+    }
+
+    @Implementation
+    protected static int unRegisterPjsuaSip() {
+        Pbx.registered = false;
+        Object ctx = Pbx.listener;
+        Pbx.later(10, () -> Pbx.raise("AppSdk3", "doRegisterStateChange", ctx, 0, -1, 200));
+        return 0;
+    }
+
+    @Implementation
+    protected static int delPjsuaWithoutUnRegisterPjsuaSip() {
+        Pbx.registered = false;
+        return 0;
+    }
+
+    /** The route tag is the outbound prefix the PBX strips again; returns the call id. */
+    @Implementation
+    protected static int makeNewCall(String number, String route, int network, String uuid, int video) {
+        if (Pbx.account == null || network == 0) {
+            return -1;
+        }
+        return Pbx.dial(number, video);
+    }
+
+    @Implementation
+    protected static int answerCall(int callId, int withVideo) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null) {
+            return -1;
+        }
+        Pbx.later(10, () -> Pbx.answered(c));
+        return 0;
+    }
+
+    @Implementation
+    protected static int answerBusy(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null) {
+            return -1;
+        }
+        Pbx.later(10, () -> Pbx.hangUp(c, 486, "noanswer"));
+        return 0;
+    }
+
+    @Implementation
+    protected static int hangUpCall(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null) {
+            return -1;
+        }
+        String status = "out".equals(c.getString("dir")) ? "callout" : c.containsKey("answered") ? "answer" : "noanswer";
+        Pbx.later(10, () -> Pbx.hangUp(c, 200, status));
+        return 0;
+    }
+
+    @Implementation
+    protected static void hangUpAll() {
+        List<JSONObject> all;
+        synchronized (Pbx.class) {
+            all = new ArrayList<>(Pbx.calls.values());
+        }
+        for (JSONObject c : all) {
+            hangUpCall(c.getIntValue("id"));
+        }
+    }
+
+    @Implementation
+    protected static int holdCall(int callId) {
+        return flag(callId, "hold", true);
+    }
+
+    @Implementation
+    protected static int unHoldCall(int callId, int autoMute) {
+        return flag(callId, "hold", false);
+    }
+
+    @Implementation
+    protected static int conferenceHold(int callId) {
+        return flag(callId, "hold", true);
+    }
+
+    @Implementation
+    protected static int conferenceUnHold(int callId, int accId) {
+        return flag(callId, "hold", false);
+    }
+
+    @Implementation
+    protected static int mute(int callId) {
+        return flag(callId, "mute", true);
+    }
+
+    @Implementation
+    protected static int unMute(int callId) {
+        return flag(callId, "mute", false);
+    }
+
+    static int flag(int callId, String name, boolean on) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null) {
+            return -1;
+        }
+        c.put(name, on);
+        return 0;
+    }
+
+    /** Attended transfer: the PBX joins the two far ends and both legs end here. */
+    @Implementation
+    protected static int transfer(int fromCallId, int toCallId, int consulted) {
+        JSONObject a = Pbx.call(fromCallId), b = Pbx.call(toCallId);
+        if (a == null || b == null) {
+            return -1;
+        }
+        Pbx.later(10, () -> {
+            Pbx.hangUp(a, 200, "out".equals(a.getString("dir")) ? "callout" : "answer");
+            Pbx.hangUp(b, 200, "callout");
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected static int blindTransfer(int callId, String number, int consulted) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null || number == null || number.isEmpty()) {
+            return -1;
+        }
+        Pbx.later(10, () -> Pbx.hangUp(c, 200, "out".equals(c.getString("dir")) ? "callout" : "answer"));
+        return 0;
+    }
+
+    /** DTMF digits; the login's record code (*1) toggles the PBX's call recording. */
+    @Implementation
+    protected static int record(int callId, String digits) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null) {
+            return -1;
+        }
+        if ("*1".equals(digits)) {
+            boolean on = !c.getBooleanValue("recording");
+            c.put("recording", on);
+            if (on) {
+                JSONObject rec = new JSONObject();
+                rec.put("id", Pbx.newId());
+                rec.put("ext", Pbx.myNumber());
+                rec.put("call_type", 1);
+                rec.put("timestamp", Pbx.now());
+                rec.put("number", c.getString("number"));
+                rec.put("duration", 0);
+                rec.put("size", 0);
+                rec.put("record_file", Pbx.now() + "-" + Pbx.myNumber() + "-" + c.getString("number") + ".wav");
+                Pbx.list("recordings").add(rec);
+            }
+            Object ctx = Pbx.listener;
+            Pbx.later(10, () -> Pbx.raise("AppSdk", on ? "doRecordStart" : "doRecordStop", ctx));
+        }
+        return 0;
+    }
+
+    /** Quality of a live call on the PBX's own network: no loss, no jitter. */
+    @Implementation
+    protected static String reportCallQuality(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null || !c.containsKey("answered")) {
+            return "";
+        }
+        JSONObject q = new JSONObject();
+        q.put("rtt", "1");
+        q.put("rxJitter", "0");
+        q.put("rxLossRate", "0");
+        q.put("txJitter", "0");
+        q.put("txLossRate", "0");
+        return q.toJSONString();
+    }
+
+    @Implementation
+    protected static String getNewNumber(String number, String prefix) {
+        return (prefix == null ? "" : prefix) + number;
+    }
+}
