@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * native from it, and it raises the library's callbacks (AppSdk.do*, AppSdk2.do*, AppSdk3.do*) the
  * way the library does through JNI: by calling the static Java methods by name.
  *
- * Entry points for the PBX side: {@link #incomingCall}, {@link #pushCall}, {@link #newMessage}.
+ * Entry points for the PBX side: {@link #incomingCall}, {@link #pushCall}, {@link #newMessage},
+ * {@link #newVoicemail}, {@link #farEndHangsUp}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -570,6 +571,42 @@ public final class Pbx {
             raise("AppSdk", "doSdkEventCode", 20140, 0, ev.toJSONString());
         }
         return m;
+    }
+
+    /**
+     * The far end of call {@code callId} hangs up: an answered call ends normally, an incoming
+     * call not yet answered becomes a missed call.
+     */
+    public static void farEndHangsUp(int callId) {
+        JSONObject c = call(callId);
+        if (c != null) {
+            boolean out = "out".equals(c.getString("dir"));
+            if (!out && !c.containsKey("answered") && listener != null) {
+                raise("AppSdk", "doMisscallStatus", listener, c.getString("number"), c.getString("linkedid"), "yes",
+                        c.getLongValue("start"), "no");
+            }
+            hangUp(c, 487, out ? "callout" : c.containsKey("answered") ? "answer" : "noanswer");
+        }
+    }
+
+    /** A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus follows. */
+    public static synchronized JSONObject newVoicemail(String from, String fromName, int seconds) {
+        JSONObject v = new JSONObject();
+        v.put("msg_id", String.valueOf(newId()));
+        v.put("ext", myNumber());
+        v.put("caller_id", from);
+        v.put("caller_name", fromName);
+        v.put("number", from);
+        v.put("file_name", "msg" + v.getString("msg_id") + ".wav");
+        v.put("duration", seconds);
+        v.put("size", seconds * 8000);
+        v.put("origtime", now());
+        v.put("is_read", 0);
+        list("voicemails").add(v);
+        if (listener != null) {
+            raise("AppSdk", "doPVoiceMailStatus", listener);
+        }
+        return v;
     }
 
     // ---------------------------------------------------------------- small codecs
