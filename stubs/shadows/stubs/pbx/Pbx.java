@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit;
  * way the library does through JNI: by calling the static Java methods by name.
  *
  * Entry points for the PBX side: {@link #incomingCall}, {@link #pushCall}, {@link #newMessage},
- * {@link #newVoicemail}, {@link #farEndHangsUp}.
+ * {@link #newVoicemail}, {@link #farEndHangsUp}; {@link #lastMailedCode} reads the codes it mails,
+ * {@link #reset} reloads it.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -56,6 +57,23 @@ public final class Pbx {
             }
         }
         return d;
+    }
+
+    /**
+     * Back to the PBX of pbx.json with nobody logged in and no calls. The state lives in static
+     * fields that outlast one Robolectric test (the sandbox is reused), so a test that needs a
+     * known PBX calls this first.
+     */
+    public static synchronized void reset() {
+        d = null;
+        account = null;
+        cachedUser = null;
+        cachedPwd = null;
+        registered = false;
+        failures.clear();
+        lockedUntil.clear();
+        calls.clear();
+        pendingPushCall = null;
     }
 
     static JSONObject server() {
@@ -232,10 +250,11 @@ public final class Pbx {
         if (modes != null && mode != null && !mode.isEmpty() && !modes.contains(mode)) {
             return loginResult(504, "");
         }
-        if (a.containsKey("tfa_code")) {
+        if (a.getBooleanValue("tfa")) {
             if (tfaCode == null || tfaCode.isEmpty()) {
                 String token = "tfa" + newId();
                 a.put("tfa_token", token);
+                sendCode(a, "tfa_code", "Your verification code");
                 JSONObject tfa = new JSONObject();
                 tfa.put("tfa_type", "email");
                 tfa.put("email", a.getString("email"));
@@ -249,6 +268,7 @@ public final class Pbx {
                 e.put("errcode", 80004);
                 return loginResult(-2, e.toJSONString());
             }
+            a.remove("tfa_code");
         }
         cachedUser = name;
         cachedPwd = pwd;
@@ -262,6 +282,30 @@ public final class Pbx {
         String res = session(a, mode);
         connected(res);
         return res;
+    }
+
+    /** A fresh 6-digit code, kept on the account (key) for 10 minutes and mailed to its address. */
+    static String sendCode(JSONObject a, String key, String subject) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        a.put(key, code);
+        a.put(key + "_expire", now() + 600);
+        JSONObject mail = new JSONObject();
+        mail.put("to", a.getString("email"));
+        mail.put("subject", subject);
+        mail.put("code", code);
+        list("outbox").add(mail);
+        return code;
+    }
+
+    /** The last code the PBX mailed to {@code email} (2FA or password reset), or null. */
+    public static synchronized String lastMailedCode(String email) {
+        String code = null;
+        for (Object o : list("outbox")) {
+            if (Objects.equals(((JSONObject) o).getString("to"), email)) {
+                code = ((JSONObject) o).getString("code");
+            }
+        }
+        return code;
     }
 
     /** The login result the library hands back: LoginResultModel's JSON. */

@@ -56,6 +56,42 @@ public class ShadowAppSdk {
         return Pbx.server().getString("sn");
     }
 
+    static boolean sleeping;
+
+    /** Sleep mode of the library's connection; answers the state it was in. */
+    @Implementation
+    protected static boolean setSleep(boolean sleep) {
+        boolean was = sleeping;
+        sleeping = sleep;
+        return was;
+    }
+
+    @Implementation
+    protected static boolean getSleep() {
+        return sleeping;
+    }
+
+    /** The push token and provider the PBX pushes calls to, kept on the account. */
+    @Implementation
+    protected static int setPushInfo(String pushType, String provider, String token, String name, int firstStart) {
+        if (Pbx.account == null) {
+            return 1;
+        }
+        Pbx.account.put("push_type", pushType);
+        Pbx.account.put("push_provider", provider);
+        return 0;
+    }
+
+    @Implementation
+    protected static String getUpdateApkUrl() {
+        return Pbx.server().getString("update_url");
+    }
+
+    @Implementation
+    protected static String getBugReportKey() {
+        return Pbx.server().getString("bug_report_key");
+    }
+
     // ------------------------------------------------------------------ login
 
     /** Arguments as LoginPresenter passes them (the declared names are not their meaning). */
@@ -184,6 +220,72 @@ public class ShadowAppSdk {
     }
 
     @Implementation
+    protected static ResultModel reSentTfaCodeBlock(String localIp, int localPort, String publicIp, int publicPort,
+                                                    String pbxId, String mode, String user, String token) {
+        JSONObject a = Pbx.accountByName(user);
+        if (a == null || !Objects.equals(a.getString("tfa_token"), token)) {
+            return Pbx.result(80006, null);
+        }
+        Pbx.sendCode(a, "tfa_code", "Your verification code");
+        JSONObject r = Pbx.ok();
+        r.put("cooling_remain_time", 60);
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    /** Step 1 of a reset: extension and e-mail must belong together; a code is mailed. 1 = no such pair. */
+    @Implementation
+    protected static ResultModel forgetPassword(String localIp, int localPort, String remoteIp, int remotePort,
+                                                String pbxId, String mode, String extension, String email) {
+        if (!Pbx.reaches(mode, localIp, localPort, remoteIp, remotePort, pbxId)) {
+            return Pbx.result(-1, null);
+        }
+        JSONObject a = Pbx.accountByName(extension);
+        if (a == null || !Objects.equals(a.getString("email"), email)) {
+            return Pbx.result(1, null);
+        }
+        Pbx.sendCode(a, "reset_code", "Reset your password");
+        return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    /** 0 right code, 1 wrong, 2 expired. */
+    static int checkResetCode(JSONObject a, String code) {
+        if (a == null || a.getString("reset_code") == null || !a.getString("reset_code").equals(code)) {
+            return 1;
+        }
+        return a.getLongValue("reset_code_expire") < Pbx.now() ? 2 : 0;
+    }
+
+    @Implementation
+    protected static ResultModel verityResetCode(String localIp, int localPort, String remoteIp, int remotePort,
+                                                 String pbxId, String mode, String extension, String code) {
+        int check = checkResetCode(Pbx.accountByName(extension), code);
+        if (check != 0) {
+            return Pbx.result(check, null);
+        }
+        JSONObject r = Pbx.ok();
+        r.put("enable_extension_login", 1);
+        r.put("enable_email_login", 1);
+        r.put("servertype", Pbx.server().getString("server_type"));
+        return Pbx.result(0, r.toJSONString());
+    }
+
+    /** 0 done, 2 code no longer valid, 3 the new password is the current one. */
+    @Implementation
+    protected static int resetPasswordBlock(String localIp, int localPort, String remoteIp, int remotePort, String pbxId,
+                                            String mode, String extension, String pwd, String code) {
+        JSONObject a = Pbx.accountByName(extension);
+        if (checkResetCode(a, code) != 0) {
+            return 2;
+        }
+        if (Objects.equals(a.getString("password"), pwd)) {
+            return 3;
+        }
+        a.put("password", pwd);
+        a.remove("reset_code");
+        return 0;
+    }
+
+    @Implementation
     protected static int letPcLogout() {
         if (Pbx.account == null) {
             return -1;
@@ -256,6 +358,9 @@ public class ShadowAppSdk {
         JSONObject p = param == null || !param.startsWith("{") ? new JSONObject() : JSON.parseObject(param);
         JSONObject r = Pbx.ok();
         JSONObject me = Pbx.me();
+        if (me == null && id != 3 && id != 9) {
+            return Pbx.result(-9002000, null);
+        }
         switch (id) {
             case 1: // delete a recording by its file
                 return Pbx.result(Pbx.list("recordings").removeIf(o -> Objects.equals(((JSONObject) o).getString("record_file"), p.getString("filepath"))) ? 0 : 1, null);
@@ -402,6 +507,9 @@ public class ShadowAppSdk {
         JSONObject p = param == null || param.isEmpty() ? new JSONObject() : JSON.parseObject(param);
         JSONObject r = Pbx.ok();
         JSONObject me = Pbx.me();
+        if (me == null) {
+            return Pbx.result(-9002000, null);
+        }
         switch (path) {
             case "contacts/favoritelist":
                 JSONArray company = new JSONArray(), personal = new JSONArray();
@@ -711,6 +819,9 @@ public class ShadowAppSdk {
     static ResultModel contacts(String type, long since) {
         JSONObject r = Pbx.ok();
         JSONObject me = Pbx.me();
+        if (me == null) {
+            return Pbx.result(-9002000, null);
+        }
         JSONArray data = new JSONArray();
         int max = 0;
         for (Object o : Pbx.list("contacts")) {
@@ -783,6 +894,9 @@ public class ShadowAppSdk {
         JSONObject p = JSON.parseObject(json);
         String key = p.containsKey("number") ? p.getString("number") : p.getString("search_value");
         JSONObject me = Pbx.me();
+        if (me == null) {
+            return Pbx.result(-9002000, null);
+        }
         JSONArray data = new JSONArray();
         for (Object o : Pbx.list("contacts")) {
             JSONObject c = (JSONObject) o;
@@ -826,6 +940,9 @@ public class ShadowAppSdk {
     @Implementation
     protected static ResultModel addPSeriesContacts(String json) {
         JSONObject c = JSON.parseObject(json);
+        if (Pbx.me() == null) {
+            return Pbx.result(-9002000, null);
+        }
         c.put("id", Pbx.newId());
         if ("personal".equals(c.getString("type"))) {
             c.put("owner", Pbx.me().getIntValue("ext_id"));
