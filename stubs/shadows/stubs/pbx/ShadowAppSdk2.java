@@ -85,7 +85,7 @@ public class ShadowAppSdk2 {
             return Pbx.result(-9002000, null);
         }
         JSONObject conf = new JSONObject();
-        conf.put("id", String.valueOf(Pbx.newId()));
+        conf.put("id", "c" + Pbx.newId());
         conf.put("name", name);
         conf.put("admin", Pbx.myNumber());
         conf.put("members", new JSONArray());
