@@ -18,14 +18,18 @@ import java.util.Objects;
 @Implements(className = "com.jaltalin.linkus.jni.AppSdk3", isInAndroidSdk = false)
 public class ShadowAppSdk3 {
 
-    /** Registers the extension: its SIP password and the PBX address decide; the state comes back as a callback. */
+    /**
+     * Registers extension {@code registerName} for account {@code user}: its SIP password and the
+     * PBX address decide; the state comes back as doRegisterStateChange (0 registered, -2 refused).
+     */
     @Implementation
     protected static int registerPjsuaSip(String server, int port, String user, String password, String registerName,
                                           int transport, int strp, int state, String realIp) {
         JSONObject s = Pbx.server();
-        JSONObject ext = Pbx.find("extensions", "ext_num", user);
-        JSONObject account = ext == null ? null : Pbx.find("accounts", "ext_id", ext.get("ext_id"));
-        boolean ok = account != null && Objects.equals(account.getString("sip_password"), password)
+        JSONObject ext = Pbx.find("extensions", "ext_num", registerName);
+        JSONObject account = Pbx.accountByName(user);
+        boolean ok = account != null && ext != null && account.getIntValue("ext_id") == ext.getIntValue("ext_id")
+                && Objects.equals(account.getString("sip_password"), password)
                 && (Objects.equals(server, s.getString("local_ip")) || Objects.equals(server, s.getString("public_ip")))
                 && String.valueOf(port).equals(s.getString("sip_port"));
         Pbx.registered = ok;
