@@ -14,6 +14,11 @@ public class ChatUnreadCountEvent {
         this.type = type;
     }
 
+    public ChatUnreadCountEvent(int type, CnvOperatorVo operator) {
+        this.type = type;
+        this.operator = operator;
+    }
+
     public int getType() {
         return type;
     }

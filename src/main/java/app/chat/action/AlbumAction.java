@@ -91,7 +91,7 @@ public class AlbumAction extends BaseAction2 {
         new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().uploadFiles(paths, getHost().chatInfo.getType());
+                return ConversationManager.getInstance().uploadFiles(paths, getHost().cnvCache.getType());
             }
 
             @Override
@@ -106,7 +106,7 @@ public class AlbumAction extends BaseAction2 {
                     // tip, and the 7 are still sent.
                     if (fileVos.size() < paths.size()) {
                         int failCount = paths.size() - fileVos.size();
-                        String type = getHost().chatInfo.getType();
+                        String type = getHost().cnvCache.getType();
                         String formatFileSize = ConversationManager.getInstance().getSizeExceedTip(type);
                         ToastUtils.showBottomToastText(getActivity()
                                 .getString(R.string.message_images_send_fail, failCount, formatFileSize));
@@ -125,7 +125,7 @@ public class AlbumAction extends BaseAction2 {
                 } else {
                     // A failed or null result counts every selected path as failed.
                     int failCount = paths.size();
-                    String type = getHost().chatInfo.getType();
+                    String type = getHost().cnvCache.getType();
                     String formatFileSize = ConversationManager.getInstance().getSizeExceedTip(type);
                     ToastUtils.showBottomToastText(getActivity()
                             .getString(R.string.message_images_send_fail, failCount, formatFileSize));

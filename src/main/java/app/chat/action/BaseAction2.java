@@ -77,7 +77,7 @@ public abstract class BaseAction2 implements Serializable {
     }
 
     protected void sendMessage(MsgsVo msgsVo) {
-        host.sender.send(msgsVo);
+        host.sender.sendMessage(msgsVo);
     }
 
     public void showProgress() {

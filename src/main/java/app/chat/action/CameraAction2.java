@@ -203,7 +203,7 @@ public class CameraAction2 extends BaseAction2 {
         }
 
         // check file size limit
-        long sizeLimitMB = ConversationManager.getInstance().getFileSizeLimit(getHost().session.getType());
+        long sizeLimitMB = ConversationManager.getInstance().getFileSizeLimit(getHost().cnvCache.getType());
         // The raw size is compared directly with the limit, and the same value is formatted for
         // the toast, so both must be in one unit.
         if (fileSize > sizeLimitMB) {
@@ -216,7 +216,7 @@ public class CameraAction2 extends BaseAction2 {
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... params) {
-                return ConversationManager.getInstance().uploadFile(imagePathList.get(0), getHost().session.getType());
+                return ConversationManager.getInstance().uploadFile(imagePathList.get(0), getHost().cnvCache.getType());
             }
 
             @Override
@@ -297,7 +297,7 @@ public class CameraAction2 extends BaseAction2 {
         }
 
         // check file size limit
-        long sizeLimitMB = ConversationManager.getInstance().getFileSizeLimit(getHost().session.getType());
+        long sizeLimitMB = ConversationManager.getInstance().getFileSizeLimit(getHost().cnvCache.getType());
         if (fileSize > sizeLimitMB) {
             ToastUtils.showBottomToastText(getActivity().getString(R.string.im_size_exceed, FileUtils2.formatFileSize(sizeLimitMB)));
             return;
@@ -307,7 +307,7 @@ public class CameraAction2 extends BaseAction2 {
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... params) {
-                return ConversationManager.getInstance().uploadFile(localFilePath, getHost().session.getType());
+                return ConversationManager.getInstance().uploadFile(localFilePath, getHost().cnvCache.getType());
             }
 
             @Override

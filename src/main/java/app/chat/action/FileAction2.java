@@ -113,7 +113,7 @@ public class FileAction2 extends BaseAction2 {
             if (fileSize == 0 || path == null) {
                 ToastUtils.showBottomToastText(getActivity().getString(R.string.im_tip_file_send));
             } else {
-                long sizeLimit = ConversationManager.getInstance().getFileSizeLimit(getHost().chatInfo.getType());
+                long sizeLimit = ConversationManager.getInstance().getFileSizeLimit(getHost().cnvCache.getType());
 
                 // Only files strictly above the chat type's limit are refused, so a file exactly
                 // at the limit is uploaded.
@@ -126,7 +126,7 @@ public class FileAction2 extends BaseAction2 {
                     new BackgroundTask<Void, Void, ResultModel>() {
                         @Override
                         protected ResultModel doInBackground(Void... voids) {
-                            return ConversationManager.getInstance().uploadFile(uploadPath, getHost().chatInfo.getType());
+                            return ConversationManager.getInstance().uploadFile(uploadPath, getHost().cnvCache.getType());
                         }
 
                         @Override

@@ -1,6 +1,6 @@
 package com.jaltalin.linkus.message;
 
-import chatinput.CallInComingTask;
+import com.jaltalin.linkus.message.input.ChatInputPanel;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -56,7 +56,7 @@ import event.MsgFileDownloadEvent;
 
 public class MessageFragment extends BaseFragment implements ChatCallback {
     private MessageListController messageAdapter;
-    private CallInComingTask inputPanel;
+    private ChatInputPanel inputPanel;
     /**
      * Static, so the last measured height is shared by every instance and carries over to later
      * screens.
@@ -309,7 +309,7 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
             messageAdapter.setConversation(host);
         }
         if (inputPanel == null) {
-            inputPanel = new CallInComingTask(host, rootView, getActionList(), "");
+            inputPanel = new ChatInputPanel(host, rootView, getActionList(), "");
         } else {
             inputPanel.setHost(host);
         }

@@ -15,7 +15,7 @@ import com.daren.ring.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.jaltalin.linkus.im.business.session.actions.BaseAction;
+import app.chat.action.BaseAction2;
 import actiongrid.ActionGridAdapter;
 
 /**
@@ -24,11 +24,11 @@ import actiongrid.ActionGridAdapter;
 public class ActionsPagerAdapter extends PagerAdapter {
     private final int pageSize = 8;
     private final Context context;
-    private final List<BaseAction> items;
+    private final List<BaseAction2> items;
     private final int pageCount;
     private final ViewPager viewPager;
 
-    public ActionsPagerAdapter(ViewPager viewPager, List<BaseAction> items) {
+    public ActionsPagerAdapter(ViewPager viewPager, List<BaseAction2> items) {
         context = viewPager.getContext();
         // The list is copied, and pageCount is fixed here. Later changes to the caller's list do
         // not affect the pages.
@@ -55,7 +55,7 @@ public class ActionsPagerAdapter extends PagerAdapter {
         // The end index is clamped to the list size. With 9 items, page 1 covers subList(8, 9).
         int endIndex = (position + 1) * pageSize;
         endIndex = (endIndex > items.size()) ? items.size() : endIndex;
-        List<BaseAction> actions = items.subList(pageSize * position, endIndex);
+        List<BaseAction2> actions = items.subList(pageSize * position, endIndex);
 
         /*
         自定义GridView样式的显示
