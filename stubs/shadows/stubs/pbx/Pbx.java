@@ -568,7 +568,8 @@ public final class Pbx {
 
     /**
      * A message from {@code from} arrives in the logged-in extension's conversation with that
-     * number (created on first contact): stored, then raised as the library's event 20140.
+     * number (created on first contact, through the first DID): stored, then raised as the
+     * library's event 20140 (MsgsVo keys; see {@link PbxMessages}).
      */
     public static synchronized JSONObject newMessage(String from, String fromName, String text) {
         JSONObject cnv = null;
@@ -579,36 +580,15 @@ public final class Pbx {
             }
         }
         if (cnv == null) {
-            cnv = new JSONObject();
-            cnv.put("cnv_id", newId());
-            cnv.put("ext", myNumber());
             JSONObject did = (JSONObject) list("dids").get(0);
-            cnv.put("type", did.getString("channel"));
-            cnv.put("channel", did.getString("channel"));
-            cnv.put("did_number", did.getString("number"));
-            cnv.put("to", from);
-            cnv.put("name", fromName);
-            cnv.put("is_archived", 0);
-            cnv.put("is_dealtwith", 0);
-            cnv.put("is_muted", 0);
-            cnv.put("messages", new JSONArray());
-            list("conversations").add(cnv);
+            cnv = PbxMessages.newConversation(myNumber(), did.getString("number"), did.getString("channel"), from, fromName);
         }
-        JSONObject m = new JSONObject();
-        m.put("msg_id", newId());
-        m.put("cnv_id", cnv.getLongValue("cnv_id"));
-        m.put("msg_type", "text");
-        m.put("msg_body", text);
-        m.put("send_time", now());
         JSONObject sender = new JSONObject();
-        sender.put("username", from);
+        sender.put("user_no", from);
         sender.put("name", fromName);
-        sender.put("contact_type", "external");
-        m.put("sender", sender);
-        m.put("delivery_status", "delivered");
-        m.put("is_send", false);
+        sender.put("user_type", 0);
         cnv.put("is_dealtwith", 0);
-        cnv.getJSONArray("messages").add(m);
+        JSONObject m = PbxMessages.message(cnv, text, "", sender, false);
         JSONObject ev = new JSONObject();
         ev.put("msg", m);
         if (listener != null) {

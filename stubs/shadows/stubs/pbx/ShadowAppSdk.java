@@ -541,6 +541,9 @@ public class ShadowAppSdk {
                 r.put("queue_list", new JSONArray());
                 break;
             default:
+                if (path.startsWith("message/")) {
+                    return PbxMessages.answer(path, p, r);
+                }
                 return Pbx.result(404, null);
         }
         return Pbx.result(0, r.toJSONString());
@@ -713,6 +716,14 @@ public class ShadowAppSdk {
         e.put("photo_sync_version", e.getIntValue("photo_sync_version") + 1);
         touch(e);
         return 0;
+    }
+
+    /** The address of a message file (its id) on the PBX; the caller appends its access token. */
+    @Implementation
+    protected static String getMsgFileUrl(String fileId) {
+        JSONObject s = Pbx.server();
+        return "https://" + s.getString("local_ip") + ":" + s.getIntValue("port") + "/api/" + s.getString("apiversion")
+                + "/message/file/" + fileId;
     }
 
     @Implementation
