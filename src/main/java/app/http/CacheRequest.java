@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.net.HttpMethod;
 import app.net.Request;
-import app.net.Response;
+import app.net.Headers;
 
 /**
  * Request whose body is parsed into Result, carrying the cache key and cache mode that
@@ -20,7 +20,7 @@ public abstract class CacheRequest<Result> extends Request<CacheRequest> {
         super(url, method);
     }
 
-    public abstract Result parseResponse(Response response, byte[] responseData) throws Exception;
+    public abstract Result parseResponse(Headers response, byte[] responseData) throws Exception;
 
     public String getCacheKey() {
         // An unset or empty key falls back to the URL, so requests to the same URL share one cache

@@ -11,8 +11,8 @@ import app.net.ExecutionResult;
 import app.net.NetworkConfig;
 import app.net.NetworkExecutor;
 import app.net.Request;
-import app.net.Response;
-import app.util.CacheStorage;
+import app.net.Headers;
+import app.common.KeyValueCache;
 import app.util.HttpUtils;
 import app.util.IoUtils;
 
@@ -22,10 +22,10 @@ import app.util.IoUtils;
  */
 public class RequestDispatcher {
 
-    private CacheStorage<CacheEntry> cacheStorage;
+    private KeyValueCache<CacheEntry> cacheStorage;
     private NetworkExecutor networkClient;
 
-    public RequestDispatcher(CacheStorage<CacheEntry> cacheStorage,
+    public RequestDispatcher(KeyValueCache<CacheEntry> cacheStorage,
                              NetworkConfig networkConfig,
                              DispatcherConfig dispatcherConfig) {
         this.cacheStorage = cacheStorage;
@@ -37,7 +37,7 @@ public class RequestDispatcher {
      * step sees the previous step's decision.
      */
     private static class Outcome {
-        private Response response;
+        private Headers response;
         private byte[] body;
         private Exception error;
         private boolean fromCache;
@@ -136,7 +136,7 @@ public class RequestDispatcher {
             request.getHeaders().remove("If-Modified-Since");
             return;
         }
-        Response cached = cacheEntry.getJson();
+        Headers cached = cacheEntry.getJson();
         String etag = cached.getETag();
         if (etag != null) {
             request.getHeaders().put("If-None-Match", etag);

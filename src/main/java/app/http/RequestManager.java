@@ -4,7 +4,7 @@ import app.cache.CacheEntry;
 import app.net.HttpConfigBuilder;
 import net.NetworkClient;
 import app.net.NetworkConfig;
-import app.util.CacheStorage;
+import app.common.KeyValueCache;
 
 /**
  * One process-wide dispatcher, built from the NetworkClient builder when INSTANCE is first used.
@@ -16,7 +16,7 @@ public enum  RequestManager {
 
     RequestManager() {
         HttpConfigBuilder builder = NetworkClient.builder();
-        CacheStorage<CacheEntry> cacheStorage = builder.getCacheStorage();
+        KeyValueCache<CacheEntry> cacheStorage = builder.getCacheStorage();
         NetworkConfig networkConfig = builder.getNetworkConfig();
         builder.getDefaults();
         dispatcher = new RequestDispatcher(cacheStorage, networkConfig, null);

@@ -3,8 +3,7 @@ package app.http;
 import java.util.List;
 import java.util.Set;
 
-import app.net.Response;
-import app.util.HeaderMap;
+import app.net.Headers;
 
 /**
  * Holds what RequestDispatcher produced. Success means only that no exception was recorded, so
@@ -14,14 +13,14 @@ public class RequestResult<T> implements CallResult<T> {
 
     private CacheRequest<T> request;
     private final boolean fromCache;
-    private final Response networkResponse;
+    private final Headers networkResponse;
     private final T data;
     private final long elapsedMillis;
     private Exception exception;
 
     public RequestResult(CacheRequest<T> request,
                          boolean fromCache,
-                         Response networkResponse,
+                         Headers networkResponse,
                          T data,
                          long elapsedMillis,
                          Exception exception) {
@@ -46,7 +45,7 @@ public class RequestResult<T> implements CallResult<T> {
     /**
      * On a cache hit or a 304 this is the stored Response, not one read from the network.
      */
-    public Response getNetworkResponse() {
+    public Headers getNetworkResponse() {
         return networkResponse;
     }
 
@@ -60,7 +59,7 @@ public class RequestResult<T> implements CallResult<T> {
         // Prints each header value on its own line as "key: value", and a value under a null key
         // bare. The data's toString follows.
         StringBuilder builder = new StringBuilder();
-        HeaderMap header = getNetworkResponse();
+        Headers header = getNetworkResponse();
         if (header != null) {
             Set<String> keys = header.keySet();
             for (String key : keys) {

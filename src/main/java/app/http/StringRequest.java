@@ -1,7 +1,7 @@
 package app.http;
 
 import app.net.HttpMethod;
-import app.net.Response;
+import app.net.Headers;
 import app.util.HttpUtils;
 import app.util.IoUtils;
 
@@ -19,7 +19,7 @@ public class StringRequest extends CacheRequest<String> {
      * A missing or empty body decodes to an empty string, never null. With no charset parameter in
      * Content-Type, an empty charset name is passed on to IoUtils.decode.
      */
-    public static String decodeString(Response response, byte[] responseData) {
+    public static String decodeString(Headers response, byte[] responseData) {
         if (responseData == null || responseData.length == 0) {
             return "";
         }
@@ -29,7 +29,7 @@ public class StringRequest extends CacheRequest<String> {
     }
 
     @Override
-    public String parseResponse(Response response, byte[] responseData) throws Exception {
+    public String parseResponse(Headers response, byte[] responseData) throws Exception {
         return decodeString(response, responseData);
     }
 }

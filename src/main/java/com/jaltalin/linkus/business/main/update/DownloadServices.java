@@ -27,7 +27,7 @@ import com.jaltalin.linkus.model.UpdateMsgModel;
 import app.blur.BrandConfig;
 
 import net.NetworkClient;
-import net.ResponseHeaders;
+import app.net.Headers;
 
 import download.DownloadListener;
 import download.DownloadQueue;
@@ -82,7 +82,7 @@ public class DownloadServices extends Service {
         }
 
         @Override
-        public void onStart(int totalCount, boolean isCache, long length, ResponseHeaders headers, long lastModified) {
+        public void onStart(int totalCount, boolean isCache, long length, Headers headers, long lastModified) {
 
         }
 

@@ -1,0 +1,9 @@
+package app.net;
+
+/**
+ * The HTTP method of a request.
+ */
+public enum HttpMethod {
+    GET,
+    POST
+}
