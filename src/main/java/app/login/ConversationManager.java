@@ -384,7 +384,7 @@ public class ConversationManager {
                 QueueVo queueVo = new QueueVo();
                 queueVo.setId(q.getIntValue("id"));
                 AlphaListItem<QueueVo> item = new AlphaListItem<>();
-                item.setType(1);
+                item.setType(18);
                 item.setData(queueVo);
                 item.setName(q.getString("name"));
                 item.setNumber(q.getString("number"));
@@ -606,7 +606,7 @@ public class ConversationManager {
             return resultVo;
         }
         if (isPendingConversation(vo)) {
-            resultVo.setTips(context().getString(R.string.message_pickUp_queue));
+            resultVo.setTips(context().getString(R.string.message_no_permission));
             return resultVo;
         }
         if (type == 4 || type == 100) {
@@ -709,7 +709,7 @@ public class ConversationManager {
             case 80004:
                 return R.string.message_not_exist;
             case 80010:
-                return R.string.message_session_closed_tip;
+                return R.string.message_dealt_with_tip;
             case 80019:
                 return R.string.message_transfer_fail_tip;
             case -80000:
