@@ -2,8 +2,6 @@ package app.hook;
 
 import android.os.Handler;
 
-import com.tengdag.reflection.ReflectWrapper;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -21,7 +19,7 @@ public class ActivityThreadHooker {
         try {
             Class<?> ActivityThreadClass = Class.forName("android.app.ActivityThread");
 
-            Method method = ReflectWrapper.findMethod(ActivityThreadClass, "currentActivityThread", new Class[0]);
+            Method method = ReflectionUtil.findMethod(ActivityThreadClass, "currentActivityThread", new Class[0]);
             if (method != null) {
                 // currentActivityThread is static, so the receiver passed to invoke is ignored.
                 Object activityThread = method.invoke(ActivityThreadClass);
@@ -29,7 +27,7 @@ public class ActivityThreadHooker {
                     Handler mH = (Handler) ReflectionUtil.getField(activityThread, "mH");
                     if (mH != null) {
 
-                        Field mHCallbackField = ReflectWrapper.findField(android.os.Handler.class, "mCallback");
+                        Field mHCallbackField = ReflectionUtil.findField(android.os.Handler.class, "mCallback");
                         if (mHCallbackField != null) {
                             mHCallbackField.setAccessible(true);
                             mHCallbackField.set(mH,

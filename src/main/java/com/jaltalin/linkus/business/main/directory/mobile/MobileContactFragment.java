@@ -29,8 +29,7 @@ import log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
-import permission.PermissionHelper;
-import permission.PermissionRequest;
+import permission.PermissionRequester;
 
 import event.ContactChangedEvent;
 import event.MultiSelectEvent;
@@ -266,7 +265,7 @@ public class MobileContactFragment extends SortListFragment {
                     @Override
                     protected Integer doInBackground(Void... voids) {
                         Logger.debug("MobileContact permission-- startTime:" + System.currentTimeMillis());
-                        boolean contactPermission = new PermissionHelper(activity).hasPermission(Manifest.permission.READ_CONTACTS);
+                        boolean contactPermission = new PermissionRequester(activity).hasPermission(Manifest.permission.READ_CONTACTS);
                         boolean loginReady = App.getInstance().isLoginReady();
                         // Returns 0 when the permission is granted, 2 when it is missing but login
                         // is ready, and 1 otherwise.
@@ -309,7 +308,7 @@ public class MobileContactFragment extends SortListFragment {
         // instead of requesting again.
         App.getInstance().setLoginReady(true);
 
-        PermissionManager.getInstance().requestFragmentPermissionsWithDialog(this, new PermissionRequest.PermissionListener() {
+        PermissionManager.getInstance().requestFragmentPermissionsWithDialog(this, new PermissionRequester.PermissionListener() {
             @Override
             public void onFailure(List<String> permissions) {
                 Logger.info("MobileContact onFailure");
