@@ -1,0 +1,160 @@
+package com.jaltalin.linkus.business.main.dial;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.main.directory.DbContactSearch;
+import com.jaltalin.linkus.business.main.directory.FilterCompleteListener;
+import com.jaltalin.linkus.business.main.directory.SearchResult;
+import com.jaltalin.linkus.libs.base.BaseTabFragment;
+import com.jaltalin.linkus.libs.utils.BackgroundTask;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.login.CallManager;
+import app.threadpool.ThreadPoolManager;
+import event.CallLogChangeEvent;
+import event.ExtensionChangeEvent;
+import event.RemoteSearchChangeEvent;
+import log.Logger;
+
+/**
+ * The matches for the digits typed on the dial pad: extensions, phone and server contacts whose
+ * number or name matches; a tap dials the match.
+ */
+public class DialResultFragment extends BaseTabFragment implements FilterCompleteListener {
+
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private final ResultAdapter adapter = new ResultAdapter();
+    private DbContactSearch contactSearcher;
+    private String keyword = "";
+
+    public DialResultFragment() {
+        super(R.layout.fragment_dial_result);
+    }
+
+    @Override
+    public void findView(View view) {
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.tv_empty);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        contactSearcher = new DbContactSearch();
+        contactSearcher.setOnFilterCompleteListener(this);
+        contactSearcher.initData();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        doSearch();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public void setDialNumber(String number) {
+        keyword = number == null ? "" : number;
+        doSearch();
+    }
+
+    private void doSearch() {
+        if (contactSearcher == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(keyword)) {
+            filterComplete(new SearchResult(new ArrayList<>(), 0, 0, true));
+            return;
+        }
+        contactSearcher.doSearchOperation(keyword, 1);
+    }
+
+    @Override
+    public void filterComplete(SearchResult result) {
+        if (recyclerView == null) {
+            return;
+        }
+        List<AlphaListItem> matches = result.getMatches() != null ? result.getMatches() : new ArrayList<>();
+        adapter.items = new ArrayList<>(matches);
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(matches.isEmpty() && !TextUtils.isEmpty(keyword) ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleRemoteSearchChange(RemoteSearchChangeEvent event) {
+        SearchResult result = event.getResult();
+        if (!Objects.equals(event.getKeyword(), keyword) || result.getSelectedIndex() != 0) {
+            return;
+        }
+        new BackgroundTask<Void, Void, SearchResult>() {
+            @Override
+            protected SearchResult doInBackground(Void... voids) {
+                return contactSearcher.filterContactRemote(result, keyword);
+            }
+
+            @Override
+            protected void onPostExecute(SearchResult searchResult) {
+                super.onPostExecute(searchResult);
+                filterComplete(searchResult);
+            }
+        }.executeOnExecutor2(ThreadPoolManager.getInstance().getFilterPool(), new Void[0]);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCallLogChange(CallLogChangeEvent event) {
+        doSearch();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleExtensionChange(ExtensionChangeEvent event) {
+        Logger.info("DialResultFragment handleExtensionChange");
+        contactSearcher.notifyData();
+        doSearch();
+    }
+
+    private void dial(AlphaListItem item) {
+        CallManager.getInstance().makeCall(activity, item.getName(), item.getNumber(), "", "", 0);
+    }
+
+    private class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        List<AlphaListItem> items = new ArrayList<>();
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dial_result, parent, false);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            AlphaListItem item = items.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(item.getName());
+            ((TextView) holder.itemView.findViewById(R.id.tv_number)).setText(item.getNumber());
+            holder.itemView.setOnClickListener(v -> dial(item));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+    }
+}
