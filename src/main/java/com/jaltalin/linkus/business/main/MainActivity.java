@@ -1,0 +1,393 @@
+package com.jaltalin.linkus.business.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.daren.ring.R;
+import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.main.conference.ConferenceFragment;
+import com.jaltalin.linkus.business.main.dial.CallFragment;
+import com.jaltalin.linkus.business.main.directory.AllContactFragment;
+import com.jaltalin.linkus.business.main.me.MeFragment;
+import com.jaltalin.linkus.business.main.tip.TipBar;
+import com.jaltalin.linkus.business.main.update.AppUpdateHelper;
+import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
+import com.jaltalin.linkus.im.ImCache;
+import com.jaltalin.linkus.libs.base.BaseActivity;
+import com.jaltalin.linkus.libs.utils.CollectionUtils;
+import com.jaltalin.linkus.libs.utils.NetworkUtils;
+import com.jaltalin.linkus.message.ChatTabFragment;
+import com.jaltalin.linkus.model.ConferenceModel;
+import com.jaltalin.linkus.model.TipModel;
+import com.jaltalin.linkus.vo.CallDeviceVo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.holder.FeatureManager;
+import app.holder.IntHolder;
+import app.login.CallLogManager;
+import app.login.CallManager;
+import app.login.ConferenceManager;
+import app.login.ConversationManager;
+import event.AppVersionChangedEvent;
+import event.CallDeviceEvent;
+import event.CallLogChangeEvent;
+import event.ChatUnreadCountEvent;
+import event.ConferenceExceptionEvent;
+import event.ConferenceStatusEvent;
+import event.ConnectionChangeEvent;
+import event.ExtensionChangeEvent;
+import event.ImLoginResultEvent;
+import event.ImStatusChangedEvent;
+import event.MessageLicenseStatusEvent;
+import event.PcLoginNotifyEvent;
+import event.PresenceChangedEvent;
+import event.VoiceMailUnreadEvent;
+import log.Logger;
+
+/**
+ * The main screen after login: the bottom tabs (calls, contacts, chat, conference, me; chat and
+ * conference only when enabled) and the tip bar for connection, chat and conference banners.
+ * While it exists the app counts as ready.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final int TAB_CALLS = 0;
+    public static final int TAB_CONTACTS = 1;
+    public static final int TAB_CHAT = 2;
+    public static final int TAB_CONFERENCE = 3;
+    public static final int TAB_ME = 4;
+
+    private static final String[] TAGS = {"tab_calls", "tab_contacts", "tab_chat", "tab_conference", "tab_me"};
+
+    private TipBar tipBar;
+    private final TextView[] tabViews = new TextView[5];
+    private TextView callBadge;
+    private TextView chatBadge;
+    private View meBadge;
+    private int currentTab = -1;
+
+    /** Connection banner: -1 none, 0 no network, 1 reconnecting. */
+    private int connectionTip = -1;
+    private boolean chatStopTip;
+    private boolean messageStopTip;
+    private ConferenceModel exceptionConference;
+    private int voicemailUnread;
+
+    public MainActivity() {
+        super(R.layout.activity_main);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.getInstance().setReady(true);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void findView() {
+        tipBar = findViewById(R.id.tip_bar);
+        tabViews[TAB_CALLS] = findViewById(R.id.tab_calls);
+        tabViews[TAB_CONTACTS] = findViewById(R.id.tab_contacts);
+        tabViews[TAB_CHAT] = findViewById(R.id.tab_chat);
+        tabViews[TAB_CONFERENCE] = findViewById(R.id.tab_conference);
+        tabViews[TAB_ME] = findViewById(R.id.tab_me);
+        callBadge = findViewById(R.id.tv_call_badge);
+        chatBadge = findViewById(R.id.tv_chat_badge);
+        meBadge = findViewById(R.id.iv_me_badge);
+        for (int i = 0; i < tabViews.length; i++) {
+            final int tab = i;
+            tabViews[i].setOnClickListener(v -> selectTab(tab));
+        }
+        refreshTabVisibility();
+        selectTab(TAB_CALLS);
+        refreshTips();
+        refreshCallBadge();
+        meBadge.setVisibility(AppUpdateHelper.hasUnseenUpdate(this) ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        App.getInstance().setReady(false);
+        super.onDestroy();
+    }
+
+    /**
+     * Notifications open this screen with "from": missed calls and voicemail go to the calls tab,
+     * messages to the chat tab.
+     */
+    private void handleIntent(Intent intent) {
+        String from = intent != null ? intent.getStringExtra("from") : null;
+        if (TextUtils.isEmpty(from)) {
+            return;
+        }
+        Logger.info("MainActivity opened from %s", from);
+        if ("new message".equals(from) && tabViews[TAB_CHAT].getVisibility() == View.VISIBLE) {
+            selectTab(TAB_CHAT);
+        } else {
+            selectTab(TAB_CALLS);
+        }
+    }
+
+    private Fragment createTab(int tab) {
+        switch (tab) {
+            case TAB_CONTACTS:
+                return new AllContactFragment();
+            case TAB_CHAT:
+                return new ChatTabFragment();
+            case TAB_CONFERENCE:
+                return new ConferenceFragment();
+            case TAB_ME:
+                return new MeFragment();
+            default:
+                return new CallFragment();
+        }
+    }
+
+    /** Shows the tab's fragment (created on first use) and hides the others. */
+    public void selectTab(int tab) {
+        if (tab == currentTab || tabViews[tab].getVisibility() != View.VISIBLE) {
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < TAGS.length; i++) {
+            Fragment fragment = manager.findFragmentByTag(TAGS[i]);
+            if (i == tab) {
+                if (fragment == null) {
+                    transaction.add(R.id.main_container, createTab(i), TAGS[i]);
+                } else {
+                    transaction.show(fragment);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+            tabViews[i].setSelected(i == tab);
+        }
+        transaction.commitNowAllowingStateLoss();
+        currentTab = tab;
+        if (tab == TAB_CHAT) {
+            chatBadge.setText("");
+            chatBadge.setVisibility(View.GONE);
+        }
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    /** Chat shows when IM or PBX messages are on, conference when feature 7 is on. */
+    private void refreshTabVisibility() {
+        boolean chat = ImCache.isShowIm() || ConversationManager.getInstance().isMessageFeatureEnabled();
+        boolean conference = FeatureManager.getInstance().isEnabled(7);
+        setTabVisible(TAB_CHAT, chat);
+        setTabVisible(TAB_CONFERENCE, conference);
+    }
+
+    private void setTabVisible(int tab, boolean visible) {
+        tabViews[tab].setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAGS[tab]);
+            if (fragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            }
+            if (currentTab == tab) {
+                currentTab = -1;
+                selectTab(TAB_CALLS);
+            }
+        }
+        if (tab == TAB_CHAT) {
+            chatBadge.setVisibility(visible && chatBadge.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Rebuilds the banners: connection, chat stopped, message stopped, conference rejoin, call on another device. */
+    private void refreshTips() {
+        List<TipModel> tips = new ArrayList<>();
+        if (connectionTip >= 0) {
+            tips.add(new TipModel(TipModel.TYPE_NORMAL, connectionTip));
+        }
+        if (chatStopTip) {
+            tips.add(new TipModel(TipModel.TYPE_NORMAL, 2));
+        }
+        if (messageStopTip) {
+            tips.add(new TipModel(TipModel.TYPE_NORMAL, 5));
+        }
+        if (exceptionConference != null) {
+            tips.add(new TipModel(TipModel.TYPE_NORMAL, 3));
+        }
+        if (!CallManager.getInstance().hasCalls() && CollectionUtils.isNotEmpty(CallManager.getInstance().getSwitchableDevices())) {
+            tips.add(new TipModel(TipModel.TYPE_CALL_SWITCH, -1));
+        }
+        tipBar.setData(tips);
+        tipBar.setItemClickListener((adapter, view, position) -> onTipClick(tips.get(position)));
+    }
+
+    private void onTipClick(TipModel tip) {
+        if (tip.getItemType() == TipModel.TYPE_CALL_SWITCH) {
+            List<CallDeviceVo> devices = CallManager.getInstance().getSwitchableDevices();
+            if (CollectionUtils.isNotEmpty(devices)) {
+                CallManager.getInstance().callDevice(this, devices.get(0));
+            }
+            return;
+        }
+        switch (tip.getTipType()) {
+            case 0:
+            case 1:
+                ConnectErrorActivity.start(this, tip.getTipType());
+                break;
+            case 3:
+                ConferenceManager.getInstance().returnToConferenceRoom(this, exceptionConference);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void refreshCallBadge() {
+        int count = CallLogManager.getInstance().getMissedCallCount() + voicemailUnread;
+        callBadge.setText(count > 0 ? String.valueOf(count) : "");
+        callBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePcLoginNotify(PcLoginNotifyEvent event) {
+        Logger.info("MainActivity handlePcLoginNotify");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCallDeviceNotify(CallDeviceEvent event) {
+        refreshTips();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCallLogChange(CallLogChangeEvent event) {
+        refreshCallBadge();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void handleVoiceMailUnreadCount(VoiceMailUnreadEvent event) {
+        voicemailUnread = event.getUnreadCount();
+        refreshCallBadge();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void handleConferenceException(ConferenceExceptionEvent event) {
+        exceptionConference = event.getModel();
+        EventBus.getDefault().removeStickyEvent(event);
+        refreshTips();
+    }
+
+    /**
+     * 0 start and 1 network change show "no network" without a connection, and "reconnecting"
+     * after a change; 2 reconnected and 3 registered clear the banner.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void handleConnectionChange(ConnectionChangeEvent event) {
+        int type = event.getType();
+        if (type == 4) {
+            return;
+        }
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            connectionTip = 0;
+        } else if (type == 1) {
+            connectionTip = 1;
+        } else if (type == 2 || type == 3) {
+            connectionTip = -1;
+        } else if (connectionTip == 0) {
+            connectionTip = -1;
+        }
+        refreshTips();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleConferenceStatus(ConferenceStatusEvent event) {
+        // The rejoin banner goes once the conference it was for is over or rejoined.
+        if (exceptionConference != null && Objects.equals(event.getConferenceId(), String.valueOf(exceptionConference.getId()))
+                && (ConferenceManager.getInstance().getCurrentConference() == null || CallManager.getInstance().hasCalls())) {
+            exceptionConference = null;
+            refreshTips();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void handleImStatusChanged(ImStatusChangedEvent event) {
+        chatStopTip = ImCache.isImStop();
+        refreshTabVisibility();
+        refreshTips();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleChatUnreadCount(ChatUnreadCountEvent event) {
+        if (event.getType() != 1) {
+            return;
+        }
+        // The unread count changed: the chat tab is marked until it is opened.
+        boolean mark = currentTab != TAB_CHAT;
+        chatBadge.setText(mark ? "\u2022" : "");
+        chatBadge.setVisibility(mark && tabViews[TAB_CHAT].getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleImLoginResult(ImLoginResultEvent event) {
+        Logger.info("MainActivity handleImLoginResult success=%b", event.isSuccess());
+        chatStopTip = ImCache.isImStop();
+        refreshTips();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleMessageLicenseStatus(MessageLicenseStatusEvent event) {
+        messageStopTip = ConversationManager.getInstance().isMessageSupported() && !ConversationManager.getInstance().isChatEnabled();
+        refreshTabVisibility();
+        refreshTips();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void handleUpdate(AppVersionChangedEvent event) {
+        Logger.info("MainActivity app updated from version code %d", event.getLastVersionCode());
+        EventBus.getDefault().removeStickyEvent(event);
+        AppUpdateHelper.checkUpdate(this, false);
+        meBadge.setVisibility(AppUpdateHelper.hasUnseenUpdate(this) ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePresenceChange(PresenceChangedEvent event) {
+        Logger.info("MainActivity handlePresenceChange");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleExtensionChange(ExtensionChangeEvent event) {
+        refreshTabVisibility();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePbxPermissionEvent(IntHolder event) {
+        refreshTabVisibility();
+    }
+}
