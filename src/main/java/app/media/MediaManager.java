@@ -105,7 +105,7 @@ public class MediaManager {
                         Logger.info("MediaManager onPrepared");
                         prepared.set(true);
                         // MediaPlayerEvent 1 marks prepared and 2 marks completion; both are
-                        // passed to c_2.d().q.
+                        // passed to EventBus.getDefault().postSticky.
                         EventBus.getDefault().postSticky(new MediaPlayerEvent(1));
                     }
                 });

@@ -117,7 +117,7 @@ public class PageCacheManager {
                 proxyCache = new MediaCacheServer(App.getInstance());
                 proxyCache.registerCacheListener(progressListener, downloadTask);
                 proxyCache.registerErrorListener(errorListener, downloadTask);
-                // The proxy URL for originalUrl goes to c_2.d().q inside a ProxyUrlEvent.
+                // The proxy URL for originalUrl goes to EventBus.getDefault().postSticky inside a ProxyUrlEvent.
                 String proxyUrl = proxyCache.getProxyUrl(originalUrl, progressListener);
                 EventBus.getDefault().postSticky(new ProxyUrlEvent(proxyUrl));
             }
