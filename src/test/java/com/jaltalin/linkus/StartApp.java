@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltalin.linkus.business.WelcomeActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // By name, so this file compiles while the launch chain is still out of the build.
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.jaltalin.linkus.business.WelcomeActivity");
+        Activity current = Robolectric.buildActivity(launcher).setup().get();
         settle();
         print(current);
 
