@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleConferenceException(ConferenceExceptionEvent event) {
+        // The event stays sticky until ConferenceManager removes it (rejoined or refreshed).
         exceptionConference = event.getModel();
-        EventBus.getDefault().removeStickyEvent(event);
         refreshTips();
     }
 
@@ -328,9 +328,11 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConferenceStatus(ConferenceStatusEvent event) {
-        // The rejoin banner goes once the conference it was for is over or rejoined.
-        if (exceptionConference != null && Objects.equals(event.getConferenceId(), String.valueOf(exceptionConference.getId()))
-                && (ConferenceManager.getInstance().getCurrentConference() == null || CallManager.getInstance().hasCalls())) {
+        // The rejoin banner goes once ConferenceManager has dropped the exception for that
+        // conference (rejoined) or the conference is over.
+        if (exceptionConference != null && Objects.equals(event.getConferenceId(), exceptionConference.getConferenceId())
+                && (EventBus.getDefault().getStickyEvent(ConferenceExceptionEvent.class) == null
+                || ConferenceManager.getInstance().getCurrentConference() == null)) {
             exceptionConference = null;
             refreshTips();
         }
