@@ -33,7 +33,7 @@ import app.selection.SelectedManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import loadmore.ContactLoadMoreView;
+import loadmore.CustomLoadMoreView;
 
 import log.Logger;
 
@@ -85,12 +85,12 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // requestCode carries the tab's search type. Remote search is enabled only on the combined
         // tab (type 5).
         adapter = new CContactSearchAdapter(multiSelectMode, searchType, searchType == 5);
-        adapter.getLoadMoreModule().B(new ContactLoadMoreView());
+        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 
-        stateView = StateView.h(recyclerView);
+        stateView = StateView.inject(recyclerView);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
 
         adapter.setOnItemClickListener((baseAdapter, adapterView, i) -> {
@@ -375,7 +375,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (itemCount > 0 || TextUtils.isEmpty(keyword)) {
             showDataView();
         } else {
-            stateView.o().setOnTouchListener(this::onStateTouch);
+            stateView.showEmpty().setOnTouchListener(this::onStateTouch);
         }
     }
 

@@ -41,7 +41,7 @@ public class ConferenceFragment extends BaseFragment {
     private ListView conferenceListView = null;
     private View noPermissionView;
     private List<ConferenceModel> conferences = new ArrayList<>();
-    private kale.adapter.a_2 conferenceAdapter;
+    private kale.adapter.CommonAdapter conferenceAdapter;
 
     public ConferenceFragment() {
         super(R.layout.fragment_conference);
@@ -91,10 +91,10 @@ public class ConferenceFragment extends BaseFragment {
         noPermissionView = mainView.findViewById(R.id.view_no_permission);
         conferences = ConferenceManager.getInstance().getConferenceList(activity);
         // Every row is drawn by a ConferenceCombineItem.
-        conferenceAdapter = new kale.adapter.a_2<ConferenceModel>(conferences, 1) {
+        conferenceAdapter = new kale.adapter.CommonAdapter<ConferenceModel>(conferences, 1) {
             @Override
             @NonNull
-            public p9.a_2 createItem(Object type) {
+            public kale.adapter.item.AdapterItem createItem(Object type) {
                 return new ConferenceCombineItem();
             }
 
@@ -121,7 +121,7 @@ public class ConferenceFragment extends BaseFragment {
         } else {
             // Relies on the state view having the create button as its fourth child (index 3). Any
             // other child fails this cast.
-            TextView view = (TextView) ((ViewGroup) stateView.o()).getChildAt(3);
+            TextView view = (TextView) ((ViewGroup) stateView.showEmpty()).getChildAt(3);
             view.setText(R.string.conference_defaultpage_create);
             view.setBackgroundResource(R.drawable.selector_button_blue);
             view.setOnClickListener(this::openCreateConference);
