@@ -79,8 +79,9 @@ public class PrivacyDialog {
         }
     }
 
+    /** Consent is pending until markAgreed has stored it. */
     public boolean isCancelable() {
-        return false;
+        return !PreferenceUtils.hasKey("hw_gdpr");
     }
 
     @SuppressLint({"SetTextI18n"})
