@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.EditTextHelper;
-import com.jaltalin.linkus.libs.widget.alphalistview.PinyinConverter;
+import com.jaltalin.linkus.libs.widget.alphalistview.PinyinHelper;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 import com.jaltalin.linkus.model.ContactsModel;
 import com.jaltalin.linkus.model.ContactsVersionModel;
@@ -394,7 +394,7 @@ public class SSeriesContactsStrategy extends PSeriesContactsSearcher {
             displayName = firstName + lastName;
         }
 
-        PinyinModel pinyinModel = PinyinConverter.getInstance().convert(displayName);
+        PinyinModel pinyinModel = PinyinHelper.getInstance().convert(displayName);
         model.setSortLetters(pinyinModel.getSortLetters());
         model.setDisplayName(displayName);
         model.setDisplayNamePinyin(pinyinModel.getPinyin());

@@ -10,7 +10,7 @@ import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.impl.cache.TeamDataCache;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
-import com.jaltalin.linkus.libs.widget.alphalistview.PinyinComparator;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItemComparator;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinHelper;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 import com.jaltalin.linkus.libs.widget.filter.Filter;
@@ -631,7 +631,7 @@ public abstract class BaseSearchPresenter {
             }
             // Group chats are sorted by pinyin; meetings below keep the order ConferenceManager
             // returns.
-            Collections.sort(groupChatList, new PinyinComparator());
+            Collections.sort(groupChatList, new AlphaListItemComparator());
             allSortModels.addAll(groupChatList);
         }
 

@@ -1,0 +1,572 @@
+package com.jaltalin.linkus.libs.widget.alphalistview;
+
+import com.jaltalin.linkus.model.CallLogModel;
+import com.jaltalin.linkus.model.ContactsModel;
+import com.jaltalin.linkus.model.ExtensionModel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One row of an alphabetical list: its row type, the name and number shown, the sort letters and
+ * pinyin keys it sorts and is searched by, the model it stands for, where it sits in its group
+ * (first, last, shows the catalog letter), its selection state and the spans of a search match.
+ * The adapters of the app read the same state under several names; each name below maps onto one
+ * of these fields.
+ */
+public class AlphaListItem implements Serializable {
+    private int type;
+    private String name;
+    private String number;
+    private String sortLetters;
+    private String pinyin;
+    private PinyinModel pinyinModel;
+    /** The model the row stands for: an extension, contact, organization, team, record... */
+    private Object data;
+    /** Secondary text matched by searches (a company, an email, a number). */
+    private String value;
+    private ArrayList<CallLogModel> callLogList;
+
+    private int groupId;
+    private int key;
+    private int flag;
+    private int state;
+    private int contactType;
+    private int phoneType;
+    private int numberType;
+    private int labelRes;
+
+    private boolean first;
+    private boolean last;
+    private boolean showCatalog;
+    private boolean showDivider = true;
+
+    /** Chosen by the user. */
+    private boolean checked;
+    /** Chosen beforehand and not to be changed by the user. */
+    private boolean locked;
+
+    private int nameMatchStart = -1;
+    private int nameMatchEnd = -1;
+    private int extraMatchStart = -1;
+    private int extraMatchEnd = -1;
+
+    // ---- row type ----
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getItemType() {
+        return type;
+    }
+
+    public void setItemType(int itemType) {
+        this.type = itemType;
+    }
+
+    // ---- texts ----
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getExtra() {
+        return value;
+    }
+
+    public String getSubtitle() {
+        return value;
+    }
+
+    // ---- sorting ----
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+
+    public void setSortLetter(String sortLetter) {
+        this.sortLetters = sortLetter;
+    }
+
+    public String getLetter() {
+        return sortLetters;
+    }
+
+    public String getCatalog() {
+        return sortLetters;
+    }
+
+    public String getCatalogName() {
+        return sortLetters;
+    }
+
+    public PinyinModel getPinyinModel() {
+        return pinyinModel;
+    }
+
+    public void setPinyinModel(PinyinModel pinyinModel) {
+        this.pinyinModel = pinyinModel;
+    }
+
+    /**
+     * The pinyin set on the row, else the one of its pinyin model.
+     */
+    public String getPinyin() {
+        if (pinyin == null && pinyinModel != null) {
+            return pinyinModel.getPinyin();
+        }
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.pinyin = sortKey;
+    }
+
+    /**
+     * Matches a search text against the name's pinyin when the name itself does not contain it;
+     * null when the row has no pinyin model.
+     */
+    public NameMatcher getNameMatcher() {
+        return pinyinModel == null ? null : new NameMatcher(pinyinModel);
+    }
+
+    // ---- the model behind the row ----
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public Object getModel() {
+        return data;
+    }
+
+    public void setModel(ExtensionModel model) {
+        this.data = model;
+    }
+
+    public void setExtension(ExtensionModel extension) {
+        this.data = extension;
+    }
+
+    public void setContactsModel(ContactsModel contactsModel) {
+        this.data = contactsModel;
+    }
+
+    /** A mobile contact (model.MobileContactModel). */
+    public void setContact(Object contact) {
+        this.data = contact;
+    }
+
+    /** An IM team (NIM Team). */
+    public void setTeam(Object team) {
+        this.data = team;
+    }
+
+    /** A chat search hit (NIM MsgIndexRecord). */
+    public void setRecord(Object record) {
+        this.data = record;
+    }
+
+    public Object getItemData() {
+        return data;
+    }
+
+    public Object getObject() {
+        return data;
+    }
+
+    public Object getItem() {
+        return data;
+    }
+
+    public Object getTarget() {
+        return data;
+    }
+
+    /**
+     * Identifies the model behind the row, so two rows of one model compare equal.
+     */
+    public int getId() {
+        return data == null ? 0 : data.hashCode();
+    }
+
+    public void setCallLogList(ArrayList<CallLogModel> callLogList) {
+        this.callLogList = callLogList;
+    }
+
+    // ---- kinds and keys ----
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setContactType(int contactType) {
+        this.contactType = contactType;
+    }
+
+    public int getSourceType() {
+        return contactType;
+    }
+
+    public void setPhoneType(int phoneType) {
+        this.phoneType = phoneType;
+    }
+
+    public void setNumberType(int numberType) {
+        this.numberType = numberType;
+    }
+
+    public void setLabelRes(int labelRes) {
+        this.labelRes = labelRes;
+    }
+
+    // ---- place in the group ----
+
+    public boolean isFirst() {
+        return first;
+    }
+
+    public void setFirst(boolean first) {
+        this.first = first;
+    }
+
+    public void setFirstInGroup(boolean first) {
+        this.first = first;
+    }
+
+    public void setFirstInSection(boolean first) {
+        this.first = first;
+    }
+
+    public boolean isFirstOfGroup() {
+        return first;
+    }
+
+    public boolean isLast() {
+        return last;
+    }
+
+    public void setLast(boolean last) {
+        this.last = last;
+    }
+
+    public boolean isLastItem() {
+        return last;
+    }
+
+    public boolean isLastInGroup() {
+        return last;
+    }
+
+    public void setLastInGroup(boolean last) {
+        this.last = last;
+    }
+
+    public void setLastInSection(boolean last) {
+        this.last = last;
+    }
+
+    public boolean isLastOfGroup() {
+        return last;
+    }
+
+    public boolean isLastGroup() {
+        return last;
+    }
+
+    public boolean isGroupEnd() {
+        return last;
+    }
+
+    /** The row shows its catalog letter (the head of its letter group). */
+    public boolean isShowCatalog() {
+        return showCatalog;
+    }
+
+    public void setShowCatalog(boolean showCatalog) {
+        this.showCatalog = showCatalog;
+    }
+
+    public void setShowHeader(boolean showHeader) {
+        this.showCatalog = showHeader;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showCatalog = showTitle;
+    }
+
+    public void setHeader(boolean header) {
+        this.showCatalog = header;
+    }
+
+    public boolean isHeader() {
+        return showCatalog;
+    }
+
+    public boolean isCatalog() {
+        return showCatalog;
+    }
+
+    public boolean isCatalogHead() {
+        return showCatalog;
+    }
+
+    public boolean isCatalogHeader() {
+        return showCatalog;
+    }
+
+    public boolean isCatalogVisible() {
+        return showCatalog;
+    }
+
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
+    /** No divider under the last row of a group, nor where it was turned off. */
+    public boolean isDividerHidden() {
+        return last || !showDivider;
+    }
+
+    public boolean isDividerGone() {
+        return isDividerHidden();
+    }
+
+    /** The gap under a row is shown only after the last row of a group. */
+    public boolean isSpaceHidden() {
+        return !last;
+    }
+
+    public boolean isSpaceEmpty() {
+        return !last;
+    }
+
+    public boolean isEmptySpace() {
+        return !last;
+    }
+
+    // ---- selection ----
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isSelected() {
+        return checked;
+    }
+
+    public void setSelected(boolean selected) {
+        this.checked = selected;
+    }
+
+    public void setCached(boolean cached) {
+        this.checked = cached;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.locked = isDefault;
+    }
+
+    public boolean isDefaultChecked() {
+        return locked;
+    }
+
+    public boolean isSelectable() {
+        return !locked;
+    }
+
+    public boolean isEnabled() {
+        return !locked;
+    }
+
+    // ---- search match spans (-1 when nothing matched) ----
+
+    public void setNameMatchStart(int nameMatchStart) {
+        this.nameMatchStart = nameMatchStart;
+    }
+
+    public void setNameMatchEnd(int nameMatchEnd) {
+        this.nameMatchEnd = nameMatchEnd;
+    }
+
+    public int getNameMatchStart() {
+        return nameMatchStart;
+    }
+
+    public int getNameMatchEnd() {
+        return nameMatchEnd;
+    }
+
+    public int getNameStart() {
+        return nameMatchStart;
+    }
+
+    public int getNameEnd() {
+        return nameMatchEnd;
+    }
+
+    public int getHighlightStart() {
+        return nameMatchStart;
+    }
+
+    public int getHighlightEnd() {
+        return nameMatchEnd;
+    }
+
+    public int getHighlightedNameStart() {
+        return nameMatchStart;
+    }
+
+    public int getHighlightedNameEnd() {
+        return nameMatchEnd;
+    }
+
+    public void setExtraMatchStart(int extraMatchStart) {
+        this.extraMatchStart = extraMatchStart;
+    }
+
+    public void setExtraMatchEnd(int extraMatchEnd) {
+        this.extraMatchEnd = extraMatchEnd;
+    }
+
+    public int getExtraMatchStart() {
+        return extraMatchStart;
+    }
+
+    public int getNumberStart() {
+        return extraMatchStart;
+    }
+
+    public int getNumberEnd() {
+        return extraMatchEnd;
+    }
+
+    public int getHighlightedNumberStart() {
+        return extraMatchStart;
+    }
+
+    public int getHighlightedNumberEnd() {
+        return extraMatchEnd;
+    }
+
+    public int getSecondHighlightStart() {
+        return extraMatchStart;
+    }
+
+    public int getSecondHighlightEnd() {
+        return extraMatchEnd;
+    }
+
+    /**
+     * Finds a search text in a name through its pinyin: as initials (the acronym) or inside the
+     * full pinyin. The span is counted in words of the name (one per Chinese character).
+     */
+    public static class NameMatcher implements Serializable {
+        private final PinyinModel pinyinModel;
+
+        NameMatcher(PinyinModel pinyinModel) {
+            this.pinyinModel = pinyinModel;
+        }
+
+        /**
+         * Returns {start, length}; start is -1 when the text is not found.
+         */
+        public int[] match(String constraint, boolean numeric) {
+            String text = constraint.toLowerCase();
+            String acronym = numeric ? pinyinModel.getAcronymNum() : pinyinModel.getAcronym();
+            String pinyin = numeric ? pinyinModel.getPinyinNum() : pinyinModel.getPinyin();
+            if (acronym != null && !text.isEmpty()) {
+                int index = acronym.toLowerCase().indexOf(text);
+                if (index != -1) {
+                    return new int[]{index, text.length()};
+                }
+            }
+            ArrayList<Integer> positions = pinyinModel.getPinyinPosition();
+            if (pinyin != null && positions != null && !text.isEmpty()) {
+                int index = pinyin.toLowerCase().indexOf(text);
+                if (index != -1) {
+                    int end = index + text.length();
+                    int startWord = -1;
+                    int endWord = 0;
+                    for (int i = 0; i < positions.size(); i++) {
+                        if (positions.get(i) <= index) {
+                            startWord = i;
+                        }
+                        if (positions.get(i) < end) {
+                            endWord = i;
+                        }
+                    }
+                    if (startWord != -1) {
+                        return new int[]{startWord, endWord - startWord + 1};
+                    }
+                }
+            }
+            return new int[]{-1, 0};
+        }
+    }
+}
