@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ import r0.j_2;
 
 /**
  * Multi-type list: each row is drawn by the provider whose type matches the row's
- * ContactItem.getItemType().
+ * AlphaListItem.getItemType().
  */
-public class CContactSearchAdapter extends BaseProviderMultiAdapter<ContactItem> implements j_2 {
+public class CContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
 
     /**
      * All providers get the same three flags, so rows behave alike whatever their type. The result
@@ -53,15 +53,15 @@ public class CContactSearchAdapter extends BaseProviderMultiAdapter<ContactItem>
      * the list can hold.
      */
     @Override
-    protected int getItemType(@NonNull List<? extends ContactItem> data, int position) {
-        ContactItem contactItem = data.get(position);
+    protected int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
+        AlphaListItem contactItem = data.get(position);
         return contactItem.getItemType();
     }
 
     /**
      * Replaces the whole list. Callers still call notifyDataSetChanged afterwards.
      */
-    public void setData(@NonNull List<ContactItem> list) {
+    public void setData(@NonNull List<AlphaListItem> list) {
         super.setList(list);
     }
 }

@@ -18,7 +18,7 @@ import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.BadgeUtils;
 import com.jaltalin.linkus.libs.utils.IntentDataUtils;
 import com.jaltalin.linkus.libs.utils.RegexUtils;
-import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ConferenceModel;
 
 import java.util.ArrayList;
@@ -125,13 +125,13 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
      */
     @Override
     public void filterComplete(SearchResult result) {
-        ArrayList<ContactItem> matchedContacts = (ArrayList<ContactItem>) result.getMatches();
+        ArrayList<AlphaListItem> matchedContacts = (ArrayList<AlphaListItem>) result.getMatches();
         int selectedIndex = result.getPosition();
         int totalAmount = result.getTotal();
         boolean hasMore = result.isComplete();
         // The first fragment is treated as the combined tab and receives type 5.
         CContactSearchResultFragment entiretyHandler = (CContactSearchResultFragment) fragments.get(0);
-        ArrayList<ContactItem> entiretyResults = searchAdapter.getShowMoreFilterResult(matchedContacts, pageTypes);
+        ArrayList<AlphaListItem> entiretyResults = searchAdapter.getShowMoreFilterResult(matchedContacts, pageTypes);
         entiretyHandler.setSearchData(searchKeyword, entiretyResults, searchAdapter, 5, selectedIndex, totalAmount, true);
 
         int extensionPageIndex = searchAdapter.getPageIndex(0, pageTypes);
@@ -153,9 +153,9 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
     /**
      * Keeps the input order. An empty input gives an empty list, never null.
      */
-    private ArrayList<ContactItem> filterByType(ArrayList<ContactItem> contacts, int targetType) {
-        ArrayList<ContactItem> filteredResults = new ArrayList<>();
-        for (ContactItem contact : contacts) {
+    private ArrayList<AlphaListItem> filterByType(ArrayList<AlphaListItem> contacts, int targetType) {
+        ArrayList<AlphaListItem> filteredResults = new ArrayList<>();
+        for (AlphaListItem contact : contacts) {
             if (contact.getItemType() == targetType) {
                 filteredResults.add(contact);
             }

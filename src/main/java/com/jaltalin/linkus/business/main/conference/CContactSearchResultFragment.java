@@ -19,7 +19,7 @@ import com.jaltalin.linkus.libs.base.BaseSearchFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.IntentDataUtils;
 import com.jaltalin.linkus.libs.utils.KeyboardUtils;
-import com.jaltalin.linkus.libs.widget.alphalistview.ContactItem;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.RouteModel;
 
@@ -62,8 +62,8 @@ public class CContactSearchResultFragment extends BaseTabFragment {
     private boolean hasMoreResults;
     private String selectedNumber;
     private String keyword;
-    private ContactItem selectedItem;
-    private ArrayList<ContactItem> contacts;
+    private AlphaListItem selectedItem;
+    private ArrayList<AlphaListItem> contacts;
     private RecyclerView recyclerView;
     private CContactSearchAdapter adapter;
     private BaseSearchPresenter searchHandler;
@@ -94,7 +94,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
 
         adapter.setOnItemClickListener((baseAdapter, adapterView, i) -> {
-            selectedItem = (ContactItem) baseAdapter.getItem(i);
+            selectedItem = (AlphaListItem) baseAdapter.getItem(i);
             // An Integer payload marks a "show more" row, and its value is the tab to switch to.
             if (selectedItem.getPayload() instanceof Integer) {
                 int searchType = (int) selectedItem.getPayload();
@@ -163,7 +163,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
      * Can arrive before findView has built the adapter. In that case the values are only stored,
      * and a later refreshAdapter shows them.
      */
-    public void setSearchData(String str, ArrayList<ContactItem> arrayList, BaseSearchPresenter object, int searchType, int totalCount, int searchPage, boolean hasMoreResults) {
+    public void setSearchData(String str, ArrayList<AlphaListItem> arrayList, BaseSearchPresenter object, int searchType, int totalCount, int searchPage, boolean hasMoreResults) {
         this.keyword = str;
         this.contacts = arrayList;
         this.searchHandler = object;
@@ -279,7 +279,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // returned.
         newNumber = AppSdk3.getNewNumber(selectedNumber, number);
         // selectedItem is replaced by the item carried back in the intent.
-        selectedItem = IntentDataUtils.getSerializableExtraCompat(data, "data", ContactItem.class);
+        selectedItem = IntentDataUtils.getSerializableExtraCompat(data, "data", AlphaListItem.class);
         toggleSelection();
         refreshAdapter();
     }

@@ -220,6 +220,10 @@ public class AlphaListItem implements Serializable {
         return data;
     }
 
+    public Object getPayload() {
+        return data;
+    }
+
     /**
      * Identifies the model behind the row, so two rows of one model compare equal.
      */

@@ -166,8 +166,8 @@ public class DestinationExtFragment extends BaseTabFragment {
             }
 
             @Override
-            public void onLetterChanged(String s, float now) {
-                sideTip.setText(s, now);
+            public void onTouchingLetterChanged(String s, float now) {
+                sideTip.showTip(s, now);
                 //该字母首次出现的位置
                 List<AlphaListItem> items = adapter.getData();
                 // Without data the tip still shows the letter, but the list does not move.
