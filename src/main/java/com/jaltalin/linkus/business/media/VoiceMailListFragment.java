@@ -507,7 +507,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                 @Override
                 protected void onPostExecute(ResultModel resultModel) {
                     super.onPostExecute(resultModel);
-                    refreshLayout.v0();
+                    refreshLayout.refreshComplete();
                     if (resultModel != null && resultModel.getCode() == 0) {
                         showRecords(resultModel);
                         VoiceMailManager.getInstance().setReady(false);
@@ -522,7 +522,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    refreshLayout.v0();
+                    refreshLayout.refreshComplete();
                     refreshTask = null;
                 }
 
@@ -644,7 +644,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         Logger.debug("VoiceMail refresh detail:%b, notify:%b", presenter.isAutoPlay(), VoiceMailManager.getInstance().isReady());
         if (presenter.isAutoPlay() && VoiceMailManager.getInstance().isReady()) {
             if (adapter.getData().isEmpty()) {
-                refreshLayout.g(false);
+                refreshLayout.autoRefresh(false);
             } else {
                 refresh();
             }

@@ -4,7 +4,15 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +22,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import backpress.BackPressUtils;
 
+import com.github.nukc.stateview.StateView;
 import com.jaltalin.linkus.libs.R;
+import com.jaltalin.linkus.libs.utils.KeyboardUtils;
+import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.widget.LoadingDialog;
 
@@ -24,11 +35,14 @@ import log.Logger;
  * Activity base whose view comes from a layout resource: the non-binding twin of
  * BaseBindingActivity. Subclasses pass the layout to the constructor; beforeSetView() runs before
  * it is set and findView() right after. Fragments are shown in their own container id through
- * switchContent.
+ * switchContent. A subclass that shows empty, loading or no-network pages injects its StateView
+ * into the view they cover (stateView = StateView.inject(view)) before using those helpers.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ViewSetupListener {
     protected String className = getClass().getSimpleName();
     protected Activity activity = this;
+    public StateView stateView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final int layoutResId;
     private LoadingDialog progressDialog = null;
 
@@ -111,6 +125,33 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
         }
     }
 
+    public void showToast(String message) {
+        ToastUtils.showBottomToastText(message);
+    }
+
+    public void showLongToast(int resId) {
+        ToastUtils.showCenterToastWithDuration(resId, Toast.LENGTH_LONG);
+    }
+
+    /**
+     * Whether the device is online; when it is not, the user is told so.
+     */
+    public boolean isNetworkConnected() {
+        boolean connected = NetworkUtils.isNetworkAvailable(activity);
+        if (!connected) {
+            showToast(R.string.nonetworktip_error);
+        }
+        return connected;
+    }
+
+    /**
+     * Focuses the field and raises the soft keyboard once the window has settled.
+     */
+    public void showKeyboardDelayed(EditText editText) {
+        editText.requestFocus();
+        handler.postDelayed(() -> KeyboardUtils.showSoftInput(this, editText), 200);
+    }
+
     public void showProgressDialog() {
         showDialog(new LoadingDialog(activity, "", false));
     }
@@ -142,5 +183,47 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * Closes the dialog half a second later, so a quick result does not just flash it.
+     */
+    public void closeProgressDialogDelay() {
+        handler.postDelayed(this::closeProgressDialog, 500);
+    }
+
+    /**
+     * The image and text of the empty page; the retry page always tells of a missing network.
+     */
+    public void setEmptyStateViewResId(int emptyResId, int stringId) {
+        stateView.setOnInflateListener((viewType, view) -> {
+            // 0: empty view, 1: retry view
+            ViewGroup viewGroup = (ViewGroup) view;
+            TextView messageView = viewGroup.findViewById(R.id.tv_message);
+            ImageView ivState = viewGroup.findViewById(R.id.iv_state);
+            if (viewType == 0) {
+                messageView.setText(stringId);
+                ivState.setImageResource(emptyResId);
+            } else if (viewType == 1) {
+                messageView.setText(R.string.nonetworktip_error);
+                ivState.setImageResource(R.drawable.default_page_network);
+            }
+        });
+    }
+
+    public void setRetryListener(StateView.OnRetryClickListener listener) {
+        stateView.setOnRetryClickListener(listener);
+    }
+
+    public void showDataView() {
+        stateView.showContent();
+    }
+
+    public void showLoadingView() {
+        stateView.showLoading();
+    }
+
+    public void showNetworkError() {
+        stateView.showRetry();
     }
 }

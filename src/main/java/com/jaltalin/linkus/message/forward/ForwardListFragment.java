@@ -65,7 +65,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                     // The field is cleared before anything else so that the next refreshData can
                     // start a new task.
                     refreshTask = null;
-                    getBinding().swipe.v0();
+                    getBinding().swipe.refreshComplete();
 
                     // A null result leaves the current list untouched.
                     if (resultModel != null) {
@@ -101,7 +101,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    getBinding().swipe.v0();
+                    getBinding().swipe.refreshComplete();
                     refreshTask = null;
                 }
             };
@@ -257,7 +257,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
         // adapter is created in findView, which must have run by now. A non-empty list is reloaded
         // from the first page and scrolled back to the top.
         if (adapter.getData().size() == 0) {
-            getBinding().swipe.g(false);
+            getBinding().swipe.autoRefresh(false);
         } else {
             refreshData();
             scrollToTopDelayed();

@@ -32,7 +32,7 @@ public abstract class SortAdapter extends BaseProviderMultiAdapter<AlphaListItem
             return;
         }
         List<AlphaListItem> data;
-        List<AlphaListItem> items = page.getItems();
+        List<? extends AlphaListItem> items = page.getItems();
         // Null or empty items clear the list. Otherwise the adapter gets its own list, so later
         // changes to the page's list do not reach it.
         if (CollectionUtils.isNotEmpty(items)) {

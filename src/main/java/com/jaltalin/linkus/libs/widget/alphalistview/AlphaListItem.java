@@ -12,9 +12,10 @@ import java.util.ArrayList;
  * pinyin keys it sorts and is searched by, the model it stands for, where it sits in its group
  * (first, last, shows the catalog letter), its selection state and the spans of a search match.
  * The adapters of the app read the same state under several names; each name below maps onto one
- * of these fields.
+ * of these fields. T is the type of the model behind the row.
  */
-public class AlphaListItem implements Serializable {
+@SuppressWarnings("unchecked")
+public class AlphaListItem<T> implements Serializable {
     private int type;
     private String name;
     private String number;
@@ -22,7 +23,7 @@ public class AlphaListItem implements Serializable {
     private String pinyin;
     private PinyinModel pinyinModel;
     /** The model the row stands for: an extension, contact, organization, team, record... */
-    private Object data;
+    private T data;
     /** Secondary text matched by searches (a company, an email, a number). */
     private String value;
     private ArrayList<CallLogModel> callLogList;
@@ -165,62 +166,62 @@ public class AlphaListItem implements Serializable {
 
     // ---- the model behind the row ----
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 
-    public void setData(Object data) {
+    public void setData(T data) {
         this.data = data;
     }
 
-    public Object getModel() {
+    public T getModel() {
         return data;
     }
 
     public void setModel(ExtensionModel model) {
-        this.data = model;
+        this.data = (T) model;
     }
 
     public void setExtension(ExtensionModel extension) {
-        this.data = extension;
+        this.data = (T) extension;
     }
 
     public void setContactsModel(ContactsModel contactsModel) {
-        this.data = contactsModel;
+        this.data = (T) contactsModel;
     }
 
     /** A mobile contact (model.MobileContactModel). */
     public void setContact(Object contact) {
-        this.data = contact;
+        this.data = (T) contact;
     }
 
     /** An IM team (NIM Team). */
     public void setTeam(Object team) {
-        this.data = team;
+        this.data = (T) team;
     }
 
     /** A chat search hit (NIM MsgIndexRecord). */
     public void setRecord(Object record) {
-        this.data = record;
+        this.data = (T) record;
     }
 
-    public Object getItemData() {
+    public T getItemData() {
         return data;
     }
 
-    public Object getObject() {
+    public T getObject() {
         return data;
     }
 
-    public Object getItem() {
+    public T getItem() {
         return data;
     }
 
-    public Object getTarget() {
+    public T getTarget() {
         return data;
     }
 
-    public Object getPayload() {
+    public T getPayload() {
         return data;
     }
 
@@ -471,6 +472,14 @@ public class AlphaListItem implements Serializable {
     }
 
     public int getNameEnd() {
+        return nameMatchEnd;
+    }
+
+    public int getStart() {
+        return nameMatchStart;
+    }
+
+    public int getEnd() {
         return nameMatchEnd;
     }
 
