@@ -76,10 +76,6 @@ public abstract class BaseFragment extends Fragment implements FindViewListener 
         return containerId;
     }
 
-    protected final Handler getHandler() {
-        return handler;
-    }
-
     /**
      * Returns null when not attached or when the host is not a ToolBarActivity, so callers check
      * before use.
@@ -207,21 +203,6 @@ public abstract class BaseFragment extends Fragment implements FindViewListener 
         }, delayMillis);
     }
 
-    /**
-     * Same isAdded guard as postDelayed, applied on the next turn of the shared handler's looper.
-     */
-    protected final void postRunnable(final Runnable task) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isAdded()) {
-                    return;
-                }
-                task.run();
-            }
-        });
-    }
-
     protected void setActionBarShow(boolean isShow) {
         if (getToolBarHelper() != null) {
             getToolBarHelper().setToolbarMode(isShow);
@@ -302,10 +283,6 @@ public abstract class BaseFragment extends Fragment implements FindViewListener 
         btn_again.setBackgroundResource(retryBackgroundRes);
         btn_again.setOnClickListener(retryListener);
         return view;
-    }
-
-    public void setRetryListener(StateView.OnRetryClickListener listener) {
-        this.stateView.setOnRetryClickListener(listener);
     }
 
     protected void setDoubleRightIv(int first, View.OnClickListener firstListener, int second, View.OnClickListener secondListener) {
@@ -398,14 +375,6 @@ public abstract class BaseFragment extends Fragment implements FindViewListener 
 
     }
 
-    protected void showBack(boolean isVisible) {
-
-        if (getToolBarHelper() != null) {
-            getToolBarHelper().setLeftIconVisible(isVisible);
-        }
-
-    }
-
     public void showDataView() {
         stateView.showContent();
     }
@@ -416,10 +385,6 @@ public abstract class BaseFragment extends Fragment implements FindViewListener 
 
     public View showLoadingView() {
         return stateView.showLoading();
-    }
-
-    public void showNetworkError() {
-        stateView.showRetry();
     }
 
     protected void showNormalRightIv(boolean isVisible) {

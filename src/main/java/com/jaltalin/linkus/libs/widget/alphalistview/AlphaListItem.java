@@ -37,9 +37,10 @@ public class AlphaListItem<T> implements Serializable {
     private int numberType;
     private int labelRes;
 
+    /** Head of its group: the first row, which shows the group's catalog letter or title. */
     private boolean first;
+    /** The last row of its group. */
     private boolean last;
-    private boolean showCatalog;
     private boolean showDivider = true;
 
     /** Chosen by the user. */
@@ -78,6 +79,10 @@ public class AlphaListItem<T> implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
     }
 
     public void setDisplayName(String displayName) {
@@ -340,45 +345,44 @@ public class AlphaListItem<T> implements Serializable {
         return last;
     }
 
-    /** The row shows its catalog letter (the head of its letter group). */
     public boolean isShowCatalog() {
-        return showCatalog;
+        return first;
     }
 
     public void setShowCatalog(boolean showCatalog) {
-        this.showCatalog = showCatalog;
+        this.first = showCatalog;
     }
 
     public void setShowHeader(boolean showHeader) {
-        this.showCatalog = showHeader;
+        this.first = showHeader;
     }
 
     public void setShowTitle(boolean showTitle) {
-        this.showCatalog = showTitle;
+        this.first = showTitle;
     }
 
     public void setHeader(boolean header) {
-        this.showCatalog = header;
+        this.first = header;
     }
 
     public boolean isHeader() {
-        return showCatalog;
+        return first;
     }
 
     public boolean isCatalog() {
-        return showCatalog;
+        return first;
     }
 
     public boolean isCatalogHead() {
-        return showCatalog;
+        return first;
     }
 
     public boolean isCatalogHeader() {
-        return showCatalog;
+        return first;
     }
 
     public boolean isCatalogVisible() {
-        return showCatalog;
+        return first;
     }
 
     public void setShowDivider(boolean showDivider) {
@@ -441,8 +445,11 @@ public class AlphaListItem<T> implements Serializable {
         return locked;
     }
 
+    /**
+     * Whether the row shows its selected mark.
+     */
     public boolean isSelectable() {
-        return !locked;
+        return checked;
     }
 
     public boolean isEnabled() {
