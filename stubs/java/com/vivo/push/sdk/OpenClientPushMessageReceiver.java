@@ -1,0 +1,92 @@
+package com.vivo.push.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import t2.c_2;
+import t2.d_2;
+
+/**
+ * Stand-in for vivo Push's com.vivo.push.sdk.OpenClientPushMessageReceiver (not served here;
+ * vivo's push server can't be reached). The app's subclass is found, as the SDK finds it, by the
+ * manifest receiver that handles "com.vivo.pushclient.action.RECEIVE"; a new instance gets each
+ * broadcast, and onReceive hands it to the callback for its kind (registration id, pass-through
+ * message, tapped notification). {@link #deliver} is the stand-in's entry point for a pass-through
+ * message that vivo would push.
+ */
+public class OpenClientPushMessageReceiver extends BroadcastReceiver {
+
+    static final String ACTION_RECEIVE = "com.vivo.pushclient.action.RECEIVE";
+    private static final String KEY_TYPE = "vivo_push_type";
+    private static final String KEY_PAYLOAD = "vivo_push_payload";
+    private static final int TYPE_REG_ID = 1;
+    private static final int TYPE_TRANSMISSION = 2;
+    private static final int TYPE_NOTIFICATION_CLICKED = 3;
+
+    public void onReceiveRegId(Context context, String regId) {
+    }
+
+    public void onTransmissionMessage(Context context, d_2 message) {
+    }
+
+    public void onNotificationMessageClicked(Context context, c_2 message) {
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (intent.getIntExtra(KEY_TYPE, 0)) {
+            case TYPE_REG_ID:
+                onReceiveRegId(context, intent.getStringExtra(KEY_PAYLOAD));
+                break;
+            case TYPE_TRANSMISSION:
+                onTransmissionMessage(context, (d_2) intent.getSerializableExtra(KEY_PAYLOAD));
+                break;
+            case TYPE_NOTIFICATION_CLICKED:
+                onNotificationMessageClicked(context, (c_2) intent.getSerializableExtra(KEY_PAYLOAD));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hands a pass-through message (its text and parameters, as vivo would push them) to the
+     * app's receiver. Returns false when the app declares no such receiver.
+     */
+    public static boolean deliver(Context context, String message, Map<String, String> params) {
+        return broadcast(context, new Intent(ACTION_RECEIVE)
+                .putExtra(KEY_TYPE, TYPE_TRANSMISSION)
+                .putExtra(KEY_PAYLOAD, new d_2(message, params)));
+    }
+
+    /** The registration id issued by PushClient, handed to the app's receiver. */
+    public static boolean deliverRegId(Context context, String regId) {
+        return broadcast(context, new Intent(ACTION_RECEIVE)
+                .putExtra(KEY_TYPE, TYPE_REG_ID)
+                .putExtra(KEY_PAYLOAD, regId));
+    }
+
+    private static boolean broadcast(Context context, Intent intent) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        intent.setPackage(appContext.getPackageName());
+        List<ResolveInfo> receivers = appContext.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers == null || receivers.isEmpty()) {
+            return false;
+        }
+        String name = receivers.get(0).activityInfo.name;
+        BroadcastReceiver receiver;
+        try {
+            receiver = (BroadcastReceiver) Class.forName(name, true, appContext.getClassLoader())
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException("cannot create " + name, e);
+        }
+        receiver.onReceive(appContext, intent);
+        return true;
+    }
+}
