@@ -1,0 +1,16 @@
+package osscallback;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+
+/**
+ * Stand-in for the Aliyun OSS Android SDK's OSSCompletedCallback, under the name the app uses
+ * (osscallback.OssCompletedCallback; com.aliyun.dpa:oss-android-sdk, renamed): told, on a worker
+ * thread, how an asynchronous request ended. On failure one of the two exceptions is set.
+ */
+public interface OssCompletedCallback<T1, T2> {
+
+    void onSuccess(T1 request, T2 result);
+
+    void onFailure(T1 request, ClientException clientException, ServiceException serviceException);
+}
