@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Stand-in for Firebase's com.google.firebase.FirebaseApp (firebase-common; its services talk
- * to Google's servers, which can't be reached here). initializeApp sets up the default app once;
+ * to Google's servers, which can't be reached here). initializeApp sets up the default app once per Application;
  * as in the library, Firebase Cloud Messaging then auto-initialises: on a fresh install it issues
  * the install's token and hands it to the app's FirebaseMessagingService (onNewToken).
  */
@@ -24,10 +24,11 @@ public class FirebaseApp {
     public static FirebaseApp initializeApp(Context context) {
         FirebaseApp app;
         synchronized (LOCK) {
-            if (defaultApp != null) {
+            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            // One default app per Application (a test host may create a new Application per test).
+            if (defaultApp != null && defaultApp.applicationContext == appContext) {
                 return defaultApp;
             }
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             defaultApp = new FirebaseApp(appContext);
             app = defaultApp;
         }

@@ -27,8 +27,9 @@ public class PushClient {
     }
 
     public static synchronized PushClient getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushClient(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
+            instance = new PushClient(appContext);
         }
         return instance;
     }

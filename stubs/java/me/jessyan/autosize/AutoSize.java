@@ -21,7 +21,7 @@ public final class AutoSize {
 
     private static final String KEY_DESIGN_WIDTH_IN_DP = "design_width_in_dp";
 
-    private static volatile boolean initialized;
+    private static volatile Application initialized;
     private static int designWidthInDp;
     private static float systemDensity;
     private static int systemDensityDpi;
@@ -31,11 +31,11 @@ public final class AutoSize {
     }
 
     public static void checkAndInit(Application application) {
-        if (initialized) {
+        if (initialized == application) {
             return;
         }
         synchronized (AutoSize.class) {
-            if (initialized) {
+            if (initialized == application) {
                 return;
             }
             designWidthInDp = readDesignWidth(application);
@@ -82,7 +82,7 @@ public final class AutoSize {
                 public void onActivityDestroyed(Activity activity) {
                 }
             });
-            initialized = true;
+            initialized = application;
         }
     }
 

@@ -29,8 +29,9 @@ public class FirebaseMessaging {
     }
 
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
+        Context appContext = FirebaseApp.getInstance().getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new FirebaseMessaging(appContext);
         }
         return instance;
     }

@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
 public enum ActivityMgr {
     INST;
 
-    private boolean registered;
+    private Application registered;
     private WeakReference<Activity> current = new WeakReference<>(null);
 
     public synchronized void init(Application application) {
-        if (registered) {
+        if (registered == application) {
             return;
         }
-        registered = true;
+        registered = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
