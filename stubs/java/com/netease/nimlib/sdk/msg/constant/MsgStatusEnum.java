@@ -1,0 +1,7 @@
+package com.netease.nimlib.sdk.msg.constant;
+/* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
+ * only the members the app calls, answering from the in-memory IM store on this machine (com.netease.nimlib.local.ImStore). */
+
+public enum MsgStatusEnum {
+    draft, sending, success, fail, read, unread
+}

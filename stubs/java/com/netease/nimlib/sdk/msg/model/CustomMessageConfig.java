@@ -1,0 +1,10 @@
+package com.netease.nimlib.sdk.msg.model;
+/* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
+ * only the members the app calls, answering from the in-memory IM store on this machine (com.netease.nimlib.local.ImStore). */
+
+import java.io.Serializable;
+
+public class CustomMessageConfig implements Serializable {
+    /** Whether the message counts in its session unread count. */
+    public boolean enableUnreadCount = true;
+}

@@ -1,0 +1,12 @@
+package com.netease.nimlib.sdk.settings;
+/* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
+ * only the members the app calls, answering from the in-memory IM store on this machine (com.netease.nimlib.local.ImStore). */
+
+import com.netease.nimlib.local.ImStore;
+
+public class SettingsService {
+    /** Whether pushes still go to the phone while a desktop/web client is online. */
+    public boolean isMultiportPushOpen() {
+        return ImStore.get().multiportPushOpen;
+    }
+}

@@ -1,0 +1,13 @@
+package com.netease.nimlib.sdk.uinfo.model;
+/* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
+ * only the members the app calls, answering from the in-memory IM store on this machine (com.netease.nimlib.local.ImStore). */
+
+import java.io.Serializable;
+
+public interface UserInfo extends Serializable {
+    String getAccount();
+
+    String getName();
+
+    String getAvatar();
+}
