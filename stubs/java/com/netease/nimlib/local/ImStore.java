@@ -58,6 +58,8 @@ import java.util.Set;
 public class ImStore {
     /** Codes a failed request gets: not logged in, not allowed, no such team. */
     public static final int NOT_LOGGED_IN = 408, NOT_ALLOWED = 802, NO_TEAM = 803;
+    /** A team holds at most this many members. */
+    public static final int MAX_TEAM_MEMBERS = 200;
 
     private static final ImStore INSTANCE = new ImStore();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -519,6 +521,7 @@ public class ImStore {
         Team team;
         List<TeamMember> added = new ArrayList<>();
         List<String> addedAccounts = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
         synchronized (this) {
             int code = check(teamId, false);
             if (code != 0) {
@@ -528,7 +531,9 @@ public class ImStore {
             team = teams.get(teamId);
             LinkedHashMap<String, TeamMember> m = members.get(teamId);
             for (String a : accounts) {
-                if (a != null && !m.containsKey(a)) {
+                if (a != null && !m.containsKey(a) && m.size() >= MAX_TEAM_MEMBERS) {
+                    failed.add(a);
+                } else if (a != null && !m.containsKey(a)) {
                     TeamMember tm = new TeamMember(teamId, a, TeamMemberType.Normal);
                     m.put(a, tm);
                     added.add(tm);
@@ -540,7 +545,7 @@ public class ImStore {
         memberUpdate.tell(added);
         teamUpdate.tell(Collections.singletonList(team));
         teamNotification(teamId, account, new MemberChangeAttachment(NotificationType.InviteMember, addedAccounts));
-        future.succeed(addedAccounts);
+        future.succeed(failed);
         return future;
     }
 

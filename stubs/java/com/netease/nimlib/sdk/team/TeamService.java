@@ -43,11 +43,15 @@ public class TeamService {
         return LocalFuture.of(ImStore.get().queryMembers(teamId), 803);
     }
 
+    public List<TeamMember> queryMemberListBlock(String teamId) {
+        return ImStore.get().queryMembers(teamId);
+    }
+
     public TeamMember queryTeamMemberBlock(String teamId, String account) {
         return ImStore.get().queryMember(teamId, account);
     }
 
-    /** Adds members; the result is the accounts that were not members yet. */
+    /** Adds members; the result is the accounts that could not be added (the team is full). */
     public InvocationFuture<List<String>> addMembers(String teamId, List<String> accounts) {
         return ImStore.get().addMembers(teamId, accounts);
     }

@@ -1,0 +1,164 @@
+package com.jaltalin.linkus.im.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.jaltalin.linkus.im.api.model.contact.ContactChangedObserver;
+import com.jaltalin.linkus.im.api.model.main.CustomPushContentProvider;
+import com.jaltalin.linkus.im.api.model.user.UserInfoObserver;
+import com.jaltalin.linkus.im.business.contact.ImContactsActivity;
+import com.jaltalin.linkus.im.impl.NimUIKitImpl;
+import com.jaltalin.linkus.im.impl.cache.TeamDataCache;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Entry of the IM screens: init, login, the logged-in account, the team provider and the change observables. */
+public class NimUIKit {
+    private static Context context;
+    private static String account;
+    private static final TeamDataCache.TeamChangedObservable teamChangedObservable = new TeamDataCache.TeamChangedObservable();
+    private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
+    private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
+    private static boolean teamObserversOn;
+
+    /** Observers of contact (friend) changes. */
+    public static class ContactChangedObservable {
+        private final List<ContactChangedObserver> observers = new ArrayList<>();
+
+        public synchronized void registerObserver(ContactChangedObserver observer, boolean register) {
+            if (register) {
+                if (!observers.contains(observer)) {
+                    observers.add(observer);
+                }
+            } else {
+                observers.remove(observer);
+            }
+        }
+
+        public void notifyAddedOrUpdated(List<String> accounts) {
+            List<ContactChangedObserver> copy;
+            synchronized (this) {
+                copy = new ArrayList<>(observers);
+            }
+            for (ContactChangedObserver o : copy) {
+                o.onAddedOrUpdatedFriends(accounts);
+            }
+        }
+    }
+
+    /** Observers of changes of names and avatars. */
+    public static class UserInfoObservable {
+        private final List<UserInfoObserver> observers = new ArrayList<>();
+
+        public synchronized void registerObserver(UserInfoObserver observer, boolean register) {
+            if (register) {
+                if (!observers.contains(observer)) {
+                    observers.add(observer);
+                }
+            } else {
+                observers.remove(observer);
+            }
+        }
+
+        public void notifyUserInfoChanged(List<String> accounts) {
+            List<UserInfoObserver> copy;
+            synchronized (this) {
+                copy = new ArrayList<>(observers);
+            }
+            for (UserInfoObserver o : copy) {
+                o.onUserInfoChanged(accounts);
+            }
+        }
+    }
+
+    /** Sets up the IM screens: the context, the options and the team change observers. */
+    public static void init(Context ctx, UIKitOptions options) {
+        context = ctx.getApplicationContext();
+        NimUIKitImpl.setOptions(options);
+        if (!teamObserversOn) {
+            TeamDataCache.getInstance().init(teamChangedObservable);
+            teamObserversOn = true;
+        }
+    }
+
+    public static void setContext(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** The IM cache folder: the options' appCacheDir, else the app's cache folder. */
+    public static String getCacheDir() {
+        String dir = NimUIKitImpl.getOptions().appCacheDir;
+        if (dir == null && context != null) {
+            dir = context.getCacheDir().getAbsolutePath() + "/im";
+        }
+        return dir;
+    }
+
+    /** Logs in to IM; on success the account becomes the logged-in one. */
+    public static void login(LoginInfo loginInfo, RequestCallback<LoginInfo> callback) {
+        NIMClient.getService(AuthService.class).login(loginInfo).setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo param) {
+                setAccount(param.getAccount());
+                callback.onSuccess(param);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                callback.onFailed(code);
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                callback.onException(exception);
+            }
+        });
+    }
+
+    public static void logout() {
+        NIMClient.getService(AuthService.class).logout();
+        account = null;
+    }
+
+    public static void setAccount(String acc) {
+        account = acc;
+    }
+
+    public static String getAccount() {
+        return account;
+    }
+
+    public static void setCustomPushContentProvider(CustomPushContentProvider provider) {
+        NimUIKitImpl.setCustomPushContentProvider(provider);
+    }
+
+    public static TeamDataCache getTeamProvider() {
+        return TeamDataCache.getInstance();
+    }
+
+    public static TeamDataCache.TeamChangedObservable getTeamChangedObservable() {
+        return teamChangedObservable;
+    }
+
+    public static ContactChangedObservable getContactChangedObservable() {
+        return contactChangedObservable;
+    }
+
+    public static UserInfoObservable getUserInfoObservable() {
+        return userInfoObservable;
+    }
+
+    /** Opens the contact selector with the option; the selection comes back to onActivityResult(requestCode). */
+    public static void startContactSelector_(Activity activity, ImContactsActivity.Option option, int requestCode) {
+        ImContactsActivity.startActivityForResult(activity, option, requestCode);
+    }
+}
