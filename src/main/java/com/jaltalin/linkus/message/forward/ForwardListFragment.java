@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import app.login.ConversationManager;
 import app.media.LoadMoreFooter;
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.databinding.FragmentForwaedListBinding;
@@ -274,7 +274,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
 
     @Override
     public View showEmptyView() {
-        View view = stateView.o();
+        View view = stateView.showEmpty();
         TextView tip = view.findViewById(R.id.tv_message);
         ImageView iv = view.findViewById(R.id.iv_state);
 
