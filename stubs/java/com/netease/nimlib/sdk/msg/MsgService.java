@@ -59,6 +59,10 @@ public class MsgService {
         return LocalFuture.done(ImStore.get().queryRecents());
     }
 
+    public List<RecentContact> queryRecentContactsBlock() {
+        return ImStore.get().queryRecents();
+    }
+
     public RecentContact createEmptyRecentContact(String contactId, SessionTypeEnum sessionType, long tag, long time, boolean saveToDB) {
         return ImStore.get().createEmptyRecent(contactId, sessionType, tag, time, saveToDB);
     }

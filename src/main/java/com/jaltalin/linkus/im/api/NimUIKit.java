@@ -15,7 +15,15 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import event.ExtensionChangeEvent;
 
 /** Entry of the IM screens: init, login, the logged-in account, the team provider and the change observables. */
 public class NimUIKit {
@@ -25,6 +33,30 @@ public class NimUIKit {
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
     private static boolean teamObserversOn;
+    private static final ExtensionChangeSubscriber extensionChangeSubscriber = new ExtensionChangeSubscriber();
+
+    /** Names and avatars come from the extensions: when they change, the user info observers are told of every account in the recent sessions and the teams. */
+    public static class ExtensionChangeSubscriber {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onExtensionChange(ExtensionChangeEvent event) {
+            Set<String> accounts = new LinkedHashSet<>();
+            List<com.netease.nimlib.sdk.msg.model.RecentContact> recents = com.netease.nimlib.sdk.NIMSDK.getMsgService().queryRecentContactsBlock();
+            for (com.netease.nimlib.sdk.msg.model.RecentContact r : recents) {
+                if (r.getSessionType() == com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P) {
+                    accounts.add(r.getContactId());
+                }
+            }
+            for (com.netease.nimlib.sdk.team.model.Team team : TeamDataCache.getInstance().getAllTeams()) {
+                List<com.netease.nimlib.sdk.team.model.TeamMember> members = TeamDataCache.getInstance().getTeamMembers(team.getId());
+                if (members != null) {
+                    for (com.netease.nimlib.sdk.team.model.TeamMember m : members) {
+                        accounts.add(m.getAccount());
+                    }
+                }
+            }
+            userInfoObservable.notifyUserInfoChanged(new ArrayList<>(accounts));
+        }
+    }
 
     /** Observers of contact (friend) changes. */
     public static class ContactChangedObservable {
@@ -82,6 +114,7 @@ public class NimUIKit {
         NimUIKitImpl.setOptions(options);
         if (!teamObserversOn) {
             TeamDataCache.getInstance().init(teamChangedObservable);
+            EventBus.getDefault().register(extensionChangeSubscriber);
             teamObserversOn = true;
         }
     }
