@@ -61,11 +61,31 @@ public class ImStore {
     /** A team holds at most this many members. */
     public static final int MAX_TEAM_MEMBERS = 200;
 
-    private static final ImStore INSTANCE = new ImStore();
+    private static ImStore instance;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static ImStore get() {
-        return INSTANCE;
+    /** The store of the current Application: a new Application (e.g. a new test) starts from an empty store. */
+    public static synchronized ImStore get() {
+        android.app.Application app = currentApplication();
+        if (instance == null || instance.application != app) {
+            instance = new ImStore(app);
+        }
+        return instance;
+    }
+
+    private static android.app.Application currentApplication() {
+        try {
+            return (android.app.Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private final android.app.Application application;
+
+    private ImStore(android.app.Application application) {
+        this.application = application;
     }
 
     /**
@@ -117,6 +137,8 @@ public class ImStore {
     private final Set<String> mutedAccounts = new HashSet<>();
     private long nextTeamId = 6000000001L;
     private int notifyId = 1000;
+    /** Messages stored before this time were cleared from the message index. */
+    public long indexClearedBefore;
 
     // region sdk
     public synchronized void init(Context context, LoginInfo info, SDKOptions options) {

@@ -20,8 +20,6 @@ import java.util.Map;
 /** The message index: the text messages of the store whose content holds the query (case-insensitive), newest first. */
 public class LuceneIndexManager {
     private static final LuceneIndexManager INSTANCE = new LuceneIndexManager();
-    /** Messages stored before this time were cleared from the index. */
-    private long clearedBefore;
 
     public static LuceneIndexManager getInstance() {
         return INSTANCE;
@@ -33,7 +31,7 @@ public class LuceneIndexManager {
         List<IMMessage> all = ImStore.get().allMessages();
         for (int i = all.size() - 1; i >= 0; i--) {
             IMMessage m = all.get(i);
-            if (m.getMsgType() != MsgTypeEnum.text || m.getContent() == null || m.getTime() < clearedBefore) {
+            if (m.getMsgType() != MsgTypeEnum.text || m.getContent() == null || m.getTime() < ImStore.get().indexClearedBefore) {
                 continue;
             }
             if (type != null && (m.getSessionType() != type || !TextUtils.equals(m.getSessionId(), sessionId))) {
@@ -114,6 +112,6 @@ public class LuceneIndexManager {
 
     /** Empties the index: messages stored so far are no longer found. */
     public void clear() {
-        clearedBefore = System.currentTimeMillis() + 1;
+        ImStore.get().indexClearedBefore = System.currentTimeMillis() + 1;
     }
 }

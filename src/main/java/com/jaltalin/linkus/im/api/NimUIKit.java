@@ -32,7 +32,8 @@ public class NimUIKit {
     private static final TeamDataCache.TeamChangedObservable teamChangedObservable = new TeamDataCache.TeamChangedObservable();
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
-    private static boolean teamObserversOn;
+    /** The application the team observers were registered for (the SDK store is one per Application). */
+    private static Context observersFor;
     private static final ExtensionChangeSubscriber extensionChangeSubscriber = new ExtensionChangeSubscriber();
 
     /** Names and avatars come from the extensions: when they change, the user info observers are told of every account in the recent sessions and the teams. */
@@ -112,10 +113,12 @@ public class NimUIKit {
     public static void init(Context ctx, UIKitOptions options) {
         context = ctx.getApplicationContext();
         NimUIKitImpl.setOptions(options);
-        if (!teamObserversOn) {
+        if (observersFor != context) {
             TeamDataCache.getInstance().init(teamChangedObservable);
+            observersFor = context;
+        }
+        if (!EventBus.getDefault().isRegistered(extensionChangeSubscriber)) {
             EventBus.getDefault().register(extensionChangeSubscriber);
-            teamObserversOn = true;
         }
     }
 
