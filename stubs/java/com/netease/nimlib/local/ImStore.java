@@ -1,7 +1,8 @@
 package com.netease.nimlib.local;
 /* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
  * the in-memory IM store on this machine that every stand-in NIM service answers from. Messages, recent sessions with
- * unread counts, teams and their members live here for the run; observers are told on the main thread.
+ * unread counts, teams and their members live here, one store per Application (a new Application starts empty);
+ * observers are told on the main thread.
  * Entry point for a run or a test: ImStore.receiveText(from, type, sessionId, text) makes a message arrive from another user. */
 
 import android.app.Notification;
