@@ -1,8 +1,9 @@
 package com.yanzhenjie.nohttp.error;
 
 /**
- * Stand-in for NoHttp's com.yanzhenjie.nohttp.error.NotFoundCacheError (the nohttp artifact is not
- * served here): the error a request gets when it may only read the cache and nothing is cached.
+ * Stand-in for NoHttp's com.yanzhenjie.nohttp.error.NotFoundCacheError (com.yanzhenjie.nohttp,
+ * not served here): the error a request reports when its cache mode asks for the cache only and no
+ * cached entry exists (app.http.RequestDispatcher).
  */
 public class NotFoundCacheError extends Exception {
 
