@@ -193,6 +193,19 @@ final class PbxMessages {
                 r.put("queues", list);
                 break;
             }
+            case "message/did/list": {
+                JSONArray list = new JSONArray();
+                for (Object o : Pbx.list("dids")) {
+                    JSONObject d = (JSONObject) o;
+                    JSONObject x = new JSONObject();
+                    x.put("number", d.getString("number"));
+                    x.put("channel", d.getString("channel"));
+                    x.put("type", d.getString("channel"));
+                    list.add(x);
+                }
+                r.put("dids", list);
+                break;
+            }
             case "message/notify":
                 JSONObject e = Pbx.me();
                 e.put("msg_notify", p.getIntValue("msg_notify"));
