@@ -193,8 +193,8 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
      */
     private boolean isDuplicateSend(MsgsVo msg) {
         if (cnvCacheVo.getConversationVo() == null && msg.isSend() == true) {
-            if (messageAdapter != null && CollectionUtils.isNotEmpty(messageAdapter.getMessageList())) {
-                for (MsgWrapVo vo : messageAdapter.getMessageList()) {
+            if (messageAdapter != null && CollectionUtils.isNotEmpty(messageAdapter.getMessages())) {
+                for (MsgWrapVo vo : messageAdapter.getMessages()) {
                     if (Objects.equals(vo.getMsgsVo().getRequest_id(), msg.getRequest_id())) {
                         return true;
                     }
