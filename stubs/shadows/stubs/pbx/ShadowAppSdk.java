@@ -493,6 +493,9 @@ public class ShadowAppSdk {
                     r.put("internal_list", Pbx.list("visibility"));
                 }
                 break;
+            case 23: // general configuration: the messaging licence ("unused", "disabled" or running)
+                r.put("message_license_status", Pbx.server().getString("message_license_status"));
+                break;
             case 22: // queue pause reasons
                 r.put("pause_reason_list", Pbx.list("pause_reasons"));
                 break;
