@@ -18,7 +18,7 @@ class GeneralConfigManager private constructor() {
      * 是否是自动呼入设备
      */
     fun isAutoAnswer(): Boolean {
-        if (LoginManager.instance.isLoggedIn) {
+        if (LoginManager.getInstance().isLoggedIn) {
             val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
             if (vo != null)
                 return vo.autoAnswer
@@ -63,10 +63,10 @@ class GeneralConfigManager private constructor() {
      */
     fun isContactsFavorite(): Boolean {
         // Logged out or with no row, this defaults to 1 and returns true.
-        if (!LoginManager.instance.supportsPApi15()) return false
+        if (!LoginManager.getInstance().supportsPApi15()) return false
 
         var contacts_favorite = 1
-        if (LoginManager.instance.isLoggedIn) {
+        if (LoginManager.getInstance().isLoggedIn) {
             val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
             if (vo != null)
                 contacts_favorite = vo.contacts_favorite
@@ -95,7 +95,7 @@ class GeneralConfigManager private constructor() {
      */
     fun getMobileCodec(): String {
         // A stored null codec keeps this server-dependent default.
-        var codec = if (LoginManager.instance.isSupportedServer) "g729" else "ilbc"
+        var codec = if (LoginManager.getInstance().isSupportedServer) "g729" else "ilbc"
         val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
         if (vo != null)
             codec = vo.linkus_mobile_codec ?: codec
@@ -108,7 +108,7 @@ class GeneralConfigManager private constructor() {
      */
     fun getRedundancy(): Int {
         // No login check here, unlike isAutoAnswer; with no row the result is 0.
-        if (!LoginManager.instance.supportsPApi10()) return 0
+        if (!LoginManager.getInstance().supportsPApi10()) return 0
 
         val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
         if (vo != null)
@@ -142,7 +142,7 @@ class GeneralConfigManager private constructor() {
      */
     fun getEnbIce(): String {
         var ice = "yes"
-        if (LoginManager.instance.isLoggedIn) {
+        if (LoginManager.getInstance().isLoggedIn) {
             val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
             if (vo != null)
                 ice = vo.enb_ice ?: ice
@@ -156,12 +156,12 @@ class GeneralConfigManager private constructor() {
     fun updateEnbIce(enb_ice: String?): Boolean {
         // A failed server call returns false and leaves local storage alone; without PApi13 or a
         // login extension, only the local value is saved.
-        if (LoginManager.instance.supportsPApi13()) {
-            ExtensionManager.instance.loginExtension?.let {
+        if (LoginManager.getInstance().supportsPApi13()) {
+            ExtensionManager.getInstance().loginExtension?.let {
                 val json = JSONObject()
                 json["ext_num"] = it.extension
                 json["enb_ice"] = enb_ice
-                val model = SdkApiHolder.instance.sdkApi.commonJniOperateBlock(24, json.toJSONString())
+                val model = SdkApiHolder.getInstance().sdkApi.commonJniOperateBlock(24, json.toJSONString())
                 if (model == null || !model.isSuccess)
                     return false
             }
@@ -195,7 +195,7 @@ class GeneralConfigManager private constructor() {
         // "unused" is returned on servers without PApi10 or when nothing is stored.
         var linkus_message_status = "unused"
 
-        if (LoginManager.instance.supportsPApi10()) {
+        if (LoginManager.getInstance().supportsPApi10()) {
             val vo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
             if (vo != null)
                 linkus_message_status = vo.message_license_status ?: linkus_message_status
@@ -225,12 +225,12 @@ class GeneralConfigManager private constructor() {
      */
     fun syncFromServer() {
         // Servers without PApi10 skip the sync and only apply the stored or default codec.
-        if (!LoginManager.instance.supportsPApi10()) {
+        if (!LoginManager.getInstance().supportsPApi10()) {
             AppSdk2.setCodec(getMobileCodec())
             return
         }
 
-        val model = SdkApiHolder.instance.sdkApi.commonJniOperateBlock(23, "")
+        val model = SdkApiHolder.getInstance().sdkApi.commonJniOperateBlock(23, "")
         var resultStr: String = "" + model.`object`
         Logger.log("GeneralConfigManager init resultStr = $resultStr")
 
@@ -257,11 +257,11 @@ class GeneralConfigManager private constructor() {
             // The server has no codec, so the local one is sent with operation 24 and applied to
             // the SDK, but only when a login extension exists.
             if (TextUtils.isEmpty(linkus_mobile_codec)) {
-                ExtensionManager.instance.loginExtension?.let {
+                ExtensionManager.getInstance().loginExtension?.let {
                     val json = JSONObject()
                     json["ext_num"] = it.extension
                     json["linkus_mobile_codec"] = currentCodec
-                    SdkApiHolder.instance.sdkApi.commonJniOperateBlock(24, json.toJSONString())
+                    SdkApiHolder.getInstance().sdkApi.commonJniOperateBlock(24, json.toJSONString())
                     AppSdk2.setCodec(currentCodec)
                 }
             } else if (currentCodec != linkus_mobile_codec) {
@@ -276,12 +276,12 @@ class GeneralConfigManager private constructor() {
             // When the server lacks enb_ice, the local value is pushed only on PApi13 servers, and
             // local storage stays unchanged.
             if (TextUtils.isEmpty(enb_ice)) {
-                if (LoginManager.instance.supportsPApi13()) {
-                    ExtensionManager.instance.loginExtension?.let {
+                if (LoginManager.getInstance().supportsPApi13()) {
+                    ExtensionManager.getInstance().loginExtension?.let {
                         val json = JSONObject()
                         json["ext_num"] = it.extension
                         json["enb_ice"] = ice
-                        SdkApiHolder.instance.sdkApi.commonJniOperateBlock(24, json.toJSONString())
+                        SdkApiHolder.getInstance().sdkApi.commonJniOperateBlock(24, json.toJSONString())
                     }
                 }
             } else if (vo.enb_ice != enb_ice) {
@@ -292,7 +292,7 @@ class GeneralConfigManager private constructor() {
             // The status is passed to ConversationManager and is not saved here.
             if (jsonObject.containsKey("message_license_status")) {
                 val linkus_message_status = jsonObject.getString("message_license_status")
-                ConversationManager.instance.onConnectionStateChanged(linkus_message_status)
+                ConversationManager.getInstance().onConnectionStateChanged(linkus_message_status)
             }
 
             if (jsonObject.containsKey("redundancy")) {

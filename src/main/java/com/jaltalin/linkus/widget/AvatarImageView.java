@@ -83,4 +83,12 @@ public class AvatarImageView extends AppCompatImageView {
                         .placeholder(drawable))
                 .into(this);
     }
+
+    /**
+     * Loads a photo given as a path, URL or photo JSON (a PhotoModel as AppManager writes it), the
+     * same way loadAvatar does.
+     */
+    public void loadPhoto(String photo) {
+        loadAvatar(photo);
+    }
 }
