@@ -344,7 +344,7 @@ class GeneralConfigManager private constructor() {
         /**
          * 贪图懒惰单例模式
          */
-        private val instance: GeneralConfigManager by lazy(
+        private val lazyInstance: GeneralConfigManager by lazy(
             LazyThreadSafetyMode.SYNCHRONIZED
         ) {
             GeneralConfigManager()
@@ -353,7 +353,7 @@ class GeneralConfigManager private constructor() {
         @JvmStatic
         fun getInstance(): GeneralConfigManager {
 
-            return instance
+            return lazyInstance
         }
     }
 }
