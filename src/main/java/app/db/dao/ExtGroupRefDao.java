@@ -21,7 +21,7 @@ public interface ExtGroupRefDao extends BaseDao<ExtGroupRefModel> {
     @Query("delete from ext_group_ref")
     void deleteAll();
 
-    @Query("delete from ext_group_ref where id in (:ids)")
+    @Query("delete from ext_group_ref where ext_id in (:ids)")
     void deleteByIds(List<Integer> ids);
 
     @Query("delete from ext_group_ref where group_id in (:groupIds)")

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey;
  */
 @Entity(tableName = "contacts_version")
 public class ContactsVersionModel {
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     private int id;
     private String companyPermission;
     private int companyMaxId;

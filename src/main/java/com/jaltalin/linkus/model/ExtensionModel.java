@@ -89,7 +89,6 @@ public class ExtensionModel extends ContactSummary {
     @Ignore
     public static final int TYPE_EMAIL = TYPE_EXTENSION + 2;
 
-    @Ignore
     public ExtensionModel() {}
 
     /**
