@@ -108,7 +108,7 @@ public abstract class ExtensionStatusSyncBase {
             if (deletedExtensions.size() > 0) {
                 remainList.removeAll(deletedExtensions);
                 ExtensionManager.getInstance().saveExtensions(deletedExtensions);
-                FilterListener.getInstance().onExtensionsDeleted(deletedExtensions);
+                ExtensionDeleteNotifier.getInstance().onExtensionsDeleted(deletedExtensions);
             }
             if (updatedExtensions.size() > 0)
                 ExtensionManager.getInstance().updateExtensions(updatedExtensions);

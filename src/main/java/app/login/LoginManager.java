@@ -90,7 +90,7 @@ public class LoginManager {
             CommonVersionManager.getInstance().resetPermissionVersion();
             ExtensionManager.getInstance().clearExtensions();
 
-            ContactsManager.getInstance().clearVersion();
+            ContactsManager.getInstance().clearContactsVersion();
         }
     }
 
@@ -582,7 +582,7 @@ public class LoginManager {
         Logger.info("pbx reset!!!");
         CommonVersionManager.getInstance().resetExtVersion();
         CommonVersionManager.getInstance().resetPermissionVersion();
-        ContactsManager.getInstance().clearVersion();
+        ContactsManager.getInstance().clearContactsVersion();
         ConferenceManager.getInstance().clearCache();
         CallLogManager.getInstance().clearCdr();
         // Routes are cleared only when isReset is true. Versions, caches and the photo, blur and
@@ -876,7 +876,7 @@ public class LoginManager {
         // 手机通讯录（始终展示）
         list.add(R.string.contacts_phone_android);
         // 联系人：仅当服务器支持时展示
-        if (ContactsManager.getInstance().isServerContactsEnabled() && (!applyFeatureGate || FeatureManager.getInstance().isEnabled(5))) {
+        if (ContactsManager.getInstance().isContactsEnabled() && (!applyFeatureGate || FeatureManager.getInstance().isEnabled(5))) {
             list.add(R.string.contacts_contact_system);
         }
         return list;
@@ -1005,7 +1005,7 @@ public class LoginManager {
             }
         }
         list.add(R.string.contacts_phone_android);
-        if (ContactsManager.getInstance().isServerContactsEnabled() && (!applyFeatureGate || FeatureManager.getInstance().isEnabled(5))) {
+        if (ContactsManager.getInstance().isContactsEnabled() && (!applyFeatureGate || FeatureManager.getInstance().isEnabled(5))) {
             list.add(R.string.contacts_contact_system);
         }
         // IM、短信、会议仅在应用特性门控时加入

@@ -438,9 +438,9 @@ public class ContactsManager {
      * last-page flag.
      */
     public SearchResult loadFilteredPage(SearchRequest searchRequest, boolean needName, boolean allContacts) {
-        int searchType = searchRequest.getSearchType();
-        ContactPage page = getDataSource().loadFilteredPage(searchRequest.getQuery(),
-                searchRequest.getOffset(), !needName, allContacts);
+        int searchType = searchRequest.getType();
+        ContactPage page = getDataSource().searchCompanyPage(searchRequest.getKeyword(),
+                searchRequest.getPage(), !needName, allContacts);
         List<AlphaListItem> alphaListItems = new ArrayList<>();
         SearchResult searchResult = new SearchResult(alphaListItems, page.getPageSize(), page.getErrcode());
         if (page.getErrcode() == 0) {
@@ -463,8 +463,8 @@ public class ContactsManager {
      * email or company.
      */
     public SearchResult loadContactPage(SearchRequest searchRequest) {
-        int searchType = searchRequest.getSearchType();
-        ContactPage page = getDataSource().loadPage(searchRequest);
+        int searchType = searchRequest.getType();
+        ContactPage page = getDataSource().searchByDialPad(searchRequest);
         List<AlphaListItem> alphaListItems = new ArrayList<>();
         SearchResult searchResult = new SearchResult(alphaListItems, page.getPageSize(), page.getErrcode());
         if (page.getErrcode() == 0) {

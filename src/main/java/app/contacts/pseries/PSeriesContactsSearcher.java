@@ -78,7 +78,7 @@ public abstract class PSeriesContactsSearcher {
     }
 
     public ContactPage searchByDialPad(SearchRequest searchRequest) {
-        final String searchValue = searchRequest.getSearchValue();
+        final String searchValue = searchRequest.getKeyword();
         int pageIndex = searchRequest.getPage();
         // Dial-pad searches always request 20 results per page.
         return dialPadMatch(searchValue, pageIndex, 20);

@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.main.directory.BaseFragmentStateAdapter;
-import com.jaltalin.linkus.business.main.directory.FilterListener;
+import com.jaltalin.linkus.business.main.directory.FilterCompleteListener;
 import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.libs.base.BaseSearchFragment;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
@@ -39,7 +39,7 @@ import event.ExtensionChangeEvent;
 /**
  * Search page with one result tab per message tab title; results arrive in filterComplete.
  */
-public class MessageTransferSearchFragment extends BaseSearchFragment implements FilterListener {
+public class MessageTransferSearchFragment extends BaseSearchFragment implements FilterCompleteListener {
     private SearchController searchController;
     private String keyword;
     private List<BaseTabFragment> resultFragments;

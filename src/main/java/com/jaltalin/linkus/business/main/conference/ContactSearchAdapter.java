@@ -211,7 +211,7 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
                 }
             }
 
-            temp = ContactsManager.getInstance().searchContacts(keyWord);
+            temp = ContactsManager.getInstance().searchAllItems(keyWord);
         }
         if (CollectionUtils.isNotEmpty(temp)) {
             contactsCount = temp.size();

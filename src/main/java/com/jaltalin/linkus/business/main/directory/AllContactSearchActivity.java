@@ -38,7 +38,7 @@ import event.RemoteSearchChangeEvent;
  * 通讯录搜索页面
  *
  */
-public class AllContactSearchActivity extends BaseSearchActivity implements FilterListener {
+public class AllContactSearchActivity extends BaseSearchActivity implements FilterCompleteListener {
 
     /**
      * Index i holds the page for tabTypes index i. Index 0 is the overview page, which receives

@@ -81,7 +81,7 @@ public abstract class BaseSearchPresenter {
     protected int                      contactsCount            = 0;
     protected int                      currPage                 = 1;
     protected String                   keyword                  = "";
-    public    FilterListener           listener;
+    public    FilterCompleteListener           listener;
     /**
      * 处理延迟搜索
      */
@@ -291,7 +291,7 @@ public abstract class BaseSearchPresenter {
                 Logger.info("SearchFilter publishResults filterList:%d", filterList.size());
                 // Read once, so a listener change between the null check and the call cannot lead
                 // to a null dereference.
-                FilterListener listener = BaseSearchPresenter.this.listener;
+                FilterCompleteListener listener = BaseSearchPresenter.this.listener;
                 if (null != listener) {
                     listener.filterComplete(result);
                 }
@@ -427,7 +427,7 @@ public abstract class BaseSearchPresenter {
         if (!TextUtils.isEmpty(constraintStr)) {
             // tryCount was already decremented in performFiltering, so this fires when the request
             // arrived with 2.
-            if (request.getTryCount() == 1 && ContactsManager.getInstance().isRemoteSearchEnabled()) {
+            if (request.getTryCount() == 1 && ContactsManager.getInstance().isLimitReached()) {
                 new Thread(() -> {
                     SearchResult result = ContactsManager.getInstance().loadFilteredPage(new SearchRequest(0, request.getPage(), request.getKeyword()), isHaveEmailOrCompany(), isAdd2Contacts());
                     // The page advances only for a reply with total 0 that is not complete.
@@ -655,7 +655,7 @@ public abstract class BaseSearchPresenter {
     /**
      * 设置过滤监听
      */
-    public void setOnFilterCompleteListener(FilterListener listener) {
+    public void setOnFilterCompleteListener(FilterCompleteListener listener) {
         this.listener = listener;
     }
 

@@ -24,7 +24,7 @@ public class DbContactSearch extends BaseSearchPresenter {
 
     @Override
     public List<AlphaListItem> searchContactsFromDB(String contactFilter) {
-        return ContactsManager.getInstance().searchContacts(contactFilter);
+        return ContactsManager.getInstance().searchAllItems(contactFilter);
     }
 
 }

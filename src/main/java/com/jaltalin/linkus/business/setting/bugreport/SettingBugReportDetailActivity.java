@@ -40,7 +40,6 @@ import bugreport.BugReportPresenter;
 import bugreport.BugReportView;
 
 import crashreport.CrashReport2;
-import feedback.ContactsManager;
 
 import app.login.LoginManager;
 
@@ -102,7 +101,7 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
             emailEdit.setText(email);
         }
 
-        ContactsManager adapter = new ContactsManager(this, options);
+        ProblemOptionAdapter adapter = new ProblemOptionAdapter(this, options);
         optionList.setAdapter(adapter);
         // Single-choice toggle: tapping the checked item unchecks it and leaves nothing selected,
         // which submit treats as I0000.
