@@ -57,7 +57,7 @@ public class MessageTransferMainFragment extends BaseTabFragment implements Back
         // The adapter must hold AlphaListItem rows; the cast throws otherwise.
         AlphaListItem item = (AlphaListItem) adapter.getItem(position);
         if (listener != null) {
-            listener.onItemSelected(item);
+            listener.onItemSelect(item);
         }
     }
 

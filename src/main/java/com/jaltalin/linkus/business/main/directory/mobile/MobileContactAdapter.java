@@ -8,7 +8,6 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
-import provider.MobileContactItemProvider;
 
 /**
  * Sorted phone-contact list in which every row has type 1 and one provider. Taps on R.id.cl arrive
@@ -18,7 +17,7 @@ public class MobileContactAdapter extends SortAdapter {
 
     MobileContactAdapter(int selectType) {
         super();
-        addItemProvider(new MobileContactItemProvider(selectType));
+        addItemProvider(new app.mobilecontact.MobileContactAdapter(selectType));
         addChildClickViewIds(R.id.cl);
     }
 
