@@ -35,7 +35,7 @@ public class ExtensionSource extends ExtensionStatusSyncBase {
      */
     private List<ExtensionModel> parseExtensions(JSONArray jSonArray) {
         List<ExtensionModel> extensions = new ArrayList<>(jSonArray.size());
-        String NAME_FMT = LoginManager.getInstance().getNameFormat();
+        String NAME_FMT = LoginManager.getInstance().getNameDisplayFormat();
         for (JSONObject jSonObject : (Iterable<JSONObject>) (Iterable) jSonArray) {
             ExtensionModel extension = new ExtensionModel();
 

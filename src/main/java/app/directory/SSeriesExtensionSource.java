@@ -47,7 +47,7 @@ public class SSeriesExtensionSource extends ExtensionSource {
         }
         JSONArray array = root.getJSONArray("ext_contact_list");
         if (CollectionUtils.isNotEmpty(array)) {
-            String nameFormat = LoginManager.getInstance().getNameFormat();
+            String nameFormat = LoginManager.getInstance().getNameDisplayFormat();
             List<ExtensionModel> extensions = new ArrayList<>(array.size());
             for (int i = 0; i < array.size(); i++) {
                 JSONObject object = array.getJSONObject(i);
