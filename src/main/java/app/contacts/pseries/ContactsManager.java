@@ -294,14 +294,14 @@ public class ContactsManager {
     }
 
     public ResultModel saveContact(ContactsModel contactsModel) {
-        return getDataSource().save(contactsModel);
+        return getDataSource().saveContact(contactsModel);
     }
 
     public ContactsModel findContact(String phoneNumber, boolean isNumberField) {
         // When the limit is reached, the lookup goes to the searcher. Otherwise the local database
         // is used, and non-P-series logins search only local contacts.
         if (isLimitReached()) {
-            return getDataSource().findContact(phoneNumber, isNumberField);
+            return getDataSource().findContactByNumber(phoneNumber, isNumberField);
         } else {
             if(LoginManager.getInstance().isPSeries()) {
                 if (LoginManager.getInstance().isPhoneBookSupported()
@@ -316,7 +316,7 @@ public class ContactsManager {
     }
 
     public ContactsModel getContactByPosition(int sortedPosition, int displayPosition) {
-        return getDataSource().getContact(sortedPosition, displayPosition);
+        return getDataSource().getContactAt(sortedPosition, displayPosition);
     }
 
     /**
@@ -445,7 +445,7 @@ public class ContactsManager {
         SearchResult searchResult = new SearchResult(alphaListItems, page.getPageSize(), page.getErrcode());
         if (page.getErrcode() == 0) {
             // An offset of -1 from the searcher marks the final page.
-            searchResult.setLastPage(page.getOffset() == -1);
+            searchResult.setComplete(page.getOffset() == -1);
             if (CollectionUtils.isNotEmpty(page.getList())) {
                 for (ContactsModel contactsModel : page.getList()) {
                     alphaListItems.addAll(expandPhoneNumbers(contactsModel, needName));
@@ -454,7 +454,7 @@ public class ContactsManager {
             }
         }
 
-        searchResult.setSearchType(searchType);
+        searchResult.setSelectedIndex(searchType);
         return searchResult;
     }
 
@@ -475,7 +475,7 @@ public class ContactsManager {
                 Collections.sort(alphaListItems, new AlphaListItemComparator());
             }
         }
-        searchResult.setSearchType(searchType);
+        searchResult.setSelectedIndex(searchType);
         return searchResult;
     }
 
@@ -921,7 +921,7 @@ public class ContactsManager {
      * isManager reads the stored group through resolveSelectedGroup, which also corrects and saves
      * it; the other path reads it through getDefaultGroup, which never writes anything back.
      */
-    private int resolveGroup(boolean isManager) {
+    public int resolveGroup(boolean isManager) {
         return isManager ? resolveSelectedGroup() : getDefaultGroup();
     }
 

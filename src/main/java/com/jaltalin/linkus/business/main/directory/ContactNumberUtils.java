@@ -82,39 +82,39 @@ public class ContactNumberUtils {
 
         String businessnum = originContact.getBusinessnum();
         if (!TextUtils.isEmpty(businessnum)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[0], businessnum, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[0], businessnum, 0));
         }
         String businessnum2 = originContact.getBusinessnum2();
         if (!TextUtils.isEmpty(businessnum2)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[1], businessnum2, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[1], businessnum2, 0));
         }
         String mobile = originContact.getMobile();
         if (!TextUtils.isEmpty(mobile)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[2], mobile, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[2], mobile, 0));
         }
         String mobile2 = originContact.getMobile2();
         if (!TextUtils.isEmpty(mobile2)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[3], mobile2, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[3], mobile2, 0));
         }
         String homenum = originContact.getHomenum();
         if (!TextUtils.isEmpty(homenum)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[4], homenum, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[4], homenum, 0));
         }
         String homenum2 = originContact.getHomenum2();
         if (!TextUtils.isEmpty(homenum2)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[5], homenum2, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[5], homenum2, 0));
         }
         String businessfax = originContact.getBusinessfax();
         if (!TextUtils.isEmpty(businessfax)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[6], businessfax, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[6], businessfax, 0));
         }
         String homefax = originContact.getHomefax();
         if (!TextUtils.isEmpty(homefax)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[7], homefax, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[7], homefax, 0));
         }
         String othernum = originContact.getOthernum();
         if (!TextUtils.isEmpty(othernum)) {
-            numbers.add(new NumberItemModel(ContactsManager.NUMBER_LABELS[8], othernum, 0));
+            numbers.add(new NumberItemModel(ContactsManager.contactsLabelResIds[8], othernum, 0));
         }
 
         return numbers;
@@ -133,13 +133,13 @@ public class ContactNumberUtils {
 
         // falls back to the first label when every label is already in use
         int position = 0;
-        for (int i = 0; i < ContactsManager.NUMBER_LABELS.length; i++) {
-            if (!existingNumberTypes.contains(ContactsManager.NUMBER_LABELS[i])) {
+        for (int i = 0; i < ContactsManager.contactsLabelResIds.length; i++) {
+            if (!existingNumberTypes.contains(ContactsManager.contactsLabelResIds[i])) {
                 position = i;
                 break;
             }
         }
-        return ContactsManager.NUMBER_LABELS[position];
+        return ContactsManager.contactsLabelResIds[position];
     }
 
     /**
@@ -181,23 +181,23 @@ public class ContactNumberUtils {
         originContact.setHomefax("");
         for (NumberItemModel numberItem : numberItems) {
             if (numberItem.getItemType() == 0) {
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[0], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[0], numberItem.getTag()))
                     originContact.setBusinessnum(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[1], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[1], numberItem.getTag()))
                     originContact.setBusinessnum2(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[2], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[2], numberItem.getTag()))
                     originContact.setMobile(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[3], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[3], numberItem.getTag()))
                     originContact.setMobile2(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[4], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[4], numberItem.getTag()))
                     originContact.setHomenum(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[5], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[5], numberItem.getTag()))
                     originContact.setHomenum2(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[6], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[6], numberItem.getTag()))
                     originContact.setBusinessfax(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[7], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[7], numberItem.getTag()))
                     originContact.setHomefax(numberItem.getNumber());
-                if (Objects.equals(ContactsManager.NUMBER_LABELS[8], numberItem.getTag()))
+                if (Objects.equals(ContactsManager.contactsLabelResIds[8], numberItem.getTag()))
                     originContact.setOthernum(numberItem.getNumber());
             }
         }

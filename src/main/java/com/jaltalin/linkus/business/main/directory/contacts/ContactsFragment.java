@@ -99,7 +99,7 @@ public class ContactsFragment extends SortListFragment {
         // The shared data source is cleared only when the group actually changes. groupChanged
         // then stops queryItems from offering load-more until loadContacts resets it.
         if (clearData) {
-            ContactsManager.getInstance().getDataSource().clear();
+            ContactsManager.getInstance().getDataSource().reset();
             groupChanged = true;
         }
 
@@ -271,7 +271,7 @@ public class ContactsFragment extends SortListFragment {
             boolean capabilityEnough = ContactsManager.getInstance().resolveGroup(fromSearch) != -1;
             // Type 2 is used only when paging applies and a page is already loaded. An empty or
             // missing loaded list falls back to type 1.
-            useRemoteLoad = capabilityEnough && ContactsManager.getInstance().isLimitReached() && !CollectionUtils.isEmpty(ContactsManager.getInstance().getDataSource().getLoadedContacts());
+            useRemoteLoad = capabilityEnough && ContactsManager.getInstance().isLimitReached() && !CollectionUtils.isEmpty(ContactsManager.getInstance().getDataSource().getContacts());
         }
         if (useRemoteLoad) {
             Logger.d("updateContacts 2");
@@ -292,7 +292,7 @@ public class ContactsFragment extends SortListFragment {
         // AddToContactsActivity sets this to true. The picker clears the shared data source here
         // and in onDestroy, so its pages never mix with the main list's.
         if (bundle != null) fromSearch = bundle.getBoolean("from");
-        if (fromSearch) ContactsManager.getInstance().getDataSource().clear();
+        if (fromSearch) ContactsManager.getInstance().getDataSource().reset();
 
         setHeaderVisible(supportPSeries);
 
@@ -381,7 +381,7 @@ public class ContactsFragment extends SortListFragment {
     protected SearchPage queryItems(int type) {
         int groupIndex = ContactsManager.getInstance().resolveGroup(fromSearch);
         if (LoginManager.getInstance().isSupportedServer()) {
-            ContactPage contactsPage = ContactsManager.getInstance().getDataSource().query(groupIndex, type, fromSearch);
+            ContactPage contactsPage = ContactsManager.getInstance().getDataSource().loadPage(groupIndex, type, fromSearch);
             List<ContactsModel> contactList = contactsPage.getList();
 
             // Filtering applies when the limit is not reached, or for group -1.
@@ -392,7 +392,7 @@ public class ContactsFragment extends SortListFragment {
             boolean canLoadMore = type == 2 && CollectionUtils.isEmpty(displayItems) == false && !groupChanged;
             return new SearchPage(displayItems, contactsPage.getPageSize(), contactsPage.getErrcode(), canLoadMore);
         } else {
-            ContactPage contactsPage = ContactsManager.getInstance().getDataSource().query(groupIndex, type, fromSearch);
+            ContactPage contactsPage = ContactsManager.getInstance().getDataSource().loadPage(groupIndex, type, fromSearch);
             // Without server support the page size is fixed at 1 and the error code at 0.
             return new SearchPage(ContactsManager.getInstance().buildItems(contactsPage.getList(), true), 1, 0);
         }
@@ -402,7 +402,7 @@ public class ContactsFragment extends SortListFragment {
     public void onDestroy() {
         super.onDestroy();
         if (fromSearch) {
-            ContactsManager.getInstance().getDataSource().clear();
+            ContactsManager.getInstance().getDataSource().reset();
         }
     }
 
