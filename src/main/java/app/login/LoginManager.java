@@ -1096,7 +1096,7 @@ public class LoginManager {
         updateCallWaiting();
 
         // The data source is reloaded before the contacts refresh.
-        ContactsManager.getInstance().getDataSource().reload();
+        ContactsManager.getInstance().getDataSource().onLoadStart();
         ContactsManager.getInstance().refreshContacts();
 
         ConferenceManager.getInstance().openLastConference();

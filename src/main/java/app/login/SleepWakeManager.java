@@ -120,7 +120,7 @@ public class SleepWakeManager {
                     VoiceMailManager.getInstance().refreshVoiceMailUnread(context);
                     VoiceMailManager.getInstance().setReady(true);
                     RouteManager.getInstance().fetchRoutesFromServer();
-                    ContactsManager.getInstance().getDataSource().reload();
+                    ContactsManager.getInstance().getDataSource().onLoadStart();
                     ContactsManager.getInstance().refreshContacts();
 
                     FeatureManager.getInstance().updateFeature(6);

@@ -100,7 +100,7 @@ public class ContactsManager {
     }
 
     public int getSortedPosition(ContactsModel contactsModel, String startStr) {
-        return getDataSource().getSortedPosition(contactsModel, startStr);
+        return getDataSource().updateNumber(contactsModel, startStr);
     }
 
     public List<? extends AlphaListItem> buildItems(List<ContactsModel> contactsModelList, boolean isNeedSide) {
@@ -290,7 +290,7 @@ public class ContactsManager {
     }
 
     public int getContactPosition(ContactsModel contactsModel) {
-        return getDataSource().getPosition(contactsModel);
+        return getDataSource().deleteContact(contactsModel);
     }
 
     public ResultModel saveContact(ContactsModel contactsModel) {

@@ -343,6 +343,8 @@ public abstract class PSeriesContactsSearcher {
 
     public abstract boolean hasMoreData();
 
+    public abstract void updateLocalContact(String firstName, String lastName, ContactsModel model);
+
     /**
      * Each name gets a leading comma and the first comma is then removed, so ["Ann","Bob"] gives
      * ",Ann,Bob" and then "Ann,Bob". A missing or empty array yields "".

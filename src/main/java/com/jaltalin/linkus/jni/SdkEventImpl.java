@@ -1431,9 +1431,9 @@ public class SdkEventImpl implements SdkEventInterface {
                         FeatureManager.getInstance().refreshMenuPermission(2);
                     } else if (code == P_EVENT_COMPANY_CONTACTS_CHANGE) {//1（公司）联系人有变化
                         ContactsManager.getInstance().getDataSource().reset();
-                        ContactsManager.getInstance().getDataSource().syncCompanyContacts();
+                        ContactsManager.getInstance().getDataSource().onContactsChanged();
                     } else if (code == P_EVENT_PERSONAL_CONTACTS_CHANGE) {//2（个人）联系人有变化
-                        ContactsManager.getInstance().getDataSource().syncPersonalContacts();
+                        ContactsManager.getInstance().getDataSource().onLoadEnd();
                     } else if (code == P_EVENT_CONTACTS_PERMISSIONS_CHANGE) {//更新联系人权限
                         ContactsManager.getInstance().getDataSource().reset();
                         ContactsManager.getInstance().refreshContacts();

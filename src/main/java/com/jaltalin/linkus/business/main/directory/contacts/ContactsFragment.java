@@ -116,7 +116,7 @@ public class ContactsFragment extends SortListFragment {
 
     private void onLoadMore() {
         adapter.removeAllFooterView();
-        ContactsManager.getInstance().getDataSource().setLoadMore(true);
+        ContactsManager.getInstance().getDataSource().nextPage();
         refreshContacts();
     }
 

@@ -285,9 +285,9 @@ public class ContactsDetailFragment extends BaseFragment {
             protected ResultModel doInBackground(Void... voids) {
                 ResultModel retVal;
                 if (isNewCreate) {
-                    retVal = ContactsManager.getInstance().getDataSource().addContact(contact);
+                    retVal = ContactsManager.getInstance().getDataSource().addToOthers(contact);
                 } else {
-                    retVal = ContactsManager.getInstance().getDataSource().addContactIgnoreRepeat(contact);
+                    retVal = ContactsManager.getInstance().getDataSource().forceAddToOthers(contact);
                 }
                 Logger.info("创建Contact返回值:" + retVal.getCode());
                 return retVal;
@@ -478,7 +478,7 @@ public class ContactsDetailFragment extends BaseFragment {
                 // Only for type 0 contacts, and only when resolveGroup(false) returns -3, the
                 // owner's favorites are cleared.
                 if (contact.getContactsType() == 0 && ContactsManager.getInstance().resolveGroup(false) == -3) {
-                    ContactsManager.getInstance().getDataSource().cleanFavorites();
+                    ContactsManager.getInstance().getDataSource().reset();
                 }
 
                 refreshFavoriteView();

@@ -520,7 +520,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
             protected ResultModel doInBackground(Void... voids) {
                 ResultModel resultModel;
                 if (redirect) {
-                    resultModel = ContactsManager.getInstance().getDataSource().addContact(contact);
+                    resultModel = ContactsManager.getInstance().getDataSource().pushContactToPSeries(contact);
                 } else {
                     resultModel = ContactsManager.getInstance().saveContact(contact);
                 }
@@ -617,7 +617,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
                         int id = (int) resultModel.getObject();
                         contact.setId(id);
 
-                        ContactsManager.getInstance().getDataSource().updateContact(contact.getFirstname(), contact.getLastname(), contact);
+                        ContactsManager.getInstance().getDataSource().updateLocalContact(contact.getFirstname(), contact.getLastname(), contact);
                         intent.putExtra("data", contact);
                         CreateContactActivity.this.setResult(RESULT_OK, intent);
                     }

@@ -143,7 +143,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                 }
 
                 // 获取当前联系人的key
-                contactKey = ContactsManager.getInstance().getDataSource().getContactKey(contact);
+                contactKey = ContactsManager.getInstance().getDataSource().toJsonString(contact);
 
                 // 标题栏右侧的保存按钮
                 setRightIv(R.drawable.ic_complete, view->onSaveClick(view));
