@@ -414,10 +414,10 @@ public class ExtGroupManager {
 		}
 		if (CollectionUtils.isNotEmpty(extensionModels)) {
 			for (ExtensionModel extensionModel : extensionModels) {
-				ExtensionManager.getInstance().initPinyin(extensionModel);
+				ExtensionManager.getInstance().initPinyinModel(extensionModel);
 			}
 		}
-		ExtensionManager.getInstance().sort(extensionModels);
+		ExtensionManager.getInstance().sortExtensions(extensionModels);
 		return extensionModels;
 	}
 	
@@ -540,12 +540,12 @@ public class ExtGroupManager {
 		}
 		// The extension list is refreshed after every new-style sync, but after an old-style sync
 		// only when it applied changes.
-		ExtensionManager.getInstance().refresh(3);
+		ExtensionManager.getInstance().postExtensionChange(3);
 	}
 	
 	public void syncGroupPermission() {
 		JSONObject params = new JSONObject();
-		params.put("ext_id", ExtensionManager.getInstance().getSelfExtension().getExtId());
+		params.put("ext_id", ExtensionManager.getInstance().getLoginExtension().getExtId());
 		params.put("deal_type", 0);
 		params.put("permission_version", CommonVersionManager.getInstance().getPermissionVersion());
 		ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(18, params.toJSONString());
@@ -665,6 +665,6 @@ public class ExtGroupManager {
 			AppDatabase.getInstance().getDaoSession().getExtGroupDao().update(extGroupModelList);
 		}
 		CallLogManager.getInstance().syncCdr();
-		ExtensionManager.getInstance().refresh(1);
+		ExtensionManager.getInstance().postExtensionChange(1);
 	}
 }

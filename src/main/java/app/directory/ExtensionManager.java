@@ -566,7 +566,7 @@ public class ExtensionManager {
     }
 
     public void updateExtensionStatuses(List<ExtensionStatusModel> list) {
-        getExtensionStrategy().updateExtensionStatuses(list);
+        getExtensionStrategy().updateStatus(list);
     }
 
     /**

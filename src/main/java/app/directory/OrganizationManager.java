@@ -232,7 +232,7 @@ public class OrganizationManager {
             int lastVersion = root.getInteger("last_version");
             CommonVersionManager.getInstance().savePermissionVersion(lastVersion);
             CallLogManager.getInstance().syncCdr();
-            ExtensionManager.getInstance().notifyChanged(1);
+            ExtensionManager.getInstance().postExtensionChange(1);
 
             return;
         }
@@ -387,7 +387,7 @@ public class OrganizationManager {
         CommonVersionManager.getInstance().savePermissionVersion(lastVersion);
 
         CallLogManager.getInstance().syncCdr();
-        ExtensionManager.getInstance().notifyChanged(1);
+        ExtensionManager.getInstance().postExtensionChange(1);
     }
 
     public void syncOrganization() {
@@ -593,7 +593,7 @@ public class OrganizationManager {
         // group.
         List<ExtensionModel> extensions = AppDatabase.getInstance().getDatabase().organizationDao().getVisibleExtensions(orgId);
         if (CollectionUtils.isNotEmpty(extensions)) {
-            ExtensionManager.getInstance().prepareExtensions(extensions);
+            ExtensionManager.getInstance().sortExtensions(extensions);
 
             int extensionCount = extensions.size();
             for (int i = 0; i < extensionCount; i++) {
@@ -603,7 +603,7 @@ public class OrganizationManager {
                 alphaListItem.setType(0);
                 alphaListItem.setData(extension);
 
-                ExtensionManager.getInstance().restorePinyin(extension);
+                ExtensionManager.getInstance().initPinyinModel(extension);
 
                 alphaListItem.setSortLetters(extension.getSortLetters());
                 alphaListItem.setPinyinModel(extension.getPinyinModel());

@@ -218,7 +218,7 @@ public class SSeriesContactsStrategy extends PSeriesContactsSearcher {
                 // Only company contacts (type 0) go to onContactsLoaded. This also runs when the
                 // response body is empty.
                 List<ContactsModel> contactsList = AppDatabase.getInstance().getDatabase().contactsDao().queryByType(0);
-                onContactsLoaded(contactsList);
+                addContacts(contactsList);
 
                 ContactsManager.getInstance().setSelectedIndex(0);
             } else {

@@ -461,7 +461,7 @@ public class ImCache {
         if (TextUtils.isEmpty(oldImStatus) && !TextUtils.isEmpty(newImStatus)) {
             CommonVersionManager.getInstance().resetVersion();
             CommonVersionManager.getInstance().requestVersion();
-            ExtensionManager.getInstance().reload();
+            ExtensionManager.getInstance().syncExtension();
         }
         //IM状态改变后，禁用需要切回主页面
         SoftReference<Activity> activityRef = App.getInstance().getActivityRef();

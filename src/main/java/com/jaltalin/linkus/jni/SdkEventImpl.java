@@ -701,7 +701,7 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 if (LoginManager.getInstance().isPresenceSupported()) {
                     Logger.info("=================doPresenceIdChange=====================");
-                    ExtensionManager.getInstance().updatePresenceId(username, oldPresenceID, newPresenceID);
+                    ExtensionManager.getInstance().updatePresence(username, oldPresenceID, newPresenceID);
                 }
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doPresenceIdChange");

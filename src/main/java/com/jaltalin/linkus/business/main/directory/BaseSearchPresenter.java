@@ -461,7 +461,7 @@ public abstract class BaseSearchPresenter {
         extensionCount = 0;
         String constraintStr = request.getKeyword();
         if (!TextUtils.isEmpty(constraintStr)) {
-            List<AlphaListItem> extensionList = ExtensionManager.getInstance().searchExtensions(constraintStr.toUpperCase(), isHaveEmailOrCompany(), false);
+            List<AlphaListItem> extensionList = ExtensionManager.getInstance().searchContactsWithEmail(constraintStr.toUpperCase(), isHaveEmailOrCompany(), false);
             int size;
             if (CollectionUtils.isNotEmpty(extensionList)) {
                 size = extensionList.size();
