@@ -751,7 +751,7 @@ public class ContactsManager {
                 if (!CollectionUtils.isNotEmpty(phoneBookModels)) {
                     tabList.add(new ValueHolder(App.getInstance().getAppContext().getString(R.string.contacts_guide_personal), -1, personalCount, null));
                 } else {
-                    PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(-2);
+                    PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(-2);
                     int managerTotal = 0;
                     int total = 0;
                     if (phoneBookModel != null) {
@@ -852,7 +852,7 @@ public class ContactsManager {
     public boolean isPhoneBookReady() {
         if (hasManagePermission()) {
             if (LoginManager.getInstance().isPhoneBookSupported()) {
-                return PhoneBookManager.getInstance().isReady();
+                return PhoneBookManager.getInstance().hasPhoneBooks();
             } else {
                 return true;
             }
@@ -896,7 +896,7 @@ public class ContactsManager {
         if (currentGroup <= 0) {
             return 0;
         }
-        PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(currentGroup);
+        PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(currentGroup);
         if (phoneBookModel == null) {
             return 0;
         }
@@ -934,10 +934,10 @@ public class ContactsManager {
     private int countByGroup(int type, boolean isManage) {
         int result = AppDatabase.getInstance().getDatabase().contactsDao().countByType(-1);
         if (type > -1) {
-            PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(type);
+            PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(type);
             result = phoneBookModel != null ? phoneBookModel.getTotal() : 0;
         } else if (type != -1){
-            PhoneBookModel allPhonebookModel = PhoneBookManager.getInstance().getPhoneBook(-2);
+            PhoneBookModel allPhonebookModel = PhoneBookManager.getInstance().getPhoneBookById(-2);
             if (allPhonebookModel != null) {
                 result += isManage ? allPhonebookModel.getMgrTotal() : allPhonebookModel.getTotal();
             }
@@ -964,7 +964,7 @@ public class ContactsManager {
         ContactsVersionModel contactsVersionModel = AppDatabase.getInstance().getDatabase().contactsVersionDao().get();
         if (contactsVersionModel == null) {
             if (LoginManager.getInstance().isPhoneBookSupported()) {
-                boolean hasPhoneBooks = CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getManagedPhoneBooks());
+                boolean hasPhoneBooks = CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getMgrPhoneBooks());
                 if (hasPhoneBooks) {
                     saveSelectedGroup(-2);
                     return -2;
@@ -983,7 +983,7 @@ public class ContactsManager {
             }
         } else {
             if (LoginManager.getInstance().isPhoneBookSupported()) {
-                List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getManagedPhoneBooks();
+                List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getMgrPhoneBooks();
                 boolean hasPhoneBooks = CollectionUtils.isNotEmpty(phoneBookModels);
                 if (-2 == contactsVersionModel.getContactsGroup()) {
                     if (hasPhoneBooks) {
@@ -998,7 +998,7 @@ public class ContactsManager {
                     return -1;
                 } else {
                     //此需要判断组件是否已删，存在删除情况此处重置
-                    if (PhoneBookManager.getInstance().findPhoneBook(contactsVersionModel.getContactsGroup(), true) != null) {
+                    if (PhoneBookManager.getInstance().getPhoneBookByIdAndPermission(contactsVersionModel.getContactsGroup(), true) != null) {
                         return contactsVersionModel.getContactsGroup();
                     } else {
                         if (hasPhoneBooks) {
