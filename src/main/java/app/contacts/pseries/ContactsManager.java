@@ -64,7 +64,7 @@ public class ContactsManager {
      */
     public PSeriesContactsSearcher getDataSource() {
         if(dataSource == null) {
-            dataSource = LoginManager.getInstance().isPSeries() ? new PSeriesContactsStrategy() : new SSeriesContactsStrategy();
+            dataSource = LoginManager.getInstance().isSupportedServer() ? new PSeriesContactsStrategy() : new SSeriesContactsStrategy();
         }
         return dataSource;
     }
@@ -303,8 +303,8 @@ public class ContactsManager {
         if (isLimitReached()) {
             return getDataSource().findContactByNumber(phoneNumber, isNumberField);
         } else {
-            if(LoginManager.getInstance().isPSeries()) {
-                if (LoginManager.getInstance().isPhoneBookSupported()
+            if(LoginManager.getInstance().isSupportedServer()) {
+                if (LoginManager.getInstance().isPhoneBookEnabled()
                         && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                     return AppDatabase.getInstance().getDatabase().contactsDao().findByNumberWithPhoneBooks(phoneNumber);
                 }
@@ -386,7 +386,7 @@ public class ContactsManager {
             return false;
         }
 
-        if (!LoginManager.getInstance().isPSeries()) {
+        if (!LoginManager.getInstance().isSupportedServer()) {
             return false;
         }
 
@@ -394,7 +394,7 @@ public class ContactsManager {
         if (contactsVersionModel != null) {
             return contactsVersionModel.isReachLimit();
         } else {
-            int reachLimit = CommonVersionManager.getInstance().getReachLimit();
+            int reachLimit = CommonVersionManager.getInstance().getPbReachLimit();
             return reachLimit > -1 && reachLimit == 1;
         }
     }
@@ -545,7 +545,7 @@ public class ContactsManager {
                     // The WithPhoneBooks query is used when phone books are supported and
                     // PhoneBookManager's list of all phone books is empty. In every other case the
                     // plain query is used.
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchWithPhoneBooks(query);
                     }else {
@@ -553,7 +553,7 @@ public class ContactsManager {
                     }
                     break;
                 case 1:
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByNameWithPhoneBooks(query.toUpperCase());
                     }else {
@@ -561,7 +561,7 @@ public class ContactsManager {
                     }
                     break;
                 case 2:
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByKeywordWithPhoneBooks(query.toUpperCase());
                     }else {
@@ -703,7 +703,7 @@ public class ContactsManager {
             }
             return countAllContacts();
         }
-        if (LoginManager.getInstance().isPhoneBookSupported()) {
+        if (LoginManager.getInstance().isPhoneBookEnabled()) {
             return countByGroup(folderId, isManager);
         }
         return countLocalContacts(folderId);
@@ -744,7 +744,7 @@ public class ContactsManager {
         int personalCount = AppDatabase.getInstance().getDatabase().contactsDao().countByType(-1);
         boolean pbEnable = isManager ? hasManagePermission() : hasAnyPermission();
         if (pbEnable) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 List<PhoneBookModel> phoneBookModels = isManager ? AppDatabase.getInstance().getDatabase().phoneBookDao().getManagedPhoneBooks() : AppDatabase.getInstance().getDatabase().phoneBookDao().getVisiblePhoneBooks();
                 // When there are no phone books, only the personal tab is shown, even if the user
                 // has permission.
@@ -779,7 +779,7 @@ public class ContactsManager {
         // Without phone book support, any searcher search type other than -1 overrides the counts
         // set above. Tab -2 gets searchType plus personalCount, tab -1 gets personalCount, and
         // every other tab gets searchType.
-        if (!LoginManager.getInstance().isPhoneBookSupported() && ContactsManager.getInstance().getDataSource().getSearchType() != -1) {
+        if (!LoginManager.getInstance().isPhoneBookEnabled() && ContactsManager.getInstance().getDataSource().getSearchType() != -1) {
             int searchType = ContactsManager.getInstance().getDataSource().getSearchType();
             int allCount = searchType + personalCount;
             for (ValueHolder valueHolder : tabList) {
@@ -815,7 +815,7 @@ public class ContactsManager {
      */
     public boolean canEditGroup(int group, List<PhoneBookModel> phoneBooks) {
         if (hasManagePermission()) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 if (group == -1) {
                     return AppDatabase.getInstance().getDatabase().phoneBookDao().getPersonalCount() > 0;
                 } else {
@@ -851,7 +851,7 @@ public class ContactsManager {
      */
     public boolean isPhoneBookReady() {
         if (hasManagePermission()) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 return PhoneBookManager.getInstance().hasPhoneBooks();
             } else {
                 return true;
@@ -889,7 +889,7 @@ public class ContactsManager {
      * @return 0: no tagged phone book selected, 1: tagged and status 1, 2: tagged otherwise
      */
     public int getGroupStatus(boolean isManager) {
-        if (!LoginManager.getInstance().isPhoneBookSupported()) {
+        if (!LoginManager.getInstance().isPhoneBookEnabled()) {
             return 0;
         }
         int currentGroup = resolveGroup(isManager);
@@ -950,7 +950,7 @@ public class ContactsManager {
      * enabled. Otherwise one total favorites count is used.
      */
     private int countAllContacts() {
-        if (LoginManager.getInstance().isPhoneBookSupported()
+        if (LoginManager.getInstance().isPhoneBookEnabled()
                 && !PhoneBookManager.getInstance().isDisabled(false)) {
             return AppDatabase.getInstance().getDatabase().contactsDao().countCompanyFavorites() + AppDatabase.getInstance().getDatabase().contactsDao().countPersonalFavorites();
         }
@@ -963,7 +963,7 @@ public class ContactsManager {
     private int resolveSelectedGroup() {
         ContactsVersionModel contactsVersionModel = AppDatabase.getInstance().getDatabase().contactsVersionDao().get();
         if (contactsVersionModel == null) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 boolean hasPhoneBooks = CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getMgrPhoneBooks());
                 if (hasPhoneBooks) {
                     saveSelectedGroup(-2);
@@ -982,7 +982,7 @@ public class ContactsManager {
                 }
             }
         } else {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getMgrPhoneBooks();
                 boolean hasPhoneBooks = CollectionUtils.isNotEmpty(phoneBookModels);
                 if (-2 == contactsVersionModel.getContactsGroup()) {
