@@ -87,14 +87,14 @@ public class ExtensionDetailSync extends ExtensionSource {
                 retryCount++;
             else
                 return;
-            int localVersion = CommonVersionManager.getInstance().getSyncVersion();
+            int localVersion = CommonVersionManager.getInstance().getExtVersion();
             JSONObject requestObj = new JSONObject();
             // Version 0 means no earlier sync, so the table is emptied before the server sends the
             // full list.
             if (localVersion == 0)
                 ExtensionManager.getInstance().clearDatabase();
             requestObj.put("max_linkus_sync_version", localVersion);
-            requestObj.put("max_del_ext_version", CommonVersionManager.getInstance().getDeleteVersion());
+            requestObj.put("max_del_ext_version", CommonVersionManager.getInstance().getExtMaxDelVersion());
             long time = System.currentTimeMillis();
             ResultModel resultModel = ApiClientHolder.getInstance().getClient()
                     .commonJniOperateBlock(15, requestObj.toJSONString());
@@ -165,12 +165,12 @@ public class ExtensionDetailSync extends ExtensionSource {
                         if (maxSyncVersion > 0)
                             CommonVersionManager
                                     .getInstance()
-                                    .setSyncVersion(maxSyncVersion);
+                                    .saveExtVersion(maxSyncVersion);
 
                         if (maxDeleteVersion > 0)
                             CommonVersionManager
                                     .getInstance()
-                                    .setDeleteVersion(maxDeleteVersion);
+                                    .saveExtMaxDelVersion(maxDeleteVersion);
 
                         // After a sync from version 0, one more call runs with the new versions.
                         // The change notification and call record sync happen only on incremental

@@ -640,7 +640,7 @@ public class ExtensionManager {
 
     public List<AlphaListItem> getImAnnotatedExtensions(boolean needImFlag) {
         ExtensionStatusSyncBase strategy = getExtensionStrategy();
-        List<AlphaListItem> items = strategy.getExtensionList();
+        List<AlphaListItem> items = strategy.getSections();
         if (CollectionUtils.isNotEmpty(items) && needImFlag) {
             for (AlphaListItem item : items) {
                 ExtensionModel model = (ExtensionModel) item.getData();
@@ -714,7 +714,7 @@ public class ExtensionManager {
 
     public List<AlphaListItem> getExtensionGroupList(boolean includeStatus, boolean isParticipantGroup) {
         ExtensionStatusSyncBase strategy = ExtensionManager.getInstance().getExtensionStrategy();
-        return strategy.getExtensionGroupList(includeStatus, isParticipantGroup);
+        return strategy.getFilteredSections(includeStatus, isParticipantGroup);
     }
 
     /**

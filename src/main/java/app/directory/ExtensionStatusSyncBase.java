@@ -50,11 +50,11 @@ public abstract class ExtensionStatusSyncBase {
      */
     void syncExtensionStatus(List<ExtensionStatusModel> extensionStatusList, boolean limitDisplayRegex) {
         int total = extensionStatusList.size();
-        int localVersion = CommonVersionManager.getInstance().getSyncVersion();
+        int localVersion = CommonVersionManager.getInstance().getExtVersion();
         List<ExtensionModel> extensionList = ExtensionManager.getInstance().getAllExtensions(false);
         if (localVersion == 0 || !CollectionUtils.isNotEmpty(extensionList)) {
             ExtensionManager.getInstance().clearDatabase();
-            CommonVersionManager.getInstance().resetSyncVersion();
+            CommonVersionManager.getInstance().resetExtVersion();
             CommonVersionManager.getInstance().resetDeleteVersion();
             ArrayList<ExtensionModel> allExtensions = new ArrayList<>(total);
             for (ExtensionStatusModel status : extensionStatusList) {
@@ -178,7 +178,7 @@ public abstract class ExtensionStatusSyncBase {
         try {
             int localVersion = CommonVersionManager
                     .getInstance()
-                    .getSyncVersion();
+                    .getExtVersion();
             List<ExtensionModel> extensionList = ExtensionManager.getInstance().getAllExtensions(false);
             if (localVersion > 0
                     && (!CollectionUtils.isNotEmpty(extensionList))
