@@ -333,7 +333,7 @@ public abstract class PSeriesContactsSearcher {
 
     public abstract ContactPage loadPage(int page, int type, boolean searching);
 
-    public abstract void replaceNumber(String oldNumber, String newNumber, ContactsModel model);
+    public abstract void updateLocalContact(String firstName, String lastName, ContactsModel model);
 
     public abstract void onContactsChanged();
 
@@ -342,8 +342,6 @@ public abstract class PSeriesContactsSearcher {
     public abstract void onLoadEnd();
 
     public abstract boolean hasMoreData();
-
-    public abstract void updateLocalContact(String firstName, String lastName, ContactsModel model);
 
     /**
      * Each name gets a leading comma and the first comma is then removed, so ["Ann","Bob"] gives

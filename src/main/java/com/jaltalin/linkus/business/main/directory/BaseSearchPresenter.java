@@ -493,7 +493,7 @@ public abstract class BaseSearchPresenter {
         int size = 0;
         organizationCount = 0;
         if (!TextUtils.isEmpty(constraintStr)) {
-            List<AlphaListItem> organizationList = OrganizationManager.getInstance().searchOrganization(constraintStr.toUpperCase());
+            List<AlphaListItem> organizationList = OrganizationManager.getInstance().searchOrganizations(constraintStr.toUpperCase());
             if (CollectionUtils.isNotEmpty(organizationList)) {
                 size = organizationList.size();
             }

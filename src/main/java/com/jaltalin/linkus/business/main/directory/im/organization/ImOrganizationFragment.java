@@ -113,7 +113,7 @@ public class ImOrganizationFragment extends BaseTabFragment {
     public void refreshList() {
         // Skips the refresh until findView() has created the adapter.
         if (null == adapter) return;
-        items = OrganizationManager.getInstance().getBuildItems(1, true);
+        items = OrganizationManager.getInstance().buildItems(1, true);
         adapter.setList(items);
         adapter.notifyDataSetChanged();
     }
