@@ -50,11 +50,11 @@ public abstract class ExtensionStatusSyncBase {
      */
     void syncExtensionStatus(List<ExtensionStatusModel> extensionStatusList, boolean limitDisplayRegex) {
         int total = extensionStatusList.size();
-        int localVersion = CommonVersionManager.getInstance().getSyncVersion();
+        int localVersion = CommonVersionManager.getInstance().getExtVersion();
         List<ExtensionModel> extensionList = ExtensionManager.getInstance().getAllExtensions(false);
         if (localVersion == 0 || !CollectionUtils.isNotEmpty(extensionList)) {
             ExtensionManager.getInstance().clearDatabase();
-            CommonVersionManager.getInstance().resetSyncVersion();
+            CommonVersionManager.getInstance().resetExtVersion();
             CommonVersionManager.getInstance().resetDeleteVersion();
             ArrayList<ExtensionModel> allExtensions = new ArrayList<>(total);
             for (ExtensionStatusModel status : extensionStatusList) {
@@ -108,7 +108,7 @@ public abstract class ExtensionStatusSyncBase {
             if (deletedExtensions.size() > 0) {
                 remainList.removeAll(deletedExtensions);
                 ExtensionManager.getInstance().saveExtensions(deletedExtensions);
-                FilterListener.getInstance().onExtensionsDeleted(deletedExtensions);
+                ExtensionDeleteNotifier.getInstance().onExtensionsDeleted(deletedExtensions);
             }
             if (updatedExtensions.size() > 0)
                 ExtensionManager.getInstance().updateExtensions(updatedExtensions);
@@ -178,7 +178,7 @@ public abstract class ExtensionStatusSyncBase {
         try {
             int localVersion = CommonVersionManager
                     .getInstance()
-                    .getSyncVersion();
+                    .getExtVersion();
             List<ExtensionModel> extensionList = ExtensionManager.getInstance().getAllExtensions(false);
             if (localVersion > 0
                     && (!CollectionUtils.isNotEmpty(extensionList))

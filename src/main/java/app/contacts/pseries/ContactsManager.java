@@ -64,7 +64,7 @@ public class ContactsManager {
      */
     public PSeriesContactsSearcher getDataSource() {
         if(dataSource == null) {
-            dataSource = LoginManager.getInstance().isPSeries() ? new PSeriesContactsStrategy() : new SSeriesContactsStrategy();
+            dataSource = LoginManager.getInstance().isSupportedServer() ? new PSeriesContactsStrategy() : new SSeriesContactsStrategy();
         }
         return dataSource;
     }
@@ -100,7 +100,7 @@ public class ContactsManager {
     }
 
     public int getSortedPosition(ContactsModel contactsModel, String startStr) {
-        return getDataSource().getSortedPosition(contactsModel, startStr);
+        return getDataSource().updateNumber(contactsModel, startStr);
     }
 
     public List<? extends AlphaListItem> buildItems(List<ContactsModel> contactsModelList, boolean isNeedSide) {
@@ -290,21 +290,21 @@ public class ContactsManager {
     }
 
     public int getContactPosition(ContactsModel contactsModel) {
-        return getDataSource().getPosition(contactsModel);
+        return getDataSource().deleteContact(contactsModel);
     }
 
     public ResultModel saveContact(ContactsModel contactsModel) {
-        return getDataSource().save(contactsModel);
+        return getDataSource().saveContact(contactsModel);
     }
 
     public ContactsModel findContact(String phoneNumber, boolean isNumberField) {
         // When the limit is reached, the lookup goes to the searcher. Otherwise the local database
         // is used, and non-P-series logins search only local contacts.
         if (isLimitReached()) {
-            return getDataSource().findContact(phoneNumber, isNumberField);
+            return getDataSource().findContactByNumber(phoneNumber, isNumberField);
         } else {
-            if(LoginManager.getInstance().isPSeries()) {
-                if (LoginManager.getInstance().isPhoneBookSupported()
+            if(LoginManager.getInstance().isSupportedServer()) {
+                if (LoginManager.getInstance().isPhoneBookEnabled()
                         && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                     return AppDatabase.getInstance().getDatabase().contactsDao().findByNumberWithPhoneBooks(phoneNumber);
                 }
@@ -316,7 +316,7 @@ public class ContactsManager {
     }
 
     public ContactsModel getContactByPosition(int sortedPosition, int displayPosition) {
-        return getDataSource().getContact(sortedPosition, displayPosition);
+        return getDataSource().getContactAt(sortedPosition, displayPosition);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ContactsManager {
             return false;
         }
 
-        if (!LoginManager.getInstance().isPSeries()) {
+        if (!LoginManager.getInstance().isSupportedServer()) {
             return false;
         }
 
@@ -394,7 +394,7 @@ public class ContactsManager {
         if (contactsVersionModel != null) {
             return contactsVersionModel.isReachLimit();
         } else {
-            int reachLimit = CommonVersionManager.getInstance().getReachLimit();
+            int reachLimit = CommonVersionManager.getInstance().getPbReachLimit();
             return reachLimit > -1 && reachLimit == 1;
         }
     }
@@ -438,14 +438,14 @@ public class ContactsManager {
      * last-page flag.
      */
     public SearchResult loadFilteredPage(SearchRequest searchRequest, boolean needName, boolean allContacts) {
-        int searchType = searchRequest.getSearchType();
-        ContactPage page = getDataSource().loadFilteredPage(searchRequest.getQuery(),
-                searchRequest.getOffset(), !needName, allContacts);
+        int searchType = searchRequest.getType();
+        ContactPage page = getDataSource().searchCompanyPage(searchRequest.getKeyword(),
+                searchRequest.getPage(), !needName, allContacts);
         List<AlphaListItem> alphaListItems = new ArrayList<>();
         SearchResult searchResult = new SearchResult(alphaListItems, page.getPageSize(), page.getErrcode());
         if (page.getErrcode() == 0) {
             // An offset of -1 from the searcher marks the final page.
-            searchResult.setLastPage(page.getOffset() == -1);
+            searchResult.setComplete(page.getOffset() == -1);
             if (CollectionUtils.isNotEmpty(page.getList())) {
                 for (ContactsModel contactsModel : page.getList()) {
                     alphaListItems.addAll(expandPhoneNumbers(contactsModel, needName));
@@ -454,7 +454,7 @@ public class ContactsManager {
             }
         }
 
-        searchResult.setSearchType(searchType);
+        searchResult.setSelectedIndex(searchType);
         return searchResult;
     }
 
@@ -463,8 +463,8 @@ public class ContactsManager {
      * email or company.
      */
     public SearchResult loadContactPage(SearchRequest searchRequest) {
-        int searchType = searchRequest.getSearchType();
-        ContactPage page = getDataSource().loadPage(searchRequest);
+        int searchType = searchRequest.getType();
+        ContactPage page = getDataSource().searchByDialPad(searchRequest);
         List<AlphaListItem> alphaListItems = new ArrayList<>();
         SearchResult searchResult = new SearchResult(alphaListItems, page.getPageSize(), page.getErrcode());
         if (page.getErrcode() == 0) {
@@ -475,7 +475,7 @@ public class ContactsManager {
                 Collections.sort(alphaListItems, new AlphaListItemComparator());
             }
         }
-        searchResult.setSearchType(searchType);
+        searchResult.setSelectedIndex(searchType);
         return searchResult;
     }
 
@@ -545,7 +545,7 @@ public class ContactsManager {
                     // The WithPhoneBooks query is used when phone books are supported and
                     // PhoneBookManager's list of all phone books is empty. In every other case the
                     // plain query is used.
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchWithPhoneBooks(query);
                     }else {
@@ -553,7 +553,7 @@ public class ContactsManager {
                     }
                     break;
                 case 1:
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByNameWithPhoneBooks(query.toUpperCase());
                     }else {
@@ -561,7 +561,7 @@ public class ContactsManager {
                     }
                     break;
                 case 2:
-                    if (LoginManager.getInstance().isPhoneBookSupported()
+                    if (LoginManager.getInstance().isPhoneBookEnabled()
                             && !CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByKeywordWithPhoneBooks(query.toUpperCase());
                     }else {
@@ -703,7 +703,7 @@ public class ContactsManager {
             }
             return countAllContacts();
         }
-        if (LoginManager.getInstance().isPhoneBookSupported()) {
+        if (LoginManager.getInstance().isPhoneBookEnabled()) {
             return countByGroup(folderId, isManager);
         }
         return countLocalContacts(folderId);
@@ -744,14 +744,14 @@ public class ContactsManager {
         int personalCount = AppDatabase.getInstance().getDatabase().contactsDao().countByType(-1);
         boolean pbEnable = isManager ? hasManagePermission() : hasAnyPermission();
         if (pbEnable) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 List<PhoneBookModel> phoneBookModels = isManager ? AppDatabase.getInstance().getDatabase().phoneBookDao().getManagedPhoneBooks() : AppDatabase.getInstance().getDatabase().phoneBookDao().getVisiblePhoneBooks();
                 // When there are no phone books, only the personal tab is shown, even if the user
                 // has permission.
                 if (!CollectionUtils.isNotEmpty(phoneBookModels)) {
                     tabList.add(new ValueHolder(App.getInstance().getAppContext().getString(R.string.contacts_guide_personal), -1, personalCount, null));
                 } else {
-                    PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(-2);
+                    PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(-2);
                     int managerTotal = 0;
                     int total = 0;
                     if (phoneBookModel != null) {
@@ -779,7 +779,7 @@ public class ContactsManager {
         // Without phone book support, any searcher search type other than -1 overrides the counts
         // set above. Tab -2 gets searchType plus personalCount, tab -1 gets personalCount, and
         // every other tab gets searchType.
-        if (!LoginManager.getInstance().isPhoneBookSupported() && ContactsManager.getInstance().getDataSource().getSearchType() != -1) {
+        if (!LoginManager.getInstance().isPhoneBookEnabled() && ContactsManager.getInstance().getDataSource().getSearchType() != -1) {
             int searchType = ContactsManager.getInstance().getDataSource().getSearchType();
             int allCount = searchType + personalCount;
             for (ValueHolder valueHolder : tabList) {
@@ -815,7 +815,7 @@ public class ContactsManager {
      */
     public boolean canEditGroup(int group, List<PhoneBookModel> phoneBooks) {
         if (hasManagePermission()) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
                 if (group == -1) {
                     return AppDatabase.getInstance().getDatabase().phoneBookDao().getPersonalCount() > 0;
                 } else {
@@ -851,8 +851,8 @@ public class ContactsManager {
      */
     public boolean isPhoneBookReady() {
         if (hasManagePermission()) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
-                return PhoneBookManager.getInstance().isReady();
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
+                return PhoneBookManager.getInstance().hasPhoneBooks();
             } else {
                 return true;
             }
@@ -889,14 +889,14 @@ public class ContactsManager {
      * @return 0: no tagged phone book selected, 1: tagged and status 1, 2: tagged otherwise
      */
     public int getGroupStatus(boolean isManager) {
-        if (!LoginManager.getInstance().isPhoneBookSupported()) {
+        if (!LoginManager.getInstance().isPhoneBookEnabled()) {
             return 0;
         }
         int currentGroup = resolveGroup(isManager);
         if (currentGroup <= 0) {
             return 0;
         }
-        PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(currentGroup);
+        PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(currentGroup);
         if (phoneBookModel == null) {
             return 0;
         }
@@ -921,7 +921,7 @@ public class ContactsManager {
      * isManager reads the stored group through resolveSelectedGroup, which also corrects and saves
      * it; the other path reads it through getDefaultGroup, which never writes anything back.
      */
-    private int resolveGroup(boolean isManager) {
+    public int resolveGroup(boolean isManager) {
         return isManager ? resolveSelectedGroup() : getDefaultGroup();
     }
 
@@ -934,10 +934,10 @@ public class ContactsManager {
     private int countByGroup(int type, boolean isManage) {
         int result = AppDatabase.getInstance().getDatabase().contactsDao().countByType(-1);
         if (type > -1) {
-            PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBook(type);
+            PhoneBookModel phoneBookModel = PhoneBookManager.getInstance().getPhoneBookById(type);
             result = phoneBookModel != null ? phoneBookModel.getTotal() : 0;
         } else if (type != -1){
-            PhoneBookModel allPhonebookModel = PhoneBookManager.getInstance().getPhoneBook(-2);
+            PhoneBookModel allPhonebookModel = PhoneBookManager.getInstance().getPhoneBookById(-2);
             if (allPhonebookModel != null) {
                 result += isManage ? allPhonebookModel.getMgrTotal() : allPhonebookModel.getTotal();
             }
@@ -950,7 +950,7 @@ public class ContactsManager {
      * enabled. Otherwise one total favorites count is used.
      */
     private int countAllContacts() {
-        if (LoginManager.getInstance().isPhoneBookSupported()
+        if (LoginManager.getInstance().isPhoneBookEnabled()
                 && !PhoneBookManager.getInstance().isDisabled(false)) {
             return AppDatabase.getInstance().getDatabase().contactsDao().countCompanyFavorites() + AppDatabase.getInstance().getDatabase().contactsDao().countPersonalFavorites();
         }
@@ -963,8 +963,8 @@ public class ContactsManager {
     private int resolveSelectedGroup() {
         ContactsVersionModel contactsVersionModel = AppDatabase.getInstance().getDatabase().contactsVersionDao().get();
         if (contactsVersionModel == null) {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
-                boolean hasPhoneBooks = CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getManagedPhoneBooks());
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
+                boolean hasPhoneBooks = CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getMgrPhoneBooks());
                 if (hasPhoneBooks) {
                     saveSelectedGroup(-2);
                     return -2;
@@ -982,8 +982,8 @@ public class ContactsManager {
                 }
             }
         } else {
-            if (LoginManager.getInstance().isPhoneBookSupported()) {
-                List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getManagedPhoneBooks();
+            if (LoginManager.getInstance().isPhoneBookEnabled()) {
+                List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getMgrPhoneBooks();
                 boolean hasPhoneBooks = CollectionUtils.isNotEmpty(phoneBookModels);
                 if (-2 == contactsVersionModel.getContactsGroup()) {
                     if (hasPhoneBooks) {
@@ -998,7 +998,7 @@ public class ContactsManager {
                     return -1;
                 } else {
                     //此需要判断组件是否已删，存在删除情况此处重置
-                    if (PhoneBookManager.getInstance().findPhoneBook(contactsVersionModel.getContactsGroup(), true) != null) {
+                    if (PhoneBookManager.getInstance().getPhoneBookByIdAndPermission(contactsVersionModel.getContactsGroup(), true) != null) {
                         return contactsVersionModel.getContactsGroup();
                     } else {
                         if (hasPhoneBooks) {

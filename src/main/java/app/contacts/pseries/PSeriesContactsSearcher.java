@@ -78,7 +78,7 @@ public abstract class PSeriesContactsSearcher {
     }
 
     public ContactPage searchByDialPad(SearchRequest searchRequest) {
-        final String searchValue = searchRequest.getSearchValue();
+        final String searchValue = searchRequest.getKeyword();
         int pageIndex = searchRequest.getPage();
         // Dial-pad searches always request 20 results per page.
         return dialPadMatch(searchValue, pageIndex, 20);
@@ -333,7 +333,7 @@ public abstract class PSeriesContactsSearcher {
 
     public abstract ContactPage loadPage(int page, int type, boolean searching);
 
-    public abstract void replaceNumber(String oldNumber, String newNumber, ContactsModel model);
+    public abstract void updateLocalContact(String firstName, String lastName, ContactsModel model);
 
     public abstract void onContactsChanged();
 
