@@ -112,7 +112,7 @@ public class CallDialogs {
             if (CallManager.getInstance().isConferenceMode()) {
                 CallManager.getInstance().makeMultipartyCall(number, item.getName(), item.getPrefix(), cxt);
             } else {
-                CallManager.getInstance().dialNumber(cxt, number, item.getPrefix(), item.getName(), sticky);
+                CallManager.getInstance().transferCallTo(cxt, number, item.getPrefix(), item.getName(), sticky);
             }
         } else {
             // Without a BaseActivity there is no fragment to switch to, so a "2" route does
@@ -368,7 +368,7 @@ public class CallDialogs {
         if (CallManager.getInstance().isConferenceMode()) {
             CallManager.getInstance().makeMultipartyCall(number, "", "", cxt);
         } else {
-            CallManager.getInstance().dialNumber(cxt, number, "", "", sticky);
+            CallManager.getInstance().transferCallTo(cxt, number, "", "", sticky);
         }
     }
 

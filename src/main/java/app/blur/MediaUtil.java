@@ -33,6 +33,7 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.callkit.CallKitManager;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.utils.CompatUtils;
+import com.jaltalin.linkus.libs.utils.remoteControlUtil.MediaButtonReceiver;
 import com.jaltalin.linkus.libs.utils.remoteControlUtil.RemoteControlHelper;
 import com.jaltalin.linkus.utils.receiver.AudioChangeReceiver;
 import com.jaltalin.linkus.utils.service.MusicService;
@@ -573,6 +574,13 @@ public class MediaUtil {
 
     public void setAudioRoute(int route) {
         this.audioRoute=route;
+    }
+
+    /**
+     * The receiver that gets the headset / media button while a call runs.
+     */
+    public ComponentName getRemoteControlComponent() {
+        return new ComponentName(appContext, MediaButtonReceiver.class);
     }
 
 }

@@ -214,7 +214,7 @@ public class AadLoginManager {
         // returns early.
         loginCallback = loginPresenter;
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(R.string.nonetworktip_error);
+            ToastUtils.showBottomToast(R.string.nonetworktip_error);
             return;
         }
         // A known account skips the interactive flow; otherwise sign-in asks only for the

@@ -57,6 +57,7 @@ import call.model.DisplayItem;
 import com.jaltalin.linkus.libs.base.ResultCallback;
 import app.call.CallType;
 import app.call.VideoStatus;
+import app.call.sip.CallStateHandler;
 import device.DeviceHelper;
 import event.AudioRouteEvent;
 import event.CallDeviceEvent;
@@ -112,6 +113,8 @@ public class CallManager {
     private Intent microPhoneIntent;
     //音频路由选择弹窗
     private BasePopupView audioPopup;
+    //发起通话或会议时的界面上下文
+    private Context context;
     //通话的音频路由，-1 表示未确定
     private int audioRoute = -1;
     //正在finish的标记
@@ -333,6 +336,55 @@ public class CallManager {
         }
     }
 
+    /**
+     * The call log record id of a listed call, null when the call is not (or no longer) listed.
+     */
+    public String getCdrIdByCallId(int callId) {
+        InCallModel call = getCallModel(callId);
+        return call == null ? null : call.getCdrId();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Forgets every call and its bookkeeping (names, devices, modes), e.g. on logout. Nothing is
+     * hung up here.
+     */
+    public void clearCalls() {
+        callList.clear();
+        callNames.clear();
+        callDevices.clear();
+        switchFlipStatus = null;
+        pendingCall = null;
+        conferenceMode = false;
+        transferring = false;
+        transferredCall = false;
+        allHeld = false;
+        allMuted = false;
+    }
+
+    /**
+     * Hands a call notice (invite, SIP status, push...) to the handler for its kind.
+     */
+    public <T> void invokeCallback(T model, CallStateHandler<T> handler) {
+        handler.handle(model);
+    }
+
+    /**
+     * An incoming call offered with no codec in common was hung up by the SDK path; the user is
+     * told the call could not be taken.
+     */
+    public void handleCodecNotSupport(int startTimestamp) {
+        Logger.info("handleCodecNotSupport startTimestamp=%d", startTimestamp);
+        ToastUtils.showCenterToast(R.string.call_codec_not_supported);
+    }
+
     public void setCallNameRemoved(int callId) {
         if (callNames.containsKey(callId)) {
             callNames.remove(callId);
@@ -395,9 +447,9 @@ public class CallManager {
         // video first call 1, and anything else 0. Once set, it sticks until it is reset to -1.
         boolean supportALW = CollectionUtils.isNotEmpty(callList) && callList.getFirst().getVideoStatus() > VideoStatus.Voice.ordinal();
         if (audioRoute == -1) {
-            if (MediaUtil.getInstance().isBluetoothConnected()) {
+            if (MediaUtil.getInstance().isBluetoothHeadsetConnected()) {
                 audioRoute = 2;
-            } else if (MediaUtil.getInstance().isHeadsetPlugged(App.getInstance().getAppContext())) {
+            } else if (MediaUtil.getInstance().hasWiredOrUsbHeadset(App.getInstance().getAppContext())) {
                 audioRoute = 3;
             } else if (supportALW) {
                 audioRoute = 1;
@@ -856,7 +908,7 @@ public class CallManager {
             // only when Bluetooth is connected, and only in that case is SCO restarted.
             setAudioRoute(-1);
             if (isHandsetRoute()) {
-                MediaUtil.getInstance().startBluetoothSco();
+                MediaUtil.getInstance().openSco2();
             }
         }
 
@@ -1769,7 +1821,7 @@ public class CallManager {
 
         int[] DIALOG_RESOURCE_ICONS_RECEIVER = new int[]{R.drawable.icon_earpiece_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
         int[] DIALOG_RESOURCE_ICONS_HEADSET = new int[]{R.drawable.icon_headset_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
-        boolean headsetPlugged = MediaUtil.getInstance().isHeadsetPlugged(context);
+        boolean headsetPlugged = MediaUtil.getInstance().hasWiredOrUsbHeadset(context);
         j1.a_2.a_3 builder = new j1.a_2.a_3(context).q(true);
 
         AudioPopupView basePopupView;
@@ -1821,18 +1873,18 @@ public class CallManager {
         // such as 2 from the dialog, goes to Bluetooth.
         if (route != 0 && route != 3) {
             if (route == 1) {
-                MediaUtil.getInstance().switchToSpeaker(context);
+                MediaUtil.getInstance().routeToSpeaker(context);
             } else {
-                MediaUtil.getInstance().switchToBluetooth(context);
+                MediaUtil.getInstance().routeToBluetooth(context);
             }
         } else {
-            MediaUtil.getInstance().switchToEarpiece(context);
+            MediaUtil.getInstance().routeToWiredOrEarpiece(context);
         }
         // The route is handed to MediaUtil together with the primary number. With no calls the
         // number is null and that step is skipped.
         String number = getPrimaryCallNumber();
         if (!TextUtils.isEmpty(number)) {
-            MediaUtil.getInstance().updateAudioRoute(getAudioRoute(), number);
+            MediaUtil.getInstance().setRoute(getAudioRoute(), number);
         }
         notifyCallStateChanged();
     }
@@ -1853,9 +1905,9 @@ public class CallManager {
         // requestFocus choosing 1 over 0.
         if (!routeChanging) {
             int defaultRoute;
-            if (MediaUtil.getInstance().isBluetoothConnected()) {
+            if (MediaUtil.getInstance().isBluetoothHeadsetConnected()) {
                 defaultRoute = 2;
-            } else if (MediaUtil.getInstance().isHeadsetPlugged(App.getInstance().getAppContext())) {
+            } else if (MediaUtil.getInstance().hasWiredOrUsbHeadset(App.getInstance().getAppContext())) {
                 defaultRoute = 3;
             } else {
                 defaultRoute = requestFocus ? 1 : 0;
@@ -1873,13 +1925,13 @@ public class CallManager {
         if (getAudioRoute() == 1) {
             // Toggles the speaker. Leaving route 1 goes to 3 when a headset is plugged in and to 0
             // otherwise.
-            setAudioRoute(MediaUtil.getInstance().isHeadsetPlugged(context) ? 3 : 0);
-            MediaUtil.getInstance().switchToEarpiece(context);
+            setAudioRoute(MediaUtil.getInstance().hasWiredOrUsbHeadset(context) ? 3 : 0);
+            MediaUtil.getInstance().routeToWiredOrEarpiece(context);
         } else {
             setAudioRoute(1);
-            MediaUtil.getInstance().switchToSpeaker(context);
+            MediaUtil.getInstance().routeToSpeaker(context);
         }
-        MediaUtil.getInstance().updateAudioRoute(getAudioRoute(), number);
+        MediaUtil.getInstance().setRoute(getAudioRoute(), number);
     }
 
     public void getCallDeviceList(JSONObject jsonObject) {
@@ -1907,7 +1959,7 @@ public class CallManager {
     public int makeCall(Context context, String calleeName, String number, String trunkName, String tag, int isVideo) {
         Logger.info("makeCall   calleeName==" + calleeName + "  number==" + number + "  trunkName==" + trunkName + "  route==" + tag + "  isVideo==" + isVideo);
         boolean has = NetworkUtils.isNetworkConnected(context);
-        MediaUtil.getInstance().requestAudioFocus();
+        RemoteControlHelper.getInstance().requestAudioFocus(AudioManager.AUDIOFOCUS_GAIN);
         // The microphone service is started only once. After that the stored Intent is non-null.
         // makeCallWithUniqueId does not start it.
         if (getInstance().getMicroPhoneIntent() == null) {
@@ -1919,7 +1971,7 @@ public class CallManager {
     public int makeCallWithUniqueId(Context context, String calleeName, String number, String uniqueId, int isVideo) {
         Logger.info("makeCallSwitch   calleeName==" + calleeName + "  number==" + number + "  uniqueid==" + uniqueId);
         boolean has = NetworkUtils.isNetworkConnected(context);
-        MediaUtil.getInstance().requestAudioFocus();
+        RemoteControlHelper.getInstance().requestAudioFocus(AudioManager.AUDIOFOCUS_GAIN);
         return AppSdk3.makeNewCall(number, "", has ? 1 : 0, uniqueId, isVideo);
     }
 

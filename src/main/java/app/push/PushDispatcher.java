@@ -272,7 +272,7 @@ public class PushDispatcher {
                     // Only when no call is active, or when CallManager chooses to auto-answer this
                     // linkedId.
                     if (!CallManager.getInstance().hasCalls()
-                            || CallManager.getInstance().shouldAutoAnswer(pushMessage.getNotifyType(), pushMessage.getLinkedId())) {
+                            || CallManager.getInstance().isExistingLinkedCall(pushMessage.getNotifyType(), pushMessage.getLinkedId())) {
 
                         // An incoming-call task needs a non-conference title, a non-empty owner,
                         // and pushDontPop other than 1.

@@ -337,7 +337,7 @@ public class AppManager {
      * A null or empty token, or a state other than login success, makes this a no-op.
      */
     private static void saveTokenAsync(String mode, String token) {
-        if (!TextUtils.isEmpty(token) && LoginStateManager.isLoginSuccess()) {
+        if (!TextUtils.isEmpty(token) && LoginStateManager.isRealLoggedIn()) {
             FutureTask futureTask = new FutureTask(() -> saveToken(mode, token));
             ThreadPoolManager.getInstance().submitDataSyncTask(futureTask);
         }
@@ -392,7 +392,7 @@ public class AppManager {
      */
     public static void cacheLogin(Context context) {
         int netmode = NetworkUtils.getNetworkType(context);
-        if (!LoginStateManager.isConnected()) {
+        if (!LoginStateManager.isRealLoggedIn()) {
             AppSdk.cacheLogin(netmode);
             Logger.info("cacheLogin");
         }
@@ -408,11 +408,11 @@ public class AppManager {
      * registration is retried. Both cases show the same toast and return false.
      */
     public static boolean checkConnected(Activity activity) {
-        if (!LoginStateManager.isConnected()) {
+        if (!LoginStateManager.isRealLoggedIn()) {
             cacheLogin(activity);
             ToastUtils.showBottomMessage(R.string.connectiontip_connect_fail);
             return false;
-        } else if (!LoginStateManager.isSipRegistered()) {
+        } else if (!LoginStateManager.isRegisterValid()) {
             AppSdk.registerSipHandler();
             ToastUtils.showBottomMessage(R.string.connectiontip_connect_fail);
             return false;

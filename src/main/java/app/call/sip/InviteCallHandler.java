@@ -151,7 +151,7 @@ public class InviteCallHandler implements CallStateHandler<InviteModel> {
                         AppSdk.handler.sendEmptyMessage(1009);
                     }
                 } else {
-                    MediaUtil.getInstance().stopCurrentPlay();
+                    MediaUtil.getInstance().stopPlay();
                     addIncomingCall(context, callNumber, name, callId, confAdmin, inBroadcast, callModels, linkedId, callType, timeStamp,
                             company, object, inviteModel.getSipCallId(), videoCall, previewStatus);
                 }

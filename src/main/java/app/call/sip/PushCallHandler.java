@@ -107,7 +107,7 @@ public class PushCallHandler implements CallStateHandler<ChannelModel> {
             }
             CallManager.getInstance().jumpToCallActivity(context, autoPickupCall);
         } else {
-            if (CallManager.getInstance().shouldAutoAnswer(state.getState(), state.getExtNumber())) {
+            if (CallManager.getInstance().isExistingLinkedCall(state.getState(), state.getExtNumber())) {
                 CallManager.getInstance().jumpToCallActivity(context, true);
                 Logger.log("push来电处理 isDuplicate=true,跳转");
             } else if (!AppManager.isPassThroughPush()) {

@@ -62,7 +62,7 @@ public class PushConferenceHandler implements CallStateHandler<PushNewConference
             CallManager.getInstance().jumpToCallActivity(context, true);
             Logger.log("PushNewConferenceState jump2CallActivity not Duplicate");
         } else {
-            if (CallManager.getInstance().shouldAutoAnswer(state.getNotifyType(), state.getLinkedId())) {
+            if (CallManager.getInstance().isExistingLinkedCall(state.getNotifyType(), state.getLinkedId())) {
                 CallManager.getInstance().jumpToCallActivity(context, true);
                 Logger.log("PushNewConferenceState jump2CallActivity");
             } else {

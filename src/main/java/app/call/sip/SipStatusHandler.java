@@ -85,7 +85,7 @@ public class SipStatusHandler implements CallStateHandler<SipStatusModel> {
                     // the name is removed.
                     if (sipStatusModel.getCallId() > -1) {
                         callReportModel.setCdr_id(CallManager.getInstance().getCdrIdByCallId(sipStatusModel.getCallId()));
-                        CallManager.getInstance().removeCallName(sipStatusModel.getCallId());
+                        CallManager.getInstance().setCallNameRemoved(sipStatusModel.getCallId());
                     }
                     callReportModel.setDevice_brand(android.os.Build.BRAND.toUpperCase());
                     callReportModel.setDevice_model(android.os.Build.MODEL.toUpperCase());

@@ -82,7 +82,7 @@ public class AppSdk {
                 case 1005:
                     // Quality is only published while a call is active. A message arriving after
                     // hang-up is silently dropped.
-                    if (CallManager.getInstance().hasActiveCall()) {
+                    if (CallManager.getInstance().hasCalls()) {
                         CallQualityModel model = null;
                         // arg1 is handed to native unchanged; the handler never reads it itself.
                         String sCallQualityModelJson = AppSdk3.reportCallQuality(msg.arg1);
@@ -164,7 +164,7 @@ public class AppSdk {
     public static void cacheLogin(int type) {
         // The SIP registered flag is cleared before either branch. It stays false until a later
         // registration succeeds.
-        LoginStateManager.setSipRegistered(false);
+        LoginStateManager.setRegisterTime(0);
         if (App.getInstance().hasCacheLoginInfo()) {
             asyncLoginWithCacheInfo(type);
         } else {
@@ -232,12 +232,12 @@ public class AppSdk {
                     Logger.info("registerSipHandler transport=%d, strp=%d, registerIp=%s, registerPort=%d, userName=%s", transport, strp, registerIp, registerPort, registerUserName);
                     // An empty IP or user name, or canRegister() returning false, skips the native
                     // call entirely.
-                    if (TextUtils.isEmpty(registerIp) || TextUtils.isEmpty(registerUserName) || !LoginStateManager.canRegister()) {
+                    if (TextUtils.isEmpty(registerIp) || TextUtils.isEmpty(registerUserName) || !LoginStateManager.isRegisterIntervalExpired()) {
                         Logger.info("sip注册信息非法");
                     } else {
                         // The attempt time is recorded before the native call, so it counts even
                         // if registration then fails.
-                        LoginStateManager.setLastRegisterTime(System.currentTimeMillis());
+                        LoginStateManager.setRegisterIntervalTime(System.currentTimeMillis());
                         ret = AppSdk3.registerPjsuaSip(registerIp, registerPort, registerUserName, registerModel.getPassword(), registerModel.getRegisterName(), transport, strp, state, registerModel.getRealIpAddr());
                         LcsConnectTest();
                     }

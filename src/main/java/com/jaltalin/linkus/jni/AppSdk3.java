@@ -23,7 +23,7 @@ import app.threadpool.ThreadPoolManager;
 
 import call.model.ConferenceInfoModel;
 import call.model.DisplayItem;
-import call.model.IncomingCallData;
+import call.model.InviteModel;
 
 import com.obtevel.hellodaemon.a_2;
 import com.jaltalin.linkus.App;
@@ -124,7 +124,7 @@ public class AppSdk3 {
                     // Video only when the remote offered it (isVideo == 1) and the login allows
                     // video calls; otherwise the call is offered as audio.
                     boolean videoCall = isVideo == 1 && LoginManager.getInstance().isVideoCallable();
-                    IncomingCallData callbackDate = new IncomingCallData(context, callId, number, displayItem.getTitle(),
+                    InviteModel callbackDate = new InviteModel(context, callId, number, displayItem.getTitle(),
                             linkedId, trunk, isAutoAnswer, startTimestamp, mCallType, displayItem.getSubtitle(),
                             displayItem.getData(), sipCallId, videoCall, videocode);
 

@@ -1401,7 +1401,7 @@ public class SdkEventImpl implements SdkEventInterface {
                             Logger.info("callFlipDeviceChange:%s", devices);
 
                             JSONObject jsonObject = JSON.parseObject(devices);
-                            CallManager.getInstance().parseCallDevices(jsonObject);
+                            CallManager.getInstance().getCallDeviceList(jsonObject);
                         }
                     } else if (code == P_EVENT_CODEC_CHANGE) {
                         if (message != null) {

@@ -134,26 +134,26 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     private void showSipError(int errorCode, String number) {
         if (errorCode != 404 && errorCode != 603) {
             if (errorCode == 486) {
-                ToastUtils.showResource(R.string.sip_extbusy);
+                ToastUtils.showBottomToast(R.string.sip_extbusy);
             } else if (errorCode == 408) {
-                ToastUtils.showResource(R.string.sip_request_timeout);
+                ToastUtils.showBottomToast(R.string.sip_request_timeout);
             } else if (errorCode == 480) {
-                ToastUtils.showResource(R.string.sip_noresponse);
+                ToastUtils.showBottomToast(R.string.sip_noresponse);
             } else if (errorCode == 410) {
-                ToastUtils.showResource(R.string.sip_number_change);
+                ToastUtils.showBottomToast(R.string.sip_number_change);
             } else if (errorCode == 484) {
-                ToastUtils.showResource(R.string.sip_number_invalid);
+                ToastUtils.showBottomToast(R.string.sip_number_invalid);
             } else if (errorCode == 488) {
-                ToastUtils.showResource(R.string.sip_notacceptable);
+                ToastUtils.showBottomToast(R.string.sip_notacceptable);
             } else if (errorCode == 403) {
-                ToastUtils.showResource(R.string.sip_forbidden);
+                ToastUtils.showBottomToast(R.string.sip_forbidden);
             } else if (errorCode == 400) {
-                ToastUtils.showResource(R.string.sip_bad_request);
+                ToastUtils.showBottomToast(R.string.sip_bad_request);
             } else if (errorCode == 502) {
-                ToastUtils.showResource(R.string.nonetworktip_error);
+                ToastUtils.showBottomToast(R.string.nonetworktip_error);
             } else if (errorCode == 503) {
                 if (!AppManager.hasCallLogs(number)) {
-                    ToastUtils.showResource(R.string.sip_trunkbusy);
+                    ToastUtils.showBottomToast(R.string.sip_trunkbusy);
                 }
             } else if (errorCode == 402 || errorCode == 405
                     || errorCode == 406 || errorCode == 407
@@ -168,11 +168,11 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
                     || errorCode == 505 || errorCode == 513
                     || errorCode == 600 || errorCode == 604
                     || errorCode == 606) {
-                ToastUtils.showText(getResources().getString(R.string.sip_unknown) + "" + errorCode);
+                ToastUtils.showBottomToastText(getResources().getString(R.string.sip_unknown) + "" + errorCode);
             }
         } else {
             if (!AppManager.hasCallLogs(number)) {
-                ToastUtils.showResource(R.string.sip_wrongnumber);
+                ToastUtils.showBottomToast(R.string.sip_wrongnumber);
             }
         }
     }
@@ -451,11 +451,11 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
             protected void onPostExecute(Integer code) {
                 super.onPostExecute(code);
                 if (code == -9001000) {
-                    ToastUtils.showResource(R.string.nonetworktip_error);
+                    ToastUtils.showBottomToast(R.string.nonetworktip_error);
                 } else if (code == -9002000) {
-                    ToastUtils.showResource(R.string.call_connect_server);
+                    ToastUtils.showBottomToast(R.string.call_connect_server);
                 } else if (code != 0) {
-                    ToastUtils.showResource(R.string.cti_faild);
+                    ToastUtils.showBottomToast(R.string.cti_faild);
                 }
             }
 
@@ -1065,7 +1065,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     public void handlerSwitchFlipStatus(SwitchFlipEvent event) {
         Logger.info("通话界面 收到Swtich Flip事件通知 result:%s", event.getResult());
         if (event.getTipResId() != -1) {
-            ToastUtils.showResource(event.getTipResId());
+            ToastUtils.showBottomToast(event.getTipResId());
         }
         if (event.isCallEnded()) {
             CallManager.getInstance().finishAllCalls(activity);

@@ -158,7 +158,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         // Input is rejected only when both sides are incomplete. For example, a local address with
         // an empty local port still passes if the remote pair is complete.
         if (isLocalError && isRemoteError) {
-            ToastUtils.showToast(R.string.login_tip_server_ip);
+            ToastUtils.showBottomToast(R.string.login_tip_server_ip);
             return false;
         }
         return true;

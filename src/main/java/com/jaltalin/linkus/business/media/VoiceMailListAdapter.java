@@ -291,7 +291,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
                     return -100;
                 }
 
-                if (!LoginStateManager.isConnected()) {
+                if (!LoginStateManager.isRealLoggedIn()) {
                     return -101;
                 }
                 sttManager.setListTag(recordModel.getMsgId());
@@ -325,11 +325,11 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
                     recordModel.setSttStatus(0);
                     updateSttIcon(recordModel, context, holder.getView(R.id.civ_transcription));
                     if (integer == -100) {
-                        ToastUtils.showToast(R.string.nonetworktip_error);
+                        ToastUtils.showBottomToast(R.string.nonetworktip_error);
                     } else if (integer == -101) {
-                        ToastUtils.showToast(R.string.call_connect_server);
+                        ToastUtils.showBottomToast(R.string.call_connect_server);
                     } else {
-                        ToastUtils.showToast(R.string.voicemail_tip_stt_failed);
+                        ToastUtils.showBottomToast(R.string.voicemail_tip_stt_failed);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
     private void onPlayClick(int position, BaseViewHolder holder, View v) {
         // Playback from the list is refused while the floating call window is showing.
         if (FloatWindowManager.getInstance().isShowing()) {
-            ToastUtils.showWarning(R.string.call_floatboard_notAllowed);
+            ToastUtils.showCenterToast(R.string.call_floatboard_notAllowed);
             Logger.log("悬浮窗不支持该操作");
             return;
         }
@@ -618,12 +618,12 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
         // dateTime is a seconds string. It is trimmed and parsed as a long before multiplying, so
         // the millisecond value cannot overflow an int. For example, "100" becomes 100000 ms.
         long timeInMills = Long.parseLong(date) * 1000;
-        holder.setText(R.id.tv_date, DateTimeUtils.formatDate(context,  new Date(timeInMills)));
-        String durationTime = DateTimeUtils.formatDuration(duration);
+        holder.setText(R.id.tv_date, DateTimeUtils.formatDateTime(context,  new Date(timeInMills)));
+        String durationTime = DateTimeUtils.formatDurationHms(duration);
         holder.setText(R.id.tv_duration0, "(" + durationTime + ")");
         holder.setText(R.id.tv_duration, durationTime);
 
-        String playTimeStr = DateTimeUtils.formatDuration(playTime);
+        String playTimeStr = DateTimeUtils.formatDurationHms(playTime);
         TextView tvPlayTime = holder.getView(R.id.tv_played_time);
         tvPlayTime.setText(playTimeStr);
 

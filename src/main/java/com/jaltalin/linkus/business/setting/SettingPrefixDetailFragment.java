@@ -110,7 +110,7 @@ public class SettingPrefixDetailFragment extends BaseFragment {
                         CallManager.getInstance().dialAudio(getActivity(), number+this.number,this.name);
                         break;
                     case 2:
-                        CallManager.getInstance().dialNumber(getActivity(), number+this.number, "", "", typeFlag);
+                        CallManager.getInstance().transferCallTo(getActivity(), number+this.number, "", "", typeFlag);
                         break;
                     case 3:
                         Intent intent = new Intent();

@@ -86,6 +86,16 @@ public class LoginStateManager {
         return NetworkUtils.isNetworkConnected(ctx) && isRealLoggedIn();
     }
 
+    /**
+     * SIP needs registering while the account is logged in (by any login type) and its last
+     * registration is no longer valid.
+     */
+    public static boolean needRegisterSip(int loginType) {
+        boolean need = isLoggedIn() && !isRegisterValid();
+        Logger.logFormat("needRegisterSip loginType=%d, need=%b", loginType, need);
+        return need;
+    }
+
     public static void setLoggedIn(boolean isLoggedIn) {
         loggedIn.set(isLoggedIn);
         setRealLoggedIn(isLoggedIn);

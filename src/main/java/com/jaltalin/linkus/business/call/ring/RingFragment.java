@@ -34,8 +34,7 @@ import permission.PermissionRequester;
 
 import log.Logger;
 
-import activityresult.ActivityResultEvent;
-import activityresult.ActivityResultEventImpl;
+import callaction.CallActionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +76,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     private TextView previewText;
     private String confId;
     private TextureView textureView;
-    private final ActivityResultEvent callController = new ActivityResultEventImpl();
+    private final CallActionHelper callController = new CallActionHelper();
 
     public RingFragment() {
         super(R.layout.fragment_ring);

@@ -107,7 +107,7 @@ public class InCallContactFragment extends BaseFragment {
             if (CallManager.getInstance().isConferenceMode()) {
                 CallManager.getInstance().makeMultipartyCall(number, "", "", activity);
             } else {
-                CallManager.getInstance().dialNumber(activity, number, "", "", isMainConference);
+                CallManager.getInstance().transferCallTo(activity, number, "", "", isMainConference);
             }
         }
     }
@@ -167,7 +167,7 @@ public class InCallContactFragment extends BaseFragment {
                     if (CallManager.getInstance().isConferenceMode()) {
                         CallManager.getInstance().makeMultipartyCall(num, "", "", activity);
                     } else {
-                        CallManager.getInstance().dialNumber(activity, num, "", "", callType == 0);
+                        CallManager.getInstance().transferCallTo(activity, num, "", "", callType == 0);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class InCallContactFragment extends BaseFragment {
                     if (CallManager.getInstance().isConferenceMode()) {
                         CallManager.getInstance().makeMultipartyCall(num, "", "", activity);
                     } else {
-                        CallManager.getInstance().dialNumber(activity, num, "", "", callType == 0);
+                        CallManager.getInstance().transferCallTo(activity, num, "", "", callType == 0);
                     }
                 }
             });
@@ -296,7 +296,7 @@ public class InCallContactFragment extends BaseFragment {
                 // prefix, dialNumber takes prefix then name.
                 CallManager.getInstance().makeMultipartyCall(number, name, prefix, activity);
             } else {
-                CallManager.getInstance().dialNumber(activity, number, prefix, name, isMainConference);
+                CallManager.getInstance().transferCallTo(activity, number, prefix, name, isMainConference);
             }
         } else {
             // The prefix page is only opened when the host is a BaseActivity; otherwise the tap
@@ -337,7 +337,7 @@ public class InCallContactFragment extends BaseFragment {
             if (CallManager.getInstance().isConferenceMode()) {
                 CallManager.getInstance().makeMultipartyCall(model.getExtension(), "", "", activity);
             } else {
-                CallManager.getInstance().dialNumber(activity, model.getExtension(), "", "", callType == 0);
+                CallManager.getInstance().transferCallTo(activity, model.getExtension(), "", "", callType == 0);
             }
         } else {
             showExtensionNumbers(model);

@@ -129,7 +129,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
                 // The number is read from the dial pad at click time, not cached from
                 // onInputChanged.
                 inputNumber = dialPadLayout.getInputNumber();
-                CallManager.getInstance().dialNumber(activity, inputNumber, "", "", callType == 0);
+                CallManager.getInstance().transferCallTo(activity, inputNumber, "", "", callType == 0);
             }
         });
 
@@ -140,7 +140,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
                 // A long press dials straight away only for a number that has call logs; otherwise
                 // it offers the route-or-call dialog.
                 if (AppManager.hasCallLogs(inputNumber)) {
-                    CallManager.getInstance().dialNumber(activity, inputNumber, "", "", callType == 0);
+                    CallManager.getInstance().transferCallTo(activity, inputNumber, "", "", callType == 0);
                 } else {
                     CallDialogs.showRouteOrCall(activity, inputNumber, callType == 0);
                 }

@@ -134,7 +134,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
                         CallManager.getInstance().makeMultipartyCall(selectedNumber, "", "", activity);
                     } else {
                         // The last argument is true only when callType is 0.
-                        CallManager.getInstance().dialNumber(activity, selectedNumber, "", "", callType == 0);
+                        CallManager.getInstance().transferCallTo(activity, selectedNumber, "", "", callType == 0);
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class SettingCodecActivity extends ToolBarActivity {
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
                 closeProgressDialog();
-                ToastUtils.showToast(success ? R.string.public_succeed : R.string.public_failed);
+                ToastUtils.showBottomToast(success ? R.string.public_succeed : R.string.public_failed);
 
                 if (success) {
                     updateCodecSelection(position);
