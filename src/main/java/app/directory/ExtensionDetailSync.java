@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import app.login.LoginManager;
 import app.login.CommonVersionManager;
-import app.login.ApiClientHolder;
+import app.login.SdkApiHolder;
 import app.login.CallLogManager;
 
 import app.db.AppDatabase;
@@ -96,7 +96,7 @@ public class ExtensionDetailSync extends ExtensionSource {
             requestObj.put("max_linkus_sync_version", localVersion);
             requestObj.put("max_del_ext_version", CommonVersionManager.getInstance().getDeleteVersion());
             long time = System.currentTimeMillis();
-            ResultModel resultModel = ApiClientHolder.getInstance().getClient()
+            ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi()
                     .commonJniOperateBlock(15, requestObj.toJSONString());
 
             Logger.debug("syncExtensionDetail large costTime:%d", (System.currentTimeMillis() - time));

@@ -21,7 +21,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import app.login.LoginManager;
-import app.login.ApiClientHolder;
+import app.login.SdkApiHolder;
 import app.login.CallLogManager;
 import app.db.AppDatabase;
 import log.Logger;
@@ -139,7 +139,7 @@ public class ExtensionStatusManager {
     private void queryExtStatus() {
         JSONObject requestObj = new JSONObject();
         requestObj.put("id_list", pendingExtIds);
-        ResultModel resultModel = ApiClientHolder.getInstance().getClient()
+        ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi()
                 .commonJniOperateBlock(16, requestObj.toJSONString());
         // Any of these leaves local data untouched: a null result, a non-zero code, an empty body,
         // a missing or non-zero errcode, a total_number of zero or below, or an empty list.

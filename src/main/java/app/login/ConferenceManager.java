@@ -171,7 +171,7 @@ public class ConferenceManager {
 
         int resultCode = -1;
         while (resultCode != 0 && (failedCount < 3)) {
-            ResultModel resultModel = ApiClientHolder.getInstance().getClient().getConferenceStatusBlock();
+            ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().getConferenceStatusBlock();
             if (resultModel != null && resultModel.getCode() == 0) {
                 resultCode = resultModel.getCode();
                 String conferenceId = (String) resultModel.getObject();
@@ -206,7 +206,7 @@ public class ConferenceManager {
             // Makes up to 3 attempts. A conference with no database row ends the retries through
             // break.
             while (resultCode != 0 && (failedCount < 3)) {
-                ResultModel resultModel = ApiClientHolder.getInstance().getClient().getConferenceInfoBlock(conferenceId, isOpen);
+                ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().getConferenceInfoBlock(conferenceId, isOpen);
                 if (resultModel != null && resultModel.getCode() == 0) {
                     resultCode = resultModel.getCode();
                     String memberStr = (String) resultModel.getObject();

@@ -56,7 +56,7 @@ public class FavoriteManager {
         extIds.add(extension.getExtId());
         map.put("member_list", extIds);
 
-        ResultModel resultModel = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(13, JSON.toJSONString(map));
+        ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(13, JSON.toJSONString(map));
         Logger.debug("addFavorite json:%s, result:%d", JSON.toJSONString(map), resultModel.getCode());
         return resultModel.getCode() == 0;
     }
@@ -68,7 +68,7 @@ public class FavoriteManager {
         map.put("member_type", 0);
         map.put("member_id", extension.getExtId());
 
-        ResultModel resultModel = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(14, JSON.toJSONString(map));
+        ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(14, JSON.toJSONString(map));
         Logger.debug("deleteFavorite json:%s, result:%d", JSON.toJSONString(map), resultModel.getCode());
         return resultModel.getCode() == 0;
     }
@@ -150,7 +150,7 @@ public class FavoriteManager {
         map.put("ext_id", extensionModel.getExtId());
         map.put("member_type", 0);
 
-        ResultModel result = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(12, JSON.toJSONString(map));
+        ResultModel result = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(12, JSON.toJSONString(map));
         String object;
         if (result.getCode() == 0) {
             object = result.getObject().toString();

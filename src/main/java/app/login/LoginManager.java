@@ -183,7 +183,7 @@ public class LoginManager {
     private void fetchImInfo(LoginResultModel model) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("ext_id", ExtensionManager.getInstance().getLoginExtension().getExtId());
-        ResultModel imInfoModel = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(2, JSON.toJSONString(jsonObject));
+        ResultModel imInfoModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(2, JSON.toJSONString(jsonObject));
         if (imInfoModel.getCode() != 0) {
             return;
         }
@@ -238,7 +238,7 @@ public class LoginManager {
             return retry;
         }
         int code;
-        ResultModel resultModel = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(3, "sip.ice");
+        ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(3, "sip.ice");
         Logger.info("initICEInfo code=%d", resultModel.getCode());
         // Code 0 stores ICE as supported and 100 stores it as unsupported. -9001000 ends the
         // retries without writing anything, so the previous stored value stays. Any other code
@@ -1267,7 +1267,7 @@ public class LoginManager {
         // Only the three supported server types are re-queried. An empty response keeps the
         // current type. When needSave is false, the model is changed in memory only.
         if (isSupportedServerType(loginResultModel)) {
-            ResultModel resultModel = ApiClientHolder.getInstance().getClient().commonJniOperateBlock(9, "servertype");
+            ResultModel resultModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(9, "servertype");
 
             if (resultModel.getCode() == 0) {
                 String newServerType = (String) resultModel.getObject();
