@@ -259,7 +259,7 @@ public class PushDispatcher {
                 if (pushMessage.getNotifyType() == 1) {
                     String pushMode = PreferenceUtils.getString(context, "sp_push_mode", "");
                     if (!TextUtils.isEmpty(pushMode))
-                        PushModeHandler.getHandler(context, pushMode).init(context);
+                        PushModeHandler.getRegistry(context, pushMode).init(context);
                 }
 
                 // Continues when ringDuration is 0, when the ring window is still open, or for
