@@ -27,7 +27,7 @@ import app.media.VoiceRecordView;
 import app.media.LoadMoreFooter;
 import app.media.MediaManager;
 import app.media.PlaybackSeekListener;
-import media.RecordPlayController;
+import app.media.PageCacheManager;
 
 import log.Logger;
 
@@ -215,7 +215,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                                 if (Objects.equals(tag, tag1)) {
                                     item.setPlaying(true);
                                     item.setPlayProgress(AudioPlayerManager.getInstance().getPlayProgress());
-                                    item.setCacheProgress(AudioPlayerManager.getInstance().getCacheProgress());
+                                    item.setCacheProgress(AudioPlayerManager.getInstance().getCacheTimeProgress());
                                 }
                             }
 
@@ -467,7 +467,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         EventBus.getDefault().removeStickyEvent(CacheProgressEvent.class);
         EventBus.getDefault().removeStickyEvent(CacheErrorEvent.class);
         EventBus.getDefault().removeStickyEvent(MediaPlayerEvent.class);
-        RecordPlayController.getInstance().reset();
+        PageCacheManager.getInstance().release();
         AudioPlayerManager.getInstance().stop();
         MediaManager.getInstance().release();
 

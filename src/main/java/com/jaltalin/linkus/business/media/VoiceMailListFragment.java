@@ -96,7 +96,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         @Override
         public void handleMessage(Message msg) {
             List<VoiceRecordModel> list = adapter.getData();
-            String currentUrl = AudioPlayerManager.getInstance().getCurrentUrl();
+            String currentUrl = AudioPlayerManager.getInstance().getPlayingTag();
             final int tempPosition = PlayPositionFinder.getInstance().findPosition(list, currentUrl, true);
             switch (msg.what) {
                 case 0x00:

@@ -377,7 +377,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         if (event.getType() == 1) {
             startPlayback();
         } else {
-            if (!AudioPlayerManager.getInstance().isAutoPlay()) {
+            if (!isAutoPlay()) {
                 handler.sendEmptyMessage(1);
             } else {
                 handler.sendEmptyMessage(4);
@@ -715,7 +715,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         }
 
         // With auto play on, the dragged row is also started again through startNewPlay.
-        if (AudioPlayerManager.getInstance().isAutoPlay()) {
+        if (isAutoPlay()) {
             startNewPlay(playingPosition, model);
         }
     }
@@ -740,7 +740,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
             if (model.isPause()) {
                 AudioPlayerManager.getInstance().setPlaying(true);
                 AudioPlayerManager.getInstance().setPaused(false);
-                Logger.info("重新播放：" + AudioPlayerManager.getInstance().isAutoPlay() + ";" + AudioPlayerManager.getInstance().getPlayState());
+                Logger.info("重新播放：" + isAutoPlay() + ";" + AudioPlayerManager.getInstance().getPlayState());
                 model.setPlaying(true);
                 model.setPause(false);
                 adapter.notifyItemChanged(position);
@@ -769,7 +769,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
                         }
                     }
                 }
-                if (AudioPlayerManager.getInstance().isAutoPlay()) {
+                if (isAutoPlay()) {
                     startNewPlay(position, model);
                 }
             } else {

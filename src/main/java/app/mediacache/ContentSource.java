@@ -1,0 +1,70 @@
+package app.mediacache;
+
+import com.jaltalin.linkus.utils.multimediacache.ProxyCacheException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The remote side of a DownloadTask: its length and its bytes from an offset, over HTTP(S).
+ */
+public class ContentSource {
+    private static final int TIMEOUT_MILLIS = 15000;
+    private final DownloadTask task;
+
+    public ContentSource(DownloadTask task) {
+        this.task = task;
+    }
+
+    /**
+     * The length the task gives, else the length the server reports; -1 when it reports none.
+     */
+    public long getContentLength() throws ProxyCacheException {
+        if (task.contentLength > 0) {
+            return task.contentLength;
+        }
+        HttpURLConnection connection = connect(0);
+        try {
+            return connection.getContentLengthLong();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The bytes from offset on. The caller closes the stream.
+     */
+    public InputStream open(long offset) throws ProxyCacheException {
+        HttpURLConnection connection = connect(offset);
+        try {
+            return connection.getInputStream();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw new ProxyCacheException("reading " + task.url, e);
+        }
+    }
+
+    private HttpURLConnection connect(long offset) throws ProxyCacheException {
+        if (task.url == null || !(task.url.startsWith("http://") || task.url.startsWith("https://"))) {
+            throw new ProxyCacheException("no web address for " + task.name + " " + task.url);
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
+            if (offset > 0) {
+                connection.setRequestProperty("Range", "bytes=" + offset + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                connection.disconnect();
+                throw new ProxyCacheException("HTTP " + code + " for " + task.url);
+            }
+            return connection;
+        } catch (IOException e) {
+            throw new ProxyCacheException("connecting to " + task.url, e);
+        }
+    }
+}
