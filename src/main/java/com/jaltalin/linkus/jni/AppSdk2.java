@@ -43,7 +43,7 @@ public class AppSdk2 {
         if (CallManager.getInstance().getContext() == null) {
             CallManager.getInstance().setContext(context);
         }
-        return SdkApiHolder.getInstance().getConferenceSdk().startConferenceBlock(number, userIds);
+        return SdkApiHolder.getInstance().getSdkApi().startConferenceBlock(number, userIds);
     }
 
     public static native void setLogFloder(String path);

@@ -303,7 +303,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
                 paramsMap.put("ext_num", ExtensionManager.getInstance().getExtensionNumber());
                 // Local failures use -100 and -101. Any other non-zero code from the API is
                 // reported as a generic transcription failure.
-                return SdkApiHolder.getInstance().getApi().commonJniOperateBlock(7, JSON.toJSONString(paramsMap)).getCode();
+                return SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(7, JSON.toJSONString(paramsMap)).getCode();
             }
 
             @Override
