@@ -54,6 +54,8 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
     private ImageView speakerButton;
     private CommonAdapter<ConferenceMemberModel> adapter;
     private ConferenceModel conference;
+    /** Opened to go back into a room whose call dropped: the PBX calls the user in again. */
+    private boolean returning;
 
     public ConferenceInCallFragment() {
         super(R.layout.fragment_conference_incall);
@@ -83,6 +85,11 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
         });
         super.findView(view);
         loadConference();
+        returning = activity.getIntent() != null && activity.getIntent().getBooleanExtra("isReturnException", false)
+                && conference != null && !CallManager.getInstance().hasCalls();
+        if (returning) {
+            rejoin(conference.getConferenceId());
+        }
         timerView.setBase(SystemClock.elapsedRealtime());
         InCallModel call = CallManager.getInstance().getFirstCall();
         if (call != null && call.getStartTime() > 0) {
@@ -99,6 +106,24 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
         }
     }
 
+    private void rejoin(String confId) {
+        new BackgroundTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                return SdkApiHolder.getInstance().getSdkApi()
+                        .returnConferenceBlock(ExtensionManager.getInstance().getLoginUserName(), confId).getCode();
+            }
+
+            @Override
+            protected void onPostExecute(Integer code) {
+                if (code == null || code != 0) {
+                    ToastUtils.showBottomToast(R.string.conference_member_action_failed);
+                    activity.finish();
+                }
+            }
+        }.execute();
+    }
+
     private boolean isOrganiser() {
         return conference != null
                 && Objects.equals(conference.getAdmin(), ExtensionManager.getInstance().getLoginUserName());
@@ -107,11 +132,15 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
     private void refresh() {
         InCallModel call = CallManager.getInstance().getFirstCall();
         if (call == null) {
-            activity.finish();
-            return;
+            if (!returning) {
+                activity.finish();
+                return;
+            }
+        } else {
+            returning = false;
         }
         if (conference == null) {
-            nameView.setText(call.getCallName());
+            nameView.setText(call == null ? "" : call.getCallName());
             adapter.setData(new ArrayList<>());
         } else {
             nameView.setText(conference.getName());
@@ -123,7 +152,7 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
             adapter.setData(members);
         }
         adapter.notifyDataSetChanged();
-        muteButton.setSelected(call.isMute());
+        muteButton.setSelected(call != null && call.isMute());
         speakerButton.setSelected(CallManager.getInstance().isSpeakerRoute());
     }
 
