@@ -616,7 +616,7 @@ public class CallManager {
                     AppSdk.handler.sendEmptyMessage(1009);
                 }
 
-                VideoCallManager.getInstance().onCallRemoved(remove, calls);
+                VideoCallManager.getInstance().resetVideoCall(remove, calls);
 
                 return remove;
             }
@@ -993,7 +993,7 @@ public class CallManager {
                 // Only isVideo == 1 prepares the camera, even though any value above 0 asks for
                 // the camera permission.
                 if (isVideo == 1) {
-                    VideoCallManager.getInstance().prepareVideo();
+                    VideoCallManager.getInstance().refreshCaptureDevices();
                     VideoCallManager.getInstance().startCamera();
                 }
                 dialOut(activity, number, trunkName, calleeName, uniqueId, isVideo);
@@ -1073,7 +1073,7 @@ public class CallManager {
         }
 
         if (CallManager.getInstance().isCallKitActive()) {
-            CallKitManager.instance.unHoldCall(currentCall.getCallNumber());
+            CallKitManager.instance.setCallActive(currentCall.getCallNumber());
         }
 
         int[] callIds = getCallIdArray();
@@ -1172,7 +1172,7 @@ public class CallManager {
                 }
             }
         } catch (Exception e) {
-            AppEnvironment.reportException(e, "syncRecordStatus");
+            AppEnvironment.handleCrash(e, "syncRecordStatus");
         }
         finally {
             // Always removes the head task, even after a parse failure, so queued call tasks keep
@@ -1445,7 +1445,7 @@ public class CallManager {
         }
 
         if (CallManager.getInstance().isCallKitActive()) {
-            CallKitManager.instance.holdCall(call.getCallNumber());
+            CallKitManager.instance.setCallOnHold(call.getCallNumber());
         }
 
         if (call.isMultiparty()) {
@@ -1751,7 +1751,7 @@ public class CallManager {
             callName = AppManager.getDisplayNameRealtime(displayName, true);
         } else {
             item = AppManager.buildCallerInfo(number, true);
-            callName = item.getName();
+            callName = item.getTitle();
             // If the contact lookup only echoes the number back, the incoming display name is used
             // instead.
             if (callName.equals(number)) {

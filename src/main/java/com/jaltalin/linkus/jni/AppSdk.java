@@ -110,14 +110,14 @@ public class AppSdk {
                     NimUIKit.logout();
                     break;
                 case 1008:
-                    FloatWindowManager.getInstance().show();
+                    FloatWindowManager.getInstance().refreshFloatWindow();
                     break;
                 case 1009:
                     // The notification tag and the showing flag are only touched if the window is
                     // marked as showing, so repeated 1009 messages are harmless.
-                    if (FloatWindowManager.getInstance().isShowing()) {
+                    if (FloatWindowManager.getInstance().isFloatWindowShown()) {
                         NotificationUtils.cancel("FLOAT_WINDOW");
-                        FloatWindowManager.getInstance().setShowing(false);
+                        FloatWindowManager.getInstance().setFloatWindowShown(false);
                     }
                     break;
                 case 1010:
@@ -144,11 +144,11 @@ public class AppSdk {
                 count--;
             }
         } catch (Exception e) {
-            AppEnvironment.logException(e, "LcsConnectTest");
+            AppEnvironment.handleCrash(e, "LcsConnectTest");
         } finally {
             // The LCS task slot is released on every exit path, including after an exception.
             // Without this the pool would keep the slot reserved.
-            ThreadPoolManager.getInstance().releaseLcsTask();
+            ThreadPoolManager.getInstance().removeFirstConnectTask();
         }
         // Always null: the Void result exists only to fit a Callable-style task.
         return null;
@@ -246,15 +246,15 @@ public class AppSdk {
                 }
                 Logger.info("registerSipHandler   ret==%d", ret);
             } catch (Exception e) {
-                AppEnvironment.logException(e, "registerSipHandler");
+                AppEnvironment.handleCrash(e, "registerSipHandler");
             } finally {
                 // The SIP task slot is released on every path. Skipping this would leave the pool
                 // holding the slot.
-                ThreadPoolManager.getInstance().releaseSipTask();
+                ThreadPoolManager.getInstance().removeFirstSdkTask();
             }
             return null;
         });
-        ThreadPoolManager.getInstance().submit(sipFutureTask);
+        ThreadPoolManager.getInstance().submitSdkTask(sipFutureTask);
     }
 
     /**

@@ -141,7 +141,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallInComingChanged");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         }
@@ -190,7 +190,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallStateChange");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -251,7 +251,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallReInvite");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -531,7 +531,7 @@ public class AppSdk3 {
                 AppEnvironment.handleCrash(e, "onCallVideoState");
             }
             finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -570,7 +570,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onCodecNotSupport");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -604,7 +604,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onDtmfCallback");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });

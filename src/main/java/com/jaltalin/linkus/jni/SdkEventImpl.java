@@ -79,6 +79,7 @@ import com.jaltalin.linkus.vo.SwitchFlipStatusVo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -319,7 +320,7 @@ public class SdkEventImpl implements SdkEventInterface {
      */
     private void hangupLastCall(LoginResultModel loginResult, Context context) {
         if (CallManager.getInstance().hasCalls()) {
-            List<InCallModel> callList = CallManager.getInstance().getCallList();
+            LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
             InCallModel inCallModel = callList.getFirst();
             if (inCallModel.getCallType() == 0 && loginResult.getLastCdrId().equals(inCallModel.getLinkedId())) {
                 CallManager.getInstance().hangUpCall(inCallModel.getCallId(), context);
@@ -607,7 +608,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // Only the first call is flagged. With no call, RecordEvent(true) is still
                 // created.
                 if (CallManager.getInstance().hasCalls()) {
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     callList.getFirst().setRecord(true);
                 }
 
@@ -633,7 +634,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
 
                 if (CallManager.getInstance().hasCalls()) {
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     InCallModel inCallModel = callList.getFirst();
                     inCallModel.setRecord(false);
                 }
@@ -793,7 +794,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     Logger.info("doRecordingCallStatus json=%s", recordFeatureCode);
                     JSONObject jsonObject = (JSONObject) JSON.parse(recordFeatureCode);
                     CallManager.getInstance().updateRecordStatus(jsonObject);
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     InCallModel inCallModel = callList.getFirst();
                     EventBus.getDefault().post(new RecordEvent(inCallModel.isRecord()));
                 }
@@ -1479,7 +1480,7 @@ public class SdkEventImpl implements SdkEventInterface {
             JSONObject jsonObject = JSON.parseObject(conferenceInfoStr);
             String conferenceId = jsonObject.getString("conference_id");
             String sipCallId = jsonObject.getString("sip_call_id");
-            List<InCallModel> callList = CallManager.getInstance().getCallList();
+            LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
             InCallModel inCallModel = callList.getFirst();
             boolean isEqual = Objects.equals(conferenceId, inCallModel.getWebConferenceId()) && Objects.equals(sipCallId, inCallModel.getSipCallId());
             if (isEqual) {
@@ -1518,7 +1519,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     List<ConferenceMemberChangeVo> lisMember = memberList.toJavaList(ConferenceMemberChangeVo.class);
 
                     ExtensionModel loginExtension = ExtensionManager.getInstance().getLoginExtension();
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     // Every call is compared with every member. A member updates a call only when
                     // it is the logged-in extension and its call_id equals that call's SIP call
                     // id.
@@ -1587,7 +1588,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         Logger.info("Flip状态通知,通话对象为空,忽略");
                         return null;
                     }
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     pendingCall = callList.getFirst();
                 }
 

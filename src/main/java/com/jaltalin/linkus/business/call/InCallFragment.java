@@ -639,7 +639,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
                 callsManagerButton.setVisibility(isMultiParty ? View.VISIBLE : View.GONE);
                 overturnButton.setVisibility(View.GONE);
 
-                callActionPanel.setButtonsVisible(true);
+                callActionPanel.setLayoutVisible(true);
                 VideoCallManager.getInstance().setHideDialPad(false);
                 break;
 
@@ -652,12 +652,12 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
                     zoomOutButton.setVisibility(View.GONE);
                     overturnButton.setVisibility(View.GONE);
 
-                    callActionPanel.setButtonsVisible(false);
+                    callActionPanel.setLayoutVisible(false);
                 } else {
                     qualityButton.setVisibility(View.VISIBLE);
                     zoomOutButton.setVisibility(View.VISIBLE);
                     overturnButton.setVisibility(videoUiType != VideoUiType.DoorPreview ? View.VISIBLE : View.GONE);
-                    callActionPanel.setButtonsVisible(true);
+                    callActionPanel.setLayoutVisible(true);
                 }
 
 
@@ -745,12 +745,12 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     public void updateCallState(InCallModel model) {
         if (model.isAccept()) {
             if (model.isTransfer()) {
-                callActionPanel.showTransferState(model);
+                callActionPanel.refreshItems();
             } else {
-                callActionPanel.showCallState(model);
+                callActionPanel.refreshItemsForCall(model);
             }
         } else {
-            callActionPanel.showRingState();
+            callActionPanel.refreshItems();
         }
     }
 
@@ -1200,7 +1200,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
         }
 
         if (callActionPanel != null) {
-            callActionPanel.release();
+            callActionPanel.dismissGuidePopup();
         }
     }
 

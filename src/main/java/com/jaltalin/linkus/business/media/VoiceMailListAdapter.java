@@ -408,7 +408,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
      */
     private void onPlayClick(int position, BaseViewHolder holder, View v) {
         // Playback from the list is refused while the floating call window is showing.
-        if (FloatWindowManager.getInstance().isShowing()) {
+        if (FloatWindowManager.getInstance().isFloatWindowShown()) {
             ToastUtils.showCenterToast(R.string.call_floatboard_notAllowed);
             Logger.log("悬浮窗不支持该操作");
             return;
