@@ -110,6 +110,15 @@ public class VideoCallManager {
     }
 
     /**
+     * A video call starts on the front camera.
+     */
+    public void startCamera() {
+        captureFront = true;
+        AppSdk3.setCaptureDevices(1);
+        Logger.info("VideoCallManager startCamera front");
+    }
+
+    /**
      * Sends 1 for the front camera and 0 otherwise. updateTransform reads the same flag.
      */
     public void toggleCaptureDevice() {
