@@ -300,7 +300,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
                 recordModel.setSttStatus(1);
                 Map<String, Object> paramsMap = new HashMap<>();
                 paramsMap.put("msg_id", recordModel.getMsgId());
-                paramsMap.put("ext_num", ExtensionManager.getInstance().getExtensionNumber());
+                paramsMap.put("ext_num", ExtensionManager.getInstance().getLoginUserName());
                 // Local failures use -100 and -101. Any other non-zero code from the API is
                 // reported as a generic transcription failure.
                 return SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(7, JSON.toJSONString(paramsMap)).getCode();
@@ -393,7 +393,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
      */
     private void notifyPlayStarted(int position) {
         if (playListener != null) {
-            playListener.onPlay(position);
+            playListener.onPlayProgress(position);
         }
     }
 
@@ -588,7 +588,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (playListener != null) {
-                    playListener.onStopTrackingTouch(position, seekBar);
+                    playListener.onStartTrackingTouch(position, seekBar);
                 }
             }
         });

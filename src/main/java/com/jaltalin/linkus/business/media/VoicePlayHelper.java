@@ -94,7 +94,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         this.activity = activity;
         this.handler = handler;
         this.monitorMode = monitorMode;
-        attachView(listCallback);
+        setValue(listCallback);
     }
 
     // ========== Playback Position Helpers ==========
@@ -618,8 +618,8 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         this.adapter = adapter;
     }
 
-    public void setLayoutManager(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        this.layoutManager = (LinearLayoutManager) layoutManager;
     }
 
     public void setAutoPlayEnabled(boolean autoPlayEnabled) {

@@ -92,7 +92,7 @@ public class SettingAutoSwitchEditActivity extends ToolBarActivity {
             @Override
             protected Integer doInBackground(Void... voids) {
                 Map<String, Object> data = new HashMap<>();
-                data.put("id", ExtensionManager.getInstance().getCurrentExtension().getExtId());// 扩展id
+                data.put("id", ExtensionManager.getInstance().getLoginExtension().getExtId());// 扩展id
                 if (switchType == 6) {
                     // 午休时间切换状态
                     breakTimeSwitch = value;

@@ -172,7 +172,7 @@ public class PresenceDynamicAgentActivity extends ToolBarActivity {
         }
 
         list.add(item);
-        jsonMap.put("id", ExtensionManager.getInstance().getCurrentExtension().getExtId());
+        jsonMap.put("id", ExtensionManager.getInstance().getLoginExtension().getExtId());
         jsonMap.put("presence_list", list);
 
         return JSON.toJSONString(jsonMap);

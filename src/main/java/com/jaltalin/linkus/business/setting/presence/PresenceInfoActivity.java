@@ -125,7 +125,7 @@ public class PresenceInfoActivity extends ToolBarActivity {
         presence.put("information", information);
         list.add(presence);
 
-        jsonMap.put("id", ExtensionManager.getInstance().getCurrentExtension().getExtId());
+        jsonMap.put("id", ExtensionManager.getInstance().getLoginExtension().getExtId());
         jsonMap.put("presence_list", list);
 
         return JSON.toJSONString(jsonMap);

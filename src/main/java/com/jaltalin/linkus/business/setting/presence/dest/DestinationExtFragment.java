@@ -92,7 +92,7 @@ public class DestinationExtFragment extends BaseTabFragment {
         // Must be set before the first updateData, which goes through setDiffNewData.
         adapter.setDiffCallback(new DiffSortCallback());
         // The side bar jump and the header both rely on this being a LinearLayoutManager.
-        layoutManager = recyclerView.getLayoutManager();
+        layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // The decoration needs the adapter, so the adapter is created first.
         recyclerView.addItemDecoration(createFloatingDecoration());
         recyclerView.setAdapter(adapter);

@@ -150,7 +150,7 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
                 pMap.put("status", presenceModel.getStatus());
                 presenceList.add(pMap);
 
-                dataMap.put("id", ExtensionManager.getInstance().getCurrentExtension().getExtId());
+                dataMap.put("id", ExtensionManager.getInstance().getLoginExtension().getExtId());
                 dataMap.put("presence_list", presenceList);
 
                 String json = JSON.toJSONString(dataMap);
@@ -186,7 +186,7 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
      */
     private void refreshList() {
         itemList = new ArrayList<>();
-        ExtensionModel curExtModel = ExtensionManager.getInstance().getCurrentExtension();
+        ExtensionModel curExtModel = ExtensionManager.getInstance().getLoginExtension();
         String mobileNumber = "";
         if (curExtModel != null && !TextUtils.isEmpty(curExtModel.getMobile())) {
             mobileNumber = curExtModel.getMobile();
