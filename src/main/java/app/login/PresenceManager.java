@@ -43,43 +43,43 @@ public class PresenceManager {
     }
 
     public boolean isReady() {
-        return getApi().isReady();
+        return getApi().isAlwaysForward();
     }
 
     public void refresh() {
-        getApi().refresh();
+        getApi().cacheFromServer2();
     }
 
     public List<PSeriesPresenceModel> getSeriesPresenceList() {
-        return getApi().getSeriesPresenceList();
-    }
-
-    public List<PresenceModel> getPresenceList() {
         return getApi().getPresenceList();
     }
 
+    public List<PresenceModel> getPresenceList() {
+        return getApi().getPresenceInfoList();
+    }
+
     public boolean isEnabled() {
-        return getApi().isEnabled();
+        return getApi().isDoNotDisturb();
     }
 
     public String getStatus() {
-        return getApi().getStatus();
+        return getApi().getCurrentPresenceId();
     }
 
     public int[] getCounts() {
-        return getApi().getCounts();
+        return getApi().getPresenceDisplay();
     }
 
     public String getToken() {
-        return getApi().getToken();
+        return getApi().getPresenceStatus();
     }
 
     public List<Integer> getIdList() {
-        return getApi().getIdList();
+        return getApi().getPresenceLabelIds();
     }
 
     public List<String> getNameList() {
-        return getApi().getNameList();
+        return getApi().getPresenceKeys();
     }
 
     /**
@@ -124,46 +124,46 @@ public class PresenceManager {
     }
 
     public PSeriesPresenceModel getPresence(String str) {
-        return getApi().getPresence(str);
+        return getApi().getPresenceModel(str);
     }
 
     int getMode() {
-        return getApi().getMode();
+        return getApi().getRingTimeout();
     }
 
     public boolean isCallServiceEnabled() {
         // Both the backend flag and feature 8 must be present.
-        return getApi().isCallServiceEnabled() && FeatureManager.getInstance().hasFeature(8);
+        return getApi().isNoCollaboration() && FeatureManager.getInstance().hasFeature(8);
     }
 
     public boolean isSupported() {
-        return getApi().isSupported();
+        return getApi().isTfaEmailEnabled();
     }
 
     public int savePresence(Object obj) {
         presence.PresenceManager api = getApi();
         // obj is logged before forwarding, so it must not be null.
         Logger.info("Presence savePresence:%s", obj.toString());
-        return api.savePresence(obj);
+        return api.updatePersonalInfo(obj);
     }
 
     public PresenceModel getPresenceById(String str) {
-        return getApi().getPresenceById(str);
+        return getApi().findPresenceInfo(str);
     }
 
     public void updateSeriesPresence(PSeriesPresenceModel pSeriesPresenceModel) {
-        getApi().updateSeriesPresence(pSeriesPresenceModel);
+        getApi().savePresenceModel(pSeriesPresenceModel);
     }
 
     public void updatePresence(PresenceModel presenceModel) {
-        getApi().updatePresence(presenceModel);
+        getApi().savePresenceInfo(presenceModel);
     }
 
     public void replacePresences(List<PresenceModel> list) {
-        getApi().replacePresences(list);
+        getApi().updatePresenceInfos(list);
     }
 
     public void removePresence(String str) {
-        getApi().removePresence(str);
+        getApi().deletePresenceInfo(str);
     }
 }

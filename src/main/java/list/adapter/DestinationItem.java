@@ -1,40 +1,31 @@
 package list.adapter;
 
-import com.jaltalin.linkus.App;
-
 /**
- * A row of the presence destination pickers: where calls go in a presence state (voicemail, an
- * extension, a number...), with the value set for it and whether it is the chosen one.
- * The P-series screen gives the row's title as a string resource and the destination key; the
- * S-series screen gives the destination's type id and its display name.
+ * A row of the presence destination pickers: where calls go in a presence state (its key:
+ * "voicemail", "extension", "hangup"...), the label resource of that destination, the value set
+ * for it (a number) and whether it is the chosen one.
  */
 public class DestinationItem {
-    private final int id;
+    private final int labelRes;
     private final String dest;
     private final String value;
     private final boolean checked;
     private boolean dividerHidden;
 
-    public DestinationItem(int id, String dest, String value, boolean checked) {
-        this.id = id;
+    public DestinationItem(int labelRes, String dest, String value, boolean checked) {
+        this.labelRes = labelRes;
         this.dest = dest;
         this.value = value;
         this.checked = checked;
     }
 
-    /** The destination key (P-series) or name (S-series). */
+    /** The destination key. */
     public String getDest() {
         return dest;
     }
 
-    /**
-     * The text of the row: the title resource when the row was built with one, else the
-     * destination's own name.
-     */
+    /** The destination's name as the PBX knows it: its key. */
     public String getName() {
-        if ((id >>> 24) == 0x7f) {
-            return App.getInstance().getAppContext().getString(id);
-        }
         return dest;
     }
 

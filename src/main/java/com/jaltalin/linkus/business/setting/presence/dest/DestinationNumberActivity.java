@@ -258,7 +258,7 @@ public class DestinationNumberActivity extends ToolBarActivity {
         map.put("presence_list", list);
         String jsonStr = JSON.toJSONString(map);
         Logger.info("save presence= %s", jsonStr);
-        return PresenceManager.getInstance().savePSeriesPresence(jsonStr);
+        return PresenceManager.getInstance().savePresence(jsonStr);
     }
 
     /**

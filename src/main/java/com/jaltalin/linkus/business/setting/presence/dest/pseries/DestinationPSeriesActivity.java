@@ -155,7 +155,7 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
 
                 String json = JSON.toJSONString(dataMap);
                 Logger.info("save presence= %s", json);
-                return PresenceManager.getInstance().savePresenceJson(json);
+                return PresenceManager.getInstance().savePresence(json);
             }
 
             @Override
@@ -272,10 +272,10 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
 
         // getDestinations and getDestinationNameRes are read as parallel lists of the same length
         // and order.
-        int count = PresenceManager.getInstance().getDestinations().size();
+        int count = PresenceManager.getInstance().getNameList().size();
         for (int i = 0; i < count; i++) {
-            int titleRes = PresenceManager.getInstance().getDestinationNameRes().get(i);
-            String from = PresenceManager.getInstance().getDestinations().get(i);
+            int titleRes = PresenceManager.getInstance().getIdList().get(i);
+            String from = PresenceManager.getInstance().getNameList().get(i);
 
             // Only the row equal to the stored dest is enabled and shows the value. If dest
             // matches no entry, no row is enabled.
@@ -314,7 +314,7 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
                         // selected destination.
                         intent.putExtra("number", item.getValue());
                         intent.putExtra("category", category);
-                        intent.putExtra("from", PresenceManager.getInstance().getDestinations().get(position));
+                        intent.putExtra("from", PresenceManager.getInstance().getNameList().get(position));
                         launcher.launch(intent);
                         break;
                     case "mobile_number":
@@ -325,7 +325,7 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
                         numberIntent.putExtra("category", category);
                         // The prefix comes from the last refreshList for this slot.
                         numberIntent.putExtra("prefix", prefix);
-                        numberIntent.putExtra("from", PresenceManager.getInstance().getDestinations().get(position));
+                        numberIntent.putExtra("from", PresenceManager.getInstance().getNameList().get(position));
                         launcher.launch(numberIntent);
                         break;
                     case "ext_vm":

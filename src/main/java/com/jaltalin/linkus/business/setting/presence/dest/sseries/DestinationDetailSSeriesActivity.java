@@ -60,8 +60,8 @@ public class DestinationDetailSSeriesActivity extends ToolBarActivity {
         number = getIntent().getStringExtra("number");
 
         // from must be one of the known destinations; otherwise indexOf returns -1 and get throws.
-        int index = PresenceManager.getInstance().getDestinations().indexOf(from);
-        setActionBarTitle(PresenceManager.getInstance().getDestinationNameRes().get(index));
+        int index = PresenceManager.getInstance().getNameList().indexOf(from);
+        setActionBarTitle(PresenceManager.getInstance().getIdList().get(index));
         setLeftTv(R.string.public_cancel, this::onCancel);
         setRightTv(R.string.public_save, v -> save());
         setDividerLineVisibility(false);
