@@ -418,15 +418,15 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
             findViewById(R.id.tv_nfc_divider).setVisibility(View.VISIBLE);
             tvNfc.setVisibility(View.VISIBLE);
         }
-        if (BrandConfig.isPrimaryOrViaCloud()) {
+        if (BrandConfig.isPrimaryOrCloudPbx()) {
             // 展示免费试用
             findViewById(R.id.tv_free_trial).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_free_trial_divider).setVisibility(View.VISIBLE);
         }
-        if (BrandConfig.hasAnyNamedEdition()) {
+        if (BrandConfig.isNotDefaultEdition()) {
             findViewById(R.id.tv_login_configure_server).setVisibility(View.VISIBLE);
         }
-        tvForgetPassword.setVisibility(BrandConfig.isForgetPasswordEnabled() ? View.VISIBLE : View.INVISIBLE);
+        tvForgetPassword.setVisibility(BrandConfig.isNotJapanEdition() ? View.VISIBLE : View.INVISIBLE);
         // Runs before setListener, so filling the fields here fires no watchers.
         handleIntentMessage();
 

@@ -88,7 +88,7 @@ public class LoginPresenter extends LoginPresenterBase {
                 case 0:
                     // When a privacy check applies and has not been agreed, nothing navigates from
                     // here.
-                    if (!BrandConfig.shouldCheckPrivacyPolicy(loginResult) || !LoginManager.getInstance().isPrivacyPolicyAgreed(loginResult.getShowPrivacyPolicy())) {
+                    if (!BrandConfig.isLoginAllowed(loginResult) || !LoginManager.getInstance().isPrivacyPolicyAgreed(loginResult.getShowPrivacyPolicy())) {
                         activity.startActivity(new Intent(activity, WelcomeActivity.class));
                         AppManager.finishAllExcept(WelcomeActivity.class.getName());
                     }
@@ -128,10 +128,10 @@ public class LoginPresenter extends LoginPresenterBase {
                             .openSettingPassword(activity, loginResult, account);
                     break;
                 case 412:
-                    view.showMessage(BrandConfig.getRestrictedTip(activity));
+                    view.showMessage(BrandConfig.getLcsExpiredMessage(activity));
                     break;
                 case 411:
-                    view.showMessage(BrandConfig.getUnavailableTip(activity));
+                    view.showMessage(BrandConfig.getLcsStoppedMessage(activity));
                     break;
                 case 413:
                     view.showErrorRes(R.string.login_tip_lcs_time);

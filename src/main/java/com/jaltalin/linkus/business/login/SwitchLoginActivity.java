@@ -379,7 +379,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         findViewById(R.id.iv_logo).setVisibility(View.GONE);
         findViewById(R.id.ll_bottom).setVisibility(View.GONE);
         findViewById(R.id.tv_copyright).setVisibility(View.GONE);
-        if (BrandConfig.hasAnyNamedEdition()) {
+        if (BrandConfig.isNotDefaultEdition()) {
             findViewById(R.id.tv_login_configure_server).setVisibility(View.VISIBLE);
         }
 
