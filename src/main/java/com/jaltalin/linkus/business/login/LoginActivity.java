@@ -296,7 +296,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
             // The China edition explains camera use in a dialog before the system prompt.
             if (BrandConfig.isChinaEdition()) {
                 new XPopup.Builder(this)
-                        .isDarkTheme(SystemUtils.getDialogTheme(this))
+                        .isDarkTheme(SystemUtils.isDarkMode(this))
                         .asConfirm(null, getString(R.string.permission_camera_tip), new OnConfirmListener() {
                             @Override
                             public void onConfirm() {

@@ -185,7 +185,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         if (!isChecked) {
             // The keyboard is hidden once the fields are disabled. mRemotePort serves only as the
             // view passed in.
-            KeyboardUtils.hideSoftInput(App.getInstance().getContext(), mRemotePort);
+            KeyboardUtils.hideSoftInput(App.getInstance().getAppContext(), mRemotePort);
         }
     }
 

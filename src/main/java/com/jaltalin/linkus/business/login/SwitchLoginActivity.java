@@ -315,7 +315,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
 
     @Override
     public void showFormattedError(int resId, Object... formatArgs) {
-        showToast(resId, formatArgs);
+        showToast(getString(resId, formatArgs));
     }
 
     @Override
