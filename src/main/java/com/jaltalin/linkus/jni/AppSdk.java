@@ -104,7 +104,7 @@ public class AppSdk {
                     // both passed on as-is.
                     String sipStatus = (String) msg.obj;
                     int logState = msg.arg1;
-                    LogoutManager.getInstance().handleSipStatus(sipStatus, logState);
+                    LogoutManager.getInstance().handleLogoutType(sipStatus, logState);
                     break;
                 case 1006:
                     NimUIKit.logout();
@@ -176,7 +176,7 @@ public class AppSdk {
         String androidId = AppEnvironment.getAndroidId(context);
         String version = AppUtils.getVersionName(context);
         String deviceName = DeviceUtil.getDeviceName();
-        int supportIce = LoginManager.getInstance().getSupportIce();
+        int supportIce = LoginManager.getInstance().getIceSupport();
         // Spaces are stripped and the label is lower-cased, e.g. "Ring App" becomes "ringapp". It
         // is then sent as bytes in the debugInfo slot.
         String appName = context.getString(R.string.app_name).replace(" ", "").toLowerCase();
@@ -221,7 +221,7 @@ public class AppSdk {
                 // Stays -1 when there is no login result or the registration data fails the check
                 // below. In that case it is logged as the result.
                 int ret = -1;
-                LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResult();
+                LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResultModel();
                 if (null != loginResultModel) {
                     RegisterModel registerModel = new RegisterModel(loginResultModel);
                     int transport = registerModel.getTransport();

@@ -351,7 +351,7 @@ public class SdkEventImpl implements SdkEventInterface {
         // Expects {"personal_cdr":{"timestamp":…}}. A missing timestamp reads as 0, and a missing
         // personal_cdr object throws on the calling thread.
         int timestamp = JSON.parseObject(value).getJSONObject("personal_cdr").getIntValue("timestamp");
-        CallLogManager.getInstance().syncPersonalCdr(timestamp);
+        CallLogManager.getInstance().syncCdrByType(timestamp);
     }
 
 
@@ -821,7 +821,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // A negative count skips the stored update, but voicemail is still marked ready
                 // and VoiceMailUnreadEvent is created with that negative count.
                 if (voicemailCount >= 0) {
-                    VoiceMailManager.getInstance().updateUnreadCount(_context, voicemailCount);
+                    VoiceMailManager.getInstance().saveVoiceMailUnread(_context, voicemailCount);
                 }
                 VoiceMailManager.getInstance().setReady(true);
                 EventBus.getDefault().post(new VoiceMailUnreadEvent(voicemailCount));
