@@ -213,7 +213,7 @@ public class CallManager {
     public boolean isExistingLinkedCall(int state, String linkedId) {
         // True only when the main process is not running, the linked id is already listed, and the
         // state is 2.
-        return !SystemUtils.isProcessRunning(App.getInstance().getAppContext(), App.getInstance().getMainProcessName())
+        return !SystemUtils.isProcessRunning(App.getInstance().getAppContext(), App.getInstance().getAppContext().getPackageName())
                 && containsLinkedId(linkedId) && 2 == state;
     }
 
@@ -2126,7 +2126,7 @@ public class CallManager {
     }
 
     public <T> void deliver(T value, ResultCallback<T> callback) {
-        callback.onResult(value);
+        callback.onResult(String.valueOf(value));
     }
 
     //获取当前通话的类型

@@ -110,6 +110,17 @@ public class VideoCallManager {
     }
 
     /**
+     * The call goes on while the app is in the background (its notification is shown): a video
+     * call's local camera preview has no screen to draw on and is stopped; the call screen starts
+     * it again when it comes back.
+     */
+    public void bindCall(InCallModel call) {
+        if (call != null && call.getVideoStatus() > VideoStatus.Voice.ordinal()) {
+            stopVideoPreview();
+        }
+    }
+
+    /**
      * A video call starts on the front camera.
      */
     public void startCamera() {

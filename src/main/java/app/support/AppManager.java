@@ -1,5 +1,6 @@
 package app.support;
 
+import androidx.core.app.NotificationManagerCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -273,6 +274,13 @@ public class AppManager {
         }
         Logger.info("isPassThroughNotify:%b", isPassThroughPush);
         return isPassThroughPush;
+    }
+
+    /**
+     * The user lets the app post notifications, so an ongoing call can be shown as one.
+     */
+    public static boolean isCallNotificationEnabled() {
+        return NotificationManagerCompat.from(App.getInstance().getAppContext()).areNotificationsEnabled();
     }
 
     public static boolean isNotificationChannelNeeded() {
