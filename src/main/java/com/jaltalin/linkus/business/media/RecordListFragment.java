@@ -394,7 +394,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                     super.onPostExecute(result);
                     refreshTask = null;
                     // The pull indicator is stopped whatever the outcome, and also on cancel.
-                    refreshLayout.stopRefresh();
+                    refreshLayout.refreshComplete();
 
                     if (result != null && result.getCode() == 0) {
                         showRecords(result);
@@ -408,7 +408,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    refreshLayout.stopRefresh();
+                    refreshLayout.refreshComplete();
                     refreshTask = null;
                 }
 
@@ -492,7 +492,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         activity.startService(new Intent(activity, TimerService.class));
         // With no rows yet, only the refresh indicator is set; with rows, the list reloads.
         if (adapter.getData().size() == 0) {
-            refreshLayout.setRefreshing(false);
+            refreshLayout.autoRefresh(false);
         } else {
             refresh();
         }

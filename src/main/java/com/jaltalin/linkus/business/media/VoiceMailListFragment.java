@@ -169,11 +169,11 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
     }
 
     private void onFilterSelected(List<GroupItem> items, int position) {
-        if (Objects.equals(currentFilter, items.get(position).getValue().toString())) {
+        if (Objects.equals(currentFilter, items.get(position).getData().toString())) {
             return;
         }
-        currentFilter = items.get(position).getValue().toString();
-        headerText.setText(items.get(position).getLabel());
+        currentFilter = items.get(position).getData().toString();
+        headerText.setText(items.get(position).getName());
         presenter.pausePlayback();
         PageCacheManager.getInstance().release();
         if (refreshTask != null && !refreshTask.isCancelled()) {

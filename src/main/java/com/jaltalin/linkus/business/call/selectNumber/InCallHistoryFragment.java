@@ -130,7 +130,7 @@ public class InCallHistoryFragment extends BaseFragment {
 
     private void onFilterSelected(List items, int index) {
         // The chosen title, not the index, decides which tab is shown below.
-        selectedType = ((GroupItem) items.get(index)).getTitle();
+        selectedType = ((GroupItem) items.get(index)).getName();
         headerText.setText(selectedType);
         if (Objects.equals(allText, selectedType)) {
             currentTab = 1;
