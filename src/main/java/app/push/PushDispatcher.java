@@ -428,7 +428,7 @@ public class PushDispatcher {
 
             }
         } catch (JSONException e) {
-            Logger.warn(e, "handlerIM");
+            Logger.warn("handlerIM %s", e);
         }
     }
 
