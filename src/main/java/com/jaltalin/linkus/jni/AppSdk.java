@@ -82,7 +82,7 @@ public class AppSdk {
                 case 1005:
                     // Quality is only published while a call is active. A message arriving after
                     // hang-up is silently dropped.
-                    if (CallManager.getInstance().hasActiveCall()) {
+                    if (CallManager.getInstance().hasCalls()) {
                         CallQualityModel model = null;
                         // arg1 is handed to native unchanged; the handler never reads it itself.
                         String sCallQualityModelJson = AppSdk3.reportCallQuality(msg.arg1);
@@ -104,20 +104,20 @@ public class AppSdk {
                     // both passed on as-is.
                     String sipStatus = (String) msg.obj;
                     int logState = msg.arg1;
-                    LogoutManager.getInstance().handleSipStatus(sipStatus, logState);
+                    LogoutManager.getInstance().handleLogoutType(sipStatus, logState);
                     break;
                 case 1006:
                     NimUIKit.logout();
                     break;
                 case 1008:
-                    FloatWindowManager.getInstance().show();
+                    FloatWindowManager.getInstance().refreshFloatWindow();
                     break;
                 case 1009:
                     // The notification tag and the showing flag are only touched if the window is
                     // marked as showing, so repeated 1009 messages are harmless.
-                    if (FloatWindowManager.getInstance().isShowing()) {
+                    if (FloatWindowManager.getInstance().isFloatWindowShown()) {
                         NotificationUtils.cancel("FLOAT_WINDOW");
-                        FloatWindowManager.getInstance().setShowing(false);
+                        FloatWindowManager.getInstance().setFloatWindowShown(false);
                     }
                     break;
                 case 1010:
@@ -144,11 +144,11 @@ public class AppSdk {
                 count--;
             }
         } catch (Exception e) {
-            AppEnvironment.logException(e, "LcsConnectTest");
+            AppEnvironment.handleCrash(e, "LcsConnectTest");
         } finally {
             // The LCS task slot is released on every exit path, including after an exception.
             // Without this the pool would keep the slot reserved.
-            ThreadPoolManager.getInstance().releaseLcsTask();
+            ThreadPoolManager.getInstance().removeFirstConnectTask();
         }
         // Always null: the Void result exists only to fit a Callable-style task.
         return null;
@@ -164,7 +164,7 @@ public class AppSdk {
     public static void cacheLogin(int type) {
         // The SIP registered flag is cleared before either branch. It stays false until a later
         // registration succeeds.
-        LoginStateManager.setSipRegistered(false);
+        LoginStateManager.setRegisterTime(0);
         if (App.getInstance().hasCacheLoginInfo()) {
             asyncLoginWithCacheInfo(type);
         } else {
@@ -176,7 +176,7 @@ public class AppSdk {
         String androidId = AppEnvironment.getAndroidId(context);
         String version = AppUtils.getVersionName(context);
         String deviceName = DeviceUtil.getDeviceName();
-        int supportIce = LoginManager.getInstance().getSupportIce();
+        int supportIce = LoginManager.getInstance().getIceSupport();
         // Spaces are stripped and the label is lower-cased, e.g. "Ring App" becomes "ringapp". It
         // is then sent as bytes in the debugInfo slot.
         String appName = context.getString(R.string.app_name).replace(" ", "").toLowerCase();
@@ -221,7 +221,7 @@ public class AppSdk {
                 // Stays -1 when there is no login result or the registration data fails the check
                 // below. In that case it is logged as the result.
                 int ret = -1;
-                LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResult();
+                LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResultModel();
                 if (null != loginResultModel) {
                     RegisterModel registerModel = new RegisterModel(loginResultModel);
                     int transport = registerModel.getTransport();
@@ -232,12 +232,12 @@ public class AppSdk {
                     Logger.info("registerSipHandler transport=%d, strp=%d, registerIp=%s, registerPort=%d, userName=%s", transport, strp, registerIp, registerPort, registerUserName);
                     // An empty IP or user name, or canRegister() returning false, skips the native
                     // call entirely.
-                    if (TextUtils.isEmpty(registerIp) || TextUtils.isEmpty(registerUserName) || !LoginStateManager.canRegister()) {
+                    if (TextUtils.isEmpty(registerIp) || TextUtils.isEmpty(registerUserName) || !LoginStateManager.isRegisterIntervalExpired()) {
                         Logger.info("sip注册信息非法");
                     } else {
                         // The attempt time is recorded before the native call, so it counts even
                         // if registration then fails.
-                        LoginStateManager.setLastRegisterTime(System.currentTimeMillis());
+                        LoginStateManager.setRegisterIntervalTime(System.currentTimeMillis());
                         ret = AppSdk3.registerPjsuaSip(registerIp, registerPort, registerUserName, registerModel.getPassword(), registerModel.getRegisterName(), transport, strp, state, registerModel.getRealIpAddr());
                         LcsConnectTest();
                     }
@@ -246,15 +246,15 @@ public class AppSdk {
                 }
                 Logger.info("registerSipHandler   ret==%d", ret);
             } catch (Exception e) {
-                AppEnvironment.logException(e, "registerSipHandler");
+                AppEnvironment.handleCrash(e, "registerSipHandler");
             } finally {
                 // The SIP task slot is released on every path. Skipping this would leave the pool
                 // holding the slot.
-                ThreadPoolManager.getInstance().releaseSipTask();
+                ThreadPoolManager.getInstance().removeFirstSdkTask();
             }
             return null;
         });
-        ThreadPoolManager.getInstance().submit(sipFutureTask);
+        ThreadPoolManager.getInstance().submitSdkTask(sipFutureTask);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.threadpool.ThreadPoolManager;
 
 import call.model.ConferenceInfoModel;
 import call.model.DisplayItem;
-import call.model.IncomingCallData;
+import call.model.InviteModel;
 
 import com.obtevel.hellodaemon.a_2;
 import com.jaltalin.linkus.App;
@@ -124,7 +124,7 @@ public class AppSdk3 {
                     // Video only when the remote offered it (isVideo == 1) and the login allows
                     // video calls; otherwise the call is offered as audio.
                     boolean videoCall = isVideo == 1 && LoginManager.getInstance().isVideoCallable();
-                    IncomingCallData callbackDate = new IncomingCallData(context, callId, number, displayItem.getTitle(),
+                    InviteModel callbackDate = new InviteModel(context, callId, number, displayItem.getTitle(),
                             linkedId, trunk, isAutoAnswer, startTimestamp, mCallType, displayItem.getSubtitle(),
                             displayItem.getData(), sipCallId, videoCall, videocode);
 
@@ -141,7 +141,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallInComingChanged");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         }
@@ -190,7 +190,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallStateChange");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -251,7 +251,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doCallReInvite");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -531,7 +531,7 @@ public class AppSdk3 {
                 AppEnvironment.handleCrash(e, "onCallVideoState");
             }
             finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -570,7 +570,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onCodecNotSupport");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
@@ -604,7 +604,7 @@ public class AppSdk3 {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "onDtmfCallback");
             } finally {
-                ThreadPoolManager.getInstance().finishTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });

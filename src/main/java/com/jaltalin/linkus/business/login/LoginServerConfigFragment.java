@@ -158,7 +158,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         // Input is rejected only when both sides are incomplete. For example, a local address with
         // an empty local port still passes if the remote pair is complete.
         if (isLocalError && isRemoteError) {
-            ToastUtils.showToast(R.string.login_tip_server_ip);
+            ToastUtils.showBottomToast(R.string.login_tip_server_ip);
             return false;
         }
         return true;
@@ -185,7 +185,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         if (!isChecked) {
             // The keyboard is hidden once the fields are disabled. mRemotePort serves only as the
             // view passed in.
-            KeyboardUtils.hideSoftInput(App.getInstance().getContext(), mRemotePort);
+            KeyboardUtils.hideSoftInput(App.getInstance().getAppContext(), mRemotePort);
         }
     }
 
