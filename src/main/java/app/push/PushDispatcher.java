@@ -259,7 +259,7 @@ public class PushDispatcher {
                 if (pushMessage.getNotifyType() == 1) {
                     String pushMode = PreferenceUtils.getString(context, "sp_push_mode", "");
                     if (!TextUtils.isEmpty(pushMode))
-                        PushModeHandler.getHandler(context, pushMode).init(context);
+                        PushModeHandler.getRegistry(context, pushMode).init(context);
                 }
 
                 // Continues when ringDuration is 0, when the ring window is still open, or for
@@ -272,7 +272,7 @@ public class PushDispatcher {
                     // Only when no call is active, or when CallManager chooses to auto-answer this
                     // linkedId.
                     if (!CallManager.getInstance().hasCalls()
-                            || CallManager.getInstance().shouldAutoAnswer(pushMessage.getNotifyType(), pushMessage.getLinkedId())) {
+                            || CallManager.getInstance().isExistingLinkedCall(pushMessage.getNotifyType(), pushMessage.getLinkedId())) {
 
                         // An incoming-call task needs a non-conference title, a non-empty owner,
                         // and pushDontPop other than 1.
@@ -428,7 +428,7 @@ public class PushDispatcher {
 
             }
         } catch (JSONException e) {
-            Logger.warn(e, "handlerIM");
+            Logger.warn("handlerIM %s", e);
         }
     }
 

@@ -79,6 +79,7 @@ import com.jaltalin.linkus.vo.SwitchFlipStatusVo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -319,7 +320,7 @@ public class SdkEventImpl implements SdkEventInterface {
      */
     private void hangupLastCall(LoginResultModel loginResult, Context context) {
         if (CallManager.getInstance().hasCalls()) {
-            List<InCallModel> callList = CallManager.getInstance().getCallList();
+            LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
             InCallModel inCallModel = callList.getFirst();
             if (inCallModel.getCallType() == 0 && loginResult.getLastCdrId().equals(inCallModel.getLinkedId())) {
                 CallManager.getInstance().hangUpCall(inCallModel.getCallId(), context);
@@ -350,7 +351,7 @@ public class SdkEventImpl implements SdkEventInterface {
         // Expects {"personal_cdr":{"timestamp":…}}. A missing timestamp reads as 0, and a missing
         // personal_cdr object throws on the calling thread.
         int timestamp = JSON.parseObject(value).getJSONObject("personal_cdr").getIntValue("timestamp");
-        CallLogManager.getInstance().syncPersonalCdr(timestamp);
+        CallLogManager.getInstance().syncCdrByType(timestamp);
     }
 
 
@@ -607,7 +608,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // Only the first call is flagged. With no call, RecordEvent(true) is still
                 // created.
                 if (CallManager.getInstance().hasCalls()) {
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     callList.getFirst().setRecord(true);
                 }
 
@@ -633,7 +634,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
 
                 if (CallManager.getInstance().hasCalls()) {
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     InCallModel inCallModel = callList.getFirst();
                     inCallModel.setRecord(false);
                 }
@@ -701,7 +702,7 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 if (LoginManager.getInstance().isPresenceSupported()) {
                     Logger.info("=================doPresenceIdChange=====================");
-                    ExtensionManager.getInstance().updatePresenceId(username, oldPresenceID, newPresenceID);
+                    ExtensionManager.getInstance().updatePresence(username, oldPresenceID, newPresenceID);
                 }
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doPresenceIdChange");
@@ -793,7 +794,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     Logger.info("doRecordingCallStatus json=%s", recordFeatureCode);
                     JSONObject jsonObject = (JSONObject) JSON.parse(recordFeatureCode);
                     CallManager.getInstance().updateRecordStatus(jsonObject);
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     InCallModel inCallModel = callList.getFirst();
                     EventBus.getDefault().post(new RecordEvent(inCallModel.isRecord()));
                 }
@@ -820,7 +821,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // A negative count skips the stored update, but voicemail is still marked ready
                 // and VoiceMailUnreadEvent is created with that negative count.
                 if (voicemailCount >= 0) {
-                    VoiceMailManager.getInstance().updateUnreadCount(_context, voicemailCount);
+                    VoiceMailManager.getInstance().saveVoiceMailUnread(_context, voicemailCount);
                 }
                 VoiceMailManager.getInstance().setReady(true);
                 EventBus.getDefault().post(new VoiceMailUnreadEvent(voicemailCount));
@@ -1401,7 +1402,7 @@ public class SdkEventImpl implements SdkEventInterface {
                             Logger.info("callFlipDeviceChange:%s", devices);
 
                             JSONObject jsonObject = JSON.parseObject(devices);
-                            CallManager.getInstance().parseCallDevices(jsonObject);
+                            CallManager.getInstance().getCallDeviceList(jsonObject);
                         }
                     } else if (code == P_EVENT_CODEC_CHANGE) {
                         if (message != null) {
@@ -1431,9 +1432,9 @@ public class SdkEventImpl implements SdkEventInterface {
                         FeatureManager.getInstance().refreshMenuPermission(2);
                     } else if (code == P_EVENT_COMPANY_CONTACTS_CHANGE) {//1（公司）联系人有变化
                         ContactsManager.getInstance().getDataSource().reset();
-                        ContactsManager.getInstance().getDataSource().syncCompanyContacts();
+                        ContactsManager.getInstance().getDataSource().onContactsChanged();
                     } else if (code == P_EVENT_PERSONAL_CONTACTS_CHANGE) {//2（个人）联系人有变化
-                        ContactsManager.getInstance().getDataSource().syncPersonalContacts();
+                        ContactsManager.getInstance().getDataSource().onLoadEnd();
                     } else if (code == P_EVENT_CONTACTS_PERMISSIONS_CHANGE) {//更新联系人权限
                         ContactsManager.getInstance().getDataSource().reset();
                         ContactsManager.getInstance().refreshContacts();
@@ -1479,7 +1480,7 @@ public class SdkEventImpl implements SdkEventInterface {
             JSONObject jsonObject = JSON.parseObject(conferenceInfoStr);
             String conferenceId = jsonObject.getString("conference_id");
             String sipCallId = jsonObject.getString("sip_call_id");
-            List<InCallModel> callList = CallManager.getInstance().getCallList();
+            LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
             InCallModel inCallModel = callList.getFirst();
             boolean isEqual = Objects.equals(conferenceId, inCallModel.getWebConferenceId()) && Objects.equals(sipCallId, inCallModel.getSipCallId());
             if (isEqual) {
@@ -1518,7 +1519,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     List<ConferenceMemberChangeVo> lisMember = memberList.toJavaList(ConferenceMemberChangeVo.class);
 
                     ExtensionModel loginExtension = ExtensionManager.getInstance().getLoginExtension();
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     // Every call is compared with every member. A member updates a call only when
                     // it is the logged-in extension and its call_id equals that call's SIP call
                     // id.
@@ -1587,7 +1588,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         Logger.info("Flip状态通知,通话对象为空,忽略");
                         return null;
                     }
-                    List<InCallModel> callList = CallManager.getInstance().getCallList();
+                    LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                     pendingCall = callList.getFirst();
                 }
 

@@ -27,7 +27,7 @@ import app.media.VoiceRecordView;
 import app.media.LoadMoreFooter;
 import app.media.MediaManager;
 import app.media.PlaybackSeekListener;
-import media.RecordPlayController;
+import app.media.PageCacheManager;
 
 import log.Logger;
 
@@ -215,7 +215,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                                 if (Objects.equals(tag, tag1)) {
                                     item.setPlaying(true);
                                     item.setPlayProgress(AudioPlayerManager.getInstance().getPlayProgress());
-                                    item.setCacheProgress(AudioPlayerManager.getInstance().getCacheProgress());
+                                    item.setCacheProgress(AudioPlayerManager.getInstance().getCacheTimeProgress());
                                 }
                             }
 
@@ -394,7 +394,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                     super.onPostExecute(result);
                     refreshTask = null;
                     // The pull indicator is stopped whatever the outcome, and also on cancel.
-                    refreshLayout.stopRefresh();
+                    refreshLayout.refreshComplete();
 
                     if (result != null && result.getCode() == 0) {
                         showRecords(result);
@@ -408,7 +408,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    refreshLayout.stopRefresh();
+                    refreshLayout.refreshComplete();
                     refreshTask = null;
                 }
 
@@ -467,7 +467,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         EventBus.getDefault().removeStickyEvent(CacheProgressEvent.class);
         EventBus.getDefault().removeStickyEvent(CacheErrorEvent.class);
         EventBus.getDefault().removeStickyEvent(MediaPlayerEvent.class);
-        RecordPlayController.getInstance().reset();
+        PageCacheManager.getInstance().release();
         AudioPlayerManager.getInstance().stop();
         MediaManager.getInstance().release();
 
@@ -492,7 +492,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         activity.startService(new Intent(activity, TimerService.class));
         // With no rows yet, only the refresh indicator is set; with rows, the list reloads.
         if (adapter.getData().size() == 0) {
-            refreshLayout.setRefreshing(false);
+            refreshLayout.autoRefresh(false);
         } else {
             refresh();
         }

@@ -96,7 +96,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         @Override
         public void handleMessage(Message msg) {
             List<VoiceRecordModel> list = adapter.getData();
-            String currentUrl = AudioPlayerManager.getInstance().getCurrentUrl();
+            String currentUrl = AudioPlayerManager.getInstance().getPlayingTag();
             final int tempPosition = PlayPositionFinder.getInstance().findPosition(list, currentUrl, true);
             switch (msg.what) {
                 case 0x00:
@@ -169,11 +169,11 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
     }
 
     private void onFilterSelected(List<GroupItem> items, int position) {
-        if (Objects.equals(currentFilter, items.get(position).getValue().toString())) {
+        if (Objects.equals(currentFilter, items.get(position).getData().toString())) {
             return;
         }
-        currentFilter = items.get(position).getValue().toString();
-        headerText.setText(items.get(position).getLabel());
+        currentFilter = items.get(position).getData().toString();
+        headerText.setText(items.get(position).getName());
         presenter.pausePlayback();
         PageCacheManager.getInstance().release();
         if (refreshTask != null && !refreshTask.isCancelled()) {
