@@ -2,19 +2,20 @@ package com.jaltalin.linkus.message;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
-import com.jaltalin.linkus.libs.base.ToolBarActivity;
+import com.jaltalin.linkus.databinding.ActivityDidListBinding;
+import com.jaltalin.linkus.libs.base.ToolBarBindingActivity;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.model.ResultModel;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 import app.login.SdkApiHolder;
@@ -24,14 +25,9 @@ import app.login.SdkApiHolder;
  * the user, the current one checked. The choice returns (request 100009) as did_number, channel
  * and type.
  */
-public class DidListActivity extends ToolBarActivity {
-    private final List<JSONObject> dids = new ArrayList<>();
-    private ListView listView;
+public class DidListActivity extends ToolBarBindingActivity<ActivityDidListBinding> {
     private String currentDid;
-
-    public DidListActivity() {
-        super(R.layout.activity_did_list);
-    }
+    private DidAdapter adapter;
 
     public static void start(Activity activity, String currentDid) {
         Intent intent = new Intent(activity, DidListActivity.class);
@@ -40,12 +36,17 @@ public class DidListActivity extends ToolBarActivity {
     }
 
     @Override
+    public ViewBinding createBinding() {
+        return ActivityDidListBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
     public void findView() {
         setActionBarTitle(R.string.message_send_from);
         currentDid = getIntent().getStringExtra("did_number");
-        listView = findViewById(R.id.lv_did_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setOnItemClickListener((parent, view, position, id) -> onDidClick(position));
+        adapter = new DidAdapter();
+        adapter.setOnItemClickListener((a, view, position) -> onDidClick(adapter.getItem(position)));
+        getBinding().rvDidList.setAdapter(adapter);
         new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... voids) {
@@ -58,34 +59,31 @@ public class DidListActivity extends ToolBarActivity {
                     showToast(R.string.public_loading_failed);
                     return;
                 }
-                showDids(JSON.parseObject(result.getObject().toString()).getJSONArray("dids"));
+                adapter.setList(JSON.parseObject(result.getObject().toString()).getJSONArray("dids").toJavaList(JSONObject.class));
             }
         }.execute();
     }
 
-    private void showDids(JSONArray array) {
-        dids.clear();
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; array != null && i < array.size(); i++) {
-            JSONObject did = array.getJSONObject(i);
-            dids.add(did);
-            numbers.add(did.getString("number") + " (" + did.getString("channel") + ")");
-        }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, numbers));
-        for (int i = 0; i < dids.size(); i++) {
-            if (Objects.equals(dids.get(i).getString("number"), currentDid)) {
-                listView.setItemChecked(i, true);
-            }
-        }
-    }
-
-    private void onDidClick(int position) {
-        JSONObject did = dids.get(position);
+    private void onDidClick(JSONObject did) {
         Intent data = new Intent();
         data.putExtra("did_number", did.getString("number"));
         data.putExtra("channel", did.getString("channel"));
         data.putExtra("type", did.getString("type"));
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /** One number: the number, its channel, and a check on the one in use. */
+    private class DidAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
+        DidAdapter() {
+            super(R.layout.item_did);
+        }
+
+        @Override
+        protected void convert(@NonNull BaseViewHolder holder, JSONObject did) {
+            holder.setText(R.id.tv_did_number, did.getString("number"));
+            holder.setText(R.id.tv_did_channel, did.getString("channel"));
+            holder.setVisible(R.id.iv_did_checked, Objects.equals(did.getString("number"), currentDid));
+        }
     }
 }
