@@ -17,7 +17,7 @@ public class VoiceCallAction2 extends BaseAction2 {
     public void onClick() {
         // Dials only when the chat has a non-empty target, and the display name is looked up from
         // that same value.
-        String callee = getHost().chatInfo.getTo();
+        String callee = getHost().cnvCache.getTo();
         if (!TextUtils.isEmpty(callee)) {
             CallManager.getInstance().dialAudio(getActivity(), callee, AppManager.getDisplayName(callee));
         }

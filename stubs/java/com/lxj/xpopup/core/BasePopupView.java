@@ -162,6 +162,11 @@ public abstract class BasePopupView extends FrameLayout {
         }
     }
 
+    /** show (shrunk name the callers use). */
+    public BasePopupView I() {
+        return show();
+    }
+
     /** dismiss (shrunk name the callers use). */
     public void o() {
         dismiss();

@@ -215,7 +215,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
     }
 
     private void transferConversation(ConversationVo conversationVo) {
-        MessageTransferActivity.start(activity, conversationVo.getId());
+        MessageTransferActivity.start(activity, (int) conversationVo.getId());
     }
 
     private void addToContacts(String finalTo, View view) {

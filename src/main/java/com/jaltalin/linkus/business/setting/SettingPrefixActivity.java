@@ -48,7 +48,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
     }
 
     private void onAddClick(View view) {
-        SettingPrefixDetailFragment.start(activity, null);
+        SettingPrefixDetailFragment.launch(activity, null);
     }
 
     /**
@@ -115,7 +115,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
                 Bundle bundle = new Bundle();
                 // Editing passes the route under prefix, while adding passes a null bundle.
                 bundle.putSerializable("prefix",  (Serializable) routes.get(position));
-                SettingPrefixDetailFragment.start(activity, bundle);
+                SettingPrefixDetailFragment.launch(activity, bundle);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

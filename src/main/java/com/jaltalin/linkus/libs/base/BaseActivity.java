@@ -160,6 +160,21 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
         showDialog(new LoadingDialog(activity, resId, true));
     }
 
+    public void showProgressDialog(String message) {
+        showDialog(new LoadingDialog(activity, message, true));
+    }
+
+    /**
+     * Changes the message of the dialog on screen (e.g. a progress figure); with none, one is shown.
+     */
+    public void updateProgressDialog(String message) {
+        if (progressDialog == null) {
+            showProgressDialog(message);
+            return;
+        }
+        progressDialog.setMessage(message);
+    }
+
     /**
      * The dialog with its message under the spinner.
      */
@@ -209,6 +224,22 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
                 ivState.setImageResource(R.drawable.default_page_network);
             }
         });
+    }
+
+    /**
+     * Shows the retry page with its own image, message, button text and button background. Relies
+     * on the retry layout's child order: index 1 the image, 2 the message, 3 the button.
+     */
+    public void setReTryStateView(int imageRes, int messageRes, int retryRes, int retryBackgroundRes, View.OnClickListener retryListener) {
+        ViewGroup viewGroup = (ViewGroup) stateView.showRetry();
+        ImageView ivState = (ImageView) viewGroup.getChildAt(1);
+        TextView tvMessage = (TextView) viewGroup.getChildAt(2);
+        TextView btnRetry = (TextView) viewGroup.getChildAt(3);
+        ivState.setImageResource(imageRes);
+        tvMessage.setText(messageRes);
+        btnRetry.setText(retryRes);
+        btnRetry.setBackgroundResource(retryBackgroundRes);
+        btnRetry.setOnClickListener(retryListener);
     }
 
     public void setRetryListener(StateView.OnRetryClickListener listener) {

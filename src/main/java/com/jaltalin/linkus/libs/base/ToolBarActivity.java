@@ -119,7 +119,7 @@ public abstract class ToolBarActivity extends BaseActivity {
     }
 
     public void setActionBarTitle(String title, String subTitle) {
-        mToolBarHelper.setCenterTitleAndSubtitle(title, subTitle);
+        mToolBarHelper.setTitleWithSubtitle(title, subTitle);
     }
 
 

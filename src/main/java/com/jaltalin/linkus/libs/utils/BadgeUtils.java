@@ -3,6 +3,7 @@ package com.jaltalin.linkus.libs.utils;
 import android.content.Context;
 
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.daren.ring.R;
@@ -67,6 +68,30 @@ public class BadgeUtils {
         IntConsumer click = onTabClick != null ? onTabClick : viewPager::setCurrentItem;
         indicator.setNavigator(buildNavigator(context, titles, click));
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                indicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                indicator.onPageScrollStateChanged(state);
+            }
+        });
+        indicator.onPageSelected(viewPager.getCurrentItem());
+    }
+
+    /** The same tabs over a (first generation) ViewPager. */
+    public static void initIndicator(Context context, MagicIndicator indicator, List<Integer> titles,
+                                     IntConsumer onTabClick, ViewPager viewPager) {
+        IntConsumer click = onTabClick != null ? onTabClick : viewPager::setCurrentItem;
+        indicator.setNavigator(buildNavigator(context, titles, click));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -91,6 +91,10 @@ public class PreferenceUtils {
         return getInt(null, key, defValue);
     }
 
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
+    }
+
     public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }

@@ -13,8 +13,9 @@ import com.jaltalin.linkus.libs.R;
  * A modal spinner over the screen while work runs, optionally with a message under it.
  */
 public class LoadingDialog extends Dialog {
-    private final String message;
-    private final boolean showMessage;
+    private String message;
+    private boolean showMessage;
+    private TextView messageView;
 
     /**
      * @param showMessage whether the message is shown under the spinner
@@ -35,7 +36,22 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_loading_dialog);
-        TextView messageView = findViewById(R.id.widget_loading_message);
+        messageView = findViewById(R.id.widget_loading_message);
+        showMessageView();
+    }
+
+    /**
+     * Replaces the message under the spinner (shown from now on), also while the dialog is up.
+     */
+    public void setMessage(String message) {
+        this.message = message;
+        this.showMessage = true;
+        if (messageView != null) {
+            showMessageView();
+        }
+    }
+
+    private void showMessageView() {
         if (showMessage && !TextUtils.isEmpty(message)) {
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
     private ForwardMessageListAdapter adapter;
     private List<ConversationVo> pageList;
     private BackgroundTask<Void, Void, ResultModel> refreshTask;
-    private int lastMsgId = 0;
+    private long lastMsgId = 0;
     private NoDoubleClickListener searchClickListener;
     private OnItemClickListener itemClickListener = null;
     private BackgroundTask<Void, Void, ResultModel> loadMoreTask;

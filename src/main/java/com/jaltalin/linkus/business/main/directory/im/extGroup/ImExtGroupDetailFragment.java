@@ -77,7 +77,7 @@ public class ImExtGroupDetailFragment extends BaseFragment {
         // An empty name leaves the toolbar showing the previous title. So does a missing group,
         // which keeps the previous title value.
         if (!TextUtils.isEmpty(title)) {
-            getToolBarHelper().setTitle(title);
+            getToolBarHelper().setCenterTitle(title);
         }
         setDoubleLeftIv(R.drawable.icon_toolbar_back, R.drawable.icon_close, this::onBackClick, this::onCloseClick);
 

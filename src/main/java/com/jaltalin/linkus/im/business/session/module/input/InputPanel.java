@@ -21,7 +21,10 @@ import com.jaltalin.linkus.message.input.ActionsPagerAdapter;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import app.chat.action.BaseAction2;
 
 /**
  * The input of a chat screen: the text box (holding the draft it is given), the send button, and the "more" button
@@ -172,7 +175,18 @@ public class InputPanel implements AitTextChangeListener {
             hideInputMethod();
             if (!actionPanelInit) {
                 ViewPager viewPager = view.findViewById(R.id.viewPager);
-                viewPager.setAdapter(new ActionsPagerAdapter(viewPager, actions));
+                // The pager shows chat actions: each IM action is offered as one, with its icon and
+                // title, and a tap runs the IM action.
+                List<BaseAction2> items = new ArrayList<>();
+                for (BaseAction action : actions) {
+                    items.add(new BaseAction2(action.getIconResId(), action.getTitleId()) {
+                        @Override
+                        public void onClick() {
+                            action.onClick();
+                        }
+                    });
+                }
+                viewPager.setAdapter(new ActionsPagerAdapter(viewPager, items));
                 actionPanelInit = true;
             }
             actionPanelLayout.setVisibility(View.VISIBLE);
