@@ -40,32 +40,32 @@ public interface IMusic extends android.os.IInterface{
                     reply.writeString("com.jaltalin.linkus.aidl.IMusic");
                     return true;
                 }
-                case TRANSACTION_setVolume: {
-                    this.setVolume(data.readInt());
+                case TRANSACTION_startPlay: {
+                    this.startPlay(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_pause: {
-                    this.pause();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_unregisterCallback: {
-                    // A null binder in the parcel gives a null callback here, so implementations
-                    // may receive null.
-                    this.unregisterCallback(aidl.ICallback.Stub.asInterface(data.readStrongBinder()));
+                case TRANSACTION_stopPlay: {
+                    this.stopPlay();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_registerCallback: {
-                    // A callback from another process arrives as a Proxy, and each call on it is a
-                    // separate binder transaction back to the caller.
+                    // A null binder in the parcel gives a null callback here, so implementations
+                    // may receive null.
                     this.registerCallback(aidl.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isPlaying: {
-                    boolean _result = this.isPlaying();
+                case TRANSACTION_unregisterCallback: {
+                    // A callback from another process arrives as a Proxy, and each call on it is a
+                    // separate binder transaction back to the caller.
+                    this.unregisterCallback(aidl.ICallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isRegisterCallback: {
+                    boolean _result = this.isRegisterCallback();
                     reply.writeNoException();
                     // The boolean travels as an int, 1 or 0, and the Proxy treats any nonzero
                     // value as true.
@@ -90,7 +90,7 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public void setVolume(int volume) throws android.os.RemoteException {
+            public void startPlay(int playType) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -99,8 +99,8 @@ public interface IMusic extends android.os.IInterface{
                     _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
                     // Write order must match the read order in onTransact; here it is a single
                     // int.
-                    _data.writeInt(volume);
-                    mRemote.transact(Stub.TRANSACTION_setVolume, _data, _reply, 0);
+                    _data.writeInt(playType);
+                    mRemote.transact(Stub.TRANSACTION_startPlay, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -109,28 +109,12 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public void pause() throws android.os.RemoteException {
+            public void stopPlay() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
-                    mRemote.transact(Stub.TRANSACTION_pause, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void unregisterCallback(aidl.ICallback callback) throws android.os.RemoteException {
-                android.os.Parcel _data = android.os.Parcel.obtain();
-                android.os.Parcel _reply = android.os.Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
-                    // A null callback is sent as a null binder rather than failing here.
-                    _data.writeStrongInterface(callback);
-                    mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_stopPlay, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -144,6 +128,7 @@ public interface IMusic extends android.os.IInterface{
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
+                    // A null callback is sent as a null binder rather than failing here.
                     _data.writeStrongInterface(callback);
                     mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                     _reply.readException();
@@ -154,13 +139,28 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public boolean isPlaying() throws android.os.RemoteException {
+            public void unregisterCallback(aidl.ICallback callback) throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
+                    _data.writeStrongInterface(callback);
+                    mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRegisterCallback() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
-                    mRemote.transact(Stub.TRANSACTION_isPlaying, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_isRegisterCallback, _data, _reply, 0);
                     // Reads the remote exception before the result. Swapping these reads would
                     // misalign the reply parcel.
                     _reply.readException();
@@ -180,16 +180,16 @@ public interface IMusic extends android.os.IInterface{
          * reordering a method shifts every later code and breaks peers built with the old
          * numbering.
          */
-        static final int TRANSACTION_setVolume = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_pause = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_unregisterCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_registerCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_isPlaying = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_startPlay = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_stopPlay = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_registerCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_unregisterCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_isRegisterCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
 
     }
-    public void setVolume(int volume) throws android.os.RemoteException;
-    public void pause() throws android.os.RemoteException;
-    public void unregisterCallback(aidl.ICallback callback) throws android.os.RemoteException;
+    public void startPlay(int playType) throws android.os.RemoteException;
+    public void stopPlay() throws android.os.RemoteException;
     public void registerCallback(aidl.ICallback callback) throws android.os.RemoteException;
-    public boolean isPlaying() throws android.os.RemoteException;
+    public void unregisterCallback(aidl.ICallback callback) throws android.os.RemoteException;
+    public boolean isRegisterCallback() throws android.os.RemoteException;
 }
