@@ -41,12 +41,12 @@ public interface IMusic extends android.os.IInterface{
                     return true;
                 }
                 case TRANSACTION_setVolume: {
-                    this.setVolume(data.readInt());
+                    this.startPlay(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_pause: {
-                    this.pause();
+                    this.stopPlay();
                     reply.writeNoException();
                     return true;
                 }
@@ -65,7 +65,7 @@ public interface IMusic extends android.os.IInterface{
                     return true;
                 }
                 case TRANSACTION_isPlaying: {
-                    boolean _result = this.isPlaying();
+                    boolean _result = this.isRegisterCallback();
                     reply.writeNoException();
                     // The boolean travels as an int, 1 or 0, and the Proxy treats any nonzero
                     // value as true.
@@ -90,7 +90,7 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public void setVolume(int volume) throws android.os.RemoteException {
+            public void startPlay(int playType) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -99,7 +99,7 @@ public interface IMusic extends android.os.IInterface{
                     _data.writeInterfaceToken("com.jaltalin.linkus.aidl.IMusic");
                     // Write order must match the read order in onTransact; here it is a single
                     // int.
-                    _data.writeInt(volume);
+                    _data.writeInt(playType);
                     mRemote.transact(Stub.TRANSACTION_setVolume, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -109,7 +109,7 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public void pause() throws android.os.RemoteException {
+            public void stopPlay() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -154,7 +154,7 @@ public interface IMusic extends android.os.IInterface{
             }
 
             @Override
-            public boolean isPlaying() throws android.os.RemoteException {
+            public boolean isRegisterCallback() throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result;
@@ -187,9 +187,9 @@ public interface IMusic extends android.os.IInterface{
         static final int TRANSACTION_isPlaying = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
 
     }
-    public void setVolume(int volume) throws android.os.RemoteException;
-    public void pause() throws android.os.RemoteException;
+    public void startPlay(int playType) throws android.os.RemoteException;
+    public void stopPlay() throws android.os.RemoteException;
     public void unregisterCallback(aidl.ICallback callback) throws android.os.RemoteException;
     public void registerCallback(aidl.ICallback callback) throws android.os.RemoteException;
-    public boolean isPlaying() throws android.os.RemoteException;
+    public boolean isRegisterCallback() throws android.os.RemoteException;
 }

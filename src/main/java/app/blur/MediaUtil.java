@@ -186,8 +186,8 @@ public class MediaUtil {
      */
     private void registerCallback(int playType) {
         try {
-            if (!musicService.isPlaying()) {
-                musicService.unregisterCallback(getCallback());
+            if (!musicService.isRegisterCallback()) {
+                musicService.registerCallback(getCallback());
             }
             Logger.info("MediaUtil registerICallback iCallback==" + callback);
         } catch (RemoteException e) {
@@ -237,7 +237,7 @@ public class MediaUtil {
         if (musicService != null) {
             try {
                 registerCallback(playType);
-                musicService.setVolume(playType);
+                musicService.startPlay(playType);
             } catch (RemoteException e) {
                 AppEnvironment.handleCrash(e, "startPlay");
             }
@@ -251,7 +251,7 @@ public class MediaUtil {
         Logger.info("MediaUtil stopPlay");
         if (musicService != null) {
             try {
-                musicService.pause();
+                musicService.stopPlay();
             } catch (RemoteException e) {
                 AppEnvironment.handleCrash(e, "stopPlay");
             }

@@ -44,7 +44,7 @@ public class AccountDeleteAdapter extends FastClickAdapter<AccountModel> {
     @Override
     protected void onChildClick(@NonNull BaseViewHolder holder, @NonNull View view, AccountModel data, int position) {
         if (view.getId() == R.id.iv_delete) {
-            ((AccountManagerActivity) activity).deleteAccount(data, true);
+            ((AccountManagerActivity) activity).confirmDelete(data, true);
         }
     }
 

@@ -41,7 +41,7 @@ public class AccountListAdapter extends FastClickAdapter<AccountModel> {
 
     @Override
     protected void onItemClick(@NonNull BaseViewHolder holder, @NonNull View view, AccountModel data, int position) {
-        ((AccountManagerActivity) activity).selectAccount(data, false);
+        ((AccountManagerActivity) activity).loginSwitch(data, false);
     }
 
     /**
@@ -49,7 +49,7 @@ public class AccountListAdapter extends FastClickAdapter<AccountModel> {
      */
     @Override
     public boolean onLongClick(@NonNull BaseViewHolder holder, @NonNull View view, AccountModel data, int position) {
-        ((AccountManagerActivity) activity).deleteAccount(data, false);
+        ((AccountManagerActivity) activity).confirmDelete(data, false);
         return super.onLongClick(holder, view, data, position);
     }
 

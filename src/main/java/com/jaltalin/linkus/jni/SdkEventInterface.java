@@ -17,6 +17,8 @@ public interface SdkEventInterface {
 
     void doUserPasswordChanged(Object obj);
 
+    void doModifyPassword(Object obj);
+
     void doCdr();
 
     void doPCdr(String callType);

@@ -4,6 +4,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.jaltalin.linkus.libs.widget.alphalistview.ContactSummary;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  * in member_ext_id_list; type 1 = all extensions, 0 = specific ones. Id -1 is the favorites group.
  */
 @Entity(tableName = "ext_group")
-public class ExtGroupModel {
+public class ExtGroupModel extends ContactSummary {
     @PrimaryKey
     private int id;
     private String name;

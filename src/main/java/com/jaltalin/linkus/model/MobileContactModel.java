@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.model;
 
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinHelper;
+import com.jaltalin.linkus.libs.widget.alphalistview.ContactSummary;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 
 import java.io.Serializable;
@@ -14,7 +15,7 @@ import java.util.Objects;
  * A contact of the phone's address book: id, name, photo uris and its numbers, each with the
  * phone-number type it has in the address book (a contact listed several times is merged into one).
  */
-public class MobileContactModel implements Serializable {
+public class MobileContactModel extends ContactSummary implements Serializable {
     private long id;
     private String name;
     private String photoUri;

@@ -1,16 +1,22 @@
 package com.jaltalin.linkus.model;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * One editable row of a contact's number or field list: its label (a string resource), its value
  * and the row type (0 = value row, 1 = the "add number" row).
  */
-public class NumberItemModel {
+public class NumberItemModel implements MultiItemEntity {
     private int tag;
     private String number;
     private int itemType;
 
     public int getTag() {
         return tag;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
     }
 
     public String getNumber() {
@@ -21,6 +27,7 @@ public class NumberItemModel {
         this.number = number;
     }
 
+    @Override
     public int getItemType() {
         return itemType;
     }

@@ -4,6 +4,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.jaltalin.linkus.libs.widget.alphalistview.ContactSummary;
 import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
 
 /**
@@ -11,7 +12,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.PinyinModel;
  * search and sorting.
  */
 @Entity(tableName = "organization")
-public class OrganizationModel {
+public class OrganizationModel extends ContactSummary {
     @PrimaryKey
     private int id;
     private String name;

@@ -1,6 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x, class
 // com.chad.library.adapter.base.BaseProviderMultiAdapter: rows of several types, each type drawn
-// by the BaseItemProvider added for it; getItemType says the type of each row.
+// by the BaseItemProvider added for it; getItemType says the type of each row. A provider may be
+// typed to a supertype of the rows (e.g. BaseItemProvider<Object>).
 package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
@@ -17,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.List;
 
 public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
-    private final SparseArray<BaseItemProvider<T>> providers = new SparseArray<>();
+    private final SparseArray<BaseItemProvider<? super T>> providers = new SparseArray<>();
 
     public BaseProviderMultiAdapter(@Nullable List<T> data) {
         super(0, data);
@@ -30,13 +31,13 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
     /** The view type of the row at position. */
     protected abstract int getItemType(@NonNull List<? extends T> data, int position);
 
-    public void addItemProvider(@NonNull BaseItemProvider<T> provider) {
+    public void addItemProvider(@NonNull BaseItemProvider<? super T> provider) {
         provider.setAdapter(this);
         providers.put(provider.getItemViewType(), provider);
     }
 
     @Nullable
-    protected BaseItemProvider<T> getItemProvider(int viewType) {
+    protected BaseItemProvider<? super T> getItemProvider(int viewType) {
         return providers.get(viewType);
     }
 
@@ -48,7 +49,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
     @NonNull
     @Override
     protected BaseViewHolder onCreateDefViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BaseItemProvider<T> provider = getItemProvider(viewType);
+        BaseItemProvider<? super T> provider = getItemProvider(viewType);
         if (provider == null) {
             throw new IllegalStateException("ViewType: " + viewType + " no such provider found，please use addItemProvider() first!");
         }
@@ -59,7 +60,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
     @Override
     protected void onItemViewHolderCreated(@NonNull BaseViewHolder viewHolder, int viewType) {
         super.onItemViewHolderCreated(viewHolder, viewType);
-        BaseItemProvider<T> provider = getItemProvider(viewType);
+        BaseItemProvider<? super T> provider = getItemProvider(viewType);
         if (provider != null) {
             provider.onViewHolderCreated(viewHolder, viewType);
         }
@@ -67,7 +68,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, T item) {
-        BaseItemProvider<T> provider = getItemProvider(holder.getItemViewType());
+        BaseItemProvider<? super T> provider = getItemProvider(holder.getItemViewType());
         if (provider != null) {
             provider.convert(holder, item);
         }
@@ -75,7 +76,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, T item, @NonNull List<Object> payloads) {
-        BaseItemProvider<T> provider = getItemProvider(holder.getItemViewType());
+        BaseItemProvider<? super T> provider = getItemProvider(holder.getItemViewType());
         if (provider != null) {
             provider.convert(holder, item, payloads);
         }
@@ -88,7 +89,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
     @Override
     protected void bindViewClickListener(@NonNull BaseViewHolder viewHolder, int viewType) {
         super.bindViewClickListener(viewHolder, viewType);
-        BaseItemProvider<T> provider = getItemProvider(viewType);
+        BaseItemProvider<? super T> provider = getItemProvider(viewType);
         if (provider == null) {
             return;
         }
@@ -142,7 +143,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
             return;
         }
         BaseViewHolder holder = holderOf(v);
-        BaseItemProvider<T> provider = holder == null ? null : getItemProvider(holder.getItemViewType());
+        BaseItemProvider<? super T> provider = holder == null ? null : getItemProvider(holder.getItemViewType());
         if (provider != null) {
             provider.onClick(holder, v, getData().get(position), position);
         }
@@ -154,7 +155,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
             return super.setOnItemLongClick(v, position);
         }
         BaseViewHolder holder = holderOf(v);
-        BaseItemProvider<T> provider = holder == null ? null : getItemProvider(holder.getItemViewType());
+        BaseItemProvider<? super T> provider = holder == null ? null : getItemProvider(holder.getItemViewType());
         return provider != null && provider.onLongClick(holder, v, getData().get(position), position);
     }
 

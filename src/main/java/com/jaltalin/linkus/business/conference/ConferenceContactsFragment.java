@@ -96,19 +96,19 @@ public class ConferenceContactsFragment extends BaseFragment {
         } else {
             ExtensionFragment extensionFragment = new ExtensionFragment();
             extensionFragment.setArguments(bundle);
-            extensionFragment.setOnItemSelectListener((adapter, view, position) -> onExtensionItemClick(extensionFragment, adapter, view, position));
+            extensionFragment.setSelectionListener((adapter, view, position) -> onExtensionItemClick(extensionFragment, adapter, view, position));
             tabFragments.add(extensionFragment);
         }
         MobileContactFragment mobileContactFragment = new MobileContactFragment();
         mobileContactFragment.setArguments(bundle);
-        mobileContactFragment.setOnItemSelectListener((adapter, view, position) -> onMobileItemClick(mobileContactFragment, adapter, view, position));
+        mobileContactFragment.setSelectionListener((adapter, view, position) -> onMobileItemClick(mobileContactFragment, adapter, view, position));
         tabFragments.add(mobileContactFragment);
         if (!contactsEnabled) {
             return;
         }
         ContactsFragment contactsFragment = new ContactsFragment();
         contactsFragment.setArguments(bundle);
-        contactsFragment.setOnItemSelectListener((adapter, view, position) -> onContactItemClick(contactsFragment, adapter, view, position));
+        contactsFragment.setSelectionListener((adapter, view, position) -> onContactItemClick(contactsFragment, adapter, view, position));
         tabFragments.add(contactsFragment);
     }
 
@@ -147,7 +147,7 @@ public class ConferenceContactsFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("select_type", 1);
             favoriteFragment.setArguments(bundle);
-            favoriteFragment.setOnItemSelectListener((adapter1, view1, position1) -> onFavoriteItemSelected(favoriteFragment, adapter1, view1, position1));
+            favoriteFragment.setSelectionListener((adapter1, view1, position1) -> onFavoriteItemSelected(favoriteFragment, adapter1, view1, position1));
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fl_container, favoriteFragment);
             fragmentTransaction.addToBackStack(OrganizationManager.getInstance().getCachedPath());
@@ -183,7 +183,7 @@ public class ConferenceContactsFragment extends BaseFragment {
         }
         AlphaListItem contactItem = (AlphaListItem) item;
         selectExtension(contactItem);
-        fragment.refreshList();
+        fragment.refreshAdapter();
     }
 
 
@@ -201,7 +201,7 @@ public class ConferenceContactsFragment extends BaseFragment {
         } else if (SelectedManager.getInstance().containsSelected(contactItem)) {
             SelectedManager.getInstance().removeItem(contactItem);
             ((ConferenceContactsMainFragment) getParentFragment()).notifyAndRefresh();
-            fragment.refreshList();
+            fragment.refreshAdapter();
         } else if (SelectedManager.getInstance().hasConflict(contactItem)) {
             ((ConferenceContactsMainFragment) getParentFragment()).clearPending();
             // A conflicting pick also clears whatever the parent holds as pending.
@@ -229,7 +229,7 @@ public class ConferenceContactsFragment extends BaseFragment {
         } else if (SelectedManager.getInstance().containsSelected(contactItem)) {
             SelectedManager.getInstance().removeItem(contactItem);
             ((ConferenceContactsMainFragment) getParentFragment()).notifyAndRefresh();
-            fragment.refreshList();
+            fragment.refreshAdapter();
         } else if (SelectedManager.getInstance().hasConflict(contactItem)) {
             ((ConferenceContactsMainFragment) getParentFragment()).clearPending();
             showToast(R.string.conference_contact_duplicate);

@@ -43,8 +43,10 @@ public abstract class BaseItemProvider<T> {
         return context;
     }
 
-    public void setAdapter(@NonNull BaseProviderMultiAdapter<T> adapter) {
-        this.adapter = new WeakReference<>(adapter);
+    /** The adapter's rows are of T or of a subtype of T. */
+    @SuppressWarnings("unchecked")
+    public void setAdapter(@NonNull BaseProviderMultiAdapter<?> adapter) {
+        this.adapter = new WeakReference<>((BaseProviderMultiAdapter<T>) adapter);
     }
 
     @Nullable

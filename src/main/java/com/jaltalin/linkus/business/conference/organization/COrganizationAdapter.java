@@ -37,10 +37,10 @@ public class COrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListItem
      */
     static final class  LayoutProvider extends BaseMultiTypeDelegate<AlphaListItem> {
         public LayoutProvider() {
-            addItemLayout(12, R.layout.item_star);
-            addItemLayout(13, R.layout.item_organization_root);
-            addItemLayout(11, R.layout.item_organization);
-            addItemLayout(0, R.layout.item_extension_contact);
+            addItemType(12, R.layout.item_star);
+            addItemType(13, R.layout.item_organization_root);
+            addItemType(11, R.layout.item_organization);
+            addItemType(0, R.layout.item_extension_contact);
 
         }
         @Override

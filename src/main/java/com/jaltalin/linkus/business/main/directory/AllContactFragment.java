@@ -143,7 +143,7 @@ public class AllContactFragment extends BaseTabFragment {
         }
 
         //联系人
-        SortListFragment<MobileContactModel> mobileFragment2 = new MobileContactFragment();
+        SortListFragment mobileFragment2 = new MobileContactFragment();
         tabFragments.add(mobileFragment2);
 
         mobileFragment2.setSelectionListener(new NoDoubleClickListener() {
@@ -168,7 +168,7 @@ public class AllContactFragment extends BaseTabFragment {
         }
 
         // Contacts
-        SortListFragment<ContactsModel> contactsFragment = new ContactsFragment();
+        SortListFragment contactsFragment = new ContactsFragment();
         tabFragments.add(contactsFragment);
         contactsFragment.setSelectionListener(new NoDoubleClickListener() {
             @Override

@@ -18,9 +18,16 @@ import app.account.adapter.AddAccountAdapter;
  * AccountModel.getItemType() returns.
  */
 public class AccountAdapter extends BaseProviderMultiAdapter<AccountModel> {
-    public static int TYPE_ACCOUNT = 1;
+    public static int TYPE_ACCOUNT = 0;
     public static int TYPE_ACTION = 2;
     public static int TYPE_SECTION = 0;
+    /** The add-account row at the end of the list. */
+    public static final int TYPE_ADD = 3;
+    /** An account row of the edit list, with its delete button. */
+    public static final int TYPE_DELETE = 4;
+    /** Item types the account lists give their models (AccountModel.setItemType). */
+    public static final int ITEM_TYPE_ADD = TYPE_ADD;
+    public static final int ITEM_TYPE_ACCOUNT = TYPE_DELETE;
 
     public AccountAdapter(@Nullable List<AccountModel> data, BaseActivity activity) {
         super(data);

@@ -240,7 +240,7 @@ public class ImContactsActivity extends ToolBarActivity {
         initContactSelectArea();
 
         // Reloads the list after each toggle so that it shows the new selection state.
-        imExtensionFragment.setItemChildClickListener((adapter, view, position) -> {
+        imExtensionFragment.setSelectionListener((adapter, view, position) -> {
             Object item = adapter.getItem(position);
             itemClick(item);
             imExtensionFragment.loadData(1);
@@ -331,7 +331,7 @@ public class ImContactsActivity extends ToolBarActivity {
 
         tagList.add(tag);
 
-        imFavoriteFragment.setItemChildClickListener((adapter, view, position) -> {
+        imFavoriteFragment.setSelectionListener((adapter, view, position) -> {
             Object item = adapter.getItem(position);
             // Entries with null data are not toggled, but the list still reloads.
             ExtensionModel model = (ExtensionModel) ((AlphaListItem)item).getData();

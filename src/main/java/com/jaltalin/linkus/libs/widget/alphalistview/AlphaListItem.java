@@ -183,7 +183,8 @@ public class AlphaListItem<T> implements Serializable {
         return data;
     }
 
-    public void setModel(ExtensionModel model) {
+    /** The model behind the row: an extension, an external number or a mobile contact. */
+    public void setModel(Object model) {
         this.data = (T) model;
     }
 

@@ -22,7 +22,7 @@ public class MessageTransferExtAdapter extends SortAdapter {
      * Headers and items both use type 0, matching the single extension provider.
      */
     @Override
-    public int getHeaderType(int position) {
+    public int getItemSpan(int position) {
         return 0;
     }
 
@@ -32,7 +32,7 @@ public class MessageTransferExtAdapter extends SortAdapter {
     }
 
     @Override
-    public boolean isSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         // Negative positions, positions above getItemCount, and any position while the empty view
         // shows are not selectable.
         if (position > getItemCount() || hasEmptyView() || position < 0) {

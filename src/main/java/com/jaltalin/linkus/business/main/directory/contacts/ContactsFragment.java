@@ -59,13 +59,13 @@ public class ContactsFragment extends SortListFragment {
         for (ValueHolder group : contactGroups) {
             boolean selected = group.getCapacity() == selectedGroup;
             GroupItem item = new GroupItem(group.getLabel(), group.getCapacity(), selected);
-            item.setPayload(group.getPayload());
+            item.setData(group.getPayload());
             if (group.getCount() > -1) {
                 item.setCount(group.getCount());
             }
 
             if (group.getCapacity() == -3) {
-                item.setType(-1);
+                item.setId(-1);
             }
 
             displayItems.add(item);

@@ -23,7 +23,7 @@ public class ExtensionAdapter extends SortAdapter {
     }
 
     @Override
-    public int getSortType(int position) {
+    public int getItemSpan(int position) {
         return 1;
     }
 
@@ -39,10 +39,10 @@ public class ExtensionAdapter extends SortAdapter {
      * While the empty view is shown there are no real rows, so nothing is clickable.
      */
     @Override
-    public boolean isItemClickable(int position) {
+    public boolean isItemSelectable(int position) {
         if (position > getItemCount() || hasEmptyView()) {
             return false;
         }
-        return position >= 0 && getItem(position).isClickable();
+        return position >= 0 && getItem(position).isSelectable();
     }
 }

@@ -21,12 +21,12 @@ public class ImExtensionAdapter extends SortAdapter {
     }
 
     @Override
-    public int getSpanSize(int position) {
+    public int getItemSpan(int position) {
         return 1;
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isItemSelectable(int position) {
         // Rows are disabled while the empty view shows or for negative positions. Otherwise the
         // item's selectable flag decides.
         if (position > getItemCount() || hasEmptyView() || position < 0) {

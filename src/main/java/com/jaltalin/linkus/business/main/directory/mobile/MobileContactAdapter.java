@@ -22,12 +22,12 @@ public class MobileContactAdapter extends SortAdapter {
     }
 
     @Override
-    public int getChildType(int position) {
+    public int getItemSpan(int position) {
         return 1;
     }
 
     @Override
-    public boolean isSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         return getItem(position).isSelectable();
     }
 

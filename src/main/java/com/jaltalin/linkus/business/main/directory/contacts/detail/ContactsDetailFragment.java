@@ -388,7 +388,7 @@ public class ContactsDetailFragment extends BaseFragment {
             return;
         }
 
-        List<NumberItemModel> numberList = ContactNumberUtils.getNumberItems(contact);
+        List<NumberItemModel> numberList = ContactNumberUtils.toNumberItems(contact);
 
         String email = contact.getEmail();
         if (!TextUtils.isEmpty(email)) {
