@@ -194,7 +194,7 @@ public class ImCache {
             // unknown team member, show account instead.
             extensionModel = new ExtensionModel();
             extensionModel.setName(getUserNameByImId(imId));
-            extensionModel.initSortLetters();
+            ExtensionManager.getInstance().fillSortKeys(extensionModel);
             extensionModel.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
             extensionModel.setOssphotoaddr("");
         }
