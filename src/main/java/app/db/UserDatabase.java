@@ -27,6 +27,7 @@ import com.jaltalin.linkus.model.RouteModel;
 
 import app.cache.CacheEntry;
 import app.cache.SqliteCacheStore;
+import app.db.dao.CallLogDao;
 import app.db.dao.CdrQueuePermissionDao;
 import app.db.dao.CommonVersionDao;
 import app.db.dao.ConferenceDao;
@@ -154,5 +155,12 @@ public abstract class UserDatabase extends RoomDatabase {
 
     public ContactsVersionDao getContactsVersionDao() {
         return contactsVersionDao();
+    }
+
+    /**
+     * Call logs are not stored in this database; this DAO reads CallLogManager's copy.
+     */
+    public CallLogDao getCallLogDao() {
+        return new CallLogDao();
     }
 }

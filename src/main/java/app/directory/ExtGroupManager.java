@@ -437,7 +437,7 @@ public class ExtGroupManager {
 	 * models use the in-memory one.
 	 */
 	public ExtGroupModel getSelectedGroup(boolean isPSeries, boolean isFavorite) {
-		if (LoginManager.getInstance().isLogin()) {
+		if (LoginManager.getInstance().isLoggedIn()) {
 			if (isPSeries)
 				return resolveSelectedGroup();
 			return getGroupOrDefault(getSelectedGroupId(), false, isFavorite);

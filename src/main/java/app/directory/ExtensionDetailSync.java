@@ -38,7 +38,7 @@ public class ExtensionDetailSync extends ExtensionSource {
      */
     private List<ExtensionModel> parseExtensions(JSONArray extensions) {
         List<ExtensionModel> extensionsToSync = new ArrayList<>(extensions.size());
-        String domainName = LoginManager.getInstance().getDomainName();
+        String domainName = LoginManager.getInstance().getNameDisplayFormat();
         for (JSONObject extensionObj : (Iterable<JSONObject>) (Iterable) extensions) {
             ExtensionModel model = new ExtensionModel();
             String firstName = extensionObj.getString("first_name");

@@ -205,7 +205,7 @@ public class ExtensionStatusManager {
      */
     public ExtensionStatusModel toStatusModel(ExtensionModel extensionModel) {
         ExtensionStatusModel statusModel = new ExtensionStatusModel();
-        if (LoginManager.getInstance().isStatusPollEnabled()) {
+        if (LoginManager.getInstance().supportsLargeExt()) {
             addPendingExtId(extensionModel.getExtId());
         }
         statusModel.setStatus(extensionModel.getStatus());
@@ -215,31 +215,31 @@ public class ExtensionStatusManager {
         int status = statusModel.getStatus();
         if (status == 2) {
             statusModel.setPresenceSrc(R.drawable.status_busy);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.contacts_busy) + "]";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.contacts_busy) + "]";
         } else if (status == 4) {
             statusModel.setPresenceSrc(R.drawable.status_unreach);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.contacts_offline) + "]";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.contacts_offline) + "]";
         } else if ("0".equals(presenceId) || "available".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_available);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_available) + "] ";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_available) + "] ";
         } else if ("1".equals(presenceId) || "away".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_away);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_away) + "] ";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_away) + "] ";
         } else if ("2".equals(presenceId) || "do_not_disturb".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_dnd);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_dnd) + "] ";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_dnd) + "] ";
         } else if ("3".equals(presenceId) || "launch".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_lunch_break);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_lunch_break) + "] ";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_lunch_break) + "] ";
         } else if ("4".equals(presenceId) || "business_trip".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_on_trip);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_business_trip) + "] ";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_business_trip) + "] ";
         } else if ("off_work".equals(presenceId)) {
             statusModel.setPresenceSrc(R.drawable.status_off_work);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.settings_presence_off_work) + "]";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.settings_presence_off_work) + "]";
         } else {
             statusModel.setPresenceSrc(R.drawable.status_available);
-            presenceInfo = "[" + App.getInstance().getContext().getString(R.string.presence_available) + "]";
+            presenceInfo = "[" + App.getInstance().getAppContext().getString(R.string.presence_available) + "]";
         }
         statusModel.setPresencePrefix(presenceInfo);
 
@@ -252,7 +252,7 @@ public class ExtensionStatusManager {
      * one immediate poll, and then keeps a new observer ticking every observeIntervalSeconds.
      */
     public void startStatusObserveService() {
-        if (!LoginManager.getInstance().isStatusPollEnabled())
+        if (!LoginManager.getInstance().supportsLargeExt())
             return;
         startCount++;
         Logger.debug("ExtensionStatusManager startStatusObserveService startCount=%d", startCount);
@@ -277,7 +277,7 @@ public class ExtensionStatusManager {
      * 1, so it keeps polling.
      */
     public void stopStatusObserveService() {
-        if (!LoginManager.getInstance().isStatusPollEnabled())
+        if (!LoginManager.getInstance().supportsLargeExt())
             return;
         startCount--;
         Logger.debug("ExtensionStatusManager stopStatusObserveService startCount=%d", startCount);

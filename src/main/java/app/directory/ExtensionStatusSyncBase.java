@@ -86,7 +86,7 @@ public abstract class ExtensionStatusSyncBase {
                     // The deletes, updates and additions collected so far are not applied.
                     if (Objects.equals(remainList.get(i).getExtension(), ExtensionManager.getInstance().getLoginUserName())) {
                         FileUtils2.deleteFileInDirectory(AppEnvironment.getAppDir() + "/photo", remainList.get(i).getPhotoUri());
-                        String tip = App.getInstance().getContext().getString(R.string.login_tip_accountdeleted);
+                        String tip = App.getInstance().getAppContext().getString(R.string.login_tip_accountdeleted);
                         LogoutManager.getInstance().notifyLogout(tip);
                         return;
                     } else {
@@ -188,7 +188,7 @@ public abstract class ExtensionStatusSyncBase {
                 // An empty list returns here, before the closing log line.
                 if (!CollectionUtils.isNotEmpty(statusList))
                     return;
-                LoginResultModel user = LoginManager.getInstance().getLoginResult();
+                LoginResultModel user = LoginManager.getInstance().getLoginResultModel();
                 List<String> extNums = new ArrayList<>(extensionList.size());
                 for (ExtensionModel extension : extensionList) {
                     extNums.add(extension.getExtension());
@@ -211,7 +211,7 @@ public abstract class ExtensionStatusSyncBase {
                             Logger.info("del username:" + statusModel);
                             if (user != null && user.getUserName().equals(extNum)) {
                                 FileUtils2.deleteFileInDirectory(AppEnvironment.getAppDir() + "/photo", extensionList.get(position).getPhotoUri());
-                                String tip = App.getInstance().getContext().getString(R.string.login_tip_accountdeleted);
+                                String tip = App.getInstance().getAppContext().getString(R.string.login_tip_accountdeleted);
                                 LogoutManager.getInstance().notifyLogout(tip);
                                 // self account logout now
                                 return;

@@ -1311,4 +1311,42 @@ public class LoginManager {
             return !"no".equals(model.getViewRecord());
         }
     }
+
+    /**
+     * Whether the SDK is connected to the PBX: network up and really logged in.
+     */
+    public boolean isConnected() {
+        return LoginStateManager.isSdkConnected(App.getInstance().getAppContext());
+    }
+
+    /**
+     * Whether the server speaks the v1 API, whose extension groups are fetched with versions
+     * instead of the P-series visible-group list.
+     */
+    public boolean supportsNewExtGroup() {
+        LoginResultModel model = getLoginResultModel();
+        return model != null && "v1".equals(model.getApiversion());
+    }
+
+    /**
+     * P-series, P-cloud and P-software servers require a strong password.
+     */
+    public boolean isStrongPasswordRequired(LoginResultModel model) {
+        return isSupportedServerType(model);
+    }
+
+    /**
+     * A login answered 409 still uses the initial password, which must be changed.
+     */
+    public boolean isInitialPassword(LoginResultModel model) {
+        return model != null && model.getRet() == 409;
+    }
+
+    /**
+     * How the saved account last logged in (AccountModel.LOGIN_TYPE_*).
+     */
+    public int getLoginType() {
+        AccountModel account = AccountManager.getInstance().getSavedAccount();
+        return account == null ? AccountModel.LOGIN_TYPE_CACHE : account.getLoginType();
+    }
 }

@@ -56,7 +56,7 @@ public class AppEnvironment {
         return uuid;
     }
 
-    private static String getAndroidId(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

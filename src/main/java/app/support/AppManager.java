@@ -332,7 +332,7 @@ public class AppManager {
         try {
             PreferenceUtils.putValue("sp_push_mode", mode);
             PreferenceUtils.putValue("sp_push_token", token);
-            App.getInstance().updatePushToken(mode, token, true);
+            App.getInstance().updatePushInfo(mode, token, true);
         } catch (Exception e) {
             AppEnvironment.handleCrash(e, "setToken");
         } finally {

@@ -796,7 +796,7 @@ public class ContactsManager {
         }
         // The favorites tab is inserted at index 0 after all the others, so when favorites are
         // enabled it is always the first tab. getGroupName depends on this when it skips it.
-        if (LoginManager.getInstance().isFavoriteEnabled()) {
+        if (GeneralConfigManager.getInstance().isContactsFavorite()) {
             if (isLimitReached()) {
                 PhoneBookModel phoneBookModel = AppDatabase.getInstance().getDatabase().phoneBookDao().getById(-3);
                 int total = phoneBookModel == null ? 0 : phoneBookModel.getTotal();
@@ -1054,7 +1054,7 @@ public class ContactsManager {
         if (TextUtils.isEmpty(name)) {
             // Index 1 skips the favorites tab, which getGroupItems always puts at index 0 when
             // favorites are enabled.
-            int firstPosition = LoginManager.getInstance().isFavoriteEnabled() ? 1 : 0;
+            int firstPosition = GeneralConfigManager.getInstance().isContactsFavorite() ? 1 : 0;
             ValueHolder node = datas.get(firstPosition);
             saveSelectedGroup(node.getCapacity());
             name = node.getLabel();

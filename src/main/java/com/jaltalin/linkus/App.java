@@ -709,6 +709,19 @@ public class App extends Application {
         this.sessionKey = sessionKey;
     }
 
+    private boolean changingPassword = false;
+
+    public void setChangingPassword(boolean changingPassword) {
+        this.changingPassword = changingPassword;
+    }
+
+    /**
+     * A cache login needs a logged-in account whose password the SDK still keeps.
+     */
+    public boolean hasCacheLoginInfo() {
+        return LoginManager.getInstance().isLoggedIn() && AppSdk.passwordIsNull() != 1;
+    }
+
     /**
      * Each push is handled on the SDK pool inside a FutureTask. The finally block calls
      * removeFirstSdkTask whether handling succeeds or throws, and exceptions go to handleCrash
@@ -1058,7 +1071,7 @@ public class App extends Application {
             if (StringUtils.isVersionBefore("4.4.3", lastedAppVersion)) {
                 FileUtils2.deleteRecursively(AppEnvironment.getAppDir() + "/call_waiting.wav");
             }
-            if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().isCloudServer() && StringUtils.isVersionBefore("4.8.0", lastedAppVersion)) {
+            if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().isPCloud(LoginManager.getInstance().getLoginResultModel()) && StringUtils.isVersionBefore("4.8.0", lastedAppVersion)) {
                 CommonVersionManager.getInstance().resetExtVersion();
                 CommonVersionManager.getInstance().resetPermissionVersion();
             }

@@ -119,14 +119,14 @@ public class ImCache {
         final ExtensionModel extension = getExtensionModelByImId(id);
         if (extension == null) {
             String name = getUserNameByImId(id);
-            PhotoModel photoModel = new PhotoModel(AppEnvironment.getAssetUri("uploadphoto2.jpg"), "", false, name);
+            PhotoModel photoModel = new PhotoModel(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"), "", false, name);
             return JSON.toJSONString(photoModel);
         } else if (isExternal(extension) && !containExternal) {
             //IM对外关闭，返回分机号作为昵称，显示分机号
-            PhotoModel photoModel = new PhotoModel(AppEnvironment.getAssetUri("uploadphoto2.jpg"), "", false, extension.getExtension());
+            PhotoModel photoModel = new PhotoModel(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"), "", false, extension.getExtension());
             return JSON.toJSONString(photoModel);
         } else {
-            return AppManager.getAvatarJson(extension);
+            return AppManager.getExtensionPhotoJson(extension);
         }
     }
 
@@ -172,7 +172,7 @@ public class ImCache {
             extension = new ExtensionModel();
             extension.setName(getUserNameByImId(id));
             extension.setImId(id);
-            extension.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            extension.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             extension.setOssphotoaddr("");
 
         } else if (isExternal(extension)) {
@@ -181,7 +181,7 @@ public class ImCache {
             newModel.setName(extension.getExtension());
             newModel.setExtension(extension.getExtension());
             newModel.setImId(id);
-            newModel.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            newModel.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             newModel.setOssphotoaddr("");
             extension = newModel;
         }
@@ -195,7 +195,7 @@ public class ImCache {
             extensionModel = new ExtensionModel();
             extensionModel.setName(getUserNameByImId(imId));
             extensionModel.initSortLetters();
-            extensionModel.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            extensionModel.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             extensionModel.setOssphotoaddr("");
         }
         extension2Pinyin(extensionModel);
@@ -521,10 +521,10 @@ public class ImCache {
                 () -> {
                     try {
                         Logger.info("updateLoginInfoReLogin count=%d", count);
-                        LoginManager.getInstance().refreshLoginInfo();
+                        LoginManager.getInstance().syncImInfo();
                         loginIm(count);
                     } catch (Exception e) {
-                        AppEnvironment.reportException(e, "updateLoginInfoReLogin");
+                        AppEnvironment.handleCrash(e, "updateLoginInfoReLogin");
                     } finally {
                         ThreadPoolManager.getInstance().onTaskFinished();
                     }

@@ -121,7 +121,7 @@ public class AppSdk {
                     }
                     break;
                 case 1010:
-                    App.getInstance().showLoginPopup();
+                    App.getInstance().initIm();
                     break;
                 default:
                     break;
@@ -192,7 +192,7 @@ public class AppSdk {
      * path.
      */
     public static void initProjectPath() {
-        String projectPath = AppEnvironment.getProjectDir();
+        String projectPath = AppEnvironment.getAppDir();
         if (projectPath != null) {
             File file = new File(projectPath);
             // The result of mkdirs is not checked, so setProjectPath is called even if the

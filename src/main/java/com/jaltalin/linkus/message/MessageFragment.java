@@ -407,7 +407,7 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
             showToast(R.string.message_tip_chat_stop);
             return false;
         }
-        if (LoginManager.getInstance().isDisasterRecovery()) {
+        if (LoginManager.getInstance().isPrivacyAccepted()) {
             ToastUtils.showBottomMessage(R.string.im_tip_disaster_recovery);
             return false;
         }

@@ -187,7 +187,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
                 // the list must hold at least one entry.
                 CallLogModel callLogModel = callLogModels.get(0);
                 phoneNumber = callLogModel.getNumber();
-                formattedNumber = AppManager.formatNumber(phoneNumber);
+                formattedNumber = AppManager.getDisplayName(phoneNumber);
                 isCallOut = callLogModel.isCallOut();
                 callerName = callLogModel.getName();
                 String number = callLogModel.getNumber();
@@ -208,7 +208,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
                     // A name equal to the number means no name was stored, so a display name is
                     // looked up from the detail.
                     if (Objects.equals(callerName, number)) {
-                        callerName = AppManager.getDisplayName(number, detail);
+                        callerName = AppManager.resolveDisplayName(number, detail);
                     }
                 }
                 nameView.setText(callerName);
@@ -314,7 +314,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
     public void bindDetail(Object detail) {
         // Must run before the checks below, because it fills email and imId.
         List<CallLogNumberData> items = buildNumberItems(detail);
-        String photo = AppManager.getAvatar(detail);
+        String photo = AppManager.getPhotoJsonFor(detail);
         avatarView.loadAvatar(photo);
 
         // Buttons are only ever disabled here, never re-enabled.
@@ -403,7 +403,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
     public void setListener() {
         avatarView.setOnClickListener(view -> {
             Intent intent = new Intent(activity, PhotoActivity.class);
-            intent.putExtra("data", AppManager.getPhotoData(phoneNumber));
+            intent.putExtra("data", AppManager.getPhotoJson(phoneNumber));
             startActivity(intent);
         });
 

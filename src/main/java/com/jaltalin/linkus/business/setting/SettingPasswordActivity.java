@@ -287,7 +287,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
     public static void start(Activity activity, LoginResultModel data) {
         // 记录登录类型
         PreferenceUtils.putString(activity, "login_passwd", "password");
-        boolean canShowGDPR = LoginManager.getInstance().shouldShowPrivacyPolicy(data.getShowPrivacyPolicy());
+        boolean canShowGDPR = LoginManager.getInstance().isPrivacyPolicyAgreed(data.getShowPrivacyPolicy());
         if (BrandConfig.isGdprRequired(data) && canShowGDPR) {
             // startActivities puts the last intent on top, so the privacy screen shows first with
             // the password screen beneath it.
@@ -332,7 +332,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
             // The forced-change note comes before the policy tip appended below.
             tips.append(getString(R.string.login_tip_changepassword));
         } else {
-            data = LoginManager.getInstance().getLoginResult();
+            data = LoginManager.getInstance().getLoginResultModel();
             setInputVisibility(View.VISIBLE);
             setLeftTv(R.string.public_cancel, this::onCancel);
         }

@@ -79,7 +79,7 @@ public class MessageTransferMainFragment extends BaseTabFragment implements Back
 
     private void onSearchClick(View v) {
         // Clears the shared keyword so the new search page opens empty.
-        App.getInstance().setSearchKeyword("");
+        App.getInstance().setSessionKey("");
         Fragment fra = fragmentManager.findFragmentById(R.id.fl_container);
         // From the tabs, open the transfer search; from any other page, open the organization
         // search, whose taps go to the same listener.

@@ -65,8 +65,8 @@ public class MessageTransferSearchFragment extends BaseSearchFragment implements
         hideParentSearchBar();
         super.findView(view);
         // Restores the keyword saved in onPause.
-        if (!TextUtils.isEmpty(App.getInstance().getSearchKeyword())) {
-            setSearchVal(App.getInstance().getSearchKeyword());
+        if (!TextUtils.isEmpty(App.getInstance().getSessionKey())) {
+            setSearchVal(App.getInstance().getSessionKey());
         }
 
         // typeIds is assigned only in bindIndicatorAndPager, which must have run by now. With a
@@ -185,7 +185,7 @@ public class MessageTransferSearchFragment extends BaseSearchFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Clears the keyword so a later search page starts empty.
-        App.getInstance().setSearchKeyword("");
+        App.getInstance().setSessionKey("");
         EventBus.getDefault().unregister(this);
     }
 
@@ -193,6 +193,6 @@ public class MessageTransferSearchFragment extends BaseSearchFragment implements
     public void onPause() {
         super.onPause();
         // Saved so a rebuilt view can restore it in findView; onDestroy clears it.
-        App.getInstance().setSearchKeyword(keyword);
+        App.getInstance().setSessionKey(keyword);
     }
 }

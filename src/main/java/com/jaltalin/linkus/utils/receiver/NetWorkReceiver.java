@@ -76,7 +76,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
                 LoginStateManager.setAccountName(localeIp);
 
                 // Either flag alone is enough to re-register.
-                if (LoginManager.getInstance().isLoggedIn() || App.getInstance().isSessionReady()) {  // logged in
+                if (LoginManager.getInstance().isLoggedIn() || App.getInstance().isReady()) {  // logged in
                     reconnectAfterNetworkChange(context);
                 }
 

@@ -188,7 +188,7 @@ public class ExtensionFragment extends SortListFragment {
             try {
                 ExtensionManager.getInstance().syncExtension();
             } catch (Exception e) {
-                AppEnvironment.reportException(e, "retry getExtensionListFromServer");
+                AppEnvironment.handleCrash(e, "retry getExtensionListFromServer");
             } finally {
                 ThreadPoolManager.getInstance().removeFirstDataSyncTask();
             }

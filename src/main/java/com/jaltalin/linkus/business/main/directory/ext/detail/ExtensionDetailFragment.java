@@ -71,7 +71,7 @@ public class ExtensionDetailFragment extends BaseFragment {
         titleCard = (CardView) v.findViewById(R.id.cv_ext_title);
         presenceInfoView = (TextView) v.findViewById(R.id.tv_presence_info);
         starView = (ClickImageView) v.findViewById(R.id.civ_star);
-        starView.setVisibility(LoginManager.getInstance().isFavoriteSupported() ? View.VISIBLE : View.GONE);
+        starView.setVisibility(LoginManager.getInstance().supportsPApi5() ? View.VISIBLE : View.GONE);
         nameView.setSelected(true);
         detailList = (VerticalRecyclerView) v.findViewById(R.id.vrv_ext_detail);
 
@@ -109,7 +109,7 @@ public class ExtensionDetailFragment extends BaseFragment {
         if (!TextUtils.isEmpty(extension.getEmail())) {
             data.add(new ExtDetailModel(0, 2, extension));
         }
-        if (LoginManager.getInstance().isOrganizationSupported()) {
+        if (LoginManager.getInstance().isOrganizationEnabled()) {
             List<String> orgs = OrganizationManager.getInstance().getFullNames(extension.getExtId());
             // No organization rows are added when the feature is unsupported or the extension
             // belongs to no organization.
