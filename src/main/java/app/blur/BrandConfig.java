@@ -183,6 +183,20 @@ public class BrandConfig {
         return false;
     }
 
+    // FCM certificate named after the app
+    public static boolean isAppNameEdition() {
+        return false;
+    }
+
+    public static boolean isGoogleNexvoisEdition() {
+        return false;
+    }
+
+    // Call reports are sent after every call in this build, so their quality is shown
+    public static boolean isCallQualityEnabled() {
+        return true;
+    }
+
     public static boolean isReservedEdition() {
         return false;
     }

@@ -130,7 +130,7 @@ public class ExtensionDetailSync extends ExtensionSource {
                                     .departmentDao()
                                     .deleteAll();
                             CommonVersionManager.getInstance().resetVersions();
-                            CommonVersionManager.getInstance().resetDeleteVersion();
+                            CommonVersionManager.getInstance().saveExtMaxDelVersion(0);
                             syncExtensionDetail();
                             return;
                         }

@@ -55,7 +55,7 @@ public abstract class ExtensionStatusSyncBase {
         if (localVersion == 0 || !CollectionUtils.isNotEmpty(extensionList)) {
             ExtensionManager.getInstance().clearDatabase();
             CommonVersionManager.getInstance().resetExtVersion();
-            CommonVersionManager.getInstance().resetDeleteVersion();
+            CommonVersionManager.getInstance().saveExtMaxDelVersion(0);
             ArrayList<ExtensionModel> allExtensions = new ArrayList<>(total);
             for (ExtensionStatusModel status : extensionStatusList) {
                 ExtensionModel extension1 = ExtensionManager.getInstance().createFromStatus(status, limitDisplayRegex);

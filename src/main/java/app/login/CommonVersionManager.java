@@ -135,6 +135,17 @@ public class CommonVersionManager {
         Logger.debug("CommonVersionManager resetPermissionVersion");
     }
 
+    /**
+     * Resets the versions of the directory data a mandatory reload empties: extensions (with the
+     * delete version), groups, organizations and the permissions over them.
+     */
+    public void resetVersions(){
+        resetExtVersion();
+        resetGroupVersion();
+        resetOrgVersion();
+        resetPermissionVersion();
+    }
+
     public void saveExtMaxDelVersion(int extMaxDelVersion){
         CommonVersionModel versionModel = getVersionModel();
         // Every save follows the same pattern: it inserts a new row when none exists, otherwise it

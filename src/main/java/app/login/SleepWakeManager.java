@@ -128,7 +128,7 @@ public class SleepWakeManager {
                     AppEnvironment.handleCrash(e, "PowerManager wake");
                 } finally {
                     // Runs even after an exception, so the pool always learns the task finished.
-                    ThreadPoolManager.getInstance().onDataSyncTaskDone();
+                    ThreadPoolManager.getInstance().removeFirstDataSyncTask();
                 }
                 return null;
             });

@@ -194,7 +194,7 @@ public class ImageMessageProvider extends MessageItemProvider {
             saveImage(imgList, index);
 
         } else {
-            PermissionManager.getInstance().requestPermissions(activity, new PermissionRequester.PermissionListener() {
+            PermissionManager.getInstance().requestPermissionsWithDialog(activity, new PermissionRequester.PermissionListener() {
                 @Override
                 public void onSuccessful(List<String> grantedPermissions) {
                     saveImage(imgList, index);

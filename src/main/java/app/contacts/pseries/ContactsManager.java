@@ -575,14 +575,14 @@ public class ContactsManager {
                     // When searchable phone books exist, this searches by keyword. Otherwise it
                     // searches within phone books. Each found contact then gets its phone books
                     // attached, if it has any.
-                    if (CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getSearchablePhoneBooks())) {
+                    if (CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByKeyword(query.toUpperCase());
                     } else {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchInPhoneBooks(query.toUpperCase());
                     }
                     if (CollectionUtils.isNotEmpty(contactsModelList)) {
                         for (ContactsModel contactsModel : contactsModelList) {
-                            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooksOfContact(contactsModel.getId());
+                            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooksByType(contactsModel.getId());
                             if (CollectionUtils.isNotEmpty(phoneBookModels)) {
                                 contactsModel.setPhoneBookModels(phoneBookModels);
                             }
@@ -951,7 +951,7 @@ public class ContactsManager {
      */
     private int countAllContacts() {
         if (LoginManager.getInstance().isPhoneBookEnabled()
-                && !PhoneBookManager.getInstance().isDisabled(false)) {
+                && !PhoneBookManager.getInstance().hasContacts(false)) {
             return AppDatabase.getInstance().getDatabase().contactsDao().countCompanyFavorites() + AppDatabase.getInstance().getDatabase().contactsDao().countPersonalFavorites();
         }
         return AppDatabase.getInstance().getDatabase().contactsDao().countFavorites();

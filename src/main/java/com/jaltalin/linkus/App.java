@@ -1075,7 +1075,7 @@ public class App extends Application {
                 CommonVersionManager.getInstance().resetExtVersion();
                 CommonVersionManager.getInstance().resetPermissionVersion();
             }
-            if (BrandConfig.isEsiEdition()) {
+            if (BrandConfig.isAltPortEdition()) {
                 // When this holds for ESI editions, the FCM token is deleted and the saved push
                 // mode and token are removed, so restorePushToken finds nothing to replay on the
                 // next start.

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for Firebase's com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics;
  * it uploads to Google, which can't be reached here). Each logged event is appended, one line per
  * event (time, name, parameters), to {@code <files dir>/firebase_analytics/events.log} instead.
+ * As in Firebase, collection can be switched off, and that choice persists across app sessions.
  */
 public final class FirebaseAnalytics {
 
@@ -20,8 +21,12 @@ public final class FirebaseAnalytics {
 
     private final Context context;
 
+    private boolean collectionEnabled;
+
     private FirebaseAnalytics(Context context) {
         this.context = context;
+        this.collectionEnabled = context.getSharedPreferences("firebase_analytics", Context.MODE_PRIVATE)
+                .getBoolean("collection_enabled", true);
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -32,7 +37,16 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+        context.getSharedPreferences("firebase_analytics", Context.MODE_PRIVATE).edit()
+                .putBoolean("collection_enabled", enabled).apply();
+    }
+
     public void logEvent(String name, Bundle params) {
+        if (!collectionEnabled) {
+            return;
+        }
         StringBuilder line = new StringBuilder();
         line.append(System.currentTimeMillis()).append(' ').append(name);
         if (params != null) {

@@ -395,7 +395,7 @@ public class GdPrActivity extends ToolBarActivity {
             loginResultModel = CompatUtils.getSerializableExtraCompat(getIntent(), "data", LoginResultModel.class);
         }
         // 适配P系列
-        return !BrandConfig.isEsiEdition() &&
+        return !BrandConfig.isAltPortEdition() &&
                 LoginManager.getInstance().isSupportedServerType(loginResultModel) && loginResultModel.getPApiVersion() < 4;
     }
 

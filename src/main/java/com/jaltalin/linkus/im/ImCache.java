@@ -139,7 +139,7 @@ public class ImCache {
     }
 
     public static String getNickNameByImId(String id, boolean containExternal) {
-        if (CommonVersionManager.getInstance().getVersion() > 0) {
+        if (CommonVersionManager.getInstance().getExtVersion() > 0) {
             ExtensionModel extensionModel = getExtensionModelByImId(id);
             if (null != extensionModel) {
                 return isExternal(extensionModel) && !containExternal ? extensionModel.getExtension() :
@@ -459,8 +459,8 @@ public class ImCache {
 
     public static void synchronizeImInfo(String oldImStatus, String newImStatus) {
         if (TextUtils.isEmpty(oldImStatus) && !TextUtils.isEmpty(newImStatus)) {
-            CommonVersionManager.getInstance().resetVersion();
-            CommonVersionManager.getInstance().requestVersion();
+            CommonVersionManager.getInstance().resetExtVersion();
+            CommonVersionManager.getInstance().getExtVersion();
             ExtensionManager.getInstance().syncExtension();
         }
         //IM状态改变后，禁用需要切回主页面
@@ -526,11 +526,11 @@ public class ImCache {
                     } catch (Exception e) {
                         AppEnvironment.handleCrash(e, "updateLoginInfoReLogin");
                     } finally {
-                        ThreadPoolManager.getInstance().onTaskFinished();
+                        ThreadPoolManager.getInstance().removeFirstSdkTask();
                     }
                     return null;
                 });
-        ThreadPoolManager.getInstance().submit(futureTask);
+        ThreadPoolManager.getInstance().submitSdkTask(futureTask);
     }
 
 

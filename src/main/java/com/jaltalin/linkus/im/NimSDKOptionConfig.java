@@ -73,7 +73,7 @@ public class NimSDKOptionConfig  {
             config.vivoCertificateName = "vivo"; // vivo推送在网易云信控制台上传的证书名称
             config.honorCertificateName = "honor"; // 荣耀推送在网易云信控制台上传的证书名称
             config.vivoAgreePrivacyStatement = true; // 获取第三方推送信息之前，使用第三方服务的隐私说明
-        } else if (BrandConfig.isGoogleEsiEdition()) {
+        } else if (BrandConfig.isAltPortEdition()) {
             config.fcmCertificateName = "google_esi";
         } else if (BrandConfig.isAppNameEdition()) { // 证书名称带应用名
             // With app_name "Foo" this gives "google_Foo", so renaming the app changes the
@@ -81,11 +81,11 @@ public class NimSDKOptionConfig  {
             config.fcmCertificateName = "google_" + context.getString(R.string.app_name);
         } else if (BrandConfig.isLegacyEdition()) {
             config.fcmCertificateName =  "google_cu";
-        } else if (BrandConfig.isGoogleHermesEdition()) {
+        } else if (BrandConfig.isHermesEdition()) {
             config.fcmCertificateName =  "google_hermes";
-        } else if (BrandConfig.isGoogleGeoEdition()) {
+        } else if (BrandConfig.isGeoEdition()) {
             config.fcmCertificateName =  "google_geo";
-        } else if (BrandConfig.isGoogleSsgEdition()) {
+        } else if (BrandConfig.isSsgEdition()) {
             config.fcmCertificateName =  "google_ssg";
         } else if (BrandConfig.isGoogleNexvoisEdition()) {
             config.fcmCertificateName =  "google_nexvois";

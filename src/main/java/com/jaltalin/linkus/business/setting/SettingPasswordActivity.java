@@ -288,7 +288,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
         // 记录登录类型
         PreferenceUtils.putString(activity, "login_passwd", "password");
         boolean canShowGDPR = LoginManager.getInstance().isPrivacyPolicyAgreed(data.getShowPrivacyPolicy());
-        if (BrandConfig.isGdprRequired(data) && canShowGDPR) {
+        if (BrandConfig.isLoginAllowed(data) && canShowGDPR) {
             // startActivities puts the last intent on top, so the privacy screen shows first with
             // the password screen beneath it.
             activity.startActivities(new Intent[] {

@@ -43,7 +43,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
     private void loadRoutes() {
         // routes and the adapter must be given the same list, or a row position would pick the
         // wrong route.
-        routes = RouteManager.getInstance().getRoutes(true);
+        routes = RouteManager.getInstance().queryRoutes(true);
         routeAdapter.setData(routes);
     }
 

@@ -141,7 +141,7 @@ public class AccountManagerActivity extends ToolBarActivity {
             adapter.notifyDataSetChanged();
         } else {
             PreferenceUtils.remove("login_status");
-            AccountManager.getInstance().commit();
+            AccountManager.getInstance().deleteAccount();
             LogoutManager.getInstance().startLoginActivity(activity, null);
             finish();
         }
@@ -437,7 +437,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                 if (result) {
                     if (fromCache){
                         AccountManager.getInstance().saveAccount(currentAccount);
-                        AccountManager.getInstance().commit();
+                        AccountManager.getInstance().deleteAccount();
                     }
                     LogoutManager.getInstance().startLoginActivity(activity, null);
                     AppManager.finishAllExceptLogin();
@@ -452,7 +452,7 @@ public class AccountManagerActivity extends ToolBarActivity {
             private void onLogoutDialogConfirm(boolean fromCache,AccountModel currentAccount,DialogInterface dialog, int which) {
                 if (fromCache){
                     AccountManager.getInstance().saveAccount(currentAccount);
-                    AccountManager.getInstance().commit();
+                    AccountManager.getInstance().deleteAccount();
                 }
                 LogoutManager.getInstance().logoutWithMessage(null);
             }

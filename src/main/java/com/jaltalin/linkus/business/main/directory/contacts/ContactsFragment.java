@@ -130,7 +130,7 @@ public class ContactsFragment extends SortListFragment {
         } catch (Exception e) {
             AppEnvironment.handleCrash(e, "retry syncContacts");
         } finally {
-            ThreadPoolManager.getInstance().onSyncFinished();
+            ThreadPoolManager.getInstance().removeFirstDataSyncTask();
         }
         return null;
     }

@@ -348,7 +348,7 @@ public class ContactsDetailFragment extends BaseFragment {
         // Only company contacts with phone books enabled pick a group first. If no phone books
         // exist, no popup shows and nothing is saved.
         if (LoginManager.getInstance().isPhoneBookEnabled() && isCompanyType) {
-            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooks();
+            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooksByPermission();
             if (CollectionUtils.isNotEmpty(phoneBookModels)) {
                 List<GroupItem> groupItems = new ArrayList<>();
                 for (PhoneBookModel model : phoneBookModels) {
