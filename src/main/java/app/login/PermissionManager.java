@@ -131,7 +131,7 @@ public class PermissionManager {
                         // those through onFailure.
                         requestAfterTipActivity(activity, listener, needPermissions);
                     }, () -> reportActivityDenied(listener, needPermissions), false)
-                    .I();
+                    .show();
         } else {
             //所有权限已拥有
             new PermissionRequester(activity, listener)
@@ -213,7 +213,7 @@ public class PermissionManager {
                     .asConfirm(null, messageText.toString(), setText, okText, () -> {
                         requestAfterTipFragment(fragment, listener, needPermissions);
                     }, () -> reportFragmentDenied(listener, needPermissions), false)
-                    .I();
+                    .show();
         } else {
             //所有权限已拥有
             new PermissionRequester(fragment, listener)
