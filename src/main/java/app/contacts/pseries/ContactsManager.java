@@ -575,14 +575,14 @@ public class ContactsManager {
                     // When searchable phone books exist, this searches by keyword. Otherwise it
                     // searches within phone books. Each found contact then gets its phone books
                     // attached, if it has any.
-                    if (CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getSearchablePhoneBooks())) {
+                    if (CollectionUtils.isNotEmpty(PhoneBookManager.getInstance().getAllPhoneBooks())) {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchByKeyword(query.toUpperCase());
                     } else {
                         contactsModelList = AppDatabase.getInstance().getDatabase().contactsDao().searchInPhoneBooks(query.toUpperCase());
                     }
                     if (CollectionUtils.isNotEmpty(contactsModelList)) {
                         for (ContactsModel contactsModel : contactsModelList) {
-                            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooksOfContact(contactsModel.getId());
+                            List<PhoneBookModel> phoneBookModels = PhoneBookManager.getInstance().getPhoneBooksByType(contactsModel.getId());
                             if (CollectionUtils.isNotEmpty(phoneBookModels)) {
                                 contactsModel.setPhoneBookModels(phoneBookModels);
                             }
@@ -796,7 +796,7 @@ public class ContactsManager {
         }
         // The favorites tab is inserted at index 0 after all the others, so when favorites are
         // enabled it is always the first tab. getGroupName depends on this when it skips it.
-        if (LoginManager.getInstance().isFavoriteEnabled()) {
+        if (GeneralConfigManager.getInstance().isContactsFavorite()) {
             if (isLimitReached()) {
                 PhoneBookModel phoneBookModel = AppDatabase.getInstance().getDatabase().phoneBookDao().getById(-3);
                 int total = phoneBookModel == null ? 0 : phoneBookModel.getTotal();
@@ -951,7 +951,7 @@ public class ContactsManager {
      */
     private int countAllContacts() {
         if (LoginManager.getInstance().isPhoneBookEnabled()
-                && !PhoneBookManager.getInstance().isDisabled(false)) {
+                && !PhoneBookManager.getInstance().hasContacts(false)) {
             return AppDatabase.getInstance().getDatabase().contactsDao().countCompanyFavorites() + AppDatabase.getInstance().getDatabase().contactsDao().countPersonalFavorites();
         }
         return AppDatabase.getInstance().getDatabase().contactsDao().countFavorites();
@@ -1054,7 +1054,7 @@ public class ContactsManager {
         if (TextUtils.isEmpty(name)) {
             // Index 1 skips the favorites tab, which getGroupItems always puts at index 0 when
             // favorites are enabled.
-            int firstPosition = LoginManager.getInstance().isFavoriteEnabled() ? 1 : 0;
+            int firstPosition = GeneralConfigManager.getInstance().isContactsFavorite() ? 1 : 0;
             ValueHolder node = datas.get(firstPosition);
             saveSelectedGroup(node.getCapacity());
             name = node.getLabel();

@@ -119,14 +119,14 @@ public class ImCache {
         final ExtensionModel extension = getExtensionModelByImId(id);
         if (extension == null) {
             String name = getUserNameByImId(id);
-            PhotoModel photoModel = new PhotoModel(AppEnvironment.getAssetUri("uploadphoto2.jpg"), "", false, name);
+            PhotoModel photoModel = new PhotoModel(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"), "", false, name);
             return JSON.toJSONString(photoModel);
         } else if (isExternal(extension) && !containExternal) {
             //IM对外关闭，返回分机号作为昵称，显示分机号
-            PhotoModel photoModel = new PhotoModel(AppEnvironment.getAssetUri("uploadphoto2.jpg"), "", false, extension.getExtension());
+            PhotoModel photoModel = new PhotoModel(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"), "", false, extension.getExtension());
             return JSON.toJSONString(photoModel);
         } else {
-            return AppManager.getAvatarJson(extension);
+            return AppManager.getExtensionPhotoJson(extension);
         }
     }
 
@@ -139,7 +139,7 @@ public class ImCache {
     }
 
     public static String getNickNameByImId(String id, boolean containExternal) {
-        if (CommonVersionManager.getInstance().getVersion() > 0) {
+        if (CommonVersionManager.getInstance().getExtVersion() > 0) {
             ExtensionModel extensionModel = getExtensionModelByImId(id);
             if (null != extensionModel) {
                 return isExternal(extensionModel) && !containExternal ? extensionModel.getExtension() :
@@ -172,7 +172,7 @@ public class ImCache {
             extension = new ExtensionModel();
             extension.setName(getUserNameByImId(id));
             extension.setImId(id);
-            extension.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            extension.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             extension.setOssphotoaddr("");
 
         } else if (isExternal(extension)) {
@@ -181,7 +181,7 @@ public class ImCache {
             newModel.setName(extension.getExtension());
             newModel.setExtension(extension.getExtension());
             newModel.setImId(id);
-            newModel.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            newModel.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             newModel.setOssphotoaddr("");
             extension = newModel;
         }
@@ -195,7 +195,7 @@ public class ImCache {
             extensionModel = new ExtensionModel();
             extensionModel.setName(getUserNameByImId(imId));
             ExtensionManager.getInstance().fillSortKeys(extensionModel);
-            extensionModel.setPhotoUri(AppEnvironment.getAssetUri("uploadphoto2.jpg"));
+            extensionModel.setPhotoUri(AppEnvironment.getPhotoFilePath("uploadphoto2.jpg"));
             extensionModel.setOssphotoaddr("");
         }
         extension2Pinyin(extensionModel);
@@ -459,8 +459,8 @@ public class ImCache {
 
     public static void synchronizeImInfo(String oldImStatus, String newImStatus) {
         if (TextUtils.isEmpty(oldImStatus) && !TextUtils.isEmpty(newImStatus)) {
-            CommonVersionManager.getInstance().resetVersion();
-            CommonVersionManager.getInstance().requestVersion();
+            CommonVersionManager.getInstance().resetExtVersion();
+            CommonVersionManager.getInstance().getExtVersion();
             ExtensionManager.getInstance().syncExtension();
         }
         //IM状态改变后，禁用需要切回主页面
@@ -521,16 +521,16 @@ public class ImCache {
                 () -> {
                     try {
                         Logger.info("updateLoginInfoReLogin count=%d", count);
-                        LoginManager.getInstance().refreshLoginInfo();
+                        LoginManager.getInstance().syncImInfo();
                         loginIm(count);
                     } catch (Exception e) {
-                        AppEnvironment.reportException(e, "updateLoginInfoReLogin");
+                        AppEnvironment.handleCrash(e, "updateLoginInfoReLogin");
                     } finally {
-                        ThreadPoolManager.getInstance().onTaskFinished();
+                        ThreadPoolManager.getInstance().removeFirstSdkTask();
                     }
                     return null;
                 });
-        ThreadPoolManager.getInstance().submit(futureTask);
+        ThreadPoolManager.getInstance().submitSdkTask(futureTask);
     }
 
 
