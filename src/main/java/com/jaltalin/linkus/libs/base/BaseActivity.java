@@ -129,6 +129,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
         ToastUtils.showBottomToastText(message);
     }
 
+    /** A toast whose view is the given layout, with the text in its android:id/message. */
+    public void showToastWithView(int resId, int layoutId) {
+        View view = getLayoutInflater().inflate(layoutId, null);
+        ((TextView) view.findViewById(android.R.id.message)).setText(resId);
+        Toast toast = new Toast(getApplicationContext());
+        toast.setView(view);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
     public void showLongToast(int resId) {
         ToastUtils.showCenterToastWithDuration(resId, Toast.LENGTH_LONG);
     }

@@ -338,7 +338,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                     if (!NetworkUtils.isNetworkConnected(activity)) {
                         showToast(R.string.nonetworktip_error);
                     } else {
-                        showToast(R.string.login_accountmanagement_error_default, loginResult.getRet());
+                        showToast(getString(R.string.login_accountmanagement_error_default, loginResult.getRet()));
                     }
                     refreshAfterLogout();
                     break;
