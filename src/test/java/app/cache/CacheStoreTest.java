@@ -10,15 +10,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
+import testing.AppTestBase;
+
 /** The encrypted response cache: an entry outlives its store instance, and rows hold no plain text. */
-@RunWith(RobolectricTestRunner.class)
-public class CacheStoreTest {
+public class CacheStoreTest extends AppTestBase {
 
     private CacheEntry entry(String head, String body, long expires) {
         CacheEntry e = new CacheEntry();
