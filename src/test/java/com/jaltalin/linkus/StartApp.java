@@ -92,7 +92,7 @@ public class StartApp {
     }
 
     private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", "com.daren.ring");
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static void print(Activity activity) {
