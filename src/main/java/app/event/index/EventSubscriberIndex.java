@@ -122,10 +122,10 @@ import event.RecordEvent;
 import event.RemoteSearchChangeEvent;
 import event.RouteEvent;
 import event.ScaleChangedEvent;
-import com.jaltalin.linkus.business.main.directory.SearchRequest;
+import event.CallStartingEvent;
 import event.SwitchFlipEvent;
 import event.SwitchVideoEvent;
-import event.ToggleDialPadEvent;
+import event.CallLogRefreshEvent;
 import event.ViewRecordEvent;
 import event.VoiceMailUnreadEvent;
 
@@ -366,8 +366,8 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
         Class<CallFragment> clazz27 = CallFragment.class;
         methodInfos = new SubscriberMethodInfo[2];
-        methodInfos[0] = new SubscriberMethodInfo("handlerClearNumber", SearchRequest.class, ThreadMode.MAIN, 0, true);
-        methodInfos[1] = new SubscriberMethodInfo("handlerToggleDialPad", ToggleDialPadEvent.class, ThreadMode.MAIN);
+        methodInfos[0] = new SubscriberMethodInfo("handlerClearNumber", CallStartingEvent.class, ThreadMode.MAIN, 0, true);
+        methodInfos[1] = new SubscriberMethodInfo("handlerToggleDialPad", CallLogRefreshEvent.class, ThreadMode.MAIN);
         putIndex(new SimpleSubscriberInfo(clazz27, true, methodInfos));
 
         Class<MsgOrgExtSearchFragment> clazz28 = MsgOrgExtSearchFragment.class;

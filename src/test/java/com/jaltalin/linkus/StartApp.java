@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   -Dlinkus.consent=accept|decline     answer the first-run privacy dialog if it shows
  *   -Dlinkus.input=id=text,id=text      type into views of the screen reached (by id name)
  *   -Dlinkus.click=id                   then click that view and follow again
+ *   -Dlinkus.log=true                   print the app's log too
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("linkus.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         // By name, so this file compiles while the launch chain is still out of the build.
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.jaltalin.linkus.business.WelcomeActivity");
@@ -51,7 +55,9 @@ public class StartApp {
         if (!input.isEmpty()) {
             for (String pair : input.split(",")) {
                 String[] kv = pair.split("=", 2);
-                ((TextView) current.findViewById(id(current, kv[0]))).setText(kv.length > 1 ? kv[1] : "");
+                TextView field = current.findViewById(id(current, kv[0]));
+                field.requestFocus();   // typed as a user would, into the focused field
+                field.setText(kv.length > 1 ? kv[1] : "");
             }
         }
         String click = System.getProperty("linkus.click", "");
