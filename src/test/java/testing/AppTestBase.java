@@ -1,23 +1,40 @@
 package testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.login.PrivacyDialog;
+import stubs.pbx.Pbx;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric creates App before each test in one process; on a phone each start is a new process.
- * After a test the default EventBus that App installed is dropped, so the next App can install its own.
+ * The PBX stand-in starts from its data file, and after a test the default EventBus that App
+ * installed is dropped, so the next App can install its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    @Before
+    public void freshPbx() {
+        Pbx.reset();
+    }
 
     @After
     public void dropDefaultEventBus() throws ReflectiveOperationException {
@@ -36,5 +53,39 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /** Creates, starts and resumes the activity the given one started last. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types into a field as a user does: the field takes focus first. */
+    protected static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
+    protected static LoginActivity loginScreen() {
+        PrivacyDialog.getInstance().markAgreed();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_sn, "acme");
+        return login;
+    }
+
+    /** Logs in from the login screen and returns the next screen the app opens (null if none). */
+    protected static Activity logIn(LoginActivity login, String user, String password) throws InterruptedException {
+        type(login, R.id.et_login_username, user);
+        type(login, R.id.et_login_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        boolean moved = waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return moved ? next(login) : null;
     }
 }
