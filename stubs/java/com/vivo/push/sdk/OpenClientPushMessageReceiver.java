@@ -64,7 +64,7 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
                 .putExtra(KEY_PAYLOAD, new d_2(message, params)));
     }
 
-    /** The registration id issued by PushClient, handed to the app's receiver. */
+    /** A registration id, handed to the app's receiver. */
     public static boolean deliverRegId(Context context, String regId) {
         return broadcast(context, new Intent(ACTION_RECEIVE)
                 .putExtra(KEY_TYPE, TYPE_REG_ID)
