@@ -21,7 +21,7 @@ import com.jaltalin.linkus.business.main.tip.TipBar;
 import com.jaltalin.linkus.business.main.update.AppUpdateHelper;
 import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
 import com.jaltalin.linkus.im.ImCache;
-import com.jaltalin.linkus.libs.base.BaseActivity;
+import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.message.ChatTabFragment;
@@ -64,7 +64,7 @@ import log.Logger;
  * conference only when enabled) and the tip bar for connection, chat and conference banners.
  * While it exists the app counts as ready.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends ToolBarActivity {
 
     public static final int TAB_CALLS = 0;
     public static final int TAB_CONTACTS = 1;
