@@ -341,7 +341,9 @@ public final class Pbx {
         r.put("accessToken", "at" + a.getString("username") + s.getString("sn"));
         r.put("imId", e.getString("im_id"));
         r.put("imToken", e.getJSONObject("user_info").getString("im_token"));
-        r.put("imStatus", "disable");
+        r.put("imStatus", imStatus(a));
+        r.put("imAppkey", s.getString("im_app_key"));
+        r.put("imFileSize", s.getString("im_file_size"));
         r.put("showPrivacyPolicy", "no");
         r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
         r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
@@ -350,6 +352,11 @@ public final class Pbx {
         r.put("ctlRecord", "yes");
         r.put("recordcode", "*1");
         return r.toJSONString();
+    }
+
+    /** The account's IM service as the PBX reports it: "enable" where its data says so, else "disable". */
+    static String imStatus(JSONObject a) {
+        return a != null && a.getString("im_status") != null ? a.getString("im_status") : "disable";
     }
 
     /** After a login the library connects to the PBX and says so: doReconnectSuccess. */

@@ -300,11 +300,13 @@ public class ShadowAppSdk {
         if (e == null) {
             return null;
         }
+        JSONObject info = e.getJSONObject("user_info");
         JSONObject im = new JSONObject();
         im.put("imId", e.getString("im_id"));
-        im.put("imToken", e.getJSONObject("user_info").getString("im_token"));
-        im.put("imStatus", "disable");
-        im.put("imAppkey", "");
+        im.put("imToken", info == null ? null : info.getString("im_token"));
+        im.put("imStatus", Pbx.imStatus(Pbx.account));
+        im.put("imAppkey", Pbx.server().getString("im_app_key"));
+        im.put("imfilesize", Pbx.server().getString("im_file_size"));
         return im.toJSONString();
     }
 
@@ -485,10 +487,10 @@ public class ShadowAppSdk {
                 }
                 r.put("version", String.valueOf(dataVersion()));
                 break;
-            case 18: // who may see whom
+            case 18: // who may see whom: the rules since the client's permission_version
                 boolean changed = p.getIntValue("permission_version") != dataVersion();
                 r.put("is_change", changed ? 1 : 0);
-                r.put("permission_version", dataVersion());
+                r.put("last_version", dataVersion());
                 if (changed) {
                     r.put("internal_list", Pbx.list("visibility"));
                 }
@@ -623,7 +625,7 @@ public class ShadowAppSdk {
             JSONObject e = (JSONObject) o;
             int v = e.getIntValue("linkus_sync_version");
             if (v > since) {
-                JSONObject x = new JSONObject(e);
+                JSONObject x = (JSONObject) e.clone(); // a copy: new JSONObject(e) shares e's map
                 x.remove("user_info");
                 list.add(x);
             }
@@ -742,8 +744,10 @@ public class ShadowAppSdk {
         if (e == null) {
             return null;
         }
+        JSONObject info = (JSONObject) e.getJSONObject("user_info").clone();
+        info.put("id", e.getIntValue("ext_id"));
         JSONObject r = Pbx.ok();
-        r.put("extension", e.getJSONObject("user_info").toJSONString());
+        r.put("extension", info.toJSONString());
         return r.toJSONString();
     }
 
