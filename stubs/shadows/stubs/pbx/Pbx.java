@@ -24,9 +24,13 @@ import java.util.concurrent.TimeUnit;
  * native from it, and it raises the library's callbacks (AppSdk.do*, AppSdk2.do*, AppSdk3.do*) the
  * way the library does through JNI: by calling the static Java methods by name.
  *
- * Entry points for the PBX side: {@link #incomingCall}, {@link #pushCall}, {@link #newMessage},
- * {@link #newVoicemail}, {@link #farEndHangsUp}; {@link #lastMailedCode} reads the codes it mails,
- * {@link #reset} reloads it.
+ * Entry points for the PBX side: {@link #incomingCall} (from a door station of the data's
+ * {@code door_stations}: a video call with its preview), {@link #pushCall}, {@link #newMessage},
+ * {@link #newVoicemail}, {@link #farEndHangsUp}, {@link #changePermission} (an administrator changes
+ * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
+ * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
+ * {@code devices}, which the app may pull; the app flips its calls to those devices);
+ * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -350,7 +354,8 @@ public final class Pbx {
         r.put("webLogin", "no");
         r.put("viewRecord", "yes");
         r.put("ctlRecord", "yes");
-        r.put("recordcode", "*1");
+        r.put("recordcode", s.getString("record_feature_code"));
+        r.put("firebase", s.getString("firebase"));
         return r.toJSONString();
     }
 
@@ -359,11 +364,27 @@ public final class Pbx {
         return a != null && a.getString("im_status") != null ? a.getString("im_status") : "disable";
     }
 
-    /** After a login the library connects to the PBX and says so: doReconnectSuccess. */
+    /**
+     * After a login the library connects to the PBX, writes the account's permissions where the
+     * PBX holds any, and says so: doReconnectSuccess; then doSupportFirebase where the PBX pushes
+     * through Firebase, and the extension's other devices (event 20120).
+     */
     static void connected(String loginResultJson) {
         Object ctx = listener;
+        JSONObject a = account;
         if (ctx != null) {
-            later(50, () -> raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson));
+            later(50, () -> {
+                JSONObject held = a == null ? null : data().getJSONObject("permissions").getJSONObject(a.getString("ext_id"));
+                if (held != null) {
+                    writePermission(a, "menu");
+                    writePermission(a, "operation");
+                }
+                raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson);
+                if ("1".equals(server().getString("firebase"))) {
+                    raise("AppSdk", "doSupportFirebase");
+                }
+                devicesChanged();
+            });
         }
     }
 
@@ -532,6 +553,11 @@ public final class Pbx {
      */
     public static int incomingCall(String number, String name) {
         JSONObject c = newCall(number, name, "in");
+        JSONObject door = find("door_stations", "number", number);
+        if (door != null) {
+            c.put("video", 1);
+            c.put("preview", door.getString("preview"));
+        }
         invite(c);
         return c.getIntValue("id");
     }
@@ -541,7 +567,8 @@ public final class Pbx {
         raise("AppSdk3", "doCallInComingChanged", listener, c.getString("number"), c.getString("name"),
                 c.getIntValue("id"), conf == null ? "" : conf, conf == null ? "" : c.getString("conf_info"),
                 conf == null ? "" : c.getString("members"), "", conf == null ? 0 : 1, c.getString("linkedid"),
-                c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"), 0, "");
+                c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"),
+                c.getIntValue("video"), c.getString("preview") == null ? "" : c.getString("preview"));
     }
 
     /**
@@ -638,6 +665,243 @@ public final class Pbx {
             raise("AppSdk", "doPVoiceMailStatus", listener);
         }
         return v;
+    }
+
+    // ---------------------------------------------------------------- permissions and features
+
+    /**
+     * An administrator changes a permission of extension {@code extNum}: {@code kind} "menu"
+     * (MenuPermissionVo's fields: callLogs, voicemail, recording, extension, contact, chat,
+     * mobileConference, ...) or "operation" (OperationPermissionVo's: user_information,
+     * presence_information, ...), 1 granted, 0 not. Stored; when that extension is logged in, the
+     * library writes the permission row into the app's database and raises event 20149 (menu) or
+     * 20148 (operation).
+     */
+    public static synchronized void changePermission(String extNum, String kind, String field, int value) {
+        JSONObject e = find("extensions", "ext_num", extNum);
+        JSONObject all = data().getJSONObject("permissions");
+        String key = e.getString("ext_id");
+        if (!all.containsKey(key)) {
+            all.put(key, new JSONObject());
+        }
+        JSONObject mine = all.getJSONObject(key);
+        if (!mine.containsKey(kind)) {
+            mine.put(kind, new JSONObject());
+        }
+        mine.getJSONObject(kind).put(field, value);
+        JSONObject a = account;
+        if (a != null && Objects.equals(a.getString("ext_id"), key) && listener != null) {
+            JSONObject change = new JSONObject();
+            change.put(field, value);
+            later(20, () -> {
+                writePermission(a, kind);
+                raise("AppSdk", "doSdkEventCode", "menu".equals(kind) ? 20149 : 20148, 1, change.toJSONString());
+            });
+        }
+    }
+
+    /** The account's permission row of {@code kind} as the library stores it: every field granted unless the PBX says not. */
+    static void writePermission(JSONObject a, String kind) {
+        String cls = "menu".equals(kind) ? "com.jaltalin.linkus.business.pbxpermission.vo.MenuPermissionVo"
+                : "com.jaltalin.linkus.business.pbxpermission.vo.OperationPermissionVo";
+        try {
+            Class<?> vo = Class.forName(cls, true, Pbx.class.getClassLoader());
+            JSONObject row = new JSONObject();
+            for (Field f : vo.getDeclaredFields()) {
+                if (f.getType() == int.class && !"id".equals(f.getName()) && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    row.put(f.getName(), 1);
+                }
+            }
+            JSONObject held = data().getJSONObject("permissions").getJSONObject(a.getString("ext_id"));
+            if (held != null && held.getJSONObject(kind) != null) {
+                row.putAll(held.getJSONObject(kind));
+            }
+            row.put("id", 0);
+            Object db = Class.forName("app.db.AppDatabase", true, Pbx.class.getClassLoader())
+                    .getMethod("getInstance").invoke(null);
+            db = db.getClass().getMethod("getDatabase").invoke(db);
+            Object dao = db.getClass().getMethod("menu".equals(kind) ? "menuPermissionDao" : "operationPermissionDao").invoke(db);
+            for (Method m : dao.getClass().getMethods()) {
+                if (m.getName().equals("insert") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == vo) {
+                    m.invoke(dao, row.toJavaObject(vo));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("permission row not written", e);
+        }
+    }
+
+    /** The PBX's call-recording feature code changes (e.g. "*1" to "*5"): raised as doPFeatureChanged. */
+    public static synchronized void changeRecordCode(String code) {
+        server().put("record_feature_code", code);
+        JSONObject v = new JSONObject();
+        v.put("record_feature_code", code);
+        if (account != null) {
+            later(10, () -> raise("AppSdk", "doPFeatureChanged", v.toJSONString()));
+        }
+    }
+
+    // ---------------------------------------------------------------- other devices of the extension
+
+    static JSONArray myDevices() {
+        JSONArray r = new JSONArray();
+        for (Object o : list("devices")) {
+            if (Objects.equals(((JSONObject) o).getString("ext"), myNumber())) {
+                r.add(o);
+            }
+        }
+        return r;
+    }
+
+    /** The extension's devices as the library lists them (CallDeviceVo keys), this phone included. */
+    static JSONObject deviceList() {
+        JSONArray l = new JSONArray();
+        for (Object o : myDevices()) {
+            JSONObject x = (JSONObject) ((JSONObject) o).clone();
+            x.remove("ext");
+            x.remove("answers_calls");
+            l.add(x);
+        }
+        JSONObject me = new JSONObject();
+        me.put("device_type", "linkusmobile");
+        me.put("device_name", "Mobile");
+        me.put("device_full_name", "Mobile");
+        me.put("device_uri", "sip:" + myNumber() + "@mobile");
+        l.add(me);
+        JSONObject r = ok();
+        r.put("list", l);
+        return r;
+    }
+
+    /** Event 20120: the extension's devices or their calls changed. */
+    static void devicesChanged() {
+        if (listener != null && account != null && !myDevices().isEmpty()) {
+            raise("AppSdk", "doSdkEventCode", 20120, 1, deviceList().toJSONString());
+        }
+    }
+
+    /**
+     * A call from {@code number} is answered on the logged-in extension's first other device (a
+     * desk phone of the data's {@code devices}): the device now holds it (its {@code call}, which
+     * the app may pull) and event 20120 says so. Returns the call's unique id.
+     */
+    public static synchronized String deviceCall(String number, String name) {
+        JSONObject device = (JSONObject) myDevices().get(0);
+        JSONObject call = new JSONObject();
+        call.put("calling_number", number);
+        call.put("calling_name", name);
+        call.put("unique_id", now() + "." + newId());
+        call.put("channel_id", "PJSIP/" + device.getString("device_name") + "-" + newId());
+        call.put("bridge_timestamp", now());
+        call.put("is_can_switch", 1);
+        call.put("is_video_call", 0);
+        device.put("call", call);
+        later(10, Pbx::devicesChanged);
+        return call.getString("unique_id");
+    }
+
+    /** Event 20122: a flip or switch (pull) begins, ends or fails. */
+    static void flipProcess(String type, String result, int err, String oldId, String newId, long oldAnswered) {
+        JSONObject v = new JSONObject();
+        v.put("call_type", type);
+        v.put("result", result);
+        v.put("err_code", err);
+        v.put("old_call_id", oldId);
+        v.put("new_call_id", newId);
+        v.put("old_answered_time", oldAnswered);
+        raise("AppSdk", "doSdkEventCode", 20122, 0, v.toJSONString());
+    }
+
+    /**
+     * The app pulls the call {@code uniqueId} held by another device: a new leg to this phone
+     * (answered at once, the far end already talks), the device's leg ends. Returns the call id.
+     */
+    static synchronized int pull(String uniqueId) {
+        JSONObject device = null;
+        for (Object o : myDevices()) {
+            JSONObject d = (JSONObject) o;
+            if (d.getJSONObject("call") != null && Objects.equals(d.getJSONObject("call").getString("unique_id"), uniqueId)) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            return -1;
+        }
+        JSONObject held = device.getJSONObject("call");
+        JSONObject c = newCall(held.getString("calling_number"), held.getString("calling_name"), "in");
+        String oldId = "sip-" + held.getString("unique_id");
+        JSONObject dev = device;
+        later(20, () -> callState(c, 1, 100));
+        later(60, () -> flipProcess("switch", "begin", 0, oldId, c.getString("sip_call_id"), 0));
+        later(200, () -> {
+            long talked = now() - held.getLongValue("bridge_timestamp");
+            answered(c);
+            synchronized (Pbx.class) {
+                dev.remove("call");
+            }
+            flipProcess("switch", "end", 0, oldId, c.getString("sip_call_id"), talked);
+            devicesChanged();
+        });
+        return c.getIntValue("id");
+    }
+
+    /**
+     * commonJni 20: {ext_num, device_uri, call_id (SIP), type flip|cancel}. A flip rings the device;
+     * a device that answers takes the call (this phone's leg ends), one that does not fails with
+     * err_code 2 (ring timeout).
+     */
+    static synchronized JSONObject flip(JSONObject p) {
+        JSONObject c = null;
+        for (JSONObject x : calls.values()) {
+            if (Objects.equals(x.getString("sip_call_id"), p.getString("call_id"))) {
+                c = x;
+            }
+        }
+        JSONObject device = null;
+        for (Object o : myDevices()) {
+            if (Objects.equals(((JSONObject) o).getString("device_uri"), p.getString("device_uri"))) {
+                device = (JSONObject) o;
+            }
+        }
+        JSONObject r = ok();
+        if (c == null || device == null) {
+            r.put("errcode", 10003);
+            return r;
+        }
+        if ("cancel".equals(p.getString("type"))) {
+            c.remove("flipping");
+            return r;
+        }
+        JSONObject call = c, dev = device;
+        String sip = c.getString("sip_call_id");
+        c.put("flipping", true);
+        later(20, () -> flipProcess("flip", "begin", 0, sip, "", 0));
+        later(600, () -> {
+            if (!call.getBooleanValue("flipping")) {
+                return;
+            }
+            call.remove("flipping");
+            if (!dev.getBooleanValue("answers_calls")) {
+                flipProcess("flip", "fail", 2, sip, "", 0);
+                return;
+            }
+            JSONObject held = new JSONObject();
+            held.put("calling_number", call.getString("number"));
+            held.put("calling_name", call.getString("name"));
+            held.put("unique_id", now() + "." + newId());
+            held.put("channel_id", "PJSIP/" + dev.getString("device_name") + "-" + newId());
+            held.put("bridge_timestamp", call.getLongValue("answered") == 0 ? now() : call.getLongValue("answered"));
+            held.put("is_can_switch", 1);
+            held.put("is_video_call", 0);
+            synchronized (Pbx.class) {
+                dev.put("call", held);
+            }
+            long talked = call.containsKey("answered") ? now() - call.getLongValue("answered") : 0;
+            flipProcess("flip", "end", 0, sip, "sip-" + held.getString("unique_id"), talked);
+            hangUp(call, 200, "out".equals(call.getString("dir")) ? "callout" : "answer");
+            devicesChanged();
+        });
+        return r;
     }
 
     // ---------------------------------------------------------------- small codecs

@@ -346,6 +346,7 @@ final class PbxMessages {
             to.put("name", c.getString("name"));
             to.put("user_type", 0);
         }
+        to.put("user_source", c.getString("did_number") + "." + c.getString("channel"));
         v.put("to_user", to);
         JSONObject source = new JSONObject();
         source.put("user_no", c.getString("did_number"));

@@ -71,14 +71,14 @@ public class ShadowAppSdk {
         return sleeping;
     }
 
-    /** The push token and provider the PBX pushes calls to, kept on the account. */
+    /** The push mode and token the PBX pushes calls to, kept on the account (App.updatePushInfo passes each twice). */
     @Implementation
-    protected static int setPushInfo(String pushType, String provider, String token, String name, int firstStart) {
+    protected static int setPushInfo(String pushMode, String token, String voipMode, String voipToken, int firstStart) {
         if (Pbx.account == null) {
             return 1;
         }
-        Pbx.account.put("push_type", pushType);
-        Pbx.account.put("push_provider", provider);
+        Pbx.account.put("push_mode", pushMode);
+        Pbx.account.put("push_token", token);
         return 0;
     }
 
@@ -106,11 +106,15 @@ public class ShadowAppSdk {
         return Pbx.login(user, pwd, mode, localIp, localPort, publicIp, publicPort, pbxId, tfaCode, tfaToken);
     }
 
+    /** Arguments as AccountManagerActivity passes them: ..., netType, type, loginMode, ssoTag. */
     @Implementation
     protected static String switchAccountBlock(String user, String pwd, String localIp, int localPort, String publicIp,
-                                               int publicPort, String pbxId, int netType, String mode, String tfaCode, String tfaToken) {
+                                               int publicPort, String pbxId, int netType, String type, String mode, String ssoTag) {
         Pbx.logout();
-        return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, tfaCode, tfaToken, "", 0);
+        if ("yes".equals(ssoTag)) {
+            return loginBySsoBlock(user, pbxId, netType, mode);
+        }
+        return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, null, null, "", 0);
     }
 
     @Implementation
@@ -216,6 +220,11 @@ public class ShadowAppSdk {
         a.put("password", newPwd);
         a.remove("must_change_password");
         Pbx.cachedPwd = newPwd;
+        // the PBX ends the session of a changed password; the library says so
+        Object ctx = Pbx.listener;
+        if (ctx != null) {
+            Pbx.later(50, () -> Pbx.raise("AppSdk", "doModifyPassword", ctx));
+        }
         return 0;
     }
 
@@ -322,7 +331,7 @@ public class ShadowAppSdk {
         if (Pbx.account == null) {
             return -1;
         }
-        Pbx.account.put("gdpr_confirm_time", String.valueOf(Pbx.now()));
+        Pbx.account.put("gdpr_confirm_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
         return 0;
     }
 
@@ -495,6 +504,10 @@ public class ShadowAppSdk {
                     r.put("internal_list", Pbx.list("visibility"));
                 }
                 break;
+            case 19: // the login extension's devices and the calls they hold
+                return Pbx.result(0, Pbx.deviceList().toJSONString());
+            case 20: // flip a call to another device, or cancel the flip
+                return Pbx.result(0, Pbx.flip(p).toJSONString());
             case 23: // general configuration: the messaging licence ("unused", "disabled" or running)
                 r.put("message_license_status", Pbx.server().getString("message_license_status"));
                 break;
@@ -761,6 +774,23 @@ public class ShadowAppSdk {
         }
         JSONObject info = e.getJSONObject("user_info");
         String old = e.getString("presence_status");
+        String email = p.getString("email_addr");
+        if (email != null && !email.isEmpty()) {
+            for (Object o : Pbx.list("extensions")) {
+                JSONObject other = (JSONObject) o;
+                if (other != e && email.equalsIgnoreCase(other.getString("email_addr"))) {
+                    JSONObject dup = new JSONObject();
+                    dup.put("field", "email_addr");
+                    JSONArray dups = new JSONArray();
+                    dups.add(dup);
+                    JSONObject err = new JSONObject();
+                    err.put("errcode", 40003);
+                    err.put("duplicate_field_list", dups);
+                    return Pbx.result(40003, err.toJSONString());
+                }
+            }
+        }
+        boolean extChanged = false;
         for (Map.Entry<String, Object> f : p.entrySet()) {
             if ("presence_list".equals(f.getKey())) {
                 for (Object o : (JSONArray) f.getValue()) {
@@ -771,12 +801,16 @@ public class ShadowAppSdk {
                         }
                     }
                 }
-            } else if ("mobile_number".equals(f.getKey())) {
-                e.put("mobile_number", f.getValue());
-                touch(e);
+            } else if (e.containsKey(f.getKey()) && !"presence_status".equals(f.getKey()) && !"user_info".equals(f.getKey())) {
+                // the extension's own record: names, e-mail, mobile
+                e.put(f.getKey(), f.getValue());
+                extChanged = true;
             } else if (!"id".equals(f.getKey())) {
                 info.put(f.getKey(), f.getValue());
             }
+        }
+        if (extChanged) {
+            touch(e);
         }
         if (p.containsKey("presence_status") && !Objects.equals(old, p.getString("presence_status"))) {
             e.put("presence_status", p.getString("presence_status"));
@@ -786,23 +820,46 @@ public class ShadowAppSdk {
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
 
-    /** {presence_status, temporary_presence_information, expire...}: a presence until a time. */
+    /**
+     * {ext_id, temporary_presence_status, temporary_seconds, temporary_presence_information}: a
+     * presence for a while; its end (temporary_presence_expire_time, in seconds) is kept, and at
+     * that time the PBX goes back to the presence before it.
+     */
     @Implementation
     protected static int setTemporaryPresence(String json) {
         JSONObject p = JSON.parseObject(json);
-        JSONObject e = Pbx.me();
-        if (e == null) {
+        JSONObject e = p.containsKey("ext_id") ? Pbx.find("extensions", "ext_id", p.get("ext_id")) : Pbx.me();
+        String status = p.getString("temporary_presence_status");
+        long seconds = p.getLongValue("temporary_seconds");
+        if (e == null || status == null || seconds <= 0) {
             return 1;
         }
-        String old = e.getString("presence_status");
         JSONObject info = e.getJSONObject("user_info");
-        info.putAll(p);
-        if (p.containsKey("presence_status")) {
-            e.put("presence_status", p.getString("presence_status"));
-            if (!Objects.equals(old, e.getString("presence_status"))) {
-                Pbx.presenceChanged(e, old);
-            }
+        String old = e.getString("presence_status");
+        long expire = Pbx.now() + seconds;
+        if (info.getLongValue("temporary_presence_expire_time") == 0) {
+            info.put("presence_before_temporary", old);
         }
+        info.put("temporary_presence_expire_time", expire);
+        info.put("temporary_presence_information", p.getString("temporary_presence_information"));
+        info.put("presence_status", status);
+        e.put("presence_status", status);
+        if (!Objects.equals(old, status)) {
+            Pbx.presenceChanged(e, old);
+        }
+        Pbx.later(seconds * 1000, () -> {
+            synchronized (Pbx.class) {
+                if (Pbx.find("extensions", "ext_id", e.get("ext_id")) != e
+                        || info.getLongValue("temporary_presence_expire_time") != expire) {
+                    return; // the PBX was reloaded, or another presence replaced this one
+                }
+                String back = info.getString("presence_before_temporary");
+                info.put("temporary_presence_expire_time", 0);
+                info.put("presence_status", back);
+                e.put("presence_status", back);
+                Pbx.presenceChanged(e, status);
+            }
+        });
         return 0;
     }
 

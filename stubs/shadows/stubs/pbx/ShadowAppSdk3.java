@@ -68,6 +68,9 @@ public class ShadowAppSdk3 {
         if (Pbx.account == null || network == 0) {
             return -1;
         }
+        if (uuid != null && !uuid.isEmpty()) {
+            return Pbx.pull(uuid);
+        }
         return Pbx.dial(number, video);
     }
 
@@ -183,7 +186,7 @@ public class ShadowAppSdk3 {
         if (c == null) {
             return -1;
         }
-        if ("*1".equals(digits)) {
+        if (Objects.equals(Pbx.server().getString("record_feature_code"), digits)) {
             boolean on = !c.getBooleanValue("recording");
             c.put("recording", on);
             if (on) {
@@ -218,6 +221,18 @@ public class ShadowAppSdk3 {
         q.put("txJitter", "0");
         q.put("txLossRate", "0");
         return q.toJSONString();
+    }
+
+    /** A door station's video before the call is answered: the early media starts (onCallVideoState 1). */
+    @Implementation
+    protected static int doorPreview(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null || c.getString("preview") == null || c.containsKey("answered")) {
+            return -1;
+        }
+        c.put("previewing", true);
+        Pbx.later(20, () -> Pbx.raise("AppSdk3", "onCallVideoState", callId, 1));
+        return 0;
     }
 
     @Implementation
