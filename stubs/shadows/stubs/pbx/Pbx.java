@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it. Its web side (HTTPS
+ * at its address: message files) is {@link PbxWeb}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run

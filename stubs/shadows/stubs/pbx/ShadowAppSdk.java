@@ -25,9 +25,12 @@ import java.util.Objects;
 public class ShadowAppSdk {
     static String projectPath;
 
+    /** The library starts listening to the PBX; the PBX's web side (and the report service) are up from here on. */
     @Implementation
     protected static int startEventListener(Object object) {
         Pbx.listener = object;
+        PbxWeb.start();
+        stubs.host.ReportService.start();
         return 1;
     }
 
@@ -740,7 +743,7 @@ public class ShadowAppSdk {
     @Implementation
     protected static String getMsgFileUrl(String fileId) {
         JSONObject s = Pbx.server();
-        return "https://" + s.getString("local_ip") + ":" + s.getIntValue("port") + "/api/" + s.getString("apiversion")
+        return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + "/api/" + s.getString("apiversion")
                 + "/message/file/" + fileId;
     }
 

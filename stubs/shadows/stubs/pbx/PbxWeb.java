@@ -1,0 +1,199 @@
+package stubs.pbx;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Objects;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import stubs.host.HostNetwork;
+
+/**
+ * Stand-in for the PBX's web API over HTTPS, at the PBX's address (server.local_ip and port of
+ * pbx.json: 127.0.0.1:8111; when another run on this machine holds that port, a free one, which
+ * the library's addresses then carry): an OkHttp MockWebServer with a certificate for that address
+ * that the host trusts ({@link HostNetwork}). Message files: POST /api/{version}/message/file/
+ * (multipart, field "file") stores the file for real (a folder of this run) and answers
+ * {errcode, files:[{id, name, size, type}]}; GET and HEAD /api/{version}/message/file/{id} read it
+ * back (404 for an unknown id). Every request carries the session's access_token (401 without the
+ * logged-in account's). Started with the app (AppSdk.startEventListener), so every run has it.
+ */
+public final class PbxWeb {
+    private static MockWebServer server;
+    private static File folder;
+
+    private PbxWeb() {
+    }
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        JSONObject s = Pbx.server();
+        MockWebServer w = new MockWebServer();
+        w.useHttps(HostNetwork.serverCertificates(s.getString("local_ip"), "localhost").sslSocketFactory(), false);
+        w.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        try {
+            folder = Files.createTempDirectory("pbx-message-files").toFile();
+            InetAddress at = InetAddress.getByName(s.getString("local_ip"));
+            try {
+                w.start(at, s.getIntValue("port"));
+            } catch (IOException taken) {
+                w.start(at, 0);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the PBX's web API did not start", e);
+        }
+        server = w;
+    }
+
+    /** The port the PBX's web API answers at. */
+    static int port() {
+        start();
+        return server.getPort();
+    }
+
+    /** The session token of the logged-in account, as the login result hands it out. */
+    static String accessToken() {
+        JSONObject a = Pbx.account;
+        return a == null ? null : "at" + a.getString("username") + Pbx.server().getString("sn");
+    }
+
+    static MockResponse answer(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String token = url.queryParameter("access_token");
+        String prefix = "/api/" + Pbx.server().getString("apiversion") + "/message/file/";
+        if (!url.encodedPath().startsWith(prefix)) {
+            return error(404, 404);
+        }
+        if (token == null || !Objects.equals(token, accessToken())) {
+            return error(401, 401);
+        }
+        String id = url.encodedPath().substring(prefix.length());
+        synchronized (Pbx.class) {
+            if ("POST".equals(request.getMethod()) && id.isEmpty()) {
+                return upload(request);
+            }
+            JSONObject f = Pbx.find("message_files", "id", id);
+            if (f == null || !new File(f.getString("path")).exists()) {
+                return error(404, 404);
+            }
+            File file = new File(f.getString("path"));
+            MockResponse r = new MockResponse()
+                    .setHeader("Content-Type", f.getString("type"))
+                    .setHeader("Content-Disposition", "attachment; filename=\"" + f.getString("name") + "\"");
+            if ("HEAD".equals(request.getMethod())) {
+                return r.setHeader("Content-Length", file.length());
+            }
+            if (!"GET".equals(request.getMethod())) {
+                return error(405, 405);
+            }
+            try {
+                return r.setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+            } catch (IOException e) {
+                return error(500, 500);
+            }
+        }
+    }
+
+    /** One multipart upload: the part named "file" is stored under a new id. */
+    static MockResponse upload(RecordedRequest request) {
+        String type = request.getHeader("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return error(400, 400);
+        }
+        String boundary = type.substring(b + "boundary=".length()).replace("\"", "");
+        byte[] body = request.getBody().readByteArray();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        JSONArray files = new JSONArray();
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int headStart = at + delimiter.length + 2; // CRLF after the delimiter
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd < 0 ? body.length : headEnd);
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            String name = param(head, "filename");
+            if ("file".equals(param(head, " name")) && name != null) {
+                String mime = "application/octet-stream";
+                for (String line : head.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-type:")) {
+                        mime = line.substring("content-type:".length()).trim();
+                    }
+                }
+                String id = "f" + Pbx.newId();
+                File file = new File(folder, id);
+                byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+                try {
+                    Files.write(file.toPath(), content);
+                } catch (IOException e) {
+                    return error(500, 500);
+                }
+                JSONObject f = new JSONObject();
+                f.put("id", id);
+                f.put("name", name);
+                f.put("size", (long) content.length);
+                f.put("type", mime);
+                JSONObject kept = (JSONObject) f.clone();
+                kept.put("path", file.getPath());
+                kept.put("ext", Pbx.myNumber());
+                Pbx.list("message_files").add(kept);
+                files.add(f);
+            }
+            at = indexOf(body, delimiter, next + 2);
+        }
+        if (files.isEmpty()) {
+            return error(400, 400);
+        }
+        JSONObject r = Pbx.ok();
+        r.put("files", files);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(r.toJSONString());
+    }
+
+    static String param(String head, String key) {
+        int i = head.indexOf(key + "=\"");
+        if (i < 0) {
+            return null;
+        }
+        int from = i + key.length() + 2;
+        int to = head.indexOf('"', from);
+        return to < 0 ? null : head.substring(from, to);
+    }
+
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static MockResponse error(int http, int errcode) {
+        JSONObject r = new JSONObject();
+        r.put("errcode", errcode);
+        return new MockResponse().setResponseCode(http).setHeader("Content-Type", "application/json").setBody(r.toJSONString());
+    }
+}
