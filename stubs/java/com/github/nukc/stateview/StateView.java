@@ -75,7 +75,9 @@ public class StateView extends FrameLayout {
     /**
      * A layer over view. A layout that can stack children (FrameLayout, RelativeLayout,
      * ConstraintLayout) gets the layer as a child covering it; any other view is first put in a
-     * FrameLayout in its place, and the layer covers it there.
+     * FrameLayout in its place, and the layer covers it there. A root with no parent yet (a
+     * fragment's freshly inflated layout): a scroll view's one child is wrapped in a FrameLayout
+     * with the layer; a LinearLayout takes the layer as its last child; a list is refused.
      */
     @NonNull
     public static StateView inject(@NonNull View view) {
@@ -98,6 +100,25 @@ public class StateView extends FrameLayout {
             wrapper.addView(view, match);
             wrapper.addView(stateView, match);
             return stateView;
+        }
+        if (view instanceof ScrollView || view instanceof NestedScrollView) {
+            // a root scroll view (no parent yet) holds one child: that child moves into a
+            // FrameLayout that becomes the scroll view's child, and the layer covers it there
+            ViewGroup scroll = (ViewGroup) view;
+            if (scroll.getChildCount() != 1) {
+                throw new IllegalStateException("the ScrollView does not have one direct child");
+            }
+            View child = scroll.getChildAt(0);
+            scroll.removeView(child);
+            FrameLayout wrapper = new FrameLayout(context);
+            wrapper.addView(child);
+            wrapper.addView(stateView, match);
+            scroll.addView(wrapper, match);
+            return stateView;
+        }
+        if (view instanceof RecyclerView || view instanceof AbsListView) {
+            // as the library: a list that is the root of its layout has no place for the layer
+            throw new IllegalStateException("the view does not have parent, view = " + view);
         }
         if (view instanceof ViewGroup) {
             // a root LinearLayout (no parent yet): the layer is its last child, and its other

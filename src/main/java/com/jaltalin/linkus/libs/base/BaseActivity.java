@@ -35,8 +35,8 @@ import log.Logger;
  * Activity base whose view comes from a layout resource: the non-binding twin of
  * BaseBindingActivity. Subclasses pass the layout to the constructor; beforeSetView() runs before
  * it is set and findView() right after. Fragments are shown in their own container id through
- * switchContent. A subclass that shows empty, loading or no-network pages injects its StateView
- * into the view they cover (stateView = StateView.inject(view)) before using those helpers.
+ * switchContent. The empty, loading and no-network pages cover the content (a StateView injected
+ * into the activity); a subclass may inject its own into the view they should cover instead.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ViewSetupListener {
     protected String className = getClass().getSimpleName();
@@ -63,6 +63,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewSetu
         overridePendingTransition(R.anim.anim_activity_open_enter, R.anim.anim_activity_open_exit);
         beforeSetView();
         setContentView(layoutResId);
+        // as BaseBindingActivity: the empty, loading and retry pages cover the content below the
+        // title bar; a subclass may inject its own into the view they should cover in findView
+        stateView = StateView.inject(this, this instanceof ToolBarActivity);
         findView();
     }
 
