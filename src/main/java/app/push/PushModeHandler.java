@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.hihonor.push.sdk.HonorPushCallback;
+import com.hihonor.push.sdk.HonorPushClient;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
+import com.vivo.push.PushClient;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.Locale;
 
@@ -19,6 +24,9 @@ import log.Logger;
 public class PushModeHandler {
     private static final String GMS_PACKAGE = "com.google.android.gms";
     private static final String HMS_PACKAGE = "com.huawei.hwid";
+    /** The Xiaomi push app id and key the app is configured with (as NimSDKOptionConfig gives them). */
+    private static final String XIAOMI_APP_ID = "YOUR_XIAOMI_APP_ID";
+    private static final String XIAOMI_APP_KEY = "YOUR_XIAOMI_APP_KEY";
 
     /**
      * Google push works where Google Play services are installed, outside the China edition.
@@ -117,9 +125,45 @@ public class PushModeHandler {
             Logger.info("push mode %s: token comes from its receiver", pushMode);
         }
 
+        /**
+         * Asks the service for this install's token once the handler listens (after login): the
+         * token comes back through the mode's receiver, or here for Firebase and Honor.
+         */
         @Override
         public void release(Context context) {
-            Logger.info("push mode %s: registry ready", pushMode);
+            Logger.info("push mode %s: asking for the token", pushMode);
+            switch (pushMode) {
+                case "firebase":
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            MessageChannelRegistry.dispatch("firebase", task.getResult());
+                        }
+                    });
+                    break;
+                case "xiaomi":
+                    MiPushClient.registerPush(context, XIAOMI_APP_ID, XIAOMI_APP_KEY);
+                    break;
+                case "vivo":
+                    PushClient.getInstance(context).initialize();
+                    PushClient.getInstance(context).turnOnPush(state -> Logger.info("vivo turnOnPush state=%d", state));
+                    break;
+                case "honor":
+                    HonorPushClient.getInstance().init(context, false);
+                    HonorPushClient.getInstance().getPushToken(new HonorPushCallback<String>() {
+                        @Override
+                        public void onSuccess(String token) {
+                            MessageChannelRegistry.dispatch("honor", token);
+                        }
+
+                        @Override
+                        public void onFailure(int code, String message) {
+                            Logger.info("honor getPushToken failed %d %s", code, message);
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
         }
     }
 }
