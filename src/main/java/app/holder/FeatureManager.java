@@ -3,6 +3,8 @@ package app.holder;
 import com.jaltalin.linkus.business.pbxpermission.vo.MenuPermissionVo;
 import com.jaltalin.linkus.business.pbxpermission.vo.OperationPermissionVo;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.db.AppDatabase;
 import app.db.UserDatabase;
 
@@ -36,9 +38,15 @@ public class FeatureManager {
 
     /**
      * Reads the permissions again: REFRESH_MENU for the menu permission, REFRESH_OPERATION for the
-     * operation permission, or both bits.
+     * operation permission, or both bits; then tells the screens that show them (an IntHolder with
+     * these bits: MainActivity's tabs, the contact and conference lists).
      */
-    public synchronized void refreshMenuPermission(int types) {
+    public void refreshMenuPermission(int types) {
+        load(types);
+        EventBus.getDefault().post(new IntHolder(types));
+    }
+
+    private synchronized void load(int types) {
         UserDatabase db = AppDatabase.getInstance().getDatabase();
         if (db == null) {
             return;
@@ -58,7 +66,7 @@ public class FeatureManager {
 
     public synchronized boolean isEnabled(int feature) {
         if (!loaded) {
-            refreshMenuPermission(REFRESH_MENU | REFRESH_OPERATION);
+            load(REFRESH_MENU | REFRESH_OPERATION);
         }
         Integer value = feature <= 7 ? menuValue(feature) : operationValue(feature);
         return value == null || value != 0;
