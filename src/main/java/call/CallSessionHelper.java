@@ -11,7 +11,8 @@ import log.Logger;
 
 /**
  * Readies the call session when a call or conference starts ringing or is placed: the headset /
- * media button is (re)claimed for the app, so a press answers or controls this call.
+ * media button is (re)claimed for the app, so a press answers or controls this call, and headset
+ * and Bluetooth changes are followed until CallManager.finishAllCalls lets them go.
  */
 public class CallSessionHelper {
     private static final CallSessionHelper INSTANCE = new CallSessionHelper();
@@ -27,5 +28,6 @@ public class CallSessionHelper {
         Logger.info("CallSessionHelper refresh");
         AudioManager audioManager = (AudioManager) App.getInstance().getAppContext().getSystemService(Context.AUDIO_SERVICE);
         RemoteControlHelper.getInstance().register(audioManager, MediaUtil.getInstance().getRemoteControlComponent());
+        MediaUtil.getInstance().registerAudioChangeReceiver();
     }
 }
