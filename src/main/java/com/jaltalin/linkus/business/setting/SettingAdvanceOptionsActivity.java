@@ -175,8 +175,9 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
             autoAnswerCheckBox.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
-                    GeneralConfigManager.getInstance().setAutoAnswer(!autoAnswer);
-                    autoAnswerCheckBox.setChecked(!autoAnswer);
+                    boolean current = GeneralConfigManager.getInstance().isAutoAnswer();
+                    GeneralConfigManager.getInstance().setAutoAnswer(!current);
+                    autoAnswerCheckBox.setChecked(!current);
                 }
             });
         } else {
