@@ -175,7 +175,8 @@ public class RouteManager {
     }
 
     /**
-     * Deletes only user rows ("1") with the given pattern and returns the number removed.
+     * Counts user rows ("1") with the given prefix (isP) or name (otherwise); a positive count
+     * means the value is already used.
      */
     public int deleteRoutesByType(boolean isP, String firstDialPattern) {
         if (isP) {

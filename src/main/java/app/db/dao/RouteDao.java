@@ -32,12 +32,15 @@ public interface RouteDao extends BaseDao<RouteModel> {
     void deleteById(Long id);
 
     /**
-     * Deletes the routes of this kind with this prefix and returns how many were deleted.
+     * Counts the routes of this kind with this prefix: the prefix check of a route being saved
+     * (a positive count means the prefix is already used).
      */
-    @Query("delete from route where custom=:custom and prefix=:prefix")
+    @Query("select count(*) from route where custom=:custom and prefix=:prefix")
     int deleteForPSeries(String custom, String prefix);
 
-    default int deleteForSSeries(String custom, String prefix) {
-        return deleteForPSeries(custom, prefix);
-    }
+    /**
+     * Counts the routes of this kind with this name: the name check of a route being saved.
+     */
+    @Query("select count(*) from route where custom=:custom and name=:name")
+    int deleteForSSeries(String custom, String name);
 }
