@@ -1072,6 +1072,7 @@ public class LoginManager {
             return;
         }
         ExtensionManager.getInstance().syncExtension();
+        PresenceManager.getInstance().refresh();
         GeneralConfigManager.getInstance().syncFromServer();
         RingConfig.getInstance().sync();
         RouteManager.getInstance().fetchRoutesFromServer();
