@@ -75,6 +75,7 @@ public final class Pbx {
         cachedUser = null;
         cachedPwd = null;
         registered = false;
+        firebaseTold = false;
         failures.clear();
         lockedUntil.clear();
         calls.clear();
@@ -367,8 +368,9 @@ public final class Pbx {
 
     /**
      * After a login the library connects to the PBX, writes the account's permissions where the
-     * PBX holds any, and says so: doReconnectSuccess; then doSupportFirebase where the PBX pushes
-     * through Firebase, and the extension's other devices (event 20120).
+     * PBX holds any, and says so: doReconnectSuccess; then the extension's other devices (event
+     * 20120). Where the PBX pushes through Firebase, the library says so (doSupportFirebase) once
+     * the client has registered ({@link #registeredOnce}).
      */
     static void connected(String loginResultJson) {
         Object ctx = listener;
@@ -381,15 +383,27 @@ public final class Pbx {
                     writePermission(a, "operation");
                 }
                 raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson);
-                if ("1".equals(server().getString("firebase"))) {
-                    raise("AppSdk", "doSupportFirebase");
-                }
                 devicesChanged();
             });
         }
     }
 
+    static boolean firebaseTold;
+
+    /** The client registered (SIP): the first time in a session, the PBX's Firebase push is announced. */
+    static void registeredOnce() {
+        boolean tell;
+        synchronized (Pbx.class) {
+            tell = account != null && !firebaseTold && "1".equals(server().getString("firebase"));
+            firebaseTold |= tell;
+        }
+        if (tell) {
+            raise("AppSdk", "doSupportFirebase");
+        }
+    }
+
     static synchronized void logout() {
+        firebaseTold = false;
         account = null;
         registered = false;
         calls.clear();

@@ -36,6 +36,9 @@ public class ShadowAppSdk3 {
         Object ctx = Pbx.listener;
         Pbx.later(30, () -> {
             Pbx.raise("AppSdk3", "doRegisterStateChange", ctx, 0, ok ? 0 : -2, ok ? 200 : 403);
+            if (ok) {
+                Pbx.registeredOnce();
+            }
             JSONObject held;
             synchronized (Pbx.class) {
                 held = ok ? Pbx.pendingPushCall : null;
