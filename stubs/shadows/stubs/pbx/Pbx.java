@@ -334,6 +334,7 @@ public final class Pbx {
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", "yes");
+        r.put("enableOrgPermission", s.getString("org_permission"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));

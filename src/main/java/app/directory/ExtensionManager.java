@@ -454,7 +454,7 @@ public class ExtensionManager {
         Logger.info("ExtensionManager syncExtension start");
         long start = System.currentTimeMillis();
         ExtensionStatusSyncBase strategy = getExtensionStrategy();
-        strategy.resetRetryCount();
+        strategy.syncExtensionStatus();
         Logger.info("ExtensionManager syncExtensionStatus end");
 
         strategy.syncExtensionDetail();

@@ -208,7 +208,7 @@ public class ExtensionSource extends ExtensionStatusSyncBase {
     }
 
     @Override
-    public void resetRetryCount() {
+    public void syncExtensionStatus() {
         // Fetches extension statuses and passes them to syncExtensionStatus. Nothing happens when
         // logged out, on a non-zero code, or when total_number is 0 or ext_status_list is absent.
         if (!LoginStateManager.isLoggedIn()) {

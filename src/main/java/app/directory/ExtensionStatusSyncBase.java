@@ -34,7 +34,11 @@ import event.PresenceChangedEvent;
  */
 public abstract class ExtensionStatusSyncBase {
 
-    public abstract void resetRetryCount();
+    public abstract void syncExtensionStatus();
+
+    /** Only the large-extension sync counts its detail retries. */
+    public void resetRetryCount() {
+    }
 
     public abstract void syncExtensionDetail();
 

@@ -494,7 +494,7 @@ public class OrganizationManager {
         int orgRootId = root.getIntValue("enb_organization_root");
         CommonVersionManager.getInstance().saveOrgVersion(newVersion, orgRootId);
 
-        if (LoginManager.getInstance().isOrganizationEnabled()) {
+        if (LoginManager.getInstance().isOrgPermissionEnabled()) {
             OrganizationManager.getInstance().syncOrgPermission();
         } else {
             // With organization permission off, every extension, organization and member is

@@ -76,7 +76,7 @@ public class SSeriesExtensionSource extends ExtensionSource {
      * Fetches every extension's status and merges it into the stored list.
      */
     @Override
-    public void resetRetryCount() {
+    public void syncExtensionStatus() {
         if (!LoginStateManager.isLoggedIn()) {
             return;
         }

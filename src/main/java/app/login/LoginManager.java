@@ -1292,6 +1292,12 @@ public class LoginManager {
         return model != null && "yes".equals(model.getEnableOrganization());
     }
 
+    /** Whether the PBX limits who sees whom in the organization (its visibility rules). */
+    public boolean isOrgPermissionEnabled() {
+        LoginResultModel model = getLoginResultModel();
+        return model != null && "yes".equals(model.getEnableOrgPermission());
+    }
+
     /**
      * 录音是否可用：
      * 1. P API 11+ 则走本地 feature 权限判断

@@ -16,6 +16,8 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.main.conference.ConferenceFragment;
 import com.jaltalin.linkus.business.main.dial.CallFragment;
 import com.jaltalin.linkus.business.main.directory.AllContactFragment;
+import com.jaltalin.linkus.business.main.directory.AllContactSearchActivity;
+import com.jaltalin.linkus.business.main.directory.contacts.modify.CreateContactActivity;
 import com.jaltalin.linkus.business.main.me.MeFragment;
 import com.jaltalin.linkus.business.main.tip.TipBar;
 import com.jaltalin.linkus.business.main.update.AppUpdateHelper;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.holder.FeatureManager;
+import app.contacts.pseries.ContactsManager;
 import app.holder.IntHolder;
 import app.login.CallLogManager;
 import app.login.CallManager;
@@ -73,6 +76,8 @@ public class MainActivity extends ToolBarActivity {
     public static final int TAB_ME = 4;
 
     private static final String[] TAGS = {"tab_calls", "tab_contacts", "tab_chat", "tab_conference", "tab_me"};
+    private static final int[] TITLES = {R.string.main_tab_calls, R.string.main_tab_contacts, R.string.main_tab_chat,
+            R.string.main_tab_conference, R.string.main_tab_me};
 
     private TipBar tipBar;
     private final TextView[] tabViews = new TextView[5];
@@ -192,9 +197,26 @@ public class MainActivity extends ToolBarActivity {
         }
         transaction.commitNowAllowingStateLoss();
         currentTab = tab;
+        refreshTitleBar(tab);
         if (tab == TAB_CHAT) {
             chatBadge.setText("");
             chatBadge.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The title bar names the tab. The contacts tab offers the search of everything and, where
+     * contacts are on (as the dial pad's add button asks), a new contact.
+     */
+    private void refreshTitleBar(int tab) {
+        setMainActionBarTitle(TITLES[tab]);
+        if (tab == TAB_CONTACTS) {
+            boolean canAdd = ContactsManager.getInstance().isContactsEnabled() && FeatureManager.getInstance().isEnabled(5);
+            setMainRightIv(canAdd ? R.drawable.ic_toolbar_add : -1, v -> CreateContactActivity.start(this),
+                    R.drawable.ic_toolbar_search, v -> AllContactSearchActivity.start(this));
+        } else {
+            findViewById(R.id.civ_main_right_toolbar).setVisibility(View.GONE);
+            findViewById(R.id.civ_main_right_toolbar2).setVisibility(View.GONE);
         }
     }
 

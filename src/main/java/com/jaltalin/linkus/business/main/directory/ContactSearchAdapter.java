@@ -79,7 +79,7 @@ public class ContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem
      */
     @Override
     protected int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
-        int type = data.get(position).getType();
+        int type = data.get(position).getItemType();
         return type;
     }
 }

@@ -63,8 +63,12 @@ public class AlphaListItem<T> implements Serializable {
         this.type = type;
     }
 
+    /**
+     * The row type. An extension's number, mobile and e-mail rows (ExtensionManager's types 1000,
+     * 1001 and 1002) are extension rows, type 0.
+     */
     public int getItemType() {
-        return type;
+        return type >= ExtensionModel.TYPE_EXTENSION && type <= ExtensionModel.TYPE_EXTENSION + 2 ? 0 : type;
     }
 
     public void setItemType(int itemType) {
