@@ -80,7 +80,7 @@ public final class Pbx {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
