@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -75,6 +76,9 @@ public abstract class AppTestBase {
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
         PrivacyDialog.getInstance().markAgreed();
+        // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
+        // do not, so App would take an earlier test's account for an upgrade to the custom mode.
+        PreferenceUtils.putStringPref("login_mode", "lcs");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_sn, "acme");
         return login;
