@@ -85,7 +85,7 @@ public final class Pbx {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
@@ -339,6 +339,7 @@ public final class Pbx {
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", "yes");
+        r.put("enableOrgPermission", s.getString("org_permission"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
