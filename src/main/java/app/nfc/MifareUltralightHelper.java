@@ -94,6 +94,28 @@ public final class MifareUltralightHelper {
      * locked against configuration, -4 the tag could not be read or written
      */
     public static int writeTag(MifareUltralight mfu, String networkData, String serialNo, ProgressListener listener) {
+        // The write page hands over the tag as the system gave it, not yet connected.
+        boolean connectedHere = !mfu.isConnected();
+        try {
+            if (connectedHere) {
+                mfu.connect();
+            }
+            return writeConnected(mfu, networkData, serialNo, listener);
+        } catch (IOException e) {
+            Logger.error("writeTag connect failed: %s", e.toString());
+            return -4;
+        } finally {
+            if (connectedHere) {
+                try {
+                    mfu.close();
+                } catch (IOException ignored) {
+                    // the tag has left the field
+                }
+            }
+        }
+    }
+
+    private static int writeConnected(MifareUltralight mfu, String networkData, String serialNo, ProgressListener listener) {
         if (!authenticate(mfu)) {
             return -2;
         }
