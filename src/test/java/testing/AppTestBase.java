@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.WelcomeActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -76,6 +78,19 @@ public abstract class AppTestBase {
     protected static LoginActivity loginScreen() {
         PrivacyDialog.getInstance().markAgreed();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_sn, "acme");
+        return login;
+    }
+
+    /**
+     * The login screen as a first start reaches it: the launcher's consent dialog is accepted,
+     * which starts what waits for consent (the push callback, the network receiver); the cloud id
+     * of the PBX is typed in.
+     */
+    protected static LoginActivity loginScreenFromLauncher() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
         type(login, R.id.et_login_sn, "acme");
         return login;
     }

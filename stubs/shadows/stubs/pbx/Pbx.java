@@ -134,6 +134,20 @@ public final class Pbx {
         }, ms, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * The PBX ends the logged-in session: the account logged in elsewhere (doUserRelogin), its
+     * login mode, e-mail or password was changed (doLoginModeChanged, doLoginEmailChanged,
+     * doUserPasswordChanged), its permission withdrawn (doNoLoginPermission) or the extension
+     * locked (doExtensionLock). The session is dropped and the library raises that callback.
+     */
+    public static void endSession(String callback) {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", callback, ctx));
+        }
+    }
+
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
     static Object bean(String className, Object... kv) {
         try {
