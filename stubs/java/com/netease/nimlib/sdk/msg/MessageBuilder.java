@@ -61,4 +61,12 @@ public class MessageBuilder {
         message.setAttachment(new RobotAttachment(robotAccount, robotType, content, target, params));
         return message;
     }
+
+    /** A copy of the message (its type, text and attachment) to send to another session. */
+    public static IMMessage createForwardMessage(IMMessage message, String sessionId, SessionTypeEnum type) {
+        IMMessage forward = create(sessionId, type, message.getMsgType());
+        forward.setContent(message.getContent());
+        forward.setAttachment(message.getAttachment());
+        return forward;
+    }
 }

@@ -28,6 +28,9 @@ import com.jaltalin.linkus.message.ChatTabFragment;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.TipModel;
 import com.jaltalin.linkus.vo.CallDeviceVo;
+import com.netease.nimlib.sdk.NIMSDK;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,6 +90,8 @@ public class MainActivity extends ToolBarActivity {
     private boolean messageStopTip;
     private ConferenceModel exceptionConference;
     private int voicemailUnread;
+    /** The IM store's recent sessions changed: the IM unread count is read again (a ChatUnreadCountEvent follows). */
+    private final Observer<List<RecentContact>> recentObserver = recents -> ImCache.initUnReadCount();
 
     public MainActivity() {
         super(R.layout.activity_main);
@@ -99,6 +104,8 @@ public class MainActivity extends ToolBarActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, true);
+        ImCache.initUnReadCount();
         handleIntent(getIntent());
     }
 
@@ -133,6 +140,7 @@ public class MainActivity extends ToolBarActivity {
 
     @Override
     protected void onDestroy() {
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, false);
         EventBus.getDefault().unregister(this);
         App.getInstance().setReady(false);
         super.onDestroy();
@@ -350,15 +358,17 @@ public class MainActivity extends ToolBarActivity {
         if (event.getType() != 1) {
             return;
         }
-        // The unread count changed: the chat tab is marked until it is opened.
-        boolean mark = currentTab != TAB_CHAT;
-        chatBadge.setText(mark ? "\u2022" : "");
+        // The unread count changed: the chat tab shows the IM and message unread total until it is opened.
+        int unread = ImCache.getUnReadImCount() + ConversationManager.getInstance().getTotalUnreadCount();
+        boolean mark = currentTab != TAB_CHAT && unread > 0;
+        chatBadge.setText(mark ? String.valueOf(unread) : "");
         chatBadge.setVisibility(mark && tabViews[TAB_CHAT].getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleImLoginResult(ImLoginResultEvent event) {
         Logger.info("MainActivity handleImLoginResult success=%b", event.isSuccess());
+        ImCache.initUnReadCount();
         chatStopTip = ImCache.isImStop();
         refreshTips();
     }

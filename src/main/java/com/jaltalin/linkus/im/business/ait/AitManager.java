@@ -2,9 +2,11 @@ package com.jaltalin.linkus.im.business.ait;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.daren.ring.R;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.api.NimUIKit;
 import com.netease.nimlib.sdk.team.model.TeamMember;
@@ -16,7 +18,8 @@ import java.util.Map;
 
 /**
  * @mentions in the chat input: it watches the text and keeps which team members ("@name " of a member of the team)
- * and which robot are mentioned in it.
+ * and which robot are mentioned in it. Typing "@" in a team chat opens the member picker; the chosen member's name
+ * follows the "@".
  */
 public class AitManager implements TextWatcher {
     private final Context context;
@@ -113,6 +116,35 @@ public class AitManager implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (tid != null && count == 1 && s.charAt(start) == '@') {
+            showMemberPicker(start + 1);
+        }
+    }
+
+    /** The team's other members, by name; the one picked is inserted as "name " at start. */
+    private void showMemberPicker(int start) {
+        List<TeamMember> members = NimUIKit.getTeamProvider().getTeamMembers(tid);
+        if (members == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (TeamMember m : members) {
+            if (!m.getAccount().equals(NimUIKit.getAccount())) {
+                names.add(ImCache.getNickNameByImId(m.getAccount()));
+            }
+        }
+        if (names.isEmpty()) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.im_select_members)
+                .setItems(names.toArray(new String[0]), (dialog, which) -> {
+                    String content = names.get(which) + " ";
+                    if (listener != null) {
+                        listener.onTextAdd(content, start, content.length());
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -382,13 +382,13 @@ public class ImContactsActivity extends ToolBarActivity {
             @Override
             public void onImExtensionsClick(Object server) {
                 AlphaListItem item = (AlphaListItem)server;
-                // Type 0 items are extensions and get toggled. Other items are organization nodes
-                // and push a deeper detail screen.
+                // Type 0 items are extensions and get toggled. Organization nodes (type 11) push a
+                // deeper detail screen; the root header (13) does nothing.
                 if (item.getType() == 0) {
                     itemClick(server);
 
                     imOrganizationDetailFragment.refreshList();
-                } else {
+                } else if (item.getType() == 11) {
                     OrganizationModel model = (OrganizationModel) item.getData();
                     OrganizationManager.getInstance().loadPathOf(model.getId());
 
@@ -438,7 +438,7 @@ public class ImContactsActivity extends ToolBarActivity {
                 } else if (item.getType() == 12) {
                     OrganizationManager.getInstance().resetToRoot();
                     jumpToImFavoriteFragment();
-                } else {
+                } else if (item.getType() == 11) {
                     OrganizationModel model = (OrganizationModel) item.getData();
                     OrganizationManager.getInstance().loadPathOf(model.getId());
 

@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daren.ring.R;
 import com.jaltalin.linkus.im.business.session.activity.P2PImActivity;
 import com.jaltalin.linkus.im.business.session.activity.TeamImActivity;
+import com.jaltalin.linkus.im.business.uinfo.UserInfoHelper;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.netease.nimlib.sdk.NIMSDK;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -32,13 +34,15 @@ import log.Logger;
 
 /**
  * The IM page of the chat tab: the recent IM sessions (one-to-one and team), newest first, with
- * their last message and unread count; a tap opens the session.
+ * their last message and unread count; a tap opens the session. Reloaded when the IM store's
+ * recent sessions change (a message arrives or is read).
  */
 public class RecentImFragment extends BaseTabFragment {
 
     private RecyclerView recyclerView;
     private TextView emptyView;
     private final RecentAdapter adapter = new RecentAdapter();
+    private final Observer<List<RecentContact>> recentObserver = recents -> loadRecentContacts();
 
     public RecentImFragment() {
         super(R.layout.fragment_recent_im);
@@ -53,11 +57,13 @@ public class RecentImFragment extends BaseTabFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, true);
         loadRecentContacts();
     }
 
     @Override
     public void onDestroy() {
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, false);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -118,7 +124,7 @@ public class RecentImFragment extends BaseTabFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             RecentContact contact = items.get(position);
-            ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(contact.getContactId());
+            ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(UserInfoHelper.getUserTitleName(contact.getContactId(), contact.getSessionType()));
             ((TextView) holder.itemView.findViewById(R.id.tv_content)).setText(contact.getContent());
             TextView unread = holder.itemView.findViewById(R.id.tv_unread);
             unread.setText(String.valueOf(contact.getUnreadCount()));

@@ -181,12 +181,16 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 102 pairs with the contact selector opened in onAddMember.
+        // Request code 102 pairs with the contact selector opened in onAddMember, 101 with the
+        // name setting.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
             if (selected != null && !selected.isEmpty()) {
                 addMembersToTeam(selected);
             }
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            // The name was changed in TeamPropertySettingActivity while this screen was paused.
+            loadTeamInfo();
         }
     }
 
@@ -390,8 +394,8 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         requestMembers();
-        // Observers are active only between onResume and onPause. Changes made while paused are
-        // picked up by the requestMembers reload on resume.
+        // Observers are active only between onResume and onPause. Member changes made while paused
+        // are picked up by the requestMembers reload on resume, a rename by onActivityResult.
         registerObservers(true);
     }
 

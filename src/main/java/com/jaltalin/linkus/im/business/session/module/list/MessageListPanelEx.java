@@ -17,31 +17,45 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daren.ring.R;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.api.NimUIKit;
+import com.jaltalin.linkus.im.business.forward.ForwardImActivity;
 import com.jaltalin.linkus.im.business.session.helper.MessageListPanelHelper;
 import com.jaltalin.linkus.im.business.session.helper.TeamNotificationHelper;
 import com.jaltalin.linkus.im.business.session.module.Container;
 import com.jaltalin.linkus.im.common.util.sys.TimeUtil;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+import com.jaltalin.linkus.model.ExtensionModel;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
 import com.netease.nimlib.sdk.team.model.NotificationAttachment;
+import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import actionsheet.ActionSheetDialog;
+import com.jaltalin.linkus.libs.utils.CompatUtils;
+
 /**
  * The message list of a chat screen: the session's stored messages (oldest first, the newest 100), messages
  * arriving or sent while it is open, and the status of sent messages. Cleared when the session history is cleared.
+ * A long press on a message offers to forward it to a chat picked in ForwardImActivity.
  */
 public class MessageListPanelEx {
     private static final int LOAD_LIMIT = 100;
+    /** Below 256, so the input panel's actions do not take the result. */
+    private static final int REQUEST_FORWARD = 20;
+    private IMMessage forwardMessage;
 
     private Container container;
     private final View rootView;
@@ -190,6 +204,39 @@ public class MessageListPanelEx {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_FORWARD || resultCode != android.app.Activity.RESULT_OK || data == null || forwardMessage == null) {
+            return;
+        }
+        // The picked row: a recent session (type 2), a group (1) or an extension with an IM account (0).
+        AlphaListItem item = CompatUtils.getSerializableExtraCompat(data, "data", AlphaListItem.class);
+        String sessionId = null;
+        SessionTypeEnum type = SessionTypeEnum.P2P;
+        if (item != null && item.getItemType() == 2) {
+            RecentContact recent = (RecentContact) item.getData();
+            sessionId = recent.getContactId();
+            type = recent.getSessionType();
+        } else if (item != null && item.getData() instanceof Team) {
+            sessionId = ((Team) item.getData()).getId();
+            type = SessionTypeEnum.Team;
+        } else if (item != null && item.getData() instanceof ExtensionModel) {
+            sessionId = ((ExtensionModel) item.getData()).getImId();
+        }
+        if (!TextUtils.isEmpty(sessionId)) {
+            IMMessage message = MessageBuilder.createForwardMessage(forwardMessage, sessionId, type);
+            NIMSDK.getMsgService().sendMessage(message, false);
+            onMsgSend(message);
+        }
+        forwardMessage = null;
+    }
+
+    private void showLongClickMenu(IMMessage message) {
+        ActionSheetDialog dialog = new ActionSheetDialog(container.activity).createDialog()
+                .setCancelable(true).setCanceledOnTouchOutside(true);
+        dialog.addItemRes(R.string.im_forward, ActionSheetDialog.SheetTextColor.Black, which -> {
+            forwardMessage = message;
+            ForwardImActivity.startActivityForResult(container.activity, REQUEST_FORWARD);
+        });
+        dialog.show();
     }
 
     private boolean isMyMessage(IMMessage message) {
@@ -296,6 +343,13 @@ public class MessageListPanelEx {
             } else {
                 holder.status.setVisibility(View.GONE);
             }
+            holder.itemView.setOnLongClickListener(notice ? null : v -> {
+                if (!container.proxy.isLongClickEnabled()) {
+                    return false;
+                }
+                showLongClickMenu(m);
+                return true;
+            });
         }
 
         @Override
