@@ -15,7 +15,7 @@ import java.util.Objects;
  * parses (ConversationVo, MsgsVo, UserVo keys). A conversation is the logged-in extension's when
  * its {@code ext} is that number, or when it waits in a queue ({@code ext} empty,
  * is_transfered 1) the extension is a member of. A message sent is stored and its status raised
- * as event 20142. Error codes: 80003 not yours, 80004 no such conversation, 80010 conversation
+ * as event 20142, a transfer as event 20141. Error codes: 80003 not yours, 80004 no such conversation, 80010 conversation
  * closed, 80019 picked up by someone else.
  */
 final class PbxMessages {
@@ -98,6 +98,16 @@ final class PbxMessages {
                     }
                 }
                 break;
+            case "message/conversation/delete":
+                c = Pbx.find("conversations", "cnv_id", p.getLongValue("cnv_id"));
+                if (c == null) {
+                    return Pbx.result(80004, null);
+                }
+                if (!Objects.equals(c.getString("ext"), my)) {
+                    return Pbx.result(80003, null);
+                }
+                Pbx.list("conversations").remove(c);
+                break;
             case "message/conversation/pickup":
                 c = Pbx.find("conversations", "cnv_id", p.getLongValue("cnv_id"));
                 if (c == null) {
@@ -138,6 +148,7 @@ final class PbxMessages {
                     c.put("ext", e.getString("ext_num"));
                     c.put("is_transfered", 0);
                 }
+                operator(c.getLongValue("cnv_id"), "transfer", 1, my);
                 break;
             case "message/conversation/unread": {
                 JSONArray list = new JSONArray();
@@ -256,6 +267,20 @@ final class PbxMessages {
             Pbx.later(100, () -> Pbx.raise("AppSdk", "doSdkEventCode", 20142, 0, status.toJSONString()));
         }
         return Pbx.result(0, r.toJSONString());
+    }
+
+    /** Tells the clients that someone (param) acted on a conversation (event 20141). */
+    private static void operator(long cnvId, String operat, int value, String param) {
+        JSONObject o = new JSONObject();
+        o.put("cnv_id", cnvId);
+        o.put("operat", operat);
+        o.put("value", value);
+        o.put("param", param);
+        JSONObject ev = new JSONObject();
+        ev.put("operator", o);
+        if (Pbx.listener != null) {
+            Pbx.later(100, () -> Pbx.raise("AppSdk", "doSdkEventCode", 20141, 0, ev.toJSONString()));
+        }
     }
 
     /** A new conversation of ext with {@code to} through the channel number {@code did}. */

@@ -314,6 +314,13 @@ public class ConversationManager {
         return updateConversation(cnvId, "is_archived", archived ? 1 : 0);
     }
 
+    /** Removes the conversation from my list. */
+    public ResultModel deleteConversation(long cnvId) {
+        JSONObject params = new JSONObject();
+        params.put("cnv_id", cnvId);
+        return new ResultModel(go("message/conversation/delete", params).getCode());
+    }
+
     public ResultModel setDealtWith(long cnvId, boolean dealtWith) {
         return updateConversation(cnvId, "is_dealtwith", dealtWith ? 1 : 0);
     }
@@ -404,6 +411,17 @@ public class ConversationManager {
         synchronized (unreadCounts) {
             Integer n = unreadCounts.get(cnvId);
             return n == null ? 0 : n;
+        }
+    }
+
+    /** The unread messages of all my conversations. */
+    public int getTotalUnreadCount() {
+        synchronized (unreadCounts) {
+            int total = 0;
+            for (int n : unreadCounts.values()) {
+                total += n;
+            }
+            return total;
         }
     }
 
@@ -533,6 +551,8 @@ public class ConversationManager {
         msg.setSend_time(System.currentTimeMillis() / 1000);
         msg.setDelivery_status(0);
         msg.setSend(true);
+        // Not yet taken by the PBX (no msg_id): the list matches it by its request id until then.
+        msg.setUnPickup(true);
         UserVo me = new UserVo();
         me.setUser_type(1);
         me.setUser_no(ExtensionManager.getInstance().getLoginUserName());

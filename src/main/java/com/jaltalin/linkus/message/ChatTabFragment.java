@@ -9,9 +9,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.im.ImCache;
+import com.jaltalin.linkus.im.api.NimUIKit;
 import com.jaltalin.linkus.im.business.recent.RecentImFragment;
+import com.jaltalin.linkus.im.business.team.helper.TeamHelper;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BadgeUtils;
+import com.jaltalin.linkus.widget.popup.menu.MenuItem;
+import com.jaltalin.linkus.widget.popup.menu.MenuPopupView;
+import com.lxj.xpopup.XPopup;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
@@ -30,13 +35,15 @@ import log.Logger;
 
 /**
  * The chat tab: IM sessions (when IM is shown) and PBX messages (when the message feature is
- * on), as pages under an indicator; rebuilt when either switches.
+ * on), as pages under an indicator; rebuilt when either switches. The add button's menu starts a
+ * new IM chat (one extension) or group chat (several), or a new PBX message.
  */
 public class ChatTabFragment extends BaseTabFragment {
 
     private ViewPager2 viewPager;
     private MagicIndicator magicIndicator;
     private View titleLayout;
+    private View addView;
     private List<Integer> tabTypes = new ArrayList<>();
 
     public ChatTabFragment() {
@@ -49,6 +56,8 @@ public class ChatTabFragment extends BaseTabFragment {
         viewPager.setSaveEnabled(false);
         magicIndicator = view.findViewById(R.id.magic_indicator);
         titleLayout = view.findViewById(R.id.ll_title);
+        addView = view.findViewById(R.id.iv_chat_add);
+        addView.setOnClickListener(this::showAddMenu);
         refreshTabs();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -91,7 +100,37 @@ public class ChatTabFragment extends BaseTabFragment {
             }
         });
         BadgeUtils.setupIndicator(activity, magicIndicator, tabTypes, null, viewPager);
-        titleLayout.setVisibility(tabTypes.size() > 1 ? View.VISIBLE : View.GONE);
+        magicIndicator.setVisibility(tabTypes.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.setVisibility(tabTypes.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The add menu: a new IM chat when IM is shown, a new message when PBX messages are on. */
+    private void showAddMenu(View anchor) {
+        List<Integer> actions = new ArrayList<>();
+        List<MenuItem> items = new ArrayList<>();
+        for (int title : tabTypes) {
+            MenuItem item = new MenuItem();
+            boolean im = title == R.string.chat_tab_im;
+            item.setTextRes(im ? R.string.chat_im_add : R.string.chat_message_add);
+            item.setIconRes(im ? R.drawable.nim_avatar_group : R.drawable.ic_toolbar_add);
+            item.setFirst(items.isEmpty());
+            items.add(item);
+            actions.add(title);
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        items.get(items.size() - 1).setLast(true);
+        new XPopup.Builder(activity).atView(anchor).isDestroyOnDismiss(true)
+                .asCustom(new MenuPopupView(activity, items, position -> {
+                    if (actions.get(position) == R.string.chat_tab_im) {
+                        // Request 101: one extension picked opens a chat with it, several create a group.
+                        NimUIKit.startContactSelector_(activity, TeamHelper.getCreateContactSelectOption_(null, 200), 101);
+                    } else {
+                        MessageCreateActivity.start(activity);
+                    }
+                }))
+                .show();
     }
 
     private void refreshIfChanged() {

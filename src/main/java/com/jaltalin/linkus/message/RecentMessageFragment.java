@@ -10,10 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.libs.widget.BadgeView;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
+import com.jaltalin.linkus.message.msgType.MsgTypeItem;
+import com.jaltalin.linkus.message.msgType.MsgTypePopupView;
 import com.jaltalin.linkus.message.vo.ConversationVo;
 import com.jaltalin.linkus.model.ResultModel;
+import com.lxj.xpopup.XPopup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +25,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+
+import app.blur.CallDialogs;
 
 import app.login.ConversationManager;
 import event.ChatUnreadCountEvent;
@@ -31,7 +38,9 @@ import log.Logger;
 /**
  * The message page of the chat tab: the PBX message conversations (first page of 20, as the
  * forward list loads them) with their last message and unread count; a tap opens the
- * conversation. Reloaded on new messages, unread changes and reconnects.
+ * conversation. Reloaded on new messages, unread changes and reconnects. The header row picks the
+ * channel shown (MsgTypePopupView) or the archived conversations; a long press archives or
+ * unarchives a conversation (CallDialogs.showArchiveSheet).
  */
 public class RecentMessageFragment extends BaseTabFragment {
 
@@ -39,6 +48,14 @@ public class RecentMessageFragment extends BaseTabFragment {
     private TextView emptyView;
     private final ConversationAdapter adapter = new ConversationAdapter();
     private BackgroundTask<Void, Void, ResultModel> loadTask;
+    /** The filter rows: their label and the conversation type they keep (null: all; "archived": the archived list). */
+    private static final int[] TYPE_LABELS = {R.string.message_type_all, R.string.message_type_sms,
+            R.string.message_type_whatsapp, R.string.message_type_facebook, R.string.message_type_archived};
+    private static final String[] TYPE_KEYS = {null, "sms", "whatsapp", "facebook", "archived"};
+    private int selectedType;
+    private List<ConversationVo> loaded = new ArrayList<>();
+    private TextView typeHeader;
+    private BadgeView typeUnread;
 
     public RecentMessageFragment() {
         super(R.layout.fragment_recent_message);
@@ -48,6 +65,12 @@ public class RecentMessageFragment extends BaseTabFragment {
     public void findView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.tv_empty);
+        typeHeader = view.findViewById(R.id.tv_select_header);
+        typeUnread = view.findViewById(R.id.bv_unread_tip);
+        typeHeader.setText(TYPE_LABELS[selectedType]);
+        View switchType = view.findViewById(R.id.ll_switch_msg_type);
+        switchType.setVisibility(View.VISIBLE);
+        switchType.setOnClickListener(v -> showTypePopup());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -69,7 +92,7 @@ public class RecentMessageFragment extends BaseTabFragment {
         loadTask = new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getArchivedConversations(20, 2, 0, 0);
+                return ConversationManager.getInstance().getArchivedConversations(20, 2, isArchivedShown() ? 1 : 0, 0);
             }
 
             @Override
@@ -80,16 +103,104 @@ public class RecentMessageFragment extends BaseTabFragment {
                     return;
                 }
                 if (resultModel.isSuccess()) {
-                    adapter.items = resultModel.getObject() != null
+                    loaded = resultModel.getObject() != null
                             ? new ArrayList<>((List<ConversationVo>) resultModel.getObject()) : new ArrayList<>();
-                    adapter.notifyDataSetChanged();
-                    emptyView.setVisibility(adapter.items.isEmpty() ? View.VISIBLE : View.GONE);
+                    showFiltered();
                 } else {
                     Logger.info("RecentMessageFragment load failed code=%d", resultModel.getCode());
                 }
             }
         };
         loadTask.execute();
+    }
+
+    private boolean isArchivedShown() {
+        return "archived".equals(TYPE_KEYS[selectedType]);
+    }
+
+    /** Whether the conversation is of the channel of filter row i (the archived row takes them all). */
+    private static boolean matches(ConversationVo vo, int i) {
+        String key = TYPE_KEYS[i];
+        if (key == null || "archived".equals(key)) {
+            return true;
+        }
+        // Channels other than SMS and WhatsApp show as Facebook, as the conversation rows do.
+        String type = "sms".equals(vo.getType()) || "whatsapp".equals(vo.getType()) ? vo.getType() : "facebook";
+        return Objects.equals(type, key);
+    }
+
+    private void showFiltered() {
+        List<ConversationVo> shown = new ArrayList<>();
+        int otherUnread = 0;
+        for (ConversationVo vo : loaded) {
+            if (matches(vo, selectedType)) {
+                shown.add(vo);
+            } else {
+                otherUnread += vo.getUnReadCount();
+            }
+        }
+        adapter.items = shown;
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        // The header's dot: unread conversations hidden by the filter.
+        typeUnread.showDotView(ConversationManager.getInstance().hasUnread(otherUnread));
+    }
+
+    private void showTypePopup() {
+        List<MsgTypeItem> items = new ArrayList<>();
+        for (int i = 0; i < TYPE_LABELS.length; i++) {
+            MsgTypeItem item = new MsgTypeItem(TYPE_LABELS[i], i == selectedType);
+            if (!isArchivedShown()) {
+                int unread = 0;
+                for (ConversationVo vo : loaded) {
+                    unread += matches(vo, i) && !"archived".equals(TYPE_KEYS[i]) ? vo.getUnReadCount() : 0;
+                }
+                item.setUnreadCount(unread);
+            }
+            items.add(item);
+        }
+        new XPopup.Builder(activity).isDestroyOnDismiss(true)
+                .asCustom(new MsgTypePopupView(activity, items, position -> {
+                    boolean reload = "archived".equals(TYPE_KEYS[position]) != isArchivedShown();
+                    selectedType = position;
+                    typeHeader.setText(TYPE_LABELS[position]);
+                    if (reload) {
+                        loadConversations();
+                    } else {
+                        showFiltered();
+                    }
+                }))
+                .show();
+    }
+
+    /** Archives a conversation, unarchives an archived one or deletes it; the list is loaded again. */
+    private void showArchiveSheet(ConversationVo conversation) {
+        boolean archived = conversation.getIs_archived() == 1;
+        CallDialogs.showArchiveSheet(activity, archived,
+                which -> updateConversation(() -> ConversationManager.getInstance().archiveConversation(conversation.getId(), !archived)),
+                which -> updateConversation(() -> ConversationManager.getInstance().deleteConversation(conversation.getId())));
+    }
+
+    private void updateConversation(java.util.function.Supplier<ResultModel> change) {
+        new BackgroundTask<Void, Void, ResultModel>() {
+            @Override
+            protected ResultModel doInBackground(Void... voids) {
+                return change.get();
+            }
+
+            @Override
+            protected void onPostExecute(ResultModel resultModel) {
+                super.onPostExecute(resultModel);
+                if (!isAdded()) {
+                    return;
+                }
+                if (resultModel != null && resultModel.isSuccess()) {
+                    loadConversations();
+                } else {
+                    showToast(ConversationManager.getInstance().getErrorStringRes(resultModel == null ? null : resultModel.getCode()));
+                }
+            }
+        }.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,6 +242,10 @@ public class RecentMessageFragment extends BaseTabFragment {
             unread.setText(String.valueOf(conversation.getUnReadCount()));
             unread.setVisibility(conversation.getUnReadCount() > 0 ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(v -> MessageActivity.startForTarget(activity, conversation));
+            holder.itemView.setOnLongClickListener(v -> {
+                showArchiveSheet(conversation);
+                return true;
+            });
         }
 
         @Override

@@ -59,8 +59,15 @@ public class CollectionUtils {
         return copy(list);
     }
 
+    /**
+     * A deep copy (see deepCopy) of the list and its elements: a list handed to a DiffUtil adapter
+     * keeps the old values while the source's elements change in place. A shallow copy when an
+     * element can't be serialized.
+     */
+    @SuppressWarnings("unchecked")
     public static <T> List<T> copyOf(List<T> list) {
-        return copy(list);
+        Object copy = list == null ? null : deepCopy(new ArrayList<>(list));
+        return copy != null ? (List<T>) copy : copy(list);
     }
 
     /**

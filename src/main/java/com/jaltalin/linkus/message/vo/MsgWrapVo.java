@@ -1,10 +1,12 @@
 package com.jaltalin.linkus.message.vo;
 
+import java.io.Serializable;
+
 /**
  * A message as a row of the chat list: the message, its avatar photo JSON, whether it is mine, and
  * whether it opens a group (first) and shows its time. Rows sort by send time.
  */
-public class MsgWrapVo implements Comparable<MsgWrapVo> {
+public class MsgWrapVo implements Comparable<MsgWrapVo>, Serializable {
     private long send_time;
     private MsgsVo msgsVo;
     private String photoPath;
