@@ -86,7 +86,7 @@ public final class Pbx {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
@@ -134,6 +134,20 @@ public final class Pbx {
                 t.printStackTrace();
             }
         }, ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The PBX ends the logged-in session: the account logged in elsewhere (doUserRelogin), its
+     * login mode, e-mail or password was changed (doLoginModeChanged, doLoginEmailChanged,
+     * doUserPasswordChanged), its permission withdrawn (doNoLoginPermission) or the extension
+     * locked (doExtensionLock). The session is dropped and the library raises that callback.
+     */
+    public static void endSession(String callback) {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", callback, ctx));
+        }
     }
 
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
@@ -340,6 +354,7 @@ public final class Pbx {
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", "yes");
+        r.put("enableOrgPermission", s.getString("org_permission"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
