@@ -336,6 +336,7 @@ public final class Pbx {
         r.put("ret", 0);
         r.put("errmsg", "");
         r.put("userName", a.getString("username"));
+        r.put("encryptPwd", encrypt(a.getString("password"))); // what the client keeps for this account
         r.put("sn", s.getString("sn"));
         r.put("oldSn", "");
         r.put("serverType", s.getString("server_type"));

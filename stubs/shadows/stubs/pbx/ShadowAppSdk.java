@@ -117,6 +117,11 @@ public class ShadowAppSdk {
         if ("yes".equals(ssoTag)) {
             return loginBySsoBlock(user, pbxId, netType, mode);
         }
+        // a saved account holds the password as the login result handed it out (encryptPwd)
+        JSONObject a = Pbx.accountByName(user);
+        if (a != null && pwd != null && pwd.equals(Pbx.encrypt(a.getString("password")))) {
+            pwd = a.getString("password");
+        }
         return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, null, null, "", 0);
     }
 
