@@ -37,8 +37,16 @@ public final class HostNetwork {
         if (root == null) {
             root = new HeldCertificate.Builder().certificateAuthority(0).commonName("Robolectric host root").build();
             try {
-                KeyStore store = KeyStore.getInstance("PKCS12");
-                store.load(null, null);
+                // the JVM's own authorities stay trusted beside the run's
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
+                if (cacerts.exists()) {
+                    try (java.io.FileInputStream in = new java.io.FileInputStream(cacerts)) {
+                        store.load(in, null);
+                    }
+                } else {
+                    store.load(null, null);
+                }
                 store.setCertificateEntry("host-root", root.certificate());
                 File file = File.createTempFile("host-trust", ".p12");
                 file.deleteOnExit();
@@ -48,7 +56,7 @@ public final class HostNetwork {
                 }
                 System.setProperty("javax.net.ssl.trustStore", file.getPath());
                 System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
-                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("javax.net.ssl.trustStoreType", store.getType());
             } catch (IOException | java.security.GeneralSecurityException e) {
                 throw new IllegalStateException("no trust store", e);
             }
