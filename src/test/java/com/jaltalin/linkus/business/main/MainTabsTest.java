@@ -26,7 +26,7 @@ public class MainTabsTest extends AppTestBase {
 
         // the calls tab opens first: its pages' titles over the call log from the PBX
         assertShows(main, R.id.tab_calls, "Calls", "Voicemail", "Bob Jones");
-        assertShows(main, R.id.tab_contacts, "Extensions", "Phone Contacts", "Contacts", "Acme");
+        assertShows(main, R.id.tab_contacts, "Extensions", "Phone Contacts", "Contacts", "Favorites", "(2)");
         assertShows(main, R.id.tab_conference, "No conferences", "Create a conference");
         assertShows(main, R.id.tab_me, "Alice Smith", "Extension: 1001", "Available",
                 "Personal Information", "Help & Feedback", "Settings");
