@@ -1072,6 +1072,7 @@ public class LoginManager {
             return;
         }
         ExtensionManager.getInstance().syncExtension();
+        PresenceManager.getInstance().refresh();
         GeneralConfigManager.getInstance().syncFromServer();
         RingConfig.getInstance().sync();
         RouteManager.getInstance().fetchRoutesFromServer();
@@ -1290,6 +1291,12 @@ public class LoginManager {
     public boolean isOrganizationEnabled() {
         LoginResultModel model = getLoginResultModel();
         return model != null && "yes".equals(model.getEnableOrganization());
+    }
+
+    /** Whether the PBX limits who sees whom in the organization (its visibility rules). */
+    public boolean isOrgPermissionEnabled() {
+        LoginResultModel model = getLoginResultModel();
+        return model != null && "yes".equals(model.getEnableOrgPermission());
     }
 
     /**
