@@ -36,6 +36,21 @@ public abstract class AppTestBase {
         Pbx.reset();
     }
 
+    /**
+     * On a phone each start is a new process, so the app's managers start empty; here the next
+     * App (created before a test's @Before) would find this test's saved account (and with it its
+     * login mode) and cached lists.
+     */
+    @After
+    public void dropManagers() throws ReflectiveOperationException {
+        for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
+                "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @After
     public void dropDefaultEventBus() throws ReflectiveOperationException {
         Field field = EventBus.class.getDeclaredField("defaultInstance");

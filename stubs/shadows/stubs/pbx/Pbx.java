@@ -80,7 +80,7 @@ public final class Pbx {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
@@ -547,14 +547,20 @@ public final class Pbx {
         synchronized (Pbx.class) {
             pendingPushCall = c;
         }
+        push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
+                server().getString("sn"), number, "", c.getLongValue("start"),
+                server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        return c.getIntValue("id");
+    }
+
+    /** Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields). */
+    static void push(Object... fields) {
         try {
             Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
             Object push = null;
             for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
                 if (k.getParameterCount() == 18) {
-                    push = k.newInstance("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
-                            server().getString("sn"), number, "", c.getLongValue("start"),
-                            server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+                    push = k.newInstance(fields);
                 }
             }
             Class<?> h = Class.forName("app.push.PushMessageHandler", true, Pbx.class.getClassLoader());
@@ -563,7 +569,6 @@ public final class Pbx {
         } catch (Exception e) {
             throw new IllegalStateException("push failed", e);
         }
-        return c.getIntValue("id");
     }
 
     /**
@@ -613,7 +618,10 @@ public final class Pbx {
         }
     }
 
-    /** A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus follows. */
+    /**
+     * A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus
+     * follows, and a device that gave the PBX a push token gets the "New Voicemail" push.
+     */
     public static synchronized JSONObject newVoicemail(String from, String fromName, int seconds) {
         JSONObject v = new JSONObject();
         v.put("msg_id", String.valueOf(newId()));
@@ -629,6 +637,10 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
+            if (account != null && account.containsKey("push_provider")) {
+                push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
+                        v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
+            }
         }
         return v;
     }

@@ -541,7 +541,18 @@ public class ShadowAppSdk {
                 }
                 break;
             case "cdr/getqueuecallloghidden":
-                r.put("queue_list", new JSONArray());
+                // The queues whose calls this extension may not see: {key: queue, value: 0 all, 1 answered, 2 missed}.
+                JSONArray hidden = new JSONArray();
+                for (Object o : Pbx.list("queue_call_log_hidden")) {
+                    JSONObject h = (JSONObject) o;
+                    if (Pbx.myNumber().equals(h.getString("ext"))) {
+                        JSONObject rule = new JSONObject();
+                        rule.put("key", h.getString("key"));
+                        rule.put("value", h.getIntValue("value"));
+                        hidden.add(rule);
+                    }
+                }
+                r.put("data", hidden);
                 break;
             default:
                 if (path.startsWith("message/")) {

@@ -593,7 +593,8 @@ public class CallLogManager {
         callLogs = new ArrayList<>();
         queuePermissions = new ArrayMap<>();
         setSyncResult(-1);
-        notifyCallLogChanged();
+        // The change is told without marking a sync done, so the next getCallLogs reloads.
+        EventBus.getDefault().post(new CallLogChangeEvent(getSyncResult()));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import java.util.List;
 
 /**
- * The PBX's extensions, keyed for lookups by extId (the PBX's id). visibility 1 marks the ones the
+ * The PBX's extensions, found by extId (the PBX's id) or by their number (findByKey). visibility 1 marks the ones the
  * user may see; searches and the display list keep to those. keyword arguments are LIKE patterns.
  */
 @Dao
@@ -33,7 +33,8 @@ public interface ExtensionDao extends BaseDao<ExtensionModel> {
         return findByExtId(extId);
     }
 
-    @Query("select * from extension where extId=:extId limit 1")
+    /** The key callers look up by is the extension number (the "ext" column). */
+    @Query("select * from extension where ext=:extId limit 1")
     ExtensionModel findByKey(String extId);
 
     @Query("select * from extension where ext=:extension limit 1")

@@ -219,7 +219,7 @@ public class CallLogItemAdapter extends FastClickAdapter<Object> {
                 }
             }
 
-            int type = callLogModel.getSortModel().getType();
+            int type = callLogModel.getSortModel().getPhoneType();
             Object data1 = callLogModel.getSortModel().getData();
             ivPhoto.loadAvatar(AppManager.getPhotoJsonFor(data1));
             // The presence icon is shown only when the matched contact is an extension. Otherwise

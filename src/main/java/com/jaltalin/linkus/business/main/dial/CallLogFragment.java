@@ -15,22 +15,33 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import com.jaltalin.linkus.widget.popup.group.GroupItem;
+import com.jaltalin.linkus.widget.popup.group.GroupPopupView;
+import com.lxj.xpopup.XPopup;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import app.blur.CallDialogs;
 import app.login.CallLogManager;
+import app.support.AppEnvironment;
+import app.threadpool.ThreadPoolManager;
 import event.CallLogChangeEvent;
 import log.Logger;
 
 /**
  * The call log page: the PBX call records grouped by CallLogManager, one row per group; empty
- * text when there are none. Reloaded when the call log changes.
+ * text when there are none. Reloaded when the call log changes. The header picks all or missed
+ * calls (looking at the missed ones marks them all read) and offers "Clear all".
  */
 public class CallLogFragment extends BaseTabFragment {
 
     private RecyclerView recyclerView;
     private TextView emptyView;
     private CallLogAdapter adapter;
+    private TextView headerText;
+    private boolean missedOnly;
 
     public CallLogFragment() {
         super(R.layout.fragment_call_log);
@@ -43,6 +54,11 @@ public class CallLogFragment extends BaseTabFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new CallLogAdapter(activity);
         recyclerView.setAdapter(adapter);
+        headerText = view.findViewById(R.id.tv_header_name);
+        headerText.setText(R.string.voicemail_all);
+        view.findViewById(R.id.ll_header).setOnClickListener(this::showFilterPopup);
+        view.findViewById(R.id.tv_clear_all).setOnClickListener(v ->
+                CallDialogs.showSingleSheet(activity, R.string.record_clear, position -> runInBackground(() -> CallLogManager.getInstance().deleteAllCallLogs())));
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -55,8 +71,49 @@ public class CallLogFragment extends BaseTabFragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (missedOnly) {
+            runInBackground(() -> CallLogManager.getInstance().resetNewCallLogNum());
+        }
+    }
+
+    private void showFilterPopup(View anchor) {
+        List<GroupItem> items = new ArrayList<>();
+        items.add(new GroupItem(getString(R.string.voicemail_all), false, !missedOnly));
+        items.add(new GroupItem(getString(R.string.cdr_miss), true, missedOnly));
+        new XPopup.Builder(anchor.getContext())
+                .isDestroyOnDismiss(true)
+                .asCustom(new GroupPopupView(anchor.getContext(), items, position -> onFilterSelected(items.get(position))))
+                .show();
+    }
+
+    private void onFilterSelected(GroupItem item) {
+        missedOnly = (Boolean) item.getData();
+        headerText.setText(item.getName());
+        loadCallLogs();
+        if (missedOnly) {
+            runInBackground(() -> CallLogManager.getInstance().resetNewCallLogNum());
+        }
+    }
+
+    /** Runs SDK work off the main thread, as the manager's own tasks do. */
+    private static void runInBackground(Runnable work) {
+        ThreadPoolManager.getInstance().submitCallTask(new FutureTask<Void>(() -> {
+            try {
+                work.run();
+            } catch (Exception e) {
+                AppEnvironment.handleCrash(e, "CallLogFragment");
+            } finally {
+                ThreadPoolManager.getInstance().removeFirstCallTask();
+            }
+            return null;
+        }));
+    }
+
     private void loadCallLogs() {
-        ArrayList<ArrayList<CallLogModel>> groups = CallLogManager.getInstance().groupCallLogs(CallLogManager.getInstance().getCallLogs(), false);
+        ArrayList<ArrayList<CallLogModel>> groups = CallLogManager.getInstance().groupCallLogs(CallLogManager.getInstance().getCallLogs(), missedOnly);
         List<AlphaListItem> items = new ArrayList<>();
         for (ArrayList<CallLogModel> group : groups) {
             AlphaListItem item = new AlphaListItem();

@@ -32,10 +32,11 @@ public class AlphaListItem<T> implements Serializable {
     private int key;
     private int flag;
     private int state;
-    private int contactType;
-    private int phoneType;
+    /** Where the number came from (0 extension, 1 phone contact, 3 external, 4 PBX contact); -1 unset. */
+    private int contactType = -1;
+    /** The number's kind, which its label shows: a phone type, 1000 extension, 1001 mobile, or a label string; -1 external. */
+    private int phoneType = -1;
     private int numberType;
-    private int labelRes;
 
     /** Head of its group: the first row, which shows the group's catalog letter or title. */
     private boolean first;
@@ -272,20 +273,26 @@ public class AlphaListItem<T> implements Serializable {
         this.contactType = contactType;
     }
 
+    /** The contact type set, else the row type (rows built with setType(3) or setType(4) carry it there). */
     public int getSourceType() {
-        return contactType;
+        return contactType >= 0 ? contactType : type;
     }
 
     public void setPhoneType(int phoneType) {
         this.phoneType = phoneType;
     }
 
+    public int getPhoneType() {
+        return phoneType;
+    }
+
     public void setNumberType(int numberType) {
         this.numberType = numberType;
     }
 
+    /** A PBX contact's number is labelled by a string; it takes the phone type's place. */
     public void setLabelRes(int labelRes) {
-        this.labelRes = labelRes;
+        this.phoneType = labelRes;
     }
 
     // ---- place in the group ----
