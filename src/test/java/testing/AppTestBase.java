@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.WelcomeActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -90,7 +93,23 @@ public abstract class AppTestBase {
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
         PrivacyDialog.getInstance().markAgreed();
+        // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
+        // do not, so App would take an earlier test's account for an upgrade to the custom mode.
+        PreferenceUtils.putStringPref("login_mode", "lcs");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_sn, "acme");
+        return login;
+    }
+
+    /**
+     * The login screen as a first start reaches it: the launcher's consent dialog is accepted,
+     * which starts what waits for consent (the push callback, the network receiver); the cloud id
+     * of the PBX is typed in.
+     */
+    protected static LoginActivity loginScreenFromLauncher() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
         type(login, R.id.et_login_sn, "acme");
         return login;
     }
