@@ -25,7 +25,7 @@ public class MainTabsTest extends AppTestBase {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
 
         // the calls tab opens first: its pages' titles over the call log from the PBX
-        assertShows(main, R.id.tab_calls, "Calls", "Voicemail", "Bob Jones");
+        assertShows(main, R.id.tab_calls, "Calls", "Voicemail", "All", "Carol White");
         // the extensions page opens on the favourites the PBX keeps for 1001 (two), above the organization
         assertShows(main, R.id.tab_contacts, "Extensions", "Phone Contacts", "Contacts", "Favorites", "(2)");
         assertShows(main, R.id.tab_conference, "No conferences", "Create a conference");
