@@ -1091,22 +1091,28 @@ public class ShadowAppSdk {
         return Pbx.list("cdrs").removeIf(o -> del.contains(((JSONObject) o).getString("id"))) ? 0 : 1;
     }
 
-    /** A local record the client keeps (uniqueId, caller, callee, start, status, conference, seconds, linkedId, isView). */
+    /**
+     * A local record the client keeps, read as every caller passes it (InCallPresenter,
+     * InviteCallHandler, MissCallHandler, PushCallHandler): (linkedId, callee, caller, seconds,
+     * status, start time in seconds, where it was made "local"/"server", read "yes"/"no", name).
+     */
     @Implementation
-    protected static String insertCdr(String uniqueId, String caller, String callee, String startTime, String status,
-                                      String conference, String seconds, String linkedId, String isView) {
+    protected static String insertCdr(String linkedId, String callee, String caller, String seconds, String status,
+                                      String startTime, String source, String isRead, String name) {
         JSONObject c = new JSONObject();
         c.put("id", Pbx.newId());
         c.put("ext", Pbx.myNumber());
         c.put("caller", caller);
         c.put("callee", callee);
-        c.put("callername", Pbx.displayName("callout".equals(status) ? callee : caller));
-        c.put("starttime", Long.parseLong(startTime.isEmpty() ? "0" : startTime));
+        String other = "callout".equals(status) ? callee : caller;
+        c.put("callername", name == null || name.isEmpty() ? Pbx.displayName(other) : name);
+        c.put("starttime", Long.parseLong(startTime == null || startTime.isEmpty() ? "0" : startTime));
         c.put("status", status);
-        c.put("conference", conference);
+        c.put("conference", "");
         c.put("billableseconds", seconds);
         c.put("linkedid", linkedId);
-        c.put("isread", isView);
+        c.put("isread", isRead);
+        c.put("source", source);
         c.put("fromqueue", "");
         Pbx.list("cdrs").add(c);
         JSONObject r = new JSONObject();

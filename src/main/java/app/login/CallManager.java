@@ -1535,6 +1535,7 @@ public class CallManager {
             // Activity for the fragment pop.
             AppSdk3.blindTransfer(callId, num, 0);
             hangUpCall(callId, context);
+            setTransferring(false);
             popCallFragment((Activity) context);
         }
     }

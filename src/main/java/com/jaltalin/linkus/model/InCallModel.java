@@ -382,10 +382,10 @@ public class InCallModel implements Serializable {
     }
 
     /**
-     * Whether the call was answered on this phone.
+     * Whether the call was answered: on this phone, or by the far end (the SDK confirmed it).
      */
     public boolean isAccept() {
-        return answer;
+        return answer || isRealAnswer();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
@@ -71,6 +72,12 @@ public class CallContainerActivity extends ToolBarActivity {
             show(new ConferenceInCallFragment(), "tag_fragment_conference");
             return;
         }
+        // A call just dialed (CallManager.dialOut) comes as "data" and joins the call list here, once.
+        InCallModel dialed = (InCallModel) intent.getSerializableExtra("data");
+        if (dialed != null) {
+            intent.removeExtra("data");
+            CallManager.getInstance().getCallList().add(dialed);
+        }
         InCallModel call = CallManager.getInstance().getFirstCall();
         if (call == null) {
             Logger.info("CallContainerActivity no call, closing");
@@ -98,6 +105,31 @@ public class CallContainerActivity extends ToolBarActivity {
             switchContent(fragment);
         } else {
             switchContent(fragment, tag);
+        }
+    }
+
+    /**
+     * A call screen (tagged) goes on the back stack under its tag, in place of the one before, so
+     * CallManager.popCallFragment returns to "tag_fragment_call" over the pickers stacked on it.
+     */
+    @Override
+    public BaseFragment switchContent(BaseFragment fragment, String tag) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (TextUtils.isEmpty(tag) || manager.findFragmentByTag(tag) != null || manager.isStateSaved()) {
+            return super.switchContent(fragment, tag);
+        }
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.call_container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
+        return fragment;
+    }
+
+    /** Back over the call screen itself leaves it (the call goes on); over a picker, returns to the call. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+            finish();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -97,7 +97,12 @@ public class CallWaitingFragment extends InCallRelatedFragment {
             return;
         }
         Logger.info("call waiting: hold current call and answer callId=%d", waiting.getCallId());
-        CallManager.getInstance().holdCall(CallManager.getInstance().getFirstCall());
+        InCallModel current = CallManager.getInstance().getFirstCall();
+        // The answered call becomes the first (current) call; the held one waits behind it.
+        LinkedList<InCallModel> calls = CallManager.getInstance().getCallList();
+        calls.remove(waiting);
+        calls.addFirst(waiting);
+        CallManager.getInstance().holdCall(current);
         CallManager.getInstance().answerCall(waiting.getCallId(), waiting.getVideoStatus());
     }
 

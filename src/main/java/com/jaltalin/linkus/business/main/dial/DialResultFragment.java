@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.main.directory.DbContactSearch;
 import com.jaltalin.linkus.business.main.directory.FilterCompleteListener;
+import com.jaltalin.linkus.business.main.directory.SearchRequest;
 import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import app.contacts.pseries.ContactsManager;
 import app.login.CallManager;
 import app.threadpool.ThreadPoolManager;
 import event.CallLogChangeEvent;
@@ -86,8 +88,32 @@ public class DialResultFragment extends BaseTabFragment implements FilterComplet
         contactSearcher.doSearchOperation(keyword, 1);
     }
 
+    /**
+     * The local matches (extensions, phone and stored contacts); the PBX's dial-pad match for the
+     * same digits follows as a RemoteSearchChangeEvent and joins them.
+     */
     @Override
     public void filterComplete(SearchResult result) {
+        show(result);
+        String typed = keyword;
+        if (TextUtils.isEmpty(typed) || !ContactsManager.getInstance().isContactsEnabled()) {
+            return;
+        }
+        new BackgroundTask<Void, Void, SearchResult>() {
+            @Override
+            protected SearchResult doInBackground(Void... voids) {
+                return ContactsManager.getInstance().loadContactPage(new SearchRequest(0, 1, typed));
+            }
+
+            @Override
+            protected void onPostExecute(SearchResult searchResult) {
+                super.onPostExecute(searchResult);
+                EventBus.getDefault().post(new RemoteSearchChangeEvent(searchResult, typed));
+            }
+        }.executeOnExecutor2(ThreadPoolManager.getInstance().getFilterPool(), new Void[0]);
+    }
+
+    private void show(SearchResult result) {
         if (recyclerView == null) {
             return;
         }
@@ -112,7 +138,7 @@ public class DialResultFragment extends BaseTabFragment implements FilterComplet
             @Override
             protected void onPostExecute(SearchResult searchResult) {
                 super.onPostExecute(searchResult);
-                filterComplete(searchResult);
+                show(searchResult);
             }
         }.executeOnExecutor2(ThreadPoolManager.getInstance().getFilterPool(), new Void[0]);
     }
@@ -130,7 +156,7 @@ public class DialResultFragment extends BaseTabFragment implements FilterComplet
     }
 
     private void dial(AlphaListItem item) {
-        CallManager.getInstance().makeCall(activity, item.getName(), item.getNumber(), "", "", 0);
+        CallManager.getInstance().dialAudio(activity, item.getNumber(), item.getName());
     }
 
     private class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
