@@ -1,11 +1,15 @@
 package testing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,10 +18,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.login.CallManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -34,6 +40,12 @@ public abstract class AppTestBase {
     @Before
     public void freshPbx() {
         Pbx.reset();
+    }
+
+    /** A new process starts with no calls: the call manager (a static singleton) forgets the last test's. */
+    @After
+    public void forgetCalls() {
+        CallManager.getInstance().clearCalls();
     }
 
     @After
@@ -87,5 +99,66 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         boolean moved = waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return moved ? next(login) : null;
+    }
+
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) {
+        View view = find(activity.getWindow().getDecorView(), words);
+        if (view == null) {
+            throw new AssertionError("nothing on screen reads \"" + words + "\"");
+        }
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a shown view reads the given words. */
+    protected static boolean shows(Activity activity, String words) {
+        return find(activity.getWindow().getDecorView(), words) != null;
+    }
+
+    private static View find(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The call screen the app has opened (from the app itself or from the given screen), created and shown. */
+    protected static CallContainerActivity callScreen(Activity from) throws InterruptedException {
+        Intent[] call = new Intent[1];
+        boolean opened = waitFor(() -> {
+            for (Intent intent : new Intent[]{shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                    shadowOf(from).getNextStartedActivity()}) {
+                if (intent != null && intent.getComponent() != null
+                        && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    call[0] = intent;
+                }
+            }
+            return call[0] != null;
+        });
+        return opened ? Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get() : null;
+    }
+
+    /** The main tabs after login as 1001, with the phone, microphone and Bluetooth permissions a call asks for granted. */
+    protected static Activity mainScreenReadyToCall() throws InterruptedException {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        return main;
     }
 }

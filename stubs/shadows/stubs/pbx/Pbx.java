@@ -451,6 +451,14 @@ public final class Pbx {
                 return;
             }
             String me = myNumber();
+            // the PBX's record of the call takes the place of the one the client kept meanwhile
+            // (insertCdr): the same linked id, or for a call out, the same callee since it started
+            list("cdrs").removeIf(o -> {
+                JSONObject k = (JSONObject) o;
+                return k.containsKey("source") && (Objects.equals(k.getString("linkedid"), c.getString("linkedid"))
+                        || ("out".equals(c.getString("dir")) && Objects.equals(k.getString("callee"), c.getString("number"))
+                        && k.getLongValue("starttime") >= c.getLongValue("start") - 5));
+            });
             JSONObject cdr = new JSONObject();
             cdr.put("id", newId());
             cdr.put("ext", me);
@@ -468,6 +476,9 @@ public final class Pbx {
             boolean internal = find("extensions", "ext_num", c.getString("number")) != null;
             cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
             cdr.put("internalcall", internal);
+            if (c.containsKey("transferred_to")) {
+                cdr.put("transferred_to", c.getString("transferred_to"));
+            }
             list("cdrs").add(cdr);
         }
         if (calls.isEmpty()) {
@@ -595,6 +606,28 @@ public final class Pbx {
             raise("AppSdk", "doSdkEventCode", 20140, 0, ev.toJSONString());
         }
         return m;
+    }
+
+    /** A copy of the live call with {@code number} (as the PBX sees it: answered, hold, mute, dtmf ...), or null. */
+    public static synchronized JSONObject liveCall(String number) {
+        for (JSONObject c : calls.values()) {
+            if (Objects.equals(c.getString("number"), number)) {
+                return (JSONObject) c.clone();
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the PBX's last call record with {@code number} as caller or callee, or null. */
+    public static synchronized JSONObject lastRecordWith(String number) {
+        JSONObject found = null;
+        for (Object o : list("cdrs")) {
+            JSONObject c = (JSONObject) o;
+            if (Objects.equals(c.getString("caller"), number) || Objects.equals(c.getString("callee"), number)) {
+                found = c;
+            }
+        }
+        return found == null ? null : (JSONObject) found.clone();
     }
 
     /**

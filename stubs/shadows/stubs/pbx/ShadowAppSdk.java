@@ -1132,8 +1132,13 @@ public class ShadowAppSdk {
         if (c == null) {
             return 1;
         }
-        c.put("isread", isRead);
-        c.put("status", status);
+        // an empty value (InCallModel-driven updates pass "") leaves the field as it was
+        if (isRead != null && !isRead.isEmpty()) {
+            c.put("isread", isRead);
+        }
+        if (status != null && !status.isEmpty()) {
+            c.put("status", status);
+        }
         c.put("billableseconds", seconds);
         return 0;
     }

@@ -172,17 +172,19 @@ public class ShadowAppSdk3 {
         if (c == null || number == null || number.isEmpty()) {
             return -1;
         }
+        c.put("transferred_to", number);
         Pbx.later(10, () -> Pbx.hangUp(c, 200, "out".equals(c.getString("dir")) ? "callout" : "answer"));
         return 0;
     }
 
-    /** DTMF digits; the login's record code (*1) toggles the PBX's call recording. */
+    /** DTMF digits (kept on the call as the far end heard them); the login's record code (*1) toggles the PBX's call recording. */
     @Implementation
     protected static int record(int callId, String digits) {
         JSONObject c = Pbx.call(callId);
         if (c == null) {
             return -1;
         }
+        c.put("dtmf", c.getString("dtmf") == null ? digits : c.getString("dtmf") + digits);
         if ("*1".equals(digits)) {
             boolean on = !c.getBooleanValue("recording");
             c.put("recording", on);

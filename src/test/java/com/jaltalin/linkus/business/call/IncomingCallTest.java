@@ -1,42 +1,74 @@
 package com.jaltalin.linkus.business.call;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.call.ring.RingFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import com.jaltalin.linkus.business.call.ring.RingFragment;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** E1: a call from another extension, raised by the PBX through the SDK's callback, rings on the call screen. */
+/** Incoming calls (E jobs): raised by the PBX through the SDK's callbacks, rung and answered on the call screen. */
 public class IncomingCallTest extends AppTestBase {
 
+    /** E1: a call from another extension opens the call screen on its ring page. */
     @Test
-    public void anIncomingCallOpensTheCallScreen() throws Exception {
-        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+    public void anIncomingCallRingsOnTheCallScreen() throws Exception {
+        Activity main = mainScreenReadyToCall();
         Pbx.incomingCall("1002", "Bob Jones");
-        Intent[] call = new Intent[1];
-        assertTrue(waitFor(() -> (call[0] = callScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
-                shadowOf(main).getNextStartedActivity())) != null));
-
-        CallContainerActivity screen = Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get();
-        assertTrue(waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> call.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
+        assertTrue(shows(call, "Bob Jones"));
+        assertTrue(shows(call, call.getString(R.string.call_state_ringing)));
     }
 
-    private static Intent callScreen(Intent... intents) {
-        for (Intent intent : intents) {
-            if (intent != null && intent.getComponent() != null
-                    && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
+    /** E2: answering connects the call at the PBX and shows the in-call controls. */
+    @Test
+    public void answeringConnectsTheCall() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+    }
+
+    /** E2: declining turns the caller away (busy): the PBX ends the call unanswered and the screen closes. */
+    @Test
+    public void decliningTurnsTheCallerAway() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_decline) != null));
+        call.findViewById(R.id.iv_ring_decline).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+        assertEquals("noanswer", Pbx.lastRecordWith("1002").getString("status"));
+    }
+
+    /** E5: a second call during a call waits; "Hold and answer" holds the first and makes the second the current call. */
+    @Test
+    public void aWaitingCallIsAnsweredWhileTheFirstIsHeld() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+
+        Pbx.incomingCall("1003", "Carol White");
+        assertTrue(waitFor(() -> shows(call, "Carol White") && shows(call, "Hold and answer")));
+        tap(call, "Hold and answer");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "End call")));
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("hold"));
+        // Carol is the call on screen; Bob waits in the switch row
+        assertEquals("Carol White", ((android.widget.TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals("Bob Jones", ((android.widget.TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
     }
 }

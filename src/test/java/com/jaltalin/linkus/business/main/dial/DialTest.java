@@ -1,39 +1,72 @@
 package com.jaltalin.linkus.business.main.dial;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
-import com.jaltalin.linkus.libs.widget.Dialpad.DialPadLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
+import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** D1: dial an extension from the dial pad; the PBX rings it and the call screen opens. */
+/** Outgoing calls (D jobs): from the dial pad and its matches, through the call screen, to the PBX. */
 public class DialTest extends AppTestBase {
 
+    /** D1: the pad calls the extension; once it answers the screen counts the call; an empty press refills the number. */
     @Test
-    public void dialingFromThePadOpensTheCallScreen() throws Exception {
-        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
-        DialPadLayout pad = main.findViewById(R.id.dial_pad_layout);
-        // The user has allowed the phone, microphone and Bluetooth permissions the call asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        pad.setInputNumber("1002");
+    public void dialingFromThePadCallsTheExtensionAndAnEmptyPressRefillsIt() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "1002");
         main.findViewById(R.id.tab_dial_call_iv).performClick();
-        assertTrue(waitFor(() -> isCallScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-                || isCallScreen(shadowOf(main).getNextStartedActivity())));
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> shows(call, "Bob Jones")));
+        // Bob's phone answers (the PBX stand-in's 1002 picks up): the timer runs, "Calling…" is gone
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") != null && Pbx.liveCall("1002").containsKey("answered")
+                && call.findViewById(R.id.ch_contact_timer).isShown()));
+        assertFalse(shows(call, call.getString(R.string.call_state_calling)));
+
+        tap(call, "End call");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+        assertEquals("callout", Pbx.lastRecordWith("1002").getString("status"));
+
+        TextView input = main.findViewById(R.id.widget_dial_input);
+        input.setText("");
+        main.findViewById(R.id.tab_dial_call_iv).performClick();
+        assertEquals("1002", input.getText().toString());
     }
 
-    private static boolean isCallScreen(Intent intent) {
-        return intent != null && intent.getComponent() != null
-                && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
+    /** D2: digits typed on the pad list the PBX's contacts whose numbers hold them; a tap on one calls it. */
+    @Test
+    public void typedDigitsListMatchingContactsAndATapCallsOne() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "555100");
+        assertTrue(waitFor(() -> shows(main, "Grace Hopper")));
+        assertTrue(shows(main, "Alan Turing"));
+        assertFalse(shows(main, "Linus Pauling"));
+
+        tap(main, "Alan Turing");
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> Pbx.liveCall("5551002") != null));
+    }
+
+    /** A busy extension (1004) turns the call down: the PBX keeps no call and the call screen closes. */
+    @Test
+    public void aCallToABusyExtensionEndsAndTheScreenCloses() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "1004");
+        main.findViewById(R.id.tab_dial_call_iv).performClick();
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> Pbx.lastRecordWith("1004") != null && call.isFinishing()));
+        assertEquals(null, Pbx.liveCall("1004"));
     }
 }
