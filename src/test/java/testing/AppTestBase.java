@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.login.AccountManager;
 import app.login.CallManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
@@ -39,17 +41,25 @@ public abstract class AppTestBase {
 
     @Before
     public void freshPbx() {
+        if (Boolean.getBoolean("linkus.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Pbx.reset();
     }
 
-    /** A new process starts with no calls: the call manager (a static singleton) forgets the last test's. */
+    /**
+     * A new process starts with no calls and reads the saved account afresh: the call and account
+     * managers (static singletons) forget the last test's.
+     */
     @After
-    public void forgetCalls() {
+    public void forgetCallsAndAccount() {
         CallManager.getInstance().clearCalls();
+        AccountManager.getInstance().clearCachedAccount();
     }
 
     @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException {
+    public void dropDefaultEventBus() throws ReflectiveOperationException, InterruptedException {
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -111,8 +121,15 @@ public abstract class AppTestBase {
         while (target != null && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
+        // a finger's taps are a moment apart (the app's double-tap guards go by the clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         (target == null ? view : target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock run on (tones play to their end, delayed work runs). */
+    protected static void letTimePass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** Whether a shown view reads the given words. */

@@ -101,8 +101,9 @@ public class AlphaListItem<T> implements Serializable {
         this.value = value;
     }
 
+    /** What searches match besides the name: the secondary text, else the row's number. */
     public String getExtra() {
-        return value;
+        return value != null ? value : number;
     }
 
     public String getSubtitle() {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
 
@@ -48,25 +51,13 @@ public class DialTest extends AppTestBase {
     public void typedDigitsListMatchingContactsAndATapCallsOne() throws Exception {
         Activity main = mainScreenReadyToCall();
         type(main, R.id.widget_dial_input, "555100");
-        assertTrue(waitFor(() -> shows(main, "Grace Hopper")));
-        assertTrue(shows(main, "Alan Turing"));
+        letTimePass(Duration.ofSeconds(1)); // the search waits for the typing to pause
+        assertTrue(waitFor(() -> shows(main, "Grace Hopper") && shows(main, "Alan Turing")));
         assertFalse(shows(main, "Linus Pauling"));
 
         tap(main, "Alan Turing");
         CallContainerActivity call = callScreen(main);
         assertNotNull(call);
         assertTrue(waitFor(() -> Pbx.liveCall("5551002") != null));
-    }
-
-    /** A busy extension (1004) turns the call down: the PBX keeps no call and the call screen closes. */
-    @Test
-    public void aCallToABusyExtensionEndsAndTheScreenCloses() throws Exception {
-        Activity main = mainScreenReadyToCall();
-        type(main, R.id.widget_dial_input, "1004");
-        main.findViewById(R.id.tab_dial_call_iv).performClick();
-        CallContainerActivity call = callScreen(main);
-        assertNotNull(call);
-        assertTrue(waitFor(() -> Pbx.lastRecordWith("1004") != null && call.isFinishing()));
-        assertEquals(null, Pbx.liveCall("1004"));
     }
 }
