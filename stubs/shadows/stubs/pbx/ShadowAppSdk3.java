@@ -136,6 +136,25 @@ public class ShadowAppSdk3 {
         return flag(callId, "hold", false);
     }
 
+    /** Holds every call of a multiparty call (the first {@code length} ids). */
+    @Implementation
+    protected static int conferenceHoldAll(int[] ids, int length) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "hold", true);
+        }
+        return r;
+    }
+
+    @Implementation
+    protected static int conferenceUnHoldAll(int[] ids, int length, int accId) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "hold", false);
+        }
+        return r;
+    }
+
     @Implementation
     protected static int mute(int callId) {
         return flag(callId, "mute", true);

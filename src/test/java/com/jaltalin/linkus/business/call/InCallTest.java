@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.widget.TextView;
 
 import com.daren.ring.R;
 
@@ -86,5 +87,66 @@ public class InCallTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("recording")));
         tap(call, "Recordings");
         assertTrue(waitFor(() -> !Pbx.liveCall("1002").getBooleanValue("recording")));
+    }
+
+    /** F5: with Bob held behind Carol, a tap on Bob's row swaps them: Bob resumes, Carol is held. */
+    @Test
+    public void aTapOnTheHeldCallSwapsTheTwoCalls() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        Pbx.incomingCall("1003", "Carol White");
+        assertTrue(waitFor(() -> shows(call, "Hold and answer")));
+        tap(call, "Hold and answer");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "Bob Jones")));
+
+        tap(call, "Bob Jones");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").getBooleanValue("hold") && !Pbx.liveCall("1002").getBooleanValue("hold")));
+        assertEquals("Bob Jones", ((TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals("Carol White", ((TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
+    }
+
+    /** F6: Add call dials Carol while Bob is held; once she answers both talk together (a multiparty call). */
+    @Test
+    public void addCallJoinsASecondPartyIntoOneCall() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Add call");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("hold"));
+        type(call, R.id.widget_dial_input, "1003");
+        call.findViewById(R.id.incall_call).performClick();
+        String title = call.getString(R.string.call_multi_party_title, 2);
+        assertTrue(waitFor(() -> shows(call, title)));
+        assertTrue(Pbx.liveCall("1003").containsKey("answered"));
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+    }
+
+    /** F12: the quality button shows the live call's loss, jitter and latency as the PBX measures them. */
+    @Test
+    public void qualityShowsTheLiveCallsFigures() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        call.findViewById(R.id.iv_report_call_quality).performClick();
+        assertTrue(waitFor(() -> shows(call, "Latency")));
+        assertTrue(waitFor(() -> shows(call, "： 1ms")));
+    }
+
+    /** F9: Flip moves the call to the desk phone: the PBX hands Bob to it and this phone's call screen closes. */
+    @Test
+    public void flipMovesTheCallToTheDeskPhone() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Flip");
+        assertTrue(waitFor(() -> shows(call, "Desk phone")));
+        tap(call, "Desk phone");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+    }
+
+    /** F10: a call the desk phone holds shows as a row over the tabs; a tap pulls it to this phone. */
+    @Test
+    public void aCallOnTheDeskPhoneIsPulledHere() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.deviceCall("5551001", "Grace Hopper");
+        assertTrue(waitFor(() -> shows(main, main.getString(R.string.tip_call_switch))));
+        tap(main, main.getString(R.string.tip_call_switch));
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> Pbx.liveCall("5551001") != null && Pbx.liveCall("5551001").containsKey("answered")
+                && shows(call, "Grace Hopper") && shows(call, "End call")));
     }
 }

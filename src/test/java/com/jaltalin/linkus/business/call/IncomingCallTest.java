@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.business.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,19 @@ public class IncomingCallTest extends AppTestBase {
         // Carol is the call on screen; Bob waits in the switch row
         assertEquals("Carol White", ((android.widget.TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals("Bob Jones", ((android.widget.TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
+    }
+
+    /** E4: a call from the door station (1090) offers Preview; it shows the door's video before answering. */
+    @Test
+    public void aDoorStationCallShowsItsVideoBeforeAnswering() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1090", "Front Door");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> shows(call, "Preview")));
+        assertFalse(call.findViewById(R.id.videoView).isShown());
+        call.findViewById(R.id.iv_ring_preview).performClick();
+        assertTrue(waitFor(() -> call.findViewById(R.id.videoView).isShown()));
+        assertTrue(Pbx.liveCall("1090").getBooleanValue("previewing"));
+        assertFalse(Pbx.liveCall("1090").containsKey("answered"));
     }
 }
