@@ -1,10 +1,13 @@
 // Stand-in for the device's media player: Robolectric's player plays only sources a test has described
 // beforehand (their MediaInfo). A phone's player reads the audio it is given; this one reads a WAV source's
-// header (a local file, or the stream a URL serves) for the duration, so prepare, play, pause, seek and the
+// header (a local file, the stream a URL serves, or one of the app's own raw sounds) for the duration, so prepare, play, pause, seek and the
 // position run as on a phone. A source that can't be read is refused with an IOException, as a phone's is.
 package stubs.host;
 
+import android.content.ContentResolver;
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,9 +34,29 @@ public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
         super.setDataSource(path);
     }
 
-    /** Milliseconds of audio, from the RIFF/WAVE header's byte rate and the data chunk's size. */
+    /** The app's own sounds (android.resource://<package>/<raw id>), as the ring and call tones play them. */
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri) throws IOException {
+        DataSource source = DataSource.toDataSource(context, uri);
+        if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme()) && getMediaInfo(source) == null) {
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            try (InputStream in = context.getResources().openRawResource(id)) {
+                addMediaInfo(source, new MediaInfo(durationOf(in, uri.toString()), 0));
+            }
+        }
+        super.setDataSource(context, uri);
+    }
+
     static int durationOf(String path) throws IOException {
         try (InputStream in = open(path)) {
+            return durationOf(in, path);
+        }
+    }
+
+    /** Milliseconds of audio, from the RIFF/WAVE header's byte rate and the data chunk's size. */
+    static int durationOf(InputStream in, String path) throws IOException {
+        {
             byte[] h = new byte[4096];
             int n = 0;
             for (int r; n < h.length && (r = in.read(h, n, h.length - n)) > 0; ) {
