@@ -687,7 +687,7 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
-            if (account != null && account.containsKey("push_provider")) {
+            if (account != null && account.getString("push_token") != null && !account.getString("push_token").isEmpty()) {
                 push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
                         v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
             }

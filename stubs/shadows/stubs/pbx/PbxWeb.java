@@ -40,6 +40,24 @@ public final class PbxWeb {
             return;
         }
         JSONObject s = Pbx.server();
+        MockWebServer w = server(s);
+        try {
+            folder = Files.createTempDirectory("pbx-message-files").toFile();
+            InetAddress at = InetAddress.getByName(s.getString("local_ip"));
+            try {
+                w.start(at, s.getIntValue("port"));
+            } catch (IOException taken) {
+                // The port is another run's (a server starts once, so a fresh one takes any port).
+                w = server(s);
+                w.start(at, 0);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the PBX's web API did not start", e);
+        }
+        server = w;
+    }
+
+    private static MockWebServer server(JSONObject s) {
         MockWebServer w = new MockWebServer();
         w.useHttps(HostNetwork.serverCertificates(s.getString("local_ip"), "localhost").sslSocketFactory(), false);
         w.setDispatcher(new Dispatcher() {
@@ -48,18 +66,7 @@ public final class PbxWeb {
                 return answer(request);
             }
         });
-        try {
-            folder = Files.createTempDirectory("pbx-message-files").toFile();
-            InetAddress at = InetAddress.getByName(s.getString("local_ip"));
-            try {
-                w.start(at, s.getIntValue("port"));
-            } catch (IOException taken) {
-                w.start(at, 0);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("the PBX's web API did not start", e);
-        }
-        server = w;
+        return w;
     }
 
     /** The port the PBX's web API answers at. */

@@ -25,6 +25,7 @@ import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.message.ChatTabFragment;
 import com.jaltalin.linkus.model.ConferenceModel;
@@ -132,6 +133,8 @@ public class MainActivity extends ToolBarActivity {
         refreshTabVisibility();
         selectTab(TAB_CALLS);
         refreshTips();
+        // The unread count fetched at login may be posted before this screen listens; it is kept.
+        voicemailUnread = PreferenceUtils.getInt("voicemailUnreadcount", 0);
         refreshCallBadge();
         meBadge.setVisibility(AppUpdateHelper.hasUnseenUpdate(this) ? View.VISIBLE : View.GONE);
     }

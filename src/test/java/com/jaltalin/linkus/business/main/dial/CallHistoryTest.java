@@ -49,13 +49,14 @@ public class CallHistoryTest extends AppTestBase {
         assertEquals(List.of("Carol White", "Bob Jones", "Grace Hopper"), names(list));
         assertEquals("Extension", text(list, R.id.tv_call_log_type));
         TextView badge = main.findViewById(R.id.tv_call_badge);
-        assertEquals("1", badge.getText().toString());
+        // One missed call and one unread voicemail.
+        assertTrue(waitFor(() -> "2".contentEquals(badge.getText())));
 
         main.findViewById(R.id.ll_header).performClick();
         clickText(main.getWindow().getDecorView(), "Missed");
         assertTrue(waitFor(() -> names(list).equals(List.of("Bob Jones"))));
         assertEquals("Missed", ((TextView) main.findViewById(R.id.tv_header_name)).getText().toString());
-        assertTrue(waitFor(() -> badge.getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> "1".contentEquals(badge.getText())));
         assertEquals("yes", cdr(2).getString("isread"));
     }
 

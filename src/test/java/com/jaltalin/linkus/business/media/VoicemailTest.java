@@ -1,0 +1,123 @@
+package com.jaltalin.linkus.business.media;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.fastjson.JSONObject;
+import com.daren.ring.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
+
+import stubs.pbx.Pbx;
+import testing.AppTestBase;
+
+/** H2–H4: the voicemail and recordings pages beside the call history, and the voicemail badge. */
+public class VoicemailTest extends AppTestBase {
+
+    /** H3: the Calls badge counts unread voicemail (fetched at login) with missed calls; a new one adds to it. */
+    @Test
+    public void theBadgeCountsUnreadVoicemail() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        TextView badge = main.findViewById(R.id.tv_call_badge);
+        // One missed call and one unread voicemail on the PBX.
+        assertTrue(waitFor(() -> "2".contentEquals(badge.getText())));
+        Pbx.newVoicemail("5551009", "Zed Shaw", 9);
+        assertTrue(waitFor(() -> "3".contentEquals(badge.getText())));
+    }
+
+    /** H2: a voicemail's menu marks it read on the PBX, then deletes it there. */
+    @Test
+    public void aVoicemailIsMarkedReadThenDeleted() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        View grace = row(list, "Grace Hopper");
+        grace.performLongClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Read");
+        assertTrue(waitFor(() -> voicemail("1").getIntValue("is_read") == 1));
+
+        row(list, "Grace Hopper").performLongClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        assertTrue(waitFor(() -> voicemail("1") == null));
+        assertTrue(waitFor(() -> find(list, text("Grace Hopper")) == null));
+    }
+
+    /** H4: a recording's menu deletes it on the PBX. */
+    @Test
+    public void aRecordingIsDeleted() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 2, R.id.rv_list);
+        row(list, "Carol White").performLongClick();
+        // On this PBX series the sheet's delete entry reads "Clear all".
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clear all");
+        assertTrue(waitFor(() -> Pbx.list("recordings").stream().noneMatch(r -> ((JSONObject) r).getIntValue("id") == 2)));
+        assertTrue(waitFor(() -> find(list, text("Carol White")) == null));
+    }
+
+    /** Swipes the pager under the dial pad to a page and returns that page's list once it has rows. */
+    private static RecyclerView page(Activity main, int index, int listId) throws InterruptedException {
+        ViewPager2 pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index, false);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(waitFor(() -> (list[0] = main.findViewById(listId)) != null && list[0].getChildCount() > 0));
+        return list[0];
+    }
+
+    private static View row(RecyclerView list, String name) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(waitFor(() -> (found[0] = find(list, text(name))) != null));
+        View row = found[0];
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static JSONObject voicemail(String id) {
+        for (Object o : Pbx.list("voicemails")) {
+            if (id.equals(((JSONObject) o).getString("msg_id"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
+    }
+
+    private static void clickText(View root, String text) throws InterruptedException {
+        waitFor(() -> find(root, text(text)) != null);
+        View view = find(root, text(text));
+        assertNotNull("no \"" + text + "\" on screen", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
