@@ -486,6 +486,11 @@ public final class Pbx {
         }
         setExtStatus(myNumber(), 2);
         callState(c, 5, 200);
+        JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+        if (room != null) {
+            // Answering a conference INVITE puts the extension in the room.
+            ShadowAppSdk2.memberStatus(room, ShadowAppSdk2.addMember(room, myNumber()), 1);
+        }
     }
 
     /** Ends a call: drops it, leaves its call record and tells the app (state 6). */
@@ -513,6 +518,12 @@ public final class Pbx {
             cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
             cdr.put("internalcall", internal);
             list("cdrs").add(cdr);
+            JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+            JSONObject inRoom = room == null ? null : ShadowAppSdk2.member(room, me);
+            if (inRoom != null && inRoom.getIntValue("status") == 1) {
+                // Hanging up leaves the room; it runs on for the others.
+                ShadowAppSdk2.memberStatus(room, inRoom, 2);
+            }
         }
         if (calls.isEmpty()) {
             setExtStatus(myNumber(), 1);
@@ -582,7 +593,7 @@ public final class Pbx {
         String conf = c.getString("conf_id");
         raise("AppSdk3", "doCallInComingChanged", listener, c.getString("number"), c.getString("name"),
                 c.getIntValue("id"), conf == null ? "" : conf, conf == null ? "" : c.getString("conf_info"),
-                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : 1, c.getString("linkedid"),
+                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : c.getIntValue("auto_answer"), c.getString("linkedid"),
                 c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"),
                 c.getIntValue("video"), c.getString("preview") == null ? "" : c.getString("preview"));
     }
@@ -693,6 +704,32 @@ public final class Pbx {
             }
         }
         return v;
+    }
+
+    /**
+     * Extension {@code admin} starts a conference named {@code name} with the logged-in extension
+     * and {@code others} in it: the PBX rings the others and invites the logged-in extension (a
+     * conference INVITE the app rings for). Returns the conference's id.
+     */
+    public static synchronized String conferenceInvite(String admin, String name, String... others) {
+        JSONObject conf = new JSONObject();
+        conf.put("id", "c" + newId());
+        conf.put("name", name);
+        conf.put("admin", admin);
+        conf.put("members", new JSONArray());
+        ShadowAppSdk2.addMember(conf, admin).put("status", 1);
+        list("conferences").add(conf);
+        for (String n : others) {
+            ShadowAppSdk2.ring(conf, ShadowAppSdk2.addMember(conf, n));
+        }
+        ShadowAppSdk2.addMember(conf, myNumber()).put("status", 0);
+        JSONObject c = newCall(admin, name, "in");
+        c.put("conf_id", conf.getString("id"));
+        c.put("conf_info", "admin=" + admin + "&id=" + conf.getString("id") + "&name=" + name);
+        c.put("members", ShadowAppSdk2.memberString(conf));
+        c.put("auto_answer", 0);
+        invite(c);
+        return conf.getString("id");
     }
 
     // ---------------------------------------------------------------- permissions and features

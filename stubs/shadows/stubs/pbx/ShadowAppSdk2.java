@@ -75,6 +75,7 @@ public class ShadowAppSdk2 {
         c.put("conf_id", conf.getString("id"));
         c.put("conf_info", "admin=" + conf.getString("admin") + "&id=" + conf.getString("id") + "&name=" + conf.getString("name"));
         c.put("members", memberString(conf));
+        c.put("auto_answer", 1);
         Pbx.later(20, () -> Pbx.invite(c));
     }
 
