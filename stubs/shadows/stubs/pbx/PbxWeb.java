@@ -40,24 +40,24 @@ public final class PbxWeb {
             return;
         }
         JSONObject s = Pbx.server();
-        MockWebServer w = server(s);
         try {
             folder = Files.createTempDirectory("pbx-message-files").toFile();
             InetAddress at = InetAddress.getByName(s.getString("local_ip"));
+            MockWebServer w = server();
             try {
                 w.start(at, s.getIntValue("port"));
             } catch (IOException taken) {
-                // The port is another run's (a server starts once, so a fresh one takes any port).
-                w = server(s);
+                w = server(); // a server starts once: a new one for a free port
                 w.start(at, 0);
             }
+            server = w;
         } catch (IOException e) {
             throw new IllegalStateException("the PBX's web API did not start", e);
         }
-        server = w;
     }
 
-    private static MockWebServer server(JSONObject s) {
+    private static MockWebServer server() {
+        JSONObject s = Pbx.server();
         MockWebServer w = new MockWebServer();
         w.useHttps(HostNetwork.serverCertificates(s.getString("local_ip"), "localhost").sslSocketFactory(), false);
         w.setDispatcher(new Dispatcher() {
