@@ -70,4 +70,15 @@ public class ContactsTest extends AppTestBase {
         assertEquals(null, pbxContact("Nobody"));
         assertTrue(!create.isFinishing());
     }
+
+    @Test
+    public void contactsPageListsCompanyAndPersonalContacts() throws Exception {
+        Activity main = DirectoryTest.contactsTab();
+        testing.Screen.tapTitle(main, "Contacts");
+        assertTrue(waitFor(() -> testing.Screen.texts(main).contains("Grace Hopper")));
+        String shown = testing.Screen.texts(main);
+        assertTrue(shown, shown.contains("All|(4)"));
+        assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Alan Turing") && shown.contains("Linus Pauling"));
+        assertTrue(shown, !shown.contains("Marie Curie"));
+    }
 }

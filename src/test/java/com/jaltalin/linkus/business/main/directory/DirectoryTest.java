@@ -21,7 +21,10 @@ import testing.AppTestBase;
 import testing.PhoneContacts;
 import testing.Screen;
 
-/** The contacts tab: its title and actions, and the search of everything (I5). */
+/**
+ * The contacts tab: its title and actions, the organization tree (I2), an extension's details and
+ * its favourite star (I4), the phone's contacts (K1) and the search of everything (I5).
+ */
 public class DirectoryTest extends AppTestBase {
 
     /** Logs in as 1001 with two phone contacts on the phone, and opens the contacts tab. */
@@ -52,5 +55,47 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(Screen.texts(search), settleSearch(search, "Alice Smith"));
         assertTrue(Screen.texts(search), Screen.texts(search).contains("Alicia Keys"));
         assertTrue(!Screen.texts(search).contains("Bob Jones"));
+    }
+
+    @Test
+    public void organizationTreeShowsDepartmentsAndOpensADepartmentsMembers() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        String tree = Screen.texts(main);
+        assertTrue(tree, tree.contains("Acme|Sales|(1)|Support|(4)"));
+        assertTrue(tree, tree.contains("Favorites|(2)"));
+
+        Screen.tapRow(main, "Support");
+        Activity support = next(main);
+        assertTrue(waitFor(() -> Screen.texts(support).contains("Dave Brown")));
+        assertTrue(Screen.texts(support), Screen.texts(support).contains("Frank Black"));
+        assertTrue(!Screen.texts(support).contains("Bob Jones"));
+    }
+
+    @Test
+    public void starringAnExtensionMakesItAFavouriteOnThePbx() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        Screen.tapRow(main, "Support");
+        Activity support = next(main);
+        waitFor(() -> Screen.texts(support).contains("Dave Brown"));
+        Screen.tapRow(support, "Dave Brown");
+        Activity dave = next(support);
+        waitFor(() -> Screen.texts(dave).contains("Dave Brown"));
+        dave.findViewById(R.id.civ_star).performClick();
+        assertTrue(waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).equals("Added to favorites")));
+        // The PBX now lists Dave among Alice's favourites: the app's next sync reads three.
+        app.login.FavoriteManager.getInstance().syncFavorites();
+        assertEquals(3, app.login.FavoriteManager.getInstance().getFavoriteCount());
+    }
+
+    @Test
+    public void phoneContactsPageListsThePhonesContacts() throws Exception {
+        Activity main = contactsTab();
+        Screen.tapTitle(main, "Phone Contacts");
+        assertTrue(waitFor(() -> Screen.texts(main).contains("Alicia Keys")));
+        String shown = Screen.texts(main);
+        assertTrue(shown, shown.contains("Zed Zero"));
+        assertTrue(shown, !shown.contains("()"));
     }
 }
