@@ -62,6 +62,12 @@ public final class Screen {
 
     /** Taps the list row that shows that text. */
     public static void tapRow(Activity activity, String text) throws InterruptedException {
+        rowOf(activity, text).performClick();
+        frames();
+    }
+
+    /** The list row that shows that text. */
+    public static View rowOf(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text, false);
         if (view == null) {
             throw new AssertionError("no row " + text + " in " + texts(activity));
@@ -69,8 +75,7 @@ public final class Screen {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        frames();
+        return view;
     }
 
     private static View find(View view, String text, boolean title) {

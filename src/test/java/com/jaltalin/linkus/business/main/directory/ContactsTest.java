@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** The PBX's company and personal contacts (J1-J6). */
+/** The PBX's company and personal contacts: the contacts page (J1) and a new contact (J4). */
 public class ContactsTest extends AppTestBase {
 
     private static JSONObject pbxContact(String firstName) {

@@ -72,8 +72,8 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(!Screen.texts(support).contains("Bob Jones"));
     }
 
-    @Test
-    public void starringAnExtensionMakesItAFavouriteOnThePbx() throws Exception {
+    /** Dave Brown's details, opened from the Support department of the organization tree. */
+    static Activity davesDetails() throws InterruptedException {
         Activity main = contactsTab();
         Screen.frames();
         Screen.tapRow(main, "Support");
@@ -81,7 +81,13 @@ public class DirectoryTest extends AppTestBase {
         waitFor(() -> Screen.texts(support).contains("Dave Brown"));
         Screen.tapRow(support, "Dave Brown");
         Activity dave = next(support);
-        waitFor(() -> Screen.texts(dave).contains("Dave Brown"));
+        waitFor(() -> Screen.texts(dave).contains("1004"));
+        return dave;
+    }
+
+    @Test
+    public void starringAnExtensionMakesItAFavouriteOnThePbx() throws Exception {
+        Activity dave = davesDetails();
         dave.findViewById(R.id.civ_star).performClick();
         assertTrue(waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).equals("Added to favorites")));
         // The PBX now lists Dave among Alice's favourites: the app's next sync reads three.

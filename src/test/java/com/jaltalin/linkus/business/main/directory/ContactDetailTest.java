@@ -1,0 +1,44 @@
+package com.jaltalin.linkus.business.main.directory;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.daren.ring.R;
+
+import org.junit.Test;
+
+import testing.AppTestBase;
+
+/**
+ * J3: a PBX contact's details, opened from the contacts page, and a call to one of its numbers. In
+ * a class of its own: the call leaves work running that would meet the next test's start.
+ */
+public class ContactDetailTest extends AppTestBase {
+
+    @Test
+    public void contactDetailsShowTheNumbersAndCallOne() throws Exception {
+        Activity main = DirectoryTest.contactsTab();
+        testing.Screen.tapTitle(main, "Contacts");
+        waitFor(() -> testing.Screen.texts(main).contains("Grace Hopper"));
+        testing.Screen.rowOf(main, "Grace Hopper").findViewById(R.id.cl).performClick();
+        testing.Screen.frames();
+        Activity grace = next(main);
+        assertTrue(waitFor(() -> testing.Screen.texts(grace).contains("5551001")));
+        String shown = testing.Screen.texts(grace);
+        assertTrue(shown, shown.contains("Grace Hopper") && shown.contains("Navy Labs"));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.BLUETOOTH_CONNECT);
+        ((ViewGroup) grace.findViewById(R.id.rv_numbers)).getChildAt(0).findViewById(R.id.iv_tag2).performClick();
+        assertTrue(waitFor(() -> isCallScreen(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                || isCallScreen(shadowOf(grace).getNextStartedActivity())));
+    }
+
+    private static boolean isCallScreen(android.content.Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
+    }
+}
