@@ -1,11 +1,16 @@
 package testing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.WelcomeActivity;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
@@ -15,10 +20,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.login.CallManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -34,11 +43,31 @@ public abstract class AppTestBase {
 
     @Before
     public void freshPbx() {
+        if (Boolean.getBoolean("linkus.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Pbx.reset();
     }
 
+    /**
+     * On a phone each start is a new process, so the app's managers start empty; here the next
+     * App (created before a test's @Before) would find this test's saved account (and with it its
+     * login mode), cached lists and calls.
+     */
     @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException {
+    public void dropManagers() throws ReflectiveOperationException {
+        CallManager.getInstance().clearCalls();
+        for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
+                "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @After
+    public void dropDefaultEventBus() throws ReflectiveOperationException, InterruptedException {
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -75,11 +104,24 @@ public abstract class AppTestBase {
 
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
-        PrivacyDialog.getInstance().markAgreed();
         // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
         // do not, so App would take an earlier test's account for an upgrade to the custom mode.
         PreferenceUtils.putStringPref("login_mode", "lcs");
+        PrivacyDialog.getInstance().markAgreed();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_sn, "acme");
+        return login;
+    }
+
+    /**
+     * The login screen as a first start reaches it: the launcher's consent dialog is accepted,
+     * which starts what waits for consent (the push callback, the network receiver); the cloud id
+     * of the PBX is typed in.
+     */
+    protected static LoginActivity loginScreenFromLauncher() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
         type(login, R.id.et_login_sn, "acme");
         return login;
     }
@@ -91,5 +133,73 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         boolean moved = waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return moved ? next(login) : null;
+    }
+
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) {
+        View view = find(activity.getWindow().getDecorView(), words);
+        if (view == null) {
+            throw new AssertionError("nothing on screen reads \"" + words + "\"");
+        }
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        // a finger's taps are a moment apart (the app's double-tap guards go by the clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock run on (tones play to their end, delayed work runs). */
+    protected static void letTimePass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Whether a shown view reads the given words. */
+    protected static boolean shows(Activity activity, String words) {
+        return find(activity.getWindow().getDecorView(), words) != null;
+    }
+
+    private static View find(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The call screen the app has opened (from the app itself or from the given screen), created and shown. */
+    protected static CallContainerActivity callScreen(Activity from) throws InterruptedException {
+        Intent[] call = new Intent[1];
+        boolean opened = waitFor(() -> {
+            for (Intent intent : new Intent[]{shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                    shadowOf(from).getNextStartedActivity()}) {
+                if (intent != null && intent.getComponent() != null
+                        && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    call[0] = intent;
+                }
+            }
+            return call[0] != null;
+        });
+        return opened ? Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get() : null;
+    }
+
+    /** The main tabs after login as 1001, with the phone, microphone and Bluetooth permissions a call asks for granted. */
+    protected static Activity mainScreenReadyToCall() throws InterruptedException {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        return main;
     }
 }
