@@ -18,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.login.AccountManager;
+import app.threadpool.ThreadPoolManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -39,7 +43,23 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException {
+    public void dropDefaultEventBus() throws ReflectiveOperationException, InterruptedException {
+        // Work the test left running on the app's pools ends first (it would post to the bus).
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
+                pools.getStatusPool(), pools.getCallPool()};
+        waitFor(() -> {
+            for (ExecutorService pool : busy) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        // The account the app keeps in memory goes with the process too, as on a phone: the next
+        // test's App reads it from its (fresh) preferences again.
+        AccountManager.getInstance().clearCachedAccount();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);

@@ -37,6 +37,7 @@ public final class Pbx {
     static Object listener;              // the context handed to AppSdk.startEventListener
     static JSONObject account;           // the account logged in, null when logged out
     static String cachedUser, cachedPwd; // credentials the library keeps for cache logins
+    static String cachedMode;            // and the login mode (lcs or custom) they were given for
     static boolean registered;
     static final Map<String, Integer> failures = new HashMap<>();
     static final Map<String, Long> lockedUntil = new HashMap<>();
@@ -72,6 +73,7 @@ public final class Pbx {
         d = null;
         account = null;
         cachedUser = null;
+        cachedMode = null;
         cachedPwd = null;
         registered = false;
         failures.clear();
@@ -146,6 +148,24 @@ public final class Pbx {
         if (ctx != null) {
             later(0, () -> raise("AppSdk", callback, ctx));
         }
+    }
+
+    /**
+     * The client's connection is lost (the PBX restarts, the phone's address is gone): the
+     * session and the SIP registration are dropped, and the library raises doConnectInterrupted.
+     * The credentials it keeps stay, so a cache login brings the session back.
+     */
+    public static void loseConnection() {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", "doConnectInterrupted", ctx));
+        }
+    }
+
+    /** Whether a client of the logged-in account is registered (SIP) with the PBX. */
+    public static synchronized boolean isRegistered() {
+        return account != null && registered;
     }
 
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
@@ -289,6 +309,7 @@ public final class Pbx {
             a.remove("tfa_code");
         }
         cachedUser = name;
+        cachedMode = mode;
         cachedPwd = pwd;
         if (a.getBooleanValue("must_change_password")) {
             account = a;

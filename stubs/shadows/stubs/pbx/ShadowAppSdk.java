@@ -187,14 +187,14 @@ public class ShadowAppSdk {
                 return;
             }
             Pbx.account = a;
-            Pbx.connected(Pbx.session(a, "custom"));
+            Pbx.connected(Pbx.session(a, Pbx.cachedMode));
         });
     }
 
     @Implementation
     protected static void networkChanged(int type) {
         if (Pbx.account != null) {
-            Pbx.connected(Pbx.session(Pbx.account, "custom"));
+            Pbx.connected(Pbx.session(Pbx.account, Pbx.cachedMode));
         }
     }
 

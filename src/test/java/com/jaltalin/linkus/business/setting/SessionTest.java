@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.daren.ring.R;
@@ -20,15 +26,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.jaltalin.linkus.libs.utils.LoginStateManager;
 
 import app.login.LoginManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** The session with the PBX: being logged out by the PBX (A5). */
+/**
+ * The session with the PBX: staying registered in this edition, where no keep-alive service runs:
+ * reconnecting after a network change or a heartbeat push (A4); being logged out by the PBX (A5).
+ */
 public class SessionTest extends AppTestBase {
 
     private static Activity mainScreen() throws InterruptedException {
@@ -74,5 +86,47 @@ public class SessionTest extends AppTestBase {
         assertEquals(main.getString(R.string.login_tip_loginmode), loginScreenSays(login));
         assertTrue(main.isFinishing());
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
+    }
+
+    private static Activity registeredMainScreen() throws InterruptedException {
+        Activity main = mainScreen();
+        assertTrue(waitFor(Pbx::isRegistered));
+        return main;
+    }
+
+    /** The connection to the PBX is lost and the app has taken note. */
+    private static void connectionLost() throws InterruptedException {
+        Pbx.loseConnection();
+        assertTrue(waitFor(() -> !LoginStateManager.isLoggedIn()));
+        assertFalse(Pbx.isRegistered());
+    }
+
+    @Test
+    public void aNetworkChangeAfterTheConnectionIsLostReconnectsAndRegistersAgain() throws Exception {
+        Activity main = registeredMainScreen();
+        RecyclerView tips = main.findViewById(R.id.content_list);
+        connectionLost();
+
+        // The phone moves from Wi-Fi to mobile data.
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(waitFor(Pbx::isRegistered));
+        assertTrue(waitFor(() -> LoginStateManager.isLoggedIn() && tips.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aHeartbeatPushAfterTheConnectionIsLostLogsInAgainFromTheCache() throws Exception {
+        Activity main = registeredMainScreen();
+        connectionLost();
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "Heartbeat");
+        push.put("sn", "3631A2500001");
+        assertTrue(FirebaseMessagingService.deliver(main, push));
+        assertTrue(waitFor(Pbx::isRegistered));
+        assertTrue(LoginManager.getInstance().isLoggedIn());
     }
 }
