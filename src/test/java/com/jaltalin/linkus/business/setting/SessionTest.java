@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ import testing.AppTestBase;
 
 /**
  * The session with the PBX: staying registered in this edition, where no keep-alive service runs:
- * reconnecting after a network change or a heartbeat push (A4); being logged out by the PBX (A5).
+ * reconnecting after a network change or a heartbeat push (A4); being logged out by the PBX (A5);
+ * declining the PBX's privacy statement (A3) and logging out (B10), both from the Me tab's settings.
  */
 public class SessionTest extends AppTestBase {
 
@@ -128,5 +130,40 @@ public class SessionTest extends AppTestBase {
         assertTrue(FirebaseMessagingService.deliver(main, push));
         assertTrue(waitFor(Pbx::isRegistered));
         assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** Me tab, then Settings. */
+    private static SettingActivity settings(Activity main) throws InterruptedException {
+        main.findViewById(R.id.tab_me).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.tab_me_settings) != null));
+        main.findViewById(R.id.tab_me_settings).performClick();
+        return (SettingActivity) next(main);
+    }
+
+    @Test
+    public void loggingOutFromAccountManagementEndsTheSessionAndOpensLogin() throws Exception {
+        SettingActivity settings = settings(registeredMainScreen());
+        settings.findViewById(R.id.setting_account_manager_rl).performClick();
+        Activity accounts = next(settings);
+        accounts.findViewById(R.id.tv_logout).performClick();
+        Intent login = nextFromApp();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertFalse(Pbx.isRegistered());
+    }
+
+    @Test
+    public void decliningThePbxPrivacyStatementLogsOut() throws Exception {
+        SettingActivity settings = settings(registeredMainScreen());
+        settings.findViewById(R.id.setting_about_rl).performClick();
+        Activity about = next(settings);
+        about.findViewById(R.id.about_btn_policy).performClick();
+        Activity privacy = next(about);
+        assertTrue(privacy instanceof GdPrActivity);
+        privacy.findViewById(R.id.btn_refuse).performClick();
+        Intent login = nextFromApp();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertFalse(Pbx.isRegistered());
     }
 }
