@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.login.CallManager;
+import app.threadpool.ThreadPoolManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -49,25 +52,32 @@ public abstract class AppTestBase {
         Pbx.reset();
     }
 
-    /**
-     * On a phone each start is a new process, so the app's managers start empty; here the next
-     * App (created before a test's @Before) would find this test's saved account (and with it its
-     * login mode), cached lists and calls.
-     */
     @After
-    public void dropManagers() throws ReflectiveOperationException {
+    public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        // Work the test left running on the app's pools ends first (it would post to the bus).
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
+                pools.getStatusPool(), pools.getCallPool()};
+        waitFor(() -> {
+            for (ExecutorService pool : busy) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
+        // On a phone each start is a new process, so the app's managers start empty; here the next
+        // App (created before a test's @Before) would find this test's saved account (and with it its
+        // login mode), cached lists and calls.
         CallManager.getInstance().clearCalls();
         for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
                 "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            Field manager = Class.forName(name).getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
         }
-    }
-
-    @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException, InterruptedException {
-        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
