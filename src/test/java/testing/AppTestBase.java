@@ -3,10 +3,13 @@ package testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -18,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.db.AppDatabase;
+import app.directory.ExtensionManager;
+import app.login.AccountManager;
+import app.login.PresenceManager;
 import app.login.PrivacyDialog;
+import app.threadpool.ThreadPoolManager;
 import stubs.pbx.Pbx;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +42,34 @@ public abstract class AppTestBase {
     @Before
     public void freshPbx() {
         Pbx.reset();
+        freshProcess();
+    }
+
+    /**
+     * On a phone each start is a new process; here singletons outlive the test before in this
+     * class, so what they kept of it is dropped: the saved account (App.onCreate took it for a
+     * login mode of this install) and the user database of the last test's files.
+     */
+    private static void freshProcess() {
+        if (AccountManager.getInstance().getSavedAccount() != null) {
+            AccountManager.getInstance().clearCachedAccount();
+            PreferenceUtils.remove("login_mode");
+            PreferenceUtils.remove("pxb_identify");
+        }
+        AppDatabase.getInstance().closeDatabase();
     }
 
     @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException {
+    public void dropDefaultEventBus() throws Exception {
+        // work the test set going (a call ending, a sync) finishes first, so nothing of it
+        // reaches the bus once it is dropped
+        for (int i = 0; i < 3; i++) {
+            java.util.concurrent.Future<?> sync = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+            java.util.concurrent.Future<?> call = ThreadPoolManager.getInstance().getCallPool().submit(() -> { });
+            waitFor(() -> sync.isDone() && call.isDone());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -87,5 +119,67 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         boolean moved = waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return moved ? next(login) : null;
+    }
+
+    /**
+     * Waits, as a user reading the first screen would, until the sync after login is through: the
+     * presence read from the PBX is stored and the data-sync queue (one thread) has run what was
+     * queued before.
+     */
+    protected static void loginSyncDone() throws Exception {
+        if (!waitFor(() -> ExtensionManager.getInstance().getLoginExtension() != null
+                && PresenceManager.getInstance().getCurrentUserInfo() != null)) {
+            throw new AssertionError("no presence after login");
+        }
+        java.util.concurrent.Future<?> marker = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+        if (!waitFor(marker::isDone)) {
+            throw new AssertionError("the sync after login did not finish");
+        }
+    }
+
+    /** Taps a view and returns the screen it opens (created, started, resumed); fails if none opens. */
+    protected static Activity open(Activity from, int id) throws InterruptedException {
+        from.findViewById(id).performClick();
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null)) {
+            throw new AssertionError("nothing opened from " + from.getClass().getSimpleName());
+        }
+        return next(from);
+    }
+
+    /** Taps the shown text as a user does: the nearest clickable view holding it. */
+    protected static void tapText(Activity activity, String text) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null)) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        View v = found[0];
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        (v != null ? v : found[0]).performClick();
+    }
+
+    /** Whether the screen shows this text (a shown view's text, waiting for it a while). */
+    protected static boolean shows(Activity activity, String text) throws InterruptedException {
+        return waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View hit = findText(group.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #state} reads a copy of the state,
+ * {@link #reset} reloads it.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -78,6 +79,11 @@ public final class Pbx {
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
+    }
+
+    /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */
+    public static synchronized JSONObject state() {
+        return JSON.parseObject(data().toJSONString());
     }
 
     static JSONObject server() {

@@ -1,0 +1,128 @@
+package com.jaltalin.linkus.business.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
+import com.jaltalin.linkus.business.call.ring.RingFragment;
+import com.jaltalin.linkus.model.RouteModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.config.general.GeneralConfigManager;
+import app.login.CallManager;
+import app.login.RingtoneHelper;
+import app.login.RouteManager;
+import stubs.pbx.Pbx;
+import testing.AppTestBase;
+
+/** Settings reached from the Me tab: audio (Q1), advanced call options (Q4), outbound prefixes (Q6). */
+public class SettingsTest extends AppTestBase {
+
+    /** Logs in as Alice and opens Me, then Settings. */
+    private static Activity settings() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        loginSyncDone();
+        main.findViewById(R.id.tab_me).performClick();
+        assertTrue(shows(main, "Settings"));
+        return open(main, R.id.tab_me_settings);
+    }
+
+    /** Time passes, as between two taps of a user (double-tap guards let the next one through). */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static JSONObject pbxServer() {
+        return Pbx.state().getJSONObject("server");
+    }
+
+    @Test
+    public void q1_choosingTheWaveRingtoneKeepsItAndTheNextCallStillRings() throws Exception {
+        Activity audio = open(settings(), R.id.setting_AudioOptions_tv);
+        Activity ringtones = open(audio, R.id.ll_ringtone);
+        tapText(ringtones, "Wave");
+        assertEquals("Wave", RingtoneHelper.getInstance().getSavedRingtoneName());
+
+        // echo cancellation off and on is kept for the next call
+        CheckBox echo = audio.findViewById(R.id.cb_webrtc_setting);
+        boolean before = echo.isChecked();
+        echo.performClick();
+        assertEquals(!before, echo.isChecked());
+
+        // the call screen opens and rings with the chosen tone
+        int callId = Pbx.incomingCall("1002", "Bob Jones");
+        Intent[] call = new Intent[1];
+        assertTrue(waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && CallContainerActivity.class.getName().equals(call[0].getComponent().getClassName())));
+        CallContainerActivity screen = Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get();
+        assertTrue(waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
+        Pbx.farEndHangsUp(callId);
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
+    }
+
+    @Test
+    public void q4_autoAnswerTurnsOnAndOffAgainAndCallWaitingReachesThePbx() throws Exception {
+        Activity advanced = open(settings(), R.id.setting_AdvanceOptions_tv);
+        CheckBox autoAnswer = advanced.findViewById(R.id.cb_auto_answer);
+        assertFalse(autoAnswer.isChecked());
+        pause();
+        autoAnswer.performClick();
+        assertTrue(GeneralConfigManager.getInstance().isAutoAnswer());
+        assertTrue(autoAnswer.isChecked());
+        pause();
+        autoAnswer.performClick();
+        assertFalse(GeneralConfigManager.getInstance().isAutoAnswer());
+        assertFalse(autoAnswer.isChecked());
+
+        CheckBox callWaiting = advanced.findViewById(R.id.cb_call_waiting);
+        assertTrue(callWaiting.isChecked());
+        callWaiting.performClick();
+        assertTrue(waitFor(() -> "disable".equals(pbxServer().getString("call_waiting"))));
+    }
+
+    @Test
+    public void q6_aPrefixIsAddedAndTheSamePrefixAgainIsRefusedWithoutLosingTheFirst() throws Exception {
+        Activity advanced = open(settings(), R.id.setting_AdvanceOptions_tv);
+        Activity prefixes = open(advanced, R.id.tv_setting_outbound);
+        Activity add = open(prefixes, R.id.civ_normal_right_toolbar);
+        assertTrue(waitFor(() -> add.findViewById(R.id.name_et) != null));
+        type(add, R.id.name_et, "Office");
+        type(add, R.id.prefix_et, "8");
+        tapText(add, "Save");
+        assertTrue(add.isFinishing());
+
+        // a second route with the same prefix: refused, and the first one stays
+        pause();
+        Activity again = open(prefixes, R.id.civ_normal_right_toolbar);
+        assertTrue(waitFor(() -> again.findViewById(R.id.name_et) != null));
+        type(again, R.id.name_et, "Home");
+        type(again, R.id.prefix_et, "8");
+        tapText(again, "Save");
+        assertEquals("This number already exists.", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+
+        List<RouteModel> routes = RouteManager.getInstance().queryRoutes(true);
+        assertEquals(1, routes.size());
+        assertEquals("Office", routes.get(0).getName());
+        Activity reopened = Robolectric.buildActivity(SettingPrefixActivity.class).setup().get();
+        assertTrue(shows(reopened, "Office"));
+        assertTrue(shows(reopened, "8"));
+    }
+}
