@@ -1,0 +1,107 @@
+package com.jaltalin.linkus.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.daren.ring.R;
+import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.utils.receiver.AudioChangeReceiver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.login.CallManager;
+import stubs.pbx.Pbx;
+import testing.AppTestBase;
+
+/** Background work: the push token reaches the PBX (R1), permission changes reach the tabs (R2), audio device changes reach a call (R3). */
+public class BackgroundTest extends AppTestBase {
+
+    /** The PBX's record of an account: what the administrator sees. */
+    private static JSONObject pbxAccount(String user) {
+        for (Object o : Pbx.state().getJSONArray("accounts")) {
+            if (user.equals(((JSONObject) o).getString("username"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasPushToken(String mode) {
+        JSONObject a = pbxAccount("1001");
+        return a != null && mode.equals(a.getString("push_mode")) && a.getString("push_token") != null
+                && !a.getString("push_token").isEmpty();
+    }
+
+    @Test
+    public void r1_onAPhoneWithGooglePlayTheFirebaseTokenReachesThePbxAfterLogin() throws Exception {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        // first run: consent (Firebase starts and issues its token), then login
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
+        type(login, R.id.et_login_sn, "acme");
+        assertTrue(logIn(login, "1001", "Alice#2025") != null);
+        assertTrue(waitFor(() -> hasPushToken("firebase")));
+    }
+
+    @Test
+    public void r1_onAXiaomiPhoneTheXiaomiTokenReachesThePbx() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        assertTrue(logIn(loginScreen(), "1001", "Alice#2025") != null);
+        assertTrue(waitFor(() -> hasPushToken("xiaomi")));
+    }
+
+    @Test
+    public void r2_aPermissionTheAdministratorTakesAwayHidesItsTab() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        loginSyncDone();
+        View conference = main.findViewById(R.id.tab_conference);
+        assertEquals(View.VISIBLE, conference.getVisibility());
+
+        Pbx.changePermission("1001", "menu", "mobileConference", 0);
+        assertTrue(waitFor(() -> conference.getVisibility() == View.GONE));
+        Pbx.changePermission("1001", "menu", "mobileConference", 1);
+        assertTrue(waitFor(() -> conference.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void r3_duringACallHeadsetChangesReachTheAppAndAfterItNoLonger() throws Exception {
+        next(logIn(loginScreen(), "1001", "Alice#2025"));
+        assertFalse(listensForHeadsets());
+        int callId = Pbx.incomingCall("1002", "Bob Jones");
+        assertTrue(waitFor(BackgroundTest::listensForHeadsets));
+        // a headset plugged in: the app reroutes the call, which stays up
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(waitFor(() -> CallManager.getInstance().hasCalls()));
+
+        Pbx.farEndHangsUp(callId);
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls() && !listensForHeadsets()));
+    }
+
+    private static boolean listensForHeadsets() {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            BroadcastReceiver r = w.getBroadcastReceiver();
+            if (r instanceof AudioChangeReceiver && w.getIntentFilter().hasAction(AudioManager.ACTION_HEADSET_PLUG)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
