@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.WelcomeActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
@@ -17,13 +18,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.db.AppDatabase;
 import app.directory.ExtensionManager;
-import app.login.AccountManager;
 import app.login.PresenceManager;
 import app.login.PrivacyDialog;
 import app.threadpool.ThreadPoolManager;
@@ -46,17 +47,27 @@ public abstract class AppTestBase {
     }
 
     /**
-     * On a phone each start is a new process; here singletons outlive the test before in this
-     * class, so what they kept of it is dropped: the saved account (App.onCreate took it for a
-     * login mode of this install) and the user database of the last test's files.
+     * On a phone each start is a new process; here the database singleton outlives the test before
+     * in this class, so its user database (of the last test's files) is closed: the next use opens
+     * this test's.
      */
     private static void freshProcess() {
-        if (AccountManager.getInstance().getSavedAccount() != null) {
-            AccountManager.getInstance().clearCachedAccount();
-            PreferenceUtils.remove("login_mode");
-            PreferenceUtils.remove("pxb_identify");
-        }
         AppDatabase.getInstance().closeDatabase();
+    }
+
+    /**
+     * On a phone each start is a new process, so the app's managers start empty; here the next
+     * App (created before a test's @Before) would find this test's saved account (and with it its
+     * login mode) and cached lists.
+     */
+    @After
+    public void dropManagers() throws ReflectiveOperationException {
+        for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
+                "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @After
@@ -107,7 +118,23 @@ public abstract class AppTestBase {
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
         PrivacyDialog.getInstance().markAgreed();
+        // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
+        // do not, so App would take an earlier test's account for an upgrade to the custom mode.
+        PreferenceUtils.putStringPref("login_mode", "lcs");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_sn, "acme");
+        return login;
+    }
+
+    /**
+     * The login screen as a first start reaches it: the launcher's consent dialog is accepted,
+     * which starts what waits for consent (the push callback, the network receiver); the cloud id
+     * of the PBX is typed in.
+     */
+    protected static LoginActivity loginScreenFromLauncher() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
         type(login, R.id.et_login_sn, "acme");
         return login;
     }

@@ -25,9 +25,12 @@ import java.util.Objects;
 public class ShadowAppSdk {
     static String projectPath;
 
+    /** The library starts listening to the PBX; the PBX's web side (and the report service) are up from here on. */
     @Implementation
     protected static int startEventListener(Object object) {
         Pbx.listener = object;
+        PbxWeb.start();
+        stubs.host.ReportService.start();
         return 1;
     }
 
@@ -113,6 +116,11 @@ public class ShadowAppSdk {
         Pbx.logout();
         if ("yes".equals(ssoTag)) {
             return loginBySsoBlock(user, pbxId, netType, mode);
+        }
+        // a saved account holds the password as the login result handed it out (encryptPwd)
+        JSONObject a = Pbx.accountByName(user);
+        if (a != null && pwd != null && pwd.equals(Pbx.encrypt(a.getString("password")))) {
+            pwd = a.getString("password");
         }
         return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, null, null, "", 0);
     }
@@ -556,7 +564,18 @@ public class ShadowAppSdk {
                 }
                 break;
             case "cdr/getqueuecallloghidden":
-                r.put("queue_list", new JSONArray());
+                // The queues whose calls this extension may not see: {key: queue, value: 0 all, 1 answered, 2 missed}.
+                JSONArray hidden = new JSONArray();
+                for (Object o : Pbx.list("queue_call_log_hidden")) {
+                    JSONObject h = (JSONObject) o;
+                    if (Pbx.myNumber().equals(h.getString("ext"))) {
+                        JSONObject rule = new JSONObject();
+                        rule.put("key", h.getString("key"));
+                        rule.put("value", h.getIntValue("value"));
+                        hidden.add(rule);
+                    }
+                }
+                r.put("data", hidden);
                 break;
             default:
                 if (path.startsWith("message/")) {
@@ -740,7 +759,7 @@ public class ShadowAppSdk {
     @Implementation
     protected static String getMsgFileUrl(String fileId) {
         JSONObject s = Pbx.server();
-        return "https://" + s.getString("local_ip") + ":" + s.getIntValue("port") + "/api/" + s.getString("apiversion")
+        return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + "/api/" + s.getString("apiversion")
                 + "/message/file/" + fileId;
     }
 
