@@ -24,9 +24,12 @@ public class DestinationItem {
         return dest;
     }
 
-    /** The destination's name as the PBX knows it: its key. */
+    /**
+     * The destination's name as the row shows it: its label where the row has a label resource
+     * (the P-series picker); the S-series picker passes none and picks rows by this key.
+     */
     public String getName() {
-        return dest;
+        return labelRes >>> 24 == 0 ? dest : com.jaltalin.linkus.App.getInstance().getAppContext().getString(labelRes);
     }
 
     /** The number or target set for this destination. */
