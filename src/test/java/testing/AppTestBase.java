@@ -29,7 +29,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.db.AppDatabase;
+import app.directory.ExtensionManager;
 import app.login.CallManager;
+import app.login.PresenceManager;
 import app.threadpool.ThreadPoolManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
@@ -50,6 +53,10 @@ public abstract class AppTestBase {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Pbx.reset();
+        // On a phone each start is a new process; here the database singleton outlives the test
+        // before in this class, so its user database (of the last test's files) is closed: the next
+        // use opens this test's.
+        AppDatabase.getInstance().closeDatabase();
     }
 
     @After
@@ -145,12 +152,38 @@ public abstract class AppTestBase {
         return moved ? next(login) : null;
     }
 
-    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
-    protected static void tap(Activity activity, String words) {
-        View view = find(activity.getWindow().getDecorView(), words);
-        if (view == null) {
-            throw new AssertionError("nothing on screen reads \"" + words + "\"");
+    /**
+     * Waits, as a user reading the first screen would, until the sync after login is through: the
+     * presence read from the PBX is stored and the data-sync queue (one thread) has run what was
+     * queued before.
+     */
+    protected static void loginSyncDone() throws Exception {
+        if (!waitFor(() -> ExtensionManager.getInstance().getLoginExtension() != null
+                && PresenceManager.getInstance().getCurrentUserInfo() != null)) {
+            throw new AssertionError("no presence after login");
         }
+        java.util.concurrent.Future<?> marker = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+        if (!waitFor(marker::isDone)) {
+            throw new AssertionError("the sync after login did not finish");
+        }
+    }
+
+    /** Taps a view and returns the screen it opens (created, started, resumed); fails if none opens. */
+    protected static Activity open(Activity from, int id) throws InterruptedException {
+        from.findViewById(id).performClick();
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null)) {
+            throw new AssertionError("nothing opened from " + from.getClass().getSimpleName());
+        }
+        return next(from);
+    }
+
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("nothing on " + activity.getClass().getSimpleName() + " reads \"" + words + "\"");
+        }
+        View view = found[0];
         View target = view;
         while (target != null && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
