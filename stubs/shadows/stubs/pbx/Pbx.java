@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it. Its web side (HTTPS
+ * at its address: message files) is {@link PbxWeb}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -74,6 +75,7 @@ public final class Pbx {
         cachedUser = null;
         cachedPwd = null;
         registered = false;
+        firebaseTold = false;
         failures.clear();
         lockedUntil.clear();
         calls.clear();
@@ -84,7 +86,7 @@ public final class Pbx {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
@@ -132,6 +134,20 @@ public final class Pbx {
                 t.printStackTrace();
             }
         }, ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The PBX ends the logged-in session: the account logged in elsewhere (doUserRelogin), its
+     * login mode, e-mail or password was changed (doLoginModeChanged, doLoginEmailChanged,
+     * doUserPasswordChanged), its permission withdrawn (doNoLoginPermission) or the extension
+     * locked (doExtensionLock). The session is dropped and the library raises that callback.
+     */
+    public static void endSession(String callback) {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", callback, ctx));
+        }
     }
 
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
@@ -338,6 +354,7 @@ public final class Pbx {
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", "yes");
+        r.put("enableOrgPermission", s.getString("org_permission"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
@@ -366,8 +383,9 @@ public final class Pbx {
 
     /**
      * After a login the library connects to the PBX, writes the account's permissions where the
-     * PBX holds any, and says so: doReconnectSuccess; then doSupportFirebase where the PBX pushes
-     * through Firebase, and the extension's other devices (event 20120).
+     * PBX holds any, and says so: doReconnectSuccess; then the extension's other devices (event
+     * 20120). Where the PBX pushes through Firebase, the library says so (doSupportFirebase) once
+     * the client has registered ({@link #registeredOnce}).
      */
     static void connected(String loginResultJson) {
         Object ctx = listener;
@@ -380,15 +398,27 @@ public final class Pbx {
                     writePermission(a, "operation");
                 }
                 raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson);
-                if ("1".equals(server().getString("firebase"))) {
-                    raise("AppSdk", "doSupportFirebase");
-                }
                 devicesChanged();
             });
         }
     }
 
+    static boolean firebaseTold;
+
+    /** The client registered (SIP): the first time in a session, the PBX's Firebase push is announced. */
+    static void registeredOnce() {
+        boolean tell;
+        synchronized (Pbx.class) {
+            tell = account != null && !firebaseTold && "1".equals(server().getString("firebase"));
+            firebaseTold |= tell;
+        }
+        if (tell) {
+            raise("AppSdk", "doSupportFirebase");
+        }
+    }
+
     static synchronized void logout() {
+        firebaseTold = false;
         account = null;
         registered = false;
         calls.clear();
@@ -581,14 +611,20 @@ public final class Pbx {
         synchronized (Pbx.class) {
             pendingPushCall = c;
         }
+        push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
+                server().getString("sn"), number, "", c.getLongValue("start"),
+                server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        return c.getIntValue("id");
+    }
+
+    /** Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields). */
+    static void push(Object... fields) {
         try {
             Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
             Object push = null;
             for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
                 if (k.getParameterCount() == 18) {
-                    push = k.newInstance("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
-                            server().getString("sn"), number, "", c.getLongValue("start"),
-                            server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+                    push = k.newInstance(fields);
                 }
             }
             Class<?> h = Class.forName("app.push.PushMessageHandler", true, Pbx.class.getClassLoader());
@@ -597,7 +633,6 @@ public final class Pbx {
         } catch (Exception e) {
             throw new IllegalStateException("push failed", e);
         }
-        return c.getIntValue("id");
     }
 
     /**
@@ -647,7 +682,10 @@ public final class Pbx {
         }
     }
 
-    /** A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus follows. */
+    /**
+     * A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus
+     * follows, and a device that gave the PBX a push token gets the "New Voicemail" push.
+     */
     public static synchronized JSONObject newVoicemail(String from, String fromName, int seconds) {
         JSONObject v = new JSONObject();
         v.put("msg_id", String.valueOf(newId()));
@@ -663,6 +701,10 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
+            if (account != null && account.containsKey("push_provider")) {
+                push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
+                        v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
+            }
         }
         return v;
     }
