@@ -145,6 +145,9 @@ public class ImChatTest extends AppTestBase {
         tap(chat, "Voice call");
         assertTrue(waitFor(() -> isCallScreen(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity())
                 || isCallScreen(shadowOf(chat).getNextStartedActivity())));
+        // The caller hangs up, so no call is left for the next test's login.
+        app.login.CallManager.getInstance().hangUpAll(chat);
+        waitFor(() -> false);
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {
