@@ -87,6 +87,22 @@ public class MessagingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", dialog);
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("in the dialog: " + text, view);
+        clickable(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void longPress(Activity activity, String text) {
+        View view = find(laidOut(activity), text);
+        assertNotNull("on screen: " + text, view);
+        clickable(view).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static JSONObject conversation(long id) {
         for (Object o : stubsList()) {
             JSONObject c = (JSONObject) o;
@@ -156,5 +172,32 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> queued.findViewById(R.id.cv_pickup_tip).getVisibility() == View.VISIBLE));
         queued.findViewById(R.id.btn_pickup).performClick();
         assertTrue(waitFor(() -> "1001".equals(conversation(2).getString("ext"))));
+    }
+
+    @Test
+    public void o6_aConversationIsArchivedUnarchivedAndMutedAndTheArchivedListShowsIt() throws Exception {
+        MainActivity main = main();
+        View page = messagesPage(main);
+        longPress(main, "Grace Hopper");
+        tapInDialog("Archive");
+        assertTrue(waitFor(() -> conversation(1).getIntValue("is_archived") == 1 && find(laidOut(main), "Grace Hopper") == null));
+
+        tap(main, "All channels");
+        tap(main, "Archived");
+        assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") != null));
+        longPress(main, "Grace Hopper");
+        tapInDialog("Unarchive");
+        assertTrue(waitFor(() -> conversation(1).getIntValue("is_archived") == 0 && find(laidOut(main), "Grace Hopper") == null));
+
+        tap(main, "Archived");
+        tap(main, "All channels");
+        assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") != null));
+        tap(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = next(chat);
+        info.findViewById(R.id.cb_mute_notification).performClick();
+        assertTrue(waitFor(() -> conversation(1).getIntValue("is_muted") == 1));
     }
 }
