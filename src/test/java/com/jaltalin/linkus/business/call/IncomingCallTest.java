@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
+import java.time.Duration;
+
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.WelcomeActivity;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
+import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -85,5 +94,25 @@ public class IncomingCallTest extends AppTestBase {
         assertTrue(waitFor(() -> call.findViewById(R.id.videoView).isShown()));
         assertTrue(Pbx.liveCall("1090").getBooleanValue("previewing"));
         assertFalse(Pbx.liveCall("1090").containsKey("answered"));
+    }
+
+    /** E3: a call pushed while the app sleeps wakes it: it registers, the PBX hands over the call, and it rings. */
+    @Test
+    public void aPushedCallWakesTheAppAndRings() throws Exception {
+        // consent given on the launcher's dialog, which starts the push handling, then login
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        LoginActivity login = (LoginActivity) next(welcome);
+        type(login, R.id.et_login_sn, "acme");
+        Activity main = next(logIn(login, "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        Pbx.pushCall("1003", "Carol White");
+        letTimePass(Duration.ofSeconds(1)); // the push is handled a moment after it arrives
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> shows(call, "Carol White") && call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "End call")));
     }
 }
