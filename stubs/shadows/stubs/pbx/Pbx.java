@@ -427,6 +427,7 @@ public final class Pbx {
     /** The callee an outgoing call reaches: an extension by number, else the trunk (a contact). */
     static synchronized int dial(String number, int video) {
         JSONObject c = newCall(number, displayName(number), "out");
+        c.put("video", video);
         JSONObject callee = find("extensions", "ext_num", number);
         later(20, () -> callState(c, 1, 100));
         if (callee != null && callee.getIntValue("status") == 4) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -59,5 +62,21 @@ public class DialTest extends AppTestBase {
         CallContainerActivity call = callScreen(main);
         assertNotNull(call);
         assertTrue(waitFor(() -> Pbx.liveCall("5551002") != null));
+    }
+
+    /** D4: Video on a past call's page places a video call to that number (the camera allowed). */
+    @Test
+    public void videoOnACallLogPagePlacesAVideoCall() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(waitFor(() -> main.findViewById(R.id.iv_call_log_edit) != null));
+        main.findViewById(R.id.iv_call_log_edit).performClick();
+        Activity detail = next(main);
+        assertTrue(shows(detail, "Carol White"));
+        detail.findViewById(R.id.iv_video).performClick();
+        CallContainerActivity call = callScreen(detail);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") != null));
+        assertEquals(1, Pbx.liveCall("1003").getIntValue("video"));
     }
 }
