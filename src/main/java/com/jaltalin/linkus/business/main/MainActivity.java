@@ -16,6 +16,8 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.main.conference.ConferenceFragment;
 import com.jaltalin.linkus.business.main.dial.CallFragment;
 import com.jaltalin.linkus.business.main.directory.AllContactFragment;
+import com.jaltalin.linkus.business.main.directory.AllContactSearchActivity;
+import com.jaltalin.linkus.business.main.directory.contacts.modify.CreateContactActivity;
 import com.jaltalin.linkus.business.main.me.MeFragment;
 import com.jaltalin.linkus.business.main.tip.TipBar;
 import com.jaltalin.linkus.business.main.update.AppUpdateHelper;
@@ -23,11 +25,15 @@ import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.message.ChatTabFragment;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.TipModel;
 import com.jaltalin.linkus.vo.CallDeviceVo;
+import com.netease.nimlib.sdk.NIMSDK;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +44,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.holder.FeatureManager;
+import app.contacts.pseries.ContactsManager;
 import app.holder.IntHolder;
 import app.login.CallLogManager;
 import app.login.CallManager;
@@ -73,6 +80,8 @@ public class MainActivity extends ToolBarActivity {
     public static final int TAB_ME = 4;
 
     private static final String[] TAGS = {"tab_calls", "tab_contacts", "tab_chat", "tab_conference", "tab_me"};
+    private static final int[] TITLES = {R.string.main_tab_calls, R.string.main_tab_contacts, R.string.main_tab_chat,
+            R.string.main_tab_conference, R.string.main_tab_me};
 
     private TipBar tipBar;
     private final TextView[] tabViews = new TextView[5];
@@ -87,6 +96,8 @@ public class MainActivity extends ToolBarActivity {
     private boolean messageStopTip;
     private ConferenceModel exceptionConference;
     private int voicemailUnread;
+    /** The IM store's recent sessions changed: the IM unread count is read again (a ChatUnreadCountEvent follows). */
+    private final Observer<List<RecentContact>> recentObserver = recents -> ImCache.initUnReadCount();
 
     public MainActivity() {
         super(R.layout.activity_main);
@@ -99,6 +110,8 @@ public class MainActivity extends ToolBarActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, true);
+        ImCache.initUnReadCount();
         handleIntent(getIntent());
     }
 
@@ -120,6 +133,8 @@ public class MainActivity extends ToolBarActivity {
         refreshTabVisibility();
         selectTab(TAB_CALLS);
         refreshTips();
+        // The unread count fetched at login may be posted before this screen listens; it is kept.
+        voicemailUnread = PreferenceUtils.getInt("voicemailUnreadcount", 0);
         refreshCallBadge();
         meBadge.setVisibility(AppUpdateHelper.hasUnseenUpdate(this) ? View.VISIBLE : View.GONE);
     }
@@ -133,6 +148,7 @@ public class MainActivity extends ToolBarActivity {
 
     @Override
     protected void onDestroy() {
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentObserver, false);
         EventBus.getDefault().unregister(this);
         App.getInstance().setReady(false);
         super.onDestroy();
@@ -192,9 +208,26 @@ public class MainActivity extends ToolBarActivity {
         }
         transaction.commitNowAllowingStateLoss();
         currentTab = tab;
+        refreshTitleBar(tab);
         if (tab == TAB_CHAT) {
             chatBadge.setText("");
             chatBadge.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The title bar names the tab. The contacts tab offers the search of everything and, where
+     * contacts are on (as the dial pad's add button asks), a new contact.
+     */
+    private void refreshTitleBar(int tab) {
+        setMainActionBarTitle(TITLES[tab]);
+        if (tab == TAB_CONTACTS) {
+            boolean canAdd = ContactsManager.getInstance().isContactsEnabled() && FeatureManager.getInstance().isEnabled(5);
+            setMainRightIv(canAdd ? R.drawable.ic_toolbar_add : -1, v -> CreateContactActivity.start(this),
+                    R.drawable.ic_toolbar_search, v -> AllContactSearchActivity.start(this));
+        } else {
+            findViewById(R.id.civ_main_right_toolbar).setVisibility(View.GONE);
+            findViewById(R.id.civ_main_right_toolbar2).setVisibility(View.GONE);
         }
     }
 
@@ -350,15 +383,17 @@ public class MainActivity extends ToolBarActivity {
         if (event.getType() != 1) {
             return;
         }
-        // The unread count changed: the chat tab is marked until it is opened.
-        boolean mark = currentTab != TAB_CHAT;
-        chatBadge.setText(mark ? "\u2022" : "");
+        // The unread count changed: the chat tab shows the IM and message unread total until it is opened.
+        int unread = ImCache.getUnReadImCount() + ConversationManager.getInstance().getTotalUnreadCount();
+        boolean mark = currentTab != TAB_CHAT && unread > 0;
+        chatBadge.setText(mark ? String.valueOf(unread) : "");
         chatBadge.setVisibility(mark && tabViews[TAB_CHAT].getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleImLoginResult(ImLoginResultEvent event) {
         Logger.info("MainActivity handleImLoginResult success=%b", event.isSuccess());
+        ImCache.initUnReadCount();
         chatStopTip = ImCache.isImStop();
         refreshTips();
     }
