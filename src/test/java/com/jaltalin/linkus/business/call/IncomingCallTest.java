@@ -12,14 +12,10 @@ import android.app.Activity;
 import java.time.Duration;
 
 import com.daren.ring.R;
-import com.jaltalin.linkus.business.WelcomeActivity;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
-import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -100,11 +96,7 @@ public class IncomingCallTest extends AppTestBase {
     @Test
     public void aPushedCallWakesTheAppAndRings() throws Exception {
         // consent given on the launcher's dialog, which starts the push handling, then login
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        LoginActivity login = (LoginActivity) next(welcome);
-        type(login, R.id.et_login_sn, "acme");
-        Activity main = next(logIn(login, "1001", "Alice#2025"));
+        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         Pbx.pushCall("1003", "Carol White");
