@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+
+import java.time.Duration;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -85,5 +90,21 @@ public class IncomingCallTest extends AppTestBase {
         assertTrue(waitFor(() -> call.findViewById(R.id.videoView).isShown()));
         assertTrue(Pbx.liveCall("1090").getBooleanValue("previewing"));
         assertFalse(Pbx.liveCall("1090").containsKey("answered"));
+    }
+
+    /** E3: a call pushed while the app sleeps wakes it: it registers, the PBX hands over the call, and it rings. */
+    @Test
+    public void aPushedCallWakesTheAppAndRings() throws Exception {
+        // consent given on the launcher's dialog, which starts the push handling, then login
+        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        Pbx.pushCall("1003", "Carol White");
+        letTimePass(Duration.ofSeconds(1)); // the push is handled a moment after it arrives
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> shows(call, "Carol White") && call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "End call")));
     }
 }
