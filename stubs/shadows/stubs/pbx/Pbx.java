@@ -75,6 +75,7 @@ public final class Pbx {
         cachedUser = null;
         cachedPwd = null;
         registered = false;
+        firebaseTold = false;
         failures.clear();
         lockedUntil.clear();
         calls.clear();
@@ -335,6 +336,7 @@ public final class Pbx {
         r.put("ret", 0);
         r.put("errmsg", "");
         r.put("userName", a.getString("username"));
+        r.put("encryptPwd", encrypt(a.getString("password"))); // what the client keeps for this account
         r.put("sn", s.getString("sn"));
         r.put("oldSn", "");
         r.put("serverType", s.getString("server_type"));
@@ -382,8 +384,9 @@ public final class Pbx {
 
     /**
      * After a login the library connects to the PBX, writes the account's permissions where the
-     * PBX holds any, and says so: doReconnectSuccess; then doSupportFirebase where the PBX pushes
-     * through Firebase, and the extension's other devices (event 20120).
+     * PBX holds any, and says so: doReconnectSuccess; then the extension's other devices (event
+     * 20120). Where the PBX pushes through Firebase, the library says so (doSupportFirebase) once
+     * the client has registered ({@link #registeredOnce}).
      */
     static void connected(String loginResultJson) {
         Object ctx = listener;
@@ -396,15 +399,27 @@ public final class Pbx {
                     writePermission(a, "operation");
                 }
                 raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson);
-                if ("1".equals(server().getString("firebase"))) {
-                    raise("AppSdk", "doSupportFirebase");
-                }
                 devicesChanged();
             });
         }
     }
 
+    static boolean firebaseTold;
+
+    /** The client registered (SIP): the first time in a session, the PBX's Firebase push is announced. */
+    static void registeredOnce() {
+        boolean tell;
+        synchronized (Pbx.class) {
+            tell = account != null && !firebaseTold && "1".equals(server().getString("firebase"));
+            firebaseTold |= tell;
+        }
+        if (tell) {
+            raise("AppSdk", "doSupportFirebase");
+        }
+    }
+
     static synchronized void logout() {
+        firebaseTold = false;
         account = null;
         registered = false;
         calls.clear();
@@ -495,6 +510,14 @@ public final class Pbx {
                 return;
             }
             String me = myNumber();
+            // the PBX's record of the call takes the place of the one the client kept meanwhile
+            // (insertCdr): the same linked id, or for a call out, the same callee since it started
+            list("cdrs").removeIf(o -> {
+                JSONObject k = (JSONObject) o;
+                return k.containsKey("source") && (Objects.equals(k.getString("linkedid"), c.getString("linkedid"))
+                        || ("out".equals(c.getString("dir")) && Objects.equals(k.getString("callee"), c.getString("number"))
+                        && k.getLongValue("starttime") >= c.getLongValue("start") - 5));
+            });
             JSONObject cdr = new JSONObject();
             cdr.put("id", newId());
             cdr.put("ext", me);
@@ -512,6 +535,9 @@ public final class Pbx {
             boolean internal = find("extensions", "ext_num", c.getString("number")) != null;
             cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
             cdr.put("internalcall", internal);
+            if (c.containsKey("transferred_to")) {
+                cdr.put("transferred_to", c.getString("transferred_to"));
+            }
             list("cdrs").add(cdr);
         }
         if (calls.isEmpty()) {
@@ -597,14 +623,20 @@ public final class Pbx {
         synchronized (Pbx.class) {
             pendingPushCall = c;
         }
+        push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
+                server().getString("sn"), number, "", c.getLongValue("start"),
+                server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        return c.getIntValue("id");
+    }
+
+    /** Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields). */
+    static void push(Object... fields) {
         try {
             Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
             Object push = null;
             for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
                 if (k.getParameterCount() == 18) {
-                    push = k.newInstance("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
-                            server().getString("sn"), number, "", c.getLongValue("start"),
-                            server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+                    push = k.newInstance(fields);
                 }
             }
             Class<?> h = Class.forName("app.push.PushMessageHandler", true, Pbx.class.getClassLoader());
@@ -613,7 +645,6 @@ public final class Pbx {
         } catch (Exception e) {
             throw new IllegalStateException("push failed", e);
         }
-        return c.getIntValue("id");
     }
 
     /**
@@ -647,6 +678,28 @@ public final class Pbx {
         return m;
     }
 
+    /** A copy of the live call with {@code number} (as the PBX sees it: answered, hold, mute, dtmf ...), or null. */
+    public static synchronized JSONObject liveCall(String number) {
+        for (JSONObject c : calls.values()) {
+            if (Objects.equals(c.getString("number"), number)) {
+                return (JSONObject) c.clone();
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the PBX's last call record with {@code number} as caller or callee, or null. */
+    public static synchronized JSONObject lastRecordWith(String number) {
+        JSONObject found = null;
+        for (Object o : list("cdrs")) {
+            JSONObject c = (JSONObject) o;
+            if (Objects.equals(c.getString("caller"), number) || Objects.equals(c.getString("callee"), number)) {
+                found = c;
+            }
+        }
+        return found == null ? null : (JSONObject) found.clone();
+    }
+
     /**
      * The far end of call {@code callId} hangs up: an answered call ends normally, an incoming
      * call not yet answered becomes a missed call.
@@ -663,7 +716,10 @@ public final class Pbx {
         }
     }
 
-    /** A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus follows. */
+    /**
+     * A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus
+     * follows, and a device that gave the PBX a push token gets the "New Voicemail" push.
+     */
     public static synchronized JSONObject newVoicemail(String from, String fromName, int seconds) {
         JSONObject v = new JSONObject();
         v.put("msg_id", String.valueOf(newId()));
@@ -679,6 +735,10 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
+            if (account != null && account.containsKey("push_provider")) {
+                push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
+                        v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
+            }
         }
         return v;
     }

@@ -117,6 +117,11 @@ public class ShadowAppSdk {
         if ("yes".equals(ssoTag)) {
             return loginBySsoBlock(user, pbxId, netType, mode);
         }
+        // a saved account holds the password as the login result handed it out (encryptPwd)
+        JSONObject a = Pbx.accountByName(user);
+        if (a != null && pwd != null && pwd.equals(Pbx.encrypt(a.getString("password")))) {
+            pwd = a.getString("password");
+        }
         return loginByUserInputBlock(user, pwd, localIp, localPort, publicIp, publicPort, pbxId, netType, mode, null, null, "", 0);
     }
 
@@ -559,7 +564,18 @@ public class ShadowAppSdk {
                 }
                 break;
             case "cdr/getqueuecallloghidden":
-                r.put("queue_list", new JSONArray());
+                // The queues whose calls this extension may not see: {key: queue, value: 0 all, 1 answered, 2 missed}.
+                JSONArray hidden = new JSONArray();
+                for (Object o : Pbx.list("queue_call_log_hidden")) {
+                    JSONObject h = (JSONObject) o;
+                    if (Pbx.myNumber().equals(h.getString("ext"))) {
+                        JSONObject rule = new JSONObject();
+                        rule.put("key", h.getString("key"));
+                        rule.put("value", h.getIntValue("value"));
+                        hidden.add(rule);
+                    }
+                }
+                r.put("data", hidden);
                 break;
             default:
                 if (path.startsWith("message/")) {
@@ -1155,22 +1171,28 @@ public class ShadowAppSdk {
         return Pbx.list("cdrs").removeIf(o -> del.contains(((JSONObject) o).getString("id"))) ? 0 : 1;
     }
 
-    /** A local record the client keeps (uniqueId, caller, callee, start, status, conference, seconds, linkedId, isView). */
+    /**
+     * A local record the client keeps, read as every caller passes it (InCallPresenter,
+     * InviteCallHandler, MissCallHandler, PushCallHandler): (linkedId, callee, caller, seconds,
+     * status, start time in seconds, where it was made "local"/"server", read "yes"/"no", name).
+     */
     @Implementation
-    protected static String insertCdr(String uniqueId, String caller, String callee, String startTime, String status,
-                                      String conference, String seconds, String linkedId, String isView) {
+    protected static String insertCdr(String linkedId, String callee, String caller, String seconds, String status,
+                                      String startTime, String source, String isRead, String name) {
         JSONObject c = new JSONObject();
         c.put("id", Pbx.newId());
         c.put("ext", Pbx.myNumber());
         c.put("caller", caller);
         c.put("callee", callee);
-        c.put("callername", Pbx.displayName("callout".equals(status) ? callee : caller));
-        c.put("starttime", Long.parseLong(startTime.isEmpty() ? "0" : startTime));
+        String other = "callout".equals(status) ? callee : caller;
+        c.put("callername", name == null || name.isEmpty() ? Pbx.displayName(other) : name);
+        c.put("starttime", Long.parseLong(startTime == null || startTime.isEmpty() ? "0" : startTime));
         c.put("status", status);
-        c.put("conference", conference);
+        c.put("conference", "");
         c.put("billableseconds", seconds);
         c.put("linkedid", linkedId);
-        c.put("isread", isView);
+        c.put("isread", isRead);
+        c.put("source", source);
         c.put("fromqueue", "");
         Pbx.list("cdrs").add(c);
         JSONObject r = new JSONObject();
@@ -1190,8 +1212,13 @@ public class ShadowAppSdk {
         if (c == null) {
             return 1;
         }
-        c.put("isread", isRead);
-        c.put("status", status);
+        // an empty value (InCallModel-driven updates pass "") leaves the field as it was
+        if (isRead != null && !isRead.isEmpty()) {
+            c.put("isread", isRead);
+        }
+        if (status != null && !status.isEmpty()) {
+            c.put("status", status);
+        }
         c.put("billableseconds", seconds);
         return 0;
     }

@@ -1,0 +1,152 @@
+package com.jaltalin.linkus.business.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import com.daren.ring.R;
+
+import org.junit.Test;
+
+import stubs.pbx.Pbx;
+import testing.AppTestBase;
+
+/** In-call controls (F jobs) on an answered call from Bob (1002), checked on the screen and at the PBX. */
+public class InCallTest extends AppTestBase {
+
+    private static CallContainerActivity answeredCallFromBob() throws InterruptedException {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+        return call;
+    }
+
+    /** F1: mute, hold and resume reach the PBX, the screen shows the hold; End call hangs up. */
+    @Test
+    public void muteHoldResumeAndHangUp() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Mute");
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("mute"));
+        tap(call, "Hold");
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("hold"));
+        assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_state_hold))));
+        tap(call, "Hold");
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+        tap(call, "End call");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+        assertEquals("answer", Pbx.lastRecordWith("1002").getString("status"));
+    }
+
+    /** F2: Speaker moves the call's audio from the earpiece to the loudspeaker. */
+    @Test
+    public void speakerMovesTheAudioToTheLoudspeaker() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, audio.getCommunicationDevice().getType());
+        tap(call, "Speaker");
+        assertEquals(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, audio.getCommunicationDevice().getType());
+    }
+
+    /** F3: keys of the in-call pad go to the far end as DTMF. */
+    @Test
+    public void keysOfTheInCallPadReachTheFarEnd() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Dial pad");
+        assertTrue(waitFor(() -> shows(call, "#")));
+        tap(call, "5");
+        tap(call, "#");
+        assertTrue(waitFor(() -> "5#".equals(Pbx.liveCall("1002").getString("dtmf"))));
+    }
+
+    /** F4: a blind transfer hands Bob to 1004 at the PBX; the call leaves this phone and the screen closes. */
+    @Test
+    public void blindTransferHandsTheCallerOn() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Blind transfer");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        type(call, R.id.widget_dial_input, "1004");
+        call.findViewById(R.id.incall_call).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+        assertEquals("1004", Pbx.lastRecordWith("1002").getString("transferred_to"));
+    }
+
+    /** F7: Record starts the PBX's recording of the call (its record code); a second tap stops it. */
+    @Test
+    public void recordStartsAndStopsThePbxRecording() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Recordings");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("recording")));
+        tap(call, "Recordings");
+        assertTrue(waitFor(() -> !Pbx.liveCall("1002").getBooleanValue("recording")));
+    }
+
+    /** F5: with Bob held behind Carol, a tap on Bob's row swaps them: Bob resumes, Carol is held. */
+    @Test
+    public void aTapOnTheHeldCallSwapsTheTwoCalls() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        Pbx.incomingCall("1003", "Carol White");
+        assertTrue(waitFor(() -> shows(call, "Hold and answer")));
+        tap(call, "Hold and answer");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "Bob Jones")));
+
+        tap(call, "Bob Jones");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").getBooleanValue("hold") && !Pbx.liveCall("1002").getBooleanValue("hold")));
+        assertEquals("Bob Jones", ((TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals("Carol White", ((TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
+    }
+
+    /** F6: Add call dials Carol while Bob is held; once she answers both talk together (a multiparty call). */
+    @Test
+    public void addCallJoinsASecondPartyIntoOneCall() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Add call");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("hold"));
+        type(call, R.id.widget_dial_input, "1003");
+        call.findViewById(R.id.incall_call).performClick();
+        String title = call.getString(R.string.call_multi_party_title, 2);
+        assertTrue(waitFor(() -> shows(call, title)));
+        assertTrue(Pbx.liveCall("1003").containsKey("answered"));
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+    }
+
+    /** F12: the quality button shows the live call's loss, jitter and latency as the PBX measures them. */
+    @Test
+    public void qualityShowsTheLiveCallsFigures() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        call.findViewById(R.id.iv_report_call_quality).performClick();
+        assertTrue(waitFor(() -> shows(call, "Latency")));
+        assertTrue(waitFor(() -> shows(call, "： 1ms")));
+    }
+
+    /** F9: Flip moves the call to the desk phone: the PBX hands Bob to it and this phone's call screen closes. */
+    @Test
+    public void flipMovesTheCallToTheDeskPhone() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Flip");
+        assertTrue(waitFor(() -> shows(call, "Desk phone")));
+        tap(call, "Desk phone");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
+    }
+
+    /** F10: a call the desk phone holds shows as a row over the tabs; a tap pulls it to this phone. */
+    @Test
+    public void aCallOnTheDeskPhoneIsPulledHere() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.deviceCall("5551001", "Grace Hopper");
+        assertTrue(waitFor(() -> shows(main, main.getString(R.string.tip_call_switch))));
+        tap(main, main.getString(R.string.tip_call_switch));
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> Pbx.liveCall("5551001") != null && Pbx.liveCall("5551001").containsKey("answered")
+                && shows(call, "Grace Hopper") && shows(call, "End call")));
+    }
+}
