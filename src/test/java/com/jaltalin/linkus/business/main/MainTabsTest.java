@@ -17,7 +17,7 @@ import java.util.List;
 
 import testing.AppTestBase;
 
-/** After login each tab of the main screen opens and shows its words: calls, contacts, conference and me. */
+/** After login each tab of the main screen opens and shows its words: calls, contacts, chat, conference and me. */
 public class MainTabsTest extends AppTestBase {
 
     @Test
@@ -28,6 +28,8 @@ public class MainTabsTest extends AppTestBase {
         assertShows(main, R.id.tab_calls, "Calls", "Voicemail", "All", "Carol White");
         // the extensions page opens on the favourites the PBX keeps for 1001 (two), above the organization
         assertShows(main, R.id.tab_contacts, "Extensions", "Phone Contacts", "Contacts", "Favorites", "(2)");
+        // IM is on for 1001: the chat tab opens on its IM page
+        assertShows(main, R.id.tab_chat, "IM");
         assertShows(main, R.id.tab_conference, "No conferences", "Create a conference");
         assertShows(main, R.id.tab_me, "Alice Smith", "Extension: 1001", "Available",
                 "Personal Information", "Help & Feedback", "Settings");
