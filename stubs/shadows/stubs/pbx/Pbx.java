@@ -30,14 +30,15 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it. Its web side (HTTPS
- * at its address: message files) is {@link PbxWeb}.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #state} reads a copy of the state,
+ * {@link #reset} reloads it. Its web side (HTTPS at its address: message files) is {@link PbxWeb}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
     static Object listener;              // the context handed to AppSdk.startEventListener
     static JSONObject account;           // the account logged in, null when logged out
     static String cachedUser, cachedPwd; // credentials the library keeps for cache logins
+    static String cachedMode;            // and the login mode (lcs or custom) they were given for
     static boolean registered;
     static final Map<String, Integer> failures = new HashMap<>();
     static final Map<String, Long> lockedUntil = new HashMap<>();
@@ -73,6 +74,7 @@ public final class Pbx {
         d = null;
         account = null;
         cachedUser = null;
+        cachedMode = null;
         cachedPwd = null;
         registered = false;
         firebaseTold = false;
@@ -80,6 +82,11 @@ public final class Pbx {
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
+    }
+
+    /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */
+    public static synchronized JSONObject state() {
+        return JSON.parseObject(data().toJSONString());
     }
 
     static JSONObject server() {
@@ -148,6 +155,24 @@ public final class Pbx {
         if (ctx != null) {
             later(0, () -> raise("AppSdk", callback, ctx));
         }
+    }
+
+    /**
+     * The client's connection is lost (the PBX restarts, the phone's address is gone): the
+     * session and the SIP registration are dropped, and the library raises doConnectInterrupted.
+     * The credentials it keeps stay, so a cache login brings the session back.
+     */
+    public static void loseConnection() {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", "doConnectInterrupted", ctx));
+        }
+    }
+
+    /** Whether a client of the logged-in account is registered (SIP) with the PBX. */
+    public static synchronized boolean isRegistered() {
+        return account != null && registered;
     }
 
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
@@ -291,6 +316,7 @@ public final class Pbx {
             a.remove("tfa_code");
         }
         cachedUser = name;
+        cachedMode = mode;
         cachedPwd = pwd;
         if (a.getBooleanValue("must_change_password")) {
             account = a;
@@ -501,6 +527,11 @@ public final class Pbx {
         }
         setExtStatus(myNumber(), 2);
         callState(c, 5, 200);
+        JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+        if (room != null) {
+            // Answering a conference INVITE puts the extension in the room.
+            ShadowAppSdk2.memberStatus(room, ShadowAppSdk2.addMember(room, myNumber()), 1);
+        }
     }
 
     /** Ends a call: drops it, leaves its call record and tells the app (state 6). */
@@ -539,6 +570,12 @@ public final class Pbx {
                 cdr.put("transferred_to", c.getString("transferred_to"));
             }
             list("cdrs").add(cdr);
+            JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+            JSONObject inRoom = room == null ? null : ShadowAppSdk2.member(room, me);
+            if (inRoom != null && inRoom.getIntValue("status") == 1) {
+                // Hanging up leaves the room; it runs on for the others.
+                ShadowAppSdk2.memberStatus(room, inRoom, 2);
+            }
         }
         if (calls.isEmpty()) {
             setExtStatus(myNumber(), 1);
@@ -608,7 +645,7 @@ public final class Pbx {
         String conf = c.getString("conf_id");
         raise("AppSdk3", "doCallInComingChanged", listener, c.getString("number"), c.getString("name"),
                 c.getIntValue("id"), conf == null ? "" : conf, conf == null ? "" : c.getString("conf_info"),
-                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : 1, c.getString("linkedid"),
+                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : c.getIntValue("auto_answer"), c.getString("linkedid"),
                 c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"),
                 c.getIntValue("video"), c.getString("preview") == null ? "" : c.getString("preview"));
     }
@@ -735,12 +772,38 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
-            if (account != null && account.containsKey("push_provider")) {
+            if (account != null && account.getString("push_token") != null && !account.getString("push_token").isEmpty()) {
                 push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
                         v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
             }
         }
         return v;
+    }
+
+    /**
+     * Extension {@code admin} starts a conference named {@code name} with the logged-in extension
+     * and {@code others} in it: the PBX rings the others and invites the logged-in extension (a
+     * conference INVITE the app rings for). Returns the conference's id.
+     */
+    public static synchronized String conferenceInvite(String admin, String name, String... others) {
+        JSONObject conf = new JSONObject();
+        conf.put("id", "c" + newId());
+        conf.put("name", name);
+        conf.put("admin", admin);
+        conf.put("members", new JSONArray());
+        ShadowAppSdk2.addMember(conf, admin).put("status", 1);
+        list("conferences").add(conf);
+        for (String n : others) {
+            ShadowAppSdk2.ring(conf, ShadowAppSdk2.addMember(conf, n));
+        }
+        ShadowAppSdk2.addMember(conf, myNumber()).put("status", 0);
+        JSONObject c = newCall(admin, name, "in");
+        c.put("conf_id", conf.getString("id"));
+        c.put("conf_info", "admin=" + admin + "&id=" + conf.getString("id") + "&name=" + name);
+        c.put("members", ShadowAppSdk2.memberString(conf));
+        c.put("auto_answer", 0);
+        invite(c);
+        return conf.getString("id");
     }
 
     // ---------------------------------------------------------------- permissions and features
