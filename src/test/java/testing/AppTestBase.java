@@ -47,7 +47,7 @@ public abstract class AppTestBase {
     @After
     public void dropManagers() throws ReflectiveOperationException {
         for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
-                "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
+                "app.login.ConferenceManager", "app.login.VoiceMailManager", "app.login.CallManager"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

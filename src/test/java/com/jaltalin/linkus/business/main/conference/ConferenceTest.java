@@ -50,6 +50,53 @@ public class ConferenceTest extends AppTestBase {
         }
     }
 
+    /**
+     * L1, L2: a room kept from an invite is listed on the Conference tab; started from its page,
+     * the PBX rings its members; deleted with a long press, it leaves the list.
+     */
+    @Test
+    public void aSavedRoomIsListedAndStartedAgain() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        String first = Pbx.conferenceInvite("1002", "Weekly", "1003");
+        Intent[] call = new Intent[1];
+        assertTrue(waitFor(() -> (call[0] = callScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                shadowOf(main).getNextStartedActivity())) != null));
+        CallContainerActivity screen = Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get();
+        assertTrue(waitFor(() -> screen.findViewById(R.id.iv_ring_decline) != null && screen.findViewById(R.id.iv_ring_decline).isShown()));
+        screen.findViewById(R.id.iv_ring_decline).performClick();
+        assertTrue(waitFor(() -> app.login.CallManager.getInstance().getFirstCall() == null));
+
+        main.findViewById(R.id.tab_conference).performClick();
+        View tab = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(tab, text("Weekly")) != null));
+        View row = find(tab, text("Weekly"));
+        android.widget.ListView list = main.findViewById(R.id.conference_list);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        detail.findViewById(R.id.btn_conference_start).performClick();
+        assertTrue(waitFor(() -> Pbx.list("conferences").stream().anyMatch(c -> !first.equals(((JSONObject) c).getString("id"))
+                && "Weekly".equals(((JSONObject) c).getString("name")) && "1001".equals(((JSONObject) c).getString("admin")))));
+        String second = ((JSONObject) Pbx.list("conferences").get(Pbx.list("conferences").size() - 1)).getString("id");
+        assertTrue(waitFor(() -> member(second, "1002") != null && member(second, "1003") != null));
+
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        int rooms = list.getAdapter().getCount();
+        View kept = find(tab, text("Weekly"));
+        while (kept.getParent() != list) {
+            kept = (View) kept.getParent();
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, kept, list.indexOfChild(kept), 0);
+        androidx.appcompat.app.AlertDialog sheet = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sheet.getListView().performItemClick(sheet.getListView().getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == rooms - 1));
+    }
+
     private static JSONObject member(String conference, String number) {
         for (Object o : Pbx.list("conferences")) {
             JSONObject c = (JSONObject) o;
