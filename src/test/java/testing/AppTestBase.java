@@ -1,12 +1,16 @@
 package testing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.WelcomeActivity;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
@@ -16,11 +20,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.db.AppDatabase;
+import app.directory.ExtensionManager;
+import app.login.CallManager;
+import app.login.PresenceManager;
+import app.threadpool.ThreadPoolManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -36,26 +49,42 @@ public abstract class AppTestBase {
 
     @Before
     public void freshPbx() {
-        Pbx.reset();
-    }
-
-    /**
-     * On a phone each start is a new process, so the app's managers start empty; here the next
-     * App (created before a test's @Before) would find this test's saved account (and with it its
-     * login mode) and cached lists.
-     */
-    @After
-    public void dropManagers() throws ReflectiveOperationException {
-        for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
-                "app.login.ConferenceManager", "app.login.VoiceMailManager", "app.login.CallManager"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+        if (Boolean.getBoolean("linkus.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        Pbx.reset();
+        // On a phone each start is a new process; here the database singleton outlives the test
+        // before in this class, so its user database (of the last test's files) is closed: the next
+        // use opens this test's.
+        AppDatabase.getInstance().closeDatabase();
     }
 
     @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException {
+    public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        // Work the test left running on the app's pools ends first (it would post to the bus).
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
+                pools.getStatusPool(), pools.getCallPool()};
+        waitFor(() -> {
+            for (ExecutorService pool : busy) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
+        // On a phone each start is a new process, so the app's managers start empty; here the next
+        // App (created before a test's @Before) would find this test's saved account (and with it its
+        // login mode), cached lists and calls.
+        CallManager.getInstance().clearCalls();
+        for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
+                "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
+            Field manager = Class.forName(name).getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -92,10 +121,10 @@ public abstract class AppTestBase {
 
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
-        PrivacyDialog.getInstance().markAgreed();
         // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
         // do not, so App would take an earlier test's account for an upgrade to the custom mode.
         PreferenceUtils.putStringPref("login_mode", "lcs");
+        PrivacyDialog.getInstance().markAgreed();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_sn, "acme");
         return login;
@@ -121,5 +150,99 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         boolean moved = waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return moved ? next(login) : null;
+    }
+
+    /**
+     * Waits, as a user reading the first screen would, until the sync after login is through: the
+     * presence read from the PBX is stored and the data-sync queue (one thread) has run what was
+     * queued before.
+     */
+    protected static void loginSyncDone() throws Exception {
+        if (!waitFor(() -> ExtensionManager.getInstance().getLoginExtension() != null
+                && PresenceManager.getInstance().getCurrentUserInfo() != null)) {
+            throw new AssertionError("no presence after login");
+        }
+        java.util.concurrent.Future<?> marker = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+        if (!waitFor(marker::isDone)) {
+            throw new AssertionError("the sync after login did not finish");
+        }
+    }
+
+    /** Taps a view and returns the screen it opens (created, started, resumed); fails if none opens. */
+    protected static Activity open(Activity from, int id) throws InterruptedException {
+        from.findViewById(id).performClick();
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null)) {
+            throw new AssertionError("nothing opened from " + from.getClass().getSimpleName());
+        }
+        return next(from);
+    }
+
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("nothing on " + activity.getClass().getSimpleName() + " reads \"" + words + "\"");
+        }
+        View view = found[0];
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        // a finger's taps are a moment apart (the app's double-tap guards go by the clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock run on (tones play to their end, delayed work runs). */
+    protected static void letTimePass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Whether a shown view reads the given words. */
+    protected static boolean shows(Activity activity, String words) {
+        return find(activity.getWindow().getDecorView(), words) != null;
+    }
+
+    private static View find(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The call screen the app has opened (from the app itself or from the given screen), created and shown. */
+    protected static CallContainerActivity callScreen(Activity from) throws InterruptedException {
+        Intent[] call = new Intent[1];
+        boolean opened = waitFor(() -> {
+            for (Intent intent : new Intent[]{shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                    shadowOf(from).getNextStartedActivity()}) {
+                if (intent != null && intent.getComponent() != null
+                        && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    call[0] = intent;
+                }
+            }
+            return call[0] != null;
+        });
+        return opened ? Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get() : null;
+    }
+
+    /** The main tabs after login as 1001, with the phone, microphone and Bluetooth permissions a call asks for granted. */
+    protected static Activity mainScreenReadyToCall() throws InterruptedException {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        return main;
     }
 }

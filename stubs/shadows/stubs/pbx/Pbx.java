@@ -30,14 +30,15 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it. Its web side (HTTPS
- * at its address: message files) is {@link PbxWeb}.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #state} reads a copy of the state,
+ * {@link #reset} reloads it. Its web side (HTTPS at its address: message files) is {@link PbxWeb}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
     static Object listener;              // the context handed to AppSdk.startEventListener
     static JSONObject account;           // the account logged in, null when logged out
     static String cachedUser, cachedPwd; // credentials the library keeps for cache logins
+    static String cachedMode;            // and the login mode (lcs or custom) they were given for
     static boolean registered;
     static final Map<String, Integer> failures = new HashMap<>();
     static final Map<String, Long> lockedUntil = new HashMap<>();
@@ -73,6 +74,7 @@ public final class Pbx {
         d = null;
         account = null;
         cachedUser = null;
+        cachedMode = null;
         cachedPwd = null;
         registered = false;
         firebaseTold = false;
@@ -80,6 +82,11 @@ public final class Pbx {
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
+    }
+
+    /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */
+    public static synchronized JSONObject state() {
+        return JSON.parseObject(data().toJSONString());
     }
 
     static JSONObject server() {
@@ -148,6 +155,24 @@ public final class Pbx {
         if (ctx != null) {
             later(0, () -> raise("AppSdk", callback, ctx));
         }
+    }
+
+    /**
+     * The client's connection is lost (the PBX restarts, the phone's address is gone): the
+     * session and the SIP registration are dropped, and the library raises doConnectInterrupted.
+     * The credentials it keeps stay, so a cache login brings the session back.
+     */
+    public static void loseConnection() {
+        Object ctx = listener;
+        logout();
+        if (ctx != null) {
+            later(0, () -> raise("AppSdk", "doConnectInterrupted", ctx));
+        }
+    }
+
+    /** Whether a client of the logged-in account is registered (SIP) with the PBX. */
+    public static synchronized boolean isRegistered() {
+        return account != null && registered;
     }
 
     /** Builds a model the app declares (e.g. SipStatusModel) the way JNI does: fields by name. */
@@ -291,6 +316,7 @@ public final class Pbx {
             a.remove("tfa_code");
         }
         cachedUser = name;
+        cachedMode = mode;
         cachedPwd = pwd;
         if (a.getBooleanValue("must_change_password")) {
             account = a;
@@ -515,6 +541,14 @@ public final class Pbx {
                 return;
             }
             String me = myNumber();
+            // the PBX's record of the call takes the place of the one the client kept meanwhile
+            // (insertCdr): the same linked id, or for a call out, the same callee since it started
+            list("cdrs").removeIf(o -> {
+                JSONObject k = (JSONObject) o;
+                return k.containsKey("source") && (Objects.equals(k.getString("linkedid"), c.getString("linkedid"))
+                        || ("out".equals(c.getString("dir")) && Objects.equals(k.getString("callee"), c.getString("number"))
+                        && k.getLongValue("starttime") >= c.getLongValue("start") - 5));
+            });
             JSONObject cdr = new JSONObject();
             cdr.put("id", newId());
             cdr.put("ext", me);
@@ -532,6 +566,9 @@ public final class Pbx {
             boolean internal = find("extensions", "ext_num", c.getString("number")) != null;
             cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
             cdr.put("internalcall", internal);
+            if (c.containsKey("transferred_to")) {
+                cdr.put("transferred_to", c.getString("transferred_to"));
+            }
             list("cdrs").add(cdr);
             JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
             JSONObject inRoom = room == null ? null : ShadowAppSdk2.member(room, me);
@@ -676,6 +713,28 @@ public final class Pbx {
             raise("AppSdk", "doSdkEventCode", 20140, 0, ev.toJSONString());
         }
         return m;
+    }
+
+    /** A copy of the live call with {@code number} (as the PBX sees it: answered, hold, mute, dtmf ...), or null. */
+    public static synchronized JSONObject liveCall(String number) {
+        for (JSONObject c : calls.values()) {
+            if (Objects.equals(c.getString("number"), number)) {
+                return (JSONObject) c.clone();
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the PBX's last call record with {@code number} as caller or callee, or null. */
+    public static synchronized JSONObject lastRecordWith(String number) {
+        JSONObject found = null;
+        for (Object o : list("cdrs")) {
+            JSONObject c = (JSONObject) o;
+            if (Objects.equals(c.getString("caller"), number) || Objects.equals(c.getString("callee"), number)) {
+                found = c;
+            }
+        }
+        return found == null ? null : (JSONObject) found.clone();
     }
 
     /**
