@@ -16,7 +16,7 @@ import org.junit.Test;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Presence from the Me tab: change it (M1), forward calls of a status to a destination (M4). */
+/** Presence from the Me tab: change it (M1), its note (M3), forward calls of a status (M4), its ring timeout (M6). */
 public class PresenceTest extends AppTestBase {
 
     /** Logs in as Alice and opens Me, then her presence list. */
@@ -71,5 +71,29 @@ public class PresenceTest extends AppTestBase {
         Activity destinations = open(internal, R.id.ll_always_destination);
         tapText(destinations, "Voicemail");
         assertTrue(waitFor(() -> "ext_vm".equals(pbxStatus("available").getString("in_always_forward_dest"))));
+    }
+
+    /** The detail page of the first status (Available), from the row's option. */
+    private static Activity availableDetail() throws Exception {
+        Activity list = presence();
+        RecyclerView rows = list.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        rows.getChildAt(0).findViewById(R.id.ivOption).performClick();
+        return next(list);
+    }
+
+    @Test
+    public void m3_theNoteOfAStatusIsSavedOnThePbx() throws Exception {
+        Activity info = open(availableDetail(), R.id.ll_presence_info);
+        type(info, R.id.etPresenceInfo, "Back at 3");
+        tapText(info, "Save");
+        assertTrue(waitFor(() -> "Back at 3".equals(pbxStatus("available").getString("information"))));
+    }
+
+    @Test
+    public void m6_theRingTimeoutOfAStatusIsSavedOnThePbx() throws Exception {
+        Activity timeouts = open(availableDetail(), R.id.rlRingTimeout);
+        tapText(timeouts, "60s");
+        assertTrue(waitFor(() -> pbxStatus("available").getIntValue("ring_timeout") == 60));
     }
 }
