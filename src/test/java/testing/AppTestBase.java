@@ -1,5 +1,6 @@
 package testing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.WelcomeActivity;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
@@ -18,16 +20,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.db.AppDatabase;
 import app.directory.ExtensionManager;
+import app.login.CallManager;
 import app.login.PresenceManager;
-import app.login.PrivacyDialog;
 import app.threadpool.ThreadPoolManager;
+import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,44 +49,41 @@ public abstract class AppTestBase {
 
     @Before
     public void freshPbx() {
+        if (Boolean.getBoolean("linkus.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Pbx.reset();
-        freshProcess();
-    }
-
-    /**
-     * On a phone each start is a new process; here the database singleton outlives the test before
-     * in this class, so its user database (of the last test's files) is closed: the next use opens
-     * this test's.
-     */
-    private static void freshProcess() {
+        // On a phone each start is a new process; here the database singleton outlives the test
+        // before in this class, so its user database (of the last test's files) is closed: the next
+        // use opens this test's.
         AppDatabase.getInstance().closeDatabase();
     }
 
-    /**
-     * On a phone each start is a new process, so the app's managers start empty; here the next
-     * App (created before a test's @Before) would find this test's saved account (and with it its
-     * login mode) and cached lists.
-     */
     @After
-    public void dropManagers() throws ReflectiveOperationException {
+    public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        // Work the test left running on the app's pools ends first (it would post to the bus).
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
+                pools.getStatusPool(), pools.getCallPool()};
+        waitFor(() -> {
+            for (ExecutorService pool : busy) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
+        // On a phone each start is a new process, so the app's managers start empty; here the next
+        // App (created before a test's @Before) would find this test's saved account (and with it its
+        // login mode), cached lists and calls.
+        CallManager.getInstance().clearCalls();
         for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
                 "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    @After
-    public void dropDefaultEventBus() throws Exception {
-        // work the test set going (a call ending, a sync) finishes first, so nothing of it
-        // reaches the bus once it is dropped
-        for (int i = 0; i < 3; i++) {
-            java.util.concurrent.Future<?> sync = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
-            java.util.concurrent.Future<?> call = ThreadPoolManager.getInstance().getCallPool().submit(() -> { });
-            waitFor(() -> sync.isDone() && call.isDone());
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
+            Field manager = Class.forName(name).getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
         }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
@@ -117,10 +121,10 @@ public abstract class AppTestBase {
 
     /** The login screen after first-run consent, with the cloud id of the PBX typed in. */
     protected static LoginActivity loginScreen() {
-        PrivacyDialog.getInstance().markAgreed();
         // The cloud-id (lcs) login. The account manager outlives a test here while the preferences
         // do not, so App would take an earlier test's account for an upgrade to the custom mode.
         PreferenceUtils.putStringPref("login_mode", "lcs");
+        PrivacyDialog.getInstance().markAgreed();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_sn, "acme");
         return login;
@@ -173,40 +177,72 @@ public abstract class AppTestBase {
         return next(from);
     }
 
-    /** Taps the shown text as a user does: the nearest clickable view holding it. */
-    protected static void tapText(Activity activity, String text) throws InterruptedException {
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) throws InterruptedException {
         View[] found = new View[1];
-        if (!waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null)) {
-            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        if (!waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("nothing on " + activity.getClass().getSimpleName() + " reads \"" + words + "\"");
         }
-        View v = found[0];
-        while (v != null && !v.isClickable()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        View view = found[0];
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
-        (v != null ? v : found[0]).performClick();
+        // a finger's taps are a moment apart (the app's double-tap guards go by the clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the screen shows this text (a shown view's text, waiting for it a while). */
-    protected static boolean shows(Activity activity, String text) throws InterruptedException {
-        return waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+    /** Lets the app's clock run on (tones play to their end, delayed work runs). */
+    protected static void letTimePass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Whether a shown view reads the given words. */
+    protected static boolean shows(Activity activity, String words) {
+        return find(activity.getWindow().getDecorView(), words) != null;
+    }
+
+    private static View find(View view, String words) {
+        if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View hit = findText(group.getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The call screen the app has opened (from the app itself or from the given screen), created and shown. */
+    protected static CallContainerActivity callScreen(Activity from) throws InterruptedException {
+        Intent[] call = new Intent[1];
+        boolean opened = waitFor(() -> {
+            for (Intent intent : new Intent[]{shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                    shadowOf(from).getNextStartedActivity()}) {
+                if (intent != null && intent.getComponent() != null
+                        && CallContainerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    call[0] = intent;
+                }
+            }
+            return call[0] != null;
+        });
+        return opened ? Robolectric.buildActivity(CallContainerActivity.class, call[0]).setup().get() : null;
+    }
+
+    /** The main tabs after login as 1001, with the phone, microphone and Bluetooth permissions a call asks for granted. */
+    protected static Activity mainScreenReadyToCall() throws InterruptedException {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        return main;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the device's media player: Robolectric's player plays only sources a test has described
 // beforehand (their MediaInfo). A phone's player reads the audio it is given; this one reads a WAV source's
-// header (a local file, or the stream a URL serves) for the duration, so prepare, play, pause, seek and the
+// header (a local file, the stream a URL serves, or one of the app's own raw sounds) for the duration, so prepare, play, pause, seek and the
 // position run as on a phone. A source that can't be read is refused with an IOException, as a phone's is.
 // A URI of an installed app's raw sound (android.resource://<package>/raw/<name> or /<id>) is read from
 // this app's resources when the package is this app's; any other package's is refused.
@@ -48,6 +48,17 @@ public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
             addMediaInfo(source, new MediaInfo(durationOf(openResource(context, uri), uri.toString()), 0));
         }
         super.setDataSource(context, uri, headers, cookies);
+    }
+
+    /** The app's own sounds by URI, as the ring and call tones set them. */
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri) throws IOException {
+        DataSource source = DataSource.toDataSource(context, uri);
+        if (getMediaInfo(source) == null && "android.resource".equals(uri.getScheme())) {
+            addMediaInfo(source, new MediaInfo(durationOf(openResource(context, uri), uri.toString()), 0));
+        }
+        super.setDataSource(context, uri);
     }
 
     /** An app raw sound by URI, as the phone's resource resolver opens it: only this app's are found here. */

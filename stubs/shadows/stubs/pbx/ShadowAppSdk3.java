@@ -139,6 +139,25 @@ public class ShadowAppSdk3 {
         return flag(callId, "hold", false);
     }
 
+    /** Holds every call of a multiparty call (the first {@code length} ids). */
+    @Implementation
+    protected static int conferenceHoldAll(int[] ids, int length) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "hold", true);
+        }
+        return r;
+    }
+
+    @Implementation
+    protected static int conferenceUnHoldAll(int[] ids, int length, int accId) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "hold", false);
+        }
+        return r;
+    }
+
     @Implementation
     protected static int mute(int callId) {
         return flag(callId, "mute", true);
@@ -178,17 +197,19 @@ public class ShadowAppSdk3 {
         if (c == null || number == null || number.isEmpty()) {
             return -1;
         }
+        c.put("transferred_to", number);
         Pbx.later(10, () -> Pbx.hangUp(c, 200, "out".equals(c.getString("dir")) ? "callout" : "answer"));
         return 0;
     }
 
-    /** DTMF digits; the login's record code (*1) toggles the PBX's call recording. */
+    /** DTMF digits (kept on the call as the far end heard them); the login's record code (*1) toggles the PBX's call recording. */
     @Implementation
     protected static int record(int callId, String digits) {
         JSONObject c = Pbx.call(callId);
         if (c == null) {
             return -1;
         }
+        c.put("dtmf", c.getString("dtmf") == null ? digits : c.getString("dtmf") + digits);
         if (Objects.equals(Pbx.server().getString("record_feature_code"), digits)) {
             boolean on = !c.getBooleanValue("recording");
             c.put("recording", on);

@@ -9,26 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.daren.ring.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import com.jaltalin.linkus.libs.utils.LoginStateManager;
 
 import app.login.LoginManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** The session with the PBX: being logged out by the PBX (A5). */
+/**
+ * The session with the PBX: staying registered in this edition, where no keep-alive service runs:
+ * reconnecting after a network change or a heartbeat push (A4); being logged out by the PBX (A5);
+ * declining the PBX's privacy statement (A3) and logging out (B10), both from the Me tab's settings.
+ */
 public class SessionTest extends AppTestBase {
 
     private static Activity mainScreen() throws InterruptedException {
@@ -74,5 +88,82 @@ public class SessionTest extends AppTestBase {
         assertEquals(main.getString(R.string.login_tip_loginmode), loginScreenSays(login));
         assertTrue(main.isFinishing());
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
+    }
+
+    private static Activity registeredMainScreen() throws InterruptedException {
+        Activity main = mainScreen();
+        assertTrue(waitFor(Pbx::isRegistered));
+        return main;
+    }
+
+    /** The connection to the PBX is lost and the app has taken note. */
+    private static void connectionLost() throws InterruptedException {
+        Pbx.loseConnection();
+        assertTrue(waitFor(() -> !LoginStateManager.isLoggedIn()));
+        assertFalse(Pbx.isRegistered());
+    }
+
+    @Test
+    public void aNetworkChangeAfterTheConnectionIsLostReconnectsAndRegistersAgain() throws Exception {
+        Activity main = registeredMainScreen();
+        RecyclerView tips = main.findViewById(R.id.content_list);
+        connectionLost();
+
+        // The phone moves from Wi-Fi to mobile data.
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(waitFor(Pbx::isRegistered));
+        assertTrue(waitFor(() -> LoginStateManager.isLoggedIn() && tips.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aHeartbeatPushAfterTheConnectionIsLostLogsInAgainFromTheCache() throws Exception {
+        Activity main = registeredMainScreen();
+        connectionLost();
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "Heartbeat");
+        push.put("sn", "3631A2500001");
+        assertTrue(FirebaseMessagingService.deliver(main, push));
+        assertTrue(waitFor(Pbx::isRegistered));
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** Me tab, then Settings. */
+    private static SettingActivity settings(Activity main) throws InterruptedException {
+        main.findViewById(R.id.tab_me).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.tab_me_settings) != null));
+        main.findViewById(R.id.tab_me_settings).performClick();
+        return (SettingActivity) next(main);
+    }
+
+    @Test
+    public void loggingOutFromAccountManagementEndsTheSessionAndOpensLogin() throws Exception {
+        SettingActivity settings = settings(registeredMainScreen());
+        settings.findViewById(R.id.setting_account_manager_rl).performClick();
+        Activity accounts = next(settings);
+        accounts.findViewById(R.id.tv_logout).performClick();
+        Intent login = nextFromApp();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertFalse(Pbx.isRegistered());
+    }
+
+    @Test
+    public void decliningThePbxPrivacyStatementLogsOut() throws Exception {
+        SettingActivity settings = settings(registeredMainScreen());
+        settings.findViewById(R.id.setting_about_rl).performClick();
+        Activity about = next(settings);
+        about.findViewById(R.id.about_btn_policy).performClick();
+        Activity privacy = next(about);
+        assertTrue(privacy instanceof GdPrActivity);
+        privacy.findViewById(R.id.btn_refuse).performClick();
+        Intent login = nextFromApp();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertFalse(Pbx.isRegistered());
     }
 }

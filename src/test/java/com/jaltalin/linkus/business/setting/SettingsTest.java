@@ -40,7 +40,7 @@ public class SettingsTest extends AppTestBase {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         loginSyncDone();
         main.findViewById(R.id.tab_me).performClick();
-        assertTrue(shows(main, "Settings"));
+        assertTrue(waitFor(() -> shows(main, "Settings")));
         return open(main, R.id.tab_me_settings);
     }
 
@@ -57,7 +57,7 @@ public class SettingsTest extends AppTestBase {
     public void q1_choosingTheWaveRingtoneKeepsItAndTheNextCallStillRings() throws Exception {
         Activity audio = open(settings(), R.id.setting_AudioOptions_tv);
         Activity ringtones = open(audio, R.id.ll_ringtone);
-        tapText(ringtones, "Wave");
+        tap(ringtones, "Wave");
         assertEquals("Wave", RingtoneHelper.getInstance().getSavedRingtoneName());
 
         // echo cancellation off and on is kept for the next call
@@ -105,7 +105,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> add.findViewById(R.id.name_et) != null));
         type(add, R.id.name_et, "Office");
         type(add, R.id.prefix_et, "8");
-        tapText(add, "Save");
+        tap(add, "Save");
         assertTrue(add.isFinishing());
 
         // a second route with the same prefix: refused, and the first one stays
@@ -114,7 +114,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> again.findViewById(R.id.name_et) != null));
         type(again, R.id.name_et, "Home");
         type(again, R.id.prefix_et, "8");
-        tapText(again, "Save");
+        tap(again, "Save");
         assertEquals("This number already exists.", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
 
@@ -122,7 +122,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(1, routes.size());
         assertEquals("Office", routes.get(0).getName());
         Activity reopened = Robolectric.buildActivity(SettingPrefixActivity.class).setup().get();
-        assertTrue(shows(reopened, "Office"));
-        assertTrue(shows(reopened, "8"));
+        assertTrue(waitFor(() -> shows(reopened, "Office")));
+        assertTrue(waitFor(() -> shows(reopened, "8")));
     }
 }

@@ -24,7 +24,7 @@ public class PresenceTest extends AppTestBase {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         loginSyncDone();
         main.findViewById(R.id.tab_me).performClick();
-        assertTrue(shows(main, "Available"));
+        assertTrue(waitFor(() -> shows(main, "Available")));
         return open(main, R.id.tab_me_presence);
     }
 
@@ -50,7 +50,7 @@ public class PresenceTest extends AppTestBase {
     @Test
     public void m1_choosingAwayChangesMyPresenceOnThePbx() throws Exception {
         Activity list = presence();
-        tapText(list, "Away");
+        tap(list, "Away");
         assertTrue(waitFor(() -> "away".equals(pbxExtension().getString("presence_status"))));
     }
 
@@ -69,7 +69,7 @@ public class PresenceTest extends AppTestBase {
         assertEquals(View.VISIBLE, destination.getVisibility());
 
         Activity destinations = open(internal, R.id.ll_always_destination);
-        tapText(destinations, "Voicemail");
+        tap(destinations, "Voicemail");
         assertTrue(waitFor(() -> "ext_vm".equals(pbxStatus("available").getString("in_always_forward_dest"))));
     }
 
