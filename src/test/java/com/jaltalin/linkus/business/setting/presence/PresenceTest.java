@@ -86,14 +86,14 @@ public class PresenceTest extends AppTestBase {
     public void m3_theNoteOfAStatusIsSavedOnThePbx() throws Exception {
         Activity info = open(availableDetail(), R.id.ll_presence_info);
         type(info, R.id.etPresenceInfo, "Back at 3");
-        tapText(info, "Save");
+        tap(info, "Save");
         assertTrue(waitFor(() -> "Back at 3".equals(pbxStatus("available").getString("information"))));
     }
 
     @Test
     public void m6_theRingTimeoutOfAStatusIsSavedOnThePbx() throws Exception {
         Activity timeouts = open(availableDetail(), R.id.rlRingTimeout);
-        tapText(timeouts, "60s");
+        tap(timeouts, "60s");
         assertTrue(waitFor(() -> pbxStatus("available").getIntValue("ring_timeout") == 60));
     }
 }
