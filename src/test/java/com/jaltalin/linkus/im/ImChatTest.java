@@ -54,7 +54,7 @@ public class ImChatTest extends AppTestBase {
     }
 
     /** Lays the activity's window out (lists make their rows) and taps the view showing text (or its clickable parent). */
-    static void tap(Activity activity, String text) {
+    static void press(Activity activity, String text) {
         View view = find(laidOut(activity), text);
         assertNotNull("on screen: " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -142,7 +142,7 @@ public class ImChatTest extends AppTestBase {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT);
         chat.findViewById(R.id.civ_normal_right_toolbar2).performClick();
-        tap(chat, "Voice call");
+        press(chat, "Voice call");
         assertTrue(waitFor(() -> isCallScreen(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity())
                 || isCallScreen(shadowOf(chat).getNextStartedActivity())));
         // The caller hangs up, so no call is left for the next test's login.

@@ -80,7 +80,7 @@ public class MessagingTest extends AppTestBase {
         return view;
     }
 
-    static void tap(Activity activity, String text) {
+    static void press(Activity activity, String text) {
         View view = find(laidOut(activity), text);
         assertNotNull("on screen: " + text, view);
         clickable(view).performClick();
@@ -130,14 +130,14 @@ public class MessagingTest extends AppTestBase {
         assertNotNull(find(laidOut(main), "Grace Hopper"));
         assertNotNull(find(laidOut(main), "Yes, shipping today."));
 
-        tap(main, "All channels");
-        tap(main, "WhatsApp");
+        press(main, "All channels");
+        press(main, "WhatsApp");
         assertEquals("WhatsApp", ((TextView) page.findViewById(R.id.tv_select_header)).getText().toString());
         assertNull(find(laidOut(main), "Grace Hopper"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty).getVisibility());
 
-        tap(main, "WhatsApp");
-        tap(main, "SMS");
+        press(main, "WhatsApp");
+        press(main, "SMS");
         assertNotNull(find(laidOut(main), "Grace Hopper"));
     }
 
@@ -145,7 +145,7 @@ public class MessagingTest extends AppTestBase {
     public void o2_aConversationShowsItsHistorySendsTextAndAQueuedOneIsPickedUp() throws Exception {
         MainActivity main = main();
         messagesPage(main);
-        tap(main, "Grace Hopper");
+        press(main, "Grace Hopper");
         Activity chat = next(main);
         assertTrue(waitFor(() -> find(laidOut(chat), "Yes, shipping today.") != null));
 
@@ -167,7 +167,7 @@ public class MessagingTest extends AppTestBase {
         }));
 
         chat.finish();
-        tap(main, "Alan Turing");
+        press(main, "Alan Turing");
         Activity queued = next(main);
         assertTrue(waitFor(() -> queued.findViewById(R.id.cv_pickup_tip).getVisibility() == View.VISIBLE));
         queued.findViewById(R.id.btn_pickup).performClick();
@@ -182,17 +182,17 @@ public class MessagingTest extends AppTestBase {
         tapInDialog("Archive");
         assertTrue(waitFor(() -> conversation(1).getIntValue("is_archived") == 1 && find(laidOut(main), "Grace Hopper") == null));
 
-        tap(main, "All channels");
-        tap(main, "Archived");
+        press(main, "All channels");
+        press(main, "Archived");
         assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") != null));
         longPress(main, "Grace Hopper");
         tapInDialog("Unarchive");
         assertTrue(waitFor(() -> conversation(1).getIntValue("is_archived") == 0 && find(laidOut(main), "Grace Hopper") == null));
 
-        tap(main, "Archived");
-        tap(main, "All channels");
+        press(main, "Archived");
+        press(main, "All channels");
         assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") != null));
-        tap(main, "Grace Hopper");
+        press(main, "Grace Hopper");
         Activity chat = next(main);
         assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
         chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
