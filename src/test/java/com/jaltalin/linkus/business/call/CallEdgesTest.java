@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -168,5 +175,38 @@ public class CallEdgesTest extends AppTestBase {
         assertTrue(dump(call.getWindow().getDecorView()), ok);
         call.findViewById(R.id.iv_ring_accept).performClick();
         assertTrue(waitFor(() -> Pbx.liveCall("1090").containsKey("answered") && shows(call, "End call")));
+    }
+
+    /**
+     * E6: with the phone's push service (Google Play services) in use and the app in the
+     * background, a caller who gives up leaves a missed-call notification naming them.
+     */
+    @Test
+    public void aCallMissedInTheBackgroundLeavesANotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        assertTrue(waitFor(() -> "firebase".equals(PreferenceUtils.getValue("sp_push_mode", ""))
+                && !PreferenceUtils.getValue("sp_push_token", "").isEmpty()));
+        inTheBackground(app);
+        int id = Pbx.incomingCall("1002", "Bob Jones");
+        // in the background the ringing call shows as a notification
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Pbx.farEndHangsUp(id);
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                "Missed call".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                        && "Bob Jones".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
+    /** The user leaves the app (Home): its process no longer holds the foreground. */
+    private static void inTheBackground(Application app) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
     }
 }
