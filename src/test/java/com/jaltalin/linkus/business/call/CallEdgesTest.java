@@ -13,6 +13,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telecom.TelecomManager;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -20,10 +24,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.setting.SettingAdvanceOptionsActivity;
+import com.jaltalin.linkus.callkit.ConnectionRegistry;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +40,7 @@ import com.lzf.easyfloat.EasyFloat;
 
 import java.time.Duration;
 
+import app.login.CallManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -208,5 +217,34 @@ public class CallEdgesTest extends AppTestBase {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+    }
+
+    /**
+     * E7: with calls linked to the phone's own call handling (Advanced options), an incoming call
+     * is handed to the system, and answering it there (the system call screen, a headset button)
+     * answers it at the PBX. Advanced options opens by the intent the settings screen sends.
+     */
+    @Test
+    public void aCallAnsweredFromTheSystemCallUiIsAnsweredAtThePbx() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
+        Activity options = Robolectric.buildActivity(SettingAdvanceOptionsActivity.class,
+                new Intent(main, SettingAdvanceOptionsActivity.class)).setup().get();
+        options.findViewById(R.id.cb_setting_call_kit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> CallManager.getInstance().isCallKitActive()));
+
+        Pbx.incomingCall("1002", "Bob Jones");
+        assertTrue(waitFor(() -> ConnectionRegistry.getInstance().hasConnection("1002")));
+        CallContainerActivity call = callScreen(main);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        ConnectionRegistry.getInstance().getConnections().get("1002").onAnswer();
+        boolean ok = waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call"));
+        assertTrue(dump(call.getWindow().getDecorView()), ok);
     }
 }
