@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** The PBX's company and personal contacts (J1-J6). */
+/** The PBX's company and personal contacts: the contacts page (J1) and a new contact (J4). */
 public class ContactsTest extends AppTestBase {
 
     private static JSONObject pbxContact(String firstName) {
@@ -69,5 +69,16 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Please enter at least one number", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, pbxContact("Nobody"));
         assertTrue(!create.isFinishing());
+    }
+
+    @Test
+    public void contactsPageListsCompanyAndPersonalContacts() throws Exception {
+        Activity main = DirectoryTest.contactsTab();
+        testing.Screen.tapTitle(main, "Contacts");
+        assertTrue(waitFor(() -> testing.Screen.texts(main).contains("Grace Hopper")));
+        String shown = testing.Screen.texts(main);
+        assertTrue(shown, shown.contains("All|(4)"));
+        assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Alan Turing") && shown.contains("Linus Pauling"));
+        assertTrue(shown, !shown.contains("Marie Curie"));
     }
 }
