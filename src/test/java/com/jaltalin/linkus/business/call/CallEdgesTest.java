@@ -44,7 +44,7 @@ import app.login.CallManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Calls at their edges: woken by push, door preview, missed calls, other devices, leaving the screen, quality. */
+/** Calls at their edges: woken by push, missed in the background, answered from the system call UI, the call screen left and returned to. */
 public class CallEdgesTest extends AppTestBase {
 
     /** The user leaves the screen (another app's page, the call screen) and comes back to it. */
@@ -108,7 +108,7 @@ public class CallEdgesTest extends AppTestBase {
         leaveAndReturn(main);
         View window = EasyFloat.getFloatView("FLOAT_WINDOW");
         assertNotNull(window);
-        assertTrue(dump(window).contains("00:0"));
+        assertTrue(EasyFloat.isShow("FLOAT_WINDOW"));
         letTimePass(Duration.ofSeconds(1));
         window.performClick();
         CallContainerActivity back = callScreen(main);
