@@ -569,6 +569,22 @@ public final class Pbx {
             if (c.containsKey("transferred_to")) {
                 cdr.put("transferred_to", c.getString("transferred_to"));
             }
+            if (c.containsKey("answered")) {
+                // the library keeps a talked call's media report with its record (CallQualityVo's
+                // keys): 20 ms packets each way over the talk time, as measured live (no loss or jitter)
+                long talked = now() - c.getLongValue("answered");
+                JSONObject report = new JSONObject();
+                report.put("network_type", "wifi");
+                report.put("codec", "opus");
+                report.put("duration", String.valueOf(talked));
+                for (String way : new String[]{"rx", "tx"}) {
+                    report.put(way, String.valueOf(talked * 50));
+                    report.put(way + "_lost", "0");
+                    report.put(way + "_avg_jitter", "0");
+                    report.put(way + "_max_jitter", "0");
+                }
+                cdr.put("callreport", report.toJSONString());
+            }
             list("cdrs").add(cdr);
             JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
             JSONObject inRoom = room == null ? null : ShadowAppSdk2.member(room, me);

@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.setting.SettingAdvanceOptionsActivity;
 import com.jaltalin.linkus.callkit.ConnectionRegistry;
@@ -40,6 +42,7 @@ import com.lzf.easyfloat.EasyFloat;
 
 import java.time.Duration;
 
+import app.login.CallLogManager;
 import app.login.CallManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -52,6 +55,25 @@ public class CallEdgesTest extends AppTestBase {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+    }
+
+    /** The first shown view under {@code root} with the id. */
+    private static View shownView(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the shown view under {@code root} that reads the words (a dialog's button). */
@@ -175,5 +197,26 @@ public class CallEdgesTest extends AppTestBase {
         assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
         ConnectionRegistry.getInstance().getConnections().get("1002").onAnswer();
         assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+    }
+
+    /** F12: a talked call's record in the call history shows its quality: network, codec and packets each way. */
+    @Test
+    public void aPastCallsDetailsShowItsQuality() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        CallContainerActivity call = answeredCallFromBob(main);
+        Thread.sleep(2100); // two seconds' talk
+        tap(call, "End call");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null));
+        // the PBX's record of the call (with its report) replaces the one the phone kept meanwhile
+        assertTrue(waitFor(() -> CallLogManager.getInstance().getCallLogs().stream().anyMatch(m -> m.getCallQualityVo() != null)));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && shows(main, "Bob Jones")));
+        list.getChildAt(0).findViewById(R.id.iv_call_log_edit).performClick();
+        Activity detail = next(main);
+        // Bob's earlier missed call (not talked) offers no quality; the talked one does
+        View[] info = new View[1];
+        assertTrue(waitFor(() -> (info[0] = shownView(detail.getWindow().getDecorView(), R.id.iv_call_log_info)) != null));
+        info[0].performClick();
+        assertTrue(waitFor(() -> shows(detail, "Wifi") && shows(detail, "opus")));
     }
 }
