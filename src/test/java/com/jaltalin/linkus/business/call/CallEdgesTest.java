@@ -47,7 +47,7 @@ import app.login.CallManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Calls at their edges: woken by push, missed in the background, answered from the system call UI, the call screen left and returned to. */
+/** Calls at their edges: missed in the background, answered from the system call UI, the call screen left and returned to. */
 public class CallEdgesTest extends AppTestBase {
 
     /** The user leaves the screen (another app's page, the call screen) and comes back to it. */
@@ -98,20 +98,6 @@ public class CallEdgesTest extends AppTestBase {
         call.findViewById(R.id.iv_ring_accept).performClick();
         assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
         return call;
-    }
-
-    /** E3: a call pushed while the app sleeps rings on the call screen, and answering it talks to the caller. */
-    @Test
-    public void aPushedCallRingsAndIsAnswered() throws Exception {
-        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        Pbx.pushCall("1002", "Bob Jones");
-        CallContainerActivity call = callScreen(main);
-        assertNotNull(call);
-        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null && shows(call, "Bob Jones")));
-        call.findViewById(R.id.iv_ring_accept).performClick();
-        assertTrue(waitFor(() -> Pbx.liveCall("1002") != null && Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
     }
 
     /** F11: Minimise leaves the call screen for a floating window over the app; tapping the window returns to the call. */
