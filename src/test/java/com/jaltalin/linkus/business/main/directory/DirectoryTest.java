@@ -23,7 +23,8 @@ import testing.Screen;
 
 /**
  * The contacts tab: its title and actions, the organization tree (I2), an extension's details and
- * its favourite star (I4), the phone's contacts (K1) and the search of everything (I5).
+ * its favourite star (I4), the phone's contacts (K1), a phone contact added to the PBX's contacts
+ * (K2) and the search of everything (I5).
  */
 public class DirectoryTest extends AppTestBase {
 
@@ -103,5 +104,34 @@ public class DirectoryTest extends AppTestBase {
         String shown = Screen.texts(main);
         assertTrue(shown, shown.contains("Zed Zero"));
         assertTrue(shown, !shown.contains("()"));
+    }
+
+    @Test
+    public void phoneContactsDetailsAddItToThePbxsPersonalContacts() throws Exception {
+        Activity main = contactsTab();
+        Screen.tapTitle(main, "Phone Contacts");
+        waitFor(() -> Screen.texts(main).contains("Alicia Keys"));
+        Screen.rowOf(main, "Alicia Keys").findViewById(R.id.cl).performClick();
+        Screen.frames();
+        Activity alicia = next(main);
+        assertTrue(waitFor(() -> Screen.texts(alicia).contains("5553001")));
+        assertTrue(Screen.texts(alicia), Screen.texts(alicia).contains("Alicia Keys"));
+
+        alicia.findViewById(R.id.tv_add2contacts).performClick();
+        Activity create = next(alicia);
+        create.findViewById(R.id.tv_personal).performClick();
+        create.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> pbxContactWithNumber("5553001") != null));
+        assertEquals("Alicia Keys", pbxContactWithNumber("5553001").getString("first_name"));
+    }
+
+    private static com.alibaba.fastjson.JSONObject pbxContactWithNumber(String number) {
+        for (Object o : stubs.pbx.Pbx.list("contacts")) {
+            com.alibaba.fastjson.JSONObject c = (com.alibaba.fastjson.JSONObject) o;
+            if (c.getJSONArray("number_list") != null && c.getJSONArray("number_list").toJSONString().contains(number)) {
+                return c;
+            }
+        }
+        return null;
     }
 }
