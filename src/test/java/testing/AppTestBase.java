@@ -25,9 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.db.AppDatabase;
+import app.directory.ExtensionManager;
 import app.login.CallManager;
+import app.login.PresenceManager;
+import app.threadpool.ThreadPoolManager;
 import app.login.PrivacyDialog;
 import stubs.pbx.Pbx;
 
@@ -47,27 +53,38 @@ public abstract class AppTestBase {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Pbx.reset();
+        // On a phone each start is a new process; here the database singleton outlives the test
+        // before in this class, so its user database (of the last test's files) is closed: the next
+        // use opens this test's.
+        AppDatabase.getInstance().closeDatabase();
     }
 
-    /**
-     * On a phone each start is a new process, so the app's managers start empty; here the next
-     * App (created before a test's @Before) would find this test's saved account (and with it its
-     * login mode), cached lists and calls.
-     */
     @After
-    public void dropManagers() throws ReflectiveOperationException {
+    public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        // Work the test left running on the app's pools ends first (it would post to the bus).
+        ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
+                pools.getStatusPool(), pools.getCallPool()};
+        waitFor(() -> {
+            for (ExecutorService pool : busy) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
+        // On a phone each start is a new process, so the app's managers start empty; here the next
+        // App (created before a test's @Before) would find this test's saved account (and with it its
+        // login mode), cached lists and calls.
         CallManager.getInstance().clearCalls();
         for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
                 "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            Field manager = Class.forName(name).getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
         }
-    }
-
-    @After
-    public void dropDefaultEventBus() throws ReflectiveOperationException, InterruptedException {
-        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -135,12 +152,38 @@ public abstract class AppTestBase {
         return moved ? next(login) : null;
     }
 
-    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
-    protected static void tap(Activity activity, String words) {
-        View view = find(activity.getWindow().getDecorView(), words);
-        if (view == null) {
-            throw new AssertionError("nothing on screen reads \"" + words + "\"");
+    /**
+     * Waits, as a user reading the first screen would, until the sync after login is through: the
+     * presence read from the PBX is stored and the data-sync queue (one thread) has run what was
+     * queued before.
+     */
+    protected static void loginSyncDone() throws Exception {
+        if (!waitFor(() -> ExtensionManager.getInstance().getLoginExtension() != null
+                && PresenceManager.getInstance().getCurrentUserInfo() != null)) {
+            throw new AssertionError("no presence after login");
         }
+        java.util.concurrent.Future<?> marker = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+        if (!waitFor(marker::isDone)) {
+            throw new AssertionError("the sync after login did not finish");
+        }
+    }
+
+    /** Taps a view and returns the screen it opens (created, started, resumed); fails if none opens. */
+    protected static Activity open(Activity from, int id) throws InterruptedException {
+        from.findViewById(id).performClick();
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null)) {
+            throw new AssertionError("nothing opened from " + from.getClass().getSimpleName());
+        }
+        return next(from);
+    }
+
+    /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
+    protected static void tap(Activity activity, String words) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("nothing on " + activity.getClass().getSimpleName() + " reads \"" + words + "\"");
+        }
+        View view = found[0];
         View target = view;
         while (target != null && !target.isClickable()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;

@@ -2,10 +2,12 @@
 // beforehand (their MediaInfo). A phone's player reads the audio it is given; this one reads a WAV source's
 // header (a local file, the stream a URL serves, or one of the app's own raw sounds) for the duration, so prepare, play, pause, seek and the
 // position run as on a phone. A source that can't be read is refused with an IOException, as a phone's is.
+// A URI of an installed app's raw sound (android.resource://<package>/raw/<name> or /<id>) is read from
+// this app's resources when the package is this app's; any other package's is refused.
 package stubs.host;
 
-import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -18,8 +20,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 @Implements(MediaPlayer.class)
 public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
@@ -34,29 +39,54 @@ public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
         super.setDataSource(path);
     }
 
-    /** The app's own sounds (android.resource://<package>/<raw id>), as the ring and call tones play them. */
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies)
+            throws IOException {
+        DataSource source = DataSource.toDataSource(context, uri, headers, cookies);
+        if (getMediaInfo(source) == null && "android.resource".equals(uri.getScheme())) {
+            addMediaInfo(source, new MediaInfo(durationOf(openResource(context, uri), uri.toString()), 0));
+        }
+        super.setDataSource(context, uri, headers, cookies);
+    }
+
+    /** The app's own sounds by URI, as the ring and call tones set them. */
     @Implementation
     @Override
     protected void setDataSource(Context context, Uri uri) throws IOException {
         DataSource source = DataSource.toDataSource(context, uri);
-        if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme()) && getMediaInfo(source) == null) {
-            int id = Integer.parseInt(uri.getLastPathSegment());
-            try (InputStream in = context.getResources().openRawResource(id)) {
-                addMediaInfo(source, new MediaInfo(durationOf(in, uri.toString()), 0));
-            }
+        if (getMediaInfo(source) == null && "android.resource".equals(uri.getScheme())) {
+            addMediaInfo(source, new MediaInfo(durationOf(openResource(context, uri), uri.toString()), 0));
         }
         super.setDataSource(context, uri);
     }
 
-    static int durationOf(String path) throws IOException {
-        try (InputStream in = open(path)) {
-            return durationOf(in, path);
+    /** An app raw sound by URI, as the phone's resource resolver opens it: only this app's are found here. */
+    private static InputStream openResource(Context context, Uri uri) throws IOException {
+        Resources res = context.getResources();
+        List<String> path = uri.getPathSegments();
+        int id = 0;
+        if (context.getPackageName().equals(uri.getAuthority())) {
+            if (path.size() == 1 && path.get(0).matches("\\d+")) {
+                id = Integer.parseInt(path.get(0));
+            } else if (path.size() == 2) {
+                id = res.getIdentifier(path.get(1), path.get(0), context.getPackageName());
+            }
+        }
+        try {
+            return res.openRawResource(id);
+        } catch (Resources.NotFoundException e) {
+            throw new IOException("no resource " + uri);
         }
     }
 
     /** Milliseconds of audio, from the RIFF/WAVE header's byte rate and the data chunk's size. */
-    static int durationOf(InputStream in, String path) throws IOException {
-        {
+    static int durationOf(String path) throws IOException {
+        return durationOf(open(path), path);
+    }
+
+    private static int durationOf(InputStream source, String path) throws IOException {
+        try (InputStream in = source) {
             byte[] h = new byte[4096];
             int n = 0;
             for (int r; n < h.length && (r = in.read(h, n, h.length - n)) > 0; ) {
