@@ -54,7 +54,7 @@ public class ImChatTest extends AppTestBase {
     }
 
     /** Lays the activity's window out (lists make their rows) and taps the view showing text (or its clickable parent). */
-    static void tap(Activity activity, String text) {
+    protected static void tap(Activity activity, String text) {
         View view = find(laidOut(activity), text);
         assertNotNull("on screen: " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {

@@ -80,7 +80,7 @@ public class MessagingTest extends AppTestBase {
         return view;
     }
 
-    static void tap(Activity activity, String text) {
+    protected static void tap(Activity activity, String text) {
         View view = find(laidOut(activity), text);
         assertNotNull("on screen: " + text, view);
         clickable(view).performClick();
