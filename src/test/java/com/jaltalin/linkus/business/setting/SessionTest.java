@@ -163,7 +163,6 @@ public class SessionTest extends AppTestBase {
         privacy.findViewById(R.id.btn_refuse).performClick();
         Intent login = nextFromApp();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertFalse(LoginManager.getInstance().isLoggedIn());
-        assertFalse(Pbx.isRegistered());
+        assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn() && !Pbx.isRegistered()));
     }
 }
