@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
- * {@link #lastMailedCode} reads the codes it mails, {@link #reset} reloads it.
+ * {@link #lastMailedCode} reads the codes it mails, {@link #state} reads a copy of the state,
+ * {@link #reset} reloads it. Its web side (HTTPS at its address: message files) is {@link PbxWeb}.
  */
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
@@ -76,17 +77,23 @@ public final class Pbx {
         cachedMode = null;
         cachedPwd = null;
         registered = false;
+        firebaseTold = false;
         failures.clear();
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
     }
 
+    /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */
+    public static synchronized JSONObject state() {
+        return JSON.parseObject(data().toJSONString());
+    }
+
     static JSONObject server() {
         return data().getJSONObject("server");
     }
 
-    static JSONArray list(String name) {
+    public static JSONArray list(String name) {
         return data().getJSONArray(name);
     }
 
@@ -355,6 +362,7 @@ public final class Pbx {
         r.put("ret", 0);
         r.put("errmsg", "");
         r.put("userName", a.getString("username"));
+        r.put("encryptPwd", encrypt(a.getString("password"))); // what the client keeps for this account
         r.put("sn", s.getString("sn"));
         r.put("oldSn", "");
         r.put("serverType", s.getString("server_type"));
@@ -373,6 +381,7 @@ public final class Pbx {
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", "yes");
+        r.put("enableOrgPermission", s.getString("org_permission"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
@@ -401,8 +410,9 @@ public final class Pbx {
 
     /**
      * After a login the library connects to the PBX, writes the account's permissions where the
-     * PBX holds any, and says so: doReconnectSuccess; then doSupportFirebase where the PBX pushes
-     * through Firebase, and the extension's other devices (event 20120).
+     * PBX holds any, and says so: doReconnectSuccess; then the extension's other devices (event
+     * 20120). Where the PBX pushes through Firebase, the library says so (doSupportFirebase) once
+     * the client has registered ({@link #registeredOnce}).
      */
     static void connected(String loginResultJson) {
         Object ctx = listener;
@@ -415,15 +425,27 @@ public final class Pbx {
                     writePermission(a, "operation");
                 }
                 raise("AppSdk", "doReconnectSuccess", ctx, loginResultJson);
-                if ("1".equals(server().getString("firebase"))) {
-                    raise("AppSdk", "doSupportFirebase");
-                }
                 devicesChanged();
             });
         }
     }
 
+    static boolean firebaseTold;
+
+    /** The client registered (SIP): the first time in a session, the PBX's Firebase push is announced. */
+    static void registeredOnce() {
+        boolean tell;
+        synchronized (Pbx.class) {
+            tell = account != null && !firebaseTold && "1".equals(server().getString("firebase"));
+            firebaseTold |= tell;
+        }
+        if (tell) {
+            raise("AppSdk", "doSupportFirebase");
+        }
+    }
+
     static synchronized void logout() {
+        firebaseTold = false;
         account = null;
         registered = false;
         calls.clear();
@@ -505,6 +527,11 @@ public final class Pbx {
         }
         setExtStatus(myNumber(), 2);
         callState(c, 5, 200);
+        JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+        if (room != null) {
+            // Answering a conference INVITE puts the extension in the room.
+            ShadowAppSdk2.memberStatus(room, ShadowAppSdk2.addMember(room, myNumber()), 1);
+        }
     }
 
     /** Ends a call: drops it, leaves its call record and tells the app (state 6). */
@@ -514,6 +541,14 @@ public final class Pbx {
                 return;
             }
             String me = myNumber();
+            // the PBX's record of the call takes the place of the one the client kept meanwhile
+            // (insertCdr): the same linked id, or for a call out, the same callee since it started
+            list("cdrs").removeIf(o -> {
+                JSONObject k = (JSONObject) o;
+                return k.containsKey("source") && (Objects.equals(k.getString("linkedid"), c.getString("linkedid"))
+                        || ("out".equals(c.getString("dir")) && Objects.equals(k.getString("callee"), c.getString("number"))
+                        && k.getLongValue("starttime") >= c.getLongValue("start") - 5));
+            });
             JSONObject cdr = new JSONObject();
             cdr.put("id", newId());
             cdr.put("ext", me);
@@ -531,7 +566,16 @@ public final class Pbx {
             boolean internal = find("extensions", "ext_num", c.getString("number")) != null;
             cdr.put("userfield", internal ? "Internal" : (out ? "Outbound" : "Inbound"));
             cdr.put("internalcall", internal);
+            if (c.containsKey("transferred_to")) {
+                cdr.put("transferred_to", c.getString("transferred_to"));
+            }
             list("cdrs").add(cdr);
+            JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
+            JSONObject inRoom = room == null ? null : ShadowAppSdk2.member(room, me);
+            if (inRoom != null && inRoom.getIntValue("status") == 1) {
+                // Hanging up leaves the room; it runs on for the others.
+                ShadowAppSdk2.memberStatus(room, inRoom, 2);
+            }
         }
         if (calls.isEmpty()) {
             setExtStatus(myNumber(), 1);
@@ -601,7 +645,7 @@ public final class Pbx {
         String conf = c.getString("conf_id");
         raise("AppSdk3", "doCallInComingChanged", listener, c.getString("number"), c.getString("name"),
                 c.getIntValue("id"), conf == null ? "" : conf, conf == null ? "" : c.getString("conf_info"),
-                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : 1, c.getString("linkedid"),
+                conf == null ? "" : c.getString("members"), "", conf == null ? 0 : c.getIntValue("auto_answer"), c.getString("linkedid"),
                 c.getLongValue("start"), server().getIntValue("ring_timeout"), 0, c.getString("sip_call_id"),
                 c.getIntValue("video"), c.getString("preview") == null ? "" : c.getString("preview"));
     }
@@ -616,14 +660,20 @@ public final class Pbx {
         synchronized (Pbx.class) {
             pendingPushCall = c;
         }
+        push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
+                server().getString("sn"), number, "", c.getLongValue("start"),
+                server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        return c.getIntValue("id");
+    }
+
+    /** Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields). */
+    static void push(Object... fields) {
         try {
             Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
             Object push = null;
             for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
                 if (k.getParameterCount() == 18) {
-                    push = k.newInstance("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
-                            server().getString("sn"), number, "", c.getLongValue("start"),
-                            server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+                    push = k.newInstance(fields);
                 }
             }
             Class<?> h = Class.forName("app.push.PushMessageHandler", true, Pbx.class.getClassLoader());
@@ -632,7 +682,6 @@ public final class Pbx {
         } catch (Exception e) {
             throw new IllegalStateException("push failed", e);
         }
-        return c.getIntValue("id");
     }
 
     /**
@@ -666,6 +715,28 @@ public final class Pbx {
         return m;
     }
 
+    /** A copy of the live call with {@code number} (as the PBX sees it: answered, hold, mute, dtmf ...), or null. */
+    public static synchronized JSONObject liveCall(String number) {
+        for (JSONObject c : calls.values()) {
+            if (Objects.equals(c.getString("number"), number)) {
+                return (JSONObject) c.clone();
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the PBX's last call record with {@code number} as caller or callee, or null. */
+    public static synchronized JSONObject lastRecordWith(String number) {
+        JSONObject found = null;
+        for (Object o : list("cdrs")) {
+            JSONObject c = (JSONObject) o;
+            if (Objects.equals(c.getString("caller"), number) || Objects.equals(c.getString("callee"), number)) {
+                found = c;
+            }
+        }
+        return found == null ? null : (JSONObject) found.clone();
+    }
+
     /**
      * The far end of call {@code callId} hangs up: an answered call ends normally, an incoming
      * call not yet answered becomes a missed call.
@@ -682,7 +753,10 @@ public final class Pbx {
         }
     }
 
-    /** A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus follows. */
+    /**
+     * A caller leaves a voicemail for the logged-in extension; the library's doPVoiceMailStatus
+     * follows, and a device that gave the PBX a push token gets the "New Voicemail" push.
+     */
     public static synchronized JSONObject newVoicemail(String from, String fromName, int seconds) {
         JSONObject v = new JSONObject();
         v.put("msg_id", String.valueOf(newId()));
@@ -698,8 +772,38 @@ public final class Pbx {
         list("voicemails").add(v);
         if (listener != null) {
             raise("AppSdk", "doPVoiceMailStatus", listener);
+            if (account != null && account.getString("push_token") != null && !account.getString("push_token").isEmpty()) {
+                push(fromName, "New Voicemail", "", myNumber(), 0, server().getString("sn"), from, "",
+                        v.getLongValue("origtime"), 0, 0, "", 0, "", fromName, from, "0", "");
+            }
         }
         return v;
+    }
+
+    /**
+     * Extension {@code admin} starts a conference named {@code name} with the logged-in extension
+     * and {@code others} in it: the PBX rings the others and invites the logged-in extension (a
+     * conference INVITE the app rings for). Returns the conference's id.
+     */
+    public static synchronized String conferenceInvite(String admin, String name, String... others) {
+        JSONObject conf = new JSONObject();
+        conf.put("id", "c" + newId());
+        conf.put("name", name);
+        conf.put("admin", admin);
+        conf.put("members", new JSONArray());
+        ShadowAppSdk2.addMember(conf, admin).put("status", 1);
+        list("conferences").add(conf);
+        for (String n : others) {
+            ShadowAppSdk2.ring(conf, ShadowAppSdk2.addMember(conf, n));
+        }
+        ShadowAppSdk2.addMember(conf, myNumber()).put("status", 0);
+        JSONObject c = newCall(admin, name, "in");
+        c.put("conf_id", conf.getString("id"));
+        c.put("conf_info", "admin=" + admin + "&id=" + conf.getString("id") + "&name=" + name);
+        c.put("members", ShadowAppSdk2.memberString(conf));
+        c.put("auto_answer", 0);
+        invite(c);
+        return conf.getString("id");
     }
 
     // ---------------------------------------------------------------- permissions and features
