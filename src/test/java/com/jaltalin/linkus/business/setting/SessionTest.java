@@ -41,7 +41,8 @@ import testing.AppTestBase;
 /**
  * The session with the PBX: staying registered in this edition, where no keep-alive service runs:
  * reconnecting after a network change or a heartbeat push (A4); being logged out by the PBX (A5);
- * declining the PBX's privacy statement (A3) and logging out (B10), both from the Me tab's settings.
+ * declining the PBX's privacy statement (A3), changing the password (B8) and logging out (B10), from
+ * the Me tab's settings.
  */
 public class SessionTest extends AppTestBase {
 
@@ -164,5 +165,21 @@ public class SessionTest extends AppTestBase {
         Intent login = nextFromApp();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn() && !Pbx.isRegistered()));
+    }
+
+    @Test
+    public void changingThePasswordEndsTheSessionAndTheNewOneLogsIn() throws Exception {
+        SettingActivity settings = settings(registeredMainScreen());
+        settings.findViewById(R.id.setting_password_tv).performClick();
+        Activity password = next(settings);
+        ((TextView) password.findViewById(R.id.setting_current_password_et)).setText("Alice#2025");
+        ((TextView) password.findViewById(R.id.setting_new_password_et)).setText("Alice#2026x");
+        ((TextView) password.findViewById(R.id.setting_confirm_password_et)).setText("Alice#2026x");
+        password.findViewById(R.id.tv_normal_right_toolbar).performClick();
+
+        Intent login = nextFromApp();
+        assertEquals(password.getString(R.string.login_tip_passwordchanged), loginScreenSays(login));
+        assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
+        assertTrue(logIn(loginScreen(), "1001", "Alice#2026x") instanceof com.jaltalin.linkus.business.WelcomeActivity);
     }
 }
