@@ -170,9 +170,8 @@ public class PresenceActivity extends ToolBarActivity {
                 PSeriesPresenceModel temporarily = new PSeriesPresenceModel();
                 temporarily.setStatus("temporarily");
                 presenceModelList.add(temporarily);
-                // -1 means the data was refreshed, so read the expire time again; null means the
-                // refresh threw (BackgroundTask hands null on), and the stored data is read the same way
-                if (temporaryTime == null || temporaryTime == -1) {
+                // -1 means the data was refreshed, so read the expire time again
+                if (temporaryTime == -1) {
                     PSeriesUserInfo seriesUserInfo = PresenceManager.getInstance().getCurrentUserInfo();
                     // With no user info even after the refresh, 0 means no temporary status is
                     // active.
