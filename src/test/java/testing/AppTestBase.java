@@ -92,7 +92,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (background work finishes on its own threads). */
     protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

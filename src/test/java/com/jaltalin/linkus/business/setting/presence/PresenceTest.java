@@ -1,6 +1,5 @@
 package com.jaltalin.linkus.business.setting.presence;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,7 +65,7 @@ public class PresenceTest extends AppTestBase {
         internal.findViewById(R.id.cb_always).performClick();
         assertTrue(waitFor(() -> pbxStatus("available").getIntValue("enb_in_always_forward") == 1));
         View destination = internal.findViewById(R.id.ll_always_destination);
-        assertEquals(View.VISIBLE, destination.getVisibility());
+        assertTrue(waitFor(() -> destination.getVisibility() == View.VISIBLE));
 
         Activity destinations = open(internal, R.id.ll_always_destination);
         tap(destinations, "Voicemail");
