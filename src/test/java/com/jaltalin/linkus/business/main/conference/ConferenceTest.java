@@ -124,19 +124,4 @@ public class ConferenceTest extends AppTestBase {
     private static Predicate<View> text(String text) {
         return v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
     }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
