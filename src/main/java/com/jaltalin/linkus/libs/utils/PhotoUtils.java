@@ -16,7 +16,10 @@ import log.Logger;
  */
 public class PhotoUtils {
 
-    /** Request code of the crop started by cropImage. */
+    /** Request code of the album pick started by cropImage (the caller crops the picked image). */
+    public static final int REQUEST_ALBUM = 1;
+
+    /** Request code of the crop of a picked or taken photo. */
     public static final int REQUEST_CROP = 2;
 
     /** The file Uri of the path; null for an empty path. */
@@ -28,12 +31,13 @@ public class PhotoUtils {
     }
 
     /**
-     * Opens the system crop screen on the image, square, scaled to width x height, writing the
-     * JPEG result back to the same Uri; the result comes back as REQUEST_CROP.
+     * Opens the album to pick an image for the avatar, asking a gallery that crops for a square
+     * of width x height written to the Uri; the pick comes back as REQUEST_ALBUM with the image's
+     * Uri as the result's data.
      */
     public static void cropImage(Activity activity, Uri uri, int width, int height) {
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -45,7 +49,7 @@ public class PhotoUtils {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            activity.startActivityForResult(intent, REQUEST_CROP);
+            activity.startActivityForResult(intent, REQUEST_ALBUM);
         } catch (Exception e) {
             Logger.error(e, "cropImage");
         }

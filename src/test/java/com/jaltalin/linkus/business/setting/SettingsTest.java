@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.jaltalin.linkus.model.RouteModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,16 +34,100 @@ import app.login.RouteManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Settings reached from the Me tab: audio (Q1), advanced call options (Q4), outbound prefixes (Q6). */
+/**
+ * The Me tab's pages: the profile (P1) and the settings: audio (Q1), codec (Q2), advanced call
+ * options (Q4), outbound prefixes (Q6).
+ */
 public class SettingsTest extends AppTestBase {
 
-    /** Logs in as Alice and opens Me, then Settings. */
-    private static Activity settings() throws Exception {
+    /** Logs in as Alice and opens the Me tab. */
+    private static Activity me() throws Exception {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         loginSyncDone();
         main.findViewById(R.id.tab_me).performClick();
         assertTrue(waitFor(() -> shows(main, "Settings")));
-        return open(main, R.id.tab_me_settings);
+        return main;
+    }
+
+    /** Logs in as Alice and opens Me, then Settings. */
+    private static Activity settings() throws Exception {
+        return open(me(), R.id.tab_me_settings);
+    }
+
+    /** The PBX's record of Alice's extension. */
+    private static JSONObject pbxAlice() {
+        for (Object o : Pbx.list("extensions")) {
+            if ("1001".equals(((JSONObject) o).getString("ext_num"))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("no 1001");
+    }
+
+    /** Taps what reads the given words on the dialog that shows. */
+    private static void tapInDialog(String words) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && words.contentEquals(((TextView) v).getText()));
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen a property row opens: its new value typed and saved; it hands the change back. */
+    private static Activity editProperty(Activity personal, String shown, String typed) throws Exception {
+        tap(personal, shown);
+        assertTrue(waitFor(() -> shadowOf(personal).peekNextStartedActivityForResult() != null));
+        Intent request = shadowOf(personal).peekNextStartedActivityForResult().intent;
+        Activity edit = next(personal);
+        type(edit, R.id.et_property, typed);
+        tap(edit, "Save");
+        if (waitFor(edit::isFinishing)) {
+            shadowOf(personal).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        }
+        return edit;
+    }
+
+    @Test
+    public void p1_aNewMobileNumberAndAnAlbumPhotoAsAvatarReachThePbx() throws Exception {
+        Activity personal = open(me(), R.id.tab_me_personal);
+        assertTrue(shows(personal, "Extension: 1001"));
+        assertTrue(shows(personal, "alice@acme.example"));
+
+        editProperty(personal, "5550001", "5550123");
+        assertTrue(waitFor(() -> shows(personal, "5550123")));
+        assertEquals("5550123", pbxAlice().getString("mobile_number"));
+
+        // the avatar: Album, a photo picked there, cropped, then uploaded
+        int photoVersion = pbxAlice().getIntValue("photo_sync_version");
+        personal.findViewById(R.id.user_info_container).performClick();
+        tapInDialog("Album");
+        Intent pick = shadowOf(personal).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(photo, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent cropRequest = shadowOf(personal).peekNextStartedActivityForResult().intent;
+        Activity crop = next(personal);
+        crop.findViewById(R.id.tv_crop_confirm).performClick();
+        shadowOf(personal).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(waitFor(() -> pbxAlice().getIntValue("photo_sync_version") == photoVersion + 1));
+        assertEquals("tmp.jpg", pbxAlice().getString("photo"));
+    }
+
+    @Test
+    public void p1_anEmailWithoutAtIsRefusedAndThePbxKeepsTheOldOne() throws Exception {
+        Activity personal = open(me(), R.id.tab_me_personal);
+        Activity edit = editProperty(personal, "alice@acme.example", "alice.acme.example");
+        assertFalse(edit.isFinishing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Enter a valid email address.", message.getText().toString());
+        assertEquals("alice@acme.example", pbxAlice().getString("email_addr"));
     }
 
     /** Time passes, as between two taps of a user (double-tap guards let the next one through). */
