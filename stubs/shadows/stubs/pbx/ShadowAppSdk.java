@@ -516,9 +516,27 @@ public class ShadowAppSdk {
                 return Pbx.result(0, Pbx.deviceList().toJSONString());
             case 20: // flip a call to another device, or cancel the flip
                 return Pbx.result(0, Pbx.flip(p).toJSONString());
-            case 23: // general configuration: the messaging licence ("unused", "disabled" or running)
+            case 23: // general configuration: the messaging licence ("unused", "disabled" or running), and
+                     // the login extension's mobile codec and ICE switch once set
                 r.put("message_license_status", Pbx.server().getString("message_license_status"));
+                for (String key : new String[]{"linkus_mobile_codec", "enb_ice"}) {
+                    if (me.containsKey(key)) {
+                        r.put(key, me.getString(key));
+                    }
+                }
                 break;
+            case 24: { // set an extension's general configuration (mobile codec, ICE switch)
+                JSONObject e = Pbx.find("extensions", "ext_num", p.getString("ext_num"));
+                if (e == null) {
+                    return Pbx.result(1, null);
+                }
+                for (String key : new String[]{"linkus_mobile_codec", "enb_ice"}) {
+                    if (p.containsKey(key)) {
+                        e.put(key, p.getString(key));
+                    }
+                }
+                break;
+            }
             case 22: // queue pause reasons
                 r.put("pause_reason_list", Pbx.list("pause_reasons"));
                 break;

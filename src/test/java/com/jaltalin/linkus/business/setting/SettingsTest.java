@@ -33,6 +33,7 @@ import app.login.RingtoneHelper;
 import app.login.RouteManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
+import testing.Screen;
 
 /**
  * The Me tab's pages: the profile (P1) and the settings: audio (Q1), codec (Q2), advanced call
@@ -161,6 +162,23 @@ public class SettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
         Pbx.farEndHangsUp(callId);
         assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
+    }
+
+    @Test
+    public void q2_theChosenCodecIsMarkedShownOnTheAudioPageAndKeptByThePbx() throws Exception {
+        Activity settings = settings();
+        Activity audio = open(settings, R.id.setting_AudioOptions_tv);
+        assertEquals("G.729", ((TextView) audio.findViewById(R.id.tv_setting_codec)).getText().toString());
+        Activity codecs = open(audio, R.id.ll_codec);
+        tap(codecs, "G.722");
+        assertTrue(waitFor(() -> "Done".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("g722", pbxAlice().getString("linkus_mobile_codec"));
+        assertTrue(waitFor(() -> Screen.rowOf(codecs, "G.722").findViewById(R.id.ivSelect).isShown()));
+        assertFalse(Screen.rowOf(codecs, "G.729").findViewById(R.id.ivSelect).isShown());
+
+        pause();
+        Activity audioAgain = open(settings, R.id.setting_AudioOptions_tv);
+        assertEquals("G.722", ((TextView) audioAgain.findViewById(R.id.tv_setting_codec)).getText().toString());
     }
 
     @Test
