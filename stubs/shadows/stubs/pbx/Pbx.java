@@ -82,6 +82,7 @@ public final class Pbx {
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
+        ShadowAppSdk2.localRecord = false;
     }
 
     /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */
@@ -585,6 +586,7 @@ public final class Pbx {
                     report.put(way + "_max_jitter", "0");
                 }
                 cdr.put("callreport", report.toJSONString());
+                ShadowAppSdk2.keepLocalRecord(c.getString("linkedid"), talked);
             }
             list("cdrs").add(cdr);
             JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));

@@ -7,16 +7,54 @@ import com.jaltalin.linkus.model.ResultModel;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Objects;
 
 /**
  * Stand-in for the conference natives of com.jaltalin.linkus.jni.AppSdk2 (closed libappSdk):
  * conferences run on the in-memory {@link Pbx}; the PBX calls the organiser into the room (a
  * conference INVITE) and reports members through AppSdk2.doConferenceStatusChange (0 ringing,
- * 1 joined, 2 left, 3 muted, 4 unmuted, 5 missed). Log, codec and ICE settings keep the default.
+ * 1 joined, 2 left, 3 muted, 4 unmuted, 5 missed). Local audio debugging (startLocalRecord) keeps
+ * each talked call's local audio in the app's log folder. Log, codec and ICE settings keep the default.
  */
 @Implements(className = "com.jaltalin.linkus.jni.AppSdk2", isInAndroidSdk = false)
 public class ShadowAppSdk2 {
+
+    /** Local audio debugging: on while the app last asked for 1. */
+    static volatile boolean localRecord;
+
+    @Implementation
+    protected static void startLocalRecord(int on) {
+        localRecord = on == 1;
+    }
+
+    /**
+     * With local audio debugging on, the engine keeps a talked call's local audio in the log folder
+     * of the project path: 8 kHz 16-bit mono WAV over the talk time (silence: this host has no
+     * microphone).
+     */
+    static void keepLocalRecord(String linkedId, long seconds) {
+        if (!localRecord || ShadowAppSdk.projectPath == null) {
+            return;
+        }
+        File dir = new File(ShadowAppSdk.projectPath, "log");
+        dir.mkdirs();
+        int data = (int) Math.max(1, seconds) * 16000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "audio_debug_" + linkedId + ".wav"))) {
+            out.write(wav.array());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     static JSONObject conference(String id) {
         return Pbx.find("conferences", "id", id);

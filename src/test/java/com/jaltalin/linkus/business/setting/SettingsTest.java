@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import app.config.general.GeneralConfigManager;
 import app.login.CallManager;
 import app.login.RingtoneHelper;
 import app.login.RouteManager;
+import app.support.AppEnvironment;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.Screen;
@@ -179,6 +182,55 @@ public class SettingsTest extends AppTestBase {
         pause();
         Activity audioAgain = open(settings, R.id.setting_AudioOptions_tv);
         assertEquals("G.722", ((TextView) audioAgain.findViewById(R.id.tv_setting_codec)).getText().toString());
+    }
+
+    /** Bob calls, the call is answered on the call screen and ended there; returns its linked id at the PBX. */
+    private static String talkWithBob(Activity from) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(from);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+        String linkedId = Pbx.liveCall("1002").getString("linkedid");
+        tap(call, "End call");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null));
+        return linkedId;
+    }
+
+    @Test
+    public void q3_withAudioDebuggingOnAnAnsweredCallLeavesItsAudioInTheLogsAndThePoorQualityNoticeIsChosen() throws Exception {
+        Activity settings = settings();
+        Activity audio = open(settings, R.id.setting_AudioOptions_tv);
+        CheckBox debugging = audio.findViewById(R.id.cb_setting_sound_quality);
+        debugging.performClick();
+        tapInDialog("OK");
+        assertTrue(debugging.isChecked());
+
+        String linkedId = talkWithBob(audio);
+        assertTrue(new File(AppEnvironment.getAppDir() + "/log", "audio_debug_" + linkedId + ".wav").isFile());
+
+        // the notice for poor call quality: with a sound too
+        String withSound = "Show a notice and play a sound when the call quality is poor";
+        Activity tips = open(audio, R.id.ll_network_tip);
+        tap(tips, withSound);
+        assertTrue(Screen.rowOf(tips, withSound).findViewById(R.id.ivSelect).isShown());
+        pause();
+        Activity audioAgain = open(settings, R.id.setting_AudioOptions_tv);
+        assertTrue(shows(audioAgain, withSound));
+    }
+
+    @Test
+    public void q3_cancellingTheAudioDebuggingTipLeavesItOffAndACallLeavesNoAudio() throws Exception {
+        Activity audio = open(settings(), R.id.setting_AudioOptions_tv);
+        CheckBox debugging = audio.findViewById(R.id.cb_setting_sound_quality);
+        debugging.performClick();
+        tapInDialog("Cancel");
+        assertFalse(debugging.isChecked());
+        talkWithBob(audio);
+        String[] logs = new File(AppEnvironment.getAppDir() + "/log").list((dir, name) -> name.startsWith("audio_debug_"));
+        assertTrue(logs == null || logs.length == 0);
     }
 
     @Test
