@@ -254,6 +254,27 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void q4_allBusyReachesThePbxAndClearingTheCacheEmptiesTheDownloads() throws Exception {
+        Activity settings = settings();
+        File download = new File(AppEnvironment.getDownloadDir(), "report.pdf");
+        download.getParentFile().mkdirs();
+        java.nio.file.Files.write(download.toPath(), new byte[4096]);
+        Activity advanced = open(settings, R.id.setting_AdvanceOptions_tv);
+
+        CheckBox allBusy = advanced.findViewById(R.id.cb_all_busy);
+        assertFalse(allBusy.isChecked());
+        allBusy.performClick();
+        assertTrue(waitFor(() -> pbxAlice().getJSONObject("user_info").getIntValue("enb_all_busy_mode") == 1));
+        assertTrue(allBusy.isChecked());
+
+        assertFalse(shows(advanced, "Clear cache(0B)"));
+        tap(advanced, ((TextView) advanced.findViewById(R.id.setting_cache_tv)).getText().toString());
+        tapInDialog("OK");
+        assertFalse(download.exists());
+        assertTrue(shows(advanced, "Clear cache(0B)"));
+    }
+
+    @Test
     public void q6_aPrefixIsAddedAndTheSamePrefixAgainIsRefusedWithoutLosingTheFirst() throws Exception {
         Activity advanced = open(settings(), R.id.setting_AdvanceOptions_tv);
         Activity prefixes = open(advanced, R.id.tv_setting_outbound);
