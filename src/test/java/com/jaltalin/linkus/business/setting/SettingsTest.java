@@ -34,13 +34,15 @@ import app.login.CallManager;
 import app.login.RingtoneHelper;
 import app.login.RouteManager;
 import app.support.AppEnvironment;
+import app.support.AppManager;
+import com.jaltalin.linkus.utils.service.ForegroundService;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.Screen;
 
 /**
- * The Me tab's pages: the profile (P1) and the settings: audio (Q1), codec (Q2), advanced call
- * options (Q4), outbound prefixes (Q6).
+ * The Me tab's pages: the profile (P1) and the settings: audio (Q1), codec (Q2), audio diagnosis
+ * (Q3), advanced call options (Q4), keep-alive (Q5), outbound prefixes (Q6).
  */
 public class SettingsTest extends AppTestBase {
 
@@ -272,6 +274,25 @@ public class SettingsTest extends AppTestBase {
         tapInDialog("OK");
         assertFalse(download.exists());
         assertTrue(shows(advanced, "Clear cache(0B)"));
+    }
+
+    /** Whether the keep-alive service runs its work (the timer that keeps the SIP registration). */
+    private static boolean keepsAlive() {
+        return ForegroundService.keepAliveDisposable != null && !ForegroundService.keepAliveDisposable.isDisposed();
+    }
+
+    @Test
+    public void q5_keepRunningHiddenInThisEdition_theAdvancedScreenStillStartsAndStopsTheKeepAliveService() throws Exception {
+        Activity advanced = open(settings(), R.id.setting_AdvanceOptions_tv);
+        assertEquals(View.GONE, advanced.findViewById(R.id.ll_background).getVisibility());
+        CheckBox keep = advanced.findViewById(R.id.setting_background_mode_cb);
+        assertFalse(keep.isChecked());
+        keep.performClick();
+        assertTrue(waitFor(SettingsTest::keepsAlive));
+        assertTrue(AppManager.isBackgroundKeepAlive());
+        keep.performClick();
+        assertTrue(waitFor(() -> !keepsAlive()));
+        assertFalse(AppManager.isBackgroundKeepAlive());
     }
 
     @Test
