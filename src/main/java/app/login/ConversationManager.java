@@ -143,13 +143,14 @@ public class ConversationManager {
         return PreferenceUtils.getBoolean(context(), "msg_notify_webonline", false);
     }
 
-    /** Sends the notification switches to the PBX, which pushes messages by them. */
-    public void syncMsgNotify() {
+    /** Sends the notification switches to the PBX, which pushes messages by them; true when it took them. */
+    public boolean syncMsgNotify() {
         JSONObject params = new JSONObject();
         params.put("msg_notify", isMsgNotifyEnabled() ? 1 : 0);
         params.put("webonline_notify", isWebOnlineNotifyEnabled() ? 1 : 0);
         ResultModel result = SdkApiHolder.getInstance().getSdkApi().goApiJniOperateBlock("message/notify", params);
         Logger.info("syncMsgNotify code=%d", result.getCode());
+        return result.getCode() == 0;
     }
 
     /**

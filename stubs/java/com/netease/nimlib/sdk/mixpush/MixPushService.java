@@ -17,4 +17,10 @@ public class MixPushService {
     public NoDisturbConfig getPushNoDisturbConfig() {
         return ImStore.get().noDisturbConfig;
     }
+
+    /** Do-not-disturb for pushes and notifications: while open, arriving messages notify nothing. */
+    public InvocationFuture<Void> setPushNoDisturbConfig(boolean open, String startTime, String stopTime) {
+        ImStore.get().noDisturbConfig.setOpen(open);
+        return LocalFuture.done(null);
+    }
 }

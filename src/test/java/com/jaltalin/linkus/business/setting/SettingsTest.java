@@ -19,6 +19,10 @@ import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
 import com.jaltalin.linkus.model.RouteModel;
 
+import com.netease.nimlib.sdk.mixpush.MixPushService;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.settings.SettingsService;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -274,6 +278,32 @@ public class SettingsTest extends AppTestBase {
         tapInDialog("OK");
         assertFalse(download.exists());
         assertTrue(shows(advanced, "Clear cache(0B)"));
+    }
+
+    private static boolean imDoNotDisturb() {
+        return NIMClient.getService(MixPushService.class).getPushNoDisturbConfig().isOpen();
+    }
+
+    @Test
+    public void q7_messageNotificationsOffAndOnAndTheDesktopOnlineChoiceReachThePbxAndIm() throws Exception {
+        Activity notify = open(settings(), R.id.setting_msg_notification_tv);
+        CheckBox on = notify.findViewById(R.id.cb_msg_notification);
+        assertTrue(on.isChecked());
+        on.performClick();
+        assertTrue(waitFor(() -> pbxAlice().containsKey("msg_notify") && pbxAlice().getIntValue("msg_notify") == 0));
+        assertFalse(on.isChecked());
+        assertTrue(imDoNotDisturb());
+
+        pause();
+        on.performClick();
+        assertTrue(waitFor(() -> pbxAlice().getIntValue("msg_notify") == 1));
+        assertFalse(imDoNotDisturb());
+
+        // while a desktop client is online: Always
+        assertTrue(shows(notify, "Never"));
+        tap(notify, "Always");
+        assertTrue(waitFor(() -> pbxAlice().getIntValue("webonline_notify") == 1));
+        assertFalse(NIMClient.getService(SettingsService.class).isMultiportPushOpen());
     }
 
     /** Whether the keep-alive service runs its work (the timer that keeps the SIP registration). */
