@@ -25,6 +25,23 @@ import java.util.Objects;
 @Implements(className = "com.jaltalin.linkus.jni.AppSdk2", isInAndroidSdk = false)
 public class ShadowAppSdk2 {
 
+    /**
+     * What the PBX's debug system knows of the PBX a bug report names (its cloud id or address):
+     * its serial number, and "ras" yes when it is reached by cloud id (remote access); {} for a
+     * PBX it does not know.
+     */
+    @Implementation
+    protected static String getDebugSystemReportData(String pbx) {
+        JSONObject s = Pbx.server();
+        JSONObject r = new JSONObject();
+        boolean byCloudId = Objects.equals(pbx, s.getString("pbxidentify"));
+        if (byCloudId || Objects.equals(pbx, s.getString("local_ip")) || Objects.equals(pbx, s.getString("public_ip"))) {
+            r.put("sn", s.getString("sn"));
+            r.put("ras", byCloudId ? "yes" : "no");
+        }
+        return r.toJSONString();
+    }
+
     /** Local audio debugging: on while the app last asked for 1. */
     static volatile boolean localRecord;
 

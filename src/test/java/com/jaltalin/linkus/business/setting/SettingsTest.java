@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +42,7 @@ import app.login.RouteManager;
 import app.support.AppEnvironment;
 import app.support.AppManager;
 import com.jaltalin.linkus.utils.service.ForegroundService;
+import stubs.host.ReportService;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.Screen;
@@ -352,5 +355,52 @@ public class SettingsTest extends AppTestBase {
         Activity reopened = Robolectric.buildActivity(SettingPrefixActivity.class).setup().get();
         assertTrue(waitFor(() -> shows(reopened, "Office")));
         assertTrue(waitFor(() -> shows(reopened, "8")));
+    }
+
+    @Test
+    public void q9_helpShowsTheHelpSiteAndOffersAProblemReport() throws Exception {
+        Activity help = open(me(), R.id.tab_me_help);
+        WebView page = help.findViewById(R.id.pWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
+        Activity report = open(help, R.id.btn_report_bug);
+        assertTrue(shows(report, "App crash or no response"));
+    }
+
+    @Test
+    public void q10_aCrashReportGoesWithTheAppsLogsToTheReportStore() throws Exception {
+        Activity help = open(me(), R.id.tab_me_help);
+        Activity categories = open(help, R.id.btn_report_bug);
+        Activity report = open(categories, R.id.bug_report_crash_no_response);
+        assertEquals("alice@acme.example", ((TextView) report.findViewById(R.id.et_email)).getText().toString());
+        ListView options = report.findViewById(R.id.lv_option);
+        options.performItemClick(options.getChildAt(0), 0, 0); // The app crashes
+        type(report, R.id.et_problem_desc2, "It closed when I opened the call log.");
+        int tokens = ReportService.issued().size();
+        tap(report, "Submit");
+
+        assertTrue(waitFor(report::isFinishing));
+        assertEquals("Thank you for your feedback", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        JSONObject issued = ReportService.issued().get(tokens);
+        assertEquals("I0101", issued.getJSONObject("request").getString("issueCode"));
+        assertEquals("alice@acme.example", issued.getJSONObject("request").getString("contactInfo"));
+        assertEquals("3631A2500001", issued.getJSONObject("request").getString("sn"));
+        File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "oss/oss.reports.example/bug-reports/"
+                + issued.getJSONObject("token").getString("object"));
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(stored)) {
+            zip.stream().forEach(e -> entries.add(e.getName()));
+        }
+        assertTrue(entries.toString(), entries.contains("log/sys.log"));
+    }
+
+    @Test
+    public void q10_aReportWithoutAProblemTypeIsNotSent() throws Exception {
+        Activity categories = open(open(me(), R.id.tab_me_help), R.id.btn_report_bug);
+        Activity report = open(categories, R.id.bug_report_voice_communication);
+        int tokens = ReportService.issued().size();
+        tap(report, "Submit");
+        assertEquals(report.getString(R.string.feedback_describe), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isFinishing());
+        assertEquals(tokens, ReportService.issued().size());
     }
 }
