@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +26,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import app.login.CallManager;
+import app.support.AppEnvironment;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -103,5 +108,36 @@ public class BackgroundTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    @Test
+    public void r4_aHungMainThreadIsReportedAsAnAnrInTheCrashLogAndToBugly() throws Exception {
+        next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        File crashLog = new File(AppEnvironment.getAppDir() + "/log/crash.txt");
+        File bugly = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bugly");
+        assertFalse(crashLog.exists() && read(crashLog).contains("Application Not Responding"));
+
+        // the main thread hangs for longer than two of the watchdog's five-second rounds
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Thread.sleep(10500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> crashLog.exists() && read(crashLog).contains("Application Not Responding")));
+        assertTrue(waitFor(() -> {
+            File[] reports = bugly.listFiles();
+            return reports != null && java.util.Arrays.stream(reports).anyMatch(f -> read(f).contains("ANRError"));
+        }));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
