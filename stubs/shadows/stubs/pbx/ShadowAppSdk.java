@@ -85,6 +85,16 @@ public class ShadowAppSdk {
         return 0;
     }
 
+    /** A client setting the PBX keeps on the account, e.g. ("language", "fr"): the language it sends the client's texts in. */
+    @Implementation
+    protected static int configLanguage(String key, String value) {
+        if (Pbx.account == null) {
+            return 1;
+        }
+        Pbx.account.put(key, value);
+        return 0;
+    }
+
     @Implementation
     protected static String getUpdateApkUrl() {
         return Pbx.server().getString("update_url");

@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.Context;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.utils.receiver.AudioChangeReceiver;
 
@@ -33,7 +36,10 @@ import app.support.AppEnvironment;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Background work: the push token reaches the PBX (R1), permission changes reach the tabs (R2), audio device changes reach a call (R3). */
+/**
+ * Background work: the push token reaches the PBX (R1), permission changes reach the tabs (R2),
+ * device changes (language, audio devices, mobile calls) reach the app (R3), hangs are reported (R4).
+ */
 public class BackgroundTest extends AppTestBase {
 
     /** The PBX's record of an account: what the administrator sees. */
@@ -98,6 +104,39 @@ public class BackgroundTest extends AppTestBase {
 
         Pbx.farEndHangsUp(callId);
         assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls() && !listensForHeadsets()));
+    }
+
+    @Test
+    public void r3_aNewPhoneLanguageReachesThePbx() throws Exception {
+        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "en".equals(pbxAccount("1001").getString("language"))));
+        // the phone is switched to French: the app's screen comes back in French, the system tells the app
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        try {
+            main.recreate();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            assertTrue(waitFor(() -> "fr".equals(pbxAccount("1001").getString("language"))));
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+        }
+    }
+
+    @Test
+    public void r3_aMobileCallAnsweredDuringACallHoldsItAndItsEndResumesIt() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550199");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("hold")));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(waitFor(() -> !Pbx.liveCall("1002").getBooleanValue("hold")));
     }
 
     private static boolean listensForHeadsets() {
