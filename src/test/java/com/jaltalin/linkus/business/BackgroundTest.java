@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import app.threadpool.ThreadPoolManager;
 import app.login.CallManager;
 import app.support.AppEnvironment;
 import stubs.pbx.Pbx;
@@ -119,6 +122,26 @@ public class BackgroundTest extends AppTestBase {
             assertTrue(waitFor(() -> "fr".equals(pbxAccount("1001").getString("language"))));
         } finally {
             java.util.Locale.setDefault(java.util.Locale.US);
+        }
+    }
+
+    @Test
+    public void r3_afterATimeZoneChangeTheCallHistoryStillShowsItsCalls() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        loginSyncDone();
+        RecyclerView history = main.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0));
+        int shown = history.getAdapter().getItemCount();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            java.util.concurrent.Future<?> received = ThreadPoolManager.getInstance().getCallPool().submit(() -> { });
+            assertTrue(waitFor(received::isDone));
+            letTimePass(java.time.Duration.ofSeconds(2));
+            assertTrue(waitFor(() -> history.getAdapter().getItemCount() == shown));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
         }
     }
 
