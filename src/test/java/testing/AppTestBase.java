@@ -195,6 +195,22 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps what shows the given words on the dialog or sheet shown last (the nearest clickable view holding them). */
+    protected static void tapOnDialog(String words) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("no dialog reads \"" + words + "\"");
+        }
+        View target = found[0];
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app's clock run on (tones play to their end, delayed work runs). */
     protected static void letTimePass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -74,7 +74,11 @@ public class ShadowAppSdk3 {
         if (uuid != null && !uuid.isEmpty()) {
             return Pbx.pull(uuid);
         }
-        return Pbx.dial(number, video);
+        int id = Pbx.dial(number, video);
+        if (route != null && !route.isEmpty()) {
+            Pbx.call(id).put("route", route); // the outbound route (its prefix) the call goes out by
+        }
+        return id;
     }
 
     @Implementation

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,5 +83,60 @@ public class DialTest extends AppTestBase {
         assertNotNull(call);
         assertTrue(waitFor(() -> Pbx.liveCall("1003") != null));
         assertEquals(1, Pbx.liveCall("1003").getIntValue("video"));
+    }
+
+    /**
+     * D3: held down, a number on a past call's page offers the call via the PBX or the mobile; via the PBX the
+     * sheet lists the PBX's outbound routes, and the one chosen places the call with its prefix.
+     */
+    @Test
+    public void callViaPbxOffersThePbxRoutesAndDialsThroughTheChosenOne() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Activity detail = pastCallPage(main, "Grace Hopper");
+        View[] number = new View[1];
+        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
+        number[0].performLongClick();
+        tapOnDialog("Call via PBX");
+        tapOnDialog("Local PSTN: 9");
+        CallContainerActivity call = callScreen(detail);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> Pbx.liveCall("5551001") != null));
+        assertEquals("9", Pbx.liveCall("5551001").getString("route"));
+    }
+
+    /** D5: a number typed on the pad is saved as a new PBX contact from the pad's add button, its number filled in. */
+    @Test
+    public void aDialedNumberIsSavedAsANewContact() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5557000");
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        tapOnDialog("Add to contacts");
+        tapOnDialog("Create new contact");
+        Activity create = next(main);
+        assertTrue(waitFor(() -> shows(create, "5557000")));
+        create.findViewById(R.id.tv_personal).performClick();
+        TextView first = find(create.findViewById(R.id.rv_field), v -> v.getId() == R.id.tv_value).findViewById(R.id.tv_value);
+        first.requestFocus();
+        first.setText("Rosalind");
+        create.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> Pbx.list("contacts").stream().anyMatch(c -> "Rosalind".equals(((JSONObject) c).getString("first_name"))
+                && ((JSONObject) c).getJSONArray("number_list").toJSONString().contains("5557000"))));
+    }
+
+    /** The page of the past call with that name, opened from its row in the call history. */
+    static Activity pastCallPage(Activity main, String name) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            letTimePass(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && find(row.itemView, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())) != null) {
+                row.itemView.findViewById(R.id.iv_call_log_edit).performClick();
+                return next(main);
+            }
+        }
+        throw new AssertionError("no past call with " + name);
     }
 }
