@@ -188,6 +188,7 @@ public class ShadowAppSdk3 {
         if (a == null || b == null) {
             return -1;
         }
+        a.put("transferred_to", b.getString("number"));
         Pbx.later(10, () -> {
             Pbx.hangUp(a, 200, "out".equals(a.getString("dir")) ? "callout" : "answer");
             Pbx.hangUp(b, 200, "callout");

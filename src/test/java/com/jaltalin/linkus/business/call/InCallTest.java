@@ -79,6 +79,22 @@ public class InCallTest extends AppTestBase {
         assertEquals("1004", Pbx.lastRecordWith("1002").getString("transferred_to"));
     }
 
+    /** F4: an attended transfer first calls Carol with Bob held; once she answers, a tap hands Bob to her at the PBX. */
+    @Test
+    public void attendedTransferHandsTheCallerOnAfterTheConsultCall() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Attended transfer");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        type(call, R.id.widget_dial_input, "1003");
+        call.findViewById(R.id.incall_call).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") != null && Pbx.liveCall("1003").containsKey("answered")
+                && shows(call, "Carol White")));
+        assertTrue(Pbx.liveCall("1002").getBooleanValue("hold"));
+        tap(call, "Attended transfer");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && Pbx.liveCall("1003") == null && call.isFinishing()));
+        assertEquals("1003", Pbx.lastRecordWith("1002").getString("transferred_to"));
+    }
+
     /** F7: Record starts the PBX's recording of the call (its record code); a second tap stops it. */
     @Test
     public void recordStartsAndStopsThePbxRecording() throws Exception {
