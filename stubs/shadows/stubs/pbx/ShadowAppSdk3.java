@@ -12,8 +12,9 @@ import java.util.Objects;
 /**
  * Stand-in for the pjsip natives of com.jaltalin.linkus.jni.AppSdk3 (closed libappSdk + pjsip):
  * registration and calls against the in-memory {@link Pbx}, which answers with the pjsip callbacks
- * (AppSdk3.doRegisterStateChange, doCallStateChange, doCallInComingChanged). Audio, video and
- * codec settings have no PBX side and keep Robolectric's default (0 / null).
+ * (AppSdk3.doRegisterStateChange, doCallStateChange, doCallInComingChanged). A switch to video and
+ * the camera chosen go to the call; other audio, video and codec settings have no PBX side and keep
+ * Robolectric's default (0 / null).
  */
 @Implements(className = "com.jaltalin.linkus.jni.AppSdk3", isInAndroidSdk = false)
 public class ShadowAppSdk3 {
@@ -250,6 +251,29 @@ public class ShadowAppSdk3 {
         q.put("txJitter", "0");
         q.put("txLossRate", "0");
         return q.toJSONString();
+    }
+
+    /** A talking call turns to video (1) or back to voice (0); the far end takes the re-INVITE (onCallVideoState). */
+    @Implementation
+    protected static int switchVideo(int callId, int flag) {
+        JSONObject c = Pbx.call(callId);
+        if (c == null || !c.containsKey("answered")) {
+            return -1;
+        }
+        c.put("video", flag);
+        Pbx.later(20, () -> Pbx.raise("AppSdk3", "onCallVideoState", callId, flag));
+        return 0;
+    }
+
+    /** The camera the library captures from (1 front, 0 back; the back one until set): what a video call's far end is sent ("camera"). */
+    @Implementation
+    protected static int setCaptureDevices(int value) {
+        synchronized (Pbx.class) {
+            for (JSONObject c : Pbx.calls.values()) {
+                c.put("camera", value == 1 ? "front" : "back");
+            }
+        }
+        return 0;
     }
 
     /** A door station's video before the call is answered: the early media starts (onCallVideoState 1). */

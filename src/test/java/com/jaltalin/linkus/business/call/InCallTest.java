@@ -3,7 +3,9 @@ package com.jaltalin.linkus.business.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.daren.ring.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -93,6 +96,17 @@ public class InCallTest extends AppTestBase {
         tap(call, "Attended transfer");
         assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && Pbx.liveCall("1003") == null && call.isFinishing()));
         assertEquals("1003", Pbx.lastRecordWith("1002").getString("transferred_to"));
+    }
+
+    /** F8: Video turns the talking call to video at the PBX and shows the video views; flip turns the back camera (the library's first) to the front. */
+    @Test
+    public void videoTurnsTheCallToVideoAndFlipSwitchesTheCamera() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(call, "Video");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").getIntValue("video") == 1 && call.findViewById(R.id.iv_overturn).isShown()));
+        call.findViewById(R.id.iv_overturn).performClick();
+        assertTrue(waitFor(() -> "front".equals(Pbx.liveCall("1002").getString("camera"))));
     }
 
     /** F7: Record starts the PBX's recording of the call (its record code); a second tap stops it. */
