@@ -1069,7 +1069,7 @@ public class ShadowAppSdk {
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
 
-    /** The changed fields only: {id, type, field...}. */
+    /** The changed fields only: {id, type, field...}; number_list holds only the changed numbers, one per num_type (empty: cleared). */
     @Implementation
     protected static ResultModel updatePSeriesContacts(String json) {
         JSONObject p = JSON.parseObject(json);
@@ -1078,7 +1078,18 @@ public class ShadowAppSdk {
             return Pbx.result(1, null);
         }
         p.remove("extension");
+        JSONArray changed = (JSONArray) p.remove("number_list");
         c.putAll(p);
+        if (changed != null) {
+            JSONArray numbers = c.getJSONArray("number_list");
+            for (Object o : changed) {
+                JSONObject n = (JSONObject) o;
+                numbers.removeIf(x -> Objects.equals(((JSONObject) x).getString("num_type"), n.getString("num_type")));
+                if (n.getString("number") != null && !n.getString("number").isEmpty()) {
+                    numbers.add(n);
+                }
+            }
+        }
         contactsChanged(c.getString("type"));
         return Pbx.result(0, Pbx.ok().toJSONString());
     }

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 
+import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
-
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.login.RouteManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -105,6 +105,24 @@ public class DialTest extends AppTestBase {
         assertEquals("9", Pbx.liveCall("5551001").getString("route"));
     }
 
+    /** D3, a route of my own: "Custom prefix" in the route sheet opens a new prefix; saved, it is kept and the call goes out with it. */
+    @Test
+    public void aCustomPrefixFromTheRouteSheetIsSavedAndDialed() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5551009");
+        main.findViewById(R.id.tab_dial_call_iv).performLongClick();
+        tapOnDialog("Call via PBX");
+        tapOnDialog("Custom prefix");
+        Activity prefix = next(main);
+        type(prefix, R.id.name_et, "Office");
+        type(prefix, R.id.prefix_et, "8");
+        tap(prefix, "Save");
+        assertTrue(prefix.isFinishing());
+        assertTrue(RouteManager.getInstance().queryRoutes(true).stream().anyMatch(r -> "8".equals(r.getPrefix())));
+        assertNotNull(callScreen(prefix));
+        assertTrue(waitFor(() -> Pbx.liveCall("85551009") != null));
+    }
+
     /** D5: a number typed on the pad is saved as a new PBX contact from the pad's add button, its number filled in. */
     @Test
     public void aDialedNumberIsSavedAsANewContact() throws Exception {
@@ -122,6 +140,25 @@ public class DialTest extends AppTestBase {
         create.findViewById(R.id.civ_normal_right_toolbar).performClick();
         assertTrue(waitFor(() -> Pbx.list("contacts").stream().anyMatch(c -> "Rosalind".equals(((JSONObject) c).getString("first_name"))
                 && ((JSONObject) c).getJSONArray("number_list").toJSONString().contains("5557000"))));
+    }
+
+    /** D5, an existing contact: the dialed number is added to Linus Pauling's contact, which keeps the number it had. */
+    @Test
+    public void aDialedNumberIsAddedToAnExistingContactBesideItsNumber() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5557000");
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        tapOnDialog("Add to contacts");
+        tapOnDialog("Add to existing contact");
+        Activity pick = next(main);
+        tap(pick, "Linus Pauling");
+        Activity edit = next(pick);
+        assertTrue(waitFor(() -> shows(edit, "5557000") && shows(edit, "5552001")));
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        String numbers = Pbx.list("contacts").stream().map(c -> (JSONObject) c).filter(c -> "Linus".equals(c.getString("first_name")))
+                .findFirst().get().getJSONArray("number_list").toJSONString();
+        assertTrue(numbers, numbers.contains("5557000") && numbers.contains("5552001"));
     }
 
     /** The page of the past call with that name, opened from its row in the call history. */
