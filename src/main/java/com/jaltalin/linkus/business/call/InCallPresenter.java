@@ -347,6 +347,8 @@ public class InCallPresenter extends BasePresenter {
             CallManager.getInstance().hangUpCall(firstCall.getCallId(), context);
         }
         CallManager.getInstance().setTransferring(false);
+        // the consult call is gone from the list here; the library's report of its end brings no event
+        refreshCallView();
     }
 
     public void confirmTransfer() {
@@ -424,6 +426,8 @@ public class InCallPresenter extends BasePresenter {
             }
             CallManager.getInstance().setPendingCall(null);
         }
+        // a call left (one of two ended) is shown; the library's report of the end brings no event
+        if (CallManager.getInstance().hasCalls()) refreshCallView();
     }
 
     public void toggleHoldOrAnswer() {

@@ -98,6 +98,21 @@ public class InCallTest extends AppTestBase {
         assertEquals("1003", Pbx.lastRecordWith("1002").getString("transferred_to"));
     }
 
+    /** F4, changed mind: Cancel ends the consult call with Carol; Bob, resumed, is the call on the screen again. */
+    @Test
+    public void cancellingAnAttendedTransferReturnsToTheCaller() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        tap(call, "Attended transfer");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        type(call, R.id.widget_dial_input, "1003");
+        call.findViewById(R.id.incall_call).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") != null && shows(call, "Cancel")));
+        tap(call, "Cancel");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") == null && shows(call, "End call")));
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+        assertEquals("Bob Jones", ((TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
+    }
+
     /** F8: Video turns the talking call to video at the PBX and shows the video views; flip turns the back camera (the library's first) to the front. */
     @Test
     public void videoTurnsTheCallToVideoAndFlipSwitchesTheCamera() throws Exception {
@@ -132,6 +147,20 @@ public class InCallTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("1003").getBooleanValue("hold") && !Pbx.liveCall("1002").getBooleanValue("hold")));
         assertEquals("Bob Jones", ((TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals("Carol White", ((TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
+    }
+
+    /** F1 with two calls: End call ends Carol's; the screen shows Bob again, resumed. */
+    @Test
+    public void endingOneOfTwoCallsShowsTheOther() throws Exception {
+        CallContainerActivity call = answeredCallFromBob();
+        Pbx.incomingCall("1003", "Carol White");
+        assertTrue(waitFor(() -> shows(call, "Hold and answer")));
+        tap(call, "Hold and answer");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "Bob Jones")));
+        tap(call, "End call");
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") == null && !shows(call, "Carol White")));
+        assertEquals("Bob Jones", ((TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
     }
 
     /** F6: Add call dials Carol while Bob is held; once she answers both talk together (a multiparty call). */
