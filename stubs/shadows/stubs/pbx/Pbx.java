@@ -83,6 +83,7 @@ public final class Pbx {
         calls.clear();
         pendingPushCall = null;
         ShadowAppSdk2.localRecord = false;
+        stubs.host.UpdateService.reset();
     }
 
     /** A copy of the whole PBX state as an administrator would read it (accounts, extensions, server settings). */

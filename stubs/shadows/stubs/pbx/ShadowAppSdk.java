@@ -31,7 +31,18 @@ public class ShadowAppSdk {
         Pbx.listener = object;
         PbxWeb.start();
         stubs.host.ReportService.start();
+        stubs.host.UpdateService.start(versionName());
         return 1;
+    }
+
+    /** The version of the app's build, as its package says. */
+    private static String versionName() {
+        try {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     @Implementation
@@ -97,7 +108,7 @@ public class ShadowAppSdk {
 
     @Implementation
     protected static String getUpdateApkUrl() {
-        return Pbx.server().getString("update_url");
+        return stubs.host.UpdateService.url();
     }
 
     @Implementation

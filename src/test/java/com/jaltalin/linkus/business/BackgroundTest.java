@@ -160,6 +160,8 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("hold")));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(waitFor(() -> !Pbx.liveCall("1002").getBooleanValue("hold")));
+        tap(call, "End call");
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
     }
 
     private static boolean listensForHeadsets() {

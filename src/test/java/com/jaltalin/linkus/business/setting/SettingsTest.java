@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
+import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.model.RouteModel;
 
 import com.netease.nimlib.sdk.mixpush.MixPushService;
@@ -43,6 +45,7 @@ import app.support.AppEnvironment;
 import app.support.AppManager;
 import com.jaltalin.linkus.utils.service.ForegroundService;
 import stubs.host.ReportService;
+import stubs.host.UpdateService;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.Screen;
@@ -355,6 +358,45 @@ public class SettingsTest extends AppTestBase {
         Activity reopened = Robolectric.buildActivity(SettingPrefixActivity.class).setup().get();
         assertTrue(waitFor(() -> shows(reopened, "Office")));
         assertTrue(waitFor(() -> shows(reopened, "8")));
+    }
+
+    @Test
+    public void q8_aboutShowsVersionAndPolicies_theUpdateCheckHiddenInThisEditionStillOffersANewReleaseInTheStore() throws Exception {
+        Activity settings = settings();
+        Activity about = open(settings, R.id.setting_about_rl);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertTrue(shows(about, "Linkus " + version));
+        assertTrue(open(about, R.id.about_btn_policy) instanceof GdPrActivity);
+        pause();
+        assertEquals(CommonWebActivity.class, open(about, R.id.about_btn_service_policy).getClass());
+
+        View check = about.findViewById(R.id.about_btn_checkout_update);
+        assertEquals(View.GONE, check.getVisibility());
+        // nothing newer than this build yet
+        pause();
+        check.performClick();
+        assertTrue(waitFor(() -> "You are using the latest version.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        UpdateService.publish("9.0.1", "Clearer calls.");
+        PackageManager packages = about.getPackageManager();
+        Intent store = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + about.getPackageName()))
+                .setPackage("com.android.vending");
+        android.content.pm.ResolveInfo playStore = new android.content.pm.ResolveInfo();
+        playStore.activityInfo = new android.content.pm.ActivityInfo();
+        playStore.activityInfo.packageName = "com.android.vending";
+        playStore.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        shadowOf(packages).addResolveInfoForIntent(store, playStore);
+        pause();
+        check.performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_version) != null));
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("V9.0.1", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("Clearer calls.", ((TextView) offer.findViewById(R.id.tv_desc)).getText().toString());
+        offer.findViewById(R.id.btn_ok).performClick();
+        Intent opened = shadowOf(about).getNextStartedActivity();
+        assertEquals("com.android.vending", opened.getPackage());
+        assertEquals(store.getData(), opened.getData());
     }
 
     @Test
