@@ -137,6 +137,28 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void p1_aPhotoTakenWithTheCameraBecomesTheAvatar() throws Exception {
+        Activity personal = open(me(), R.id.tab_me_personal);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        int photoVersion = pbxAlice().getIntValue("photo_sync_version");
+        personal.findViewById(R.id.user_info_container).performClick();
+        tapInDialog("Take a photo");
+        Intent camera = shadowOf(personal).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its photo where it was asked to
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(AppEnvironment.getCameraTempPath(false))) {
+            android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropRequest = shadowOf(personal).peekNextStartedActivityForResult().intent;
+        Activity crop = next(personal);
+        crop.findViewById(R.id.tv_crop_confirm).performClick();
+        shadowOf(personal).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(waitFor(() -> pbxAlice().getIntValue("photo_sync_version") == photoVersion + 1));
+    }
+
+    @Test
     public void p1_anEmailWithoutAtIsRefusedAndThePbxKeepsTheOldOne() throws Exception {
         Activity personal = open(me(), R.id.tab_me_personal);
         Activity edit = editProperty(personal, "alice@acme.example", "alice.acme.example");
