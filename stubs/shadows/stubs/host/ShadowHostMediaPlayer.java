@@ -115,7 +115,11 @@ public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
             HttpURLConnection c = (HttpURLConnection) new URL(path).openConnection();
             c.setConnectTimeout(5000);
             c.setReadTimeout(5000);
-            return c.getInputStream();
+            // a phone's player buffers the whole stream (a server that streams as its bytes
+            // arrive sees it read to the end), then reads the header from its buffer
+            try (InputStream in = c.getInputStream()) {
+                return new java.io.ByteArrayInputStream(in.readAllBytes());
+            }
         }
         return new FileInputStream(new File(path.startsWith("file://") ? path.substring(7) : path));
     }

@@ -25,7 +25,9 @@ import stubs.host.HostNetwork;
  * that the host trusts ({@link HostNetwork}). Message files: POST /api/{version}/message/file/
  * (multipart, field "file") stores the file for real (a folder of this run) and answers
  * {errcode, files:[{id, name, size, type}]}; GET and HEAD /api/{version}/message/file/{id} read it
- * back (404 for an unknown id). Every request carries the session's access_token (401 without the
+ * back (404 for an unknown id). Voicemails and recordings: GET /api/{version}/voicemail/file/{msg_id}
+ * and /recording/file/{id} serve the logged-in extension's audio (the address
+ * AppSdk.getRecordingUrlBlock gives). Every request carries the session's access_token (401 without the
  * logged-in account's). Started with the app (AppSdk.startEventListener), so every run has it.
  */
 public final class PbxWeb {
@@ -85,11 +87,15 @@ public final class PbxWeb {
         HttpUrl url = request.getRequestUrl();
         String token = url.queryParameter("access_token");
         String prefix = "/api/" + Pbx.server().getString("apiversion") + "/message/file/";
-        if (!url.encodedPath().startsWith(prefix)) {
+        boolean media = url.encodedPath().matches("/api/[^/]+/(voicemail|recording)/file/[^/]+");
+        if (!url.encodedPath().startsWith(prefix) && !media) {
             return error(404, 404);
         }
         if (token == null || !Objects.equals(token, accessToken())) {
             return error(401, 401);
+        }
+        if (media) {
+            return media(request, url.encodedPath());
         }
         String id = url.encodedPath().substring(prefix.length());
         synchronized (Pbx.class) {
@@ -116,6 +122,76 @@ public final class PbxWeb {
                 return error(500, 500);
             }
         }
+    }
+
+    /**
+     * The path of the logged-in extension's voicemail ("voicemail", by msg_id) or recording
+     * ("p_recording", by id) on this server; null for an unknown one or another extension's.
+     */
+    static String mediaPath(String kind, String id) {
+        synchronized (Pbx.class) {
+            if (Pbx.account == null || mediaRecord(kind, id) == null) {
+                return null;
+            }
+            return "/api/" + Pbx.server().getString("apiversion") + "/"
+                    + ("voicemail".equals(kind) ? "voicemail" : "recording") + "/file/" + id;
+        }
+    }
+
+    private static JSONObject mediaRecord(String kind, String id) {
+        JSONObject r = "voicemail".equals(kind) ? Pbx.find("voicemails", "msg_id", id)
+                : "p_recording".equals(kind) ? Pbx.find("recordings", "id", id)
+                : null;
+        return r != null && Pbx.myNumber().equals(r.getString("ext")) ? r : null;
+    }
+
+    /**
+     * GET (or HEAD) of a voicemail's or a recording's audio: a WAV file of the record's size and
+     * duration (8 kHz, 8-bit mono); "Range: bytes=N-" is answered with the rest from N (206).
+     */
+    static MockResponse media(RecordedRequest request, String path) {
+        String[] part = path.split("/");
+        JSONObject r;
+        synchronized (Pbx.class) {
+            r = mediaRecord("voicemail".equals(part[3]) ? "voicemail" : "p_recording", part[5]);
+        }
+        if (r == null) {
+            return error(404, 404);
+        }
+        byte[] wav = wav(r.getIntValue("size"), r.getIntValue("duration"));
+        long from = 0;
+        String range = request.getHeader("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            from = Long.parseLong(range.substring(6, range.length() - 1));
+            if (from >= wav.length) {
+                return error(416, 416);
+            }
+        }
+        MockResponse answer = new MockResponse().setHeader("Content-Type", "audio/x-wav").setHeader("Accept-Ranges", "bytes");
+        if (from > 0) {
+            answer.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
+        }
+        if ("HEAD".equals(request.getMethod())) {
+            return answer.setHeader("Content-Length", wav.length - from);
+        }
+        if (!"GET".equals(request.getMethod())) {
+            return error(405, 405);
+        }
+        return answer.setBody(new Buffer().write(wav, (int) from, wav.length - (int) from));
+    }
+
+    /** A WAV file of size bytes in all: a 44-byte header, then a 440 Hz tone at 8000 samples a second. */
+    static byte[] wav(int size, int seconds) {
+        int data = Math.max(0, size - 44);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        for (int i = 0; i < data; i++) {
+            b.put((byte) (128 + (int) (60 * Math.sin(2 * Math.PI * 440 * i / 8000.0))));
+        }
+        return b.array();
     }
 
     /** One multipart upload: the part named "file" is stored under a new id. */

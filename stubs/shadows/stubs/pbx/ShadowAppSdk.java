@@ -763,6 +763,21 @@ public class ShadowAppSdk {
                 + "/message/file/" + fileId;
     }
 
+    /**
+     * The address the login extension's voicemail (kind "voicemail", by msg_id) or recording (kind
+     * "p_recording", by id) is fetched from, signed with the session's token; empty for an unknown
+     * one, another extension's or with nobody logged in. The web side serves its audio.
+     */
+    @Implementation
+    protected static String getRecordingUrlBlock(String id, String kind, int unused1, int unused2, int unused3) {
+        String path = PbxWeb.mediaPath(kind, id);
+        if (path == null) {
+            return "";
+        }
+        JSONObject s = Pbx.server();
+        return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + path + "?access_token=" + PbxWeb.accessToken();
+    }
+
     @Implementation
     protected static String getPSeriesPhotoUrl(String file, String ossPhotoAddr) {
         return "https://" + Pbx.server().getString("public_ip") + "/photos/" + ossPhotoAddr;

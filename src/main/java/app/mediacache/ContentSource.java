@@ -1,5 +1,6 @@
 package app.mediacache;
 
+import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.utils.multimediacache.ProxyCacheException;
 
 import java.io.IOException;
@@ -8,11 +9,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The remote side of a DownloadTask: its length and its bytes from an offset, over HTTP(S).
+ * The remote side of a DownloadTask: its length and its bytes from an offset, over HTTP(S). A task
+ * that names a PBX media file by its id (a voicemail's or a recording's, with its kind as the
+ * task's name) is fetched from the address the library gives for it.
  */
 public class ContentSource {
     private static final int TIMEOUT_MILLIS = 15000;
     private final DownloadTask task;
+    private String address;
 
     public ContentSource(DownloadTask task) {
         this.task = task;
@@ -46,12 +50,26 @@ public class ContentSource {
         }
     }
 
+    /** The task's own web address, else the one the library gives for the PBX file it names. */
+    private String address() {
+        if (address == null) {
+            address = isWebAddress(task.url) || task.url == null ? task.url
+                    : AppSdk.getRecordingUrlBlock(task.url, task.name, 0, 0, 0);
+        }
+        return address;
+    }
+
+    private static boolean isWebAddress(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
     private HttpURLConnection connect(long offset) throws ProxyCacheException {
-        if (task.url == null || !(task.url.startsWith("http://") || task.url.startsWith("https://"))) {
+        String url = address();
+        if (!isWebAddress(url)) {
             throw new ProxyCacheException("no web address for " + task.name + " " + task.url);
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
             if (offset > 0) {

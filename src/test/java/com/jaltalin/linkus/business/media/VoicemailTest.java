@@ -1,9 +1,14 @@
 package com.jaltalin.linkus.business.media;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,16 +19,27 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
+
+import app.media.MediaManager;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** H2–H4: the voicemail and recordings pages beside the call history, and the voicemail badge. */
+/** H1–H4: the voicemail and recordings pages beside the call history (playing, marking, deleting), and the voicemail badge. */
 public class VoicemailTest extends AppTestBase {
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** H3: the Calls badge counts unread voicemail (fetched at login) with missed calls; a new one adds to it. */
     @Test
@@ -34,6 +50,25 @@ public class VoicemailTest extends AppTestBase {
         assertTrue(waitFor(() -> "2".contentEquals(badge.getText())));
         Pbx.newVoicemail("5551009", "Zed Shaw", 9);
         assertTrue(waitFor(() -> "3".contentEquals(badge.getText())));
+    }
+
+    /** H1: a voicemail plays from the PBX (marked read there), its played time runs, and pause holds it. */
+    @Test
+    public void aVoicemailPlaysAndPauses() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        play(list, "Grace Hopper");
+        assertEquals(1, voicemail("1").getIntValue("is_read"));
+
+        letTimePass(Duration.ofSeconds(3));
+        assertTrue(waitFor(() -> "00:03".contentEquals(playedTime(list, "Grace Hopper"))));
+        tapPlayControl(list, "Grace Hopper");
+        assertFalse(MediaManager.getInstance().isPlaying());
+        letTimePass(Duration.ofSeconds(2));
+        waitFor(() -> false);
+        assertEquals("00:03", playedTime(list, "Grace Hopper"));
+        tapPlayControl(list, "Grace Hopper");
+        assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
     }
 
     /** H2: a voicemail's menu marks it read on the PBX, then deletes it there. */
@@ -50,6 +85,16 @@ public class VoicemailTest extends AppTestBase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         assertTrue(waitFor(() -> voicemail("1") == null));
         assertTrue(waitFor(() -> find(list, text("Grace Hopper")) == null));
+    }
+
+    /** H4: a call recording plays from the PBX, and its played time runs. */
+    @Test
+    public void aRecordingPlays() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 2, R.id.rv_list);
+        play(list, "Carol White");
+        letTimePass(Duration.ofSeconds(2));
+        assertTrue(waitFor(() -> "00:02".contentEquals(playedTime(list, "Carol White"))));
     }
 
     /** H4: a recording's menu deletes it on the PBX. */
@@ -81,6 +126,42 @@ public class VoicemailTest extends AppTestBase {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** Taps a row's play button, agrees to the download, and waits for the player to play. */
+    private void play(RecyclerView list, String name) throws Exception {
+        tapPlayControl(list, name);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue");
+        assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
+        phoneStartsTheServicesAsked();
+    }
+
+    private static void tapPlayControl(RecyclerView list, String name) throws InterruptedException {
+        row(list, name).findViewById(R.id.iv_play_control).performClick();
+        letTimePass(Duration.ofMillis(300));
+    }
+
+    private static CharSequence playedTime(RecyclerView list, String name) {
+        try {
+            return ((TextView) row(list, name).findViewById(R.id.tv_played_time)).getText();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts what the app asked to start (its own services), as a phone does; Robolectric only records the asking. */
+    private void phoneStartsTheServicesAsked() throws ClassNotFoundException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            services.add(Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1));
+        }
+    }
+
+    /** The services a test started end with it, as they do with the app's process. */
+    @After
+    public void stopServices() {
+        services.forEach(ServiceController::destroy);
     }
 
     private static JSONObject voicemail(String id) {
