@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +24,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.main.MainActivity;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +58,34 @@ public class VoicemailTest extends AppTestBase {
         assertTrue(waitFor(() -> "2".contentEquals(badge.getText())));
         Pbx.newVoicemail("5551009", "Zed Shaw", 9);
         assertTrue(waitFor(() -> "3".contentEquals(badge.getText())));
+    }
+
+    /**
+     * H3: with the phone's push service (Google Play services) in use and the app in the
+     * background, a new voicemail leaves a notification naming the caller (as the directory names
+     * them); it opens the main screen.
+     */
+    @Test
+    public void aNewVoicemailInTheBackgroundLeavesANotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "firebase".equals(PreferenceUtils.getValue("sp_push_mode", ""))
+                && !PreferenceUtils.getValue("sp_push_token", "").isEmpty()));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+
+        Pbx.newVoicemail("1002", "Bob Jones", 9);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        assertTrue(waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream().filter(n ->
+                "New voicemail".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null));
+        assertEquals("Bob Jones", shown[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     /** H1: a voicemail plays from the PBX (marked read there), its played time runs, and pause holds it. */
