@@ -1283,7 +1283,7 @@ public class ShadowAppSdk {
         return Pbx.result(0, r.toJSONString());
     }
 
-    /** "read", "unread" or "del" one voicemail; the unread count is raised again. */
+    /** "read", "unread" or "del" one voicemail (a group voicemail's reader too); the unread count is raised again. */
     @Implementation
     protected static int operaVoiceMailBlock(String msgId, String op) {
         JSONObject v = Pbx.find("voicemails", "msg_id", msgId);
@@ -1294,6 +1294,13 @@ public class ShadowAppSdk {
             Pbx.list("voicemails").remove(v);
         } else {
             v.put("is_read", "read".equals(op) ? 1 : 0);
+            // a group voicemail keeps who of the group read it
+            JSONArray readers = v.getJSONArray("group_voicemail_read_status");
+            for (Object o : readers == null ? new JSONArray() : readers) {
+                if (Pbx.myNumber().equals(((JSONObject) o).getString("number"))) {
+                    ((JSONObject) o).put("is_read", "read".equals(op) ? 1 : 0);
+                }
+            }
         }
         if (Pbx.listener != null) {
             Pbx.later(10, () -> Pbx.raise("AppSdk", "doPVoiceMailStatus", Pbx.listener));

@@ -107,6 +107,19 @@ public class VoicemailTest extends AppTestBase {
         assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
     }
 
+    /** H1: a group voicemail's info shows who of the group read it. */
+    @Test
+    public void aGroupVoicemailShowsWhoReadIt() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        row(list, "Ada Lovelace(Sales)").findViewById(R.id.iv_info).performClick();
+        Activity readers = next(main);
+        assertEquals("Read by 1", ((TextView) readers.findViewById(R.id.tv_gv_count)).getText().toString());
+        RecyclerView names = readers.findViewById(R.id.vr_details);
+        assertEquals(View.VISIBLE, row(names, "Alice Smith").findViewById(R.id.iv_read).getVisibility());
+        assertFalse(row(names, "Bob Jones").findViewById(R.id.iv_read).isShown());
+    }
+
     /** H2: a voicemail's menu marks it read on the PBX, then deletes it there. */
     @Test
     public void aVoicemailIsMarkedReadThenDeleted() throws Exception {
