@@ -86,6 +86,12 @@ public abstract class AppTestBase {
             manager.setAccessible(true);
             manager.set(null, null);
         }
+        // The app's folders are found again by the next App, on the next test's storage.
+        for (String name : new String[]{"appDir", "externalRoot", "downloadDir", "voicemailDir"}) {
+            Field folder = Class.forName("app.support.AppEnvironment").getDeclaredField(name);
+            folder.setAccessible(true);
+            folder.set(null, null);
+        }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);

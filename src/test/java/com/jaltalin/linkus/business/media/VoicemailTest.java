@@ -3,12 +3,14 @@ package com.jaltalin.linkus.business.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -35,12 +37,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import app.media.MediaManager;
+import app.support.AppEnvironment;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -105,6 +109,45 @@ public class VoicemailTest extends AppTestBase {
         assertEquals("00:03", playedTime(list, "Grace Hopper"));
         tapPlayControl(list, "Grace Hopper");
         assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
+    }
+
+    /** H1: a user who cancels the download prompt gets nothing played or fetched; the voicemail stays unread. */
+    @Test
+    public void cancellingTheDownloadPlaysNothing() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        tapPlayControl(list, "Grace Hopper");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
+        letTimePass(Duration.ofSeconds(1));
+        waitFor(() -> false);
+        assertFalse(MediaManager.getInstance().isPlaying());
+        assertFalse(new File(AppEnvironment.getDownloadDir(), "1.wav").exists());
+        assertEquals(0, voicemail("1").getIntValue("is_read"));
+    }
+
+    /** H1: a voicemail is fetched whole onto the phone; once the user agreed, the next one plays without asking. */
+    @Test
+    public void afterAgreeingOnceTheNextVoicemailPlaysWithoutAsking() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        play(list, "Grace Hopper");
+        assertTrue(waitFor(() -> new File(AppEnvironment.getDownloadDir(), "1.wav").length() == 112000));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        tapPlayControl(list, "Bob Jones");
+        assertTrue(waitFor(() -> new File(AppEnvironment.getDownloadDir(), "2.wav").length() == 56000));
+        assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying() && MediaManager.getInstance().getDuration() < 7000));
+        assertSame("no second prompt", prompt, ShadowDialog.getLatestDialog());
+    }
+
+    /** H2: a voicemail's call-back button calls the caller back through the PBX. */
+    @Test
+    public void aVoicemailsCallerIsCalledBack() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        row(list, "Grace Hopper").performClick();
+        row(list, "Grace Hopper").findViewById(R.id.civ_callback).performClick();
+        assertNotNull(callScreen(main));
+        assertTrue(waitFor(() -> Pbx.liveCall("5551001") != null));
     }
 
     /** H1: a group voicemail's info shows who of the group read it. */
