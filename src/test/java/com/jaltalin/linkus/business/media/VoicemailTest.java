@@ -179,14 +179,18 @@ public class VoicemailTest extends AppTestBase {
         assertTrue(waitFor(() -> find(list, text("Grace Hopper")) == null));
     }
 
-    /** H4: a call recording plays from the PBX, and its played time runs. */
+    /** H4: a call recording plays from the PBX and its played time runs; calling back pauses it and calls. */
     @Test
-    public void aRecordingPlays() throws Exception {
-        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+    public void aRecordingPlaysAndCallingBackPausesIt() throws Exception {
+        Activity main = mainScreenReadyToCall();
         RecyclerView list = page(main, 2, R.id.rv_list);
         play(list, "Carol White");
         letTimePass(Duration.ofSeconds(2));
         assertTrue(waitFor(() -> "00:02".contentEquals(playedTime(list, "Carol White"))));
+        row(list, "Carol White").findViewById(R.id.civ_callback).performClick();
+        assertFalse(MediaManager.getInstance().isPlaying());
+        assertNotNull(callScreen(main));
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") != null));
     }
 
     /** H4: a recording's menu deletes it on the PBX. */
