@@ -1271,10 +1271,14 @@ public class ShadowAppSdk {
         return r;
     }
 
-    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails, newest first. */
+    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails ("all", "read" or "unread" ones), newest first. */
     @Implementation
     protected static ResultModel getVoiceMessageByPageBlock(int page, String name) {
         JSONArray mine = myVoicemails();
+        if ("read".equals(name) || "unread".equals(name)) {
+            int read = "read".equals(name) ? 1 : 0;
+            mine.removeIf(o -> ((JSONObject) o).getIntValue("is_read") != read);
+        }
         mine.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("origtime"), ((JSONObject) a).getLongValue("origtime")));
         int from = Math.max(0, (page - 1) * 20);
         JSONObject r = Pbx.ok();

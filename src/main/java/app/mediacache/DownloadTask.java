@@ -4,7 +4,7 @@ package app.mediacache;
  * A media file to fetch and cache for playback.
  */
 public class DownloadTask {
-    /** Where the file is fetched from. */
+    /** Where the file is fetched from: a web address, or the id of a PBX voicemail or recording. */
     public final String url;
     /** The kind of file: "voicemail", "p_recording", "monitor". */
     public final String name;

@@ -111,6 +111,23 @@ public class VoicemailTest extends AppTestBase {
         assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
     }
 
+    /** H1: the voicemail page's header picks the unread ones only. */
+    @Test
+    public void theVoicemailsShownCanBeTheUnreadOnes() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView list = page(main, 1, R.id.rv_voice);
+        row(list, "Bob Jones");
+        View page = list;
+        while (page.findViewById(R.id.ll_header) == null) {
+            page = (View) page.getParent();
+        }
+        page.findViewById(R.id.ll_header).performClick();
+        clickText(main.getWindow().getDecorView(), "Unread");
+        assertTrue(waitFor(() -> find(list, text("Bob Jones")) == null));
+        assertNotNull(find(list, text("Grace Hopper")));
+        assertEquals(1, ((VoiceMailListAdapter) list.getAdapter()).getData().size());
+    }
+
     /** H1: a user who cancels the download prompt gets nothing played or fetched; the voicemail stays unread. */
     @Test
     public void cancellingTheDownloadPlaysNothing() throws Exception {
