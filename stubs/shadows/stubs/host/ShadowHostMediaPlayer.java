@@ -1,6 +1,6 @@
 // Stand-in for the device's media player: Robolectric's player plays only sources a test has described
 // beforehand (their MediaInfo). A phone's player reads the audio it is given; this one reads a WAV source's
-// header (a local file, the stream a URL serves, or one of the app's own raw sounds) for the duration, so prepare, play, pause, seek and the
+// header (a local file, the stream a URL serves, which it buffers whole as a phone's player does, or one of the app's own raw sounds) for the duration, so prepare, play, pause, seek and the
 // position run as on a phone. A source that can't be read is refused with an IOException, as a phone's is.
 // A URI of an installed app's raw sound (android.resource://<package>/raw/<name> or /<id>) is read from
 // this app's resources when the package is this app's; any other package's is refused.
