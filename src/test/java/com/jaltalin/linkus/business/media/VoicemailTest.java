@@ -17,8 +17,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +94,7 @@ public class VoicemailTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
-    /** H1: a voicemail plays from the PBX (marked read there), its played time runs, and pause holds it. */
+    /** H1: a voicemail plays from the PBX (marked read there), its played time runs, pause holds it, and a drag moves it on. */
     @Test
     public void aVoicemailPlaysAndPauses() throws Exception {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
@@ -105,10 +107,19 @@ public class VoicemailTest extends AppTestBase {
         tapPlayControl(list, "Grace Hopper");
         assertFalse(MediaManager.getInstance().isPlaying());
         letTimePass(Duration.ofSeconds(2));
-        waitFor(() -> false);
+        settle();
         assertEquals("00:03", playedTime(list, "Grace Hopper"));
         tapPlayControl(list, "Grace Hopper");
         assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying()));
+
+        // dragged on to 10 s and let go, it plays on from there
+        SeekBar bar = row(list, "Grace Hopper").findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(waitFor(() -> MediaManager.getInstance().getCurrentPosition() == 10000));
+        letTimePass(Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> MediaManager.getInstance().isPlaying() && "00:11".contentEquals(playedTime(list, "Grace Hopper"))));
     }
 
     /** H1: the voicemail page's header picks the unread ones only. */
@@ -136,7 +147,7 @@ public class VoicemailTest extends AppTestBase {
         tapPlayControl(list, "Grace Hopper");
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
         letTimePass(Duration.ofSeconds(1));
-        waitFor(() -> false);
+        settle();
         assertFalse(MediaManager.getInstance().isPlaying());
         assertFalse(new File(AppEnvironment.getDownloadDir(), "1.wav").exists());
         assertEquals(0, voicemail("1").getIntValue("is_read"));
@@ -239,6 +250,14 @@ public class VoicemailTest extends AppTestBase {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** Lets a second of the app's threads run (the progress timer ticks twice) on the app's clock as it stands. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Taps a row's play button, agrees to the download, and waits for the player to play. */
