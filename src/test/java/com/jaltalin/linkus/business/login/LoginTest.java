@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.resetpwd.ResetPassWordActivity;
 import com.jaltalin.linkus.business.setting.CommonWebActivity;
+import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.zxing.QRcodeActivity;
 
 import com.jaltalin.linkus.business.WelcomeActivity;
@@ -21,6 +27,7 @@ import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +106,89 @@ public class LoginTest extends AppTestBase {
         CommonWebActivity page = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.web);
         assertEquals(BrandConfig.getFreeTrialUrl(page), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The shown view with this id (fragments switched out stay in the tree, hidden). */
+    private static <T extends View> T shown(Activity activity, int id) {
+        @SuppressWarnings("unchecked")
+        T view = (T) find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
+        return view;
+    }
+
+    /** The message of the dialog on top. */
+    private static String dialogSays() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void customServerModeLogsInAtTheAddressTyped() throws Exception {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.tv_login_configure_server).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog config = ShadowDialog.getLatestDialog();
+        ((CheckBox) config.findViewById(R.id.custom_setting_cb)).setChecked(true);
+        // a blank port takes the edition's default port
+        ((TextView) config.findViewById(R.id.login_local_address_et)).setText("127.0.0.1");
+        config.findViewById(R.id.ok_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(config.isShowing());
+        assertEquals(login.getString(R.string.login_server_enabled), ((TextView) login.findViewById(R.id.tv_login_configure_server)).getText().toString());
+        assertFalse(login.findViewById(R.id.et_login_sn).isEnabled());
+
+        assertTrue(logIn(login, "1001", "Alice#2025") instanceof WelcomeActivity);
+        assertFalse(LoginManager.getInstance().isLcsLogin());
+        assertEquals("custom", PreferenceUtils.getStringPref(login, "login_mode", null));
+    }
+
+    @Test
+    public void customServerModeWithoutAnAddressStaysOpenAndSaysSo() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.tv_login_configure_server).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog config = ShadowDialog.getLatestDialog();
+        ((CheckBox) config.findViewById(R.id.custom_setting_cb)).setChecked(true);
+        ((TextView) config.findViewById(R.id.login_local_port_et)).setText("8111");
+        config.findViewById(R.id.ok_tv).performClick();
+        assertTrue(config.isShowing());
+        assertEquals(login.getString(R.string.login_tip_server_ip), ShadowToast.getTextOfLatestToast());
+        assertEquals("lcs", PreferenceUtils.getStringPref(login, "login_mode", null));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByTheMailedCodeThroughTheHiddenEntrysIntent() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_login_username, "1001");
+        login.findViewById(R.id.tv_login_forget_password).performClick();
+        Intent forResult = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        Activity reset = Robolectric.buildActivity(ResetPassWordActivity.class, forResult).setup().get();
+        // the extension and the cloud id come filled in from the login screen
+        assertEquals("1001", ((TextView) shown(reset, R.id.et_extension)).getText().toString());
+        assertEquals("acme", ((TextView) shown(reset, R.id.et_sn)).getText().toString());
+
+        // a mistyped address is caught on the screen
+        ((TextView) shown(reset, R.id.et_email)).setText("alice.acme.example");
+        shown(reset, R.id.btn_send).performClick();
+        assertEquals(reset.getString(R.string.feedback_tip2_email), dialogSays());
+        assertNull(Pbx.lastMailedCode("alice@acme.example"));
+
+        ((TextView) shown(reset, R.id.et_email)).setText("alice@acme.example");
+        letTimePass(Duration.ofSeconds(1));
+        shown(reset, R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> shown(reset, R.id.et_auth_code) != null));
+        ((TextView) shown(reset, R.id.et_auth_code)).setText(Pbx.lastMailedCode("alice@acme.example"));
+        shown(reset, R.id.btn_next).performClick();
+        assertTrue(waitFor(() -> shown(reset, R.id.et_new_pwd) != null));
+        ((TextView) shown(reset, R.id.et_new_pwd)).setText("Alice#2027");
+        ((TextView) shown(reset, R.id.et_confirm_pwd)).setText("Alice#2027");
+        shown(reset, R.id.btn_save).performClick();
+        assertTrue(waitFor(reset::isFinishing));
+
+        // back on the login screen with the account handed back, the new password logs in
+        shadowOf(login).receiveResult(forResult, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertEquals("1001", ((TextView) login.findViewById(R.id.et_login_username)).getText().toString());
+        assertNull(logIn(login, "1001", "Alice#2025"));
+        letTimePass(Duration.ofSeconds(1));
+        assertTrue(logIn(login, "1001", "Alice#2027") instanceof WelcomeActivity);
     }
 }
