@@ -330,6 +330,37 @@ public final class Pbx {
         return res;
     }
 
+    /**
+     * A login by single sign-on: the identity provider has vouched for {@code user} (the Microsoft
+     * account's name, an e-mail address), so no password is asked. errmsg.errcode 70506 when no
+     * account has that name or address, 70507 when the account may not sign in by SSO; 504 and -1
+     * as for a password login.
+     */
+    static synchronized String ssoLogin(String user, String pbxId, String mode) {
+        if (!reaches(mode, "", 0, "", 0, pbxId)) {
+            return loginResult(-1, "");
+        }
+        JSONObject a = accountByName(user);
+        JSONObject e = new JSONObject();
+        if (a == null || !a.getBooleanValue("sso")) {
+            e.put("errcode", a == null ? 70506 : 70507);
+            return loginResult(-2, e.toJSONString());
+        }
+        JSONArray modes = a.getJSONArray("login_modes");
+        if (modes != null && mode != null && !mode.isEmpty() && !modes.contains(mode)) {
+            return loginResult(504, "");
+        }
+        cachedUser = a.getString("username");
+        cachedMode = mode;
+        cachedPwd = a.getString("password");
+        account = a;
+        JSONObject r = JSON.parseObject(session(a, mode));
+        r.put("isSSO", "yes");
+        String res = r.toJSONString();
+        connected(res);
+        return res;
+    }
+
     /** A fresh 6-digit code, kept on the account (key) for 10 minutes and mailed to its address. */
     static String sendCode(JSONObject a, String key, String subject) {
         String code = String.format("%06d", new java.util.Random().nextInt(1000000));
@@ -392,7 +423,9 @@ public final class Pbx {
         r.put("imStatus", imStatus(a));
         r.put("imAppkey", s.getString("im_app_key"));
         r.put("imFileSize", s.getString("im_file_size"));
-        r.put("showPrivacyPolicy", "no");
+        // the PBX asks a user who has not yet confirmed its privacy statement (agreePolicy records it)
+        String confirmed = a.getString("gdpr_confirm_time");
+        r.put("showPrivacyPolicy", confirmed == null || confirmed.isEmpty() ? "yes" : "no");
         r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
         r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
         r.put("webLogin", "no");

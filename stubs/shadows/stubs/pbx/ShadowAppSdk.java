@@ -31,6 +31,7 @@ public class ShadowAppSdk {
         Pbx.listener = object;
         PbxWeb.start();
         stubs.host.ReportService.start();
+        stubs.host.GraphService.start();
         return 1;
     }
 
@@ -147,12 +148,10 @@ public class ShadowAppSdk {
         return Pbx.login(user, a.getString("password"), null, localIp, localPort, publicIp, publicPort, pbxId, null, null);
     }
 
-    /** No identity provider stands behind this PBX: SSO is refused (errcode 70507). */
+    /** A single sign-on: the user the identity provider signed in, at the PBX of that id (see Pbx.ssoLogin). */
     @Implementation
     protected static String loginBySsoBlock(String user, String pbxId, int netType, String mode) {
-        JSONObject e = new JSONObject();
-        e.put("errcode", 70507);
-        return Pbx.loginResult(-2, e.toJSONString());
+        return Pbx.ssoLogin(user, pbxId, mode);
     }
 
     /** Parses a login link: ...package=...&qcodeid=ID[&localip=&localport=&publicip=&publicport=&pbxidentify=]. */

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import java.time.Duration;
 
 import app.blur.BrandConfig;
 import app.login.LoginManager;
+import app.threadpool.ThreadPoolManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -190,5 +194,38 @@ public class LoginTest extends AppTestBase {
         assertNull(logIn(login, "1001", "Alice#2025"));
         letTimePass(Duration.ofSeconds(1));
         assertTrue(logIn(login, "1001", "Alice#2027") instanceof WelcomeActivity);
+    }
+
+    /** Taps the SSO button this edition hides and signs in as {@code user} on the identity provider's page. */
+    private static void signInWithMicrosoft(LoginActivity login, String user) throws InterruptedException {
+        // the sign-in client is made on the data-sync queue when the login screen opens
+        java.util.concurrent.Future<?> ready = ThreadPoolManager.getInstance().getDataSyncPool().submit(() -> { });
+        assertTrue(waitFor(ready::isDone));
+        login.findViewById(R.id.btn_sso_sign).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog page = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) find(page.getWindow().getDecorView(), v -> v instanceof EditText);
+        name.setText(user);
+        page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void microsoftSignInByTheHiddenSsoButtonLogsInTheAccountTheDirectoryNamesAtItsPbx() throws Exception {
+        LoginActivity login = loginScreen();
+        signInWithMicrosoft(login, "frank@acme.example");
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+        assertEquals("1006", LoginManager.getInstance().getLoginResultModel().getUserName());
+        assertEquals("yes", LoginManager.getInstance().getLoginResultModel().getIsSSO());
+    }
+
+    @Test
+    public void microsoftSignInOfAnAccountWithoutSsoIsRefusedByThePbx() throws Exception {
+        LoginActivity login = loginScreen();
+        signInWithMicrosoft(login, "alice@acme.example");
+        assertTrue(waitFor(() -> login.getString(R.string.login_tip_sso_forbidden).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.jaltalin.linkus.business.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,7 +23,10 @@ import android.widget.TextView;
 import com.daren.ring.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaltalin.linkus.business.GdPrActivity;
+import com.jaltalin.linkus.business.WelcomeActivity;
+import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.business.login.SwitchLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,5 +186,120 @@ public class SessionTest extends AppTestBase {
         assertEquals(password.getString(R.string.login_tip_passwordchanged), loginScreenSays(login));
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
         assertTrue(logIn(loginScreen(), "1001", "Alice#2026x") instanceof com.jaltalin.linkus.business.WelcomeActivity);
+    }
+
+    /** The PBX's record of an account, as its administrator reads it. */
+    private static com.alibaba.fastjson.JSONObject pbxAccount(String user) {
+        for (Object o : Pbx.state().getJSONArray("accounts")) {
+            if (user.equals(((com.alibaba.fastjson.JSONObject) o).getString("username"))) {
+                return (com.alibaba.fastjson.JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePbxAsksANewUserToAcceptItsPrivacyStatementAfterLoginThenTheTabsOpen() throws Exception {
+        LoginActivity login = loginScreenFromLauncher();
+        type(login, R.id.et_login_username, "1005");
+        type(login, R.id.et_login_password, "Erin#2025");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent prompt = nextFromApp();
+        assertEquals(GdPrActivity.class.getName(), prompt.getComponent().getClassName());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        // the page the PBX serves, then its buttons (no back: the statement must be answered)
+        GdPrActivity privacy = Robolectric.buildActivity(GdPrActivity.class, prompt).setup().get();
+        WebView page = privacy.findViewById(R.id.wv_content);
+        assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/privacypolicy.html"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(privacy.findViewById(R.id.btn_agree).isShown());
+        assertTrue(privacy.findViewById(R.id.btn_refuse).isShown());
+
+        privacy.findViewById(R.id.btn_agree).performClick();
+        assertTrue(waitFor(privacy::isFinishing));
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+        assertFalse(pbxAccount("1005").getString("gdpr_confirm_time").isEmpty());
+        Intent next = shadowOf(privacy).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(Robolectric.buildActivity(WelcomeActivity.class, next).setup().get())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Account management, from the Me tab's settings. */
+    private static Activity accountManagement(Activity main) throws InterruptedException {
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.setting_account_manager_rl).performClick();
+        return next(settings);
+    }
+
+    /** The row of the saved account of this extension, or null. */
+    private static View accountRowNow(Activity accounts, String extension) {
+        RecyclerView list = accounts.findViewById(R.id.vrl_account_manager);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View item = find(list, v -> v instanceof TextView && v.getId() == R.id.tv_number
+                && ((TextView) v).getText().toString().endsWith(":" + extension));
+        while (item != null && item.getParent() != list) {
+            item = (View) item.getParent();
+        }
+        return item;
+    }
+
+    /** The row of the saved account of this extension, once the list shows it. */
+    private static View accountRow(Activity accounts, String extension) throws InterruptedException {
+        assertTrue("no row of " + extension, waitFor(() -> accountRowNow(accounts, extension) != null));
+        return accountRowNow(accounts, extension);
+    }
+
+    /** As 1001: Account management, Add account, log in as 1004 there; the app restarts on the new account. */
+    private static void addSecondAccount() throws Exception {
+        Activity accounts = accountManagement(registeredMainScreen());
+        tap(accounts, accounts.getString(R.string.item_account_add_add_account));
+        Activity add = next(accounts);
+        assertTrue(add instanceof SwitchLoginActivity);
+        type(add, R.id.et_login_username, "1004");
+        type(add, R.id.et_login_password, "Dave#2025");
+        type(add, R.id.et_login_sn, "acme");
+        add.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> shadowOf(add).peekNextStartedActivity() != null));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(waitFor(() -> LoginManager.getInstance().isLoggedIn()
+                && "1004".equals(LoginManager.getInstance().getLoginResultModel().getUserName())));
+        loginSyncDone();
+    }
+
+    @Test
+    public void anAddedAccountIsSavedAndTappingTheFirstSwitchesBackToIt() throws Exception {
+        addSecondAccount();
+        Activity accounts = accountManagement(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+        assertTrue(accountRow(accounts, "1004").findViewById(R.id.iv_select).isShown());
+        assertFalse(accountRow(accounts, "1001").findViewById(R.id.iv_select).isShown());
+
+        accountRow(accounts, "1001").performClick();
+        assertTrue(waitFor(() -> shadowOf(accounts).peekNextStartedActivity() != null));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1001", LoginManager.getInstance().getLoginResultModel().getUserName());
+        assertTrue(waitFor(Pbx::isRegistered));
+    }
+
+    @Test
+    public void aSavedAccountShowsItsDetailsAndIsDeletedAfterConfirming() throws Exception {
+        addSecondAccount();
+        Activity accounts = accountManagement(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+        accountRow(accounts, "1001").findViewById(R.id.iv_info).performClick();
+        Activity details = next(accounts);
+        assertEquals("1001", ((TextView) details.findViewById(R.id.tv_extension)).getText().toString());
+        assertEquals("acme", ((TextView) details.findViewById(R.id.tv_sn)).getText().toString());
+
+        accountRow(accounts, "1001").performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(accounts.getString(R.string.login_accountmanagement_delete_account),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> accountRowNow(accounts, "1001") == null));
+        assertTrue(accountRowNow(accounts, "1004") != null);
+        assertEquals("1004", LoginManager.getInstance().getLoginResultModel().getUserName());
     }
 }
