@@ -170,6 +170,27 @@ public final class Pbx {
         }
     }
 
+    /**
+     * The logged-in user signs in on another client of the PBX: {@code client} "window_pc" or
+     * "mac_pc" (the desktop client; one at a time) or "web". The PBX records it on the account and
+     * the library hands the client the login result that now says so (doReconnectSuccess).
+     */
+    public static void otherClientSignsIn(String client) {
+        JSONObject a;
+        synchronized (Pbx.class) {
+            a = account;
+            if (a == null) {
+                return;
+            }
+            if ("web".equals(client)) {
+                a.put("web_login", "yes");
+            } else {
+                a.put("pc_login", client);
+            }
+        }
+        connected(session(a, cachedMode));
+    }
+
     /** Whether a client of the logged-in account is registered (SIP) with the PBX. */
     public static synchronized boolean isRegistered() {
         return account != null && registered;
@@ -428,7 +449,7 @@ public final class Pbx {
         r.put("showPrivacyPolicy", confirmed == null || confirmed.isEmpty() ? "yes" : "no");
         r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
         r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
-        r.put("webLogin", "no");
+        r.put("webLogin", a.getString("web_login") == null ? "no" : a.getString("web_login"));
         r.put("viewRecord", "yes");
         r.put("ctlRecord", "yes");
         r.put("recordcode", s.getString("record_feature_code"));

@@ -429,6 +429,10 @@ public class ShadowAppSdk {
             case 7: // voicemail speech-to-text: not offered by this PBX
                 return Pbx.result(1, null);
             case 8: // end the web client's session
+                if (Pbx.account == null) {
+                    return Pbx.result(1, null);
+                }
+                Pbx.account.put("web_login", "no");
                 return Pbx.result(0, null);
             case 9: // server type
                 return Pbx.result(0, Pbx.server().getString("server_type"));

@@ -302,4 +302,27 @@ public class SessionTest extends AppTestBase {
         assertTrue(accountRowNow(accounts, "1004") != null);
         assertEquals("1004", LoginManager.getInstance().getLoginResultModel().getUserName());
     }
+
+    @Test
+    public void theDesktopClientSignedInShowsOnTheMeTabAndIsSignedOutFromThePhone() throws Exception {
+        Activity main = registeredMainScreen();
+        main.findViewById(R.id.tab_me).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.civ_login_mode) != null));
+        View signedIn = main.findViewById(R.id.civ_login_mode);
+        assertFalse(signedIn.isShown());
+
+        Pbx.otherClientSignsIn("window_pc");
+        assertTrue(waitFor(signedIn::isShown));
+        signedIn.performClick();
+        Activity clients = next(main);
+        assertEquals(clients.getString(R.string.login_tip_loggedin, clients.getString(R.string.app_name),
+                clients.getString(R.string.presence_pc_client, "")), ((TextView) clients.findViewById(R.id.tv_tip)).getText().toString());
+        assertFalse(clients.findViewById(R.id.btn_logout_second).isShown());
+
+        tap(clients, clients.getString(R.string.login_tip_log_out, clients.getString(R.string.app_name), clients.getString(R.string.presence_pc_client, "")));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(clients::isFinishing));
+        assertEquals("no", pbxAccount("1001").getString("pc_login"));
+        assertTrue(waitFor(() -> !signedIn.isShown()));
+    }
 }
