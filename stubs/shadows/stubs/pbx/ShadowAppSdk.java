@@ -158,12 +158,11 @@ public class ShadowAppSdk {
     @Implementation
     protected static AccountModel parseUrl(String url) {
         AccountModel a = new AccountModel();
+        // key=value pairs up to the next '&' (the app rewrites an "openwith?" link to a "package=" one)
         Map<String, String> q = new java.util.HashMap<>();
-        for (String part : url.substring(url.indexOf('?') + 1).split("&")) {
-            int i = part.indexOf('=');
-            if (i > 0) {
-                q.put(part.substring(0, i), part.substring(i + 1));
-            }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([A-Za-z_]+)=([^&=]*)(?=&|$)").matcher(url);
+        while (m.find()) {
+            q.put(m.group(1), m.group(2));
         }
         JSONObject link = Pbx.find("login_links", "qcodeid", q.get("qcodeid"));
         if (link == null) {

@@ -30,7 +30,7 @@ import log.Logger;
  * agreed it starts what App.onCreate left off until consent (SDK info, pjsip, crash and ANR
  * reporting, push callback, receivers, version upgrade, network library). Then it routes: to the
  * main tabs when logged in (opening the IM session of a tapped IM notification on top), else to
- * login. Declining closes the app.
+ * login; a login link it was opened with becomes the pending QR code. Declining closes the app.
  */
 public class WelcomeActivity extends AppCompatActivity {
 
@@ -86,6 +86,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void route() {
         Intent intent = getIntent();
+        // a login link opened from outside the app waits as the pending QR code: the login screen,
+        // or the next screen shown when logged in, offers it
+        if (intent != null && intent.getData() != null) {
+            LoginManager.getInstance().setPendingQrCode(intent.getDataString());
+        }
         if (LoginManager.getInstance().isLoggedIn()) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             if (intent != null && intent.getExtras() != null) {

@@ -10,7 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +34,7 @@ import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -227,5 +232,59 @@ public class LoginTest extends AppTestBase {
         assertTrue(waitFor(() -> login.getString(R.string.login_tip_sso_forbidden).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** The user copies a text (from a mail, a chat) to the phone's clipboard. */
+    private static void copy(String text) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", text));
+    }
+
+    /** The sheet that offers to log in with a link's account: its user name, once it shows. */
+    private static String offeredAccount(Activity screen) throws InterruptedException {
+        assertTrue(waitFor(() -> shown(screen, R.id.btn_confirm) != null));
+        return ((TextView) shown(screen, R.id.tv_username)).getText().toString();
+    }
+
+    @Test
+    public void aCopiedLoginLinkIsOfferedOnTheLoginScreenAndLogsIn() throws Exception {
+        copy("https://acme.example/login?package=linkus&qcodeid=LK4D21&pbxidentify=acme");
+        LoginActivity login = loginScreen();
+        assertEquals("1004", offeredAccount(login));
+        shown(login, R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1004", LoginManager.getInstance().getLoginResultModel().getUserName());
+        // the link is used up, and the clipboard no longer holds it
+        assertTrue(Pbx.state().getJSONArray("login_links").getJSONObject(1).getBooleanValue("used"));
+        assertNull(LoginManager.getInstance().parseClipboardAccount(login, true));
+    }
+
+    @Test
+    public void aUsedLoginLinkIsRefusedWithWhy() throws Exception {
+        copy("https://acme.example/login?package=linkus&qcodeid=LK0B77&pbxidentify=acme");
+        LoginActivity login = loginScreen();
+        assertEquals("1004", offeredAccount(login));
+        shown(login, R.id.btn_confirm).performClick();
+        assertTrue(waitFor(() -> login.getString(R.string.login_tip_link_used_expired).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aLoginLinkOpenedWhileLoggedInIsOfferedOnTheNextScreenAndSwitchesAccount() throws Exception {
+        Activity welcome = logIn(loginScreen(), "1001", "Alice#2025");
+        next(welcome);
+        // the link is tapped in a mail: the system opens the app's launcher with it
+        Activity opened = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://ring.jp.app/openwith?qcodeid=LK4D21&pbxidentify=acme"))).setup().get();
+        Activity main = next(opened);
+        assertTrue(main instanceof MainActivity);
+        assertEquals("1004", offeredAccount(main));
+        shown(main, R.id.btn_confirm).performClick();
+        Activity switching = next(main);
+        assertTrue(switching instanceof SwitchLoginActivity);
+        assertTrue(waitFor(() -> shadowOf(switching).peekNextStartedActivity() != null));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(switching).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1004", LoginManager.getInstance().getLoginResultModel().getUserName());
     }
 }
