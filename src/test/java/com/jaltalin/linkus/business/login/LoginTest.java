@@ -129,17 +129,23 @@ public class LoginTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Test
-    public void customServerModeLogsInAtTheAddressTyped() throws Exception {
-        LoginActivity login = loginScreen();
+    /** The server settings of the login screen: custom, at this local address (the port left blank). */
+    private static Dialog useServerAddress(LoginActivity login, String address) {
         login.findViewById(R.id.tv_login_configure_server).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog config = ShadowDialog.getLatestDialog();
         ((CheckBox) config.findViewById(R.id.custom_setting_cb)).setChecked(true);
-        // a blank port takes the edition's default port
-        ((TextView) config.findViewById(R.id.login_local_address_et)).setText("127.0.0.1");
+        ((TextView) config.findViewById(R.id.login_local_address_et)).setText(address);
         config.findViewById(R.id.ok_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return config;
+    }
+
+    @Test
+    public void customServerModeLogsInAtTheAddressTyped() throws Exception {
+        LoginActivity login = loginScreen();
+        // a blank port takes the edition's default port
+        Dialog config = useServerAddress(login, "127.0.0.1");
         assertFalse(config.isShowing());
         assertEquals(login.getString(R.string.login_server_enabled), ((TextView) login.findViewById(R.id.tv_login_configure_server)).getText().toString());
         assertFalse(login.findViewById(R.id.et_login_sn).isEnabled());
@@ -286,5 +292,33 @@ public class LoginTest extends AppTestBase {
         assertTrue(waitFor(() -> shadowOf(switching).peekNextStartedActivity() != null));
         assertEquals(WelcomeActivity.class.getName(), shadowOf(switching).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1004", LoginManager.getInstance().getLoginResultModel().getUserName());
+    }
+
+    @Test
+    public void aResetByTheServerAddressAsksThePbxAtThatAddress() throws Exception {
+        LoginActivity login = loginScreen();
+        useServerAddress(login, "127.0.0.1");
+        type(login, R.id.et_login_username, "1002");
+        login.findViewById(R.id.tv_login_forget_password).performClick();
+        Intent forResult = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity reset = Robolectric.buildActivity(ResetPassWordActivity.class, forResult).setup().get();
+        // the server-address tab, filled in from the login screen
+        assertEquals("1002", ((TextView) shown(reset, R.id.et_extension)).getText().toString());
+        assertEquals("127.0.0.1", ((TextView) shown(reset, R.id.et_locale_ip)).getText().toString());
+        assertEquals("8111", ((TextView) shown(reset, R.id.et_locale_port)).getText().toString());
+
+        ((TextView) shown(reset, R.id.et_email)).setText("bob@acme.example");
+        ((TextView) shown(reset, R.id.et_locale_port)).setText("8112");
+        shown(reset, R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(reset.getString(R.string.login_forgetpassword_error_unreachable), dialogSays());
+        assertNull(Pbx.lastMailedCode("bob@acme.example"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ((TextView) shown(reset, R.id.et_locale_port)).setText("8111");
+        letTimePass(Duration.ofSeconds(1));
+        shown(reset, R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> shown(reset, R.id.et_auth_code) != null));
+        assertTrue(Pbx.lastMailedCode("bob@acme.example") != null);
     }
 }
