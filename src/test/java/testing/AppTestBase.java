@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +55,11 @@ public abstract class AppTestBase {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Pbx.reset();
+        // Robolectric's clock starts near zero and stands still, a phone's reads the date. The app
+        // stamps its SIP registration on Robolectric's clock (in the library's callbacks, an
+        // instrumented package) and LoginStateManager checks it against the host's clock, so a
+        // fresh registration would look 55 years old: Robolectric's clock starts at the date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // On a phone each start is a new process; here the database singleton outlives the test
         // before in this class, so its user database (of the last test's files) is closed: the next
         // use opens this test's.
@@ -86,6 +92,15 @@ public abstract class AppTestBase {
             manager.setAccessible(true);
             manager.set(null, null);
         }
+        // The login result and the SIP registration time the app keeps in static fields, likewise.
+        Field loginResult = Class.forName("app.login.LoginManager").getDeclaredField("loginResultModel");
+        loginResult.setAccessible(true);
+        loginResult.set(null, null);
+        // (as a new process starts them: no registration, logged in but not really)
+        com.jaltalin.linkus.libs.utils.LoginStateManager.setRegisterTime(0);
+        com.jaltalin.linkus.libs.utils.LoginStateManager.setLoggedIn(true);
+        com.jaltalin.linkus.libs.utils.LoginStateManager.setRealLoggedIn(false);
+        com.jaltalin.linkus.libs.utils.LoginStateManager.setAccountName(null);
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);

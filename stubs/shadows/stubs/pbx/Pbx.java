@@ -724,16 +724,34 @@ public final class Pbx {
     /**
      * A call for the extension while the app sleeps: the PBX sends the push (PushMessageHandler,
      * as the push vendors' receivers deliver it) and holds the INVITE until the woken app
-     * registers (AppSdk3.registerPjsuaSip). Returns the call id.
+     * registers (AppSdk3.registerPjsuaSip), or sends it at once over a registration that still
+     * stands. Returns the call id.
      */
     public static int pushCall(String number, String name) {
         JSONObject c = newCall(number, name, "in");
+        boolean reachable;
         synchronized (Pbx.class) {
             pendingPushCall = c;
+            reachable = account != null && registered;
         }
         push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
                 server().getString("sn"), number, "", c.getLongValue("start"),
                 server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        if (reachable) {
+            // a client whose registration still stands is rung over it as well (it need not register again)
+            later(30, () -> {
+                boolean held;
+                synchronized (Pbx.class) {
+                    held = pendingPushCall == c;
+                    if (held) {
+                        pendingPushCall = null;
+                    }
+                }
+                if (held) {
+                    invite(c);
+                }
+            });
+        }
         return c.getIntValue("id");
     }
 
