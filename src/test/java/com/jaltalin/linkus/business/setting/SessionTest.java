@@ -166,6 +166,11 @@ public class SessionTest extends AppTestBase {
         about.findViewById(R.id.about_btn_policy).performClick();
         Activity privacy = next(about);
         assertTrue(privacy instanceof GdPrActivity);
+        // who agreed and when, as the PBX keeps it
+        TextView agreed = privacy.findViewById(R.id.tv_gdpr_title);
+        assertTrue(waitFor(agreed::isShown));
+        assertEquals(privacy.getString(R.string.settings_gdpr_gdpr_confirm_time, "Alice Smith(alice@acme.example)",
+                pbxAccount("1001").getString("gdpr_confirm_time")), agreed.getText().toString());
         privacy.findViewById(R.id.btn_refuse).performClick();
         Intent login = nextFromApp();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
