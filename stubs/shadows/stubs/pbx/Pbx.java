@@ -172,6 +172,27 @@ public final class Pbx {
         }
     }
 
+    /**
+     * The logged-in user signs in on another client of the PBX: {@code client} "window_pc" or
+     * "mac_pc" (the desktop client; one at a time) or "web". The PBX records it on the account and
+     * the library hands the client the login result that now says so (doReconnectSuccess).
+     */
+    public static void otherClientSignsIn(String client) {
+        JSONObject a;
+        synchronized (Pbx.class) {
+            a = account;
+            if (a == null) {
+                return;
+            }
+            if ("web".equals(client)) {
+                a.put("web_login", "yes");
+            } else {
+                a.put("pc_login", client);
+            }
+        }
+        connected(session(a, cachedMode));
+    }
+
     /** Whether a client of the logged-in account is registered (SIP) with the PBX. */
     public static synchronized boolean isRegistered() {
         return account != null && registered;
@@ -332,6 +353,37 @@ public final class Pbx {
         return res;
     }
 
+    /**
+     * A login by single sign-on: the identity provider has vouched for {@code user} (the Microsoft
+     * account's name, an e-mail address), so no password is asked. errmsg.errcode 70506 when no
+     * account has that name or address, 70507 when the account may not sign in by SSO; 504 and -1
+     * as for a password login.
+     */
+    static synchronized String ssoLogin(String user, String pbxId, String mode) {
+        if (!reaches(mode, "", 0, "", 0, pbxId)) {
+            return loginResult(-1, "");
+        }
+        JSONObject a = accountByName(user);
+        JSONObject e = new JSONObject();
+        if (a == null || !a.getBooleanValue("sso")) {
+            e.put("errcode", a == null ? 70506 : 70507);
+            return loginResult(-2, e.toJSONString());
+        }
+        JSONArray modes = a.getJSONArray("login_modes");
+        if (modes != null && mode != null && !mode.isEmpty() && !modes.contains(mode)) {
+            return loginResult(504, "");
+        }
+        cachedUser = a.getString("username");
+        cachedMode = mode;
+        cachedPwd = a.getString("password");
+        account = a;
+        JSONObject r = JSON.parseObject(session(a, mode));
+        r.put("isSSO", "yes");
+        String res = r.toJSONString();
+        connected(res);
+        return res;
+    }
+
     /** A fresh 6-digit code, kept on the account (key) for 10 minutes and mailed to its address. */
     static String sendCode(JSONObject a, String key, String subject) {
         String code = String.format("%06d", new java.util.Random().nextInt(1000000));
@@ -394,10 +446,12 @@ public final class Pbx {
         r.put("imStatus", imStatus(a));
         r.put("imAppkey", s.getString("im_app_key"));
         r.put("imFileSize", s.getString("im_file_size"));
-        r.put("showPrivacyPolicy", "no");
+        // the PBX asks a user who has not yet confirmed its privacy statement (agreePolicy records it)
+        String confirmed = a.getString("gdpr_confirm_time");
+        r.put("showPrivacyPolicy", confirmed == null || confirmed.isEmpty() ? "yes" : "no");
         r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
         r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
-        r.put("webLogin", "no");
+        r.put("webLogin", a.getString("web_login") == null ? "no" : a.getString("web_login"));
         r.put("viewRecord", "yes");
         r.put("ctlRecord", "yes");
         r.put("recordcode", s.getString("record_feature_code"));
@@ -673,16 +727,34 @@ public final class Pbx {
     /**
      * A call for the extension while the app sleeps: the PBX sends the push (PushMessageHandler,
      * as the push vendors' receivers deliver it) and holds the INVITE until the woken app
-     * registers (AppSdk3.registerPjsuaSip). Returns the call id.
+     * registers (AppSdk3.registerPjsuaSip), or sends it at once over a registration that still
+     * stands. Returns the call id.
      */
     public static int pushCall(String number, String name) {
         JSONObject c = newCall(number, name, "in");
+        boolean reachable;
         synchronized (Pbx.class) {
             pendingPushCall = c;
+            reachable = account != null && registered;
         }
         push("Incoming Call", name, c.getString("linkedid"), myNumber(), 0,
                 server().getString("sn"), number, "", c.getLongValue("start"),
                 server().getIntValue("ring_timeout"), 0, "", 0, "", name, "", "0", "");
+        if (reachable) {
+            // a client whose registration still stands is rung over it as well (it need not register again)
+            later(30, () -> {
+                boolean held;
+                synchronized (Pbx.class) {
+                    held = pendingPushCall == c;
+                    if (held) {
+                        pendingPushCall = null;
+                    }
+                }
+                if (held) {
+                    invite(c);
+                }
+            });
+        }
         return c.getIntValue("id");
     }
 
