@@ -60,9 +60,9 @@ public class CallHistoryTest extends AppTestBase {
         assertEquals("yes", cdr(2).getString("isread"));
     }
 
-    /** G2: a caller's history opens with the extension's title, and Call rings that extension. */
+    /** G2: a caller's history opens with the extension's title; e-mail, chat and a message to her mobile start from it. */
     @Test
-    public void aCallersHistoryShowsTheExtensionAndCallsIt() throws Exception {
+    public void aCallersHistoryShowsTheExtensionAndOffersEmailChatAndAMessageToHerMobile() throws Exception {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         RecyclerView list = main.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> names(list).size() == 3 && list.getChildCount() > 0));
@@ -74,6 +74,35 @@ public class CallHistoryTest extends AppTestBase {
         assertEquals("Support", ((TextView) detail.findViewById(R.id.tv_ext_title)).getText().toString());
         assertEquals("an extension is not offered to be added", View.GONE, detail.findViewById(R.id.ll_add).getVisibility());
         assertEquals("Extension", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+
+        detail.findViewById(R.id.iv_email).performClick();
+        assertEquals("mailto:carol@acme.example", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.iv_chat).performClick();
+        Activity chat = next(detail);
+        assertTrue(waitFor(() -> shows(chat, "Carol White")));
+        // Only her mobile's row offers a message; the extension's row does not.
+        find(detail.getWindow().getDecorView(), v -> v.getId() == R.id.iv_msg && v.isShown()).performClick();
+        Activity message = next(detail);
+        assertEquals("+5550003", ((TextView) message.findViewById(R.id.et_send_to)).getText().toString());
+    }
+
+    /** G2, a caller not known by name: the history offers Add, and a new contact made from it is saved on the PBX. */
+    @Test
+    public void anUnknownCallersHistoryAddsThemAsANewContact() throws Exception {
+        JSONObject record = (JSONObject) cdr(1).clone();
+        record.putAll(JSONObject.parseObject("{id:9,caller:'5557777',callername:'Zed Shaw',linkedid:'1735899999.1',starttime:1735899999}"));
+        Pbx.list("cdrs").add(record);
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        Activity detail = DialTest.pastCallPage(main, "Zed Shaw");
+        assertTrue("Add is offered", detail.findViewById(R.id.iv_add).isShown());
+        detail.findViewById(R.id.iv_add).performClick();
+        tapOnDialog("Add to contacts");
+        tapOnDialog("Create new contact");
+        Activity create = next(detail);
+        assertTrue(waitFor(() -> shows(create, "Zed Shaw") && shows(create, "5557777")));
+        create.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> Pbx.list("contacts").stream().anyMatch(c -> "Zed Shaw".equals(((JSONObject) c).getString("first_name"))
+                && ((JSONObject) c).getJSONArray("number_list").toJSONString().contains("5557777"))));
     }
 
     /** G3: a long press deletes one caller's entries; "Clear all" empties the history on the PBX. */
