@@ -80,7 +80,7 @@ public class ConferenceContactsFragment extends BaseFragment {
     /**
      * Tab order is fixed: organization (or extension when organizations are off), then mobile,
      * then contacts only when enabled, giving 2 or 3 pages. Titles come separately from
-     * getCallTabTitles, so that order has to be kept.
+     * getContactTabTitles, so that order has to be kept.
      */
     private void initTabs() {
         Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class ConferenceContactsFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     public void bindIndicator() {
-        BadgeUtils.bindMagicIndicator(activity, magicIndicator, LoginManager.getInstance().getCallTabTitles(), this::selectTab, viewPager);
+        BadgeUtils.bindMagicIndicator(activity, magicIndicator, LoginManager.getInstance().getContactTabTitles(), this::selectTab, viewPager);
     }
 
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import java.util.function.Predicate;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
+import testing.PhoneContacts;
+import testing.Screen;
 
 /** L5: conference rooms run by the PBX, as the user meets them. */
 public class ConferenceTest extends AppTestBase {
@@ -95,6 +98,52 @@ public class ConferenceTest extends AppTestBase {
         androidx.appcompat.app.AlertDialog sheet = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         sheet.getListView().performItemClick(sheet.getListView().getChildAt(0), 0, 0);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == rooms - 1));
+    }
+
+    /**
+     * L3: members picked from a department of the organization tree (an extension, by its extension
+     * number) and from the phone's contacts join the room's page, and the PBX rings them at its start.
+     */
+    @Test
+    public void membersPickedFromADepartmentAndThePhonesContactsAreRungAtTheStart() throws Exception {
+        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity main = mainScreenReadyToCall();
+        main.findViewById(R.id.tab_conference).performClick();
+        tap(main, "Create a conference");
+        Activity detail = next(main);
+        Activity picker = open(detail, R.id.tv_conference_add);
+        Screen.frames();
+        Screen.tapRow(picker, "Support");
+        Screen.tapRow(picker, "Dave Brown");
+        tapInDialog("Extension: 1004");
+        picker.onBackPressed();
+        Screen.frames();
+        Screen.tapTitle(picker, "Phone Contacts");
+        Screen.rowOf(picker, "Alicia Keys").findViewById(R.id.cl).performClick();
+        tapInDialog("5553001");
+        tap(picker, "OK(2/8)");
+        assertTrue(picker.isFinishing());
+        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004") && shows(detail, "Alicia Keys  5553001")));
+
+        detail.findViewById(R.id.btn_conference_start).performClick();
+        assertTrue(waitFor(() -> Pbx.list("conferences").size() == 1));
+        String id = ((JSONObject) Pbx.list("conferences").get(0)).getString("id");
+        assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "5553001") != null));
+    }
+
+    /** Taps the row of the showing dialog that reads the given words. */
+    private static void tapInDialog(String words) throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View row = find(dialog.getWindow().getDecorView(), text(words));
+        StringBuilder all = new StringBuilder();
+        find(dialog.getWindow().getDecorView(), v -> { if (v instanceof TextView) all.append(((TextView) v).getText()).append('|'); return false; });
+        assertNotNull(words + " in " + all + dialog.isShowing(), row);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Screen.frames();
     }
 
     private static JSONObject member(String conference, String number) {
