@@ -69,14 +69,23 @@ public class ShadowAppSdk2 {
         return m;
     }
 
-    /** The PBX calls the organiser into the room (auto-answered conference INVITE). */
-    static void callIn(JSONObject conf) {
+    /**
+     * The PBX calls the organiser into the room (a conference INVITE the library answers itself);
+     * at the start of a room the INVITE is out before the start is answered.
+     */
+    static void callIn(JSONObject conf, boolean now) {
         JSONObject c = Pbx.newCall(conf.getString("id"), conf.getString("name"), "in");
         c.put("conf_id", conf.getString("id"));
         c.put("conf_info", "admin=" + conf.getString("admin") + "&id=" + conf.getString("id") + "&name=" + conf.getString("name"));
         c.put("members", memberString(conf));
         c.put("auto_answer", 1);
-        Pbx.later(20, () -> Pbx.invite(c));
+        if (now) {
+            Pbx.invite(c);
+        } else {
+            Pbx.later(20, () -> Pbx.invite(c));
+        }
+        // the library answers an auto-answer INVITE itself
+        Pbx.later(now ? 40 : 60, () -> Pbx.answered(c));
     }
 
     /** Starts a conference named {@code name} with the numbers given; answers its id. */
@@ -95,7 +104,7 @@ public class ShadowAppSdk2 {
         for (String n : numbers) {
             ring(conf, addMember(conf, n));
         }
-        callIn(conf);
+        callIn(conf, true);
         return Pbx.result(0, conf.getString("id"));
     }
 
@@ -201,7 +210,7 @@ public class ShadowAppSdk2 {
             return 1;
         }
         addMember(conf, Pbx.myNumber()).put("status", 1);
-        callIn(conf);
+        callIn(conf, false);
         return 0;
     }
 }

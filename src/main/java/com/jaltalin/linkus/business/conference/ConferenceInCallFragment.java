@@ -45,13 +45,14 @@ import log.Logger;
 /**
  * The conference room during its call: the members as tiles with their state (ringing, in the
  * room, muted, gone), the running time, and mute / speaker / hang-up. The organiser adds members
- * (the add tile), and mutes, re-invites or removes a member from its tile.
+ * (the add tile), mutes or unmutes all the others, and mutes, re-invites or removes a member from its tile.
  */
 public class ConferenceInCallFragment extends InCallRelatedFragment implements ConferenceMemberHolder.OnMemberActionListener {
     private TextView nameView;
     private Chronometer timerView;
     private ImageView muteButton;
     private ImageView speakerButton;
+    private TextView muteAllView;
     private CommonAdapter<ConferenceMemberModel> adapter;
     private ConferenceModel conference;
     /** Opened to go back into a room whose call dropped: the PBX calls the user in again. */
@@ -67,6 +68,7 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
         timerView = view.findViewById(R.id.ch_conference_timer);
         muteButton = view.findViewById(R.id.iv_conference_mute);
         speakerButton = view.findViewById(R.id.iv_conference_speaker);
+        muteAllView = view.findViewById(R.id.tv_conference_mute_all);
         GridView grid = view.findViewById(R.id.gv_conference_members);
         adapter = new CommonAdapter<ConferenceMemberModel>(new ArrayList<>(), 1) {
             @Override
@@ -77,6 +79,7 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
         grid.setAdapter(adapter);
         muteButton.setOnClickListener(v -> toggleMute());
         speakerButton.setOnClickListener(v -> switchSpeaker());
+        muteAllView.setOnClickListener(v -> muteAll());
         view.findViewById(R.id.iv_conference_hangup).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
@@ -152,8 +155,38 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
             adapter.setData(members);
         }
         adapter.notifyDataSetChanged();
+        muteAllView.setVisibility(isOrganiser() ? View.VISIBLE : View.GONE);
+        muteAllView.setText(othersMuted() ? R.string.conference_unmute_all : R.string.conference_mute_all);
         muteButton.setSelected(call != null && call.isMute());
         speakerButton.setSelected(CallManager.getInstance().isSpeakerRoute());
+    }
+
+    /** Whether every other member in the room is muted (and at least one is in it). */
+    private boolean othersMuted() {
+        boolean any = false;
+        for (ConferenceMemberModel member : conference == null ? new ArrayList<ConferenceMemberModel>() : conference.getMemberList()) {
+            if (member.getTag() != ConferenceMemberModel.MemberTag.NORMAL || member.isSelf()
+                    || Objects.equals(member.getNumber(), ExtensionManager.getInstance().getLoginUserName())
+                    || (member.getStatus() != 1 && member.getStatus() != 3 && member.getStatus() != 4)) {
+                continue;
+            }
+            if (!member.isMute()) {
+                return false;
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    /** The organiser mutes (or unmutes) everyone in the room but himself. */
+    private void muteAll() {
+        if (!isOrganiser()) {
+            return;
+        }
+        final String confId = conference.getConferenceId();
+        final String self = ExtensionManager.getInstance().getLoginUserName();
+        final boolean mute = !othersMuted();
+        runMemberAction(() -> SdkApiHolder.getInstance().getSdkApi().muteAllConferenceMemberBlock(confId, self, mute).getCode());
     }
 
     private void toggleMute() {

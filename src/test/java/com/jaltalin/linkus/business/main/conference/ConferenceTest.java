@@ -88,6 +88,10 @@ public class ConferenceTest extends AppTestBase {
         String second = ((JSONObject) Pbx.list("conferences").get(Pbx.list("conferences").size() - 1)).getString("id");
         assertTrue(waitFor(() -> member(second, "1002") != null && member(second, "1003") != null));
 
+        // the PBX has called the user in (the library answers it): the room is saved as running
+        assertTrue(waitFor(() -> app.login.CallManager.getInstance().getFirstCall() != null
+                && app.login.CallManager.getInstance().getFirstCall().getCallState() == 5));
+        Screen.frames();
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         int rooms = list.getAdapter().getCount();
         View kept = find(tab, text("Weekly"));
@@ -130,6 +134,117 @@ public class ConferenceTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.list("conferences").size() == 1));
         String id = ((JSONObject) Pbx.list("conferences").get(0)).getString("id");
         assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "5553001") != null));
+    }
+
+    /**
+     * L4: the organiser's room shows its members; "Mute all" mutes the others on the PBX, a member
+     * is removed from its tile, one who missed the call is called again and joins, one added from
+     * the add tile is rung, and hanging up ends the room for everyone.
+     */
+    @Test
+    public void theOrganiserMutesAllRemovesCallsAgainAddsAndEndsTheRoom() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        main.findViewById(R.id.tab_conference).performClick();
+        tap(main, "Create a conference");
+        Activity detail = next(main);
+        Activity picker = open(detail, R.id.tv_conference_add);
+        Screen.frames();
+        Screen.tapRow(picker, "Sales");
+        Screen.tapRow(picker, "Bob Jones");
+        tapInDialog("Extension: 1002");
+        picker.onBackPressed();
+        Screen.frames();
+        Screen.tapRow(picker, "Support");
+        Screen.tapRow(picker, "Dave Brown");
+        tapInDialog("Extension: 1004");
+        tap(picker, "OK(2/8)");
+        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004")));
+        android.app.Instrumentation tabs = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        tabs.callActivityOnPause(main);
+        detail.findViewById(R.id.btn_conference_start).performClick();
+        assertTrue(waitFor(detail::isFinishing));
+        tabs.callActivityOnResume(main); // the tabs show again under the closed page, and the app returns to its call
+        CallContainerActivity screen = callScreen(main);
+        assertNotNull(screen);
+        assertTrue(waitFor(() -> Pbx.list("conferences").size() == 1));
+        String id = ((JSONObject) Pbx.list("conferences").get(0)).getString("id");
+        View room = screen.getWindow().getDecorView();
+        assertTrue(waitFor(() -> member(id, "1002").getIntValue("status") == 1 && member(id, "1004").getIntValue("status") == 5));
+        assertTrue(Screen.texts(screen) + Pbx.list("conferences"), waitFor(() -> find(room, text("Bob Jones")) != null && find(room, text("Dave Brown")) != null));
+
+        tap(screen, "Mute all");
+        assertTrue(waitFor(() -> member(id, "1002").getBooleanValue("muted") && find(room, text("Unmute all")) != null));
+
+        for (Object e : Pbx.list("extensions")) { // Dave is back at his desk
+            if ("1004".equals(((JSONObject) e).getString("ext_num"))) {
+                ((JSONObject) e).put("status", 1);
+            }
+        }
+        tile(room, "Dave Brown").performClick();
+        chooseInDialog("Call again");
+        assertTrue(waitFor(() -> member(id, "1004").getIntValue("status") == 1));
+
+        tile(room, "Bob Jones").performClick();
+        chooseInDialog("Remove from the conference");
+        assertTrue(waitFor(() -> member(id, "1002").getIntValue("status") == 2 && find(room, text("Bob Jones")) == null));
+
+        View add = find(room, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("Add ("));
+        tile(room, ((TextView) add).getText().toString()).performClick();
+        Screen.frames();
+        Screen.tapRow(screen, "Support");
+        Screen.tapRow(screen, "Carol White");
+        tapInDialog("Extension: 1003");
+        View ok = find(room, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith("OK(1/"));
+        assertNotNull(Screen.texts(screen), ok);
+        ok.performClick();
+        assertTrue(waitFor(() -> member(id, "1003") != null && member(id, "1003").getIntValue("status") == 1));
+
+        screen.findViewById(R.id.iv_conference_hangup).performClick();
+        assertTrue(waitFor(() -> Pbx.list("conferences").isEmpty() && app.login.CallManager.getInstance().getFirstCall() == null));
+    }
+
+    /**
+     * L6: the app started again while the user's room runs on the PBX: after login the banner
+     * offers the room, and tapping it calls the user back into it.
+     */
+    @Test
+    public void aRunningRoomIsOfferedAfterLoginAndTheBannerCallsTheUserBackIn() throws Exception {
+        Pbx.list("conferences").add(com.alibaba.fastjson.JSON.parseObject("{\"id\":\"c77\",\"name\":\"Standup\",\"admin\":\"1002\","
+                + "\"members\":[{\"number\":\"1002\",\"status\":1,\"muted\":false},{\"number\":\"1001\",\"status\":1,\"muted\":false},"
+                + "{\"number\":\"1003\",\"status\":1,\"muted\":false}]}"));
+        Activity main = mainScreenReadyToCall();
+        String banner = "The conference was interrupted. Tap to rejoin.";
+        assertTrue(waitFor(() -> shows(main, banner)));
+        tap(main, banner);
+        CallContainerActivity screen = callScreen(main);
+        assertNotNull(screen);
+        assertTrue(waitFor(() -> app.login.CallManager.getInstance().getFirstCall() != null
+                && "c77".equals(app.login.CallManager.getInstance().getFirstCall().getConfId())));
+        assertTrue(waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConferenceInCallFragment)
+                && !screen.isFinishing()));
+    }
+
+    /** The tile of the room's member (or add button) that shows the given words. */
+    private static View tile(View room, String words) {
+        View view = find(room, text(words));
+        assertNotNull(words, view);
+        while (view.findViewById(R.id.avatar_container) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(R.id.avatar_container);
+    }
+
+    /** Chooses the item of the showing list dialog that reads the given words. */
+    private static void chooseInDialog(String words) throws InterruptedException {
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (words.contentEquals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no " + words + " in the dialog");
     }
 
     /** Taps the row of the showing dialog that reads the given words. */
