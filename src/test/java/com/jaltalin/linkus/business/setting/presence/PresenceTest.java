@@ -12,6 +12,15 @@ import com.daren.ring.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.jaltalin.linkus.widget.loopview.LoopView;
+
+import testing.Screen;
+
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -74,11 +83,90 @@ public class PresenceTest extends AppTestBase {
 
     /** The detail page of the first status (Available), from the row's option. */
     private static Activity availableDetail() throws Exception {
+        return detail(0);
+    }
+
+    /** The detail page of the status on the given row of the list (0 Available, 1 Away), from the row's option. */
+    private static Activity detail(int row) throws Exception {
         Activity list = presence();
         RecyclerView rows = list.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rows.getChildCount() > 0));
-        rows.getChildAt(0).findViewById(R.id.ivOption).performClick();
+        assertTrue(waitFor(() -> rows.getChildCount() > row));
+        rows.getChildAt(row).findViewById(R.id.ivOption).performClick();
         return next(list);
+    }
+
+    /** Taps the row of the given list that reads the given words. */
+    private static void tapIn(Activity activity, int list, String words) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue(words, waitFor(() -> (row[0] = find(activity.findViewById(list), v -> v instanceof TextView && v.isShown()
+                && words.contentEquals(((TextView) v).getText()))) != null));
+        View target = row[0];
+        while (!target.isClickable()) {
+            target = (View) target.getParent();
+        }
+        letTimePass(Duration.ofSeconds(1));
+        target.performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void m2_aTemporaryAwayForTwoHoursIsSetOnThePbx() throws Exception {
+        Activity list = presence();
+        RecyclerView rows = list.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rows.getChildCount() == 7));
+        tap(list, "Temporary status");
+        Activity temporary = next(list);
+        temporary.findViewById(R.id.rlExpireTime).performClick();
+        LoopView hours = temporary.findViewById(R.id.lvHour);
+        Screen.frames();
+        float step = hours.getHeight() / 5f;
+        long t = android.os.SystemClock.uptimeMillis();
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 3 * step, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2 * step, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 2 * step, 0));
+        tap(temporary, "OK");
+        assertTrue(waitFor(() -> shows(temporary, "2 hours")));
+        tap(temporary, "Save");
+        assertTrue(waitFor(() -> "away".equals(pbxExtension().getString("presence_status"))));
+        long left = pbxExtension().getJSONObject("user_info").getLongValue("temporary_presence_expire_time") - System.currentTimeMillis() / 1000;
+        assertTrue(String.valueOf(left), left > 7100 && left <= 7200);
+    }
+
+    @Test
+    public void m5_theDeskPhoneRingsSecondAfterTheStrategyIsSaved() throws Exception {
+        Activity strategy = open(availableDetail(), R.id.tv_ring_strategy_setting);
+        tapIn(strategy, R.id.rv_ring_strategy, "IP phone");
+        tapIn(strategy, R.id.rv_ring_strategy2, "IP phone");
+        tap(strategy, "Save");
+        assertTrue(waitFor(() -> pbxStatus("available").getIntValue("enb_ring1_endpoints") == 0
+                && pbxStatus("available").getIntValue("enb_ring2_endpoints") == 1));
+    }
+
+    @Test
+    public void m7_awayPausesMyQueuesForLunch() throws Exception {
+        Activity agent = open(detail(1), R.id.rlAgent);
+        tapIn(agent, R.id.rv, "Pause");
+        assertTrue(waitFor(() -> "pause".equals(pbxStatus("away").getString("dynamic_agent_action"))));
+        tapIn(agent, R.id.rv_pause_reason, "Lunch");
+        assertTrue(waitFor(() -> "1".equals(pbxStatus("away").getString("pause_reason_code"))));
+    }
+
+    @Test
+    public void m8_outsideOfficeHoursSwitchesToOffWork() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        loginSyncDone();
+        main.findViewById(R.id.tab_me).performClick();
+        Activity settings = open(main, R.id.tab_me_settings);
+        Activity advanced = open(settings, R.id.setting_AdvanceOptions_tv);
+        Activity auto = open(advanced, R.id.setting_auto_switch_tv);
+        Activity edit = open(auto, R.id.ll_off_work);
+        android.widget.ListView choices = edit.findViewById(R.id.lv_auto_switch);
+        View offWork = find(choices, v -> v instanceof TextView && "Off work".contentEquals(((TextView) v).getText()));
+        while (offWork.getParent() != choices) {
+            offWork = (View) offWork.getParent();
+        }
+        choices.performItemClick(offWork, choices.indexOfChild(offWork), 0);
+        assertTrue(waitFor(() -> "off_work".equals(pbxExtension().getJSONObject("user_info").getString("presence_other_time_switch"))));
     }
 
     @Test
