@@ -106,10 +106,11 @@ public class ConferenceTest extends AppTestBase {
 
     /**
      * L3: members picked from a department of the organization tree (an extension, by its extension
-     * number) and from the phone's contacts join the room's page, and the PBX rings them at its start.
+     * number), from the phone's contacts and typed in the search join the room's page, and the PBX
+     * rings them at its start.
      */
     @Test
-    public void membersPickedFromADepartmentAndThePhonesContactsAreRungAtTheStart() throws Exception {
+    public void membersPickedFromADepartmentThePhonesContactsAndTypedAreRungAtTheStart() throws Exception {
         PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = mainScreenReadyToCall();
@@ -126,14 +127,22 @@ public class ConferenceTest extends AppTestBase {
         Screen.tapTitle(picker, "Phone Contacts");
         Screen.rowOf(picker, "Alicia Keys").findViewById(R.id.cl).performClick();
         tapInDialog("5553001");
-        tap(picker, "OK(2/8)");
+        picker.findViewById(R.id.ll_search_tv).performClick();
+        Screen.frames();
+        android.widget.EditText search = (android.widget.EditText) find(picker.getWindow().getDecorView(),
+                v -> v instanceof android.widget.EditText && v.isShown());
+        search.requestFocus();
+        search.setText("5557777");
+        Screen.frames();
+        Screen.tapRow(picker, "Add External Number");
+        tap(picker, "OK(3/8)");
         assertTrue(picker.isFinishing());
-        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004") && shows(detail, "Alicia Keys  5553001")));
+        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004") && shows(detail, "Alicia Keys  5553001") && shows(detail, "5557777")));
 
         detail.findViewById(R.id.btn_conference_start).performClick();
         assertTrue(waitFor(() -> Pbx.list("conferences").size() == 1));
         String id = ((JSONObject) Pbx.list("conferences").get(0)).getString("id");
-        assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "5553001") != null));
+        assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "5553001") != null && member(id, "5557777") != null));
     }
 
     /**
