@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.business.main.conference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.jaltalin.linkus.business.conference.ConferenceInCallFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
@@ -28,7 +30,7 @@ import testing.AppTestBase;
 import testing.PhoneContacts;
 import testing.Screen;
 
-/** L5: conference rooms run by the PBX, as the user meets them. */
+/** Conference rooms (L1-L6) run by the PBX, as the user meets them. */
 public class ConferenceTest extends AppTestBase {
 
     /** L5: another extension's conference rings; answered, the room shows its members and the PBX has the user in. */
@@ -51,6 +53,29 @@ public class ConferenceTest extends AppTestBase {
         for (String member : new String[]{"Bob Jones", "Carol White", "Alice Smith"}) {
             assertNotNull(member + " in the room", find(room, text(member)));
         }
+        // a member has no "Mute all", and hanging up leaves the room, which runs on for the others
+        assertTrue(find(room, text("Mute all")) == null);
+        screen.findViewById(R.id.iv_conference_hangup).performClick();
+        assertTrue(waitFor(() -> member(id, "1001").getIntValue("status") == 2));
+        assertEquals(1, member(id, "1002").getIntValue("status"));
+    }
+
+    /** L2: a room is not started without a name or without a member beside the user; the PBX starts nothing. */
+    @Test
+    public void aRoomWithoutANameOrOtherMembersIsNotStarted() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        main.findViewById(R.id.tab_conference).performClick();
+        tap(main, "Create a conference");
+        Activity detail = next(main);
+        type(detail, R.id.et_conference_name, "  ");
+        detail.findViewById(R.id.btn_conference_start).performClick();
+        assertEquals("Enter a name for the conference.", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        type(detail, R.id.et_conference_name, "Standup");
+        letTimePass(java.time.Duration.ofSeconds(1));
+        detail.findViewById(R.id.btn_conference_start).performClick();
+        assertEquals("Add at least one member.", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> true);
+        assertTrue(Pbx.list("conferences").isEmpty() && !detail.isFinishing());
     }
 
     /**

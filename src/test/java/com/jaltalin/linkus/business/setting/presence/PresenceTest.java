@@ -1,30 +1,33 @@
 package com.jaltalin.linkus.business.setting.presence;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
+import com.jaltalin.linkus.widget.loopview.LoopView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import android.view.MotionEvent;
-import android.widget.TextView;
-
-import com.jaltalin.linkus.widget.loopview.LoopView;
-
-import testing.Screen;
-
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
+import testing.Screen;
 
-/** Presence from the Me tab: change it (M1), its note (M3), forward calls of a status (M4), its ring timeout (M6). */
+/**
+ * Presence from the Me tab: change it (M1), a temporary one (M2), its note (M3), forward calls of a
+ * status (M4), its ring strategy (M5) and timeout (M6), its queue-agent action (M7); the schedule's
+ * auto switch from the advanced settings (M8).
+ */
 public class PresenceTest extends AppTestBase {
 
     /** Logs in as Alice and opens Me, then her presence list. */
@@ -140,6 +143,20 @@ public class PresenceTest extends AppTestBase {
         tap(strategy, "Save");
         assertTrue(waitFor(() -> pbxStatus("available").getIntValue("enb_ring1_endpoints") == 0
                 && pbxStatus("available").getIntValue("enb_ring2_endpoints") == 1));
+    }
+
+    /** M5: the last target that rings first can't be turned off; the others are saved off. */
+    @Test
+    public void m5_turningOffEveryFirstRingIsRefused() throws Exception {
+        Activity strategy = open(availableDetail(), R.id.tv_ring_strategy_setting);
+        for (String target : new String[]{"IP phone", "Linkus mobile", "Linkus desktop", "Linkus web"}) {
+            tapIn(strategy, R.id.rv_ring_strategy, target);
+        }
+        assertEquals("Ring this first", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        tap(strategy, "Save");
+        assertTrue(waitFor(() -> pbxStatus("available").getIntValue("enb_ring1_endpoints") == 0
+                && pbxStatus("available").getIntValue("enb_ring1_desktop_client") == 0));
+        assertEquals(1, pbxStatus("available").getIntValue("enb_ring1_web_client"));
     }
 
     @Test
