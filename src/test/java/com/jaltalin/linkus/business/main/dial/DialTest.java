@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
 
+import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.login.RouteManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -78,5 +83,97 @@ public class DialTest extends AppTestBase {
         assertNotNull(call);
         assertTrue(waitFor(() -> Pbx.liveCall("1003") != null));
         assertEquals(1, Pbx.liveCall("1003").getIntValue("video"));
+    }
+
+    /**
+     * D3: held down, a number on a past call's page offers the call via the PBX or the mobile; via the PBX the
+     * sheet lists the PBX's outbound routes, and the one chosen places the call with its prefix.
+     */
+    @Test
+    public void callViaPbxOffersThePbxRoutesAndDialsThroughTheChosenOne() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Activity detail = pastCallPage(main, "Grace Hopper");
+        View[] number = new View[1];
+        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
+        number[0].performLongClick();
+        tapOnDialog("Call via PBX");
+        tapOnDialog("Local PSTN: 9");
+        CallContainerActivity call = callScreen(detail);
+        assertNotNull(call);
+        assertTrue(waitFor(() -> Pbx.liveCall("5551001") != null));
+        assertEquals("9", Pbx.liveCall("5551001").getString("route"));
+    }
+
+    /** D3, a route of my own: "Custom prefix" in the route sheet opens a new prefix; saved, it is kept and the call goes out with it. */
+    @Test
+    public void aCustomPrefixFromTheRouteSheetIsSavedAndDialed() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5551009");
+        main.findViewById(R.id.tab_dial_call_iv).performLongClick();
+        tapOnDialog("Call via PBX");
+        tapOnDialog("Custom prefix");
+        Activity prefix = next(main);
+        type(prefix, R.id.name_et, "Office");
+        type(prefix, R.id.prefix_et, "8");
+        tap(prefix, "Save");
+        assertTrue(prefix.isFinishing());
+        assertTrue(RouteManager.getInstance().queryRoutes(true).stream().anyMatch(r -> "8".equals(r.getPrefix())));
+        assertNotNull(callScreen(prefix));
+        assertTrue(waitFor(() -> Pbx.liveCall("85551009") != null));
+    }
+
+    /** D5: a number typed on the pad is saved as a new PBX contact from the pad's add button, its number filled in. */
+    @Test
+    public void aDialedNumberIsSavedAsANewContact() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5557000");
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        tapOnDialog("Add to contacts");
+        tapOnDialog("Create new contact");
+        Activity create = next(main);
+        assertTrue(waitFor(() -> shows(create, "5557000")));
+        create.findViewById(R.id.tv_personal).performClick();
+        TextView first = find(create.findViewById(R.id.rv_field), v -> v.getId() == R.id.tv_value).findViewById(R.id.tv_value);
+        first.requestFocus();
+        first.setText("Rosalind");
+        create.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> Pbx.list("contacts").stream().anyMatch(c -> "Rosalind".equals(((JSONObject) c).getString("first_name"))
+                && ((JSONObject) c).getJSONArray("number_list").toJSONString().contains("5557000"))));
+    }
+
+    /** D5, an existing contact: the dialed number is added to Linus Pauling's contact, which keeps the number it had. */
+    @Test
+    public void aDialedNumberIsAddedToAnExistingContactBesideItsNumber() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        type(main, R.id.widget_dial_input, "5557000");
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        tapOnDialog("Add to contacts");
+        tapOnDialog("Add to existing contact");
+        Activity pick = next(main);
+        tap(pick, "Linus Pauling");
+        Activity edit = next(pick);
+        assertTrue(waitFor(() -> shows(edit, "5557000") && shows(edit, "5552001")));
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        String numbers = Pbx.list("contacts").stream().map(c -> (JSONObject) c).filter(c -> "Linus".equals(c.getString("first_name")))
+                .findFirst().get().getJSONArray("number_list").toJSONString();
+        assertTrue(numbers, numbers.contains("5557000") && numbers.contains("5552001"));
+    }
+
+    /** The page of the past call with that name, opened from its row in the call history. */
+    static Activity pastCallPage(Activity main, String name) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            letTimePass(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && find(row.itemView, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())) != null) {
+                row.itemView.findViewById(R.id.iv_call_log_edit).performClick();
+                return next(main);
+            }
+        }
+        throw new AssertionError("no past call with " + name);
     }
 }
