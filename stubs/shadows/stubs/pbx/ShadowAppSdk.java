@@ -31,6 +31,7 @@ public class ShadowAppSdk {
         Pbx.listener = object;
         PbxWeb.start();
         stubs.host.ReportService.start();
+        stubs.host.GraphService.start();
         return 1;
     }
 
@@ -147,24 +148,21 @@ public class ShadowAppSdk {
         return Pbx.login(user, a.getString("password"), null, localIp, localPort, publicIp, publicPort, pbxId, null, null);
     }
 
-    /** No identity provider stands behind this PBX: SSO is refused (errcode 70507). */
+    /** A single sign-on: the user the identity provider signed in, at the PBX of that id (see Pbx.ssoLogin). */
     @Implementation
     protected static String loginBySsoBlock(String user, String pbxId, int netType, String mode) {
-        JSONObject e = new JSONObject();
-        e.put("errcode", 70507);
-        return Pbx.loginResult(-2, e.toJSONString());
+        return Pbx.ssoLogin(user, pbxId, mode);
     }
 
     /** Parses a login link: ...package=...&qcodeid=ID[&localip=&localport=&publicip=&publicport=&pbxidentify=]. */
     @Implementation
     protected static AccountModel parseUrl(String url) {
         AccountModel a = new AccountModel();
+        // key=value pairs up to the next '&' (the app rewrites an "openwith?" link to a "package=" one)
         Map<String, String> q = new java.util.HashMap<>();
-        for (String part : url.substring(url.indexOf('?') + 1).split("&")) {
-            int i = part.indexOf('=');
-            if (i > 0) {
-                q.put(part.substring(0, i), part.substring(i + 1));
-            }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([A-Za-z_]+)=([^&=]*)(?=&|$)").matcher(url);
+        while (m.find()) {
+            q.put(m.group(1), m.group(2));
         }
         JSONObject link = Pbx.find("login_links", "qcodeid", q.get("qcodeid"));
         if (link == null) {
@@ -430,6 +428,10 @@ public class ShadowAppSdk {
             case 7: // voicemail speech-to-text: not offered by this PBX
                 return Pbx.result(1, null);
             case 8: // end the web client's session
+                if (Pbx.account == null) {
+                    return Pbx.result(1, null);
+                }
+                Pbx.account.put("web_login", "no");
                 return Pbx.result(0, null);
             case 9: // server type
                 return Pbx.result(0, Pbx.server().getString("server_type"));
@@ -761,6 +763,21 @@ public class ShadowAppSdk {
         JSONObject s = Pbx.server();
         return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + "/api/" + s.getString("apiversion")
                 + "/message/file/" + fileId;
+    }
+
+    /**
+     * The address the login extension's voicemail (kind "voicemail", by msg_id) or recording (kind
+     * "p_recording", by id) is fetched from, signed with the session's token; empty for an unknown
+     * one, another extension's or with nobody logged in. The web side serves its audio.
+     */
+    @Implementation
+    protected static String getRecordingUrlBlock(String id, String kind, int unused1, int unused2, int unused3) {
+        String path = PbxWeb.mediaPath(kind, id);
+        if (path == null) {
+            return "";
+        }
+        JSONObject s = Pbx.server();
+        return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + path + "?access_token=" + PbxWeb.accessToken();
     }
 
     @Implementation
@@ -1267,10 +1284,14 @@ public class ShadowAppSdk {
         return r;
     }
 
-    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails, newest first. */
+    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails ("all", "read" or "unread" ones), newest first. */
     @Implementation
     protected static ResultModel getVoiceMessageByPageBlock(int page, String name) {
         JSONArray mine = myVoicemails();
+        if ("read".equals(name) || "unread".equals(name)) {
+            int read = "read".equals(name) ? 1 : 0;
+            mine.removeIf(o -> ((JSONObject) o).getIntValue("is_read") != read);
+        }
         mine.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("origtime"), ((JSONObject) a).getLongValue("origtime")));
         int from = Math.max(0, (page - 1) * 20);
         JSONObject r = Pbx.ok();
@@ -1279,7 +1300,7 @@ public class ShadowAppSdk {
         return Pbx.result(0, r.toJSONString());
     }
 
-    /** "read", "unread" or "del" one voicemail; the unread count is raised again. */
+    /** "read", "unread" or "del" one voicemail (a group voicemail's reader too); the unread count is raised again. */
     @Implementation
     protected static int operaVoiceMailBlock(String msgId, String op) {
         JSONObject v = Pbx.find("voicemails", "msg_id", msgId);
@@ -1290,6 +1311,13 @@ public class ShadowAppSdk {
             Pbx.list("voicemails").remove(v);
         } else {
             v.put("is_read", "read".equals(op) ? 1 : 0);
+            // a group voicemail keeps who of the group read it
+            JSONArray readers = v.getJSONArray("group_voicemail_read_status");
+            for (Object o : readers == null ? new JSONArray() : readers) {
+                if (Pbx.myNumber().equals(((JSONObject) o).getString("number"))) {
+                    ((JSONObject) o).put("is_read", "read".equals(op) ? 1 : 0);
+                }
+            }
         }
         if (Pbx.listener != null) {
             Pbx.later(10, () -> Pbx.raise("AppSdk", "doPVoiceMailStatus", Pbx.listener));
