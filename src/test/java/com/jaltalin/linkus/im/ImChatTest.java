@@ -21,7 +21,16 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestBase;
 
@@ -148,6 +157,178 @@ public class ImChatTest extends AppTestBase {
         // The caller hangs up, so no call is left for the next test's login.
         app.login.CallManager.getInstance().hangUpAll(chat);
         waitFor(() -> false);
+    }
+
+    /** A group of 1001 (its owner), Bob and Carol, named after them as the picker names a new group. */
+    private static Team group() {
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "Bob Jones\u3001Carol White");
+        fields.put(TeamFieldEnum.Extension, "{\"isEditedName\":0}");
+        return ImStore.get().createTeam(fields, Arrays.asList("im1002", "im1003"));
+    }
+
+    /** The chat of the session that shows this title on the chat tab's IM page. */
+    private static Activity openChat(MainActivity main, String title) throws InterruptedException {
+        chatTab(main);
+        assertTrue(waitFor(() -> find(laidOut(main), title) != null));
+        press(main, title);
+        return next(main);
+    }
+
+    /** The screen the given one opened, with the given one paused under it (as Android does). */
+    private static Activity nextOver(Activity from) {
+        Activity next = next(from);
+        new android.app.Instrumentation().callActivityOnPause(from);
+        return next;
+    }
+
+    /** Hands the result the finished screen set to the screen under it, which then resumes (as Android does). */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        new android.app.Instrumentation().callActivityOnResume(to);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the words in the dialog on top. */
+    private static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", dialog);
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("in the dialog: " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void n3_typingAtInAGroupChatPicksAMemberWhoIsMentionedInTheMessage() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        ImStore.receiveText("im1002", SessionTypeEnum.Team, team.getId(), "Plan is ready");
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Plan is ready") != null));
+
+        type(chat, R.id.editTextMessage, "@");
+        android.widget.ListView members = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("Carol White", members.getAdapter().getItem(1));
+        members.performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TextView) chat.findViewById(R.id.editTextMessage)).append("please review");
+        assertEquals("@Carol White please review", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+
+        assertTrue(waitFor(() -> find(laidOut(chat), "@Carol White please review") != null));
+        IMMessage sent = messages(team.getId(), SessionTypeEnum.Team).get(messages(team.getId(), SessionTypeEnum.Team).size() - 1);
+        assertEquals("@Carol White please review", sent.getContent());
+        assertEquals(Arrays.asList("im1003"), sent.getMemberPushOption().getForcePushList());
+    }
+
+    @Test
+    public void n4_pickingADepartmentAndAnExtensionCreatesAGroupChat() throws Exception {
+        MainActivity main = main();
+        chatTab(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New chat or group chat");
+        Activity picker = next(main);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Sales") != null));
+        press(picker, "Acme"); // the root header: nothing opens
+        View sales = find(laidOut(picker), "Sales");
+        while (sales.findViewById(R.id.iv_select_organization) == null) {
+            sales = (View) sales.getParent();
+        }
+        sales.findViewById(R.id.iv_select_organization).performClick();
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        press(picker, "Carol White");
+        assertEquals("OK (2/200)", ((TextView) picker.findViewById(R.id.btn_ok)).getText().toString());
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(waitFor(() -> ImStore.get().queryMyTeams().size() == 1));
+        Team team = ImStore.get().queryMyTeams().get(0);
+        assertEquals("Bob Jones\u3001Carol White", team.getName());
+        assertEquals(3, ImStore.get().queryMembers(team.getId()).size());
+        Activity chat = next(picker);
+        assertEquals("(3)", ((TextView) chat.findViewById(R.id.tv_normal_center_num_toolbar)).getText().toString());
+        assertNotNull(find(laidOut(chat), "Alice Smith invited Bob Jones\u3001Carol White to the group"));
+    }
+
+    @Test
+    public void n4_oneExtensionPickedOpensAOneToOneChatInstead() throws Exception {
+        MainActivity main = main();
+        chatTab(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New chat or group chat");
+        Activity picker = next(main);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        assertTrue(!picker.findViewById(R.id.btn_ok).isEnabled()); // nothing picked yet
+        press(picker, "Carol White");
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(ImStore.get().queryMyTeams().isEmpty());
+        android.content.Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.jaltalin.linkus.im.business.session.activity.P2PImActivity", chat.getComponent().getClassName());
+        assertEquals("im1003", chat.getStringExtra("account"));
+    }
+
+    @Test
+    public void n5_theOwnerRenamesMutesAndLeavesAGroupHandingItOver() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = next(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+        assertNotNull(find(laidOut(info), "Unnamed"));
+
+        press(info, "Group name");
+        Activity name = nextOver(info);
+        type(name, R.id.team_property_edit, "Launch crew");
+        press(name, "Save");
+        assertTrue(waitFor(name::isFinishing));
+        assertEquals("Launch crew", ImStore.get().queryTeam(team.getId()).getName());
+        returnResult(name, info);
+        assertNotNull(find(laidOut(info), "Launch crew"));
+
+        info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();
+        assertTrue(waitFor(() -> ImStore.get().queryTeam(team.getId()).getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute));
+
+        press(info, "Leave group");
+        tapInDialog("OK");
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1001") == null));
+        assertEquals("im1002", ImStore.get().queryTeam(team.getId()).getCreator());
+        assertEquals("Ownership transferred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void n9_aMessageIsForwardedFromItsLongPressToAnotherChat() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "Hi from Carol");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        View message = find(laidOut(chat), "Lunch?");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        tapInDialog("Forward");
+        Activity forward = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(forward), "Carol White") != null));
+        press(forward, "Carol White");
+        returnResult(forward, chat);
+
+        assertTrue(waitFor(() -> messages("im1003", SessionTypeEnum.P2P).size() == 2));
+        IMMessage copy = messages("im1003", SessionTypeEnum.P2P).get(1);
+        assertEquals("Lunch?", copy.getContent());
+        assertEquals(MsgDirectionEnum.Out, copy.getDirect());
+        assertEquals(1, messages("im1002", SessionTypeEnum.P2P).size());
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {
