@@ -200,4 +200,64 @@ public class MessagingTest extends AppTestBase {
         info.findViewById(R.id.cb_mute_notification).performClick();
         assertTrue(waitFor(() -> conversation(1).getIntValue("is_muted") == 1));
     }
+
+    /** The transfer picker of a conversation, from its chat's info page; the list page stays under them. */
+    private static Activity transferPicker(MainActivity main, String name, Activity[] chatAndInfo) throws InterruptedException {
+        press(main, name);
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = next(chat);
+        info.findViewById(R.id.tv_transfer).performClick();
+        Activity transfer = next(info);
+        assertTrue(waitFor(() -> find(laidOut(transfer), "Acme") != null));
+        chatAndInfo[0] = chat;
+        chatAndInfo[1] = info;
+        return transfer;
+    }
+
+    /** Hands the result the finished screen set to the screen that started it (as Android does). */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void o7_aConversationIsTransferredToAnExtensionAndLeavesMyList() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Activity[] screens = new Activity[2];
+        Activity transfer = transferPicker(main, "Grace Hopper", screens);
+        press(transfer, "Sales");
+        assertTrue(waitFor(() -> find(laidOut(transfer), "Bob Jones") != null));
+        press(transfer, "Bob Jones");
+        tapInDialog("Confirm");
+        assertTrue(waitFor(transfer::isFinishing));
+        assertEquals("1002", conversation(1).getString("ext"));
+        returnResult(transfer, screens[1]);
+        assertTrue(screens[1].isFinishing());
+        returnResult(screens[1], screens[0]);
+        screens[0].finish();
+        assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") == null));
+        assertNotNull(find(laidOut(main), "Alan Turing"));
+    }
+
+    @Test
+    public void o7_aConversationGoesToAQueueButNotToMyself() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Activity transfer = transferPicker(main, "Grace Hopper", new Activity[2]);
+        press(transfer, "Alice Smith");
+        assertEquals(transfer.getString(R.string.message_transfer_fail_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("1001", conversation(1).getString("ext"));
+
+        testing.Screen.tapTitle(transfer, "Queues");
+        press(transfer, "6400");
+        tapInDialog("Confirm");
+        assertTrue(waitFor(transfer::isFinishing));
+        assertEquals("", conversation(1).getString("ext"));
+        assertEquals(1, conversation(1).getIntValue("queue_id"));
+        assertEquals(1, conversation(1).getIntValue("is_transfered"));
+    }
 }
