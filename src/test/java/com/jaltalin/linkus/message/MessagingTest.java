@@ -260,4 +260,38 @@ public class MessagingTest extends AppTestBase {
         assertEquals(1, conversation(1).getIntValue("queue_id"));
         assertEquals(1, conversation(1).getIntValue("is_transfered"));
     }
+
+    @Test
+    public void o3_aNewNumberIsMessagedFromMyDidAndAShortOneRefused() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New message");
+        Activity create = next(main);
+        create.findViewById(R.id.cv_send_from).performClick();
+        Activity dids = next(create);
+        assertTrue(waitFor(() -> find(laidOut(dids), "+15550100") != null));
+        press(dids, "+15550100");
+        returnResult(dids, create);
+        type(create, R.id.et_send_to, "0123"); // no country code starts with 0
+        press(create, "Create");
+        assertEquals(create.getString(R.string.message_number_invalid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+
+        type(create, R.id.et_send_to, "1 555 777 0009");
+        assertEquals("+15557770009", ((TextView) create.findViewById(R.id.et_send_to)).getText().toString());
+        org.robolectric.shadows.ShadowToast.reset();
+        tap(create, "Create");
+        assertTrue(waitFor(create::isFinishing));
+        Activity chat = next(create);
+        ((TextView) chat.findViewById(R.id.et_message_input)).setText("Your order shipped");
+        chat.findViewById(R.id.tv_message_send).performClick();
+        assertTrue(waitFor(() -> stubsList().size() == 3));
+        JSONObject made = (JSONObject) stubsList().get(2);
+        assertEquals("+15557770009", made.getString("to"));
+        assertEquals("+15550100", made.getString("did_number"));
+        assertEquals("Your order shipped", made.getJSONArray("messages").getJSONObject(0).getString("msg_body"));
+        assertTrue(waitFor(() -> find(laidOut(chat), "Your order shipped") != null));
+        assertNull("no stray toast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -3,11 +3,11 @@ package com.jaltalin.linkus.message.vo;
 import java.io.Serializable;
 
 /**
- * The conversation a chat screen shows: its id (0 before the first message), channel, type and the
+ * The conversation a chat screen shows: its id (-1 before the first message), channel, type and the
  * number it is with, or the conversation itself once known.
  */
 public class CnvCacheVo implements Serializable {
-    private long cnvId;
+    private long cnvId = -1;
     private String channel;
     private String type;
     private String to;
