@@ -294,4 +294,64 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(chat), "Your order shipped") != null));
         assertNull("no stray toast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void o8_aMessageIsForwardedToAnotherConversationButNotToAQueuedOne() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Pbx.newMessage("+15557770003", "Ada Lovelace", "Any news?");
+        assertTrue(waitFor(() -> find(laidOut(main), "Ada Lovelace") != null));
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> find(laidOut(chat), "Hello, is the order ready?") != null));
+        longPress(chat, "Hello, is the order ready?");
+        press(chat, "Forward");
+        Activity forward = next(chat);
+        assertTrue(waitFor(() -> find(laidOut(forward), "Alan Turing") != null));
+
+        press(forward, "Alan Turing"); // waits in a queue: not mine to write to yet
+        tapInDialog("OK");
+        assertEquals(forward.getString(R.string.message_no_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        tap(forward, "Ada Lovelace");
+        tapInDialog("OK");
+        assertTrue(waitFor(forward::isFinishing));
+        assertEquals("Sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JSONObject ada = (JSONObject) stubsList().get(2);
+        assertEquals("Hello, is the order ready?", ada.getJSONArray("messages").getJSONObject(1).getString("msg_body"));
+        assertEquals(1, conversation(2).getJSONArray("messages").size()); // nothing went to the queued one
+    }
+
+    @Test
+    public void o9_anExternalSendersDetailsCallMessageAndSaveThem() throws Exception {
+        MainActivity main = main();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT);
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> find(laidOut(chat), "Hello, is the order ready?") != null));
+        View row = find(laidOut(chat), "Hello, is the order ready?");
+        while (row.findViewById(R.id.iv_message_item_portrait_left) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_message_item_portrait_left).performClick();
+        Activity detail = next(chat);
+        assertEquals("+15557770001", ((TextView) detail.findViewById(R.id.tv_number)).getText().toString());
+
+        detail.findViewById(R.id.iv_message).performClick();
+        Activity create = next(detail);
+        assertEquals("+15557770001", ((TextView) create.findViewById(R.id.et_send_to)).getText().toString());
+
+        detail.findViewById(R.id.tv_add2contacts).performClick();
+        tapInDialog(detail.getString(R.string.add_contact_create_new_contact));
+        assertEquals("com.jaltalin.linkus.business.main.directory.contacts.modify.CreateContactActivity",
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.findViewById(R.id.iv_call).performClick();
+        assertNotNull(callScreen(detail));
+        assertTrue(waitFor(() -> Pbx.liveCall("+15557770001") != null));
+        app.login.CallManager.getInstance().hangUpAll(detail);
+        assertTrue(waitFor(() -> Pbx.liveCall("+15557770001") == null));
+    }
 }
