@@ -86,6 +86,14 @@ public abstract class AppTestBase {
             manager.setAccessible(true);
             manager.set(null, null);
         }
+        // The app's folders are found again from this test's files (each test has its own).
+        for (Field folder : app.support.AppEnvironment.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(folder.getModifiers()) && !java.lang.reflect.Modifier.isFinal(folder.getModifiers())
+                    && folder.getType() == String.class) {
+                folder.setAccessible(true);
+                folder.set(null, null);
+            }
+        }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
