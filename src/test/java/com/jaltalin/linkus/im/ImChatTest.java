@@ -331,6 +331,34 @@ public class ImChatTest extends AppTestBase {
         assertEquals(1, messages("im1002", SessionTypeEnum.P2P).size());
     }
 
+    @Test
+    public void n7_aOneToOneChatIsMutedClearedAndGrowsIntoAGroup() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+
+        info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();
+        assertTrue(waitFor(() -> !ImStore.get().isNeedMessageNotify("im1002")));
+
+        press(info, "Clear chat history");
+        tapInDialog("OK");
+        assertTrue(messages("im1002", SessionTypeEnum.P2P).isEmpty());
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") == null));
+
+        press(info, "Add members");
+        Activity picker = next(info);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        press(picker, "Carol White");
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> ImStore.get().queryMyTeams().size() == 1));
+        assertEquals(3, ImStore.get().queryMembers(ImStore.get().queryMyTeams().get(0).getId()).size());
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
