@@ -359,6 +359,30 @@ public class ImChatTest extends AppTestBase {
         assertEquals(3, ImStore.get().queryMembers(ImStore.get().queryMyTeams().get(0).getId()).size());
     }
 
+    @Test
+    public void n6_theOwnerSeesTheMembersAndRemovesOne() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+        press(info, "Group members");
+        Activity members = next(info);
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
+        assertNotNull(find(laidOut(members), "Bob Jones"));
+
+        View carol = find(laidOut(members), "Carol White");
+        while (!carol.isLongClickable()) {
+            carol = (View) carol.getParent();
+        }
+        carol.performLongClick();
+        tapInDialog("Remove members");
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1003") == null));
+        assertEquals(2, ImStore.get().queryMembers(team.getId()).size());
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") == null));
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
