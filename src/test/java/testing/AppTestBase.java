@@ -86,13 +86,11 @@ public abstract class AppTestBase {
             manager.setAccessible(true);
             manager.set(null, null);
         }
-        // The app's folders are found again from this test's files (each test has its own).
-        for (Field folder : app.support.AppEnvironment.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(folder.getModifiers()) && !java.lang.reflect.Modifier.isFinal(folder.getModifiers())
-                    && folder.getType() == String.class) {
-                folder.setAccessible(true);
-                folder.set(null, null);
-            }
+        // The app's folders are found again by the next App, on the next test's storage.
+        for (String name : new String[]{"appDir", "externalRoot", "downloadDir", "voicemailDir"}) {
+            Field folder = Class.forName("app.support.AppEnvironment").getDeclaredField(name);
+            folder.setAccessible(true);
+            folder.set(null, null);
         }
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
@@ -200,6 +198,22 @@ public abstract class AppTestBase {
         // a finger's taps are a moment apart (the app's double-tap guards go by the clock)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps what shows the given words on the dialog or sheet shown last (the nearest clickable view holding them). */
+    protected static void tapOnDialog(String words) throws InterruptedException {
+        View[] found = new View[1];
+        if (!waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words)) != null)) {
+            throw new AssertionError("no dialog reads \"" + words + "\"");
+        }
+        View target = found[0];
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
