@@ -384,6 +384,36 @@ public class ImChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(members), "Carol White") == null));
     }
 
+    @Test
+    public void n8_aChatsHistoryIsSearchedAndAHitOpensTheChatAtIt() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon by the river");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Bring the slides");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Bring the slides") != null));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        press(info, "Search chat history");
+        Activity search = next(info);
+
+        type(search, R.id.search_text, "noon");
+        android.widget.ListView hits = search.findViewById(R.id.searchResultList);
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        assertNotNull(find(laidOut(search), "At noon by the river"));
+        type(search, R.id.search_text, "tomorrow");
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
+
+        type(search, R.id.search_text, "noon");
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        laidOut(search);
+        hits.performItemClick(hits.getChildAt(0), 0, 0);
+        Activity jumped = next(search);
+        assertTrue(jumped instanceof com.jaltalin.linkus.im.business.session.activity.P2PImActivity);
+        assertTrue(waitFor(() -> find(laidOut(jumped), "At noon by the river") != null));
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
