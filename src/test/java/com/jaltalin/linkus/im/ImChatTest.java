@@ -414,6 +414,34 @@ public class ImChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(jumped), "At noon by the river") != null));
     }
 
+    @Test
+    public void n2_aPickedFileIsSentInAOneToOneChat() throws Exception {
+        java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "minutes.pdf");
+        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 minutes".getBytes());
+        android.net.Uri document = testing.PickedDocuments.install(picked);
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        View file = find(laidOut(chat), "File");
+        while (!(file.getParent() instanceof android.widget.AdapterView)) {
+            file = (View) file.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) file.getParent();
+        grid.performItemClick(file, grid.getPositionForView(file), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do { // the screens started before, for a result or not, are passed over
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        assertNotNull("the system file picker opens", pick);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
+
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 2));
+        IMMessage sent = messages("im1002", SessionTypeEnum.P2P).get(1);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, sent.getMsgType());
+        assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) sent.getAttachment()).getDisplayName());
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());

@@ -355,49 +355,10 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("+15557770001") == null));
     }
 
-    /** The phone's documents as the system picker hands one out: a content URI with its display name (the bytes: registered with the resolver). */
-    public static class PickedDocuments extends android.content.ContentProvider {
-        static java.io.File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name", "_size"});
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void o4_o5_aPickedFileIsSentThenDownloadedAndOpened() throws Exception {
         java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "invoice.pdf");
         java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 invoice 42".getBytes());
-        PickedDocuments.file = picked;
-        org.robolectric.Robolectric.setupContentProvider(PickedDocuments.class, "com.android.providers.downloads.documents");
         MainActivity main = main();
         messagesPage(main);
         press(main, "Grace Hopper");
@@ -415,14 +376,7 @@ public class MessagingTest extends AppTestBase {
             pick = shadowOf(chat).getNextStartedActivityForResult();
         } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
         assertNotNull("the system file picker opens", pick);
-        android.net.Uri document = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/7");
-        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(document, () -> {
-            try {
-                return new java.io.FileInputStream(picked);
-            } catch (java.io.FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        android.net.Uri document = testing.PickedDocuments.install(picked);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
 
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
