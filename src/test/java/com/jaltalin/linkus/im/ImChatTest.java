@@ -414,32 +414,46 @@ public class ImChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(jumped), "At noon by the river") != null));
     }
 
-    @Test
-    public void n2_aPickedFileIsSentInAOneToOneChat() throws Exception {
-        java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "minutes.pdf");
-        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 minutes".getBytes());
-        android.net.Uri document = testing.PickedDocuments.install(picked);
-        MainActivity main = main();
-        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
-        Activity chat = openChat(main, "Bob Jones");
-        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
-        View file = find(laidOut(chat), "File");
-        while (!(file.getParent() instanceof android.widget.AdapterView)) {
-            file = (View) file.getParent();
+    /** Taps an action of the chat's "more" panel (a grid) and hands it the document the system picker returns. */
+    private static void pickWith(Activity chat, String action, android.net.Uri document) {
+        View item = find(laidOut(chat), action);
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
         }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) file.getParent();
-        grid.performItemClick(file, grid.getPositionForView(file), 0);
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick;
         do { // the screens started before, for a result or not, are passed over
             pick = shadowOf(chat).getNextStartedActivityForResult();
         } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        assertNotNull("the system file picker opens", pick);
+        assertNotNull("the system picker opens", pick);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
+    }
 
+    @Test
+    public void n2_aPickedPictureAndAFileAreSentInAOneToOneChat() throws Exception {
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.io.File minutes = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "minutes.pdf");
+        java.nio.file.Files.write(minutes.toPath(), "%PDF-1.4 minutes".getBytes());
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+
+        pickWith(chat, "Album", testing.PickedDocuments.install(picture));
         assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 2));
-        IMMessage sent = messages("im1002", SessionTypeEnum.P2P).get(1);
-        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, sent.getMsgType());
-        assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) sent.getAttachment()).getDisplayName());
+        IMMessage image = messages("im1002", SessionTypeEnum.P2P).get(1);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, image.getMsgType());
+        assertEquals(picture.length(), new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) image.getAttachment()).getPath()).length());
+
+        pickWith(chat, "File", testing.PickedDocuments.install(minutes));
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 3));
+        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(2);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, file.getMsgType());
+        assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) file.getAttachment()).getDisplayName());
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {
