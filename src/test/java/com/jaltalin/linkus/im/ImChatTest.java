@@ -456,6 +456,44 @@ public class ImChatTest extends AppTestBase {
         assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) file.getAttachment()).getDisplayName());
     }
 
+    @Test
+    public void n5_membersAreAddedTheHistoryClearedAndALoneOwnerDismissesTheGroup() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+
+        press(info, "Add members");
+        Activity picker = nextOver(info);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Erin Green") != null));
+        press(picker, "Erin Green");
+        picker.findViewById(R.id.btn_ok).performClick();
+        returnResult(picker, info);
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1005") != null));
+        assertTrue(waitFor(() -> find(laidOut(info), "Erin Green") != null));
+
+        press(info, "Clear chat history");
+        tapInDialog("OK");
+        assertTrue(messages(team.getId(), SessionTypeEnum.Team).isEmpty());
+
+        Team alone = ImStore.get().createTeam(new HashMap<>(Map.of(TeamFieldEnum.Name, "Notes", TeamFieldEnum.Extension, "{\"isEditedName\":1}")), null);
+        info.finish();
+        chat.finish();
+        Activity own = openChat(main, "Notes");
+        own.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity ownInfo = next(own);
+        assertTrue(waitFor(() -> find(laidOut(ownInfo), "Alice Smith") != null));
+        press(ownInfo, "Leave group");
+        tapInDialog("OK");
+        assertTrue(waitFor(() -> !ImStore.get().queryTeam(alone.getId()).isMyTeam()));
+        assertEquals(0, ImStore.get().queryTeam(alone.getId()).getMemberCount());
+        assertEquals("The group was dismissed", ShadowToast.getTextOfLatestToast());
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
