@@ -13,7 +13,8 @@ import java.util.Map;
  * push server can't be reached). The app's subclass is found, as the SDK finds it, by the manifest
  * receiver that handles "com.xiaomi.mipush.RECEIVE_MESSAGE"; a new instance gets each broadcast,
  * and onReceive hands it to the callback for its kind. {@link #deliver} is the stand-in's entry
- * point for a pass-through message that Xiaomi would push.
+ * point for a pass-through message that Xiaomi would push, {@link #clickNotification} for the user
+ * tapping a notification Xiaomi showed.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -65,6 +66,16 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static boolean deliver(Context context, String content, Map<String, String> extra) {
         return broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
                 .putExtra(KEY_TYPE, TYPE_PASS_THROUGH)
+                .putExtra(KEY_MESSAGE, new MiPushMessage(content, extra)));
+    }
+
+    /**
+     * The user taps a notification Xiaomi showed (its content and extras): the app's receiver is
+     * told. Returns false when the app declares no such receiver.
+     */
+    public static boolean clickNotification(Context context, String content, Map<String, String> extra) {
+        return broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
+                .putExtra(KEY_TYPE, TYPE_NOTIFICATION_CLICKED)
                 .putExtra(KEY_MESSAGE, new MiPushMessage(content, extra)));
     }
 

@@ -494,6 +494,36 @@ public class ImChatTest extends AppTestBase {
         assertEquals("The group was dismissed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void n10_aTappedImPushOpensTheChatThroughTheLauncher() throws Exception {
+        // From the launcher, whose consent starts the push callback.
+        MainActivity main = (MainActivity) next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "im1001".equals(ImStore.get().getAccount())));
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        // The user taps the push vendor's IM notification (session and type in extraInfo).
+        assertTrue(com.xiaomi.mipush.sdk.PushMessageReceiver.clickNotification(main, "",
+                java.util.Collections.singletonMap("extraInfo", "{\"sessionID\":\"im1002\",\"type\":1}")));
+        android.content.Intent[] entrance = new android.content.Intent[1];
+        assertTrue(waitFor(() -> {
+            android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().endsWith("WelcomeActivity")) {
+                entrance[0] = started;
+            }
+            return entrance[0] != null;
+        }));
+        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance[0]).setup().get();
+        android.content.Intent opened = null;
+        for (android.content.Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().endsWith("P2PImActivity")) {
+                opened = started;
+            }
+        }
+        assertNotNull("the chat opens", opened);
+        assertEquals("im1002", opened.getStringExtra("account"));
+        Activity chat = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+    }
+
     private static boolean isCallScreen(android.content.Intent intent) {
         return intent != null && intent.getComponent() != null
                 && com.jaltalin.linkus.business.call.CallContainerActivity.class.getName().equals(intent.getComponent().getClassName());
