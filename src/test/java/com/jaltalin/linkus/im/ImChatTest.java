@@ -112,7 +112,7 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
-    public void n1_anArrivingMessageBadgesTheChatTabAndListsTheSenderByName() throws Exception {
+    public void n01_anArrivingMessageBadgesTheChatTabAndListsTheSenderByName() throws Exception {
         MainActivity main = main();
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
         assertTrue(waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_chat_badge)).getText().toString())));
