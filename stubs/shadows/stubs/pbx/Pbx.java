@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit;
  * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
+ * {@link #changePresence} (another extension's user changes presence), {@link #switchOrganization}
+ * (an administrator turns the department tree on or off);
  * {@link #lastMailedCode} reads the codes it mails, {@link #state} reads a copy of the state,
  * {@link #reset} reloads it. Its web side (HTTPS at its address: message files) is {@link PbxWeb}.
  */
@@ -380,8 +382,7 @@ public final class Pbx {
         r.put("lcsLogin", "lcs".equals(mode) ? "yes" : "no");
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
-        r.put("enableOrganization", "yes");
-        r.put("enableOrgPermission", s.getString("org_permission"));
+        r.put("enableOrganization", s.getString("organization"));
         r.put("phoneBookStatus", "enable");
         r.put("supportpresence", "yes");
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
@@ -635,9 +636,51 @@ public final class Pbx {
         raise("AppSdk", "doExtStatusChanged", listener, msg.toJSONString());
     }
 
-    static void presenceChanged(JSONObject e, String old) {
+    /** doPresenceIdChange as the library raises it: the extension, its presence now and that presence's note. */
+    static void presenceChanged(JSONObject e) {
         if (listener != null) {
-            raise("AppSdk", "doPresenceIdChange", listener, e.getString("ext_num"), old, e.getString("presence_status"));
+            raise("AppSdk", "doPresenceIdChange", listener, e.getString("ext_num"), e.getString("presence_status"), presenceNote(e));
+        }
+    }
+
+    /** The note the extension keeps for its current presence (its presence_list entry's information). */
+    static String presenceNote(JSONObject e) {
+        JSONObject info = e.getJSONObject("user_info");
+        if (info != null && info.getJSONArray("presence_list") != null) {
+            for (Object o : info.getJSONArray("presence_list")) {
+                if (Objects.equals(((JSONObject) o).getString("status"), e.getString("presence_status"))) {
+                    return ((JSONObject) o).getString("information");
+                }
+            }
+        }
+        return e.getString("presence_information");
+    }
+
+    /**
+     * The user of extension {@code extNum} changes their presence on another client (e.g. "away",
+     * "do_not_disturb"): stored, and the library tells this client (doPresenceIdChange).
+     */
+    public static synchronized void changePresence(String extNum, String presence) {
+        JSONObject e = find("extensions", "ext_num", extNum);
+        if (e != null && !Objects.equals(e.getString("presence_status"), presence)) {
+            e.put("presence_status", presence);
+            e.getJSONObject("user_info").put("presence_status", presence);
+            later(10, () -> presenceChanged(e));
+        }
+    }
+
+    /**
+     * An administrator turns the organization (department tree) on or off: stored (the login
+     * result's enableOrganization; the directory's data version moves on), and a logged-in client gets the library's event 20109
+     * ({org_status: 1 on, 0 off}).
+     */
+    public static synchronized void switchOrganization(boolean on) {
+        server().put("organization", on ? "yes" : "no");
+        ShadowAppSdk.bumpVersion(); // the directory and who-sees-whom are read anew
+        if (account != null && listener != null) {
+            JSONObject v = new JSONObject();
+            v.put("org_status", on ? 1 : 0);
+            later(10, () -> raise("AppSdk", "doSdkEventCode", 20109, 1, v.toJSONString()));
         }
     }
 

@@ -1293,10 +1293,13 @@ public class LoginManager {
         return model != null && "yes".equals(model.getEnableOrganization());
     }
 
-    /** Whether the PBX limits who sees whom in the organization (its visibility rules). */
+    /**
+     * Whether the organization's visibility rules apply: the organization switch itself, which the
+     * PBX's org_status notice calls the permission (see SdkEventImpl.orgStatusNotify); in
+     * organization mode the rules always apply, as on a permission-change notice.
+     */
     public boolean isOrgPermissionEnabled() {
-        LoginResultModel model = getLoginResultModel();
-        return model != null && "yes".equals(model.getEnableOrgPermission());
+        return isOrganizationEnabled();
     }
 
     /**

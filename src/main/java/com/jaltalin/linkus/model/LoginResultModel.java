@@ -44,8 +44,6 @@ public class LoginResultModel implements Serializable {
     private String imToken;
     private String imType;
     private String enableOrganization;
-    /** "yes" when the PBX limits who sees whom in the organization. */
-    private String enableOrgPermission;
     private String firebase;
     private String gdprConfirmTime;
     private String pcLogin;
@@ -312,14 +310,6 @@ public class LoginResultModel implements Serializable {
 
     public void setEnableOrganization(String enableOrganization) {
         this.enableOrganization = enableOrganization;
-    }
-
-    public String getEnableOrgPermission() {
-        return enableOrgPermission;
-    }
-
-    public void setEnableOrgPermission(String enableOrgPermission) {
-        this.enableOrgPermission = enableOrgPermission;
     }
 
     public String getFirebase() {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.PhoneContacts;
 import testing.Screen;
@@ -71,6 +72,37 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(waitFor(() -> Screen.texts(support).contains("Dave Brown")));
         assertTrue(Screen.texts(support), Screen.texts(support).contains("Frank Black"));
         assertTrue(!Screen.texts(support).contains("Bob Jones"));
+    }
+
+    @Test
+    public void withTheOrganizationTurnedOffTheExtensionListFiltersByGroupAndFollowsPresence() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        assertTrue(Screen.texts(main).contains("Acme|Sales|(1)|Support|(4)"));
+        // An administrator turns the department tree off: the first page becomes the extension
+        // list, on the first extension group.
+        Pbx.switchOrganization(false);
+        assertTrue(Screen.texts(main), waitFor(() -> Screen.texts(main).contains("Sales|(2)")));
+        String sales = Screen.texts(main);
+        assertTrue(sales, sales.contains("Alice Smith") && sales.contains("Bob Jones") && !sales.contains("Dave Brown"));
+
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ll_header && v.isShown()).performClick();
+        Screen.frames();
+        tap(main, "Support");
+        assertTrue(Screen.texts(main), waitFor(() -> Screen.texts(main).contains("Support|(3)")
+                && Screen.texts(main).contains("Carol White")));
+        String support = Screen.texts(main);
+        assertTrue(support, support.contains("Dave Brown") && !support.contains("Bob Jones"));
+        assertEquals("[Away]", presenceOf(main, "Carol White").trim());
+        assertEquals("[Busy]", presenceOf(main, "Dave Brown"));
+
+        // Carol sets herself to do-not-disturb on another client: her row follows.
+        Pbx.changePresence("1003", "do_not_disturb");
+        assertTrue(waitFor(() -> presenceOf(main, "Carol White").startsWith("[Do not disturb]")));
+    }
+
+    private static String presenceOf(Activity activity, String name) {
+        return ((TextView) Screen.rowOf(activity, name).findViewById(R.id.alphalist_presence_tv)).getText().toString();
     }
 
     /** Dave Brown's details, opened from the Support department of the organization tree. */
