@@ -1069,7 +1069,10 @@ public class ShadowAppSdk {
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
 
-    /** The changed fields only: {id, type, field...}. */
+    /**
+     * The changed fields only: {id, type, field..., number_list}; number_list holds the changed
+     * number slots (num_type), an empty number clearing its slot.
+     */
     @Implementation
     protected static ResultModel updatePSeriesContacts(String json) {
         JSONObject p = JSON.parseObject(json);
@@ -1078,7 +1081,18 @@ public class ShadowAppSdk {
             return Pbx.result(1, null);
         }
         p.remove("extension");
+        JSONArray changed = (JSONArray) p.remove("number_list");
         c.putAll(p);
+        if (changed != null) {
+            JSONArray numbers = c.getJSONArray("number_list");
+            for (Object o : changed) {
+                JSONObject slot = (JSONObject) o;
+                numbers.removeIf(n -> Objects.equals(((JSONObject) n).getString("num_type"), slot.getString("num_type")));
+                if (slot.getString("number") != null && !slot.getString("number").isEmpty()) {
+                    numbers.add(slot);
+                }
+            }
+        }
         contactsChanged(c.getString("type"));
         return Pbx.result(0, Pbx.ok().toJSONString());
     }

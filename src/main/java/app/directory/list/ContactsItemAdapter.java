@@ -135,9 +135,10 @@ public class ContactsItemAdapter extends FastClickAdapter<Object> {
             ssbName.setSpan(fcs, listItem.getNameStart(), listItem.getNameEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        // Here getType is used directly as a string resource id, with no label mapping. The
-        // highlight offsets are shifted by the prefix length: "[Work] " (7) turns 1..4 into 8..11.
-        String txt = "[" + context.getString(listItem.getType()) + "] ";
+        // The number's label is the string resource ContactsManager set (setLabelRes), used
+        // directly with no label mapping. The highlight offsets are shifted by the prefix length:
+        // "[Work] " (7) turns 1..4 into 8..11.
+        String txt = "[" + context.getString(listItem.getPhoneType()) + "] ";
         int len = txt.length();
         SpannableStringBuilder ssbNumber = new SpannableStringBuilder(txt + listItem.getNumber());
         if (listItem.getNumberStart() > -1 && listItem.getNameEnd() >= listItem.getNameStart()) {

@@ -12,12 +12,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
+import testing.Screen;
 
-/** The PBX's company and personal contacts: the contacts page (J1) and a new contact (J4). */
+/**
+ * The PBX's company and personal contacts: the contacts page (J1), their search (J2), a new contact
+ * (J4), a contact edited or deleted (J5) and a number added to an existing contact (J6).
+ */
 public class ContactsTest extends AppTestBase {
 
     private static JSONObject pbxContact(String firstName) {
@@ -80,5 +85,96 @@ public class ContactsTest extends AppTestBase {
         assertTrue(shown, shown.contains("All|(4)"));
         assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Alan Turing") && shown.contains("Linus Pauling"));
         assertTrue(shown, !shown.contains("Marie Curie"));
+    }
+
+    /** The details of a contact, opened from the contacts page. */
+    private static Activity contactDetails(String name) throws InterruptedException {
+        Activity main = DirectoryTest.contactsTab();
+        Screen.tapTitle(main, "Contacts");
+        waitFor(() -> Screen.texts(main).contains(name));
+        Screen.rowOf(main, name).findViewById(R.id.cl).performClick();
+        Screen.frames();
+        Activity details = next(main);
+        waitFor(() -> Screen.texts(details).contains(name));
+        return details;
+    }
+
+    /** The editor of a contact, opened from its details' edit action. */
+    private static Activity contactEditor(Activity details) throws InterruptedException {
+        Activity edit = open(details, R.id.civ_normal_right_toolbar);
+        waitFor(() -> edit.findViewById(R.id.rv_field) != null
+                && ((ViewGroup) edit.findViewById(R.id.rv_field)).getChildCount() > 0);
+        return edit;
+    }
+
+    @Test
+    public void contactEditedFromItsDetailsIsSavedOnThePbx() throws Exception {
+        Activity edit = contactEditor(contactDetails("Linus Pauling"));
+        typeInRow(edit, R.id.rv_field, 1, R.id.tv_value, "Pauling Jr");
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> "Pauling Jr".equals(pbxContact("Linus").getString("last_name"))));
+        assertTrue(waitFor(() -> "Done".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(pbxContact("Linus").getJSONArray("number_list").toJSONString().contains("5552001"));
+    }
+
+    @Test
+    public void editedContactWithoutAnyNameIsRefused() throws Exception {
+        Activity edit = contactEditor(contactDetails("Linus Pauling"));
+        typeInRow(edit, R.id.rv_field, 0, R.id.tv_value, "");
+        typeInRow(edit, R.id.rv_field, 1, R.id.tv_value, "");
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("First name and last name cannot both be empty.", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pauling", pbxContact("Linus").getString("last_name"));
+    }
+
+    @Test
+    public void contactDeletedFromItsEditorIsGoneFromThePbx() throws Exception {
+        Activity details = contactDetails("Linus Pauling");
+        Activity edit = contactEditor(details);
+        edit.findViewById(R.id.btn_delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> pbxContact("Linus") == null));
+        assertTrue(waitFor(() -> "Contact deleted".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(waitFor(details::isFinishing));
+    }
+
+    /** The dial pad's add action for a typed number, then "Add to contacts", "Add to existing contact". */
+    private static Activity addToExistingContact(String number) throws InterruptedException {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        type(main, R.id.widget_dial_input, number);
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add2contacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_to_tv).performClick();
+        Activity add = next(main);
+        waitFor(() -> Screen.texts(add).contains("Linus Pauling"));
+        return add;
+    }
+
+    @Test
+    public void dialledNumberIsAddedToAContactPickedFromTheContactsList() throws Exception {
+        Activity add = addToExistingContact("5553333");
+        Screen.rowOf(add, "Linus Pauling").findViewById(R.id.cl).performClick();
+        Screen.frames();
+        Activity edit = next(add);
+        assertTrue(waitFor(() -> Screen.texts(edit).contains("5553333")));
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> pbxContact("Linus").getJSONArray("number_list").toJSONString().contains("5553333")));
+        assertTrue(pbxContact("Linus").getJSONArray("number_list").toJSONString().contains("5552001"));
+    }
+
+    @Test
+    public void contactSearchFindsAContactByNameAndOpensItWithTheNumber() throws Exception {
+        Activity add = addToExistingContact("5553333");
+        Activity search = open(add, R.id.ll_search_tv);
+        type(search, R.id.cet_search_toolbar, "Lin");
+        assertTrue(Screen.texts(search), DirectoryTest.settleSearch(search, "Linus Pauling"));
+        String found = Screen.texts(search);
+        assertTrue(found, found.contains("[Mobile] 5552001") && !found.contains("Grace Hopper"));
+
+        Screen.rowOf(search, "Linus Pauling").performClick();
+        Activity edit = next(search);
+        assertTrue(waitFor(() -> Screen.texts(edit).contains("5553333")));
+        assertTrue(Screen.texts(edit).contains("Pauling"));
     }
 }
