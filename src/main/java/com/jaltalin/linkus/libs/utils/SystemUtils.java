@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import log.Logger;
@@ -302,46 +300,31 @@ public class SystemUtils {
     }
 
     /**
-     * Puts the contact (all its raw contacts) into the system contacts group of that title,
-     * creating the group when it does not exist yet.
+     * Saves the number into the phone's contact as a further phone number (on its first raw
+     * contact). The callers (MobileItemAdapter's mode 2, from the phone-contact search of "add to
+     * mobile contacts") pass the number to add.
      */
-    public static void saveContact(Context context, long contactId, String groupName) {
+    public static void saveContact(Context context, long contactId, String number) {
         ContentResolver resolver = context.getContentResolver();
-        long groupId = -1;
-        try (Cursor cursor = resolver.query(ContactsContract.Groups.CONTENT_URI,
-                new String[]{ContactsContract.Groups._ID},
-                ContactsContract.Groups.TITLE + "=? AND " + ContactsContract.Groups.DELETED + "=0",
-                new String[]{groupName}, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                groupId = cursor.getLong(0);
-            }
-        }
-        if (groupId == -1) {
-            ContentValues values = new ContentValues();
-            values.put(ContactsContract.Groups.TITLE, groupName);
-            Uri groupUri = resolver.insert(ContactsContract.Groups.CONTENT_URI, values);
-            if (groupUri == null) {
-                Logger.info("saveContact: group %s not created", groupName);
-                return;
-            }
-            groupId = Long.parseLong(groupUri.getLastPathSegment());
-        }
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        List<Long> rawIds = new ArrayList<>();
+        long rawId = -1;
         try (Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID},
                 ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null)) {
-            while (cursor != null && cursor.moveToNext()) {
-                rawIds.add(cursor.getLong(0));
+            if (cursor != null && cursor.moveToFirst()) {
+                rawId = cursor.getLong(0);
             }
         }
-        for (Long rawId : rawIds) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawId)
-                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, groupId)
-                    .build());
+        if (rawId == -1) {
+            Logger.info("saveContact: contact %d not found", contactId);
+            return;
         }
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawId)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                .build());
         try {
             resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {

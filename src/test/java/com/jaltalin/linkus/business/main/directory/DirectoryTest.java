@@ -25,7 +25,7 @@ import testing.Screen;
 /**
  * The contacts tab: its title and actions, the organization tree (I2), an extension's details and
  * its favourite star (I4), the phone's contacts (K1), a phone contact added to the PBX's contacts
- * (K2) and the search of everything (I5).
+ * (K2), a number added to the phone's contacts (K3) and the search of everything (I5).
  */
 public class DirectoryTest extends AppTestBase {
 
@@ -165,5 +165,50 @@ public class DirectoryTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The dial pad's add action for a typed number, then "Add to mobile contacts" and the given choice. */
+    private static Activity addToPhoneContacts(String number, int choice) throws InterruptedException {
+        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
+                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        type(main, R.id.widget_dial_input, number);
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_add2mobile).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return main;
+    }
+
+    @Test
+    public void dialledNumberIsAddedToAPhoneContactPickedFromTheListInThePhonesContactsApp() throws Exception {
+        Activity add = next(addToPhoneContacts("5553333", R.id.add_to_tv));
+        assertTrue(waitFor(() -> Screen.texts(add).contains("Alicia Keys")));
+        Screen.rowOf(add, "Alicia Keys").findViewById(R.id.cl).performClick();
+        android.content.Intent edit = shadowOf(add).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_EDIT, edit.getAction());
+        assertEquals("content://com.android.contacts/contacts/7", String.valueOf(edit.getData()));
+        assertEquals("5553333", edit.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void dialledNumberIsSavedToAPhoneContactFoundBySearch() throws Exception {
+        Activity add = next(addToPhoneContacts("5553333", R.id.add_to_tv));
+        Activity search = open(add, R.id.ll_search_tv);
+        type(search, R.id.cet_search_toolbar, "Zed");
+        assertTrue(Screen.texts(search), settleSearch(search, "Zed Zero"));
+        Screen.rowOf(search, "Zed Zero").performClick();
+        assertTrue(waitFor(() -> PhoneContacts.numbersOf(8).contains("5553333")));
+        assertEquals(java.util.Arrays.asList("5553002", "5553333"), PhoneContacts.numbersOf(8));
+        assertTrue(waitFor(search::isFinishing) && add.isFinishing());
+    }
+
+    @Test
+    public void dialledNumberOpensANewPhoneContactInThePhonesContactsApp() throws Exception {
+        Activity main = addToPhoneContacts("5553333", R.id.add_new_tv);
+        android.content.Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("5553333", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
     }
 }

@@ -64,6 +64,7 @@ public class AddToMobileActivity extends ToolBarActivity {
         // Must run after contactFragment is created, because setListener sets its selection
         // listener.
         setListener();
+        EventBus.getDefault().register(this);
     }
 
     /**
