@@ -763,6 +763,21 @@ public class ShadowAppSdk {
                 + "/message/file/" + fileId;
     }
 
+    /**
+     * The address the login extension's voicemail (kind "voicemail", by msg_id) or recording (kind
+     * "p_recording", by id) is fetched from, signed with the session's token; empty for an unknown
+     * one, another extension's or with nobody logged in. The web side serves its audio.
+     */
+    @Implementation
+    protected static String getRecordingUrlBlock(String id, String kind, int unused1, int unused2, int unused3) {
+        String path = PbxWeb.mediaPath(kind, id);
+        if (path == null) {
+            return "";
+        }
+        JSONObject s = Pbx.server();
+        return "https://" + s.getString("local_ip") + ":" + PbxWeb.port() + path + "?access_token=" + PbxWeb.accessToken();
+    }
+
     @Implementation
     protected static String getPSeriesPhotoUrl(String file, String ossPhotoAddr) {
         return "https://" + Pbx.server().getString("public_ip") + "/photos/" + ossPhotoAddr;
@@ -834,7 +849,7 @@ public class ShadowAppSdk {
         if (p.containsKey("presence_status") && !Objects.equals(old, p.getString("presence_status"))) {
             e.put("presence_status", p.getString("presence_status"));
             info.put("temporary_presence_expire_time", 0);
-            Pbx.presenceChanged(e);
+            Pbx.presenceChanged(e, old);
         }
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
@@ -864,7 +879,7 @@ public class ShadowAppSdk {
         info.put("presence_status", status);
         e.put("presence_status", status);
         if (!Objects.equals(old, status)) {
-            Pbx.presenceChanged(e);
+            Pbx.presenceChanged(e, old);
         }
         Pbx.later(seconds * 1000, () -> {
             synchronized (Pbx.class) {
@@ -876,7 +891,7 @@ public class ShadowAppSdk {
                 info.put("temporary_presence_expire_time", 0);
                 info.put("presence_status", back);
                 e.put("presence_status", back);
-                Pbx.presenceChanged(e);
+                Pbx.presenceChanged(e, status);
             }
         });
         return 0;
@@ -1069,10 +1084,7 @@ public class ShadowAppSdk {
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
 
-    /**
-     * The changed fields only: {id, type, field..., number_list}; number_list holds the changed
-     * number slots (num_type), an empty number clearing its slot.
-     */
+    /** The changed fields only: {id, type, field...}; number_list holds only the changed numbers, one per num_type (empty: cleared). */
     @Implementation
     protected static ResultModel updatePSeriesContacts(String json) {
         JSONObject p = JSON.parseObject(json);
@@ -1086,10 +1098,10 @@ public class ShadowAppSdk {
         if (changed != null) {
             JSONArray numbers = c.getJSONArray("number_list");
             for (Object o : changed) {
-                JSONObject slot = (JSONObject) o;
-                numbers.removeIf(n -> Objects.equals(((JSONObject) n).getString("num_type"), slot.getString("num_type")));
-                if (slot.getString("number") != null && !slot.getString("number").isEmpty()) {
-                    numbers.add(slot);
+                JSONObject n = (JSONObject) o;
+                numbers.removeIf(x -> Objects.equals(((JSONObject) x).getString("num_type"), n.getString("num_type")));
+                if (n.getString("number") != null && !n.getString("number").isEmpty()) {
+                    numbers.add(n);
                 }
             }
         }
@@ -1270,10 +1282,14 @@ public class ShadowAppSdk {
         return r;
     }
 
-    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails, newest first. */
+    /** Page {@code page} (from 1, 20 a page) of the login extension's voicemails ("all", "read" or "unread" ones), newest first. */
     @Implementation
     protected static ResultModel getVoiceMessageByPageBlock(int page, String name) {
         JSONArray mine = myVoicemails();
+        if ("read".equals(name) || "unread".equals(name)) {
+            int read = "read".equals(name) ? 1 : 0;
+            mine.removeIf(o -> ((JSONObject) o).getIntValue("is_read") != read);
+        }
         mine.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("origtime"), ((JSONObject) a).getLongValue("origtime")));
         int from = Math.max(0, (page - 1) * 20);
         JSONObject r = Pbx.ok();
@@ -1282,7 +1298,7 @@ public class ShadowAppSdk {
         return Pbx.result(0, r.toJSONString());
     }
 
-    /** "read", "unread" or "del" one voicemail; the unread count is raised again. */
+    /** "read", "unread" or "del" one voicemail (a group voicemail's reader too); the unread count is raised again. */
     @Implementation
     protected static int operaVoiceMailBlock(String msgId, String op) {
         JSONObject v = Pbx.find("voicemails", "msg_id", msgId);
@@ -1293,6 +1309,13 @@ public class ShadowAppSdk {
             Pbx.list("voicemails").remove(v);
         } else {
             v.put("is_read", "read".equals(op) ? 1 : 0);
+            // a group voicemail keeps who of the group read it
+            JSONArray readers = v.getJSONArray("group_voicemail_read_status");
+            for (Object o : readers == null ? new JSONArray() : readers) {
+                if (Pbx.myNumber().equals(((JSONObject) o).getString("number"))) {
+                    ((JSONObject) o).put("is_read", "read".equals(op) ? 1 : 0);
+                }
+            }
         }
         if (Pbx.listener != null) {
             Pbx.later(10, () -> Pbx.raise("AppSdk", "doPVoiceMailStatus", Pbx.listener));
