@@ -849,7 +849,7 @@ public class ShadowAppSdk {
         if (p.containsKey("presence_status") && !Objects.equals(old, p.getString("presence_status"))) {
             e.put("presence_status", p.getString("presence_status"));
             info.put("temporary_presence_expire_time", 0);
-            Pbx.presenceChanged(e, old);
+            Pbx.presenceChanged(e);
         }
         return Pbx.result(0, Pbx.ok().toJSONString());
     }
@@ -879,7 +879,7 @@ public class ShadowAppSdk {
         info.put("presence_status", status);
         e.put("presence_status", status);
         if (!Objects.equals(old, status)) {
-            Pbx.presenceChanged(e, old);
+            Pbx.presenceChanged(e);
         }
         Pbx.later(seconds * 1000, () -> {
             synchronized (Pbx.class) {
@@ -891,7 +891,7 @@ public class ShadowAppSdk {
                 info.put("temporary_presence_expire_time", 0);
                 info.put("presence_status", back);
                 e.put("presence_status", back);
-                Pbx.presenceChanged(e, status);
+                Pbx.presenceChanged(e);
             }
         });
         return 0;
