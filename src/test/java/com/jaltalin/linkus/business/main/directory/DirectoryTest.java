@@ -105,6 +105,17 @@ public class DirectoryTest extends AppTestBase {
         return ((TextView) Screen.rowOf(activity, name).findViewById(R.id.alphalist_presence_tv)).getText().toString();
     }
 
+    @Test
+    public void organizationTreeHidesADepartmentThePbxsVisibilityRulesHide() throws Exception {
+        // The PBX's administrator hides the Sales department from everyone.
+        Pbx.list("visibility").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"pos\":2,\"select_type\":0,\"passive_type\":0,\"passive_list\":[{\"t\":\"o\",\"v\":2}]}"));
+        Activity main = contactsTab();
+        Screen.frames();
+        String tree = Screen.texts(main);
+        assertTrue(tree, tree.contains("Acme|Support|(4)") && !tree.contains("Sales"));
+    }
+
     /** Dave Brown's details, opened from the Support department of the organization tree. */
     static Activity davesDetails() throws InterruptedException {
         Activity main = contactsTab();
