@@ -116,6 +116,17 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(tree, tree.contains("Acme|Support|(4)") && !tree.contains("Sales"));
     }
 
+    @Test
+    public void favouritesRowOpensTheFavouritesThePbxKeeps() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        Screen.tapRow(main, "Favorites");
+        Activity favourites = next(main);
+        assertTrue(Screen.texts(favourites), waitFor(() -> Screen.texts(favourites).contains("Bob Jones")));
+        String shown = Screen.texts(favourites);
+        assertTrue(shown, shown.contains("Carol White") && !shown.contains("Dave Brown"));
+    }
+
     /** Dave Brown's details, opened from the Support department of the organization tree. */
     static Activity davesDetails() throws InterruptedException {
         Activity main = contactsTab();
