@@ -31,6 +31,7 @@ public class ShadowAppSdk {
         Pbx.listener = object;
         PbxWeb.start();
         stubs.host.ReportService.start();
+        stubs.host.GraphService.start();
         return 1;
     }
 
@@ -147,24 +148,21 @@ public class ShadowAppSdk {
         return Pbx.login(user, a.getString("password"), null, localIp, localPort, publicIp, publicPort, pbxId, null, null);
     }
 
-    /** No identity provider stands behind this PBX: SSO is refused (errcode 70507). */
+    /** A single sign-on: the user the identity provider signed in, at the PBX of that id (see Pbx.ssoLogin). */
     @Implementation
     protected static String loginBySsoBlock(String user, String pbxId, int netType, String mode) {
-        JSONObject e = new JSONObject();
-        e.put("errcode", 70507);
-        return Pbx.loginResult(-2, e.toJSONString());
+        return Pbx.ssoLogin(user, pbxId, mode);
     }
 
     /** Parses a login link: ...package=...&qcodeid=ID[&localip=&localport=&publicip=&publicport=&pbxidentify=]. */
     @Implementation
     protected static AccountModel parseUrl(String url) {
         AccountModel a = new AccountModel();
+        // key=value pairs up to the next '&' (the app rewrites an "openwith?" link to a "package=" one)
         Map<String, String> q = new java.util.HashMap<>();
-        for (String part : url.substring(url.indexOf('?') + 1).split("&")) {
-            int i = part.indexOf('=');
-            if (i > 0) {
-                q.put(part.substring(0, i), part.substring(i + 1));
-            }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([A-Za-z_]+)=([^&=]*)(?=&|$)").matcher(url);
+        while (m.find()) {
+            q.put(m.group(1), m.group(2));
         }
         JSONObject link = Pbx.find("login_links", "qcodeid", q.get("qcodeid"));
         if (link == null) {
@@ -430,6 +428,10 @@ public class ShadowAppSdk {
             case 7: // voicemail speech-to-text: not offered by this PBX
                 return Pbx.result(1, null);
             case 8: // end the web client's session
+                if (Pbx.account == null) {
+                    return Pbx.result(1, null);
+                }
+                Pbx.account.put("web_login", "no");
                 return Pbx.result(0, null);
             case 9: // server type
                 return Pbx.result(0, Pbx.server().getString("server_type"));
