@@ -127,6 +127,21 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(shown, shown.contains("Carol White") && !shown.contains("Dave Brown"));
     }
 
+    @Test
+    public void extensionDetailsTextTheMobileAndMailTheExtension() throws Exception {
+        Activity dave = davesDetails();
+        Screen.rowOf(dave, "5550004").findViewById(R.id.iv_tag1).performClick();
+        android.content.Intent sms = shadowOf(dave).getNextStartedActivity();
+        assertTrue(String.valueOf(sms), sms != null && String.valueOf(sms.getData()).endsWith("5550004"));
+        androidx.recyclerview.widget.RecyclerView list = dave.findViewById(R.id.vrv_ext_detail);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screen.frames();
+        Screen.rowOf(dave, "dave@acme.example").findViewById(R.id.iv_tag2).performClick();
+        android.content.Intent mail = shadowOf(dave).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:dave@acme.example", String.valueOf(mail.getData()));
+    }
+
     /** Dave Brown's details, opened from the Support department of the organization tree. */
     static Activity davesDetails() throws InterruptedException {
         Activity main = contactsTab();
