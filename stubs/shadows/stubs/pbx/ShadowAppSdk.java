@@ -25,14 +25,25 @@ import java.util.Objects;
 public class ShadowAppSdk {
     static String projectPath;
 
-    /** The library starts listening to the PBX; the PBX's web side (and the report service) are up from here on. */
+    /** The library starts listening to the PBX; the PBX's web side (and the report and update services) are up from here on. */
     @Implementation
     protected static int startEventListener(Object object) {
         Pbx.listener = object;
         PbxWeb.start();
         stubs.host.ReportService.start();
         stubs.host.GraphService.start();
+        stubs.host.UpdateService.start(versionName());
         return 1;
+    }
+
+    /** The version of the app's build, as its package says. */
+    private static String versionName() {
+        try {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     @Implementation
@@ -86,9 +97,19 @@ public class ShadowAppSdk {
         return 0;
     }
 
+    /** A client setting the PBX keeps on the account, e.g. ("language", "fr"): the language it sends the client's texts in. */
+    @Implementation
+    protected static int configLanguage(String key, String value) {
+        if (Pbx.account == null) {
+            return 1;
+        }
+        Pbx.account.put(key, value);
+        return 0;
+    }
+
     @Implementation
     protected static String getUpdateApkUrl() {
-        return Pbx.server().getString("update_url");
+        return stubs.host.UpdateService.url();
     }
 
     @Implementation
@@ -518,9 +539,27 @@ public class ShadowAppSdk {
                 return Pbx.result(0, Pbx.deviceList().toJSONString());
             case 20: // flip a call to another device, or cancel the flip
                 return Pbx.result(0, Pbx.flip(p).toJSONString());
-            case 23: // general configuration: the messaging licence ("unused", "disabled" or running)
+            case 23: // general configuration: the messaging licence ("unused", "disabled" or running), and
+                     // the login extension's mobile codec and ICE switch once set
                 r.put("message_license_status", Pbx.server().getString("message_license_status"));
+                for (String key : new String[]{"linkus_mobile_codec", "enb_ice"}) {
+                    if (me.containsKey(key)) {
+                        r.put(key, me.getString(key));
+                    }
+                }
                 break;
+            case 24: { // set an extension's general configuration (mobile codec, ICE switch)
+                JSONObject e = Pbx.find("extensions", "ext_num", p.getString("ext_num"));
+                if (e == null) {
+                    return Pbx.result(1, null);
+                }
+                for (String key : new String[]{"linkus_mobile_codec", "enb_ice"}) {
+                    if (p.containsKey(key)) {
+                        e.put(key, p.getString(key));
+                    }
+                }
+                break;
+            }
             case 22: // queue pause reasons
                 r.put("pause_reason_list", Pbx.list("pause_reasons"));
                 break;

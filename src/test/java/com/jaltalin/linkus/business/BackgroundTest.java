@@ -9,11 +9,18 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.Context;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.utils.receiver.AudioChangeReceiver;
 
@@ -24,11 +31,18 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import app.threadpool.ThreadPoolManager;
 import app.login.CallManager;
+import app.support.AppEnvironment;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** Background work: the push token reaches the PBX (R1), permission changes reach the tabs (R2), audio device changes reach a call (R3). */
+/**
+ * Background work: the push token reaches the PBX (R1), permission changes reach the tabs (R2),
+ * device changes (language, audio devices, mobile calls) reach the app (R3), hangs are reported (R4).
+ */
 public class BackgroundTest extends AppTestBase {
 
     /** The PBX's record of an account: what the administrator sees. */
@@ -95,6 +109,61 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls() && !listensForHeadsets()));
     }
 
+    @Test
+    public void r3_aNewPhoneLanguageReachesThePbx() throws Exception {
+        Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "en".equals(pbxAccount("1001").getString("language"))));
+        // the phone is switched to French: the app's screen comes back in French, the system tells the app
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        try {
+            main.recreate();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            assertTrue(waitFor(() -> "fr".equals(pbxAccount("1001").getString("language"))));
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+        }
+    }
+
+    @Test
+    public void r3_afterATimeZoneChangeTheCallHistoryStillShowsItsCalls() throws Exception {
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        loginSyncDone();
+        RecyclerView history = main.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0));
+        int shown = history.getAdapter().getItemCount();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            java.util.concurrent.Future<?> received = ThreadPoolManager.getInstance().getCallPool().submit(() -> { });
+            assertTrue(waitFor(received::isDone));
+            letTimePass(java.time.Duration.ofSeconds(2));
+            assertTrue(waitFor(() -> history.getAdapter().getItemCount() == shown));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void r3_aMobileCallAnsweredDuringACallHoldsItAndItsEndResumesIt() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550199");
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("hold")));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(waitFor(() -> !Pbx.liveCall("1002").getBooleanValue("hold")));
+        tap(call, "End call");
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
+    }
+
     private static boolean listensForHeadsets() {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             BroadcastReceiver r = w.getBroadcastReceiver();
@@ -103,5 +172,36 @@ public class BackgroundTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    @Test
+    public void r4_aHungMainThreadIsReportedAsAnAnrInTheCrashLogAndToBugly() throws Exception {
+        next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        File crashLog = new File(AppEnvironment.getAppDir() + "/log/crash.txt");
+        File bugly = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bugly");
+        assertFalse(crashLog.exists() && read(crashLog).contains("Application Not Responding"));
+
+        // the main thread hangs for longer than two of the watchdog's five-second rounds
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Thread.sleep(10500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> crashLog.exists() && read(crashLog).contains("Application Not Responding")));
+        assertTrue(waitFor(() -> {
+            File[] reports = bugly.listFiles();
+            return reports != null && java.util.Arrays.stream(reports).anyMatch(f -> read(f).contains("ANRError"));
+        }));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
