@@ -21,11 +21,21 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestBase;
 
 /** N1-N10: IM chat on the IM store stand-in, from the chat tab after login. */
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ImChatTest extends AppTestBase {
 
     /** Logs 1001 in; IM signs in on its own. */
@@ -102,7 +112,7 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
-    public void n1_anArrivingMessageBadgesTheChatTabAndListsTheSenderByName() throws Exception {
+    public void n01_anArrivingMessageBadgesTheChatTabAndListsTheSenderByName() throws Exception {
         MainActivity main = main();
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
         assertTrue(waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_chat_badge)).getText().toString())));
@@ -148,6 +158,370 @@ public class ImChatTest extends AppTestBase {
         // The caller hangs up, so no call is left for the next test's login.
         app.login.CallManager.getInstance().hangUpAll(chat);
         waitFor(() -> false);
+    }
+
+    /** A group of 1001 (its owner), Bob and Carol, named after them as the picker names a new group. */
+    private static Team group() {
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "Bob Jones\u3001Carol White");
+        fields.put(TeamFieldEnum.Extension, "{\"isEditedName\":0}");
+        return ImStore.get().createTeam(fields, Arrays.asList("im1002", "im1003"));
+    }
+
+    /** The chat of the session that shows this title on the chat tab's IM page. */
+    private static Activity openChat(MainActivity main, String title) throws InterruptedException {
+        chatTab(main);
+        assertTrue(waitFor(() -> find(laidOut(main), title) != null));
+        press(main, title);
+        return next(main);
+    }
+
+    /** The screen the given one opened, with the given one paused under it (as Android does). */
+    private static Activity nextOver(Activity from) {
+        Activity next = next(from);
+        new android.app.Instrumentation().callActivityOnPause(from);
+        return next;
+    }
+
+    /** Hands the result the finished screen set to the screen under it, which then resumes (as Android does). */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        new android.app.Instrumentation().callActivityOnResume(to);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the words in the dialog on top. */
+    private static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", dialog);
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("in the dialog: " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void n3_typingAtInAGroupChatPicksAMemberWhoIsMentionedInTheMessage() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        ImStore.receiveText("im1002", SessionTypeEnum.Team, team.getId(), "Plan is ready");
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Plan is ready") != null));
+
+        type(chat, R.id.editTextMessage, "@");
+        android.widget.ListView members = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("Carol White", members.getAdapter().getItem(1));
+        members.performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TextView) chat.findViewById(R.id.editTextMessage)).append("please review");
+        assertEquals("@Carol White please review", ((TextView) chat.findViewById(R.id.editTextMessage)).getText().toString());
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+
+        assertTrue(waitFor(() -> find(laidOut(chat), "@Carol White please review") != null));
+        IMMessage sent = messages(team.getId(), SessionTypeEnum.Team).get(messages(team.getId(), SessionTypeEnum.Team).size() - 1);
+        assertEquals("@Carol White please review", sent.getContent());
+        assertEquals(Arrays.asList("im1003"), sent.getMemberPushOption().getForcePushList());
+    }
+
+    @Test
+    public void n4_pickingADepartmentAndAnExtensionCreatesAGroupChat() throws Exception {
+        MainActivity main = main();
+        chatTab(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New chat or group chat");
+        Activity picker = next(main);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Sales") != null));
+        press(picker, "Acme"); // the root header: nothing opens
+        View sales = find(laidOut(picker), "Sales");
+        while (sales.findViewById(R.id.iv_select_organization) == null) {
+            sales = (View) sales.getParent();
+        }
+        sales.findViewById(R.id.iv_select_organization).performClick();
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        press(picker, "Carol White");
+        assertEquals("OK (2/200)", ((TextView) picker.findViewById(R.id.btn_ok)).getText().toString());
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(waitFor(() -> ImStore.get().queryMyTeams().size() == 1));
+        Team team = ImStore.get().queryMyTeams().get(0);
+        assertEquals("Bob Jones\u3001Carol White", team.getName());
+        assertEquals(3, ImStore.get().queryMembers(team.getId()).size());
+        Activity chat = next(picker);
+        assertEquals("(3)", ((TextView) chat.findViewById(R.id.tv_normal_center_num_toolbar)).getText().toString());
+        assertNotNull(find(laidOut(chat), "Alice Smith invited Bob Jones\u3001Carol White to the group"));
+    }
+
+    @Test
+    public void n4_oneExtensionPickedOpensAOneToOneChatInstead() throws Exception {
+        MainActivity main = main();
+        chatTab(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New chat or group chat");
+        Activity picker = next(main);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        assertTrue(!picker.findViewById(R.id.btn_ok).isEnabled()); // nothing picked yet
+        press(picker, "Carol White");
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(ImStore.get().queryMyTeams().isEmpty());
+        android.content.Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.jaltalin.linkus.im.business.session.activity.P2PImActivity", chat.getComponent().getClassName());
+        assertEquals("im1003", chat.getStringExtra("account"));
+    }
+
+    @Test
+    public void n5_theOwnerRenamesMutesAndLeavesAGroupHandingItOver() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = next(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+        assertNotNull(find(laidOut(info), "Unnamed"));
+
+        press(info, "Group name");
+        Activity name = nextOver(info);
+        type(name, R.id.team_property_edit, "Launch crew");
+        press(name, "Save");
+        assertTrue(waitFor(name::isFinishing));
+        assertEquals("Launch crew", ImStore.get().queryTeam(team.getId()).getName());
+        returnResult(name, info);
+        assertNotNull(find(laidOut(info), "Launch crew"));
+
+        info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();
+        assertTrue(waitFor(() -> ImStore.get().queryTeam(team.getId()).getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute));
+
+        press(info, "Leave group");
+        tapInDialog("OK");
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1001") == null));
+        assertEquals("im1002", ImStore.get().queryTeam(team.getId()).getCreator());
+        assertEquals("Ownership transferred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void n9_aMessageIsForwardedFromItsLongPressToAnotherChat() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "Hi from Carol");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        View message = find(laidOut(chat), "Lunch?");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        tapInDialog("Forward");
+        Activity forward = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(forward), "Carol White") != null));
+        press(forward, "Carol White");
+        returnResult(forward, chat);
+
+        assertTrue(waitFor(() -> messages("im1003", SessionTypeEnum.P2P).size() == 2));
+        IMMessage copy = messages("im1003", SessionTypeEnum.P2P).get(1);
+        assertEquals("Lunch?", copy.getContent());
+        assertEquals(MsgDirectionEnum.Out, copy.getDirect());
+        assertEquals(1, messages("im1002", SessionTypeEnum.P2P).size());
+    }
+
+    @Test
+    public void n7_aOneToOneChatIsMutedClearedAndGrowsIntoAGroup() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+
+        info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();
+        assertTrue(waitFor(() -> !ImStore.get().isNeedMessageNotify("im1002")));
+
+        press(info, "Clear chat history");
+        tapInDialog("OK");
+        assertTrue(messages("im1002", SessionTypeEnum.P2P).isEmpty());
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") == null));
+
+        press(info, "Add members");
+        Activity picker = next(info);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Carol White") != null));
+        press(picker, "Carol White");
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> ImStore.get().queryMyTeams().size() == 1));
+        assertEquals(3, ImStore.get().queryMembers(ImStore.get().queryMyTeams().get(0).getId()).size());
+    }
+
+    @Test
+    public void n6_theOwnerSeesTheMembersAndRemovesOne() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+        press(info, "Group members");
+        Activity members = next(info);
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
+        assertNotNull(find(laidOut(members), "Bob Jones"));
+
+        View carol = find(laidOut(members), "Carol White");
+        while (!carol.isLongClickable()) {
+            carol = (View) carol.getParent();
+        }
+        carol.performLongClick();
+        tapInDialog("Remove members");
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1003") == null));
+        assertEquals(2, ImStore.get().queryMembers(team.getId()).size());
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") == null));
+    }
+
+    @Test
+    public void n8_aChatsHistoryIsSearchedAndAHitOpensTheChatAtIt() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon by the river");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Bring the slides");
+        Activity chat = openChat(main, "Bob Jones");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Bring the slides") != null));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        press(info, "Search chat history");
+        Activity search = next(info);
+
+        type(search, R.id.search_text, "noon");
+        android.widget.ListView hits = search.findViewById(R.id.searchResultList);
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        assertNotNull(find(laidOut(search), "At noon by the river"));
+        type(search, R.id.search_text, "tomorrow");
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_empty).getVisibility());
+
+        type(search, R.id.search_text, "noon");
+        assertTrue(waitFor(() -> hits.getAdapter().getCount() == 1));
+        laidOut(search);
+        hits.performItemClick(hits.getChildAt(0), 0, 0);
+        Activity jumped = next(search);
+        assertTrue(jumped instanceof com.jaltalin.linkus.im.business.session.activity.P2PImActivity);
+        assertTrue(waitFor(() -> find(laidOut(jumped), "At noon by the river") != null));
+    }
+
+    /** Taps an action of the chat's "more" panel (a grid) and hands it the document the system picker returns. */
+    private static void pickWith(Activity chat, String action, android.net.Uri document) {
+        View item = find(laidOut(chat), action);
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do { // the screens started before, for a result or not, are passed over
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        assertNotNull("the system picker opens", pick);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
+    }
+
+    @Test
+    public void n2_aPickedPictureAndAFileAreSentInAOneToOneChat() throws Exception {
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.io.File minutes = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "minutes.pdf");
+        java.nio.file.Files.write(minutes.toPath(), "%PDF-1.4 minutes".getBytes());
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity chat = openChat(main, "Bob Jones");
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+
+        pickWith(chat, "Album", testing.PickedDocuments.install(picture));
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 2));
+        IMMessage image = messages("im1002", SessionTypeEnum.P2P).get(1);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, image.getMsgType());
+        assertEquals(picture.length(), new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) image.getAttachment()).getPath()).length());
+
+        pickWith(chat, "File", testing.PickedDocuments.install(minutes));
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 3));
+        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(2);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, file.getMsgType());
+        assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) file.getAttachment()).getDisplayName());
+    }
+
+    @Test
+    public void n5_membersAreAddedTheHistoryClearedAndALoneOwnerDismissesTheGroup() throws Exception {
+        MainActivity main = main();
+        Team team = group();
+        Activity chat = openChat(main, "Bob Jones\u3001Carol White");
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = nextOver(chat);
+        assertTrue(waitFor(() -> find(laidOut(info), "Carol White") != null));
+
+        press(info, "Add members");
+        Activity picker = nextOver(info);
+        assertTrue(waitFor(() -> find(laidOut(picker), "Support") != null));
+        press(picker, "Support");
+        assertTrue(waitFor(() -> find(laidOut(picker), "Erin Green") != null));
+        press(picker, "Erin Green");
+        picker.findViewById(R.id.btn_ok).performClick();
+        returnResult(picker, info);
+        assertTrue(waitFor(() -> ImStore.get().queryMember(team.getId(), "im1005") != null));
+        assertTrue(waitFor(() -> find(laidOut(info), "Erin Green") != null));
+
+        press(info, "Clear chat history");
+        tapInDialog("OK");
+        assertTrue(messages(team.getId(), SessionTypeEnum.Team).isEmpty());
+
+        Team alone = ImStore.get().createTeam(new HashMap<>(Map.of(TeamFieldEnum.Name, "Notes", TeamFieldEnum.Extension, "{\"isEditedName\":1}")), null);
+        info.finish();
+        chat.finish();
+        Activity own = openChat(main, "Notes");
+        own.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity ownInfo = next(own);
+        assertTrue(waitFor(() -> find(laidOut(ownInfo), "Alice Smith") != null));
+        press(ownInfo, "Leave group");
+        tapInDialog("OK");
+        assertTrue(waitFor(() -> !ImStore.get().queryTeam(alone.getId()).isMyTeam()));
+        assertEquals(0, ImStore.get().queryTeam(alone.getId()).getMemberCount());
+        assertEquals("The group was dismissed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void n10_aTappedImPushOpensTheChatThroughTheLauncher() throws Exception {
+        // From the launcher, whose consent starts the push callback.
+        MainActivity main = (MainActivity) next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "im1001".equals(ImStore.get().getAccount())));
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        // The user taps the push vendor's IM notification (session and type in extraInfo).
+        assertTrue(com.xiaomi.mipush.sdk.PushMessageReceiver.clickNotification(main, "",
+                java.util.Collections.singletonMap("extraInfo", "{\"sessionID\":\"im1002\",\"type\":1}")));
+        android.content.Intent[] entrance = new android.content.Intent[1];
+        assertTrue(waitFor(() -> {
+            android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().endsWith("WelcomeActivity")) {
+                entrance[0] = started;
+            }
+            return entrance[0] != null;
+        }));
+        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance[0]).setup().get();
+        android.content.Intent opened = null;
+        for (android.content.Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().endsWith("P2PImActivity")) {
+                opened = started;
+            }
+        }
+        assertNotNull("the chat opens", opened);
+        assertEquals("im1002", opened.getStringExtra("account"));
+        Activity chat = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {

@@ -200,4 +200,202 @@ public class MessagingTest extends AppTestBase {
         info.findViewById(R.id.cb_mute_notification).performClick();
         assertTrue(waitFor(() -> conversation(1).getIntValue("is_muted") == 1));
     }
+
+    /** The transfer picker of a conversation, from its chat's info page; the list page stays under them. */
+    private static Activity transferPicker(MainActivity main, String name, Activity[] chatAndInfo) throws InterruptedException {
+        press(main, name);
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        Activity info = next(chat);
+        info.findViewById(R.id.tv_transfer).performClick();
+        Activity transfer = next(info);
+        assertTrue(waitFor(() -> find(laidOut(transfer), "Acme") != null));
+        chatAndInfo[0] = chat;
+        chatAndInfo[1] = info;
+        return transfer;
+    }
+
+    /** Hands the result the finished screen set to the screen that started it (as Android does). */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void o7_aConversationIsTransferredToAnExtensionAndLeavesMyList() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Activity[] screens = new Activity[2];
+        Activity transfer = transferPicker(main, "Grace Hopper", screens);
+        press(transfer, "Sales");
+        assertTrue(waitFor(() -> find(laidOut(transfer), "Bob Jones") != null));
+        press(transfer, "Bob Jones");
+        tapInDialog("Confirm");
+        assertTrue(waitFor(transfer::isFinishing));
+        assertEquals("1002", conversation(1).getString("ext"));
+        returnResult(transfer, screens[1]);
+        assertTrue(screens[1].isFinishing());
+        returnResult(screens[1], screens[0]);
+        screens[0].finish();
+        assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") == null));
+        assertNotNull(find(laidOut(main), "Alan Turing"));
+    }
+
+    @Test
+    public void o7_aConversationGoesToAQueueButNotToMyself() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Activity transfer = transferPicker(main, "Grace Hopper", new Activity[2]);
+        press(transfer, "Alice Smith");
+        assertEquals(transfer.getString(R.string.message_transfer_fail_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("1001", conversation(1).getString("ext"));
+
+        testing.Screen.tapTitle(transfer, "Queues");
+        press(transfer, "6400");
+        tapInDialog("Confirm");
+        assertTrue(waitFor(transfer::isFinishing));
+        assertEquals("", conversation(1).getString("ext"));
+        assertEquals(1, conversation(1).getIntValue("queue_id"));
+        assertEquals(1, conversation(1).getIntValue("is_transfered"));
+    }
+
+    @Test
+    public void o3_aNewNumberIsMessagedFromMyDidAndAShortOneRefused() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        main.findViewById(R.id.iv_chat_add).performClick();
+        press(main, "New message");
+        Activity create = next(main);
+        create.findViewById(R.id.cv_send_from).performClick();
+        Activity dids = next(create);
+        assertTrue(waitFor(() -> find(laidOut(dids), "+15550100") != null));
+        press(dids, "+15550100");
+        returnResult(dids, create);
+        type(create, R.id.et_send_to, "0123"); // no country code starts with 0
+        press(create, "Create");
+        assertEquals(create.getString(R.string.message_number_invalid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+
+        type(create, R.id.et_send_to, "1 555 777 0009");
+        assertEquals("+15557770009", ((TextView) create.findViewById(R.id.et_send_to)).getText().toString());
+        org.robolectric.shadows.ShadowToast.reset();
+        tap(create, "Create");
+        assertTrue(waitFor(create::isFinishing));
+        Activity chat = next(create);
+        ((TextView) chat.findViewById(R.id.et_message_input)).setText("Your order shipped");
+        chat.findViewById(R.id.tv_message_send).performClick();
+        assertTrue(waitFor(() -> stubsList().size() == 3));
+        JSONObject made = (JSONObject) stubsList().get(2);
+        assertEquals("+15557770009", made.getString("to"));
+        assertEquals("+15550100", made.getString("did_number"));
+        assertEquals("Your order shipped", made.getJSONArray("messages").getJSONObject(0).getString("msg_body"));
+        assertTrue(waitFor(() -> find(laidOut(chat), "Your order shipped") != null));
+        assertNull("no stray toast", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void o8_aMessageIsForwardedToAnotherConversationButNotToAQueuedOne() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Pbx.newMessage("+15557770003", "Ada Lovelace", "Any news?");
+        assertTrue(waitFor(() -> find(laidOut(main), "Ada Lovelace") != null));
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> find(laidOut(chat), "Hello, is the order ready?") != null));
+        longPress(chat, "Hello, is the order ready?");
+        press(chat, "Forward");
+        Activity forward = next(chat);
+        assertTrue(waitFor(() -> find(laidOut(forward), "Alan Turing") != null));
+
+        press(forward, "Alan Turing"); // waits in a queue: not mine to write to yet
+        tapInDialog("OK");
+        assertEquals(forward.getString(R.string.message_no_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        tap(forward, "Ada Lovelace");
+        tapInDialog("OK");
+        assertTrue(waitFor(forward::isFinishing));
+        assertEquals("Sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JSONObject ada = (JSONObject) stubsList().get(2);
+        assertEquals("Hello, is the order ready?", ada.getJSONArray("messages").getJSONObject(1).getString("msg_body"));
+        assertEquals(1, conversation(2).getJSONArray("messages").size()); // nothing went to the queued one
+    }
+
+    @Test
+    public void o9_anExternalSendersDetailsCallMessageAndSaveThem() throws Exception {
+        MainActivity main = main();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.BLUETOOTH_CONNECT);
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> find(laidOut(chat), "Hello, is the order ready?") != null));
+        View row = find(laidOut(chat), "Hello, is the order ready?");
+        while (row.findViewById(R.id.iv_message_item_portrait_left) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_message_item_portrait_left).performClick();
+        Activity detail = next(chat);
+        assertEquals("+15557770001", ((TextView) detail.findViewById(R.id.tv_number)).getText().toString());
+
+        detail.findViewById(R.id.iv_message).performClick();
+        Activity create = next(detail);
+        assertEquals("+15557770001", ((TextView) create.findViewById(R.id.et_send_to)).getText().toString());
+
+        detail.findViewById(R.id.tv_add2contacts).performClick();
+        tapInDialog(detail.getString(R.string.add_contact_create_new_contact));
+        assertEquals("com.jaltalin.linkus.business.main.directory.contacts.modify.CreateContactActivity",
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.findViewById(R.id.iv_call).performClick();
+        assertNotNull(callScreen(detail));
+        assertTrue(waitFor(() -> Pbx.liveCall("+15557770001") != null));
+        app.login.CallManager.getInstance().hangUpAll(detail);
+        assertTrue(waitFor(() -> Pbx.liveCall("+15557770001") == null));
+    }
+
+    @Test
+    public void o4_o5_aPickedFileIsSentThenDownloadedAndOpened() throws Exception {
+        java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "invoice.pdf");
+        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 invoice 42".getBytes());
+        MainActivity main = main();
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.iv_message_more).performClick();
+        View file = find(laidOut(chat), "File");
+        while (!(file.getParent() instanceof android.widget.AdapterView)) {
+            file = (View) file.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) file.getParent();
+        grid.performItemClick(file, grid.getPositionForView(file), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do { // the screens started before, for a result or not, are passed over
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        assertNotNull("the system file picker opens", pick);
+        android.net.Uri document = testing.PickedDocuments.install(picked);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
+
+        assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
+        JSONObject sent = conversation(1).getJSONArray("messages").getJSONObject(2);
+        assertTrue(sent.getString("files"), sent.getString("files").contains("invoice.pdf"));
+        assertTrue(waitFor(() -> find(laidOut(chat), "invoice.pdf") != null));
+
+        press(chat, "invoice.pdf");
+        Activity download = next(chat);
+        // the file's state is read from the PBX first (not downloaded yet)
+        assertTrue(waitFor(() -> download.findViewById(R.id.tv_download).hasOnClickListeners()));
+        tap(download, "Download");
+        assertTrue(testing.Screen.texts(download), waitFor(() -> find(laidOut(download), "Open with another app") != null));
+        tap(download, "Open with another app");
+        android.content.Intent open = shadowOf(download).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        String id = com.alibaba.fastjson.JSON.parseArray(sent.getString("files")).getJSONObject(0).getString("id");
+        java.io.File downloaded = new java.io.File(app.login.ConversationManager.getInstance().getMessageFileDir(), id);
+        assertEquals("%PDF-1.4 invoice 42", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
+    }
 }

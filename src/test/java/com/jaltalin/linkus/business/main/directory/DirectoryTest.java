@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.PhoneContacts;
 import testing.Screen;
@@ -24,7 +25,7 @@ import testing.Screen;
 /**
  * The contacts tab: its title and actions, the organization tree (I2), an extension's details and
  * its favourite star (I4), the phone's contacts (K1), a phone contact added to the PBX's contacts
- * (K2) and the search of everything (I5).
+ * (K2), a number added to the phone's contacts (K3) and the search of everything (I5).
  */
 public class DirectoryTest extends AppTestBase {
 
@@ -71,6 +72,74 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(waitFor(() -> Screen.texts(support).contains("Dave Brown")));
         assertTrue(Screen.texts(support), Screen.texts(support).contains("Frank Black"));
         assertTrue(!Screen.texts(support).contains("Bob Jones"));
+    }
+
+    @Test
+    public void withTheOrganizationTurnedOffTheExtensionListFiltersByGroupAndFollowsPresence() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        assertTrue(Screen.texts(main).contains("Acme|Sales|(1)|Support|(4)"));
+        // An administrator turns the department tree off: the first page becomes the extension
+        // list, on the first extension group.
+        Pbx.switchOrganization(false);
+        assertTrue(Screen.texts(main), waitFor(() -> Screen.texts(main).contains("Sales|(2)")));
+        String sales = Screen.texts(main);
+        assertTrue(sales, sales.contains("Alice Smith") && sales.contains("Bob Jones") && !sales.contains("Dave Brown"));
+
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.ll_header && v.isShown()).performClick();
+        Screen.frames();
+        tap(main, "Support");
+        assertTrue(Screen.texts(main), waitFor(() -> Screen.texts(main).contains("Support|(3)")
+                && Screen.texts(main).contains("Carol White")));
+        String support = Screen.texts(main);
+        assertTrue(support, support.contains("Dave Brown") && !support.contains("Bob Jones"));
+        assertEquals("[Away]", presenceOf(main, "Carol White").trim());
+        assertEquals("[Busy]", presenceOf(main, "Dave Brown"));
+
+        // Carol sets herself to do-not-disturb on another client: her row follows.
+        Pbx.changePresence("1003", "do_not_disturb");
+        assertTrue(waitFor(() -> presenceOf(main, "Carol White").startsWith("[Do not disturb]")));
+    }
+
+    private static String presenceOf(Activity activity, String name) {
+        return ((TextView) Screen.rowOf(activity, name).findViewById(R.id.alphalist_presence_tv)).getText().toString();
+    }
+
+    @Test
+    public void organizationTreeHidesADepartmentThePbxsVisibilityRulesHide() throws Exception {
+        // The PBX's administrator hides the Sales department from everyone.
+        Pbx.list("visibility").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"pos\":2,\"select_type\":0,\"passive_type\":0,\"passive_list\":[{\"t\":\"o\",\"v\":2}]}"));
+        Activity main = contactsTab();
+        Screen.frames();
+        String tree = Screen.texts(main);
+        assertTrue(tree, tree.contains("Acme|Support|(4)") && !tree.contains("Sales"));
+    }
+
+    @Test
+    public void favouritesRowOpensTheFavouritesThePbxKeeps() throws Exception {
+        Activity main = contactsTab();
+        Screen.frames();
+        Screen.tapRow(main, "Favorites");
+        Activity favourites = next(main);
+        assertTrue(Screen.texts(favourites), waitFor(() -> Screen.texts(favourites).contains("Bob Jones")));
+        String shown = Screen.texts(favourites);
+        assertTrue(shown, shown.contains("Carol White") && !shown.contains("Dave Brown"));
+    }
+
+    @Test
+    public void extensionDetailsTextTheMobileAndMailTheExtension() throws Exception {
+        Activity dave = davesDetails();
+        Screen.rowOf(dave, "5550004").findViewById(R.id.iv_tag1).performClick();
+        android.content.Intent sms = shadowOf(dave).getNextStartedActivity();
+        assertTrue(String.valueOf(sms), sms != null && String.valueOf(sms.getData()).endsWith("5550004"));
+        androidx.recyclerview.widget.RecyclerView list = dave.findViewById(R.id.vrv_ext_detail);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screen.frames();
+        Screen.rowOf(dave, "dave@acme.example").findViewById(R.id.iv_tag2).performClick();
+        android.content.Intent mail = shadowOf(dave).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:dave@acme.example", String.valueOf(mail.getData()));
     }
 
     /** Dave Brown's details, opened from the Support department of the organization tree. */
@@ -133,5 +202,50 @@ public class DirectoryTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The dial pad's add action for a typed number, then "Add to mobile contacts" and the given choice. */
+    private static Activity addToPhoneContacts(String number, int choice) throws InterruptedException {
+        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
+                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
+        type(main, R.id.widget_dial_input, number);
+        main.findViewById(R.id.dial_add_contacts).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_add2mobile).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return main;
+    }
+
+    @Test
+    public void dialledNumberIsAddedToAPhoneContactPickedFromTheListInThePhonesContactsApp() throws Exception {
+        Activity add = next(addToPhoneContacts("5553333", R.id.add_to_tv));
+        assertTrue(waitFor(() -> Screen.texts(add).contains("Alicia Keys")));
+        Screen.rowOf(add, "Alicia Keys").findViewById(R.id.cl).performClick();
+        android.content.Intent edit = shadowOf(add).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_EDIT, edit.getAction());
+        assertEquals("content://com.android.contacts/contacts/7", String.valueOf(edit.getData()));
+        assertEquals("5553333", edit.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void dialledNumberIsSavedToAPhoneContactFoundBySearch() throws Exception {
+        Activity add = next(addToPhoneContacts("5553333", R.id.add_to_tv));
+        Activity search = open(add, R.id.ll_search_tv);
+        type(search, R.id.cet_search_toolbar, "Zed");
+        assertTrue(Screen.texts(search), settleSearch(search, "Zed Zero"));
+        Screen.rowOf(search, "Zed Zero").performClick();
+        assertTrue(waitFor(() -> PhoneContacts.numbersOf(8).contains("5553333")));
+        assertEquals(java.util.Arrays.asList("5553002", "5553333"), PhoneContacts.numbersOf(8));
+        assertTrue(waitFor(search::isFinishing) && add.isFinishing());
+    }
+
+    @Test
+    public void dialledNumberOpensANewPhoneContactInThePhonesContactsApp() throws Exception {
+        Activity main = addToPhoneContacts("5553333", R.id.add_new_tv);
+        android.content.Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("5553333", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
     }
 }
