@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.business.main.directory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,13 @@ import org.junit.Test;
 import testing.AppTestBase;
 
 /**
- * J3: a PBX contact's details, opened from the contacts page, and a call to one of its numbers. In
+ * J3: a PBX contact's details, opened from the contacts page, starred and unstarred, and a call to one of its numbers. In
  * a class of its own: the call leaves work running that would meet the next test's start.
  */
 public class ContactDetailTest extends AppTestBase {
 
     @Test
-    public void contactDetailsShowTheNumbersAndCallOne() throws Exception {
+    public void contactDetailsShowTheNumbersStarTheContactAndCallOne() throws Exception {
         Activity main = DirectoryTest.contactsTab();
         testing.Screen.tapTitle(main, "Contacts");
         waitFor(() -> testing.Screen.texts(main).contains("Grace Hopper"));
@@ -29,6 +30,12 @@ public class ContactDetailTest extends AppTestBase {
         assertTrue(waitFor(() -> testing.Screen.texts(grace).contains("5551001")));
         String shown = testing.Screen.texts(grace);
         assertTrue(shown, shown.contains("Grace Hopper") && shown.contains("Navy Labs"));
+        grace.findViewById(R.id.civ_star).performClick();
+        assertTrue(waitFor(() -> "[1]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
+        assertEquals("Added to favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        grace.findViewById(R.id.civ_star).performClick();
+        assertTrue(waitFor(() -> "[]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
+        assertEquals("Removed from favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.BLUETOOTH_CONNECT);
