@@ -157,7 +157,6 @@ public class ImChatTest extends AppTestBase {
                 || isCallScreen(shadowOf(chat).getNextStartedActivity())));
         // The caller hangs up, so no call is left for the next test's login.
         app.login.CallManager.getInstance().hangUpAll(chat);
-        waitFor(() -> false);
     }
 
     /** A group of 1001 (its owner), Bob and Carol, named after them as the picker names a new group. */
@@ -372,6 +371,14 @@ public class ImChatTest extends AppTestBase {
         Activity members = next(info);
         assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
         assertNotNull(find(laidOut(members), "Bob Jones"));
+
+        members.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> members.findViewById(R.id.cet_search_toolbar).isShown()));
+        type(members, R.id.cet_search_toolbar, "Car");
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null
+                && find(laidOut(members), "Bob Jones") == null));
+        members.onBackPressed();
+        assertTrue(waitFor(() -> find(laidOut(members), "Bob Jones") != null));
 
         View carol = find(laidOut(members), "Carol White");
         while (!carol.isLongClickable()) {

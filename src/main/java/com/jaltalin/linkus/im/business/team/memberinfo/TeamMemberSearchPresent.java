@@ -32,6 +32,13 @@ public class TeamMemberSearchPresent extends BaseSearchPresenter {
         return false;
     }
 
+    // Rows carry the member's number, which searches match beside the name (AlphaListItem.getExtra);
+    // with company filtering on, every row whose number misses would still be listed.
+    @Override
+    public boolean isFilterCompany() {
+        return false;
+    }
+
     @Override
     public boolean isDelaySearch() {
         return false;
