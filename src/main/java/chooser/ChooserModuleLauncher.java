@@ -19,7 +19,7 @@ import media.MediaResult;
 /**
  * Lets the user choose pictures from the phone's album for a chat. The picked pictures are copied
  * into the app's cache and come back under requestCode as MediaResult's list of LocalMedia (the
- * copy's path and the picture's URI), at most the option's maxItemCount.
+ * copy's path and the picture's URI), at most the option's maxItemCount, with "from_local" true.
  */
 public class ChooserModuleLauncher {
 
@@ -98,6 +98,7 @@ public class ChooserModuleLauncher {
             }
             Intent result = new Intent();
             result.putExtra(MediaResult.EXTRA_MEDIA_LIST, media);
+            result.putExtra("from_local", true); // picked from the album, not shot by the camera
             setResult(RESULT_OK, result);
             finish();
         }

@@ -356,6 +356,41 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
+    public void o4_anImagePickedFromTheAlbumIsSent() throws Exception {
+        java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        MainActivity main = main();
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.iv_message_more).performClick();
+        View album = find(laidOut(chat), "Album");
+        while (!(album.getParent() instanceof android.widget.AdapterView)) {
+            album = (View) album.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) album.getParent();
+        grid.performItemClick(album, grid.getPositionForView(album), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened;
+        do { // the screens started before, for a result or not, are passed over
+            opened = shadowOf(chat).getNextStartedActivityForResult();
+        } while (opened != null && !opened.intent.getComponent().getClassName().endsWith("PickerActivity"));
+        assertNotNull("the album chooser opens", opened);
+        Activity picker = org.robolectric.Robolectric.buildActivity(
+                chooser.ChooserModuleLauncher.PickerActivity.class, opened.intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(testing.PickedDocuments.install(picked)));
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
+        String files = conversation(1).getJSONArray("messages").getJSONObject(2).getString("files");
+        assertTrue(files, files.contains(".jpg"));
+    }
+
+    @Test
     public void o4_o5_aPickedFileIsSentThenDownloadedAndOpened() throws Exception {
         java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "invoice.pdf");
         java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 invoice 42".getBytes());
