@@ -373,6 +373,14 @@ public class ImChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
         assertNotNull(find(laidOut(members), "Bob Jones"));
 
+        members.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> members.findViewById(R.id.cet_search_toolbar).isShown()));
+        type(members, R.id.cet_search_toolbar, "Car");
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null
+                && find(laidOut(members), "Bob Jones") == null));
+        members.onBackPressed();
+        assertTrue(waitFor(() -> find(laidOut(members), "Bob Jones") != null));
+
         View carol = find(laidOut(members), "Carol White");
         while (!carol.isLongClickable()) {
             carol = (View) carol.getParent();
