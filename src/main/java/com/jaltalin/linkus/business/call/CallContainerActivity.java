@@ -118,7 +118,7 @@ public class CallContainerActivity extends ToolBarActivity {
         if (TextUtils.isEmpty(tag) || manager.findFragmentByTag(tag) != null || manager.isStateSaved()) {
             return super.switchContent(fragment, tag);
         }
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(R.id.call_container, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
         return fragment;
     }
