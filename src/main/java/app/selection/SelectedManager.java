@@ -455,6 +455,7 @@ public class SelectedManager {
             for (ExtensionModel extension : extensions) {
                 SelectedModel tempSelected = new SelectedModel(extension.getId(), ITEM_TYPE_EXTENSION, extension.getExtension(), "",
                         AppManager.getExtensionPhotoJson(extension));
+                tempSelected.setName(extension.getName());
                 // Organization members get no prefix, so the dialled number is the plain
                 // extension.
                 tempSelected.setPrefixedNumber(extension.getExtension());

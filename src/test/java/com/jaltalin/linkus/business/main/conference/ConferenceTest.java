@@ -131,8 +131,8 @@ public class ConferenceTest extends AppTestBase {
 
     /**
      * L3: members picked from a department of the organization tree (an extension, by its extension
-     * number), from the phone's contacts and typed in the search join the room's page, and the PBX
-     * rings them at its start.
+     * number), a whole department (its members named), the PBX's contacts, the phone's contacts and
+     * typed in the search join the room's page, and the PBX rings them at its start.
      */
     @Test
     public void membersPickedFromADepartmentThePhonesContactsAndTypedAreRungAtTheStart() throws Exception {
@@ -149,6 +149,11 @@ public class ConferenceTest extends AppTestBase {
         tapInDialog("Extension: 1004");
         picker.onBackPressed();
         Screen.frames();
+        Screen.rowOf(picker, "Sales").findViewById(R.id.iv_select_organization).performClick(); // the whole department
+        Screen.frames();
+        Screen.tapTitle(picker, "Contacts");
+        Screen.rowOf(picker, "Grace Hopper").findViewById(R.id.cl).performClick();
+        tapInDialog("5551001");
         Screen.tapTitle(picker, "Phone Contacts");
         Screen.rowOf(picker, "Alicia Keys").findViewById(R.id.cl).performClick();
         tapInDialog("5553001");
@@ -160,14 +165,19 @@ public class ConferenceTest extends AppTestBase {
         search.setText("5557777");
         Screen.frames();
         Screen.tapRow(picker, "Add External Number");
-        tap(picker, "OK(3/8)");
+        tap(picker, "OK(5/8)");
         assertTrue(picker.isFinishing());
-        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004") && shows(detail, "Alicia Keys  5553001") && shows(detail, "5557777")));
+        assertTrue(waitFor(() -> shows(detail, "Dave Brown  1004") && shows(detail, "Bob Jones  1002") && shows(detail, "Grace Hopper  5551001")));
+        android.widget.ListView members = detail.findViewById(R.id.lv_conference_members);
+        members.setSelection(members.getCount() - 1); // the user scrolls down the list
+        Screen.frames();
+        assertTrue(waitFor(() -> shows(detail, "Alicia Keys  5553001") && shows(detail, "5557777")));
 
         detail.findViewById(R.id.btn_conference_start).performClick();
         assertTrue(waitFor(() -> Pbx.list("conferences").size() == 1));
         String id = ((JSONObject) Pbx.list("conferences").get(0)).getString("id");
-        assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "5553001") != null && member(id, "5557777") != null));
+        assertTrue(waitFor(() -> member(id, "1004") != null && member(id, "1002") != null && member(id, "5551001") != null
+                && member(id, "5553001") != null && member(id, "5557777") != null));
     }
 
     /**
