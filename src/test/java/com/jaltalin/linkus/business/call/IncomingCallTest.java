@@ -31,8 +31,8 @@ public class IncomingCallTest extends AppTestBase {
         CallContainerActivity call = callScreen(main);
         assertNotNull(call);
         assertTrue(waitFor(() -> call.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
-        assertTrue(shows(call, "Bob Jones"));
-        assertTrue(shows(call, call.getString(R.string.call_state_ringing)));
+        assertTrue(waitFor(() -> shows(call, "Bob Jones")));
+        assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_state_ringing))));
     }
 
     /** E2: answering connects the call at the PBX and shows the in-call controls. */

@@ -108,8 +108,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void p1_aNewMobileNumberAndAnAlbumPhotoAsAvatarReachThePbx() throws Exception {
         Activity personal = open(me(), R.id.tab_me_personal);
-        assertTrue(shows(personal, "Extension: 1001"));
-        assertTrue(shows(personal, "alice@acme.example"));
+        assertTrue(waitFor(() -> shows(personal, "Extension: 1001")));
+        assertTrue(waitFor(() -> shows(personal, "alice@acme.example")));
 
         editProperty(personal, "5550001", "5550123");
         assertTrue(waitFor(() -> shows(personal, "5550123")));
@@ -252,7 +252,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(Screen.rowOf(tips, withSound).findViewById(R.id.ivSelect).isShown());
         pause();
         Activity audioAgain = open(settings, R.id.setting_AudioOptions_tv);
-        assertTrue(shows(audioAgain, withSound));
+        assertTrue(waitFor(() -> shows(audioAgain, withSound)));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class SettingsTest extends AppTestBase {
         tap(advanced, ((TextView) advanced.findViewById(R.id.setting_cache_tv)).getText().toString());
         tapInDialog("OK");
         assertFalse(download.exists());
-        assertTrue(shows(advanced, "Clear cache(0B)"));
+        assertTrue(waitFor(() -> shows(advanced, "Clear cache(0B)")));
     }
 
     private static boolean imDoNotDisturb() {
@@ -328,7 +328,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(imDoNotDisturb());
 
         // while a desktop client is online: Always
-        assertTrue(shows(notify, "Never"));
+        assertTrue(waitFor(() -> shows(notify, "Never")));
         tap(notify, "Always");
         assertTrue(waitFor(() -> pbxAlice().getIntValue("webonline_notify") == 1));
         assertFalse(NIMClient.getService(SettingsService.class).isMultiportPushOpen());
@@ -387,7 +387,7 @@ public class SettingsTest extends AppTestBase {
         Activity settings = settings();
         Activity about = open(settings, R.id.setting_about_rl);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertTrue(shows(about, "Linkus " + version));
+        assertTrue(waitFor(() -> shows(about, "Linkus " + version)));
         assertTrue(open(about, R.id.about_btn_policy) instanceof GdPrActivity);
         pause();
         assertEquals(CommonWebActivity.class, open(about, R.id.about_btn_service_policy).getClass());
@@ -427,7 +427,7 @@ public class SettingsTest extends AppTestBase {
         WebView page = help.findViewById(R.id.pWebView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         Activity report = open(help, R.id.btn_report_bug);
-        assertTrue(shows(report, "App crash or no response"));
+        assertTrue(waitFor(() -> shows(report, "App crash or no response")));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class DialTest extends AppTestBase {
         assertTrue(waitFor(() -> main.findViewById(R.id.iv_call_log_edit) != null));
         main.findViewById(R.id.iv_call_log_edit).performClick();
         Activity detail = next(main);
-        assertTrue(shows(detail, "Carol White"));
+        assertTrue(waitFor(() -> shows(detail, "Carol White")));
         detail.findViewById(R.id.iv_video).performClick();
         CallContainerActivity call = callScreen(detail);
         assertNotNull(call);
