@@ -43,6 +43,9 @@ public class ImChatTest extends AppTestBase {
         MainActivity main = (MainActivity) next(logIn(loginScreen(), "1001", "Alice#2025"));
         assertTrue("IM signs in", waitFor(() -> "im1001".equals(ImStore.get().getAccount())
                 && main.findViewById(R.id.tab_chat).getVisibility() == View.VISIBLE));
+        // an arriving message is counted once IM is signed in automatically and multi-port is on
+        assertTrue(waitFor(() -> com.jaltalin.linkus.im.ImCache.getAutoLogin() && com.jaltalin.linkus.im.ImCache.isShowIm()
+                && com.jaltalin.linkus.App.getInstance().isImMultiEnabled()));
         return main;
     }
 
