@@ -284,6 +284,31 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The activity's window measured and laid out on a 1080x1920 screen, after the main looper's work. */
+    protected static View laidOut(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        return decor;
+    }
+
+    /** Taps an item of a chat's "more" panel (a grid) and hands it the document the system picker returns. */
+    protected static void pickWith(Activity chat, View item, android.net.Uri document) {
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do { // the screens started before, for a result or not, are passed over
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick != null && !Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        org.junit.Assert.assertNotNull("the system picker opens", pick);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
     /** The first view, depth first from the given one, that passes the test. */
     protected static View find(View view, Predicate<View> test) {
         if (test.test(view)) {

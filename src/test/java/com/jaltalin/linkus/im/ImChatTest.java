@@ -77,14 +77,6 @@ public class ImChatTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static View laidOut(Activity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        return decor;
-    }
 
     /** The last shown view with exactly this text. */
     static View find(View root, String text) {
@@ -425,21 +417,6 @@ public class ImChatTest extends AppTestBase {
         assertTrue(waitFor(() -> find(laidOut(jumped), "At noon by the river") != null));
     }
 
-    /** Taps an action of the chat's "more" panel (a grid) and hands it the document the system picker returns. */
-    private static void pickWith(Activity chat, String action, android.net.Uri document) {
-        View item = find(laidOut(chat), action);
-        while (!(item.getParent() instanceof android.widget.AdapterView)) {
-            item = (View) item.getParent();
-        }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
-        grid.performItemClick(item, grid.getPositionForView(item), 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
-        do { // the screens started before, for a result or not, are passed over
-            pick = shadowOf(chat).getNextStartedActivityForResult();
-        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        assertNotNull("the system picker opens", pick);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
-    }
 
     @Test
     public void n2_aPickedPictureAndAFileAreSentInAOneToOneChat() throws Exception {
@@ -454,13 +431,13 @@ public class ImChatTest extends AppTestBase {
         Activity chat = openChat(main, "Bob Jones");
         chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
 
-        pickWith(chat, "Album", testing.PickedDocuments.install(picture));
+        pickWith(chat, find(laidOut(chat), "Album"), testing.PickedDocuments.install(picture));
         assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 2));
         IMMessage image = messages("im1002", SessionTypeEnum.P2P).get(1);
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, image.getMsgType());
         assertEquals(picture.length(), new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) image.getAttachment()).getPath()).length());
 
-        pickWith(chat, "File", testing.PickedDocuments.install(minutes));
+        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(minutes));
         assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 3));
         IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(2);
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, file.getMsgType());

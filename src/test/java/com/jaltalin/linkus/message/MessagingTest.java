@@ -47,14 +47,6 @@ public class MessagingTest extends AppTestBase {
         return page;
     }
 
-    static View laidOut(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        return decor;
-    }
 
     /** The last shown view with exactly this text. */
     static View find(View root, String text) {
@@ -400,19 +392,7 @@ public class MessagingTest extends AppTestBase {
         Activity chat = next(main);
         assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
         chat.findViewById(R.id.iv_message_more).performClick();
-        View file = find(laidOut(chat), "File");
-        while (!(file.getParent() instanceof android.widget.AdapterView)) {
-            file = (View) file.getParent();
-        }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) file.getParent();
-        grid.performItemClick(file, grid.getPositionForView(file), 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
-        do { // the screens started before, for a result or not, are passed over
-            pick = shadowOf(chat).getNextStartedActivityForResult();
-        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        assertNotNull("the system file picker opens", pick);
-        android.net.Uri document = testing.PickedDocuments.install(picked);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new android.content.Intent().setData(document));
+        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(picked));
 
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
         JSONObject sent = conversation(1).getJSONArray("messages").getJSONObject(2);
