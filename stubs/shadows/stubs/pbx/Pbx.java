@@ -801,13 +801,16 @@ public final class Pbx {
         return c.getIntValue("id");
     }
 
-    /** Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields). */
+    /**
+     * Sends a push to the app as the push vendors' receivers deliver it (PushMessage's 18 fields
+     * of a call's push, or the 9 of a conversation's).
+     */
     static void push(Object... fields) {
         try {
             Class<?> pm = Class.forName("app.push.PushMessage", true, Pbx.class.getClassLoader());
             Object push = null;
             for (java.lang.reflect.Constructor<?> k : pm.getConstructors()) {
-                if (k.getParameterCount() == 18) {
+                if (k.getParameterCount() == fields.length) {
                     push = k.newInstance(fields);
                 }
             }
@@ -822,7 +825,9 @@ public final class Pbx {
     /**
      * A message from {@code from} arrives in the logged-in extension's conversation with that
      * number (created on first contact, through the first DID): stored, then raised as the
-     * library's event 20140 (MsgsVo keys; see {@link PbxMessages}).
+     * library's event 20140 (MsgsVo keys; see {@link PbxMessages}), and pushed to a device that
+     * gave a push token unless the extension turned message notifications off or muted the
+     * conversation.
      */
     public static synchronized JSONObject newMessage(String from, String fromName, String text) {
         JSONObject cnv = null;
@@ -846,6 +851,11 @@ public final class Pbx {
         ev.put("msg", m);
         if (listener != null) {
             raise("AppSdk", "doSdkEventCode", 20140, 0, ev.toJSONString());
+            if (account != null && account.getString("push_token") != null && !account.getString("push_token").isEmpty()
+                    && !Objects.equals(me().get("msg_notify"), 0) && cnv.getIntValue("is_muted") == 0) {
+                push(text, fromName, server().getString("sn"), account.getString("push_mode"), cnv.getLongValue("cnv_id"),
+                        null, null, null, null);
+            }
         }
         return m;
     }

@@ -118,8 +118,8 @@ public class PushDispatcher {
     /**
      * notifyType 2, or the app in the foreground with the screen unlocked (as SdkEventImpl takes
      * the same events), uses logout type 4000, which opens the login screen. Otherwise type 4001
-     * is used, but nothing happens when push is enabled and the process is not alive. Titles other
-     * than the five below cause no logout.
+     * is used, but nothing happens when the app is in front and the process is not alive.
+     * Titles other than the five below cause no logout.
      */
     private void handlerStatus(Context context, PushMessage pushMessage) {
 
@@ -163,7 +163,7 @@ public class PushDispatcher {
     }
 
     /**
-     * notifyType 0 with push disabled posts a local notification. notifyType 2 opens the
+     * notifyType 0 with the app not in front posts a local notification. notifyType 2 opens the
      * conversation directly. Every other case does nothing.
      */
     private void handlerIM(Context context, PushMessage pushMessage) {
@@ -313,7 +313,7 @@ public class PushDispatcher {
         } else if ("New Voicemail".equals(statusTitle)) {
 
             // The local voicemail notification is posted only in pass-through mode, and only when
-            // system push is off or the process is alive.
+            // the app is not in front or the process is alive.
             boolean isVoicemailPushUnreceived = AppManager.isPassThroughPush()
                     && (!SystemUtils.isPushEnabled(context, App.getInstance().isPushEnabled()) || SystemUtils.isProcessAlive(context));
 

@@ -413,4 +413,49 @@ public class MessagingTest extends AppTestBase {
         java.io.File downloaded = new java.io.File(app.login.ConversationManager.getInstance().getMessageFileDir(), id);
         assertEquals("%PDF-1.4 invoice 42", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
     }
+
+    @Test
+    public void o1_aMessageWhileTheAppIsInTheBackgroundLeavesANotificationThatOpensTheConversation() throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(application.getPackageManager()).installPackage(gms);
+        com.jaltalin.linkus.business.login.LoginActivity login = loginScreenFromLauncher();
+        type(login, R.id.et_login_username, "1001");
+        type(login, R.id.et_login_password, "Alice#2025");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> main.get().findViewById(R.id.tab_chat).getVisibility() == View.VISIBLE
+                && !com.jaltalin.linkus.libs.utils.PreferenceUtils.getValue("sp_push_token", "").isEmpty()));
+
+        // In front, a new message shows on the app's screens only.
+        android.app.NotificationManager notifications = (android.app.NotificationManager) application.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Pbx.newMessage("+15557770003", "Ada Lovelace", "Are you there?");
+        java.util.concurrent.Future<?> handled = app.threadpool.ThreadPoolManager.getInstance().getSdkPool().submit(() -> { });
+        assertTrue(waitFor(handled::isDone));
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().noneMatch(n ->
+                "Ada Lovelace".contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))));
+
+        // The user leaves the app: its screen stops and the system no longer counts it in front.
+        main.pause().stop();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                application.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) application.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+
+        Pbx.newMessage("+15557770003", "Ada Lovelace", "Any news?");
+        android.app.Notification[] shown = new android.app.Notification[1];
+        assertTrue(waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream().filter(n ->
+                "Ada Lovelace".contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null));
+        assertEquals("Any news?", shown[0].extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+        android.content.Intent[] opens = shadowOf(shown[0].contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), opens[0].getComponent().getClassName());
+        Activity chat = org.robolectric.Robolectric.buildActivity(MessageActivity.class, opens[opens.length - 1]).setup().get();
+        assertTrue(waitFor(() -> find(laidOut(chat), "Any news?") != null));
+        assertNotNull(find(laidOut(chat), "Ada Lovelace"));
+    }
 }

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.WindowManager;
 
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
@@ -149,11 +148,12 @@ public class SystemUtils {
     }
 
     /**
-     * Whether notifications from the push channel can reach the user: the app's push switch and
-     * the system's notification permission both have to be on.
+     * The foreground check under another name: its callers pass App's flag as MissCallHandler
+     * passes it to isAppOnForeground, and post their own notification for a push when it is false
+     * (the app not in front of the user).
      */
-    public static boolean isPushEnabled(Context context, boolean pushEnabled) {
-        return pushEnabled && NotificationManagerCompat.from(context).areNotificationsEnabled();
+    public static boolean isPushEnabled(Context context, boolean includeVisible) {
+        return isAppForeground(context, includeVisible);
     }
 
     /**
