@@ -15,7 +15,7 @@ import java.util.Objects;
  * parses (ConversationVo, MsgsVo, UserVo keys). A conversation is the logged-in extension's when
  * its {@code ext} is that number, or when it waits in a queue ({@code ext} empty,
  * is_transfered 1) the extension is a member of. A message sent is stored and its status raised
- * as event 20142, a transfer as event 20141. Error codes: 80003 not yours, 80004 no such conversation, 80010 conversation
+ * as event 20142, a transfer or a close (which archives the conversation) as event 20141. Error codes: 80003 not yours, 80004 no such conversation, 80010 conversation
  * closed, 80019 picked up by someone else.
  */
 final class PbxMessages {
@@ -96,6 +96,10 @@ final class PbxMessages {
                     if (p.containsKey(k)) {
                         c.put(k, p.getIntValue(k));
                     }
+                }
+                if (p.getIntValue("is_dealtwith") == 1) { // a closed conversation is archived, and the clients told
+                    c.put("is_archived", 1);
+                    operator(c.getLongValue("cnv_id"), "dealtwith", 1, my);
                 }
                 break;
             case "message/conversation/delete":

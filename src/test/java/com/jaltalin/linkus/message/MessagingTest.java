@@ -167,7 +167,7 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
-    public void o6_aConversationIsArchivedUnarchivedAndMutedAndTheArchivedListShowsIt() throws Exception {
+    public void o6_aConversationIsArchivedUnarchivedMutedAndClosedAndTheArchivedListShowsIt() throws Exception {
         MainActivity main = main();
         View page = messagesPage(main);
         longPress(main, "Grace Hopper");
@@ -191,6 +191,16 @@ public class MessagingTest extends AppTestBase {
         Activity info = next(chat);
         info.findViewById(R.id.cb_mute_notification).performClick();
         assertTrue(waitFor(() -> conversation(1).getIntValue("is_muted") == 1));
+
+        // Closed (marked done): the PBX archives it, so it leaves the list.
+        info.findViewById(R.id.tv_dealt_with).performClick();
+        tapInDialog("Confirm");
+        assertTrue(waitFor(() -> conversation(1).getIntValue("is_dealtwith") == 1
+                && info.findViewById(R.id.ll_dealt_with).getVisibility() == View.GONE));
+        assertTrue(((android.widget.CheckBox) info.findViewById(R.id.cb_message_archive)).isChecked());
+        assertEquals(1, conversation(1).getIntValue("is_archived"));
+        assertTrue(waitFor(() -> find(laidOut(main), "Grace Hopper") == null));
+        assertNotNull(find(laidOut(main), "Alan Turing"));
     }
 
     /** The transfer picker of a conversation, from its chat's info page; the list page stays under them. */
