@@ -2,6 +2,7 @@ package com.jaltalin.linkus.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -510,6 +511,50 @@ public class ImChatTest extends AppTestBase {
         assertEquals("im1002", opened.getStringExtra("account"));
         Activity chat = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
         assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+    }
+
+    @Test
+    public void n8_allChatsAreSearchedFromTheMainSearchAndAChatsHitsOpenTheChatAtOne() throws Exception {
+        MainActivity main = main();
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch at noon?");
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Noon suits me, bring the slides");
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "See you at noon by the river");
+        main.findViewById(R.id.tab_contacts).performClick();
+        main.findViewById(R.id.civ_main_right_toolbar).performClick();
+        Activity search = next(main);
+        type(search, R.id.cet_search_toolbar, "noon");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the search waits for typing to stop
+        // One row per chat: its name, and its one hit or how many it has (for the keyword as the search upper-cases it).
+        assertTrue(waitFor(() -> find(laidOut(search), "2 related messages for \u201cNOON\u201d") != null));
+        View bob = find(laidOut(search), "2 related messages for \u201cNOON\u201d");
+        assertEquals("Bob Jones", text((View) bob.getParent().getParent(), R.id.tv_name));
+        View carol = find(laidOut(search), "See you at noon by the river");
+        assertEquals("Carol White", text((View) carol.getParent().getParent(), R.id.tv_name));
+
+        // A chat's one hit opens the chat at once.
+        press(search, "See you at noon by the river");
+        Activity carolChat = next(search);
+        assertEquals("im1003", carolChat.getIntent().getStringExtra("account"));
+        assertTrue(waitFor(() -> find(laidOut(carolChat), "See you at noon by the river") != null));
+
+        // A chat's several hits are listed on their own page first.
+        tap(search, "2 related messages for \u201cNOON\u201d"); // a moment later: the list lets no double tap through
+        Activity hits = next(search);
+        assertTrue(waitFor(() -> find(laidOut(hits), "Lunch at noon?") != null));
+        assertEquals("Bob Jones", ((TextView) hits.findViewById(R.id.tv_normal_center_toolbar)).getText().toString());
+        assertNotNull(find(laidOut(hits), "Noon suits me, bring the slides"));
+        press(hits, "Lunch at noon?");
+        Activity bobChat = next(hits);
+        assertTrue(bobChat instanceof com.jaltalin.linkus.im.business.session.activity.P2PImActivity);
+        assertEquals("im1002", bobChat.getIntent().getStringExtra("account"));
+        assertEquals("Lunch at noon?", ((IMMessage) bobChat.getIntent().getSerializableExtra("anchor")).getContent());
+        assertTrue(waitFor(() -> find(laidOut(bobChat), "Lunch at noon?") != null));
+
+        // A keyword no message holds lists no chat.
+        type(search, R.id.cet_search_toolbar, "tomorrow");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(waitFor(() -> find(laidOut(search), "Carol White") == null));
+        assertNull(find(laidOut(search), "Bob Jones"));
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {
