@@ -110,6 +110,10 @@ public abstract class AppTestBase {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        // The folders FileProvider shares (kept from its first use) are those of the next test's storage too.
+        Field shared = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        shared.setAccessible(true);
+        ((java.util.Map<?, ?>) shared.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (background work finishes on its own threads). */

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.main.MainActivity;
+import com.jaltalin.linkus.widget.image.picker.activity.PickImageActivity;
+import com.jaltalin.linkus.widget.image.picker.activity.PreviewImageFromCameraActivity;
 
 import org.junit.Test;
 
@@ -72,11 +74,24 @@ public class MessagingTest extends AppTestBase {
         return view;
     }
 
+    /** Taps a view as a finger does: its nearest clickable holder, or the row of a list or grid that holds it. */
+    static void tapView(View view) {
+        while (!view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void press(Activity activity, String text) {
         View view = find(laidOut(activity), text);
         assertNotNull("on screen: " + text, view);
-        clickable(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapView(view);
     }
 
     static void tapInDialog(String text) {
@@ -84,8 +99,7 @@ public class MessagingTest extends AppTestBase {
         assertNotNull("a dialog shows", dialog);
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("in the dialog: " + text, view);
-        clickable(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapView(view);
     }
 
     static void longPress(Activity activity, String text) {
@@ -348,7 +362,7 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
-    public void o4_anImagePickedFromTheAlbumIsSent() throws Exception {
+    public void o4_anImagePickedFromTheAlbumAndAPhotoTakenAreSent() throws Exception {
         java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
         java.nio.file.Files.write(picked.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         MainActivity main = main();
@@ -357,17 +371,8 @@ public class MessagingTest extends AppTestBase {
         Activity chat = next(main);
         assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
         chat.findViewById(R.id.iv_message_more).performClick();
-        View album = find(laidOut(chat), "Album");
-        while (!(album.getParent() instanceof android.widget.AdapterView)) {
-            album = (View) album.getParent();
-        }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) album.getParent();
-        grid.performItemClick(album, grid.getPositionForView(album), 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult opened;
-        do { // the screens started before, for a result or not, are passed over
-            opened = shadowOf(chat).getNextStartedActivityForResult();
-        } while (opened != null && !opened.intent.getComponent().getClassName().endsWith("PickerActivity"));
-        assertNotNull("the album chooser opens", opened);
+        press(chat, "Album");
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = startedFrom(chat, chooser.ChooserModuleLauncher.PickerActivity.class);
         Activity picker = org.robolectric.Robolectric.buildActivity(
                 chooser.ChooserModuleLauncher.PickerActivity.class, opened.intent).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
@@ -380,6 +385,62 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
         String files = conversation(1).getJSONArray("messages").getJSONObject(2).getString("files");
         assertTrue(files, files.contains(".jpg"));
+
+        // the camera: put away without a shot, then a shot sent from its preview
+        Activity taker = camera(chat);
+        shadowOf(taker).receiveResult(shadowOf(taker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        returnResult(taker, chat);
+        assertEquals(chat.getString(R.string.im_image_fetch_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        Activity shooter = camera(chat);
+        android.content.Intent capture = shadowOf(shooter).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File shot = new java.io.File(shooter.getIntent().getStringExtra("file_path")); // the file the uri shares
+        assertEquals(shot.getName(), output.getLastPathSegment());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(shooter).receiveResult(capture, Activity.RESULT_OK, null);
+        returnResult(shooter, chat);
+        Activity shown = org.robolectric.Robolectric.buildActivity(PreviewImageFromCameraActivity.class,
+                startedFrom(chat, PreviewImageFromCameraActivity.class).intent).setup().get(); // the photo before it goes
+        assertNotNull(((android.widget.ImageView) shown.findViewById(R.id.imageViewPreview)).getDrawable());
+        tap(shown, "Send");
+        returnResult(shown, chat);
+        assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 4));
+        String photo = conversation(1).getJSONArray("messages").getJSONObject(3).getString("files");
+        assertTrue(photo, photo.contains("image/jpeg"));
+        assertTrue(waitFor(() -> count(laidOut(chat), R.id.iv_msg) == 2)); // the picked image and the photo
+    }
+
+    /** Camera, then "Take a photo": the screen that asks the camera app for a shot. */
+    private static Activity camera(Activity chat) throws InterruptedException {
+        assertTrue(waitFor(() -> find(laidOut(chat), "Camera") != null));
+        press(chat, "Camera");
+        tapInDialog("Take a photo");
+        return org.robolectric.Robolectric.buildActivity(PickImageActivity.class, startedFrom(chat, PickImageActivity.class).intent).setup().get();
+    }
+
+    /** The screen of this class the chat started for a result; those started before it, for a result or not, are passed over. */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult startedFrom(Activity chat, Class<?> screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(chat).getNextStartedActivityForResult();
+        } while (started != null && !started.intent.getComponent().getClassName().equals(screen.getName()));
+        assertNotNull(screen.getSimpleName() + " opens", started);
+        return started;
+    }
+
+    private static int count(View root, int id) {
+        int n = root.getId() == id && root.isShown() ? 1 : 0;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                n += count(((ViewGroup) root).getChildAt(i), id);
+            }
+        }
+        return n;
     }
 
     @Test
