@@ -195,7 +195,7 @@ public class DirectoryTest extends AppTestBase {
     }
 
     private static com.alibaba.fastjson.JSONObject pbxContactWithNumber(String number) {
-        for (Object o : stubs.pbx.Pbx.list("contacts")) {
+        for (Object o : stubs.pbx.Pbx.list("contacts").toArray()) {
             com.alibaba.fastjson.JSONObject c = (com.alibaba.fastjson.JSONObject) o;
             if (c.getJSONArray("number_list") != null && c.getJSONArray("number_list").toJSONString().contains(number)) {
                 return c;
