@@ -427,7 +427,12 @@ public class MessagingTest extends AppTestBase {
 
     /** Camera, then "Take a photo": the screen that asks the camera app for a shot. */
     private static Activity camera(Activity chat) throws InterruptedException {
-        assertTrue(waitFor(() -> find(laidOut(chat), "Camera") != null));
+        assertTrue(waitFor(() -> {
+            if (!chat.findViewById(R.id.vp_message_actions).isShown()) { // a refresh of the conversation folded them away
+                chat.findViewById(R.id.iv_message_more).performClick();
+            }
+            return find(laidOut(chat), "Camera") != null;
+        }));
         press(chat, "Camera");
         tapInDialog("Take a photo");
         return org.robolectric.Robolectric.buildActivity(PickImageActivity.class, startedFrom(chat, PickImageActivity.class).intent).setup().get();
