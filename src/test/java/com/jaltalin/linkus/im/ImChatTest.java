@@ -419,7 +419,7 @@ public class ImChatTest extends AppTestBase {
 
 
     @Test
-    public void n2_aPickedPictureAndAFileAreSentInAOneToOneChat() throws Exception {
+    public void n2_aPickedPictureAPhotoAndAFileAreSentInAOneToOneChat() throws Exception {
         java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -437,11 +437,54 @@ public class ImChatTest extends AppTestBase {
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, image.getMsgType());
         assertEquals(picture.length(), new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) image.getAttachment()).getPath()).length());
 
-        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(minutes));
+        // The camera: the first tap asks for it and the user allows it; she backs out of a shot once
+        // (nothing is sent), then keeps one.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(6, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        tapCamera(chat);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.CAMERA), Arrays.asList(ask.requestedPermissions));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        chat.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shoot(chat, png.toByteArray(), Activity.RESULT_CANCELED);
+        assertEquals(2, messages("im1002", SessionTypeEnum.P2P).size());
+        tapCamera(chat);
+        shoot(chat, png.toByteArray(), Activity.RESULT_OK);
         assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 3));
-        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(2);
+        IMMessage photo = messages("im1002", SessionTypeEnum.P2P).get(2);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, photo.getMsgType());
+        assertTrue(Arrays.equals(png.toByteArray(), java.nio.file.Files.readAllBytes(
+                new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) photo.getAttachment()).getPath()).toPath())));
+
+        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(minutes));
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 4));
+        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(3);
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, file.getMsgType());
         assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) file.getAttachment()).getDisplayName());
+    }
+
+    /** Taps the camera in the chat's "more" panel. */
+    private static void tapCamera(Activity chat) {
+        View item = find(laidOut(chat), "Camera");
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the camera app the chat started: it writes the shot to the place it was given and returns. */
+    private static void shoot(Activity chat, byte[] picture, int resultCode) throws java.io.IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("the camera opens", camera);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            out.write(picture);
+        }
+        shadowOf(chat).receiveResult(camera.intent, resultCode, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.im.business.session.actions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,10 @@ import com.jaltalin.linkus.im.common.util.string.StringUtil;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 
 import java.io.File;
+import java.util.List;
+
+import app.login.PermissionManager;
+import permission.PermissionRequester;
 
 /** Takes a photo with the camera and sends it. */
 public class CameraAction extends BaseAction {
@@ -24,8 +29,22 @@ public class CameraAction extends BaseAction {
         super(R.mipmap.icon_im_camera, R.string.im_camera);
     }
 
+    /** The camera app may be started once the camera permission the app declares is granted (as the avatar photo asks). */
     @Override
     public void onClick() {
+        PermissionManager.getInstance().requestPermissionsWithDialog(getActivity(), new PermissionRequester.PermissionListener() {
+            @Override
+            public void onSuccessful(List<String> permissions) {
+                takePhoto();
+            }
+
+            @Override
+            public void onFailure(List<String> permissions) {
+            }
+        }, Manifest.permission.CAMERA);
+    }
+
+    private void takePhoto() {
         photoPath = StorageUtil.getWritePath(StringUtil.get32UUID() + ".jpg", StorageType.TYPE_TEMP);
         Activity activity = getActivity();
         Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(photoPath));
