@@ -411,6 +411,8 @@ public class ImCache {
                 public void onSuccess(Object param) {
                     Logger.info("im登录成功");
                     setAutoLogin(true);
+                    // The IM data is in step once logged in; AppLifecycleCallbacks reads this before it lets notifications show.
+                    PreferenceUtils.putString("syncStatus", "SYNC_COMPLETED");
                     EventBus.getDefault().post(new ImLoginResultEvent(true));
                 }
             });
@@ -427,6 +429,7 @@ public class ImCache {
         AppSdk.handler.sendEmptyMessage(1006);
         ImCache.clearLoginInfo();
         ImCache.setAutoLogin(false);
+        PreferenceUtils.remove("syncStatus");
         unReadImCount = 0;
         EventBus.getDefault().post(new ChatUnreadCountEvent(1));
     }

@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Test;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -542,7 +543,13 @@ public class ImChatTest extends AppTestBase {
             }
             return entrance[0] != null;
         }));
-        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance[0]).setup().get();
+        Activity chat = chatThroughTheLauncher(entrance[0], "im1002");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+    }
+
+    /** The launcher screen opened by the given intent, and the one-to-one chat with the account it opens (over the tabs). */
+    private static Activity chatThroughTheLauncher(android.content.Intent entrance, String account) {
+        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance).setup().get();
         android.content.Intent opened = null;
         for (android.content.Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
             if (started.getComponent().getClassName().endsWith("P2PImActivity")) {
@@ -550,9 +557,85 @@ public class ImChatTest extends AppTestBase {
             }
         }
         assertNotNull("the chat opens", opened);
-        assertEquals("im1002", opened.getStringExtra("account"));
-        Activity chat = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
-        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        assertEquals(account, opened.getStringExtra("account"));
+        return org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void n10_aMessageArrivingWhileTheAppIsInTheBackgroundIsNotifiedAndItsNotificationOpensTheChat() throws Exception {
+        java.util.Set<Activity> started = startedScreens();
+        MainActivity main = (MainActivity) next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "im1001".equals(ImStore.get().getAccount()) && com.jaltalin.linkus.im.ImCache.getAutoLogin()));
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)
+                main.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        // The user reads Bob's message in his chat and goes back to the tabs; Android ends the chat.
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity read = openChat(main, "Bob Jones");
+        android.app.Instrumentation android = new android.app.Instrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnPause(read);
+        read.finish();
+        android.callActivityOnResume(main);
+        android.callActivityOnStop(read);
+        android.callActivityOnDestroy(read);
+        // The app on screen: an arriving message is not notified.
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "Coffee?");
+        assertEquals(null, notified(notifications, "Coffee?"));
+
+        // The user leaves the app: Android pauses and stops every screen still started (the ones this
+        // test passed by as well, which a phone had stopped when they finished or were covered).
+        for (Activity screen : new ArrayList<>(started)) {
+            android.callActivityOnPause(screen);
+            android.callActivityOnStop(screen);
+        }
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon?");
+        android.app.Notification notification = notified(notifications, "At noon?");
+        assertNotNull("a notification shows", notification);
+
+        notification.contentIntent.send();
+        android.content.Intent entrance = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity chat = chatThroughTheLauncher(entrance, "im1002");
+        assertTrue(waitFor(() -> find(laidOut(chat), "At noon?") != null));
+    }
+
+    /** The screens started and not yet stopped from now on, as the app's lifecycle callbacks see them. */
+    private static java.util.Set<Activity> startedScreens() {
+        java.util.Set<Activity> started = new java.util.LinkedHashSet<>();
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity activity) {
+                started.add(activity);
+            }
+
+            public void onActivityStopped(Activity activity) {
+                started.remove(activity);
+            }
+
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        return started;
+    }
+
+    /** The notification shown that reads the given words, or null. */
+    private static android.app.Notification notified(org.robolectric.shadows.ShadowNotificationManager notifications, String words) {
+        for (android.app.Notification shown : notifications.getAllNotifications()) {
+            if (words.contentEquals(shadowOf(shown).getContentText())) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     private static boolean isCallScreen(android.content.Intent intent) {
