@@ -107,6 +107,13 @@ public abstract class AppTestBase {
         com.jaltalin.linkus.libs.utils.LoginStateManager.setLoggedIn(true);
         com.jaltalin.linkus.libs.utils.LoginStateManager.setRealLoggedIn(false);
         com.jaltalin.linkus.libs.utils.LoginStateManager.setAccountName(null);
+        // IM's sign-in state and unread count, which ImCache keeps in static fields (as a new process
+        // starts them: the auto-login not yet read from the preferences, nothing unread, no account).
+        Field autoLogin = com.jaltalin.linkus.im.ImCache.class.getDeclaredField("autoLogin");
+        autoLogin.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) autoLogin.get(null)).set(-1);
+        com.jaltalin.linkus.im.ImCache.setUnReadImCount(0);
+        com.jaltalin.linkus.im.ImCache.clear();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import testing.AppTestBase;
 
 /** N1-N10: IM chat on the IM store stand-in, from the chat tab after login. */
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ImChatTest extends AppTestBase {
 
     /** Logs 1001 in; IM signs in on its own. */
