@@ -23,6 +23,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Test;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import testing.AppTestBase;
 
 /** N1-N10: IM chat on the IM store stand-in, from the chat tab after login. */
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ImChatTest extends AppTestBase {
 
     /** Logs 1001 in; IM signs in on its own. */
@@ -420,7 +420,7 @@ public class ImChatTest extends AppTestBase {
 
 
     @Test
-    public void n2_aPickedPictureAndAFileAreSentInAOneToOneChat() throws Exception {
+    public void n2_aPickedPictureAPhotoAndAFileAreSentInAOneToOneChat() throws Exception {
         java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -438,11 +438,54 @@ public class ImChatTest extends AppTestBase {
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, image.getMsgType());
         assertEquals(picture.length(), new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) image.getAttachment()).getPath()).length());
 
-        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(minutes));
+        // The camera: the first tap asks for it and the user allows it; she backs out of a shot once
+        // (nothing is sent), then keeps one.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(6, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        tapCamera(chat);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.CAMERA), Arrays.asList(ask.requestedPermissions));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        chat.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shoot(chat, png.toByteArray(), Activity.RESULT_CANCELED);
+        assertEquals(2, messages("im1002", SessionTypeEnum.P2P).size());
+        tapCamera(chat);
+        shoot(chat, png.toByteArray(), Activity.RESULT_OK);
         assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 3));
-        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(2);
+        IMMessage photo = messages("im1002", SessionTypeEnum.P2P).get(2);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, photo.getMsgType());
+        assertTrue(Arrays.equals(png.toByteArray(), java.nio.file.Files.readAllBytes(
+                new java.io.File(((com.netease.nimlib.sdk.msg.attachment.FileAttachment) photo.getAttachment()).getPath()).toPath())));
+
+        pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(minutes));
+        assertTrue(waitFor(() -> messages("im1002", SessionTypeEnum.P2P).size() == 4));
+        IMMessage file = messages("im1002", SessionTypeEnum.P2P).get(3);
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.file, file.getMsgType());
         assertEquals("minutes.pdf", ((com.netease.nimlib.sdk.msg.attachment.FileAttachment) file.getAttachment()).getDisplayName());
+    }
+
+    /** Taps the camera in the chat's "more" panel. */
+    private static void tapCamera(Activity chat) {
+        View item = find(laidOut(chat), "Camera");
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the camera app the chat started: it writes the shot to the place it was given and returns. */
+    private static void shoot(Activity chat, byte[] picture, int resultCode) throws java.io.IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("the camera opens", camera);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            out.write(picture);
+        }
+        shadowOf(chat).receiveResult(camera.intent, resultCode, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -500,7 +543,13 @@ public class ImChatTest extends AppTestBase {
             }
             return entrance[0] != null;
         }));
-        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance[0]).setup().get();
+        Activity chat = chatThroughTheLauncher(entrance[0], "im1002");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+    }
+
+    /** The launcher screen opened by the given intent, and the one-to-one chat with the account it opens (over the tabs). */
+    private static Activity chatThroughTheLauncher(android.content.Intent entrance, String account) {
+        Activity welcome = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.business.WelcomeActivity.class, entrance).setup().get();
         android.content.Intent opened = null;
         for (android.content.Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
             if (started.getComponent().getClassName().endsWith("P2PImActivity")) {
@@ -508,9 +557,85 @@ public class ImChatTest extends AppTestBase {
             }
         }
         assertNotNull("the chat opens", opened);
-        assertEquals("im1002", opened.getStringExtra("account"));
-        Activity chat = org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
-        assertTrue(waitFor(() -> find(laidOut(chat), "Lunch?") != null));
+        assertEquals(account, opened.getStringExtra("account"));
+        return org.robolectric.Robolectric.buildActivity(com.jaltalin.linkus.im.business.session.activity.P2PImActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void n10_aMessageArrivingWhileTheAppIsInTheBackgroundIsNotifiedAndItsNotificationOpensTheChat() throws Exception {
+        java.util.Set<Activity> started = startedScreens();
+        MainActivity main = (MainActivity) next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
+        assertTrue(waitFor(() -> "im1001".equals(ImStore.get().getAccount()) && com.jaltalin.linkus.im.ImCache.getAutoLogin()));
+        org.robolectric.shadows.ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager)
+                main.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        // The user reads Bob's message in his chat and goes back to the tabs; Android ends the chat.
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
+        Activity read = openChat(main, "Bob Jones");
+        android.app.Instrumentation android = new android.app.Instrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnPause(read);
+        read.finish();
+        android.callActivityOnResume(main);
+        android.callActivityOnStop(read);
+        android.callActivityOnDestroy(read);
+        // The app on screen: an arriving message is not notified.
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "Coffee?");
+        assertEquals(null, notified(notifications, "Coffee?"));
+
+        // The user leaves the app: Android pauses and stops every screen still started (the ones this
+        // test passed by as well, which a phone had stopped when they finished or were covered).
+        for (Activity screen : new ArrayList<>(started)) {
+            android.callActivityOnPause(screen);
+            android.callActivityOnStop(screen);
+        }
+        ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon?");
+        android.app.Notification notification = notified(notifications, "At noon?");
+        assertNotNull("a notification shows", notification);
+
+        notification.contentIntent.send();
+        android.content.Intent entrance = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity chat = chatThroughTheLauncher(entrance, "im1002");
+        assertTrue(waitFor(() -> find(laidOut(chat), "At noon?") != null));
+    }
+
+    /** The screens started and not yet stopped from now on, as the app's lifecycle callbacks see them. */
+    private static java.util.Set<Activity> startedScreens() {
+        java.util.Set<Activity> started = new java.util.LinkedHashSet<>();
+        org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity activity) {
+                started.add(activity);
+            }
+
+            public void onActivityStopped(Activity activity) {
+                started.remove(activity);
+            }
+
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        return started;
+    }
+
+    /** The notification shown that reads the given words, or null. */
+    private static android.app.Notification notified(org.robolectric.shadows.ShadowNotificationManager notifications, String words) {
+        for (android.app.Notification shown : notifications.getAllNotifications()) {
+            if (words.contentEquals(shadowOf(shown).getContentText())) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     @Test
