@@ -153,7 +153,7 @@ public class ImChatTest extends AppTestBase {
                 || isCallScreen(shadowOf(chat).getNextStartedActivity())));
         // The caller hangs up, so no call is left for the next test's login.
         app.login.CallManager.getInstance().hangUpAll(chat);
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> !app.login.CallManager.getInstance().hasCalls()));
     }
 
     /** A group of 1001 (its owner), Bob and Carol, named after them as the picker names a new group. */
