@@ -111,7 +111,9 @@ public class ImChatTest extends AppTestBase {
     public void n01_anArrivingMessageBadgesTheChatTabAndListsTheSenderByName() throws Exception {
         MainActivity main = main();
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "Lunch?");
-        assertTrue(waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_chat_badge)).getText().toString())));
+        // the badge counts the unread PBX messages too (the PBX's conversation list may come in first)
+        assertTrue(waitFor(() -> ImCache.getUnReadImCount() == 1 && String.valueOf(1 + app.login.ConversationManager.getInstance().getTotalUnreadCount())
+                .equals(((TextView) main.findViewById(R.id.tv_chat_badge)).getText().toString())));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_chat_badge).getVisibility());
 
         RecyclerView recents = list(chatTab(main));
