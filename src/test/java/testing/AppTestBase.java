@@ -213,7 +213,7 @@ public abstract class AppTestBase {
     /** Taps what shows the given words (the nearest clickable view holding them), as a finger does. */
     protected static void tap(Activity activity, String words) throws InterruptedException {
         View[] found = new View[1];
-        if (!waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), words)) != null)) {
+        if (!waitFor(() -> (found[0] = firstShown(activity.getWindow().getDecorView(), words)) != null)) {
             throw new AssertionError("nothing on " + activity.getClass().getSimpleName() + " reads \"" + words + "\"");
         }
         View view = found[0];
@@ -231,7 +231,7 @@ public abstract class AppTestBase {
     protected static void tapOnDialog(String words) throws InterruptedException {
         View[] found = new View[1];
         if (!waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && (found[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words)) != null)) {
+                && (found[0] = firstShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words)) != null)) {
             throw new AssertionError("no dialog reads \"" + words + "\"");
         }
         View target = found[0];
@@ -250,10 +250,10 @@ public abstract class AppTestBase {
 
     /** Whether a shown view reads the given words. */
     protected static boolean shows(Activity activity, String words) {
-        return find(activity.getWindow().getDecorView(), words) != null;
+        return firstShown(activity.getWindow().getDecorView(), words) != null;
     }
 
-    private static View find(View view, String words) {
+    private static View firstShown(View view, String words) {
         if (!view.isShown()) {
             return null;
         }
@@ -262,13 +262,30 @@ public abstract class AppTestBase {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), words);
+                View found = firstShown(((ViewGroup) view).getChildAt(i), words);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The last shown view with exactly this text. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = find(((ViewGroup) root).getChildAt(i), text);
+                if (child != null) {
+                    found = child;
+                }
+            }
+        }
+        return found;
     }
 
     /** The call screen the app has opened (from the app itself or from the given screen), created and shown. */

@@ -78,27 +78,6 @@ public class ImChatTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-
-    /** The last shown view with exactly this text. */
-    static View find(View root, String text) {
-        View found = null;
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found = root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View child = find(((ViewGroup) root).getChildAt(i), text);
-                if (child != null) {
-                    found = child;
-                }
-            }
-        }
-        return found;
-    }
-
     private static List<IMMessage> messages(String sessionId, SessionTypeEnum type) {
         return ImStore.get().queryMessages(sessionId, type, 0, 0);
     }

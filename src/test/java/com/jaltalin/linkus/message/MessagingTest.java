@@ -49,24 +49,6 @@ public class MessagingTest extends AppTestBase {
         return page;
     }
 
-
-    /** The last shown view with exactly this text. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        View found = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? root : null;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View child = find(((ViewGroup) root).getChildAt(i), text);
-                if (child != null) {
-                    found = child;
-                }
-            }
-        }
-        return found;
-    }
-
     static View clickable(View view) {
         while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
