@@ -320,12 +320,12 @@ public class SettingsTest extends AppTestBase {
         on.performClick();
         assertTrue(waitFor(() -> pbxAlice().containsKey("msg_notify") && pbxAlice().getIntValue("msg_notify") == 0));
         assertFalse(on.isChecked());
-        assertTrue(imDoNotDisturb());
+        assertTrue(waitFor(() -> imDoNotDisturb()));
 
         pause();
         on.performClick();
         assertTrue(waitFor(() -> pbxAlice().getIntValue("msg_notify") == 1));
-        assertFalse(imDoNotDisturb());
+        assertTrue(waitFor(() -> !imDoNotDisturb())); // IM is told after the PBX
 
         // while a desktop client is online: Always
         assertTrue(waitFor(() -> shows(notify, "Never")));
