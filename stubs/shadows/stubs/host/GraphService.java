@@ -3,7 +3,7 @@
 // MockWebServer) on this machine, reached under Graph's host name by the routes of HostNetwork, a
 // setting of the run. GET /v1.0/applications answers {"value": [...]} with the registrations of the
 // tenant (entra_applications in pbx.json: each with its web.redirectUris); a request without a
-// bearer token is refused (401, InvalidAuthenticationToken), as Graph refuses it.
+// bearer token is refused (401), as Graph refuses it; any other request is not found (404).
 package stubs.host;
 
 import com.alibaba.fastjson.JSON;
@@ -74,23 +74,15 @@ public final class GraphService {
         String target = request.getRequestLine().split(" ")[1];
         String path = target.startsWith("/") ? target : java.net.URI.create(target).getPath();
         String auth = request.getHeader("Authorization");
-        JSONObject r = new JSONObject();
         if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= "Bearer ".length()) {
-            JSONObject error = new JSONObject();
-            error.put("code", "InvalidAuthenticationToken");
-            error.put("message", "Access token is empty.");
-            r.put("error", error);
-            return json(401, r);
+            return new MockResponse().setResponseCode(401);
         }
         if ("GET".equals(request.getMethod()) && "/v1.0/applications".equals(path)) {
-            r.put("@odata.context", "https://" + HOST + "/v1.0/$metadata#applications");
+            JSONObject r = new JSONObject();
             r.put("value", applications());
             return json(200, r);
         }
-        JSONObject error = new JSONObject();
-        error.put("code", "Request_ResourceNotFound");
-        r.put("error", error);
-        return json(404, r);
+        return new MockResponse().setResponseCode(404);
     }
 
     static MockResponse json(int code, JSONObject body) {

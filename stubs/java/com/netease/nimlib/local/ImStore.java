@@ -57,8 +57,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class ImStore {
-    /** Codes a failed request gets: not logged in, not allowed, no such team. */
-    public static final int NOT_LOGGED_IN = 408, NOT_ALLOWED = 802, NO_TEAM = 803;
+    /** Codes a failed request gets: not logged in (the one code callers test), any other refusal. */
+    public static final int NOT_LOGGED_IN = 408, FAILED = 400;
     /** A team holds at most this many members. */
     public static final int MAX_TEAM_MEMBERS = 200;
 
@@ -197,7 +197,7 @@ public class ImStore {
             if (account == null) {
                 failCode = NOT_LOGGED_IN;
             } else if (message.getSessionType() == SessionTypeEnum.Team && !isMember(message.getSessionId(), account)) {
-                failCode = NOT_ALLOWED;
+                failCode = FAILED;
             }
             message.setStatus(failCode == 0 ? MsgStatusEnum.success : MsgStatusEnum.fail);
             store(message);
@@ -530,11 +530,8 @@ public class ImStore {
         if (account == null) {
             return NOT_LOGGED_IN;
         }
-        if (!teams.containsKey(teamId)) {
-            return NO_TEAM;
-        }
-        if (!isMember(teamId, account) || (ownerOnly && !isOwner(teamId, account))) {
-            return NOT_ALLOWED;
+        if (!teams.containsKey(teamId) || !isMember(teamId, account) || (ownerOnly && !isOwner(teamId, account))) {
+            return FAILED;
         }
         return 0;
     }
@@ -610,7 +607,7 @@ public class ImStore {
         synchronized (this) {
             int code = check(teamId, true);
             if (code == 0 && (!isMember(teamId, newOwner) || newOwner.equals(account))) {
-                code = NOT_ALLOWED;
+                code = FAILED;
             }
             if (code != 0) {
                 future.fail(code);
@@ -642,7 +639,7 @@ public class ImStore {
         synchronized (this) {
             code = check(teamId, false);
             if (code == 0 && isOwner(teamId, account)) {
-                code = NOT_ALLOWED; // the owner transfers or dismisses the team
+                code = FAILED; // the owner transfers or dismisses the team
             }
         }
         if (code != 0) {

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-/** Team operations on the local store. Failures: 803 no such team, 802 not allowed (not owner / not member). */
+/** Team operations on the local store. Failures: ImStore.FAILED (no such team, not owner / not member). */
 public class TeamService {
     /** Creates a team owned by the logged-in account with it and the given members. */
     public InvocationFuture<Team> createTeam(Map<TeamFieldEnum, Serializable> fields, List<String> members) {
@@ -22,7 +22,7 @@ public class TeamService {
     }
 
     public InvocationFuture<Team> queryTeam(String teamId) {
-        return LocalFuture.of(ImStore.get().queryTeam(teamId), 803);
+        return LocalFuture.of(ImStore.get().queryTeam(teamId), ImStore.FAILED);
     }
 
     public Team queryTeamBlock(String teamId) {
@@ -36,11 +36,11 @@ public class TeamService {
 
     /** Asks the "server" for the team (the local store here). */
     public InvocationFuture<Team> searchTeam(String teamId) {
-        return LocalFuture.of(ImStore.get().queryTeam(teamId), 803);
+        return LocalFuture.of(ImStore.get().queryTeam(teamId), ImStore.FAILED);
     }
 
     public InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
-        return LocalFuture.of(ImStore.get().queryMembers(teamId), 803);
+        return LocalFuture.of(ImStore.get().queryMembers(teamId), ImStore.FAILED);
     }
 
     public List<TeamMember> queryMemberListBlock(String teamId) {
