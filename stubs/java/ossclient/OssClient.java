@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -94,7 +93,7 @@ public class OssClient implements OssService {
         for (int attempt = 0; attempt <= Math.max(0, configuration.getMaxErrorRetry()); attempt++) {
             try {
                 String eTag = copy(request, source, target);
-                return new PutObjectResult(eTag, UUID.randomUUID().toString().replace("-", "").toUpperCase());
+                return new PutObjectResult(eTag);
             } catch (IOException e) {
                 last = e;
             }

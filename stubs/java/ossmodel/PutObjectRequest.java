@@ -1,6 +1,5 @@
 package ossmodel;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import osscallback.OssProgressCallback;
@@ -8,15 +7,14 @@ import osscallback.OssProgressCallback;
 /**
  * Stand-in for the Aliyun OSS Android SDK's PutObjectRequest, under the name the app uses
  * (ossmodel.PutObjectRequest; com.aliyun.dpa:oss-android-sdk, renamed): upload a local file as
- * object objectKey of bucket bucketName, with the upload-callback parameters and a progress
- * callback.
+ * object objectKey of bucket bucketName, with a progress callback (the upload-callback parameters
+ * are taken and not kept: no server here is called back).
  */
 public class PutObjectRequest {
 
     private final String bucketName;
     private final String objectKey;
     private final String uploadFilePath;
-    private Map<String, String> callbackParam;
     private OssProgressCallback<PutObjectRequest> progressCallback;
 
     public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
@@ -37,12 +35,7 @@ public class PutObjectRequest {
         return uploadFilePath;
     }
 
-    public Map<String, String> getCallbackParam() {
-        return callbackParam;
-    }
-
     public void setCallbackParams(Map<String, String> callbackParam) {
-        this.callbackParam = callbackParam != null ? new HashMap<>(callbackParam) : null;
     }
 
     public OssProgressCallback<PutObjectRequest> getProgressCallback() {

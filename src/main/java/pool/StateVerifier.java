@@ -1,20 +1,11 @@
 package pool;
 
 /**
- * Tracks whether a pooled object is in the pool (recycled) or handed out, so that use of a
- * recycled object can be caught.
+ * The state a pooled object carries: the pool marks it recycled on release and handed out on
+ * acquire. Nothing in this program asks for the mark, so none is kept.
  */
 public class StateVerifier {
 
-    private volatile boolean recycled;
-
     public void setRecycled(boolean recycled) {
-        this.recycled = recycled;
-    }
-
-    public void throwIfRecycled() {
-        if (recycled) {
-            throw new IllegalStateException("Already released");
-        }
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Entry points for the PBX side: {@link #incomingCall} (from a door station of the data's
  * {@code door_stations}: a video call with its preview), {@link #pushCall}, {@link #newMessage},
  * {@link #newVoicemail}, {@link #farEndHangsUp}, {@link #changePermission} (an administrator changes
- * a menu or operation permission), {@link #changeRecordCode} (a feature code changes),
+ * a menu or operation permission),
  * {@link #deviceCall} (a call answered on another device of the logged-in extension, the data's
  * {@code devices}, which the app may pull; the app flips its calls to those devices);
  * {@link #changePresence} (another extension's user changes presence), {@link #switchOrganization}
@@ -1012,16 +1012,6 @@ public final class Pbx {
             }
         } catch (Exception e) {
             throw new IllegalStateException("permission row not written", e);
-        }
-    }
-
-    /** The PBX's call-recording feature code changes (e.g. "*1" to "*5"): raised as doPFeatureChanged. */
-    public static synchronized void changeRecordCode(String code) {
-        server().put("record_feature_code", code);
-        JSONObject v = new JSONObject();
-        v.put("record_feature_code", code);
-        if (account != null) {
-            later(10, () -> raise("AppSdk", "doPFeatureChanged", v.toJSONString()));
         }
     }
 

@@ -709,10 +709,8 @@ public class App extends Application {
         this.sessionKey = sessionKey;
     }
 
-    private boolean changingPassword = false;
-
+    /** Nothing in this program reads whether a password change is under way, so none is kept. */
     public void setChangingPassword(boolean changingPassword) {
-        this.changingPassword = changingPassword;
     }
 
     /**

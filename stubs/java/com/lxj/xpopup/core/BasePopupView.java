@@ -107,10 +107,6 @@ public abstract class BasePopupView extends FrameLayout {
         return status == STATUS_SHOW;
     }
 
-    public boolean isDismiss() {
-        return status == STATUS_DISMISS;
-    }
-
     /** Puts the popup on the screen of the activity its context belongs to. */
     public BasePopupView show() {
         Activity activity = XPopupUtils.context2Activity(getContext());

@@ -585,7 +585,6 @@ public class ImStore {
             for (String a : accounts) {
                 if (a != null && !a.equals(account) && m.containsKey(a)) {
                     TeamMember tm = m.remove(a);
-                    tm.setInTeam(false);
                     removed.add(tm);
                     removedAccounts.add(a);
                 }
@@ -661,7 +660,6 @@ public class ImStore {
             if (me == null) {
                 return;
             }
-            me.setInTeam(false);
             team.setMemberCount(m.size());
             team.setMyTeam(false);
         }
@@ -682,9 +680,6 @@ public class ImStore {
             }
             team = teams.get(teamId);
             removed = new ArrayList<>(members.get(teamId).values());
-            for (TeamMember tm : removed) {
-                tm.setInTeam(false);
-            }
             members.get(teamId).clear();
             team.setMemberCount(0);
             team.setMyTeam(false);

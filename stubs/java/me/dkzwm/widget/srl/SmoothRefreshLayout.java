@@ -40,10 +40,6 @@ public class SmoothRefreshLayout extends FrameLayout {
         this.refreshListener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Starts a refresh as if the user had pulled; atOnce skips the pull animation. */
     public void autoRefresh(boolean atOnce) {
         if (refreshing) {

@@ -42,11 +42,6 @@ public class MagicIndicator extends FrameLayout {
         }
     }
 
-    @Nullable
-    public IPagerNavigator getNavigator() {
-        return navigator;
-    }
-
     /** Replaces the tabs shown with navigator's. */
     public void setNavigator(@Nullable IPagerNavigator navigator) {
         if (this.navigator == navigator) {

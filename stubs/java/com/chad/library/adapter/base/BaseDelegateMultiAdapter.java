@@ -28,11 +28,6 @@ public abstract class BaseDelegateMultiAdapter<T, VH extends BaseViewHolder> ext
         this.multiTypeDelegate = multiTypeDelegate;
     }
 
-    @Nullable
-    public BaseMultiTypeDelegate<T> getMultiTypeDelegate() {
-        return multiTypeDelegate;
-    }
-
     @Override
     protected int getDefItemViewType(int position) {
         if (multiTypeDelegate == null) {

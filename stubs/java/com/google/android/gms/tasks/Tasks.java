@@ -5,8 +5,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google Play services' com.google.android.gms.tasks.Tasks: Tasks that are already
- * complete, with a result or with an exception. A listener added to one is posted to the main
- * thread.
+ * complete with a result. A listener added to one is posted to the main thread.
  */
 public final class Tasks {
 
@@ -14,44 +13,25 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new CompletedTask<>(result, null);
-    }
-
-    public static <TResult> Task<TResult> forException(Exception e) {
-        return new CompletedTask<>(null, e);
+        return new CompletedTask<>(result);
     }
 
     private static final class CompletedTask<TResult> extends Task<TResult> {
 
         private final TResult result;
-        private final Exception exception;
 
-        CompletedTask(TResult result, Exception exception) {
+        CompletedTask(TResult result) {
             this.result = result;
-            this.exception = exception;
-        }
-
-        @Override
-        public boolean isComplete() {
-            return true;
         }
 
         @Override
         public boolean isSuccessful() {
-            return exception == null;
+            return true;
         }
 
         @Override
         public TResult getResult() {
-            if (exception != null) {
-                throw new RuntimeExecutionException(exception);
-            }
             return result;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
         }
 
         @Override

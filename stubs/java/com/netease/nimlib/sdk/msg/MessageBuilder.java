@@ -48,12 +48,6 @@ public class MessageBuilder {
         return message;
     }
 
-    public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum type, File file) {
-        IMMessage message = create(sessionId, type, MsgTypeEnum.video);
-        message.setAttachment(new FileAttachment(file, file.getName()));
-        return message;
-    }
-
     public static IMMessage createRobotMessage(String sessionId, SessionTypeEnum type, String robotAccount, String text,
                                                String robotType, String content, String target, String params) {
         IMMessage message = create(sessionId, type, MsgTypeEnum.robot);

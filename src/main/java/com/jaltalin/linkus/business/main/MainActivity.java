@@ -231,10 +231,6 @@ public class MainActivity extends ToolBarActivity {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /** Chat shows when IM or PBX messages are on, conference when feature 7 is on. */
     private void refreshTabVisibility() {
         boolean chat = ImCache.isShowIm() || ConversationManager.getInstance().isMessageFeatureEnabled();

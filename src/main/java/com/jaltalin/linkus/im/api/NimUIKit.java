@@ -72,16 +72,6 @@ public class NimUIKit {
                 observers.remove(observer);
             }
         }
-
-        public void notifyAddedOrUpdated(List<String> accounts) {
-            List<ContactChangedObserver> copy;
-            synchronized (this) {
-                copy = new ArrayList<>(observers);
-            }
-            for (ContactChangedObserver o : copy) {
-                o.onAddedOrUpdatedFriends(accounts);
-            }
-        }
     }
 
     /** Observers of changes of names and avatars. */

@@ -7,7 +7,6 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /** The state behind NimUIKit: options, providers and observables. */
 public class NimUIKitImpl {
@@ -37,16 +36,6 @@ public class NimUIKitImpl {
                 }
             } else {
                 observers.remove(observer);
-            }
-        }
-
-        public void notifyOnlineStateChange(Set<String> accounts) {
-            List<OnlineStateChangeObserver> copy;
-            synchronized (this) {
-                copy = new ArrayList<>(observers);
-            }
-            for (OnlineStateChangeObserver o : copy) {
-                o.onlineStateChange(accounts);
             }
         }
     }

@@ -35,8 +35,6 @@ public class NotificationUtils {
 
     /** Id of the keep-alive service's notification. */
     public static final int KEEP_ALIVE_NOTIFICATION_ID = 10001;
-    /** Id of the microphone service's notification. */
-    public static final int MICROPHONE_NOTIFICATION_ID = 10002;
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(20000);
 

@@ -230,12 +230,6 @@ public class SystemUtils {
         return isDarkMode(activity);
     }
 
-    /** The alert-dialog theme matching the current day/night mode. */
-    public static int getDialogTheme(Context context) {
-        return isDarkMode(context) ? android.R.style.Theme_DeviceDefault_Dialog_Alert
-                : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
-    }
-
     public static boolean isLanguage(String language) {
         return Locale.getDefault().getLanguage().equalsIgnoreCase(language);
     }

@@ -5,26 +5,18 @@ package com.netease.nimlib.sdk.msg.model;
 import java.io.Serializable;
 import java.util.List;
 
-/** Team members a message is pushed to even when they muted the team. */
+/** Team members a message is pushed to even when they muted the team (only the list is kept: nothing here reads the flag or the text). */
 public class MemberPushOption implements Serializable {
-    private boolean forcePush;
-    private String forcePushContent;
     private List<String> forcePushList;
 
     public void setForcePush(boolean forcePush) {
-        this.forcePush = forcePush;
     }
 
     public void setForcePushContent(String forcePushContent) {
-        this.forcePushContent = forcePushContent;
     }
 
     public void setForcePushList(List<String> forcePushList) {
         this.forcePushList = forcePushList;
-    }
-
-    public boolean isForcePush() {
-        return forcePush;
     }
 
     public List<String> getForcePushList() {

@@ -2,7 +2,6 @@ package com.netease.nimlib.sdk.msg.model;
 /* Stand-in for the NetEase NIM SDK (com.netease.nimlib), which is not served and whose servers cannot be reached:
  * only the members the app calls, answering from the in-memory IM store on this machine (com.netease.nimlib.local.ImStore). */
 
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -19,7 +18,6 @@ public class RecentContact implements Serializable {
     private String fromAccount;
     private String content;
     private MsgTypeEnum msgType = MsgTypeEnum.undef;
-    private MsgStatusEnum msgStatus = MsgStatusEnum.success;
     private long time;
     private long tag;
 
@@ -68,10 +66,6 @@ public class RecentContact implements Serializable {
         return msgType;
     }
 
-    public MsgStatusEnum getMsgStatus() {
-        return msgStatus;
-    }
-
     public long getTime() {
         return time;
     }
@@ -94,7 +88,6 @@ public class RecentContact implements Serializable {
         fromAccount = message.getFromAccount();
         content = message.getContent();
         msgType = message.getMsgType();
-        msgStatus = message.getStatus();
         time = message.getTime();
     }
 }

@@ -16,7 +16,6 @@ public class Team implements Serializable {
     private int memberCount;
     private boolean myTeam;
     private TeamMessageNotifyTypeEnum messageNotifyType = TeamMessageNotifyTypeEnum.All;
-    private final long createTime = System.currentTimeMillis();
 
     public Team(String id) {
         this.id = id;
@@ -81,10 +80,6 @@ public class Team implements Serializable {
 
     public void setMessageNotifyType(TeamMessageNotifyTypeEnum messageNotifyType) {
         this.messageNotifyType = messageNotifyType;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     @Override

@@ -11,7 +11,6 @@ public class TeamMember implements Serializable {
     private final String account;
     private TeamMemberType type;
     private boolean mute;
-    private boolean inTeam = true;
 
     public TeamMember(String tid, String account, TeamMemberType type) {
         this.tid = tid;
@@ -38,13 +37,5 @@ public class TeamMember implements Serializable {
     /** Whether the member is muted (may not speak) in the team. */
     public boolean isMute() {
         return mute;
-    }
-
-    public boolean isInTeam() {
-        return inTeam;
-    }
-
-    public void setInTeam(boolean inTeam) {
-        this.inTeam = inTeam;
     }
 }

@@ -24,13 +24,4 @@ public class ContactSelectAdapter extends ContactDataAdapter {
         selected.add(getItem(position).getContact().getContactId());
         notifyDataSetChanged();
     }
-
-    public void cancelItem(int position) {
-        selected.remove(getItem(position).getContact().getContactId());
-        notifyDataSetChanged();
-    }
-
-    public Set<String> getSelectedIds() {
-        return selected;
-    }
 }
