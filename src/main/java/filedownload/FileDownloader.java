@@ -270,10 +270,10 @@ public class FileDownloader {
     public void downloadFile(String url, String dir, String name, DownloadCallback callback) {
         File target = new File(dir, name);
         File temp = new File(dir, name + "_temp");
-        okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        Request request = new Request.Builder().url(url).build();
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
-            public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
                     if (!response.isSuccessful() || response.body() == null) {
                         callback.onError(new IOException("HTTP " + response.code() + " " + response.message()));
@@ -303,7 +303,7 @@ public class FileDownloader {
             }
 
             @Override
-            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 callback.onError(e);
             }
         });

@@ -20,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import log.Logger;
+
 /**
  * Small helpers for lists, maps and copies, plus the named thread factory the pools use.
  */
@@ -88,7 +90,7 @@ public class CollectionUtils {
             in.close();
             return copy;
         } catch (Exception e) {
-            e.printStackTrace();
+            Logger.error(e);
             return null;
         }
     }
