@@ -2,10 +2,7 @@ package fileloader;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
@@ -15,6 +12,7 @@ import java.io.InputStream;
 
 import filekey.FileVoKey;
 import photo.PhotoDataFetcher;
+import photo.PhotoStreamFetcher;
 
 /**
  * Lets Glide load a message image (FileVo): the stream comes from PhotoDataFetcher, which reads
@@ -28,7 +26,7 @@ public class FileVoLoaderFactory implements ModelLoaderFactory<FileVo, InputStre
         return new ModelLoader<FileVo, InputStream>() {
             @Override
             public LoadData<InputStream> buildLoadData(@NonNull FileVo model, int width, int height, @NonNull Options options) {
-                return new LoadData<>(new FileVoKey(model), new MessageFetcher(model));
+                return new LoadData<>(new FileVoKey(model), new PhotoStreamFetcher(callback -> PhotoDataFetcher.getInstance().fetchMessageData(model, callback)));
             }
 
             @Override
@@ -40,38 +38,5 @@ public class FileVoLoaderFactory implements ModelLoaderFactory<FileVo, InputStre
 
     @Override
     public void teardown() {
-    }
-
-    private static final class MessageFetcher implements DataFetcher<InputStream> {
-        private final FileVo fileVo;
-
-        MessageFetcher(FileVo fileVo) {
-            this.fileVo = fileVo;
-        }
-
-        @Override
-        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
-            PhotoDataFetcher.getInstance().fetchMessageData(fileVo, callback);
-        }
-
-        @Override
-        public void cleanup() {
-        }
-
-        @Override
-        public void cancel() {
-        }
-
-        @NonNull
-        @Override
-        public Class<InputStream> getDataClass() {
-            return InputStream.class;
-        }
-
-        @NonNull
-        @Override
-        public DataSource getDataSource() {
-            return DataSource.LOCAL;
-        }
     }
 }

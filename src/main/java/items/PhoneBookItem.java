@@ -1,96 +1,35 @@
 package items;
 
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
-import com.jaltalin.linkus.libs.utils.fastclick.FastClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import org.greenrobot.eventbus.EventBus;
-
-import app.blur.ContactListHelper;
 import app.selection.SelectedManager;
 import app.support.AppManager;
-import event.RouteEvent;
 
 /**
  * Row for one number of a phonebook contact in the conference contact search: photo, name and
  * "[label] number" with the matched parts highlighted, and the selection box. Taps on the route
  * icon ask for the number to be routed.
  */
-public class PhoneBookItem extends FastClickAdapter<Object> {
-    private final int routeType;
-    private final boolean selectable;
-    private final boolean showCatalog;
+public class PhoneBookItem extends ConferenceContactItem {
 
     public PhoneBookItem(int routeType, boolean selectable, boolean showCatalog) {
-        super();
-        this.routeType = routeType;
-        this.selectable = selectable;
-        this.showCatalog = showCatalog;
-        addChildClickViewIds(R.id.iv_route);
+        super(routeType, selectable, showCatalog, R.string.contacts_contact_system,
+                item -> SelectedManager.getInstance().isConferenceMemberNumber(item),
+                item -> SelectedManager.getInstance().containsSelectedNumber(item));
     }
 
     @Override
-    protected void onRouteClick(@NonNull BaseViewHolder holder, @NonNull View v, Object data, int position) {
-        if (v.getId() == R.id.iv_route) {
-            AlphaListItem item = (AlphaListItem) data;
-            // Numbers already in the conference, or ids picked under another number, are not routed.
-            if (SelectedManager.getInstance().isConferenceMemberNumber(item) || SelectedManager.getInstance().hasSameIdDifferentNumber(item)) {
-                return;
-            }
-            EventBus.getDefault().post(new RouteEvent(position, routeType));
-        }
-    }
-
-    @Override
-    public void convert(@NonNull BaseViewHolder holder, Object data) {
-        AlphaListItem item = (AlphaListItem) data;
+    protected void bindRow(@NonNull BaseViewHolder holder, AlphaListItem item) {
         ContactsModel contact = (ContactsModel) item.getData();
-
-        if (showCatalog && item.isFirstOfGroup()) {
-            holder.setGone(R.id.alpha_list_catalog_container, false);
-            TextView tvCatalog = holder.getView(R.id.alphalist_catalog_tv);
-            tvCatalog.setText(R.string.contacts_contact_system);
-        } else {
-            holder.setGone(R.id.alpha_list_catalog_container, true);
-        }
-
         ((AvatarImageView) holder.getView(R.id.iv_photo)).loadAvatar(AppManager.getContactsPhotoJson(contact));
-
-        ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue));
-        SpannableStringBuilder name = new SpannableStringBuilder(item.getName());
-        if (item.getNameStart() > -1 && item.getNameEnd() >= item.getNameStart()) {
-            name.setSpan(span, item.getNameStart(), item.getNameEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        String label = "[" + context.getString(ContactListHelper.getLabelResId(item.getType())) + "] ";
-        SpannableStringBuilder number = new SpannableStringBuilder(label + item.getNumber());
-        if (item.getNumberStart() > -1 && item.getNumberEnd() >= item.getNumberStart()) {
-            number.setSpan(span, label.length() + item.getNumberStart(), label.length() + item.getNumberEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        holder.setText(R.id.tv_name, name);
-        holder.setText(R.id.tv_number, number);
-
-        if (SelectedManager.getInstance().isConferenceMemberNumber(item)) {
-            holder.setImageResource(R.id.iv_select, R.drawable.icon_checkbox_default);
-        } else if (SelectedManager.getInstance().hasSameIdDifferentNumber(item)) {
-            holder.setImageResource(R.id.iv_select, R.drawable.icon_checkbox_disable);
-        } else if (SelectedManager.getInstance().containsSelectedNumber(item)) {
-            holder.setImageResource(R.id.iv_select, R.drawable.icon_checkbox_checked);
-        } else {
-            holder.setImageResource(R.id.iv_select, R.drawable.icon_checkbox_unchecked);
-        }
-        holder.setGone(R.id.iv_select, !selectable);
 
         if (item.isLastOfGroup()) {
             holder.getView(R.id.line_divider).setVisibility(View.INVISIBLE);
