@@ -1,12 +1,8 @@
 package com.huawei.hms.push;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.IBinder;
 
-import java.util.List;
+import stubs.push.PushSdkService;
 
 /**
  * Stand-in for HMS Push Kit's com.huawei.hms.push.HmsMessageService (com.huawei.hms:push, not
@@ -15,7 +11,7 @@ import java.util.List;
  * created, given the application context and handed the message, then destroyed.
  * {@link #deliver} is the stand-in's entry point for a data message that Huawei would push.
  */
-public class HmsMessageService extends Service {
+public class HmsMessageService extends PushSdkService {
 
     static final String ACTION_MESSAGING_EVENT = "com.huawei.push.action.MESSAGING_EVENT";
 
@@ -27,36 +23,11 @@ public class HmsMessageService extends Service {
     public void onNewToken(String token) {
     }
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
     /**
      * Hands a data message (the payload string, as Huawei would push it) to the app's HMS
      * messaging service. Returns false when the app declares no such service.
      */
     public static boolean deliver(Context context, String data) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(appContext.getPackageName());
-        List<ResolveInfo> services = appContext.getPackageManager().queryIntentServices(intent, 0);
-        if (services == null || services.isEmpty()) {
-            return false;
-        }
-        HmsMessageService service;
-        try {
-            service = (HmsMessageService) Class.forName(services.get(0).serviceInfo.name, true,
-                    appContext.getClassLoader()).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new IllegalStateException("cannot create " + services.get(0).serviceInfo.name, e);
-        }
-        service.attachBaseContext(appContext);
-        service.onCreate();
-        try {
-            service.onMessageReceived(new RemoteMessage(data));
-        } finally {
-            service.onDestroy();
-        }
-        return true;
+        return runService(context, ACTION_MESSAGING_EVENT, HmsMessageService.class, service -> service.onMessageReceived(new RemoteMessage(data)));
     }
 }

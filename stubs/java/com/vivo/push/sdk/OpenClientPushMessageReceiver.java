@@ -3,11 +3,10 @@ package com.vivo.push.sdk;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
-import java.util.List;
 import java.util.Map;
 
+import stubs.push.PushSdkReceivers;
 import t2.c_2;
 import t2.d_2;
 
@@ -59,34 +58,15 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
      * app's receiver. Returns false when the app declares no such receiver.
      */
     public static boolean deliver(Context context, String message, Map<String, String> params) {
-        return broadcast(context, new Intent(ACTION_RECEIVE)
+        return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE)
                 .putExtra(KEY_TYPE, TYPE_TRANSMISSION)
                 .putExtra(KEY_PAYLOAD, new d_2(message, params)));
     }
 
     /** A registration id, handed to the app's receiver. */
     public static boolean deliverRegId(Context context, String regId) {
-        return broadcast(context, new Intent(ACTION_RECEIVE)
+        return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE)
                 .putExtra(KEY_TYPE, TYPE_REG_ID)
                 .putExtra(KEY_PAYLOAD, regId));
-    }
-
-    private static boolean broadcast(Context context, Intent intent) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        intent.setPackage(appContext.getPackageName());
-        List<ResolveInfo> receivers = appContext.getPackageManager().queryBroadcastReceivers(intent, 0);
-        if (receivers == null || receivers.isEmpty()) {
-            return false;
-        }
-        String name = receivers.get(0).activityInfo.name;
-        BroadcastReceiver receiver;
-        try {
-            receiver = (BroadcastReceiver) Class.forName(name, true, appContext.getClassLoader())
-                    .getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new IllegalStateException("cannot create " + name, e);
-        }
-        receiver.onReceive(appContext, intent);
-        return true;
     }
 }

@@ -3,10 +3,10 @@ package com.xiaomi.mipush.sdk;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
-import java.util.List;
 import java.util.Map;
+
+import stubs.push.PushSdkReceivers;
 
 /**
  * Stand-in for Xiaomi Push's com.xiaomi.mipush.sdk.PushMessageReceiver (not served here; Xiaomi's
@@ -64,7 +64,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
      * app's receiver. Returns false when the app declares no such receiver.
      */
     public static boolean deliver(Context context, String content, Map<String, String> extra) {
-        return broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
+        return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
                 .putExtra(KEY_TYPE, TYPE_PASS_THROUGH)
                 .putExtra(KEY_MESSAGE, new MiPushMessage(content, extra)));
     }
@@ -74,33 +74,14 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
      * told. Returns false when the app declares no such receiver.
      */
     public static boolean clickNotification(Context context, String content, Map<String, String> extra) {
-        return broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
+        return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
                 .putExtra(KEY_TYPE, TYPE_NOTIFICATION_CLICKED)
                 .putExtra(KEY_MESSAGE, new MiPushMessage(content, extra)));
     }
 
     static boolean deliverCommand(Context context, MiPushCommandMessage command) {
-        return broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
+        return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE_MESSAGE)
                 .putExtra(KEY_TYPE, TYPE_COMMAND)
                 .putExtra(KEY_COMMAND, command));
-    }
-
-    private static boolean broadcast(Context context, Intent intent) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        intent.setPackage(appContext.getPackageName());
-        List<ResolveInfo> receivers = appContext.getPackageManager().queryBroadcastReceivers(intent, 0);
-        if (receivers == null || receivers.isEmpty()) {
-            return false;
-        }
-        String name = receivers.get(0).activityInfo.name;
-        BroadcastReceiver receiver;
-        try {
-            receiver = (BroadcastReceiver) Class.forName(name, true, appContext.getClassLoader())
-                    .getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new IllegalStateException("cannot create " + name, e);
-        }
-        receiver.onReceive(appContext, intent);
-        return true;
     }
 }
