@@ -2,7 +2,7 @@ package com.jaltalin.linkus.model;
 
 /**
  * One destination option of the PBX (ring group, queue, IVR, greeting, group voicemail): its id
- * value, its number (text) and its name (text2).
+ * value, its name (text) and its number (text2).
  */
 public class PersonalMenuOption {
     private String value;
