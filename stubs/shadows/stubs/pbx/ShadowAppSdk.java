@@ -866,6 +866,7 @@ public class ShadowAppSdk {
             }
         }
         boolean extChanged = false;
+        boolean infoChanged = false;
         for (Map.Entry<String, Object> f : p.entrySet()) {
             if ("presence_list".equals(f.getKey())) {
                 for (Object o : (JSONArray) f.getValue()) {
@@ -882,10 +883,15 @@ public class ShadowAppSdk {
                 extChanged = true;
             } else if (!"id".equals(f.getKey())) {
                 info.put(f.getKey(), f.getValue());
+                infoChanged = true;
             }
         }
         if (extChanged) {
             touch(e);
+        }
+        if (infoChanged && e == Pbx.me() && Pbx.listener != null) {
+            // the user's own settings (e.g. the auto switch by schedule) changed: the library tells the client
+            Pbx.later(10, () -> Pbx.raise("AppSdk", "doPPresenceInfoChange", Pbx.listener));
         }
         if (p.containsKey("presence_status") && !Objects.equals(old, p.getString("presence_status"))) {
             e.put("presence_status", p.getString("presence_status"));
