@@ -13,8 +13,9 @@ import java.util.Objects;
  * Stand-in for the pjsip natives of com.jaltalin.linkus.jni.AppSdk3 (closed libappSdk + pjsip):
  * registration and calls against the in-memory {@link Pbx}, which answers with the pjsip callbacks
  * (AppSdk3.doRegisterStateChange, doCallStateChange, doCallInComingChanged). A switch to video and
- * the camera chosen go to the call; other audio, video and codec settings have no PBX side and keep
- * Robolectric's default (0 / null).
+ * the camera chosen go to the call; echo cancellation, automatic gain, speaker and microphone gain
+ * and IP defence are kept by the engine ({@link #engine()}); other audio, video and codec settings
+ * have no PBX side and keep Robolectric's default (0 / null).
  */
 @Implements(className = "com.jaltalin.linkus.jni.AppSdk3", isInAndroidSdk = false)
 public class ShadowAppSdk3 {
@@ -273,6 +274,46 @@ public class ShadowAppSdk3 {
                 c.put("camera", value == 1 ? "front" : "back");
             }
         }
+        return 0;
+    }
+
+    /** The audio and network settings the engine was last given (webrtc, aec, agc, speaker_gain, microphone_gain, ip_defense). */
+    private static final JSONObject engine = new JSONObject();
+
+    /** A copy of what the engine keeps, for tests. */
+    public static synchronized JSONObject engine() {
+        return (JSONObject) engine.clone();
+    }
+
+    /** Echo cancellation: its mode (3 on, 0 off) and the echo tail in ms. */
+    @Implementation
+    protected static synchronized int setWebrtcValue(int isDebug, int aecSetting) {
+        engine.put("webrtc", isDebug);
+        engine.put("aec", aecSetting);
+        return 0;
+    }
+
+    /** Automatic gain control: 1 on, 0 off (the gains set by hand apply). */
+    @Implementation
+    protected static synchronized int agcSetting(int flag) {
+        engine.put("agc", flag);
+        return 0;
+    }
+
+    @Implementation
+    protected static synchronized void adjustSpeakerGain(float records) {
+        engine.put("speaker_gain", records);
+    }
+
+    @Implementation
+    protected static synchronized void adjustMicrophoneGain(float playback) {
+        engine.put("microphone_gain", playback);
+    }
+
+    /** IP defence: 1 on, 0 off. */
+    @Implementation
+    protected static synchronized int setIpDefense(int value) {
+        engine.put("ip_defense", value);
         return 0;
     }
 
