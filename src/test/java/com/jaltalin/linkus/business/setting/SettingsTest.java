@@ -47,6 +47,7 @@ import com.jaltalin.linkus.utils.service.ForegroundService;
 import stubs.host.ReportService;
 import stubs.host.UpdateService;
 import stubs.pbx.Pbx;
+import stubs.pbx.ShadowAppSdk3;
 import testing.AppTestBase;
 import testing.Screen;
 
@@ -184,11 +185,16 @@ public class SettingsTest extends AppTestBase {
         tap(ringtones, "Wave");
         assertEquals("Wave", RingtoneHelper.getInstance().getSavedRingtoneName());
 
-        // echo cancellation off and on is kept for the next call
+        // echo cancellation off and on is kept for the next call, and the engine takes it
         CheckBox echo = audio.findViewById(R.id.cb_webrtc_setting);
         boolean before = echo.isChecked();
         echo.performClick();
         assertEquals(!before, echo.isChecked());
+        assertEquals(before ? 0 : 3, ShadowAppSdk3.engine().getIntValue("webrtc"));
+        // automatic gain off: the engine takes the gains set by hand
+        ((CheckBox) audio.findViewById(R.id.cb_agc_setting)).performClick();
+        assertEquals(Integer.valueOf(0), ShadowAppSdk3.engine().getInteger("agc"));
+        assertEquals(1f, ShadowAppSdk3.engine().getFloatValue("microphone_gain"), 0);
 
         // the call screen opens and rings with the chosen tone
         int callId = Pbx.incomingCall("1002", "Bob Jones");
@@ -285,6 +291,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(callWaiting.isChecked());
         callWaiting.performClick();
         assertTrue(waitFor(() -> "disable".equals(pbxServer().getString("call_waiting"))));
+
+        ((CheckBox) advanced.findViewById(R.id.cb_setting_ip_define)).performClick();
+        assertEquals(1, ShadowAppSdk3.engine().getIntValue("ip_defense"));
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.jaltalin.linkus.business.setting.presence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.login.PresenceManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 import testing.Screen;
@@ -66,7 +69,7 @@ public class PresenceTest extends AppTestBase {
     }
 
     @Test
-    public void m4_internalCallsOfAStatusAlwaysGoToVoicemail() throws Exception {
+    public void m4_internalCallsOfAStatusAlwaysGoToVoicemailThenToBobThenToTheSupportQueue() throws Exception {
         Activity list = presence();
         RecyclerView rows = list.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rows.getChildCount() > 0));
@@ -82,6 +85,27 @@ public class PresenceTest extends AppTestBase {
         Activity destinations = open(internal, R.id.ll_always_destination);
         tap(destinations, "Voicemail");
         assertTrue(waitFor(() -> "ext_vm".equals(pbxStatus("available").getString("in_always_forward_dest"))));
+
+        // an extension, picked from the directory's list
+        tap(destinations, "Extension");
+        Activity extensions = next(destinations);
+        tap(extensions, "Bob Jones");
+        tap(extensions, "Save");
+        assertTrue(waitFor(() -> "1002-Bob Jones".equals(pbxStatus("available").getString("in_always_forward_text"))));
+
+        // a queue, by number and name; the picker opened again ticks it
+        tap(destinations, "Queue");
+        Intent request = shadowOf(destinations).peekNextStartedActivityForResult().intent;
+        Activity queues = next(destinations);
+        tap(queues, "6400-Support Queue");
+        tap(queues, "Save");
+        assertTrue(waitFor(() -> "queue".equals(pbxStatus("available").getString("in_always_forward_dest"))
+                && "6400".equals(pbxStatus("available").getString("in_always_forward_value"))));
+        shadowOf(destinations).receiveResult(request, shadowOf(queues).getResultCode(), shadowOf(queues).getResultIntent());
+        tap(destinations, "Queue");
+        Activity again = next(destinations);
+        assertTrue(waitFor(() -> shows(again, "6400-Support Queue")));
+        assertTrue(Screen.rowOf(again, "6400-Support Queue").findViewById(R.id.ivSelect).isShown());
     }
 
     /** The detail page of the first status (Available), from the row's option. */
@@ -176,6 +200,7 @@ public class PresenceTest extends AppTestBase {
         Activity settings = open(main, R.id.tab_me_settings);
         Activity advanced = open(settings, R.id.setting_AdvanceOptions_tv);
         Activity auto = open(advanced, R.id.setting_auto_switch_tv);
+        assertTrue(waitFor(auto.findViewById(R.id.ll_off_work)::hasOnClickListeners));
         Activity edit = open(auto, R.id.ll_off_work);
         android.widget.ListView choices = edit.findViewById(R.id.lv_auto_switch);
         View offWork = find(choices, v -> v instanceof TextView && "Off work".contentEquals(((TextView) v).getText()));
@@ -184,6 +209,11 @@ public class PresenceTest extends AppTestBase {
         }
         choices.performItemClick(offWork, choices.indexOfChild(offWork), 0);
         assertTrue(waitFor(() -> "off_work".equals(pbxExtension().getJSONObject("user_info").getString("presence_other_time_switch"))));
+
+        // the PBX tells the app, and the auto switch page shows the choice
+        assertTrue(waitFor(() -> "off_work".equals(PresenceManager.getInstance().getCurrentUserInfo().getPresence_other_time_switch())));
+        Activity autoAgain = open(advanced, R.id.setting_auto_switch_tv);
+        assertTrue(waitFor(() -> shows(autoAgain, "Off work")));
     }
 
     @Test
