@@ -110,7 +110,7 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void r3_aNewPhoneLanguageReachesThePbx() throws Exception {
+    public void r3_aNewPhoneLanguageReachesThePbxAndTheCallsTabComesBackOnce() throws Exception {
         Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
         assertTrue(waitFor(() -> "en".equals(pbxAccount("1001").getString("language"))));
         // the phone is switched to French: the app's screen comes back in French, the system tells the app
@@ -120,6 +120,9 @@ public class BackgroundTest extends AppTestBase {
             main.recreate();
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
             assertTrue(waitFor(() -> "fr".equals(pbxAccount("1001").getString("language"))));
+            // the screen that came back shows the calls tab's pages once
+            Activity recreated = com.jaltalin.linkus.App.getInstance().getCurrentActivity();
+            assertEquals(1, ((android.view.ViewGroup) recreated.findViewById(R.id.tab_call_content)).getChildCount());
         } finally {
             java.util.Locale.setDefault(java.util.Locale.US);
         }

@@ -105,7 +105,9 @@ public class MainActivity extends ToolBarActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A recreated screen (after a language change) starts its tabs afresh: the tab fragments
+        // build their own pages when they are created, so restored ones would show them twice.
+        super.onCreate(null);
         App.getInstance().setReady(true);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
