@@ -247,7 +247,7 @@ public class MessagingTest extends AppTestBase {
         messagesPage(main);
         Activity transfer = transferPicker(main, "Grace Hopper", new Activity[2]);
         press(transfer, "Alice Smith");
-        assertEquals(transfer.getString(R.string.message_transfer_fail_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("The conversation could not be transferred", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("1001", conversation(1).getString("ext"));
 
         testing.Screen.tapTitle(transfer, "Queues");
