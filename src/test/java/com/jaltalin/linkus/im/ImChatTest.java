@@ -271,7 +271,12 @@ public class ImChatTest extends AppTestBase {
         press(name, "Save");
         assertTrue(waitFor(name::isFinishing));
         assertEquals("Launch crew", ImStore.get().queryTeam(team.getId()).getName());
-        returnResult(name, info);
+        shadowOf(info).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        new android.app.Instrumentation().callActivityOnResume(info);
+        // the members, tapped at once (before they are fetched again), open with their owner
+        info.findViewById(R.id.fl_im_group_member_info).performClick();
+        Activity members = next(info);
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
         assertNotNull(find(laidOut(info), "Launch crew"));
 
         info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();

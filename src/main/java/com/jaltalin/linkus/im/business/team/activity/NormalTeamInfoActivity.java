@@ -189,8 +189,9 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                 addMembersToTeam(selected);
             }
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            // The name was changed in TeamPropertySettingActivity while this screen was paused.
-            loadTeamInfo();
+            // The name was changed in TeamPropertySettingActivity while this screen was paused;
+            // the members and their owner stay as they are.
+            updateTeamInfo(NimUIKit.getTeamProvider().getTeamById(teamId));
         }
     }
 
