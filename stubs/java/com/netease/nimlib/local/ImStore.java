@@ -45,6 +45,7 @@ import com.netease.nimlib.sdk.team.model.NotificationAttachment;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
+import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -799,14 +800,17 @@ public class ImStore {
             builder = new Notification.Builder(ctx);
         }
         String text = message.getContent();
+        // the sender's name as the app gives it (SDKOptions.userInfoProvider); the account when it knows none
+        UserInfo sender = options.userInfoProvider.getUserInfo(message.getFromAccount());
+        String nick = sender != null ? sender.getName() : message.getFromAccount();
         if (options.messageNotifierCustomization != null) {
-            String custom = options.messageNotifierCustomization.makeNotifyContent(message.getFromAccount(), message);
+            String custom = options.messageNotifierCustomization.makeNotifyContent(nick, message);
             if (custom != null) {
                 text = custom;
             }
         }
         builder.setSmallIcon(config.notificationSmallIconId != 0 ? config.notificationSmallIconId : android.R.drawable.stat_notify_chat)
-                .setContentTitle(message.getFromAccount())
+                .setContentTitle(nick)
                 .setContentText(text)
                 .setAutoCancel(true);
         if (config.notificationEntrance != null) {

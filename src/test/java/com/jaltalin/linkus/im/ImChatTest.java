@@ -577,6 +577,7 @@ public class ImChatTest extends AppTestBase {
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon?");
         android.app.Notification notification = notified(notifications, "At noon?");
         assertNotNull("a notification shows", notification);
+        assertEquals("Bob Jones", shadowOf(notification).getContentTitle().toString());
 
         notification.contentIntent.send();
         android.content.Intent entrance = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
