@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.message;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,11 @@ import com.daren.ring.R;
 import com.jaltalin.linkus.libs.widget.BadgeView;
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
+import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.message.msgType.MsgTypeItem;
 import com.jaltalin.linkus.message.msgType.MsgTypePopupView;
 import com.jaltalin.linkus.message.vo.ConversationVo;
+import com.jaltalin.linkus.message.vo.FileVo;
 import com.jaltalin.linkus.model.ResultModel;
 import com.lxj.xpopup.XPopup;
 
@@ -237,7 +240,19 @@ public class RecentMessageFragment extends BaseTabFragment {
             ConversationVo conversation = items.get(position);
             String name = conversation.getTo_user() != null ? conversation.getTo_user().getName() : "";
             ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(name);
-            ((TextView) holder.itemView.findViewById(R.id.tv_content)).setText(conversation.getMsg_body());
+            // The last message as the message search shows it: its text, then a label for each file
+            // (photo, other than a GIF; video; document).
+            StringBuilder content = new StringBuilder(conversation.getMsg_body());
+            if (CollectionUtils.isNotEmpty(conversation.getFilesVoList())) {
+                for (FileVo fileVo : conversation.getFilesVoList()) {
+                    String type = fileVo.getType();
+                    int label = TextUtils.isEmpty(type) ? R.string.im_document
+                            : type.contains("image") && !type.equals("image/gif") ? R.string.im_photo
+                            : type.contains("video") ? R.string.im_video : R.string.im_document;
+                    content.append("[").append(getString(label)).append("]");
+                }
+            }
+            ((TextView) holder.itemView.findViewById(R.id.tv_content)).setText(content);
             TextView unread = holder.itemView.findViewById(R.id.tv_unread);
             unread.setText(String.valueOf(conversation.getUnReadCount()));
             unread.setVisibility(conversation.getUnReadCount() > 0 ? View.VISIBLE : View.GONE);

@@ -377,6 +377,7 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
         String files = conversation(1).getJSONArray("messages").getJSONObject(2).getString("files");
         assertTrue(files, files.contains(".jpg"));
+        assertTrue(waitFor(() -> find(laidOut(main), "[Photo]") != null)); // the Messages list's preview of it
 
         // the camera: put away without a shot, then a shot sent from its preview
         Activity taker = camera(chat);
@@ -456,6 +457,7 @@ public class MessagingTest extends AppTestBase {
         JSONObject sent = conversation(1).getJSONArray("messages").getJSONObject(2);
         assertTrue(sent.getString("files"), sent.getString("files").contains("invoice.pdf"));
         assertTrue(waitFor(() -> find(laidOut(chat), "invoice.pdf") != null));
+        assertTrue(waitFor(() -> find(laidOut(main), "[Document]") != null)); // the Messages list's preview of it
 
         press(chat, "invoice.pdf");
         Activity download = next(chat);
