@@ -271,7 +271,12 @@ public class ImChatTest extends AppTestBase {
         press(name, "Save");
         assertTrue(waitFor(name::isFinishing));
         assertEquals("Launch crew", ImStore.get().queryTeam(team.getId()).getName());
-        returnResult(name, info);
+        shadowOf(info).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        new android.app.Instrumentation().callActivityOnResume(info);
+        // the members, tapped at once (before they are fetched again), open with their owner
+        info.findViewById(R.id.fl_im_group_member_info).performClick();
+        Activity members = next(info);
+        assertTrue(waitFor(() -> find(laidOut(members), "Carol White") != null));
         assertNotNull(find(laidOut(info), "Launch crew"));
 
         info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();
@@ -572,6 +577,7 @@ public class ImChatTest extends AppTestBase {
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon?");
         android.app.Notification notification = notified(notifications, "At noon?");
         assertNotNull("a notification shows", notification);
+        assertEquals("Bob Jones", shadowOf(notification).getContentTitle().toString());
 
         notification.contentIntent.send();
         android.content.Intent entrance = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
