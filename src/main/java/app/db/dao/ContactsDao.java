@@ -338,11 +338,11 @@ public interface ContactsDao extends BaseDao<ContactsModel> {
     }
 
     default List<ContactsModel> searchByName(String searchFor) {
-        return searchNumericNames(searchFor);
+        return searchAll(searchFor);
     }
 
     default List<ContactsModel> searchByNameWithPhoneBooks(String searchFor) {
-        return searchPermittedNumericNames(searchFor);
+        return searchPermittedSimple(searchFor);
     }
 
     default List<ContactsModel> searchByKeyword(String searchFor) {
