@@ -24,7 +24,7 @@ public class AlphaListItem<T> implements Serializable {
     private PinyinModel pinyinModel;
     /** The model the row stands for: an extension, contact, organization, team, record... */
     private T data;
-    /** Secondary text matched by searches (a company, an email, a number). */
+    /** A phone contact's number in the search lists: the row's number, which searches do not match (see getExtra). */
     private String value;
     private ArrayList<CallLogModel> callLogList;
 
@@ -95,7 +95,7 @@ public class AlphaListItem<T> implements Serializable {
     }
 
     public String getNumber() {
-        return number;
+        return number != null ? number : value;
     }
 
     public void setNumber(String number) {
@@ -106,9 +106,12 @@ public class AlphaListItem<T> implements Serializable {
         this.value = value;
     }
 
-    /** What searches match besides the name: the secondary text, else the row's number. */
+    /**
+     * What searches match besides the name: the number set (a number, company or e-mail). Not a
+     * phone contact's number: a search that filters companies keeps every row whose text misses.
+     */
     public String getExtra() {
-        return value != null ? value : number;
+        return number;
     }
 
     public String getSubtitle() {

@@ -53,10 +53,11 @@ public class DirectoryTest extends AppTestBase {
 
         main.findViewById(R.id.civ_main_right_toolbar).performClick();
         Activity search = next(main);
-        type(search, R.id.cet_search_toolbar, "Ali");
+        type(search, R.id.cet_search_toolbar, "Al");
         assertTrue(Screen.texts(search), settleSearch(search, "Alice Smith"));
-        assertTrue(Screen.texts(search), Screen.texts(search).contains("Alicia Keys"));
-        assertTrue(!Screen.texts(search).contains("Bob Jones"));
+        String found = Screen.texts(search);
+        assertTrue(found, found.contains("Alicia Keys") && found.contains("5553001") && found.contains("Alan Turing"));
+        assertTrue(found, !found.contains("Bob Jones") && !found.contains("Zed Zero") && !found.contains("null"));
     }
 
     @Test
