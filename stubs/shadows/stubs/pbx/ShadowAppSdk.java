@@ -998,9 +998,11 @@ public class ShadowAppSdk {
         return Pbx.result(0, r.toJSONString());
     }
 
+    /** The contacts of this type changed: their update time moves on, and the clients get event 20062 (company) or 20063 (personal). */
     static void contactsChanged(String type) {
         Pbx.data().put(type + "_update_time", Pbx.data().getLongValue(type + "_update_time") + 1);
         bumpVersion();
+        Pbx.later(10, () -> Pbx.raise("AppSdk", "doSdkEventCode", "company".equals(type) ? 20062 : 20063, 1, null));
     }
 
     @Implementation

@@ -42,15 +42,16 @@ public class ContactsTest extends AppTestBase {
         field.setText(text);
     }
 
-    private static Activity newContactScreen() throws InterruptedException {
-        Activity main = DirectoryTest.contactsTab();
+    private static Activity newContactScreen(Activity main) {
         main.findViewById(R.id.civ_main_right_toolbar2).performClick();
         return next(main);
     }
 
     @Test
     public void newPersonalContactFromTheContactsTabIsSavedOnThePbx() throws Exception {
-        Activity create = newContactScreen();
+        Activity main = DirectoryTest.contactsTab();
+        Screen.tapTitle(main, "Contacts");
+        Activity create = newContactScreen(main);
         create.findViewById(R.id.tv_personal).performClick();
         typeInRow(create, R.id.rv_field, 0, R.id.tv_value, "Katherine");
         typeInRow(create, R.id.rv_field, 1, R.id.tv_value, "Johnson");
@@ -62,11 +63,14 @@ public class ContactsTest extends AppTestBase {
         assertEquals("personal", saved.getString("type"));
         assertTrue(saved.getJSONArray("number_list").toJSONString().contains("5554001"));
         assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        // the PBX tells the app its contacts changed: the contacts page lists the new one
+        assertTrue(Screen.texts(main), waitFor(() -> Screen.texts(main).contains("Katherine Johnson")
+                && Screen.texts(main).contains("All|(5)")));
     }
 
     @Test
     public void newContactWithoutANumberIsRefused() throws Exception {
-        Activity create = newContactScreen();
+        Activity create = newContactScreen(DirectoryTest.contactsTab());
         create.findViewById(R.id.tv_personal).performClick();
         typeInRow(create, R.id.rv_field, 0, R.id.tv_value, "Nobody");
         create.findViewById(R.id.civ_normal_right_toolbar).performClick();
@@ -87,9 +91,8 @@ public class ContactsTest extends AppTestBase {
         assertTrue(shown, !shown.contains("Marie Curie"));
     }
 
-    /** The details of a contact, opened from the contacts page. */
-    private static Activity contactDetails(String name) throws InterruptedException {
-        Activity main = DirectoryTest.contactsTab();
+    /** The details of a contact, opened from the contacts page of the main screen. */
+    private static Activity contactDetails(Activity main, String name) throws InterruptedException {
         Screen.tapTitle(main, "Contacts");
         waitFor(() -> Screen.texts(main).contains(name));
         Screen.rowOf(main, name).findViewById(R.id.cl).performClick();
@@ -109,7 +112,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void contactEditedFromItsDetailsIsSavedOnThePbx() throws Exception {
-        Activity edit = contactEditor(contactDetails("Linus Pauling"));
+        Activity edit = contactEditor(contactDetails(DirectoryTest.contactsTab(), "Linus Pauling"));
         typeInRow(edit, R.id.rv_field, 1, R.id.tv_value, "Pauling Jr");
         edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
         assertTrue(waitFor(() -> "Pauling Jr".equals(pbxContact("Linus").getString("last_name"))));
@@ -119,7 +122,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void editedContactWithoutAnyNameIsRefused() throws Exception {
-        Activity edit = contactEditor(contactDetails("Linus Pauling"));
+        Activity edit = contactEditor(contactDetails(DirectoryTest.contactsTab(), "Linus Pauling"));
         typeInRow(edit, R.id.rv_field, 0, R.id.tv_value, "");
         typeInRow(edit, R.id.rv_field, 1, R.id.tv_value, "");
         edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
@@ -130,13 +133,16 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void contactDeletedFromItsEditorIsGoneFromThePbx() throws Exception {
-        Activity details = contactDetails("Linus Pauling");
+        Activity main = DirectoryTest.contactsTab();
+        Activity details = contactDetails(main, "Linus Pauling");
         Activity edit = contactEditor(details);
         edit.findViewById(R.id.btn_delete).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> pbxContact("Linus") == null));
         assertTrue(waitFor(() -> "Contact deleted".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(waitFor(details::isFinishing));
+        assertTrue(Screen.texts(main), waitFor(() -> !Screen.texts(main).contains("Linus Pauling")
+                && Screen.texts(main).contains("All|(3)")));
     }
 
     /** The dial pad's add action for a typed number, then "Add to contacts", "Add to existing contact". */
