@@ -1109,22 +1109,86 @@ public class ShadowAppSdk {
         return Pbx.result(0, r.toJSONString());
     }
 
+    /**
+     * Before a phone contact is saved to the PBX: {to_type, data: the contact, is_check "ask"}. The
+     * PBX only looks for a contact of to_type that repeats one of its numbers or its name (see
+     * repeats); the app then saves it.
+     */
     @Implementation
     protected static ResultModel addPhoneContactsToPSeries(String json) {
-        return addPSeriesContacts(json);
+        JSONObject p = JSON.parseObject(json);
+        if (Pbx.me() == null) {
+            return Pbx.result(-9002000, null);
+        }
+        return Pbx.result(0, repeats(p.getString("to_type"), p.getJSONObject("data")).toJSONString());
     }
 
-    /** Adds numbers to an existing contact: {id, number_list}. */
+    /**
+     * Copies a contact to the other kind: {type, id, phonebook_id, is_check}. "ask" only looks for a
+     * contact of that kind repeating one of its numbers or its name (see repeats); "force" makes the
+     * copy: a personal one is the logged-in extension's, a company one goes into phonebook_id.
+     */
     @Implementation
     protected static ResultModel addPSeriesContactsToOthers(String json) {
         JSONObject p = JSON.parseObject(json);
         JSONObject c = Pbx.find("contacts", "id", p.get("id"));
-        if (c == null) {
+        if (c == null || Pbx.me() == null) {
             return Pbx.result(1, null);
         }
-        c.getJSONArray("number_list").addAll(p.getJSONArray("number_list") == null ? new JSONArray() : p.getJSONArray("number_list"));
-        contactsChanged(c.getString("type"));
+        String to = "company".equals(c.getString("type")) ? "personal" : "company";
+        if (!"force".equals(p.getString("is_check"))) {
+            return Pbx.result(0, repeats(to, c).toJSONString());
+        }
+        JSONObject copy = JSON.parseObject(c.toJSONString());
+        copy.put("id", Pbx.newId());
+        copy.put("type", to);
+        copy.remove("favorite_of");
+        copy.remove("owner");
+        JSONArray books = new JSONArray();
+        if ("personal".equals(to)) {
+            copy.put("owner", Pbx.me().getIntValue("ext_id"));
+        } else if (p.containsKey("phonebook_id")) {
+            books.add(p.getIntValue("phonebook_id"));
+        }
+        copy.put("phonebook_id_list", books);
+        Pbx.list("contacts").add(copy);
+        contactsChanged(to);
         return Pbx.result(0, Pbx.ok().toJSONString());
+    }
+
+    /**
+     * The PBX's answer to a contact about to be added to {@code type}: errcode 70076 with the names of
+     * the contacts of that type (the logged-in extension's, if personal) holding one of its numbers,
+     * else 70077 with those of the same first and last name, else 0.
+     */
+    static JSONObject repeats(String type, JSONObject contact) {
+        JSONArray sameNumber = new JSONArray();
+        JSONArray sameName = new JSONArray();
+        for (Object o : Pbx.list("contacts")) {
+            JSONObject c = (JSONObject) o;
+            if (!type.equals(c.getString("type"))
+                    || "personal".equals(type) && c.getIntValue("owner") != Pbx.me().getIntValue("ext_id")) {
+                continue;
+            }
+            String name = c.getString("first_name") + " " + c.getString("last_name");
+            for (Object n : contact.getJSONArray("number_list")) {
+                String number = ((JSONObject) n).getString("number");
+                if (number != null && !number.isEmpty() && c.getJSONArray("number_list").toJSONString().contains("\"" + number + "\"")
+                        && !sameNumber.contains(name)) {
+                    sameNumber.add(name);
+                }
+            }
+            if (Objects.equals(c.getString("first_name"), contact.getString("first_name"))
+                    && Objects.equals(c.getString("last_name"), contact.getString("last_name"))) {
+                sameName.add(name);
+            }
+        }
+        JSONObject r = Pbx.ok();
+        if (!sameNumber.isEmpty() || !sameName.isEmpty()) {
+            r.put("errcode", sameNumber.isEmpty() ? 70077 : 70076);
+            r.put("contacts_name", sameNumber.isEmpty() ? sameName : sameNumber);
+        }
+        return r;
     }
 
     /** The changed fields only: {id, type, field...}; number_list holds only the changed numbers, one per num_type (empty: cleared). */

@@ -29,13 +29,23 @@ public class ContactDetailTest extends AppTestBase {
         Activity grace = next(main);
         assertTrue(waitFor(() -> testing.Screen.texts(grace).contains("5551001")));
         String shown = testing.Screen.texts(grace);
-        assertTrue(shown, shown.contains("Grace Hopper") && shown.contains("Navy Labs"));
+        assertTrue(shown, shown.contains("Grace Hopper") && shown.contains("Navy Labs") && shown.contains("5559001"));
+        androidx.recyclerview.widget.RecyclerView numbers = grace.findViewById(R.id.rv_numbers);
+        numbers.scrollToPosition(numbers.getAdapter().getItemCount() - 1); // the user scrolls down to her e-mail
+        testing.Screen.frames();
+        assertTrue(testing.Screen.texts(grace), testing.Screen.texts(grace).contains("grace@navy.example"));
+        assertEquals(android.view.View.GONE, grace.findViewById(R.id.ll_remark).getVisibility()); // she has no remark
         grace.findViewById(R.id.civ_star).performClick();
         assertTrue(waitFor(() -> "[1]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
         assertEquals("Added to favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         grace.findViewById(R.id.civ_star).performClick();
         assertTrue(waitFor(() -> "[]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
         assertEquals("Removed from favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        grace.findViewById(R.id.tv_add2contacts).performClick(); // "Add to Personal Contacts": a copy of hers of 1001's
+        assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertEquals(1, stubs.pbx.Pbx.list("contacts").stream().filter(o -> "personal".equals(((com.alibaba.fastjson.JSONObject) o).getString("type"))
+                && "Grace".equals(((com.alibaba.fastjson.JSONObject) o).getString("first_name"))
+                && ((com.alibaba.fastjson.JSONObject) o).getIntValue("owner") == 1).count());
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.BLUETOOTH_CONNECT);

@@ -187,11 +187,14 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(waitFor(() -> Screen.texts(alicia).contains("5553001")));
         assertTrue(Screen.texts(alicia), Screen.texts(alicia).contains("Alicia Keys"));
 
+        assertTrue(Screen.texts(alicia), Screen.texts(alicia).contains("Add to Contacts"));
         alicia.findViewById(R.id.tv_add2contacts).performClick();
         Activity create = next(alicia);
         create.findViewById(R.id.tv_personal).performClick();
+        int contacts = Pbx.list("contacts").size();
         create.findViewById(R.id.civ_normal_right_toolbar).performClick();
-        assertTrue(waitFor(() -> pbxContactWithNumber("5553001") != null));
+        assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertEquals(contacts + 1, Pbx.list("contacts").size());
         assertEquals("Alicia Keys", pbxContactWithNumber("5553001").getString("first_name"));
     }
 
