@@ -521,7 +521,7 @@ public class ContactsManager {
     public List<AlphaListItem> searchPhoneBookItems(String constraint) {
         List<AlphaListItem> alphaListItems = null;
         List<ContactsModel> contactsModelList = queryByType("%" + constraint + "%",
-                2);
+                4);
         if (CollectionUtils.isNotEmpty(contactsModelList)) {
             alphaListItems = new ArrayList<>();
             for (ContactsModel contactsModel : contactsModelList) {

@@ -173,14 +173,14 @@ public class ContactsTest extends AppTestBase {
     public void contactSearchFindsAContactByNameAndOpensItWithTheNumber() throws Exception {
         Activity add = addToExistingContact("5553333");
         Activity search = open(add, R.id.ll_search_tv);
-        type(search, R.id.cet_search_toolbar, "Lin");
-        assertTrue(Screen.texts(search), DirectoryTest.settleSearch(search, "Linus Pauling"));
+        type(search, R.id.cet_search_toolbar, "Gra");
+        assertTrue(Screen.texts(search), DirectoryTest.settleSearch(search, "Grace Hopper"));
         String found = Screen.texts(search);
-        assertTrue(found, found.contains("[Mobile] 5552001") && !found.contains("Grace Hopper"));
+        assertTrue(found, found.contains("[Work] 5551001") && !found.contains("Linus Pauling"));
 
-        Screen.rowOf(search, "Linus Pauling").performClick();
+        Screen.rowOf(search, "Grace Hopper").performClick();
         Activity edit = next(search);
         assertTrue(waitFor(() -> Screen.texts(edit).contains("5553333")));
-        assertTrue(Screen.texts(edit).contains("Pauling"));
+        assertTrue(Screen.texts(edit).contains("Hopper"));
     }
 }
