@@ -25,7 +25,7 @@ import java.util.Objects;
 public class ShadowAppSdk {
     static String projectPath;
 
-    /** The library starts listening to the PBX; the PBX's web side (and the report and update services) are up from here on. */
+    /** The library starts listening to the PBX; the PBX's web side (and the report and update services, and the phone's contacts) are up from here on. */
     @Implementation
     protected static int startEventListener(Object object) {
         Pbx.listener = object;
@@ -33,6 +33,7 @@ public class ShadowAppSdk {
         stubs.host.ReportService.start();
         stubs.host.GraphService.start();
         stubs.host.UpdateService.start(versionName());
+        stubs.host.PhoneContacts.install();
         return 1;
     }
 

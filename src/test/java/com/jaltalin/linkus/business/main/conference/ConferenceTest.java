@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.util.function.Predicate;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
-import testing.PhoneContacts;
 import testing.Screen;
 
 /** Conference rooms (L1-L6) run by the PBX, as the user meets them. */
@@ -136,7 +134,6 @@ public class ConferenceTest extends AppTestBase {
      */
     @Test
     public void membersPickedFromADepartmentThePhonesContactsAndTypedAreRungAtTheStart() throws Exception {
-        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = mainScreenReadyToCall();
         main.findViewById(R.id.tab_conference).performClick();

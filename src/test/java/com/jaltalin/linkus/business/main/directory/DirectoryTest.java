@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
 import com.daren.ring.R;
@@ -17,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubs.host.PhoneContacts;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
-import testing.PhoneContacts;
 import testing.Screen;
 
 /**
@@ -29,10 +28,8 @@ import testing.Screen;
  */
 public class DirectoryTest extends AppTestBase {
 
-    /** Logs in as 1001 with two phone contacts on the phone, and opens the contacts tab. */
+    /** Logs in as 1001, the phone's contacts readable, and opens the contacts tab. */
     static Activity contactsTab() throws InterruptedException {
-        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
-                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         main.findViewById(R.id.tab_contacts).performClick();
@@ -210,8 +207,6 @@ public class DirectoryTest extends AppTestBase {
 
     /** The dial pad's add action for a typed number, then "Add to mobile contacts" and the given choice. */
     private static Activity addToPhoneContacts(String number, int choice) throws InterruptedException {
-        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
-                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         type(main, R.id.widget_dial_input, number);

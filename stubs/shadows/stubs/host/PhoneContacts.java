@@ -1,4 +1,8 @@
-package testing;
+// Stand-in for a phone's contacts provider (ContactsContract), which Robolectric's host lacks: the
+// phone's contacts of phone.json (stubs/phone.json, on the test class path), installed at every start
+// of the app. Phone rows, one per number, with its contact's id and display name; one raw contact per
+// contact; a phone number inserted for a raw contact is added.
+package stubs.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,25 +12,34 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The phone's contacts as the contacts provider hands them out: phone rows (one per number, with
- * its contact's id and display name), one raw contact per contact; a phone number inserted for a
- * raw contact is added. Tests fill it through Robolectric's provider support.
- */
 public class PhoneContacts extends ContentProvider {
 
+    /** {contact id, name, number, Phone.TYPE} */
     private static final List<Object[]> ROWS = new ArrayList<>();
 
-    /** Installs the provider with these contacts: each entry is {contact id, name, number, Phone.TYPE}. */
-    public static void install(Object[]... rows) {
+    /** Installs the provider with the phone's contacts of phone.json. */
+    public static void install() {
         ROWS.clear();
-        for (Object[] row : rows) {
-            ROWS.add(row);
+        try (InputStream in = PhoneContacts.class.getClassLoader().getResourceAsStream("phone.json")) {
+            for (Object o : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("contacts")) {
+                JSONObject c = (JSONObject) o;
+                for (Object n : c.getJSONArray("numbers")) {
+                    ROWS.add(new Object[]{c.getLongValue("id"), c.getString("name"),
+                            ((JSONObject) n).getString("number"), ((JSONObject) n).getIntValue("type")});
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/phone.json not on the test class path", e);
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
