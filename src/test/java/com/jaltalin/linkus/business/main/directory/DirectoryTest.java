@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
 import com.daren.ring.R;
@@ -17,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import stubs.host.PhoneContacts;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
-import testing.PhoneContacts;
 import testing.Screen;
 
 /**
@@ -29,10 +28,8 @@ import testing.Screen;
  */
 public class DirectoryTest extends AppTestBase {
 
-    /** Logs in as 1001 with two phone contacts on the phone, and opens the contacts tab. */
+    /** Logs in as 1001, the phone's contacts readable, and opens the contacts tab. */
     static Activity contactsTab() throws InterruptedException {
-        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
-                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         main.findViewById(R.id.tab_contacts).performClick();
@@ -53,10 +50,11 @@ public class DirectoryTest extends AppTestBase {
 
         main.findViewById(R.id.civ_main_right_toolbar).performClick();
         Activity search = next(main);
-        type(search, R.id.cet_search_toolbar, "Ali");
+        type(search, R.id.cet_search_toolbar, "Al");
         assertTrue(Screen.texts(search), settleSearch(search, "Alice Smith"));
-        assertTrue(Screen.texts(search), Screen.texts(search).contains("Alicia Keys"));
-        assertTrue(!Screen.texts(search).contains("Bob Jones"));
+        String found = Screen.texts(search);
+        assertTrue(found, found.contains("Alicia Keys") && found.contains("5553001") && found.contains("Alan Turing"));
+        assertTrue(found, !found.contains("Bob Jones") && !found.contains("Zed Zero") && !found.contains("null"));
     }
 
     @Test
@@ -186,11 +184,14 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(waitFor(() -> Screen.texts(alicia).contains("5553001")));
         assertTrue(Screen.texts(alicia), Screen.texts(alicia).contains("Alicia Keys"));
 
+        assertTrue(Screen.texts(alicia), Screen.texts(alicia).contains("Add to Contacts"));
         alicia.findViewById(R.id.tv_add2contacts).performClick();
         Activity create = next(alicia);
         create.findViewById(R.id.tv_personal).performClick();
+        int contacts = Pbx.list("contacts").size();
         create.findViewById(R.id.civ_normal_right_toolbar).performClick();
-        assertTrue(waitFor(() -> pbxContactWithNumber("5553001") != null));
+        assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertEquals(contacts + 1, Pbx.list("contacts").size());
         assertEquals("Alicia Keys", pbxContactWithNumber("5553001").getString("first_name"));
     }
 
@@ -206,8 +207,6 @@ public class DirectoryTest extends AppTestBase {
 
     /** The dial pad's add action for a typed number, then "Add to mobile contacts" and the given choice. */
     private static Activity addToPhoneContacts(String number, int choice) throws InterruptedException {
-        PhoneContacts.install(new Object[]{7L, "Alicia Keys", "5553001", Phone.TYPE_MOBILE},
-                new Object[]{8L, "Zed Zero", "5553002", Phone.TYPE_HOME});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         type(main, R.id.widget_dial_input, number);
