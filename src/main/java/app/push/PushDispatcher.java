@@ -116,15 +116,14 @@ public class PushDispatcher {
     }
 
     /**
-     * notifyType 2, or the app in the foreground with the screen unlocked (as SdkEventImpl takes
-     * the same events), uses logout type 4000, which opens the login screen. Otherwise type 4001
-     * is used, but nothing happens when the app is in front and the process is not alive.
-     * Titles other than the five below cause no logout.
+     * notifyType 2 uses logout type 4000. Otherwise type 4001 is used, but nothing happens when
+     * push is enabled and the process is not alive. Titles other than the five below cause no
+     * logout.
      */
     private void handlerStatus(Context context, PushMessage pushMessage) {
 
         int logoutType;
-        if (pushMessage.getNotifyType() == 2 || (SystemUtils.isAppForeground(context, true) && !SystemUtils.isScreenLocked(context))) {
+        if (pushMessage.getNotifyType() == 2) {
             logoutType = 4000;
         } else {
             if (SystemUtils.isPushEnabled(context, true) && !SystemUtils.isProcessAlive(context)) {

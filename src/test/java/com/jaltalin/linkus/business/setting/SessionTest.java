@@ -2,7 +2,6 @@ package com.jaltalin.linkus.business.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -82,18 +83,25 @@ public class SessionTest extends AppTestBase {
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
     }
 
+    /** A logout push ends the session with a notification; the login screen, opened again, says why. */
     @Test
-    public void aLoginChangedPushInTheForegroundSendsTheUserToLoginSayingWhy() throws Exception {
+    public void aLoginChangedPushLogsOutWithANotificationAndTheLoginScreenSaysWhy() throws Exception {
         Activity main = mainScreen();
         Map<String, String> push = new HashMap<>();
         push.put("title", "LoginChanged");
         push.put("sn", "3631A2500001");
         assertTrue(FirebaseMessagingService.deliver(main, push));
-        Intent login = nextFromApp();
-        assertNotNull(login);
-        assertEquals(main.getString(R.string.login_tip_loginmode), loginScreenSays(login));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        assertTrue(waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream().filter(n ->
+                main.getString(R.string.login_exception).contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).findFirst().orElse(null)) != null));
+        assertEquals(main.getString(R.string.login_tip_loginmode), shown[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(main.isFinishing());
         assertTrue(waitFor(() -> !LoginManager.getInstance().isLoggedIn()));
+        Intent[] opens = shadowOf(shown[0].contentIntent).getSavedIntents();
+        assertEquals(LoginActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(main.getString(R.string.login_tip_loginmode), loginScreenSays(shadowOf(welcome).getNextStartedActivity()));
     }
 
     private static Activity registeredMainScreen() throws InterruptedException {
