@@ -432,13 +432,13 @@ public final class Pbx {
         r.put("sipport", s.getString("sip_port"));
         r.put("sipmappingport", s.getString("sip_port"));
         r.put("transport", s.getString("transport"));
-        r.put("strp", "0");
+        r.put("strp", s.getString("strp"));
         r.put("lcsLogin", "lcs".equals(mode) ? "yes" : "no");
         r.put("isSSO", "no");
         r.put("videoStatus", s.getString("video_status"));
         r.put("enableOrganization", s.getString("organization"));
-        r.put("phoneBookStatus", "enable");
-        r.put("supportpresence", "yes");
+        r.put("phoneBookStatus", s.getString("phone_book_status"));
+        r.put("supportpresence", s.getString("support_presence"));
         r.put("supportMultiCall", s.getIntValue("support_multi_call"));
         r.put("nameDisplayFmt", s.getString("name_display_fmt"));
         r.put("accessToken", "at" + a.getString("username") + s.getString("sn"));
@@ -453,8 +453,8 @@ public final class Pbx {
         r.put("gdprConfirmTime", a.getString("gdpr_confirm_time"));
         r.put("pcLogin", a.getString("pc_login") == null ? "no" : a.getString("pc_login"));
         r.put("webLogin", a.getString("web_login") == null ? "no" : a.getString("web_login"));
-        r.put("viewRecord", "yes");
-        r.put("ctlRecord", "yes");
+        r.put("viewRecord", a.getString("view_record"));
+        r.put("ctlRecord", a.getString("ctl_record"));
         r.put("recordcode", s.getString("record_feature_code"));
         r.put("firebase", s.getString("firebase"));
         return r.toJSONString();

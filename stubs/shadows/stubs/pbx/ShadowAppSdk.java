@@ -409,8 +409,8 @@ public class ShadowAppSdk {
             case 3: // sip.ice: 0 supported, 100 not
                 return Pbx.result(Pbx.server().getIntValue("ice") == 1 ? 0 : 100, null);
             case 4: // phonebook permissions of the login extension
-                r.put("view_phonebook", "1");
-                r.put("mgr_phonebook", "1");
+                r.put("view_phonebook", Pbx.account.getString("view_phonebook"));
+                r.put("mgr_phonebook", Pbx.account.getString("mgr_phonebook"));
                 r.put("view_phonebook_list", phonebooksOf("view", me));
                 r.put("mgr_phonebook_list", phonebooksOf("manage", me));
                 break;
@@ -479,7 +479,7 @@ public class ShadowAppSdk {
                     r.put("organization_member", members);
                 }
                 r.put("version", String.valueOf(dataVersion()));
-                r.put("enb_organization_root", 1);
+                r.put("enb_organization_root", Pbx.server().getIntValue("enb_organization_root"));
                 break;
             case 12: // favourites of the login extension
                 r.put("member_list", favorites(me));
@@ -564,7 +564,7 @@ public class ShadowAppSdk {
                 r.put("pause_reason_list", Pbx.list("pause_reasons"));
                 break;
             default:
-                return Pbx.result(0, r.toJSONString());
+                return Pbx.result(404, null);
         }
         return Pbx.result(0, r.toJSONString());
     }
@@ -993,8 +993,8 @@ public class ShadowAppSdk {
         r.put("del_" + type + "_max_id", 0);
         r.put("del_" + type + "_min_id", 0);
         r.put(type + "_update_time", updated);
-        r.put("company_permission", "manage");
-        r.put("reach_limit", "no");
+        r.put("company_permission", Pbx.account.getString("company_permission"));
+        r.put("reach_limit", Pbx.server().getString("reach_limit"));
         return Pbx.result(0, r.toJSONString());
     }
 
@@ -1375,18 +1375,19 @@ public class ShadowAppSdk {
         return Pbx.result(0, n);
     }
 
-    /** The login extension's recordings: {total_number, personal_recording_list}. */
+    /** Page {@code page} (from 1, 20 a page) of the login extension's recordings: {total_number, personal_recording_list}. */
     @Implementation
-    protected static ResultModel searchPSeriesRecording(int callType, String json) {
+    protected static ResultModel searchPSeriesRecording(int page, String json) {
         JSONArray mine = new JSONArray();
         for (Object o : Pbx.list("recordings")) {
             if (Pbx.myNumber().equals(((JSONObject) o).getString("ext"))) {
                 mine.add(o);
             }
         }
+        int from = Math.max(0, (page - 1) * 20);
         JSONObject r = Pbx.ok();
         r.put("total_number", mine.size());
-        r.put("personal_recording_list", mine);
+        r.put("personal_recording_list", from >= mine.size() ? new JSONArray() : new JSONArray(mine.subList(from, Math.min(mine.size(), from + 20))));
         return Pbx.result(0, r.toJSONString());
     }
 
