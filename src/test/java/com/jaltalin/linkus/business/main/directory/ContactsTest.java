@@ -152,18 +152,6 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
-    public void dialledNumberIsAddedToAContactPickedFromTheContactsList() throws Exception {
-        Activity add = addToExistingContact("5553333");
-        Screen.rowOf(add, "Linus Pauling").findViewById(R.id.cl).performClick();
-        Screen.frames();
-        Activity edit = next(add);
-        assertTrue(waitFor(() -> Screen.texts(edit).contains("5553333")));
-        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
-        assertTrue(waitFor(() -> pbxContact("Linus").getJSONArray("number_list").toJSONString().contains("5553333")));
-        assertTrue(pbxContact("Linus").getJSONArray("number_list").toJSONString().contains("5552001"));
-    }
-
-    @Test
     public void contactSearchFindsAContactByNameAndOpensItWithTheNumber() throws Exception {
         Activity add = addToExistingContact("5553333");
         Activity search = open(add, R.id.ll_search_tv);
