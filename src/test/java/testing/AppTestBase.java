@@ -68,6 +68,7 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws ReflectiveOperationException, InterruptedException {
+        Pbx.dropEvents(); // the PBX's pending events reach neither this app nor the next one
         // Work the test left running on the app's pools ends first (it would post to the bus).
         ThreadPoolManager pools = ThreadPoolManager.getInstance();
         ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
@@ -81,7 +82,6 @@ public abstract class AppTestBase {
             }
             return true;
         });
-        Thread.sleep(800); // the PBX's pending events (at most 600 ms) reach this app, not the next one's
         // On a phone each start is a new process, so the app's managers start empty; here the next
         // App (created before a test's @Before) would find this test's saved account (and with it its
         // login mode), cached lists and calls.

@@ -47,6 +47,8 @@ public final class Pbx {
     static final Map<Integer, JSONObject> calls = new HashMap<>();
     static JSONObject pendingPushCall;   // an INVITE waiting for the woken client to register
     static int nextCallId = 0, nextId = 1000;
+    static volatile int epoch;           // events scheduled before dropEvents moved it on are not raised
+    static volatile boolean closed;      // from dropEvents to the next reset no event is scheduled
     static final ScheduledExecutorService ev = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "pbx-events");
         t.setDaemon(true);
@@ -84,6 +86,7 @@ public final class Pbx {
         lockedUntil.clear();
         calls.clear();
         pendingPushCall = null;
+        closed = false;
         ShadowAppSdk2.localRecord = false;
         stubs.host.UpdateService.reset();
     }
@@ -115,8 +118,9 @@ public final class Pbx {
         return ++nextId;
     }
 
+    /** The PBX's time (seconds): Robolectric's clock, which runs as a test lets time pass. */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000;
     }
 
     // ---------------------------------------------------------------- callbacks (the JNI side)
@@ -138,13 +142,32 @@ public final class Pbx {
     }
 
     static void later(long ms, Runnable r) {
+        int of = epoch;
+        if (closed) {
+            return;
+        }
         ev.schedule(() -> {
+            if (of != epoch) {
+                return;
+            }
             try {
                 r.run();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
         }, ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * After a test: drops the events not yet raised, schedules none until the next {@link #reset},
+     * and waits for one being raised, so none reaches the app of the next test.
+     */
+    public static void dropEvents() throws InterruptedException {
+        closed = true;
+        epoch++;
+        java.util.concurrent.CountDownLatch raised = new java.util.concurrent.CountDownLatch(1);
+        ev.execute(raised::countDown);
+        raised.await();
     }
 
     /**

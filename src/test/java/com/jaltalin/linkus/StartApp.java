@@ -35,6 +35,8 @@ public class StartApp {
         if (Boolean.getBoolean("linkus.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        // Robolectric's clock, which the PBX keeps too, starts at the date, as a phone's does.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // By name, so this file compiles while the launch chain is still out of the build.
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName("com.jaltalin.linkus.business.WelcomeActivity");

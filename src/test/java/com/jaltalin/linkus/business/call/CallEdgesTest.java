@@ -190,7 +190,7 @@ public class CallEdgesTest extends AppTestBase {
     public void aPastCallsDetailsShowItsQuality() throws Exception {
         Activity main = mainScreenReadyToCall();
         CallContainerActivity call = answeredCallFromBob(main);
-        Thread.sleep(2100); // two seconds' talk
+        letTimePass(Duration.ofSeconds(2)); // two seconds' talk
         tap(call, "End call");
         assertTrue(waitFor(() -> Pbx.liveCall("1002") == null));
         // the PBX's record of the call (with its report) replaces the one the phone kept meanwhile

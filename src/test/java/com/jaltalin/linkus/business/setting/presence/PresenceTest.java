@@ -131,7 +131,7 @@ public class PresenceTest extends AppTestBase {
         assertTrue(waitFor(() -> shows(temporary, "2 hours")));
         tap(temporary, "Save");
         assertTrue(waitFor(() -> "away".equals(pbxExtension().getString("presence_status"))));
-        long left = pbxExtension().getJSONObject("user_info").getLongValue("temporary_presence_expire_time") - System.currentTimeMillis() / 1000;
+        long left = pbxExtension().getJSONObject("user_info").getLongValue("temporary_presence_expire_time") - org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000;
         assertTrue(String.valueOf(left), left > 7100 && left <= 7200);
     }
 
