@@ -49,6 +49,7 @@ public final class Pbx {
     static int nextCallId = 0, nextId = 1000;
     static volatile int epoch;           // events scheduled before dropEvents moved it on are not raised
     static volatile boolean closed;      // from dropEvents to the next reset no event is scheduled
+    static long clockBase;               // the host's time less Robolectric's when the data was loaded
     static final ScheduledExecutorService ev = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "pbx-events");
         t.setDaemon(true);
@@ -60,6 +61,7 @@ public final class Pbx {
 
     static synchronized JSONObject data() {
         if (d == null) {
+            clockBase = System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
             try (InputStream in = Pbx.class.getClassLoader().getResourceAsStream("pbx.json")) {
                 d = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
@@ -118,9 +120,12 @@ public final class Pbx {
         return ++nextId;
     }
 
-    /** The PBX's time (seconds): Robolectric's clock, which runs as a test lets time pass. */
+    /**
+     * The PBX's time (seconds): the date when its data was loaded, then Robolectric's clock, which
+     * runs as a test lets time pass (a run that never set that clock to the date still reads it).
+     */
     static long now() {
-        return org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000;
+        return (clockBase + org.robolectric.shadows.ShadowSystem.currentTimeMillis()) / 1000;
     }
 
     // ---------------------------------------------------------------- callbacks (the JNI side)
