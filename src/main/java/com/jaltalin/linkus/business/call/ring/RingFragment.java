@@ -34,7 +34,8 @@ import permission.PermissionRequester;
 
 import log.Logger;
 
-import callaction.CallActionHelper;
+import activityresult.ActivityResultEvent;
+import activityresult.ActivityResultEventImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +77,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     private TextView previewText;
     private String confId;
     private TextureView textureView;
-    private final CallActionHelper callController = new CallActionHelper();
+    private final ActivityResultEvent callController = new ActivityResultEventImpl();
 
     public RingFragment() {
         super(R.layout.fragment_ring);
