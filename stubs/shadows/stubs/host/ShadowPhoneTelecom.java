@@ -26,6 +26,12 @@ public class ShadowPhoneTelecom extends ShadowTelecomManager {
     @Implementation
     @Override
     protected void addNewIncomingCall(PhoneAccountHandle handle, Bundle extras) {
-        new Handler(Looper.getMainLooper()).post(() -> super.addNewIncomingCall(handle, extras));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            super.addNewIncomingCall(handle, extras);
+            // a permitted call goes on to the app's ConnectionService (Robolectric only records it)
+            if (isIncomingCallPermitted(handle)) {
+                allowIncomingCall(getLastIncomingCall());
+            }
+        });
     }
 }

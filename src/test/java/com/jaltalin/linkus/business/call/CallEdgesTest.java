@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.telecom.TelecomManager;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -33,7 +32,6 @@ import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,8 +165,6 @@ public class CallEdgesTest extends AppTestBase {
         Activity main = mainScreenReadyToCall();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
-        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
-        shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
         Activity options = Robolectric.buildActivity(SettingAdvanceOptionsActivity.class,
                 new Intent(main, SettingAdvanceOptionsActivity.class)).setup().get();
         options.findViewById(R.id.cb_setting_call_kit).performClick();
