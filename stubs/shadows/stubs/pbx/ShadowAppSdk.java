@@ -1261,7 +1261,15 @@ public class ShadowAppSdk {
         c.put("isread", isRead);
         c.put("source", source);
         c.put("fromqueue", "");
-        Pbx.list("cdrs").add(c);
+        synchronized (Pbx.class) {
+            // the PBX keeps one record a call: the record it has of this linked id stands
+            JSONObject kept = linkedId == null || linkedId.isEmpty() ? null : Pbx.find("cdrs", "linkedid", linkedId);
+            if (kept != null) {
+                c = kept;
+            } else {
+                Pbx.list("cdrs").add(c);
+            }
+        }
         JSONObject r = new JSONObject();
         JSONArray a = new JSONArray();
         a.add(c);

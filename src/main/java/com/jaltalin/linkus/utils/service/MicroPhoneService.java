@@ -7,6 +7,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
+import app.login.CallManager;
 import log.Logger;
 
 /**
@@ -34,6 +35,8 @@ public class MicroPhoneService extends Service {
     @Override
     public void onDestroy() {
         Logger.info("MicroPhoneService onDestroy");
+        // the call notification shows again (showCallNotification) once the service is gone
+        CallManager.getInstance().setMicroPhoneIntent(null);
         stopForeground(true);
         super.onDestroy();
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.setting.SettingAdvanceOptionsActivity;
 import com.jaltalin.linkus.callkit.ConnectionRegistry;
@@ -124,7 +125,8 @@ public class CallEdgesTest extends AppTestBase {
 
     /**
      * E6: with the phone's push service (Google Play services) in use and the app in the
-     * background, a caller who gives up leaves a missed-call notification naming them.
+     * background, a call (not the first of the session) rings as a notification, and a caller who
+     * gives up leaves a missed-call notification naming them and one record at the PBX.
      */
     @Test
     public void aCallMissedInTheBackgroundLeavesANotification() throws Exception {
@@ -137,15 +139,20 @@ public class CallEdgesTest extends AppTestBase {
                 Manifest.permission.BLUETOOTH_CONNECT);
         assertTrue(waitFor(() -> "firebase".equals(PreferenceUtils.getValue("sp_push_mode", ""))
                 && !PreferenceUtils.getValue("sp_push_token", "").isEmpty()));
+        tap(answeredCallFromBob(main), "End call");
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
         inTheBackground(app);
         int id = Pbx.incomingCall("1002", "Bob Jones");
+        String linkedId = Pbx.liveCall("1002").getString("linkedid");
         // in the background the ringing call shows as a notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                "Bob Jones".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         Pbx.farEndHangsUp(id);
         assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 "Missed call".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                         && "Bob Jones".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        assertEquals(1, Pbx.list("cdrs").stream().filter(r -> linkedId.equals(((JSONObject) r).getString("linkedid"))).count());
     }
 
     /** The user leaves the app (Home): its process no longer holds the foreground. */
