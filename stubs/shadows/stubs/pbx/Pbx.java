@@ -585,6 +585,10 @@ public final class Pbx {
         }
         setExtStatus(myNumber(), 2);
         callState(c, 5, 200);
+        if (c.getIntValue("video") == 1) {
+            // the far end answered with video: the video stream starts
+            later(20, () -> raise("AppSdk3", "onCallVideoState", c.getIntValue("id"), 1));
+        }
         JSONObject room = c.getString("conf_id") == null ? null : ShadowAppSdk2.conference(c.getString("conf_id"));
         if (room != null) {
             // Answering a conference INVITE puts the extension in the room.

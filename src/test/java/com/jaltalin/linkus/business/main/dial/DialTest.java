@@ -69,7 +69,7 @@ public class DialTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("5551002") != null));
     }
 
-    /** D4: Video on a past call's page places a video call to that number (the camera allowed). */
+    /** D4: Video on a past call's page places a video call to that number (the camera allowed); answered, it shows the video. */
     @Test
     public void videoOnACallLogPagePlacesAVideoCall() throws Exception {
         Activity main = mainScreenReadyToCall();
@@ -83,6 +83,8 @@ public class DialTest extends AppTestBase {
         assertNotNull(call);
         assertTrue(waitFor(() -> Pbx.liveCall("1003") != null));
         assertEquals(1, Pbx.liveCall("1003").getIntValue("video"));
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && call.findViewById(R.id.incall_contact_video) != null
+                && call.findViewById(R.id.incall_contact_video).isShown()));
     }
 
     /**
