@@ -89,14 +89,15 @@ public class DialResultFragment extends BaseTabFragment implements FilterComplet
     }
 
     /**
-     * The local matches (extensions, phone and stored contacts); the PBX's dial-pad match for the
-     * same digits follows as a RemoteSearchChangeEvent and joins them.
+     * The local matches (extensions, phone and stored contacts); when the phone keeps only part of
+     * the PBX's contacts (the limit reached), the PBX's dial-pad match for the same digits follows
+     * as a RemoteSearchChangeEvent and joins them.
      */
     @Override
     public void filterComplete(SearchResult result) {
         show(result);
         String typed = keyword;
-        if (TextUtils.isEmpty(typed) || !ContactsManager.getInstance().isContactsEnabled()) {
+        if (TextUtils.isEmpty(typed) || !ContactsManager.getInstance().isLimitReached()) {
             return;
         }
         new BackgroundTask<Void, Void, SearchResult>() {

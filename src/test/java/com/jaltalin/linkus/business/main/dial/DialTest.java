@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.login.RouteManager;
+import app.threadpool.ThreadPoolManager;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
@@ -62,6 +63,13 @@ public class DialTest extends AppTestBase {
         letTimePass(Duration.ofSeconds(1)); // the search waits for the typing to pause
         assertTrue(waitFor(() -> shows(main, "Grace Hopper") && shows(main, "Alan Turing")));
         assertFalse(shows(main, "Linus Pauling"));
+        // whatever the search fetched from the PBX has joined the list: each contact is listed once
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.Future<?> joined = ThreadPoolManager.getInstance().getFilterPool().submit(() -> { });
+            assertTrue(waitFor(joined::isDone));
+        }
+        assertEquals(1, listed(main.getWindow().getDecorView(), "Grace Hopper"));
+        assertEquals(1, listed(main.getWindow().getDecorView(), "Ada Lovelace"));
 
         tap(main, "Alan Turing");
         CallContainerActivity call = callScreen(main);
@@ -161,6 +169,21 @@ public class DialTest extends AppTestBase {
         String numbers = Pbx.list("contacts").stream().map(c -> (JSONObject) c).filter(c -> "Linus".equals(c.getString("first_name")))
                 .findFirst().get().getJSONArray("number_list").toJSONString();
         assertTrue(numbers, numbers.contains("5557000") && numbers.contains("5552001"));
+    }
+
+    /** How many shown rows of the pad's matches name the contact. */
+    private static int listed(View view, String name) {
+        if (!view.isShown()) {
+            return 0;
+        }
+        if (view instanceof TextView && view.getId() == R.id.tv_name && name.contentEquals(((TextView) view).getText())) {
+            return 1;
+        }
+        int n = 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            n += listed(((android.view.ViewGroup) view).getChildAt(i), name);
+        }
+        return n;
     }
 
     /** The page of the past call with that name, opened from its row in the call history. */
