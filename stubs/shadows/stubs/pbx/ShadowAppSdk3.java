@@ -154,13 +154,37 @@ public class ShadowAppSdk3 {
         return r;
     }
 
+    /** Resumes every call of a multiparty call; each resumed call is offered to be merged (doMultiPartyCallUnHold). */
     @Implementation
     protected static int conferenceUnHoldAll(int[] ids, int length, int accId) {
         int r = 0;
         for (int i = 0; i < length; i++) {
             r |= flag(ids[i], "hold", false);
+            int id = ids[i];
+            Pbx.later(10, () -> Pbx.raise("AppSdk3", "doMultiPartyCallUnHold", id));
         }
         return r;
+    }
+
+    /** Merges the calls into one (the library's local conference): each is "joined", held and muted as the arrays say. */
+    @Implementation
+    protected static int conferenceJoin(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "joined", true) | flag(ids[i], "hold", isHold[i] == 1) | flag(ids[i], "mute", isMute[i] == 1);
+        }
+        return r;
+    }
+
+    /** A party of the merged call is muted (no longer heard by the others). */
+    @Implementation
+    protected static int conferenceMute(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        return flag(callId, "mute", true);
+    }
+
+    @Implementation
+    protected static int conferenceUnMute(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        return flag(callId, "mute", false);
     }
 
     @Implementation

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.daren.ring.R;
 
@@ -163,7 +166,10 @@ public class InCallTest extends AppTestBase {
         assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
     }
 
-    /** F6: Add call dials Carol while Bob is held; once she answers both talk together (a multiparty call). */
+    /**
+     * F6: Add call dials Carol while Bob is held; once she answers both talk together (a multiparty call,
+     * merged at the PBX). On the parties' page Carol is muted, then removed: the page leaves with her.
+     */
     @Test
     public void addCallJoinsASecondPartyIntoOneCall() throws Exception {
         CallContainerActivity call = answeredCallFromBob();
@@ -176,6 +182,23 @@ public class InCallTest extends AppTestBase {
         assertTrue(waitFor(() -> shows(call, title)));
         assertTrue(Pbx.liveCall("1003").containsKey("answered"));
         assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").getBooleanValue("joined") && Pbx.liveCall("1003").getBooleanValue("joined")));
+
+        call.findViewById(R.id.iv_calls_manager).performClick();
+        partyRow(call, "Carol White").findViewById(R.id.ivMute).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003").getBooleanValue("mute")));
+        partyRow(call, "Carol White").findViewById(R.id.ivRemove).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") == null && !shows(call, title) && !shows(call, "Carol White")));
+    }
+
+    /** The row of the parties' page naming the party (looked up anew: a changed row is bound again). */
+    private static View partyRow(Activity call, String name) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            RecyclerView parties = call.findViewById(R.id.rv_multi_party_calls);
+            return parties != null && (row[0] = find(parties, v -> v.getParent() == parties && v.isShown() && find(v, name) != null)) != null;
+        }));
+        return row[0];
     }
 
     /** F12: the quality button shows the live call's loss, jitter and latency as the PBX measures them. */

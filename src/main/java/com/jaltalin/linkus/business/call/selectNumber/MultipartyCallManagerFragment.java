@@ -64,6 +64,8 @@ public class MultipartyCallManagerFragment extends InCallRelatedFragment {
         } else if (id == R.id.ivRemove) {
             Logger.info("多方通话管理 移除成员 callId=%d", party.getCallId());
             CallManager.getInstance().hangUpCall(party.getCallId(), activity);
+            // the party has left the list; a normal end posts no CallStateChangedEvent
+            refresh();
         }
     }
 
