@@ -1,9 +1,15 @@
 package stubs.pbx;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.model.ResultModel;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -633,17 +639,19 @@ public final class Pbx {
             }
             if (c.containsKey("answered")) {
                 // the library keeps a talked call's media report with its record (CallQualityVo's
-                // keys): 20 ms packets each way over the talk time, as measured live (no loss or jitter)
+                // keys): the phone's network, the codec the extension uses (operation 24), 20 ms
+                // packets each way over the talk time, none lost on this machine, and the jitter
+                // measured while the call was up (ShadowAppSdk3.reportCallQuality)
                 long talked = now() - c.getLongValue("answered");
                 JSONObject report = new JSONObject();
-                report.put("network_type", "wifi");
-                report.put("codec", "opus");
+                report.put("network_type", networkType());
+                report.put("codec", me().getString("linkus_mobile_codec"));
                 report.put("duration", String.valueOf(talked));
                 for (String way : new String[]{"rx", "tx"}) {
                     report.put(way, String.valueOf(talked * 50));
                     report.put(way + "_lost", "0");
-                    report.put(way + "_avg_jitter", "0");
-                    report.put(way + "_max_jitter", "0");
+                    report.put(way + "_avg_jitter", String.valueOf(c.getDoubleValue("jitter")));
+                    report.put(way + "_max_jitter", String.valueOf(c.getDoubleValue("max_jitter")));
                 }
                 cdr.put("callreport", report.toJSONString());
                 ShadowAppSdk2.keepLocalRecord(c.getString("linkedid"), talked);
@@ -667,6 +675,13 @@ public final class Pbx {
             p.put("personal_cdr", t);
             raise("AppSdk", "doPCdr", p.toJSONString());
         }
+    }
+
+    /** The phone's network as the library reports it: "mobile" on mobile data, else "wifi". */
+    static String networkType() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        return active != null && active.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "wifi";
     }
 
     // ---------------------------------------------------------------- presence and status

@@ -7,7 +7,9 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the pjsip natives of com.jaltalin.linkus.jni.AppSdk3 (closed libappSdk + pjsip):
@@ -129,9 +131,10 @@ public class ShadowAppSdk3 {
         return flag(callId, "hold", true);
     }
 
+    /** A call resumes unmuted (the app clears its mute on resume). */
     @Implementation
     protected static int unHoldCall(int callId, int autoMute) {
-        return flag(callId, "hold", false);
+        return flag(callId, "hold", false) | flag(callId, "mute", false);
     }
 
     @Implementation
@@ -141,7 +144,7 @@ public class ShadowAppSdk3 {
 
     @Implementation
     protected static int conferenceUnHold(int callId, int accId) {
-        return flag(callId, "hold", false);
+        return flag(callId, "hold", false) | flag(callId, "mute", false);
     }
 
     /** Holds every call of a multiparty call (the first {@code length} ids). */
@@ -261,18 +264,37 @@ public class ShadowAppSdk3 {
         return 0;
     }
 
-    /** Quality of a live call on the PBX's own network: no loss, no jitter. */
+    /**
+     * Quality of a live call, measured on the PBX's own network: the round trip of this report
+     * through the PBX (rtt, ms), the jitter as RFC 3550 estimates it from the change between round
+     * trips (kept on the call, with its maximum, for the call's record), and no packet lost on this
+     * machine.
+     */
     @Implementation
     protected static String reportCallQuality(int callId) {
         JSONObject c = Pbx.call(callId);
         if (c == null || !c.containsKey("answered")) {
             return "";
         }
+        long sent = System.nanoTime();
+        try {
+            Pbx.ev.submit(() -> { }).get(1, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return "";
+        }
+        long rtt = (System.nanoTime() - sent) / 1_000_000;
+        double jitter = c.getDoubleValue("jitter");
+        if (c.containsKey("rtt")) {
+            jitter += (Math.abs(rtt - c.getLongValue("rtt")) - jitter) / 16;
+        }
+        c.put("rtt", rtt);
+        c.put("jitter", jitter);
+        c.put("max_jitter", Math.max(jitter, c.getDoubleValue("max_jitter")));
         JSONObject q = new JSONObject();
-        q.put("rtt", "1");
-        q.put("rxJitter", "0");
+        q.put("rtt", String.valueOf(rtt));
+        q.put("rxJitter", String.format(Locale.US, "%.2f", jitter));
         q.put("rxLossRate", "0");
-        q.put("txJitter", "0");
+        q.put("txJitter", String.format(Locale.US, "%.2f", jitter));
         q.put("txLossRate", "0");
         return q.toJSONString();
     }

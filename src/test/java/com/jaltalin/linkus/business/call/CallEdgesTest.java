@@ -188,7 +188,10 @@ public class CallEdgesTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
     }
 
-    /** F12: a talked call's record in the call history shows its quality: network, codec and packets each way. */
+    /**
+     * F12: a talked call's record in the call history shows its quality: the phone's network (mobile
+     * data here), the codec the extension uses, and packets each way.
+     */
     @Test
     public void aPastCallsDetailsShowItsQuality() throws Exception {
         Activity main = mainScreenReadyToCall();
@@ -206,6 +209,8 @@ public class CallEdgesTest extends AppTestBase {
         View[] info = new View[1];
         assertTrue(waitFor(() -> (info[0] = shownView(detail.getWindow().getDecorView(), R.id.iv_call_log_info)) != null));
         info[0].performClick();
-        assertTrue(waitFor(() -> shows(detail, "Wifi") && shows(detail, "opus")));
+        String codec = Pbx.list("extensions").stream().map(e -> (JSONObject) e).filter(e -> "1001".equals(e.getString("ext_num")))
+                .findFirst().get().getString("linkus_mobile_codec");
+        assertTrue(waitFor(() -> shows(detail, "Mobile") && shows(detail, codec)));
     }
 }

@@ -47,6 +47,8 @@ public class InCallTest extends AppTestBase {
         assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_state_hold))));
         tap(call, "Hold");
         assertFalse(Pbx.liveCall("1002").getBooleanValue("hold"));
+        // resumed, the call is unmuted, on the screen as at the PBX
+        assertFalse(Pbx.liveCall("1002").getBooleanValue("mute"));
         tap(call, "End call");
         assertTrue(waitFor(() -> Pbx.liveCall("1002") == null && call.isFinishing()));
         assertEquals("answer", Pbx.lastRecordWith("1002").getString("status"));
@@ -207,7 +209,7 @@ public class InCallTest extends AppTestBase {
         CallContainerActivity call = answeredCallFromBob();
         call.findViewById(R.id.iv_report_call_quality).performClick();
         assertTrue(waitFor(() -> shows(call, "Latency")));
-        assertTrue(waitFor(() -> shows(call, "： 1ms")));
+        assertTrue(waitFor(() -> shows(call, "： " + Pbx.liveCall("1002").getString("rtt") + "ms")));
     }
 
     /** F9: Flip moves the call to the desk phone: the PBX hands Bob to it and this phone's call screen closes. */
