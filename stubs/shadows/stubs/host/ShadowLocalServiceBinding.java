@@ -44,7 +44,7 @@ public class ShadowLocalServiceBinding extends ShadowContextImpl {
                             .withIntent(intent).startCommand(0, 1);
                 });
             } catch (ClassNotFoundException e) {
-                return null;
+                // no such service here: Robolectric's record of the start stands
             }
         }
         return started;

@@ -131,10 +131,9 @@ public class ShadowAppSdk3 {
         return flag(callId, "hold", true);
     }
 
-    /** A call resumes unmuted (the app clears its mute on resume). */
     @Implementation
     protected static int unHoldCall(int callId, int autoMute) {
-        return flag(callId, "hold", false) | flag(callId, "mute", false);
+        return resume(callId);
     }
 
     @Implementation
@@ -144,7 +143,16 @@ public class ShadowAppSdk3 {
 
     @Implementation
     protected static int conferenceUnHold(int callId, int accId) {
-        return flag(callId, "hold", false) | flag(callId, "mute", false);
+        return resume(callId);
+    }
+
+    /** A call resumes unmuted, as the app shows it (CallManager.unHoldCall), unless it is in a PBX conference room. */
+    static int resume(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c != null && c.getString("conf_id") == null) {
+            c.put("mute", false);
+        }
+        return flag(callId, "hold", false);
     }
 
     /** Holds every call of a multiparty call (the first {@code length} ids). */
