@@ -7,7 +7,9 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the pjsip natives of com.jaltalin.linkus.jni.AppSdk3 (closed libappSdk + pjsip):
@@ -132,7 +134,7 @@ public class ShadowAppSdk3 {
 
     @Implementation
     protected static int unHoldCall(int callId, int autoMute) {
-        return flag(callId, "hold", false);
+        return resume(callId);
     }
 
     @Implementation
@@ -142,6 +144,15 @@ public class ShadowAppSdk3 {
 
     @Implementation
     protected static int conferenceUnHold(int callId, int accId) {
+        return resume(callId);
+    }
+
+    /** A call resumes unmuted, as the app shows it (CallManager.unHoldCall), unless it is in a PBX conference room. */
+    static int resume(int callId) {
+        JSONObject c = Pbx.call(callId);
+        if (c != null && c.getString("conf_id") == null) {
+            c.put("mute", false);
+        }
         return flag(callId, "hold", false);
     }
 
@@ -155,13 +166,37 @@ public class ShadowAppSdk3 {
         return r;
     }
 
+    /** Resumes every call of a multiparty call; each resumed call is offered to be merged (doMultiPartyCallUnHold). */
     @Implementation
     protected static int conferenceUnHoldAll(int[] ids, int length, int accId) {
         int r = 0;
         for (int i = 0; i < length; i++) {
             r |= flag(ids[i], "hold", false);
+            int id = ids[i];
+            Pbx.later(10, () -> Pbx.raise("AppSdk3", "doMultiPartyCallUnHold", id));
         }
         return r;
+    }
+
+    /** Merges the calls into one (the library's local conference): each is "joined", held and muted as the arrays say. */
+    @Implementation
+    protected static int conferenceJoin(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        int r = 0;
+        for (int i = 0; i < length; i++) {
+            r |= flag(ids[i], "joined", true) | flag(ids[i], "hold", isHold[i] == 1) | flag(ids[i], "mute", isMute[i] == 1);
+        }
+        return r;
+    }
+
+    /** A party of the merged call is muted (no longer heard by the others). */
+    @Implementation
+    protected static int conferenceMute(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        return flag(callId, "mute", true);
+    }
+
+    @Implementation
+    protected static int conferenceUnMute(int callId, int[] ids, int[] isHold, int[] isMute, int length) {
+        return flag(callId, "mute", false);
     }
 
     @Implementation
@@ -238,18 +273,37 @@ public class ShadowAppSdk3 {
         return 0;
     }
 
-    /** Quality of a live call on the PBX's own network: no loss, no jitter. */
+    /**
+     * Quality of a live call, measured on the PBX's own network: the round trip of this report
+     * through the PBX (rtt, ms), the jitter as RFC 3550 estimates it from the change between round
+     * trips (kept on the call, with its maximum, for the call's record), and no packet lost on this
+     * machine.
+     */
     @Implementation
     protected static String reportCallQuality(int callId) {
         JSONObject c = Pbx.call(callId);
         if (c == null || !c.containsKey("answered")) {
             return "";
         }
+        long sent = System.nanoTime();
+        try {
+            Pbx.ev.submit(() -> { }).get(1, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return "";
+        }
+        long rtt = (System.nanoTime() - sent) / 1_000_000;
+        double jitter = c.getDoubleValue("jitter");
+        if (c.containsKey("rtt")) {
+            jitter += (Math.abs(rtt - c.getLongValue("rtt")) - jitter) / 16;
+        }
+        c.put("rtt", rtt);
+        c.put("jitter", jitter);
+        c.put("max_jitter", Math.max(jitter, c.getDoubleValue("max_jitter")));
         JSONObject q = new JSONObject();
-        q.put("rtt", "1");
-        q.put("rxJitter", "0");
+        q.put("rtt", String.valueOf(rtt));
+        q.put("rxJitter", String.format(Locale.US, "%.2f", jitter));
         q.put("rxLossRate", "0");
-        q.put("txJitter", "0");
+        q.put("txJitter", String.format(Locale.US, "%.2f", jitter));
         q.put("txLossRate", "0");
         return q.toJSONString();
     }

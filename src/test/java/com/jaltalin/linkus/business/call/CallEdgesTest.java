@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.telecom.TelecomManager;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
 import com.jaltalin.linkus.business.setting.SettingAdvanceOptionsActivity;
 import com.jaltalin.linkus.callkit.ConnectionRegistry;
@@ -33,7 +33,6 @@ import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,7 +125,8 @@ public class CallEdgesTest extends AppTestBase {
 
     /**
      * E6: with the phone's push service (Google Play services) in use and the app in the
-     * background, a caller who gives up leaves a missed-call notification naming them.
+     * background, a call (not the first of the session) rings as a notification, and a caller who
+     * gives up leaves a missed-call notification naming them and one record at the PBX.
      */
     @Test
     public void aCallMissedInTheBackgroundLeavesANotification() throws Exception {
@@ -139,15 +139,20 @@ public class CallEdgesTest extends AppTestBase {
                 Manifest.permission.BLUETOOTH_CONNECT);
         assertTrue(waitFor(() -> "firebase".equals(PreferenceUtils.getValue("sp_push_mode", ""))
                 && !PreferenceUtils.getValue("sp_push_token", "").isEmpty()));
+        tap(answeredCallFromBob(main), "End call");
+        assertTrue(waitFor(() -> !CallManager.getInstance().hasCalls()));
         inTheBackground(app);
         int id = Pbx.incomingCall("1002", "Bob Jones");
+        String linkedId = Pbx.liveCall("1002").getString("linkedid");
         // in the background the ringing call shows as a notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                "Bob Jones".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         Pbx.farEndHangsUp(id);
         assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 "Missed call".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                         && "Bob Jones".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        assertEquals(1, Pbx.list("cdrs").stream().filter(r -> linkedId.equals(((JSONObject) r).getString("linkedid"))).count());
     }
 
     /** The user leaves the app (Home): its process no longer holds the foreground. */
@@ -167,8 +172,6 @@ public class CallEdgesTest extends AppTestBase {
         Activity main = mainScreenReadyToCall();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
-        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
-        shadowOf(telecom).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
         Activity options = Robolectric.buildActivity(SettingAdvanceOptionsActivity.class,
                 new Intent(main, SettingAdvanceOptionsActivity.class)).setup().get();
         options.findViewById(R.id.cb_setting_call_kit).performClick();
@@ -185,7 +188,10 @@ public class CallEdgesTest extends AppTestBase {
         assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
     }
 
-    /** F12: a talked call's record in the call history shows its quality: network, codec and packets each way. */
+    /**
+     * F12: a talked call's record in the call history shows its quality: the phone's network (mobile
+     * data here), the codec the extension uses, and packets each way.
+     */
     @Test
     public void aPastCallsDetailsShowItsQuality() throws Exception {
         Activity main = mainScreenReadyToCall();
@@ -203,6 +209,8 @@ public class CallEdgesTest extends AppTestBase {
         View[] info = new View[1];
         assertTrue(waitFor(() -> (info[0] = shownView(detail.getWindow().getDecorView(), R.id.iv_call_log_info)) != null));
         info[0].performClick();
-        assertTrue(waitFor(() -> shows(detail, "Wifi") && shows(detail, "opus")));
+        String codec = Pbx.list("extensions").stream().map(e -> (JSONObject) e).filter(e -> "1001".equals(e.getString("ext_num")))
+                .findFirst().get().getString("linkus_mobile_codec");
+        assertTrue(waitFor(() -> shows(detail, "Mobile") && shows(detail, codec)));
     }
 }
