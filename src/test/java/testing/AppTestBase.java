@@ -54,12 +54,12 @@ public abstract class AppTestBase {
         if (Boolean.getBoolean("linkus.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        Pbx.reset();
         // Robolectric's clock starts near zero and stands still, a phone's reads the date. The app
         // stamps its SIP registration on Robolectric's clock (in the library's callbacks, an
         // instrumented package) and LoginStateManager checks it against the host's clock, so a
         // fresh registration would look 55 years old: Robolectric's clock starts at the date.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Pbx.reset();
         // On a phone each start is a new process; here the database singleton outlives the test
         // before in this class, so its user database (of the last test's files) is closed: the next
         // use opens this test's.

@@ -55,7 +55,7 @@ public final class Pbx {
     static int nextCallId = 0, nextId = 1000;
     static volatile int epoch;           // events scheduled before dropEvents moved it on are not raised
     static volatile boolean closed;      // from dropEvents to the next reset no event is scheduled
-    static long clockBase;               // the host's time less Robolectric's when the data was loaded
+    static long clockBase = clockBase(); // the host's time less Robolectric's at the last reset
     static final ScheduledExecutorService ev = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "pbx-events");
         t.setDaemon(true);
@@ -67,7 +67,6 @@ public final class Pbx {
 
     static synchronized JSONObject data() {
         if (d == null) {
-            clockBase = System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
             try (InputStream in = Pbx.class.getClassLoader().getResourceAsStream("pbx.json")) {
                 d = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
@@ -84,6 +83,7 @@ public final class Pbx {
      */
     public static synchronized void reset() {
         d = null;
+        clockBase = clockBase();
         account = null;
         cachedUser = null;
         cachedMode = null;
@@ -127,11 +127,15 @@ public final class Pbx {
     }
 
     /**
-     * The PBX's time (seconds): the date when its data was loaded, then Robolectric's clock, which
-     * runs as a test lets time pass (a run that never set that clock to the date still reads it).
+     * The PBX's time (seconds): the date at its last reset, then Robolectric's clock, which runs as
+     * a test lets time pass (a run that never set that clock to the date still reads the date).
      */
     static long now() {
         return (clockBase + org.robolectric.shadows.ShadowSystem.currentTimeMillis()) / 1000;
+    }
+
+    private static long clockBase() {
+        return System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
     }
 
     // ---------------------------------------------------------------- callbacks (the JNI side)
