@@ -165,10 +165,9 @@ public class ConferenceDetailActivity extends ToolBarActivity {
                 closeProgressDialog();
                 Logger.info("start conference result=%s", result);
                 if (result != null && result.getCode() == 0 && result.getObject() != null) {
-                    conference.setConferenceId(String.valueOf(result.getObject()));
-                    conference.members2JsonStr();
-                    ConferenceManager.getInstance().setCurrentConference(conference);
-                    saveAsync(conference);
+                    // The PBX's call into the room, which the library answers, keeps the room under
+                    // its new id and makes it the current one; a saved room gives up its former row.
+                    forgetAsync(conference.getConferenceId());
                     finish();
                 } else {
                     ToastUtils.showBottomToast(R.string.conference_detail_start_failed);
@@ -177,11 +176,11 @@ public class ConferenceDetailActivity extends ToolBarActivity {
         }.execute();
     }
 
-    private static void saveAsync(ConferenceModel model) {
+    private static void forgetAsync(String conferenceId) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                ConferenceManager.getInstance().saveConference(model);
+                ConferenceManager.getInstance().deleteConference(conferenceId);
                 return null;
             }
         }.execute();

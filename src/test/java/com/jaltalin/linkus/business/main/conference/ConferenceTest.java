@@ -115,18 +115,20 @@ public class ConferenceTest extends AppTestBase {
 
         // the PBX has called the user in (the library answers it): the room is saved as running
         assertTrue(waitFor(() -> app.login.CallManager.getInstance().getFirstCall() != null
-                && app.login.CallManager.getInstance().getFirstCall().getCallState() == 5));
-        Screen.frames();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
-        int rooms = list.getAdapter().getCount();
-        View kept = find(tab, text("Weekly"));
-        while (kept.getParent() != list) {
+                && app.login.CallManager.getInstance().getFirstCall().getCallState() == 5 && detail.isFinishing()));
+        Activity again = Robolectric.buildActivity(com.jaltalin.linkus.business.main.MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_conference).performClick(); // the tabs shown anew
+        android.widget.ListView rows = again.findViewById(R.id.conference_list);
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() > 0));
+        int rooms = rows.getAdapter().getCount();
+        View kept = find(again.getWindow().getDecorView(), text("Weekly"));
+        while (kept.getParent() != rows) {
             kept = (View) kept.getParent();
         }
-        list.getOnItemLongClickListener().onItemLongClick(list, kept, list.indexOfChild(kept), 0);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, kept, rows.indexOfChild(kept), 0);
         androidx.appcompat.app.AlertDialog sheet = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         sheet.getListView().performItemClick(sheet.getListView().getChildAt(0), 0, 0);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == rooms - 1));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == rooms - 1));
     }
 
     /**
@@ -206,6 +208,9 @@ public class ConferenceTest extends AppTestBase {
         android.app.Instrumentation tabs = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
         tabs.callActivityOnPause(main);
         detail.findViewById(R.id.btn_conference_start).performClick();
+        for (int i = 0; i < 400 && app.login.ConferenceManager.getInstance().getCurrentConference() == null; i++) {
+            Thread.sleep(25); // the PBX's call into the room is taken before the page hears the start's answer
+        }
         assertTrue(waitFor(detail::isFinishing));
         tabs.callActivityOnResume(main); // the tabs show again under the closed page, and the app returns to its call
         CallContainerActivity screen = callScreen(main);
@@ -245,6 +250,9 @@ public class ConferenceTest extends AppTestBase {
 
         screen.findViewById(R.id.iv_conference_hangup).performClick();
         assertTrue(waitFor(() -> Pbx.list("conferences").isEmpty() && app.login.CallManager.getInstance().getFirstCall() == null));
+        Activity again = Robolectric.buildActivity(com.jaltalin.linkus.business.main.MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_conference).performClick(); // the app opened again: the room is listed once
+        assertEquals(1, ((android.widget.ListView) again.findViewById(R.id.conference_list)).getAdapter().getCount());
     }
 
     /**
