@@ -87,9 +87,9 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
             }
         });
         super.findView(view);
-        loadConference();
         returning = activity.getIntent() != null && activity.getIntent().getBooleanExtra("isReturnException", false)
-                && conference != null && !CallManager.getInstance().hasCalls();
+                && !CallManager.getInstance().hasCalls();
+        loadConference();
         if (returning) {
             rejoin(conference.getConferenceId());
         }
@@ -102,8 +102,9 @@ public class ConferenceInCallFragment extends InCallRelatedFragment implements C
         refresh();
     }
 
+    /** Going back into a room, the room asked for; in its call, the current one. */
     private void loadConference() {
-        conference = ConferenceManager.getInstance().getCurrentConference();
+        conference = returning ? null : ConferenceManager.getInstance().getCurrentConference();
         if (conference == null && activity != null && activity.getIntent() != null) {
             conference = CompatUtils.getSerializableExtraCompat(activity.getIntent(), "conference", ConferenceModel.class);
         }

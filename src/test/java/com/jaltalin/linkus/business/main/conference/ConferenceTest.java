@@ -257,7 +257,8 @@ public class ConferenceTest extends AppTestBase {
 
     /**
      * L6: the app started again while the user's room runs on the PBX: after login the banner
-     * offers the room, and tapping it calls the user back into it.
+     * offers the room, and tapping it, even after the user has been in another room, calls the
+     * user back into the banner's room.
      */
     @Test
     public void aRunningRoomIsOfferedAfterLoginAndTheBannerCallsTheUserBackIn() throws Exception {
@@ -267,6 +268,15 @@ public class ConferenceTest extends AppTestBase {
         Activity main = mainScreenReadyToCall();
         String banner = "The conference was interrupted. Tap to rejoin.";
         assertTrue(waitFor(() -> shows(main, banner)));
+        // meanwhile the user answers another room's call and leaves that room
+        String other = Pbx.conferenceInvite("1002", "Weekly", "1003");
+        CallContainerActivity ringing = callScreen(main);
+        assertTrue(waitFor(() -> ringing.findViewById(R.id.iv_ring_accept) != null && ringing.findViewById(R.id.iv_ring_accept).isShown()));
+        ringing.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> member(other, "1001") != null && member(other, "1001").getIntValue("status") == 1
+                && ringing.findViewById(R.id.iv_conference_hangup) != null));
+        ringing.findViewById(R.id.iv_conference_hangup).performClick();
+        assertTrue(waitFor(() -> member(other, "1001").getIntValue("status") == 2 && app.login.CallManager.getInstance().getFirstCall() == null));
         tap(main, banner);
         CallContainerActivity screen = callScreen(main);
         assertNotNull(screen);
