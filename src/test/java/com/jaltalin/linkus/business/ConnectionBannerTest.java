@@ -11,25 +11,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daren.ring.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-import event.ConnectionChangeEvent;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** A6: the main screen's banner while the connection to the PBX is being re-established, and its error page. */
+/** A6: the main screen's banner while the connection to the PBX is lost and being re-established, and its error page. */
 public class ConnectionBannerTest extends AppTestBase {
 
     @Test
-    public void reconnectingShowsABannerThatOpensTheErrorPageAndGoesOnceConnected() throws Exception {
-        Activity welcome = logIn(loginScreen(), "1001", "Alice#2025");
+    public void aLostConnectionShowsABannerThatOpensTheErrorPageAndGoesOnceConnected() throws Exception {
+        Activity welcome = logIn(loginScreenFromLauncher(), "1001", "Alice#2025");
         MainActivity main = (MainActivity) next(welcome);
         RecyclerView tips = main.findViewById(R.id.content_list);
+        assertTrue(waitFor(Pbx::isRegistered));
 
-        EventBus.getDefault().postSticky(new ConnectionChangeEvent(1));
+        Pbx.loseConnection();
         assertTrue(waitFor(() -> tips.getVisibility() == View.VISIBLE && tips.getChildCount() == 1));
         View banner = tips.getChildAt(0);
         assertEquals(main.getString(R.string.connectiontip_reconnect), ((TextView) banner.findViewById(R.id.tv_tip_content)).getText().toString());
@@ -37,7 +41,11 @@ public class ConnectionBannerTest extends AppTestBase {
         banner.performClick();
         assertEquals(ConnectErrorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        EventBus.getDefault().postSticky(new ConnectionChangeEvent(2));
-        assertTrue(waitFor(() -> tips.getVisibility() == View.GONE));
+        // a heartbeat push wakes the app, which logs in again from its cache and registers
+        Map<String, String> push = new HashMap<>();
+        push.put("title", "Heartbeat");
+        push.put("sn", "3631A2500001");
+        assertTrue(FirebaseMessagingService.deliver(main, push));
+        assertTrue(waitFor(() -> Pbx.isRegistered() && tips.getVisibility() == View.GONE));
     }
 }

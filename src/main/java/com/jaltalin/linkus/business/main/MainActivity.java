@@ -27,6 +27,7 @@ import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.PreferenceUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
+import com.jaltalin.linkus.libs.utils.LoginStateManager;
 import com.jaltalin.linkus.message.ChatTabFragment;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.TipModel;
@@ -339,7 +340,8 @@ public class MainActivity extends ToolBarActivity {
 
     /**
      * 0 start and 1 network change show "no network" without a connection, and "reconnecting"
-     * after a change; 2 reconnected and 3 registered clear the banner.
+     * after a change; 2, the connection to the PBX lost or back, shows "reconnecting" unless it is
+     * all connected again; 3 registered clears the banner.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleConnectionChange(ConnectionChangeEvent event) {
@@ -351,7 +353,9 @@ public class MainActivity extends ToolBarActivity {
             connectionTip = 0;
         } else if (type == 1) {
             connectionTip = 1;
-        } else if (type == 2 || type == 3) {
+        } else if (type == 2) {
+            connectionTip = LoginStateManager.isAllConnected(this) ? -1 : 1;
+        } else if (type == 3) {
             connectionTip = -1;
         } else if (connectionTip == 0) {
             connectionTip = -1;
