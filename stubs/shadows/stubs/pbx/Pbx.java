@@ -175,6 +175,22 @@ public final class Pbx {
     }
 
     /**
+     * The PBX runs on its standby (disaster recovery, {@code on}) or on itself again: its general
+     * configuration (operation 23) says "redundancy" 1 while on the standby, and a client logged in
+     * is connected to the machine that now answers (doReconnectSuccess).
+     */
+    public static void runOnStandby(boolean on) {
+        JSONObject a;
+        synchronized (Pbx.class) {
+            server().put("redundancy", on ? 1 : 0);
+            a = account;
+        }
+        if (a != null) {
+            connected(session(a, cachedMode));
+        }
+    }
+
+    /**
      * The logged-in user signs in on another client of the PBX: {@code client} "window_pc" or
      * "mac_pc" (the desktop client; one at a time) or "web". The PBX records it on the account and
      * the library hands the client the login result that now says so (doReconnectSuccess).

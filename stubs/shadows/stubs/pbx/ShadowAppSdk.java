@@ -539,9 +539,11 @@ public class ShadowAppSdk {
                 return Pbx.result(0, Pbx.deviceList().toJSONString());
             case 20: // flip a call to another device, or cancel the flip
                 return Pbx.result(0, Pbx.flip(p).toJSONString());
-            case 23: // general configuration: the messaging licence ("unused", "disabled" or running), and
-                     // the login extension's mobile codec and ICE switch once set
+            case 23: // general configuration: the messaging licence ("unused", "disabled" or running), whether
+                     // the PBX runs on its standby (redundancy 1), and the login extension's mobile codec
+                     // and ICE switch once set
                 r.put("message_license_status", Pbx.server().getString("message_license_status"));
+                r.put("redundancy", Pbx.server().getIntValue("redundancy"));
                 for (String key : new String[]{"linkus_mobile_codec", "enb_ice"}) {
                     if (me.containsKey(key)) {
                         r.put(key, me.getString(key));

@@ -23,7 +23,10 @@ import java.util.Map;
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
 
-/** A6: the main screen's banner while the connection to the PBX is lost and being re-established, and its error page. */
+/**
+ * A6: the main screen's banner while the connection to the PBX is lost and being re-established, and its error page;
+ * the banner while the PBX runs on its standby (disaster recovery).
+ */
 public class ConnectionBannerTest extends AppTestBase {
 
     @Test
@@ -47,5 +50,14 @@ public class ConnectionBannerTest extends AppTestBase {
         push.put("sn", "3631A2500001");
         assertTrue(FirebaseMessagingService.deliver(main, push));
         assertTrue(waitFor(() -> Pbx.isRegistered() && tips.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void aPbxRunningOnItsStandbyShowsTheDisasterRecoveryBanner() throws Exception {
+        MainActivity main = (MainActivity) next(logIn(loginScreen(), "1001", "Alice#2025"));
+        RecyclerView tips = main.findViewById(R.id.content_list);
+        Pbx.runOnStandby(true);
+        assertTrue(waitFor(() -> tips.getVisibility() == View.VISIBLE && tips.getChildCount() == 1
+                && main.getString(R.string.im_tip_disaster_recovery).contentEquals(((TextView) tips.getChildAt(0).findViewById(R.id.tv_tip_content)).getText())));
     }
 }

@@ -51,6 +51,7 @@ import app.login.CallLogManager;
 import app.login.CallManager;
 import app.login.ConferenceManager;
 import app.login.ConversationManager;
+import app.login.LoginManager;
 import event.AppVersionChangedEvent;
 import event.CallDeviceEvent;
 import event.CallLogChangeEvent;
@@ -272,6 +273,9 @@ public class MainActivity extends ToolBarActivity {
         }
         if (messageStopTip) {
             tips.add(new TipModel(TipModel.TYPE_NORMAL, 5));
+        }
+        if (LoginManager.getInstance().isPrivacyAccepted()) { // the PBX runs on its standby (disaster recovery)
+            tips.add(new TipModel(TipModel.TYPE_NORMAL, 6));
         }
         if (exceptionConference != null) {
             tips.add(new TipModel(TipModel.TYPE_NORMAL, 3));
