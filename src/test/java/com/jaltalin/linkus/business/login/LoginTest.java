@@ -195,7 +195,11 @@ public class LoginTest extends AppTestBase {
         shown(reset, R.id.btn_next).performClick();
         assertTrue(waitFor(() -> shown(reset, R.id.et_new_pwd) != null));
         ((TextView) shown(reset, R.id.et_new_pwd)).setText("Alice#2027");
+        ((TextView) shown(reset, R.id.et_confirm_pwd)).setText("Alice#2028");
+        shown(reset, R.id.btn_save).performClick();
+        assertEquals("The passwords do not match.", dialogSays());
         ((TextView) shown(reset, R.id.et_confirm_pwd)).setText("Alice#2027");
+        letTimePass(Duration.ofSeconds(1));
         shown(reset, R.id.btn_save).performClick();
         assertTrue(waitFor(reset::isFinishing));
 

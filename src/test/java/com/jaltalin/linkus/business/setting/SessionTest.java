@@ -184,7 +184,14 @@ public class SessionTest extends AppTestBase {
         Activity password = next(settings);
         ((TextView) password.findViewById(R.id.setting_current_password_et)).setText("Alice#2025");
         ((TextView) password.findViewById(R.id.setting_new_password_et)).setText("Alice#2026x");
+        ((TextView) password.findViewById(R.id.setting_confirm_password_et)).setText("Alice#2026y");
+        password.findViewById(R.id.tv_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("The passwords do not match.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         ((TextView) password.findViewById(R.id.setting_confirm_password_et)).setText("Alice#2026x");
+        letTimePass(java.time.Duration.ofSeconds(1));
         password.findViewById(R.id.tv_normal_right_toolbar).performClick();
 
         Intent login = nextFromApp();
