@@ -28,9 +28,10 @@ import java.util.UUID;
  * createSingleAccountPublicClientApplication reads the app's MSAL configuration (a raw JSON
  * resource with client_id and account_mode SINGLE). Interactive sign-in shows a sign-in dialog on
  * the calling Activity where the user enters their account name; the account is then signed in
- * and kept in the app's preferences until signOut, and every sign-in or token request answers
- * with a new access token issued for that account, the client id and the scopes asked for.
- * Cancelling the dialog reports onCancel.
+ * and kept in the app's preferences until signOut, and answered with a new access token issued
+ * for that account, the client id and the scopes asked for. A token request (acquireToken, as
+ * MSAL's interactive) shows the dialog again with the signed-in account filled in, so the user may
+ * sign in another one. Cancelling the dialog reports onCancel.
  */
 public class PublicClientApplication implements ISingleAccountPublicClientApplication {
 
@@ -95,15 +96,11 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
         return signedIn;
     }
 
+    /** Interactive, as MSAL's: the sign-in page again, with the signed-in account filled in. */
     @Override
     public void acquireToken(Activity activity, String[] scopes, AuthenticationCallback callback) {
         Account account = storedAccount();
-        if (account == null) {
-            interactive(activity, null, scopes, callback);
-            return;
-        }
-        Result result = new Result(issueToken(account, scopes), account);
-        mainHandler.post(() -> callback.onSuccess(result));
+        interactive(activity, account == null ? null : account.username, scopes, callback);
     }
 
     private void interactive(Activity activity, String loginHint, String[] scopes, AuthenticationCallback callback) {

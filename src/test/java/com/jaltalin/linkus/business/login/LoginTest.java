@@ -236,12 +236,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void microsoftSignInOfAnAccountWithoutSsoIsRefusedByThePbx() throws Exception {
+    public void microsoftSignInOfAnAccountWithoutSsoIsRefusedByThePbxAndTheNextTapSignsInAnother() throws Exception {
         LoginActivity login = loginScreen();
         signInWithMicrosoft(login, "alice@acme.example");
         assertTrue(waitFor(() -> login.getString(R.string.login_tip_sso_forbidden).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(shadowOf(login).peekNextStartedActivity());
+        // the sign-in page shows again, where the user chooses another account
+        letTimePass(Duration.ofSeconds(1));
+        signInWithMicrosoft(login, "frank@acme.example");
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("1006", LoginManager.getInstance().getLoginResultModel().getUserName());
     }
 
     /** The user copies a text (from a mail, a chat) to the phone's clipboard. */
