@@ -195,7 +195,11 @@ public class LoginTest extends AppTestBase {
         shown(reset, R.id.btn_next).performClick();
         assertTrue(waitFor(() -> shown(reset, R.id.et_new_pwd) != null));
         ((TextView) shown(reset, R.id.et_new_pwd)).setText("Alice#2027");
+        ((TextView) shown(reset, R.id.et_confirm_pwd)).setText("Alice#2028");
+        shown(reset, R.id.btn_save).performClick();
+        assertEquals("The passwords do not match.", dialogSays());
         ((TextView) shown(reset, R.id.et_confirm_pwd)).setText("Alice#2027");
+        letTimePass(Duration.ofSeconds(1));
         shown(reset, R.id.btn_save).performClick();
         assertTrue(waitFor(reset::isFinishing));
 
@@ -232,12 +236,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void microsoftSignInOfAnAccountWithoutSsoIsRefusedByThePbx() throws Exception {
+    public void microsoftSignInOfAnAccountWithoutSsoIsRefusedByThePbxAndTheNextTapSignsInAnother() throws Exception {
         LoginActivity login = loginScreen();
         signInWithMicrosoft(login, "alice@acme.example");
         assertTrue(waitFor(() -> login.getString(R.string.login_tip_sso_forbidden).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(shadowOf(login).peekNextStartedActivity());
+        // the sign-in page shows again, where the user chooses another account
+        letTimePass(Duration.ofSeconds(1));
+        signInWithMicrosoft(login, "frank@acme.example");
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("1006", LoginManager.getInstance().getLoginResultModel().getUserName());
     }
 
     /** The user copies a text (from a mail, a chat) to the phone's clipboard. */
