@@ -18,8 +18,8 @@ public class RegexUtils {
     /** Dial characters plus the separators people write in phone numbers. */
     private static final Pattern PHONE_FORMAT = Pattern.compile("[0-9+*#\\-() ]+");
     private static final Pattern PHONE_NUMBER_CHARS = Pattern.compile("[0-9*#+]+");
-    /** Outbound prefixes: digits, * and #. */
-    private static final Pattern PREFIX = Pattern.compile("[0-9*#]+");
+    /** Outbound prefixes: digits, * and #; none (an empty prefix) is the usual case. */
+    private static final Pattern PREFIX = Pattern.compile("[0-9*#]*");
     /** P-series destination numbers: digits and the dial symbols. */
     private static final Pattern P_SERIES_NUMBER = Pattern.compile("[0-9+*#]+");
     /** S-series destination numbers: digits only. */

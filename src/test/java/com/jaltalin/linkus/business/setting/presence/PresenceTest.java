@@ -106,6 +106,14 @@ public class PresenceTest extends AppTestBase {
         Activity again = next(destinations);
         assertTrue(waitFor(() -> shows(again, "6400-Support Queue")));
         assertTrue(Screen.rowOf(again, "6400-Support Queue").findViewById(R.id.ivSelect).isShown());
+
+        // a custom number, its prefix left empty
+        ((RecyclerView) destinations.findViewById(R.id.rv)).scrollToPosition(7);
+        tap(destinations, "Custom number");
+        Activity number = next(destinations);
+        type(number, R.id.et_number, "5551234");
+        tap(number, "Save");
+        assertTrue(waitFor(() -> "5551234".equals(pbxStatus("available").getString("in_always_forward_num"))));
     }
 
     /** The detail page of the first status (Available), from the row's option. */
