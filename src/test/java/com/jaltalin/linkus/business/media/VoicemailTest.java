@@ -226,11 +226,13 @@ public class VoicemailTest extends AppTestBase {
     public void aRecordingIsDeleted() throws Exception {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
         RecyclerView list = page(main, 2, R.id.rv_list);
+        int before = Pbx.list("recordings").size();
         row(list, "Carol White").performLongClick();
-        // On this PBX series the sheet's delete entry reads "Clear all".
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clear all");
+        // On this PBX series the sheet's delete entry reads "Clear": it clears this recording alone.
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clear");
         assertTrue(waitFor(() -> Pbx.list("recordings").stream().noneMatch(r -> ((JSONObject) r).getIntValue("id") == 2)));
         assertTrue(waitFor(() -> find(list, text("Carol White")) == null));
+        assertEquals(before - 1, Pbx.list("recordings").size());
     }
 
     /** Swipes the pager under the dial pad to a page and returns that page's list once it has rows. */

@@ -105,7 +105,7 @@ public class CallHistoryTest extends AppTestBase {
                 && ((JSONObject) c).getJSONArray("number_list").toJSONString().contains("5557777"))));
     }
 
-    /** G3: a long press deletes one caller's entries; "Clear all" empties the history on the PBX. */
+    /** G3: a long press deletes one caller's entries; "Clear" empties the history on the PBX. */
     @Test
     public void deleteOneCallerThenClearAll() throws Exception {
         Activity main = next(logIn(loginScreen(), "1001", "Alice#2025"));
@@ -118,7 +118,7 @@ public class CallHistoryTest extends AppTestBase {
 
         main.findViewById(R.id.tv_clear_all).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        clickText(sheet.getWindow().getDecorView(), "Clear all");
+        clickText(sheet.getWindow().getDecorView(), "Clear");
         assertTrue(waitFor(() -> names(list).isEmpty()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_empty).getVisibility());
         assertTrue(Pbx.list("cdrs").stream().noneMatch(c -> "1001".equals(((JSONObject) c).getString("ext"))));
