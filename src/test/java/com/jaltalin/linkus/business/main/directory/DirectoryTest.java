@@ -234,6 +234,7 @@ public class DirectoryTest extends AppTestBase {
         Activity search = open(add, R.id.ll_search_tv);
         type(search, R.id.cet_search_toolbar, "Zed");
         assertTrue(Screen.texts(search), settleSearch(search, "Zed Zero"));
+        assertTrue(Screen.texts(search), !Screen.texts(search).contains("Alicia Keys"));
         Screen.rowOf(search, "Zed Zero").performClick();
         assertTrue(waitFor(() -> PhoneContacts.numbersOf(8).contains("5553333")));
         assertEquals(java.util.Arrays.asList("5553002", "5553333"), PhoneContacts.numbersOf(8));

@@ -70,4 +70,9 @@ class MobileContactDirectory extends BaseSearchPresenter {
     public boolean isFilterContacts() {
         return false;
     }
+
+    @Override
+    public boolean isFilterCompany() {
+        return false;
+    }
 }
