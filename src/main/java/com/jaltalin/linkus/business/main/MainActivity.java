@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.conference.detail.ConferenceDetailActivity;
 import com.jaltalin.linkus.business.main.conference.ConferenceFragment;
 import com.jaltalin.linkus.business.main.dial.CallFragment;
 import com.jaltalin.linkus.business.main.directory.AllContactFragment;
@@ -221,7 +222,8 @@ public class MainActivity extends ToolBarActivity {
 
     /**
      * The title bar names the tab. The contacts tab offers the search of everything and, where
-     * contacts are on (as the dial pad's add button asks), a new contact.
+     * contacts are on (as the dial pad's add button asks), a new contact; the conference tab a new
+     * conference, as its empty page does.
      */
     private void refreshTitleBar(int tab) {
         setMainActionBarTitle(TITLES[tab]);
@@ -229,6 +231,9 @@ public class MainActivity extends ToolBarActivity {
             boolean canAdd = ContactsManager.getInstance().isContactsEnabled() && FeatureManager.getInstance().isEnabled(5);
             setMainRightIv(canAdd ? R.drawable.ic_toolbar_add : -1, v -> CreateContactActivity.start(this),
                     R.drawable.ic_toolbar_search, v -> AllContactSearchActivity.start(this));
+        } else if (tab == TAB_CONFERENCE) {
+            findViewById(R.id.civ_main_right_toolbar).setVisibility(View.GONE);
+            setMainRightIv(R.drawable.ic_toolbar_add, v -> ConferenceDetailActivity.start(this), -1, null);
         } else {
             findViewById(R.id.civ_main_right_toolbar).setVisibility(View.GONE);
             findViewById(R.id.civ_main_right_toolbar2).setVisibility(View.GONE);

@@ -77,8 +77,8 @@ public class ConferenceTest extends AppTestBase {
     }
 
     /**
-     * L1, L2: a room kept from an invite is listed on the Conference tab; started from its page,
-     * the PBX rings its members; deleted with a long press, it leaves the list.
+     * L1, L2: a room kept from an invite is listed on the Conference tab, whose toolbar still offers
+     * a new room; started from its page, the PBX rings its members; deleted with a long press, it leaves the list.
      */
     @Test
     public void aSavedRoomIsListedAndStartedAgain() throws Exception {
@@ -97,6 +97,9 @@ public class ConferenceTest extends AppTestBase {
         main.findViewById(R.id.tab_conference).performClick();
         View tab = main.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(tab, text("Weekly")) != null));
+        assertTrue(main.findViewById(R.id.civ_main_right_toolbar2).isShown());
+        Activity fresh = open(main, R.id.civ_main_right_toolbar2);
+        assertEquals("Conference", ((TextView) fresh.findViewById(R.id.et_conference_name)).getText().toString()); // a new room
         View row = find(tab, text("Weekly"));
         android.widget.ListView list = main.findViewById(R.id.conference_list);
         while (row.getParent() != list) {
