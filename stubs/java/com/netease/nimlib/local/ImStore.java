@@ -811,7 +811,9 @@ public class ImStore {
             ArrayList<IMMessage> list = new ArrayList<>();
             list.add(message);
             intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", list);
-            builder.setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            // one request code per session: a later message of another session leaves this intent alone
+            int requestCode = (message.getSessionType().name() + message.getSessionId()).hashCode();
+            builder.setContentIntent(PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         nm.notify(notifyId++, builder.build());
     }

@@ -106,6 +106,11 @@ public class ImChatTest extends AppTestBase {
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon");
         assertTrue(waitFor(() -> "At noon".equals(text(row(recents, 0), R.id.tv_content))));
         assertEquals("2", text(row(recents, 0), R.id.tv_unread));
+        // A picture has no text: the row names its type.
+        IMMessage picture = new IMMessage("im1002", SessionTypeEnum.P2P, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image);
+        picture.setFromAccount("im1002");
+        ImStore.get().receive(picture);
+        assertTrue(waitFor(() -> "[Photo]".equals(text(row(recents, 0), R.id.tv_content))));
     }
 
     @Test
@@ -574,15 +579,17 @@ public class ImChatTest extends AppTestBase {
             android.callActivityOnPause(screen);
             android.callActivityOnStop(screen);
         }
+        ImStore.receiveText("im1003", SessionTypeEnum.P2P, null, "Coffee now?");
         ImStore.receiveText("im1002", SessionTypeEnum.P2P, null, "At noon?");
         android.app.Notification notification = notified(notifications, "At noon?");
         assertNotNull("a notification shows", notification);
         assertEquals("Bob Jones", shadowOf(notification).getContentTitle().toString());
 
-        notification.contentIntent.send();
+        // Carol's earlier notification still opens her chat.
+        notified(notifications, "Coffee now?").contentIntent.send();
         android.content.Intent entrance = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity chat = chatThroughTheLauncher(entrance, "im1002");
-        assertTrue(waitFor(() -> find(laidOut(chat), "At noon?") != null));
+        Activity chat = chatThroughTheLauncher(entrance, "im1003");
+        assertTrue(waitFor(() -> find(laidOut(chat), "Coffee now?") != null));
     }
 
     /** The screens started and not yet stopped from now on, as the app's lifecycle callbacks see them. */

@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.im.business.recent;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daren.ring.R;
+import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.business.session.activity.P2PImActivity;
 import com.jaltalin.linkus.im.business.session.activity.TeamImActivity;
 import com.jaltalin.linkus.im.business.uinfo.UserInfoHelper;
@@ -17,6 +19,7 @@ import com.jaltalin.linkus.libs.base.BaseTabFragment;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -125,7 +128,13 @@ public class RecentImFragment extends BaseTabFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             RecentContact contact = items.get(position);
             ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(UserInfoHelper.getUserTitleName(contact.getContactId(), contact.getSessionType()));
-            ((TextView) holder.itemView.findViewById(R.id.tv_content)).setText(contact.getContent());
+            String content = contact.getContent();
+            MsgTypeEnum type = contact.getMsgType();
+            if (TextUtils.isEmpty(content) && type != MsgTypeEnum.undef && type != MsgTypeEnum.notification) {
+                // A picture, video and the like carry no text: named by type, as in their push text.
+                content = ImCache.getMsgTypeName(type);
+            }
+            ((TextView) holder.itemView.findViewById(R.id.tv_content)).setText(content);
             TextView unread = holder.itemView.findViewById(R.id.tv_unread);
             unread.setText(String.valueOf(contact.getUnreadCount()));
             unread.setVisibility(contact.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
