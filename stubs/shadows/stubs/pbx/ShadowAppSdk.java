@@ -423,7 +423,7 @@ public class ShadowAppSdk {
                     x.put("id", b.getIntValue("id"));
                     x.put("name", b.getString("name"));
                     x.put("member_select", b.getString("member_select"));
-                    x.put("total", contactsIn(b.getIntValue("id")).size());
+                    x.put("total", contactsIn(b).size());
                     books.add(x);
                 }
                 r.put("list", books);
@@ -434,7 +434,7 @@ public class ShadowAppSdk {
                 JSONArray rel = new JSONArray();
                 for (Object o : Pbx.list("phonebooks")) {
                     int pid = ((JSONObject) o).getIntValue("id");
-                    for (Object c : contactsIn(pid)) {
+                    for (Object c : contactsIn((JSONObject) o)) {
                         JSONObject x = new JSONObject();
                         x.put("pid", pid);
                         x.put("cid", ((JSONObject) c).getIntValue("id"));
@@ -668,11 +668,14 @@ public class ShadowAppSdk {
         return ids;
     }
 
-    static JSONArray contactsIn(int pid) {
+    /** The company contacts of a phonebook: every one for a "sel_all" book, else those that list it. */
+    static JSONArray contactsIn(JSONObject book) {
+        boolean all = "sel_all".equals(book.getString("member_select"));
         JSONArray r = new JSONArray();
         for (Object o : Pbx.list("contacts")) {
-            JSONArray books = ((JSONObject) o).getJSONArray("phonebook_id_list");
-            if (books != null && books.contains(pid)) {
+            JSONObject c = (JSONObject) o;
+            JSONArray books = c.getJSONArray("phonebook_id_list");
+            if ("company".equals(c.getString("type")) && (all || books != null && books.contains(book.getIntValue("id")))) {
                 r.add(o);
             }
         }
@@ -1097,7 +1100,10 @@ public class ShadowAppSdk {
         return search(json, false, true);
     }
 
-    /** A new contact: {type, first_name, ..., number_list, phonebook_id_list}; answers its id. */
+    /**
+     * A new contact: {type, first_name, ..., number_list, phonebook_id_list}; answers its id. Kept as
+     * a PBX keeps it: only the numbers given, and a personal contact in no phonebook.
+     */
     @Implementation
     protected static ResultModel addPSeriesContacts(String json) {
         JSONObject c = JSON.parseObject(json);
@@ -1107,10 +1113,12 @@ public class ShadowAppSdk {
         c.put("id", Pbx.newId());
         if ("personal".equals(c.getString("type"))) {
             c.put("owner", Pbx.me().getIntValue("ext_id"));
+            c.put("phonebook_id_list", new JSONArray());
         }
         if (!c.containsKey("number_list")) {
             c.put("number_list", new JSONArray());
         }
+        c.getJSONArray("number_list").removeIf(n -> ((JSONObject) n).getString("number") == null || ((JSONObject) n).getString("number").isEmpty());
         Pbx.list("contacts").add(c);
         contactsChanged(c.getString("type"));
         JSONObject r = Pbx.ok();

@@ -82,7 +82,7 @@ public interface PhoneBookDao extends BaseDao<PhoneBookModel> {
     }
 
     default List<PhoneBookModel> queryViewPhoneBooks() {
-        return getVisible();
+        return getSelectAllVisibleEntries();
     }
 
     default List<PhoneBookModel> getVisiblePhoneBooks() {

@@ -4,8 +4,8 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * A company phonebook. permission: 0 none, 1 view, 2 manage; member_select "sel_all" = visible to
- * everyone; tag and status as the PBX sends them. Row -2 holds the totals of viewable (total) and manageable (mgrTotal) contacts.
+ * A company phonebook. permission: 0 none, 1 view, 2 manage; member_select "sel_all" = holds every
+ * company contact, "sel_specific" = holds the contacts put in it; tag and status as the PBX sends them. Row -2 holds the totals of viewable (total) and manageable (mgrTotal) contacts.
  */
 @Entity(tableName = "phonebook")
 public class PhoneBookModel {

@@ -48,19 +48,23 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
-    public void newPersonalContactFromTheContactsTabIsSavedOnThePbx() throws Exception {
+    public void newCompanyContactFromTheContactsTabIsSavedOnThePbxInTheTickedPhonebook() throws Exception {
         Activity main = DirectoryTest.contactsTab();
         Screen.tapTitle(main, "Contacts");
         Activity create = newContactScreen(main);
-        create.findViewById(R.id.tv_personal).performClick();
+        create.findViewById(R.id.tv_company).performClick();
         typeInRow(create, R.id.rv_field, 0, R.id.tv_value, "Katherine");
         typeInRow(create, R.id.rv_field, 1, R.id.tv_value, "Johnson");
         typeInRow(create, R.id.rv_mobiles, 0, R.id.et_number, "5554001");
+        tap(create, "Suppliers");
         create.findViewById(R.id.civ_normal_right_toolbar).performClick();
         assertTrue(waitFor(() -> pbxContact("Katherine") != null));
         JSONObject saved = pbxContact("Katherine");
         assertEquals("Johnson", saved.getString("last_name"));
-        assertEquals("personal", saved.getString("type"));
+        assertEquals("company", saved.getString("type"));
+        // Suppliers, ticked, and Everyone, the phonebook that holds every contact
+        assertEquals("[1,3]", saved.getString("phonebook_id_list"));
+        assertEquals(1, saved.getJSONArray("number_list").size());
         assertTrue(saved.getJSONArray("number_list").toJSONString().contains("5554001"));
         assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         // the PBX tells the app its contacts changed: the contacts page lists the new one

@@ -193,6 +193,9 @@ public class DirectoryTest extends AppTestBase {
         assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
         assertEquals(contacts + 1, Pbx.list("contacts").size());
         assertEquals("Alicia Keys", pbxContactWithNumber("5553001").getString("first_name"));
+        // a personal contact is in no company phonebook, and keeps only her number
+        assertEquals("[]", pbxContactWithNumber("5553001").getString("phonebook_id_list"));
+        assertEquals(1, pbxContactWithNumber("5553001").getJSONArray("number_list").size());
     }
 
     private static com.alibaba.fastjson.JSONObject pbxContactWithNumber(String number) {
