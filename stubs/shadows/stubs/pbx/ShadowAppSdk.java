@@ -430,10 +430,12 @@ public class ShadowAppSdk {
                 r.put("view_contacts_total", countContacts("company"));
                 r.put("mgr_contacts_total", countContacts("company"));
                 break;
-            case 6: // phonebook-contact links, all in one page
+            case 6: // phonebook-contact links, all in one page: each book's old links dropped, then its links now
                 JSONArray rel = new JSONArray();
+                JSONArray dropped = new JSONArray();
                 for (Object o : Pbx.list("phonebooks")) {
                     int pid = ((JSONObject) o).getIntValue("id");
+                    dropped.add(new JSONObject().fluentPut("pid", pid).fluentPut("cid", ""));
                     for (Object c : contactsIn((JSONObject) o)) {
                         JSONObject x = new JSONObject();
                         x.put("pid", pid);
@@ -442,6 +444,7 @@ public class ShadowAppSdk {
                     }
                 }
                 if (!String.valueOf(dataVersion()).equals(p.getString("version"))) {
+                    r.put("del_pb_contacts_rel", dropped);
                     r.put("pb_contacts_rel", rel);
                 }
                 r.put("version", String.valueOf(dataVersion()));

@@ -125,6 +125,18 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void companyContactTakenOutOfAPhonebookLosesItsTag() throws Exception {
+        Activity edit = contactEditor(contactDetails(DirectoryTest.contactsTab(), "Alan Turing"));
+        tap(edit, "Customers");
+        edit.findViewById(R.id.civ_normal_right_toolbar).performClick();
+        assertTrue(waitFor(() -> "[1,3]".equals(pbxContact("Alan").getString("phonebook_id_list"))));
+        assertTrue(waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null));
+        Activity details = next(edit);
+        assertTrue(Screen.texts(details), waitFor(() -> Screen.texts(details).contains("Suppliers")
+                && !Screen.texts(details).contains("Customers")));
+    }
+
+    @Test
     public void editedContactWithoutAnyNameIsRefused() throws Exception {
         Activity edit = contactEditor(contactDetails(DirectoryTest.contactsTab(), "Linus Pauling"));
         typeInRow(edit, R.id.rv_field, 0, R.id.tv_value, "");
