@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 public final class Pbx {
     static JSONObject d;                 // the PBX state (pbx.json), changed in place for the run
     static Object listener;              // the context handed to AppSdk.startEventListener
-    static JSONObject account;           // the account logged in, null when logged out
+    static JSONObject account;           // the account logged in, null when logged out or its connection is lost
+    static JSONObject lost;              // the account whose connection was lost: still the extension the PBX pushes to
     static String cachedUser, cachedPwd; // credentials the library keeps for cache logins
     static String cachedMode;            // and the login mode (lcs or custom) they were given for
     static boolean registered;
@@ -85,6 +86,7 @@ public final class Pbx {
         d = null;
         clockBase = clockBase();
         account = null;
+        lost = null;
         cachedUser = null;
         cachedMode = null;
         cachedPwd = null;
@@ -202,11 +204,16 @@ public final class Pbx {
     /**
      * The client's connection is lost (the PBX restarts, the phone's address is gone): the
      * session and the SIP registration are dropped, and the library raises doConnectInterrupted.
-     * The credentials it keeps stay, so a cache login brings the session back.
+     * The credentials it keeps stay, so a cache login brings the session back; the extension stays
+     * the one the PBX pushes calls to and records them for.
      */
     public static void loseConnection() {
         Object ctx = listener;
-        logout();
+        synchronized (Pbx.class) {
+            JSONObject a = account != null ? account : lost;
+            logout();
+            lost = a;
+        }
         if (ctx != null) {
             later(0, () -> raise("AppSdk", "doConnectInterrupted", ctx));
         }
@@ -301,8 +308,10 @@ public final class Pbx {
         return account == null ? null : find("extensions", "ext_id", account.get("ext_id"));
     }
 
+    /** The number of the extension logged in, kept while its connection is lost (the PBX pushes and records for it). */
     static String myNumber() {
-        JSONObject e = me();
+        JSONObject a = account != null ? account : lost;
+        JSONObject e = a == null ? null : find("extensions", "ext_id", a.get("ext_id"));
         return e == null ? "" : e.getString("ext_num");
     }
 
@@ -558,6 +567,7 @@ public final class Pbx {
     static synchronized void logout() {
         firebaseTold = false;
         account = null;
+        lost = null;
         registered = false;
         calls.clear();
     }

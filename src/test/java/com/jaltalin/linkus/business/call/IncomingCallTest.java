@@ -10,9 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.daren.ring.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
+import com.jaltalin.linkus.libs.utils.LoginStateManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,19 +96,30 @@ public class IncomingCallTest extends AppTestBase {
         assertFalse(Pbx.liveCall("1090").containsKey("answered"));
     }
 
-    /** E3: a call pushed while the app sleeps wakes it: it registers, the PBX hands over the call, and it rings. */
+    /**
+     * E3: a call pushed while the connection to the PBX is lost wakes the app and rings; answered, it connects once
+     * the connection is back (a heartbeat push): the app registers and the PBX hands over the call.
+     */
     @Test
     public void aPushedCallWakesTheAppAndRings() throws Exception {
         // consent given on the launcher's dialog, which starts the push handling, then login
         Activity main = next(logIn(loginScreenFromLauncher(), "1001", "Alice#2025"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        assertTrue(waitFor(Pbx::isRegistered));
+        Pbx.loseConnection();
+        assertTrue(waitFor(() -> !LoginStateManager.isLoggedIn()));
         Pbx.pushCall("1003", "Carol White");
         letTimePass(Duration.ofSeconds(1)); // the push is handled a moment after it arrives
         CallContainerActivity call = callScreen(main);
         assertNotNull(call);
         assertTrue(waitFor(() -> shows(call, "Carol White") && call.findViewById(R.id.iv_ring_accept) != null));
         call.findViewById(R.id.iv_ring_accept).performClick();
+        // a heartbeat push brings the connection back: the app logs in from its cache and registers again
+        Map<String, String> heartbeat = new HashMap<>();
+        heartbeat.put("title", "Heartbeat");
+        heartbeat.put("sn", "3631A2500001");
+        assertTrue(FirebaseMessagingService.deliver(main, heartbeat));
         assertTrue(waitFor(() -> Pbx.liveCall("1003").containsKey("answered") && shows(call, "End call")));
     }
 }
