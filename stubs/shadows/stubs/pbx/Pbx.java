@@ -130,9 +130,14 @@ public final class Pbx {
 
     /**
      * The PBX's time (seconds): the date at its last reset, then Robolectric's clock, which runs as
-     * a test lets time pass (a run that never set that clock to the date still reads the date).
+     * a test lets time pass (a run that never set that clock to the date still reads the date); it
+     * never falls behind the host's clock, which the app checks the PBX's times against.
      */
     static long now() {
+        long lag = System.currentTimeMillis() - (clockBase + org.robolectric.shadows.ShadowSystem.currentTimeMillis());
+        if (lag > 0) {
+            clockBase += lag;
+        }
         return (clockBase + org.robolectric.shadows.ShadowSystem.currentTimeMillis()) / 1000;
     }
 
