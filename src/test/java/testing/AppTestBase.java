@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     @Before
-    public void freshPbx() {
+    public void freshPbx() throws ReflectiveOperationException {
         if (Boolean.getBoolean("linkus.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -64,6 +64,16 @@ public abstract class AppTestBase {
         // before in this class, so its user database (of the last test's files) is closed: the next
         // use opens this test's.
         AppDatabase.getInstance().closeDatabase();
+        forgetFolders(); // (work of the test before that ended late may have found them on its storage)
+    }
+
+    /** The app's folders are found again, on this test's storage. */
+    private static void forgetFolders() throws ReflectiveOperationException {
+        for (String name : new String[]{"appDir", "externalRoot", "downloadDir", "voicemailDir"}) {
+            Field folder = Class.forName("app.support.AppEnvironment").getDeclaredField(name);
+            folder.setAccessible(true);
+            folder.set(null, null);
+        }
     }
 
     @After
@@ -92,12 +102,7 @@ public abstract class AppTestBase {
             manager.setAccessible(true);
             manager.set(null, null);
         }
-        // The app's folders are found again by the next App, on the next test's storage.
-        for (String name : new String[]{"appDir", "externalRoot", "downloadDir", "voicemailDir"}) {
-            Field folder = Class.forName("app.support.AppEnvironment").getDeclaredField(name);
-            folder.setAccessible(true);
-            folder.set(null, null);
-        }
+        forgetFolders();
         // The login result and the SIP registration time the app keeps in static fields, likewise.
         Field loginResult = Class.forName("app.login.LoginManager").getDeclaredField("loginResultModel");
         loginResult.setAccessible(true);

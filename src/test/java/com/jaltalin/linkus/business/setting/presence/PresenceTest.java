@@ -164,7 +164,8 @@ public class PresenceTest extends AppTestBase {
         tap(temporary, "Save");
         assertTrue(waitFor(() -> "away".equals(pbxExtension().getString("presence_status"))));
         long left = pbxExtension().getJSONObject("user_info").getLongValue("temporary_presence_expire_time") - org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 1000;
-        assertTrue(String.valueOf(left), left > 7100 && left <= 7200);
+        // the PBX's clock may run some seconds ahead of Robolectric's (it never falls behind the host's)
+        assertTrue(String.valueOf(left), left > 7100 && left < 7300);
     }
 
     @Test
