@@ -36,6 +36,7 @@ import permission.PermissionRequester;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Binds image messages. Tapping opens a preview over the shared files list, and a long press in
@@ -102,7 +103,7 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 	private int findTargetFileIndex(FileVo showFile) {
 		int target = 0;
 		for (int i = 0; i < files.size(); i++) {
-			if (showFile.getId() == files.get(i).getId()) {
+			if (Objects.equals(showFile.getId(), files.get(i).getId())) {
 				target = i;
 				break;
 			}
