@@ -30,6 +30,7 @@ import log.Logger;
 import app.support.AppEnvironment;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BlurUtil {
@@ -87,6 +88,13 @@ public class BlurUtil {
                 Logger.error(e, "BlurBitmapUtil 高斯模糊加载通讯录头像失败");
             }
             bitmap = BitmapFactory.decodeStream(ims);
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return blurBitmap(context, radius, count, bitmap, isInCall);
