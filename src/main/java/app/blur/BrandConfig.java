@@ -117,7 +117,7 @@ public class BrandConfig {
         // The first match wins. The China and default branches are the only ones that vary with
         // dark mode.
         return isCloudPbxEdition() ? "https://www.partner-b.example/terms-of-service/" :
-                isJapanEdition() ? " https://partner-a.example/ring/terms" :
+                isJapanEdition() ? "https://partner-a.example/ring/terms" :
                         isGeoEdition() ? "https://partner-d.example/cloud-terms-of-use" :
                                 isSsgEdition() ? "https://www.partner-e.example/ssgplus-terms-of-service" :
                                         isChinaEdition() ? (SystemUtils.isDarkMode(context) ? "https://www.vendor-cn.example/legal?utm_source=linkus_mobile&utm_medium=login?mode=dark&system=android" : "https://www.vendor-cn.example/legal/") :
