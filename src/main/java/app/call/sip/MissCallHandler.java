@@ -94,7 +94,7 @@ public class MissCallHandler implements CallStateHandler<CallSessionModel> {
             if (isDuplicateCall) {
                 LinkedList<InCallModel> callList = CallManager.getInstance().getCallList();
                 if (CollectionUtils.isNotEmpty(callList)) {
-                    for (InCallModel call : callList) {
+                    for (InCallModel call : new LinkedList<>(callList)) {
                         if (isFinishCall(call, callName, startTimestamp)) {
                             // Ids above -1 are real calls ended through CallManager: state 5 hangs
                             // up and any other state is answered busy. The -1 push placeholders
