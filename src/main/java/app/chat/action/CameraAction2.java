@@ -114,6 +114,9 @@ public class CameraAction2 extends BaseAction2 {
 
     private void handlePickResult(int requestCode, Intent data) {
         // Send wins over retake. If neither flag is set, nothing happens.
+        if (data == null) {
+            return;
+        }
         if (data.getBooleanExtra("RESULT_SEND", false)) {
             sendImages(data);
         } else if (data.getBooleanExtra("RESULT_RETAKE", false)) {
