@@ -92,7 +92,7 @@ public class FileAction2 extends BaseAction2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 3 is handled here.
-        if (requestCode == 3) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             DocumentFile documentFile = DocumentFile.fromSingleUri(getActivity(), uri);
             String path = UriUtils.getPathFromUri(getActivity(),uri);
@@ -157,12 +157,12 @@ public class FileAction2 extends BaseAction2 {
                                 // Failure toasts are checked in order: network, then login state,
                                 // then code -80000. Code -80000 gets the same size-exceed toast as
                                 // the local limit check. Anything else gets a generic toast.
-                                Logger.log("upload file fail:" + JSON.toJSONString(resultModel.getObject()));
+                                Logger.log("upload file fail:" + (resultModel == null ? null : JSON.toJSONString(resultModel.getObject())));
                                 if (!NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext())) {
                                     ToastUtils.showBottomMessage(R.string.nonetworktip_error);
                                 } else if(!LoginStateManager.isLoggedIn()) {
                                     ToastUtils.showBottomMessage(R.string.connectiontip_reconnect);
-                                } else if (resultModel.getCode() == -80000) {
+                                } else if (resultModel != null && resultModel.getCode() == -80000) {
                                     ToastUtils.showBottomToastText(getActivity().getString(R.string.im_size_exceed, FileUtils2.formatFileSize(sizeLimit)));
                                 } else {
                                     ToastUtils.showBottomMessage(R.string.login_tfa_resend_fail);
