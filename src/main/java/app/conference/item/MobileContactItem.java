@@ -76,7 +76,12 @@ public class MobileContactItem extends FastClickAdapter<Object> {
 
         LinearLayout llCatalog = helper.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = helper.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        Object basePadding = tvCatalog.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = tvCatalog.getPaddingLeft();
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        tvCatalog.setPadding((Integer) basePadding / 2, 0, 0, 0);
         AvatarImageView ivPhoto = helper.getView(R.id.iv_photo);
         TextView tvName = helper.getView(R.id.tv_name);
         TextView tvNumber = helper.getView(R.id.tv_number);
