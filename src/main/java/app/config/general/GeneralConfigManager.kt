@@ -245,9 +245,8 @@ class GeneralConfigManager private constructor() {
         var currentCodec: String = vo.linkus_mobile_codec ?: "g729"
         val favorite = vo.contacts_favorite
 
-        // When model.object is null, resultStr is the text "null", which is not empty and goes on
-        // to the parser.
-        if (!model.isSuccess || TextUtils.isEmpty(resultStr) || TextUtils.isEmpty(currentCodec)) {
+        // When model.object is null, resultStr is the text "null", so the sync stops here.
+        if (!model.isSuccess || model.`object` == null || TextUtils.isEmpty(resultStr) || TextUtils.isEmpty(currentCodec)) {
             return
         }
         val jsonObject = JSON.parseObject(resultStr)
@@ -310,19 +309,25 @@ class GeneralConfigManager private constructor() {
             if (jsonObject.containsKey("oemid")) {
                 val oemid = jsonObject.getIntValue("oemid")
                 // Reads the row again so this update keeps the values written above, since vo may
-                // be stale or never saved.
-                val savedVo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
-                savedVo!!.oemid = oemid
+                // be stale or never saved; with no stored row, vo is inserted instead.
+                val storedVo = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
+                val savedVo = storedVo ?: vo
+                val previousOemid = vo.oemid
+                savedVo.oemid = oemid
                 // qualityType is set only while the pre-sync oemid is still -1: oemid 1 gives 1,
                 // anything else gives 0.
-                if (vo.oemid == -1) {
+                if (previousOemid == -1) {
                     if (oemid == 1) {
                         savedVo.qualityType = 1
                     } else {
                         savedVo.qualityType = 0
                     }
                 }
-                AppDatabase.getInstance().getDatabase().generalConfigDao().update(savedVo)
+                if (storedVo == null) {
+                    AppDatabase.getInstance().getDatabase().generalConfigDao().insert(savedVo)
+                } else {
+                    AppDatabase.getInstance().getDatabase().generalConfigDao().update(savedVo)
+                }
             }
 
             if (jsonObject.containsKey("contacts_favorite")) {
