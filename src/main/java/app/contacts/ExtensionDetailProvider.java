@@ -79,6 +79,7 @@ public class ExtensionDetailProvider extends FastClickAdapter<Object> {
                 // accepted.
                 helper.setGone(R.id.iv_tag0, !(ConversationManager.getInstance().isConnected()
                         && !LoginManager.getInstance().isPrivacyAccepted()));
+                helper.setGone(R.id.iv_tag1, false);
                 helper.setImageResource(R.id.iv_tag1, R.drawable.icon_message);
                 helper.setImageResource(R.id.iv_tag2, R.drawable.icon_call);
                 helper.setImageResource(R.id.iv_tag3, R.mipmap.icon_cdr_video);
@@ -90,6 +91,7 @@ public class ExtensionDetailProvider extends FastClickAdapter<Object> {
                 helper.setGone(R.id.iv_tag0, true);
                 helper.setGone(R.id.iv_tag1, true);
                 helper.setImageResource(R.id.iv_tag2, R.drawable.icon_email);
+                helper.setGone(R.id.iv_tag3, true);
             }
         }
     }
