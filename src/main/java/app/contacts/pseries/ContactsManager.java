@@ -144,15 +144,17 @@ public class ContactsManager {
             }
             Collections.sort(alphaListItems, new AlphaListItemComparator());
             String lastLetter = null;
+            AlphaListItem lastItem = null;
             for (AlphaListItem alphaListItem : alphaListItems) {
                 if (TextUtils.isEmpty(lastLetter)) {
                     alphaListItem.setFirstInGroup(true);
                     lastLetter = alphaListItem.getLetter();
                 } else if (!Objects.equals(lastLetter, alphaListItem.getLetter())) {
                     alphaListItem.setFirstInGroup(true);
-                    alphaListItems.get(alphaListItems.size() - 1).setLastInGroup(true);
+                    lastItem.setLastInGroup(true);
                     lastLetter = alphaListItem.getLetter();
                 }
+                lastItem = alphaListItem;
             }
             AppManager.selectLastItem(alphaListItems);
         }
