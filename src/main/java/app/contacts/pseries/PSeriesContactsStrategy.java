@@ -243,12 +243,14 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     @Override
     public void onContactsChanged() {
         long currentTimeMillis = System.currentTimeMillis();
+        boolean started = false;
         try {
             try {
                 Logger.info("PSeriesContactsStrategy start syncCompanyContacts");
                 // The flag is checked and set so that a second sync started while one runs only
                 // logs. Selected index -1 marks a sync in progress until a fetch sets 0 or 1.
                 if (!ContactsManager.getInstance().isMultiSelect()) {
+                    started = true;
                     ContactsManager.getInstance().setMultiSelect(true);
                     ContactsManager.getInstance().setSelectedIndex(-1);
                     fetchCompanyContacts();
@@ -265,22 +267,28 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 Logger.error(e, "PSeriesContactsStrategy syncCompanyContacts");
             }
         } finally {
-            // Runs on every path, including skipped and failed syncs. Call logs are re-synced each
-            // time.
-            ContactsManager.getInstance().setMultiSelect(false);
+            // Runs on every path, including skipped and failed syncs; only a started sync clears
+            // the flag and posts the end event. Call logs are re-synced each time.
+            if (started) {
+                ContactsManager.getInstance().setMultiSelect(false);
+            }
             Logger.info("PSeriesContactsStrategy 同步Company Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
             CallLogManager.getInstance().syncCdr();
-            EventBus.getDefault().post("contacts同步结束");
+            if (started) {
+                EventBus.getDefault().post("contacts同步结束");
+            }
         }
     }
 
     @Override
     public void onLoadStart() {
         long currentTimeMillis = System.currentTimeMillis();
+        boolean started = false;
         try {
             try {
                 Logger.info("PSeriesContactsStrategy start syncContacts");
                 if (!ContactsManager.getInstance().isMultiSelect()) {
+                    started = true;
                     ContactsManager.getInstance().setMultiSelect(true);
                     ContactsManager.getInstance().setSelectedIndex(-1);
                     // Personal contacts are fetched only if the company fetch succeeded. The
@@ -300,10 +308,14 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 Logger.error(e, "PSeriesContactsStrategy syncContacts");
             }
         } finally {
-            ContactsManager.getInstance().setMultiSelect(false);
+            if (started) {
+                ContactsManager.getInstance().setMultiSelect(false);
+            }
             Logger.info("PSeriesContactsStrategy 同步 AllContacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
             CallLogManager.getInstance().syncCdr();
-            EventBus.getDefault().post("contacts同步结束");
+            if (started) {
+                EventBus.getDefault().post("contacts同步结束");
+            }
         }
     }
 
@@ -311,12 +323,14 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     public void onLoadEnd() {
         // 记录开始时间戳
         long currentTimeMillis = System.currentTimeMillis();
+        boolean started = false;
         try {
             try {
                 // 打印开始同步 PersonalContacts 的日志
                 Logger.info("PSeriesContactsStrategy start syncPersonalContacts");
                 // 检查是否处于多选模式
                 if (!ContactsManager.getInstance().isMultiSelect()) {
+                    started = true;
                     // 设置多选模式为 true
                     ContactsManager.getInstance().setMultiSelect(true);
                     // 设置选中索引为 -1
@@ -334,14 +348,18 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 Logger.error(e, "PSeriesContactsStrategy syncPersonalContacts");
             }
         } finally {
-            // 关闭多选模式
-            ContactsManager.getInstance().setMultiSelect(false);
+            // 关闭多选模式（只在本次开始了同步时）
+            if (started) {
+                ContactsManager.getInstance().setMultiSelect(false);
+            }
             // 记录结束时间戳并打印同步 PersonalContacts 的耗时
             Logger.info("PSeriesContactsStrategy 同步Personal Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
             // 同步呼叫记录
             CallLogManager.getInstance().syncCdr();
             // 发布事件，表示 PersonalContacts 同步结束
-            EventBus.getDefault().post("contacts同步结束");
+            if (started) {
+                EventBus.getDefault().post("contacts同步结束");
+            }
         }
     }
 
@@ -362,6 +380,9 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             String buildContactDiffJson = buildContactDiffJson(json, toJsonString(contactsModel));
             Logger.debug("updateContacts diffJson=%s", buildContactDiffJson);
             ResultModel updatePSeriesContacts = SdkApiHolder.getInstance().getSdkApi().updatePSeriesContacts(buildContactDiffJson);
+            if (updatePSeriesContacts == null) {
+                return -1;
+            }
             if (updatePSeriesContacts.getCode() == 0) {
                 // With the limit reached, a company contact gets the same data type 1 that
                 // loadContactById sets on contacts fetched one at a time.
@@ -854,6 +875,9 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             jSONObject.put("extension", loginExtension.getExtension());
         }
         ResultModel delPSeriesContacts = SdkApiHolder.getInstance().getSdkApi().delPSeriesContacts(jSONObject.toJSONString());
+        if (delPSeriesContacts == null) {
+            return -1;
+        }
         if (delPSeriesContacts.getCode() == 0) {
             AppDatabase.getInstance().getDaoSession().getContactsDao().deleteContact(contactsModel.getContactsType(), contactsModel.getId());
             CallLogManager.getInstance().syncCdr();
