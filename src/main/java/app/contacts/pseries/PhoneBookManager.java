@@ -113,6 +113,12 @@ public class PhoneBookManager {
             Logger.info("updatePBCRef:%s", jsonStr);
             if (!TextUtils.isEmpty(jsonStr)) {
                 JSONObject json = JSONObject.parseObject(jsonStr);
+                Integer errcode = json.getInteger("errcode");
+                if (errcode != null && errcode != 0) {
+                    //重置status
+                    ContactsManager.getInstance().setSelectedIndex(1);
+                    return;
+                }
 
                 if (Objects.equals(json.getString("reach_limit"), "yes")) {
                     //触发上限，不更新phonebook_contacts_ref表，只保存联系人
