@@ -107,14 +107,14 @@ public class SSeriesContactsStrategy extends PSeriesContactsSearcher {
     @Override
     public void onLoadStart() {
         long startTime = System.currentTimeMillis();
-        try {
-            Logger.info("SSeriesContactsStrategy start syncContacts");
+        Logger.info("SSeriesContactsStrategy start syncContacts");
 
-            // A run that finds the flag already set does no sync work.
-            if (ContactsManager.getInstance().isMultiSelect()) {
-                Logger.info("SSeriesContactsStrategy syncContacts......");
-                return;
-            }
+        // A run that finds the flag already set does no sync work.
+        if (ContactsManager.getInstance().isMultiSelect()) {
+            Logger.info("SSeriesContactsStrategy syncContacts......");
+            return;
+        }
+        try {
             // The flag is set before any work and cleared in finally, so an exception cannot leave
             // it set.
             ContactsManager.getInstance().setMultiSelect(true);
@@ -386,6 +386,8 @@ public class SSeriesContactsStrategy extends PSeriesContactsSearcher {
     @Override
     public void updateLocalContact(String firstName, String lastName, ContactsModel model) {
         String displayName;
+        firstName = firstName == null ? "" : firstName;
+        lastName = lastName == null ? "" : lastName;
         if (EditTextHelper.containsChinese(firstName) || EditTextHelper.containsChinese(lastName)) {
             displayName = lastName + firstName;
         } else if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)) {
