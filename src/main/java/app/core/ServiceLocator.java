@@ -64,13 +64,13 @@ public final class ServiceLocator {
 
     private CacheStore cacheStore;
 
-    public CacheStore getCacheStore() {
+    public synchronized CacheStore getCacheStore() {
         return cacheStore;
     }
 
     private HttpClient httpClient;
 
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -81,19 +81,19 @@ public final class ServiceLocator {
 
     private DataCache dataCache;
 
-    public DataCache getDataCache() {
+    public synchronized DataCache getDataCache() {
         return dataCache;
     }
 
     private DatabaseHelper databaseHelper;
 
-    public DatabaseHelper getDatabaseHelper() {
+    public synchronized DatabaseHelper getDatabaseHelper() {
         return databaseHelper;
     }
 
     private Repository repository;
 
-    public Repository getRepository() {
+    public synchronized Repository getRepository() {
         return repository;
     }
 }
