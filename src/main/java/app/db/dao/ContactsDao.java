@@ -54,7 +54,7 @@ public interface ContactsDao extends BaseDao<ContactsModel> {
     int countSystemFavorites();
 
     // count permitted favorites
-    @Query("select DISTINCT count(t1.id) from contacts t1 left join phonebook_contacts_ref t2 on t1.id=t2.cid left join phonebook t3 on t2.pid=t3.id where t3.permission>0 and t1.favorite=1 and t1.contactsType=0")
+    @Query("select count(DISTINCT t1.id) from contacts t1 left join phonebook_contacts_ref t2 on t1.id=t2.cid left join phonebook t3 on t2.pid=t3.id where t3.permission>0 and t1.favorite=1 and t1.contactsType=0")
     int countPermittedFavorites();
 
     // count favorite contacts
