@@ -578,7 +578,7 @@ public class ExtGroupManager {
 			int passiveIndex = findPassiveIndex(rules);
 			// With no passive_type 1 rule, index 0 is an ordinary rule. Everything starts hidden
 			// and the rules then only turn parts visible or hidden.
-			if (rules.get(passiveIndex).getPassive_type() != 1) {
+			if (rules.isEmpty() || rules.get(passiveIndex).getPassive_type() != 1) {
 				AppDatabase.getInstance().getDaoSession().getExtensionDao().updateAllVisibility(0);
 				AppDatabase.getInstance().getDaoSession().getExtGroupDao().updateAllVisibility(0);
 				AppDatabase.getInstance().getDaoSession().getExtGroupRefDao().updateAllVisibility(0);
@@ -594,7 +594,7 @@ public class ExtGroupManager {
 				} else {
 					List<Passive_list> passive_list = ruleVo.getPassive_list();
 					if (!CollectionUtils.isNotEmpty(passive_list))
-						return;
+						continue;
 					Set<Integer> groupIds = new HashSet<>();
 					Set<Integer> extIds = new HashSet<>();
 					Set<Integer> nExtIds = new HashSet<>();
