@@ -158,6 +158,8 @@ public class ExtensionDetailSync extends ExtensionSource {
                             for (List<Integer> subDelExtId : subDelExtIds)
                                 AppDatabase.getInstance().getDatabase().extensionDao()
                                         .deleteByExtIds(subDelExtId);
+                            if (CollectionUtils.isNotEmpty(delExtensions))
+                                extensionChanged = true;
                         }
 
                         // Versions move only on positive values. A response without them keeps the
