@@ -132,7 +132,11 @@ public class ExtensionStatusManager {
         Logger.info("accept 每" + observeIntervalSeconds + "秒 进行一次打印... count = " + count);
         if (LoginManager.getInstance().isConnected() && CollectionUtils.isNotEmpty(pendingExtIds)) {
             Logger.info("StatusObserveService accept 每 " + observeIntervalSeconds + " 秒进行一次分机状态查询... count = " + count);
-            queryExtStatus();
+            try {
+                queryExtStatus();
+            } catch (Exception e) {
+                AppEnvironment.handleCrash(e, "updateExtStatus");
+            }
         }
     }
 
@@ -190,6 +194,7 @@ public class ExtensionStatusManager {
      */
     public void addPendingExtId(Integer id) {
         if (id > 0) {
+            pendingExtIds.remove(id);
             pendingExtIds.add(id);
         }
     }
