@@ -220,8 +220,9 @@ public class OrganizationManager {
             return;
         }
 
-        // Without internal_list, everything is hidden and only the version moves forward.
-        if (!root.containsKey("internal_list")) {
+        // Without internal_list, or with an empty one, everything is hidden and only the version
+        // moves forward.
+        if (!root.containsKey("internal_list") || !CollectionUtils.isNotEmpty(root.getJSONArray("internal_list"))) {
             /**
              * 当没有internal_list字段，就直接修改成最新版
              */
@@ -280,10 +281,9 @@ public class OrganizationManager {
 
             List<Passive_list> lst = r.getPassive_list();
             if (!CollectionUtils.isNotEmpty(lst)) {
-                // An empty passive list ends the whole sync here. Later rules, the extension
-                // rebuild and the version save are all skipped, so the next call asks again from
-                // the stored version.
-                return;
+                // An empty passive list names nothing for this rule to change, so the rule is
+                // skipped and the remaining rules still apply.
+                continue;
             }
 
             // The sets drop ids repeated across entries, so each id is updated once per rule.
@@ -616,7 +616,8 @@ public class OrganizationManager {
 
         // Under organization 1, a single item can only be the favorites or root header with
         // nothing beneath it, so an empty list is returned instead.
-        if (items.size() == 1 && orgId == 1) {
+        if (items.size() == 1 && orgId == 1
+                && (items.get(0).getType() == 12 || items.get(0).getType() == 13)) {
             items.clear();
         }
 
