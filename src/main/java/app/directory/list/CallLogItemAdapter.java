@@ -149,7 +149,12 @@ public class CallLogItemAdapter extends FastClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout layoutCatalog = holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = holder.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        Object basePadding = tvCatalog.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = tvCatalog.getPaddingLeft();
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        tvCatalog.setPadding((Integer) basePadding / 2, 0, 0, 0);
 
         AvatarImageView ivPhoto = holder.getView(R.id.iv_photo);
         ImageView ivStatus = holder.getView(R.id.iv_status);
