@@ -118,8 +118,13 @@ public class ContactsItemAdapter extends FastClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout layoutCatalog = holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = holder.getView(R.id.alphalist_catalog_tv);
-        // The padding read from the view is halved before being set back.
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        // The padding first read from the view is halved before being set back.
+        Integer basePadding = (Integer) tvCatalog.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = tvCatalog.getPaddingLeft();
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        tvCatalog.setPadding(basePadding / 2, 0, 0, 0);
         AvatarImageView ivPhoto = holder.getView(R.id.iv_photo);
         TextView tvName = holder.getView(R.id.tv_name);
         TextView tvNumber = holder.getView(R.id.tv_number);
