@@ -90,7 +90,10 @@ public class ExtensionItemAdapter extends FastClickAdapter<Object> {
         TextView tvCatalog = holder.getView(R.id.alphalist_catalog_tv);
         // Halves the left padding read back from the view, so the catalog title sits closer to the
         // edge than the layout sets it.
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        if (tvCatalog.getTag(R.id.alphalist_catalog_tv) == null) {
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, Boolean.TRUE);
+            tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        }
         AvatarImageView ivPhoto = holder.getView(R.id.iv_photo);
         ImageView ivStatus = holder.getView(R.id.iv_status);
         TextView tvName = holder.getView(R.id.tv_name);
