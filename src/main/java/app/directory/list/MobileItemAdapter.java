@@ -39,6 +39,7 @@ public class MobileItemAdapter extends FastClickAdapter<Object> {
     private int mode;
     private String groupName;
     private boolean showCatalog = true;
+    private int catalogPaddingLeft = -1;
 
     /**
      * This constructor fixes mode 2 for saving into a named group. The catalog header stays
@@ -101,8 +102,11 @@ public class MobileItemAdapter extends FastClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout layoutCatalog = holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = holder.getView(R.id.alphalist_catalog_tv);
-        // The padding read from the view is halved before being set back.
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        // The layout's original left padding is read once and halved on every bind.
+        if (catalogPaddingLeft < 0) {
+            catalogPaddingLeft = tvCatalog.getPaddingLeft();
+        }
+        tvCatalog.setPadding(catalogPaddingLeft / 2, 0, 0, 0);
         AvatarImageView ivPhoto = holder.getView(R.id.iv_photo);
         TextView tvName = holder.getView(R.id.tv_name);
         TextView tvNumber = holder.getView(R.id.tv_number);
