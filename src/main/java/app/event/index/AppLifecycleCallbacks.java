@@ -97,7 +97,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
         Logger.info("Activity lifecycle: %s onResumed", activity.getLocalClassName());
         checkLoginState(activity);
         checkCrashLogs();
-        if (!SystemUtils.isAppInForeground(activity)) {
+        if (SystemUtils.isAppInForeground(activity)) {
             NotificationUtils.cancelAllNotifications(activity);
         }
 
