@@ -51,10 +51,10 @@ public class FeatureManager {
         if (db == null) {
             return;
         }
-        if ((types & REFRESH_MENU) != 0) {
+        if ((types & REFRESH_MENU) != 0 || !loaded) {
             menuPermission = db.menuPermissionDao().getMenuPermission();
         }
-        if ((types & REFRESH_OPERATION) != 0) {
+        if ((types & REFRESH_OPERATION) != 0 || !loaded) {
             operationPermission = db.operationPermissionDao().getOperationPermission();
         }
         loaded = true;
