@@ -62,9 +62,9 @@ public class MessageHandlerHook implements Handler.Callback {
 
         }
 
-        // Always returns false, so Handler still runs its own handleMessage. The wrapped
-        // callback's return value is ignored.
-        if (callback != null) callback.handleMessage(msg);
+        // Returns the wrapped callback's result, or false when there is none, so Handler
+        // still runs its own handleMessage unless the callback handled the message.
+        if (callback != null) return callback.handleMessage(msg);
 
         return false;
     }
