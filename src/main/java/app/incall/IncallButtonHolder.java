@@ -74,8 +74,10 @@ public class IncallButtonHolder implements AdapterItem<ButtonState> {
             buttonIcon.setBackgroundResource(R.drawable.shape_circle_dial_normal);
         }
 
+        lockIcon.setVisibility(View.GONE);
+
         // A type with no case keeps the text and icon from the previous binding; only text color,
-        // background and enabled state are refreshed.
+        // background, lock visibility and enabled state are refreshed.
         switch (data.getType()) {
             case 1:
                 buttonText.setText(R.string.conference_mute);
