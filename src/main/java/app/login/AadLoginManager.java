@@ -45,6 +45,7 @@ public class AadLoginManager {
     private ISingleAccountPublicClientApplication clientApp;
     private IAccount account;
     private LoginPresenter loginCallback;
+    private RequestQueue requestQueue;
 
     public static AadLoginManager getInstance() {
         if (instance == null) {
@@ -122,6 +123,9 @@ public class AadLoginManager {
                                         }
                                     }
                                 }
+                                baseActivity.showToast(R.string.cti_faild);
+                                baseActivity.closeProgressDialog();
+                                Logger.warn("getAADCallback no matching redirect uri");
                             } else {
                                 baseActivity.showToast(R.string.cti_faild);
                                 baseActivity.closeProgressDialog();
@@ -281,7 +285,10 @@ public class AadLoginManager {
             return;
         }
         //Create an RequestQueue for queuing Http Requests
-        RequestQueue rq = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue rq = requestQueue;
 
         JSONObject apiParameters = new JSONObject();
         try {
