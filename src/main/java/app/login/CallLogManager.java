@@ -373,16 +373,19 @@ public class CallLogManager {
             ArrayList<CallLogModel> callLogs = getCallLogs();
             if (CollectionUtils.isNotEmpty(callLogs)) {
                 for (int i = 0; i < callLogs.size(); i++) {
-                    // Only entries whose name still equals their number are looked up again.
+                    // Only entries whose name still equals their number, with or without the
+                    // conference suffix, are looked up again.
                     // Entries already resolved keep their name.
-                    if (callLogs.get(i).getName().equals(callLogs.get(i).getNumber())) {
+                    if (callLogs.get(i).getName().equals(callLogs.get(i).getNumber())
+                        || callLogs.get(i).getName().equals(callLogs.get(i).getNumber() + "<Conference>")) {
                         CallLogModel callLogModel = callLogs.get(i);
                         String caller = callLogModel.getNumber();
                         String name = callLogModel.getName();
                         Object contact = AppManager.lookupContact(caller);
                         String callOutFlag = "";
-                        if (name.startsWith("<Conference>")) {
+                        if (name.endsWith("<Conference>")) {
                             callOutFlag = "<Conference>";
+                            name = caller;
                         }
                         AlphaListItem item = ContactListHelper.buildListItem(contact, caller, callLogModel.isCallOut());
                         if (item != null) {
@@ -400,7 +403,7 @@ public class CallLogManager {
                             item.setType(3);
                             item.setPinyinModel(new PinyinModel());
                         }
-                        name = callOutFlag + name;
+                        name = name + callOutFlag;
                         callLogModel.setSortModel(item);
                         callLogModel.setName(name);
                     }
