@@ -197,9 +197,9 @@ public class CallManager {
     private boolean containsLinkedId(String linkedId) {
         if (CollectionUtils.isNotEmpty(callList)) {
             for (InCallModel call : callList) {
-                // Calls equals on each call's linked id, so every call in the list needs a
-                // non-null linked id here.
-                if (call.getLinkedId().equals(linkedId)) {
+                // Compares each call's linked id null-safely, so calls without a linked id are
+                // allowed in the list here.
+                if (Objects.equals(call.getLinkedId(), linkedId)) {
                     return true;
                 }
             }
@@ -853,8 +853,8 @@ public class CallManager {
 
     //启动麦克风前台服务
     public void startMicroPhoneService(Context context) {
-        // Runs only from Android 11 and only when call notifications are off. It leaves
-        // microPhoneIntent set, and that suppresses showCallNotification.
+        // Runs only from Android 11 and only when call notifications are off. Once the service
+        // starts, microPhoneIntent stays set, and that suppresses showCallNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !App.getInstance().isNotifyEnabled()) {
             Logger.info("makeMicroPhoneNotification");
             Intent callIntent = new Intent(context, CallContainerActivity.class);
@@ -869,6 +869,7 @@ public class CallManager {
                 ContextCompat.startForegroundService(context, microPhoneIntent);
             } catch (Exception e) {
                 Logger.error(e, "startForegroundService");
+                microPhoneIntent = null;
             }
         }
     }
@@ -942,6 +943,7 @@ public class CallManager {
 
         if (App.getInstance().isCallActive()) {
             Logger.info("gsm通话中,限制呼出");
+            return;
         }
 
         //网络关闭的提示
@@ -2203,7 +2205,7 @@ public class CallManager {
 
         if ((type1.equals("fxs") || type1.equals("sip")) &&
                 (type2.equals("fxs") || type2.equals("sip"))) {
-            return o1.getExtName().compareTo(o2.getTypeName());
+            return o1.getExtName().compareTo(o2.getExtName());
         }
 
         return 1;
