@@ -506,7 +506,7 @@ public class ConferenceManager {
             List<String> hisList = new ArrayList<>();
             // A copy, so the removeAll and addAll below don't change history's list.
             List<ConferenceMemberModel> needSaveList = new ArrayList<>(history.getMemberList());
-            Logger.info("数据库会议室信息:%s" + JSON.toJSONString(history));
+            Logger.info("数据库会议室信息:%s", JSON.toJSONString(history));
 
             if (CollectionUtils.isNotEmpty(needSaveList)) {
                 //保存历史会议室成员
