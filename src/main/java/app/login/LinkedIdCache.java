@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.model.LinkedIdModel;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -80,8 +81,8 @@ public class LinkedIdCache {
     }
 
     /**
-     * Reloads from the database when the list is null or empty. It returns the shared list itself,
-     * not a copy, and callers use it after the lock is released.
+     * Reloads from the database when the list is null or empty. It returns a copy of the list taken
+     * under the lock, so callers can use it after the lock is released.
      */
     public List<LinkedIdModel> getLinkedIdList() {
         lock.lock();
@@ -89,10 +90,10 @@ public class LinkedIdCache {
             if (!CollectionUtils.isNotEmpty(linkedIdCache)) {
                 linkedIdCache = loadAllFromDb();
             }
+            return linkedIdCache == null ? null : new ArrayList<>(linkedIdCache);
         } finally {
             lock.unlock();
         }
-        return linkedIdCache;
     }
 
     public LinkedIdModel findByLinkedId(String id) {
@@ -109,10 +110,11 @@ public class LinkedIdCache {
      * call with the same pair returns true.
      */
     public boolean isDuplicate(String linkedIdStr, long timestamp) {
-        List<LinkedIdModel> currentCache = getLinkedIdList();
         lock.lock();
         boolean duplicate;
         try {
+            getLinkedIdList();
+            List<LinkedIdModel> currentCache = linkedIdCache;
             if (CollectionUtils.isNotEmpty(currentCache)) {
                 Iterator<LinkedIdModel> iterator = currentCache.iterator();
                 duplicate = false;
