@@ -173,14 +173,17 @@ public class MobileContactCache {
                     // set, so refreshContacts sorts only fully initialised models. take() does not
                     // rethrow a task's exception, so a failed task still counts as done.
                     int i;
-                    for (i = 0; i < size; i++) {
-                        completionService.take();
-                    }
+                    try {
+                        for (i = 0; i < size; i++) {
+                            completionService.take();
+                        }
 
-                    Logger.debug( i + " task done !");
-                    // The executor is created per query and shut down once all tasks have been
-                    // taken, so its threads can end.
-                    executor.shutdown();
+                        Logger.debug( i + " task done !");
+                    } finally {
+                        // The executor is created per query and shut down once all tasks have been
+                        // taken, or when waiting ends early, so its threads can end.
+                        executor.shutdown();
+                    }
                 }
             }
 
@@ -217,7 +220,7 @@ public class MobileContactCache {
         if(contacts==null){
             return null;
         }
-        List<MobileContactModel> mobileContactModels = new ArrayList<>(MobileContactCache.contacts);
+        List<MobileContactModel> mobileContactModels = new ArrayList<>(contacts);
         List<AlphaListItem> items = new ArrayList<>();
         int contactCount = mobileContactModels.size();
         if (CollectionUtils.isNotEmpty(mobileContactModels)) {
