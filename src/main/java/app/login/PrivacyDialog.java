@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.daren.ring.R;
 import com.jaltalin.linkus.App;
@@ -96,6 +99,18 @@ public class PrivacyDialog {
         }
 
         dialog = new AlertDialog.Builder(activity).create();
+        // Dismisses this dialog when its activity is destroyed, so the singleton does not keep it.
+        final AlertDialog shown = dialog;
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    shown.dismiss();
+                    if (dialog == shown) {
+                        dialog = null;
+                    }
+                }
+            });
+        }
         // The content view is set after show(), because AlertDialog installs its own layout when
         // first shown and would replace one set earlier.
         dialog.show();
