@@ -122,7 +122,7 @@ public class RingtoneHelper {
         if (ringtone == null) {
             ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
             // 设置播放音频类型为铃声
-            ringtone.setAudioAttributes(new AudioAttributes.Builder()
+            if (ringtone != null) ringtone.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setLegacyStreamType(AudioManager.STREAM_RING).build());
         }
