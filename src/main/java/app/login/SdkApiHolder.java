@@ -26,7 +26,7 @@ public class SdkApiHolder {
     /**
      * Created lazily on the first call; every later call returns that same SdkApiImpl instance.
      */
-    public SdkApi getSdkApi() {
+    public synchronized SdkApi getSdkApi() {
         if (sdkApi == null) {
             sdkApi = new SdkApiImpl();
         }
