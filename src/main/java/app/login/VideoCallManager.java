@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton holding video-call state: camera choice, local preview flag, the remote aspect-ratio
- * polling task and the 20 s switch timer. The fields are plain, unsynchronized and shared across
- * the timer and pool threads.
+ * polling task and the 20 s switch timer. The switch fields are guarded by this object's lock; the
+ * others are plain and shared across the timer and pool threads.
  */
 public class VideoCallManager {
     private static volatile VideoCallManager instance;
@@ -201,7 +201,7 @@ public class VideoCallManager {
         if (scaleXY > screenScaleXY) {
             textureView.setScaleY(ratio);
         } else {
-            textureView.setScaleX(ratio);
+            textureView.setScaleX(CollectionUtils.divide(scaleXY, screenScaleXY, 2));
         }
     }
 
@@ -251,7 +251,7 @@ public class VideoCallManager {
         return false;
     }
 
-    public boolean isSwitching() {
+    public synchronized boolean isSwitching() {
         return switchPending;
     }
 
@@ -373,7 +373,7 @@ public class VideoCallManager {
     /**
      * 开启20s切换页面定时器
      */
-    public void scheduleSwitchVideo(int winId) {
+    public synchronized void scheduleSwitchVideo(int winId) {
         // A switch that is already pending keeps its original deadline; calling again does not
         // reschedule it.
         if (switchTimer == null) {
@@ -386,9 +386,14 @@ public class VideoCallManager {
                 public void run() {
                     // State is cleared before the SDK call, so isSwitching reads false and a later
                     // schedule builds a fresh timer.
-                    switchTask = null;
-                    switchTimer = null;
-                    switchPending = false;
+                    synchronized (VideoCallManager.this) {
+                        if (switchTask != this) {
+                            return;
+                        }
+                        switchTask = null;
+                        switchTimer = null;
+                        switchPending = false;
+                    }
 
                     int preview = 0;
 
@@ -419,7 +424,7 @@ public class VideoCallManager {
      * With nothing scheduled, this only clears switchPending. Cancelling the Timer also ends its
      * thread.
      */
-    public void cancelSwitchTask() {
+    public synchronized void cancelSwitchTask() {
         switchPending = false;
         if (switchTask != null) {
             switchTask.cancel();
