@@ -32,6 +32,7 @@ public class PageCacheManager {
     private static volatile PageCacheManager instance = null;
     private MediaCacheServer proxyCache;
     private BackgroundTask<Void, Void, Void> cacheTask;
+    private BackgroundTask<Void, Void, DownloadTask> probeTask;
 
     /**
      * Double-checked locking; the volatile field keeps other threads from seeing a half-built
@@ -70,6 +71,11 @@ public class PageCacheManager {
             cacheTask = null;
         }
 
+        if (probeTask != null) {
+            probeTask.cancel(false);
+            probeTask = null;
+        }
+
     }
 
 
@@ -77,7 +83,7 @@ public class PageCacheManager {
      * The length probe runs in the background; the server is built in onPostExecute.
      */
     public void startCache(DownloadTask task, final String originalUrl) {
-        new BackgroundTask<Void, Void, DownloadTask>() {
+        probeTask = new BackgroundTask<Void, Void, DownloadTask>() {
             @Override
             protected DownloadTask doInBackground(Void... voids) {
                 DownloadTask downloadTask = task;
@@ -110,6 +116,9 @@ public class PageCacheManager {
             @Override
             protected void onPostExecute(DownloadTask downloadTask) {
                 super.onPostExecute(downloadTask);
+                if (isCancelled()) {
+                    return;
+                }
                 // Any previous server is shut down before being replaced, so only one proxy runs
                 // at a time.
                 closeCache();
@@ -123,7 +132,8 @@ public class PageCacheManager {
             }
 
 
-        }.execute();
+        };
+        probeTask.execute();
 
 
     }
@@ -178,6 +188,8 @@ public class PageCacheManager {
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
+                                            Thread.currentThread().interrupt();
+                                            break;
                                         }
                                         Logger.debug("\u7f13\u5b58\u5931\u8d25\u4e8b\u4ef6 \u8fde\u63a5\u5931\u8d25\u91cd\u8bd5\u6b21\u657023333 = " + i);
                                         if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
