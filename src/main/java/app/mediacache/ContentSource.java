@@ -43,7 +43,22 @@ public class ContentSource {
     public InputStream open(long offset) throws ProxyCacheException {
         HttpURLConnection connection = connect(offset);
         try {
-            return connection.getInputStream();
+            InputStream in = connection.getInputStream();
+            // A server that ignores Range sends the whole file with 200; its first offset bytes
+            // are skipped so the stream still starts at offset.
+            if (offset > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                for (long left = offset; left > 0; ) {
+                    long skipped = in.skip(left);
+                    if (skipped <= 0) {
+                        if (in.read() < 0) {
+                            throw new IOException("end of stream before offset " + offset);
+                        }
+                        skipped = 1;
+                    }
+                    left -= skipped;
+                }
+            }
+            return in;
         } catch (IOException e) {
             connection.disconnect();
             throw new ProxyCacheException("reading " + task.url, e);
