@@ -91,11 +91,8 @@ public class ImageMessageProvider extends MessageItemProvider {
                 if (!CollectionUtils.isNotEmpty(filesVoList)) {
                     continue;
                 }
+                int start = fileVoList.size();
                 for (int i = 0; i < filesVoList.size(); i++) {
-                    if (msgWrapVo == item) {
-                        //被点击项的下标
-                        index = fileVoList.size();
-                    }
                     FileVo fileVo = filesVoList.get(i);
                     String type = fileVo.getType();
                     if (TextUtils.isEmpty(type) || !type.contains("image")) {
@@ -106,6 +103,10 @@ public class ImageMessageProvider extends MessageItemProvider {
                         continue;
                     }
                     fileVoList.add(fileVo);
+                }
+                if (msgWrapVo == item && fileVoList.size() > start) {
+                    //被点击项的下标
+                    index = start;
                 }
             }
         }
