@@ -126,7 +126,7 @@ public final class MifareUltralightHelper {
             Logger.error("writeTag read failed: %s", e.toString());
             return -4;
         }
-        if (serialNo == null || !serialNo.equals(content.getString("sn"))) {
+        if (content == null || serialNo == null || !serialNo.equals(content.getString("sn"))) {
             return -1;
         }
         if (content.getBooleanValue("readonly")) {
