@@ -59,10 +59,12 @@ public class SpinnerDrawable extends Drawable implements Animatable {
     public void draw(Canvas canvas) {
         // Moving the origin to the square's top-left corner puts the rotation pivot below at the
         // square's centre.
+        int saveCount = canvas.save();
         canvas.translate(offsetX, offsetY);
         canvas.rotate(rotationAngle, bounds.width() / 2, bounds.height() / 2);
         // drawPaint fills the whole clip with the shader, not just the square.
         canvas.drawPaint(paint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -86,7 +88,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
         this.bounds.set(squareBounds(bounds));
         offsetX = (int) this.bounds.left;
         offsetY = (int) this.bounds.top;
-        Bitmap resized = BitmapUtils.scale(bitmap, bounds.width(), bounds.height());
+        Bitmap resized = BitmapUtils.scale(bitmap, (int) this.bounds.width(), (int) this.bounds.height());
         BitmapShader shader = new BitmapShader(resized, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         // Ends the previous animator so it stops writing rotationAngle and invalidating before it
