@@ -144,7 +144,7 @@ public class AppEnvironment {
      */
     public static String getCameraTempPath(boolean isDelete) {
         String photoDir = AppEnvironment.getPhotoDir();
-        if (photoDir == null) {
+        if (TextUtils.isEmpty(photoDir)) {
             return null;
         }
         String path = photoDir + "tmpCamera.jpg";
@@ -216,11 +216,12 @@ public class AppEnvironment {
      * dir, else under internal files; with neither, nothing is created.
      */
     public static void ensureAppDirectories(Context context) {
-        File appPathFile = new File(getAppDir());
-        if (!appPathFile.exists()) {
+        String appPath = getAppDir();
+        File appPathFile = TextUtils.isEmpty(appPath) ? null : new File(appPath);
+        if (appPathFile != null && !appPathFile.exists()) {
             appPathFile.mkdirs();
         }
-        if (!appPathFile.exists()) {
+        if (appPathFile == null || !appPathFile.exists()) {
             File primaryDir = context.getExternalFilesDir(null);
             if (primaryDir == null) {
                 primaryDir = context.getFilesDir();
