@@ -67,7 +67,7 @@ public class ThreadPoolManager {
         return instance;
     }
 
-    public ExecutorService getSdkPool() {
+    public synchronized ExecutorService getSdkPool() {
         if (sdkPool == null) {
             Logger.info("new sdk pool");
             //创建单线程池
@@ -132,7 +132,7 @@ public class ThreadPoolManager {
     }
 
 
-    public ExecutorService getCallPool() {
+    public synchronized ExecutorService getCallPool() {
         if (callPool == null) {
             Logger.info("new call pool");
             //创建单线程池
@@ -148,7 +148,7 @@ public class ThreadPoolManager {
         return callPool;
     }
 
-    public ExecutorService getDataSyncPool() {
+    public synchronized ExecutorService getDataSyncPool() {
         if (dataSyncPool == null) {
             Logger.info("new dataSync pool");
             dataSyncPool = new ThreadPoolExecutor(
@@ -204,7 +204,7 @@ public class ThreadPoolManager {
     /**
      * 执行sdk 任务
      */
-    public void submitSdkTask(FutureTask future) {
+    public synchronized void submitSdkTask(FutureTask future) {
         sdkPool = getSdkPool();
         // Each getter builds a pool only when the field is null. A pool shut down elsewhere must
         // therefore be nulled before calling the getter, or the dead executor would be handed back
@@ -274,7 +274,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public void submitDataSyncTask(FutureTask future) {
+    public synchronized void submitDataSyncTask(FutureTask future) {
         dataSyncPool = getDataSyncPool();
         if (dataSyncPool.isTerminated() || dataSyncPool.isShutdown()) {
             dataSyncPool = null;
@@ -288,7 +288,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public void submitCallTask(FutureTask future) {
+    public synchronized void submitCallTask(FutureTask future) {
         callPool = getCallPool();
         if (callPool.isTerminated() || callPool.isShutdown()) {
             callPool = null;
@@ -331,18 +331,18 @@ public class ThreadPoolManager {
     }
 
 
-    public void addSdkTask(FutureTask future) {
+    public synchronized void addSdkTask(FutureTask future) {
         // Recreates the list if it was set to null, so adding never fails on a missing list.
         if (sdkTasks == null) sdkTasks = new ArrayList<>();
         sdkTasks.add(future);
     }
 
-    public void addDataSyncTask(FutureTask future) {
+    public synchronized void addDataSyncTask(FutureTask future) {
         if (dataSyncTasks == null) dataSyncTasks = new ArrayList<>();
         dataSyncTasks.add(future);
     }
 
-    public void addCallTask(FutureTask future) {
+    public synchronized void addCallTask(FutureTask future) {
         if (callTasks == null) callTasks = new ArrayList<>();
         callTasks.add(future);
     }
@@ -363,7 +363,7 @@ public class ThreadPoolManager {
         getGlidePool();
     }
 
-    public void cancelSdkTasks() {
+    public synchronized void cancelSdkTasks() {
         Logger.info("cancelSdkEvent");
         if (CollectionUtils.isNotEmpty(sdkTasks)) {
             for (FutureTask future : sdkTasks) {
@@ -402,7 +402,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public void cancelDataSyncTasks() {
+    public synchronized void cancelDataSyncTasks() {
         Logger.info("cancelDataSyncTask");
         if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
             for (FutureTask future : dataSyncTasks) {
@@ -414,7 +414,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public void cancelCallTasks() {
+    public synchronized void cancelCallTasks() {
         Logger.info("cancelCallTask");
         if (CollectionUtils.isNotEmpty(callTasks)) {
             for (FutureTask future : callTasks) {
@@ -454,7 +454,7 @@ public class ThreadPoolManager {
      * The list is kept in submission order, so index 0 is the oldest submitted task. Nothing
      * happens on an empty list.
      */
-    public void removeFirstSdkTask() {
+    public synchronized void removeFirstSdkTask() {
         if (CollectionUtils.isNotEmpty(sdkTasks)) {
             sdkTasks.remove(0);
         }
@@ -478,13 +478,13 @@ public class ThreadPoolManager {
         }
     }
 
-    public void removeFirstDataSyncTask() {
+    public synchronized void removeFirstDataSyncTask() {
         if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
             dataSyncTasks.remove(0);
         }
     }
 
-    public void removeFirstCallTask() {
+    public synchronized void removeFirstCallTask() {
         if (CollectionUtils.isNotEmpty(callTasks)) {
             callTasks.remove(0);
         }
