@@ -45,22 +45,26 @@ public class HttpUtils {
     public static long getCacheMaxAge(Headers headers) {
         String cacheControl = null;
         for (String value : headers.getValues("Cache-Control")) {
-            cacheControl = value;
+            cacheControl = cacheControl == null ? value : cacheControl + "," + value;
         }
         if (cacheControl != null) {
+            Long maxAge = null;
             for (String token : cacheControl.split(",")) {
                 token = token.trim().toLowerCase(Locale.US);
                 if (token.equals("no-cache") || token.equals("no-store")) {
                     return 0;
                 }
-                if (token.startsWith("max-age=")) {
+                if (token.startsWith("max-age=") && maxAge == null) {
                     try {
-                        long seconds = Long.parseLong(token.substring(8));
-                        return seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : 0;
+                        maxAge = Long.parseLong(token.substring(8));
                     } catch (NumberFormatException e) {
                         return 0;
                     }
                 }
+            }
+            if (maxAge != null) {
+                long seconds = maxAge;
+                return seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : 0;
             }
         }
         for (String expires : headers.getValues("Expires")) {
