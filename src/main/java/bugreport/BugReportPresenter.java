@@ -43,7 +43,9 @@ public class BugReportPresenter extends ValueHolder<BugReportView> {
 
       @Override
       public void onResult(String progress) {
-        getView().onUploadSuccess(progress);
+        if (hasValue()) {
+          getView().onUploadSuccess(progress);
+        }
       }
 
       @Override
