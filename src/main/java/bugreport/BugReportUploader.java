@@ -66,6 +66,7 @@ public class BugReportUploader {
     OssService oss = new OssClient(App.getInstance().getAppContext(), endpoint, stsTokenCredentialProvider, conf);
 
     OssInitializer.init();
+    final boolean betaServer = contactEmail.endsWith(".beta");
     ExtensionModel extension = ExtensionManager.getInstance().getLoginExtension();
     String email = PreferenceUtils.getString(App.getInstance().getAppContext(), "bugReportEmail", "");
     if (!TextUtils.isEmpty(email)) {
@@ -78,7 +79,7 @@ public class BugReportUploader {
     String callBackBody = "{\"fileName\":${object},\"size\":${size},\"sign\":\"" + secret + "\"}";
     PutObjectRequest put = new PutObjectRequest(bucket, folder, filePath);
     HashMap<String, String> callbackMap = new HashMap<String, String>() {{
-      if (contactEmail.endsWith(".beta")) {
+      if (betaServer) {
         put("callbackUrl", "http://203.0.113.10:8088/api/v1/oss/callback");
       } else {
         put("callbackUrl", "https://reports.example/api/v1/oss/callback");
@@ -183,11 +184,10 @@ public class BugReportUploader {
     String dirPath = AppEnvironment.getAppDir();
     final String logDirPath = dirPath + "/log";
     final String sdkLogDirPath = dirPath + "/cache/im/log";
-    this.filePath = report.getFilePath();
-    this.callback = callback;
-    this.contactEmail = report.getContactInfo();
-
     if (uploadTask == null) {
+      this.filePath = report.getFilePath();
+      this.callback = callback;
+      this.contactEmail = report.getContactInfo();
       uploadTask = new BackgroundTask<Void, Void, Void>() {
         @Override
         protected void onCancelled() {
