@@ -97,6 +97,7 @@ public class CallLogNumberHolder implements AdapterItem<CallLogNumberData> {
         //when status is ext number, not support select number dial out
         if (callLogItem.getTypeRes() != R.string.contacts_ext) {
             CallDialogs.dial(activity, callLogItem.getNumber(), callLogItem.getName());
+            return true;
         }
         return false;
     }
