@@ -35,6 +35,7 @@ import app.blur.MediaUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.github.anrwatchdog.ANRError;
 import com.github.anrwatchdog.ANRWatchDog;
 import com.google.android.gms.tasks.Task;
@@ -326,7 +327,11 @@ public class App extends Application {
             Logger.debug("UpdateTeamAttachment 具体更新内容 ---- >" + jsonString);
             int isEditedName = 0;
             try {
-                isEditedName = JSON.parseObject(JSON.parseObject(jsonString).getString("Extension")).getInteger("isEditedName");
+                JSONObject extension = JSON.parseObject(JSON.parseObject(jsonString).getString("Extension"));
+                Integer editedName = extension != null ? extension.getInteger("isEditedName") : null;
+                if (editedName != null) {
+                    isEditedName = editedName;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
