@@ -109,7 +109,9 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
                 // the container.
                 if (inCallModel.getVideoStatus() > VideoStatus.Voice.ordinal()) {
                     VideoCallManager.getInstance().stopVideoPreview();
-                    videoView.setVisibility(View.GONE);
+                    if (videoView != null) {
+                        videoView.setVisibility(View.GONE);
+                    }
                 }
                 BaseFragment fragment = new InCallFragment();
                 fragment.setContainerId(R.id.call_container);
@@ -321,7 +323,10 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     private void onSwitchClick(View view) {
         // Choosing voice forces the call's status to Voice before answering, so the call is taken
         // without video.
-        CallManager.getInstance().getFirstCall().setVideoStatus(VideoStatus.Voice.ordinal());
+        InCallModel inCallModel = CallManager.getInstance().getFirstCall();
+        if (inCallModel != null) {
+            inCallModel.setVideoStatus(VideoStatus.Voice.ordinal());
+        }
         answerCall();
     }
 
@@ -451,6 +456,9 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     public void handleVideoSizeEvent(ScaleChangedEvent videoSizeEvent) {
         Logger.info("响铃界面 收到VideoSizeEvent事件通知");
         EventBus.getDefault().removeStickyEvent(videoSizeEvent);
+        if (!CallManager.getInstance().hasCalls() || textureView == null) {
+            return;
+        }
         InCallModel inCallModel = CallManager.getInstance().getCallList().getFirst();
         // The scale is applied only while the door preview is showing and the texture already has
         // a surface. Otherwise the event is dropped, and the scale is taken up again in
