@@ -144,9 +144,9 @@ public class InCallTransferFragment extends InCallRelatedFragment {
                 } else {
                     CallDialogs.showRouteOrCall(activity, inputNumber, callType == 0);
                 }
-                // Returning false leaves the long press unconsumed, so Android may still deliver
-                // the click when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so no click follows when the finger
+                // lifts.
+                return true;
             }
         });
     }
