@@ -75,8 +75,8 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
             // Passes true, the same value the transfer screen passes when callType is 0.
             CallDialogs.showRouteOrCall(activity, inputNumber, true);
         }
-        // Unconsumed long press, as on the transfer screen; the click may also fire.
-        return false;
+        // Consumed long press, so the click does not also fire.
+        return true;
     }
 
     private void openFragment(Fragment fragment, int type) {
