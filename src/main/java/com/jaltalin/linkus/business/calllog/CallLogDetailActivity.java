@@ -99,8 +99,8 @@ public class CallLogDetailActivity extends ToolBarActivity {
 
     /**
      * Dials video directly when the number already has call logs; otherwise it opens the dial
-     * sheet. Returning false leaves the press unconsumed, so the platform can still run the click
-     * listener on release.
+     * sheet. Returning true consumes the press, so the click listener does not also run on
+     * release.
      */
     private boolean onVideoLongClick(View v) {
         if (AppManager.hasCallLogs(phoneNumber)) {
@@ -108,7 +108,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.showDialSheetSticky(activity, phoneNumber, formattedNumber);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -120,7 +120,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.dial(activity, phoneNumber, formattedNumber);
         }
-        return false;
+        return true;
     }
 
     private void onChatClick(View v) {
