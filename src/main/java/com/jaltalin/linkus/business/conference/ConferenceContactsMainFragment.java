@@ -294,13 +294,16 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
      * @param routeModelList   路由集合对象
      */
     public void showRouteDialog(AlphaListItem item, List<RouteModel> routeModelList) {
+        showRouteDialog(item, routeModelList, item.getNumber());
+    }
+
+    private void showRouteDialog(AlphaListItem item, List<RouteModel> routeModelList, String num) {
         if (CollectionUtils.isNotEmpty(routeModelList)) {
             final ActionSheetDialog routeDialog = new ActionSheetDialog(activity).createDialog().setCancelable(true).setCanceledOnTouchOutside(true).setTitleRes(R.string.call_prefix);
             int size = routeModelList.size();
             for (int i = 0; i < size; i++) {
                 final RouteModel routeModel = routeModelList.get(i);
                 String name = routeModel.getName();
-                final String num = item.getNumber();
                 // Only middle entries get ": " between name and prefix. The first and last show
                 // the name followed directly by the prefix.
                 if (i != 0 && i != size - 1){
@@ -391,7 +394,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
                     // adding the number at once.
                     if (!isExtension) {
                         final List<RouteModel> routeModels = RouteManager.getInstance().buildRouteList(activity);
-                        showRouteDialog(item, routeModels);
+                        showRouteDialog(item, routeModels, nums[index]);
                     }
                 }
 
@@ -425,7 +428,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
                     Logger.i("点击路由图标");
                     chosenNumber = routeArr[index];
                     final List<RouteModel> routeModels = RouteManager.getInstance().buildRouteList(activity);
-                    showRouteDialog(item, routeModels);
+                    showRouteDialog(item, routeModels, routeArr[index]);
                 }
 
                 @Override
