@@ -78,6 +78,8 @@ public class ConferenceMemberHolder implements AdapterItem<ConferenceMemberModel
         if (member.getTag() == ConferenceMemberModel.MemberTag.NORMAL) {
             avatarContainer.setBackgroundResource(R.drawable.colorful_ring);
             avatar.setVisibility(View.VISIBLE);
+            statusView.setVisibility(View.VISIBLE);
+            numberView.setVisibility(View.VISIBLE);
 
             avatar.loadAvatar(member.getPhotoUri());
 
