@@ -42,10 +42,10 @@ public class LoginServerConfigFragment extends DialogFragment {
     private AccountModel accountModel;
     private boolean fromLogin;
     /**
-     * Static, so every instance reports to the listener passed to the most recent newInstance
-     * call.
+     * Set by newInstance for this instance only, so it is null when the system recreates the
+     * fragment.
      */
-    private static ConfigListener listener;
+    private ConfigListener listener;
 
     public static LoginServerConfigFragment newInstance(AccountModel data, boolean from, ConfigListener configListener) {
         Bundle args = new Bundle();
@@ -53,7 +53,7 @@ public class LoginServerConfigFragment extends DialogFragment {
         args.putBoolean("from", from);
         LoginServerConfigFragment fragment = new LoginServerConfigFragment();
         fragment.setArguments(args);
-        listener = configListener;
+        fragment.listener = configListener;
         return fragment;
     }
 
@@ -96,7 +96,9 @@ public class LoginServerConfigFragment extends DialogFragment {
         super.onDismiss(dialog);
         // Runs on every dismiss, including a back-press cancel, so the listener may get an
         // unchanged model.
-        listener.onAccountChanged(accountModel);
+        if (listener != null) {
+            listener.onAccountChanged(accountModel);
+        }
     }
 
 
