@@ -253,7 +253,7 @@ public class TwoAuthenticActivity extends ToolBarActivity implements LoginView {
         // the intent.
         long from = savedInstanceState.getLong("from", -1);
         if (from > -1) {
-            if (tfaVo.getBlock_second() > 0) {
+            if (savedInstanceState.getBoolean("blocked", tfaVo.getBlock_second() > 0)) {
                 showBlocked(from);
             } else {
                 showResendState(from);
@@ -266,6 +266,7 @@ public class TwoAuthenticActivity extends ToolBarActivity implements LoginView {
         // Saved as whole seconds, for example 45500 gives 45. Anything up to 1000 saves 0, so a
         // restored resend state does not restart the count.
         outState.putLong("from", countDown.getRemainTime() > 1000 ? countDown.getRemainTime() / 1000 : 0);
+        outState.putBoolean("blocked", !loginButton.isEnabled());
         super.onSaveInstanceState(outState);
     }
 
