@@ -163,6 +163,10 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
                 filterResults.complete = type != 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                filterResults.count = 0;
+                filterResults.values = new ArrayList<AlphaListItem>();
+                filterResults.position = type;
+                filterResults.complete = type != 1;
             }
 
             return filterResults;
@@ -330,7 +334,7 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
 
         List<AlphaListItem> temps = SelectedManager.getInstance().getExternalContacts();
         if (CollectionUtils.isNotEmpty(temps)) {
-            allSortModels.addAll(temps);
+            allSortModels.addAll(0, temps);
             localCount = temps.size();
         } else {
             localCount = 0;
@@ -339,7 +343,7 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
         // Re-adds the synthetic typed-number entry so it survives a reinit, and counts it as
         // local.
         if (externalEntry != null) {
-            allSortModels.add(externalEntry);
+            allSortModels.add(localCount, externalEntry);
             localCount += 1;
         }
     }
