@@ -81,6 +81,9 @@ public class CallFragment extends BaseTabFragment {
         detachFragments(fragmentTransaction);
 
         if (dialResultFragment == null) {
+            dialResultFragment = (DialResultFragment) childFragmentManager.findFragmentByTag("CALL_SEARCH");
+        }
+        if (dialResultFragment == null) {
             dialResultFragment = new DialResultFragment();
             fragmentTransaction.add(R.id.tab_call_content, dialResultFragment, "CALL_SEARCH");
         } else {
@@ -227,9 +230,9 @@ public class CallFragment extends BaseTabFragment {
             }
         }
 
-        // Returning false leaves the long press unconsumed, so the click handler can also run on
+        // Returning true consumes the long press, so the click handler does not also run on
         // release.
-        return false;
+        return true;
     }
 
     /**
@@ -339,6 +342,9 @@ public class CallFragment extends BaseTabFragment {
 
         detachFragments(fragmentTransaction);
 
+        if (callTabFragment == null) {
+            callTabFragment = (CallTabFragment) childFragmentManager.findFragmentByTag("CALL_TAB");
+        }
         if (callTabFragment == null) {
             callTabFragment = new CallTabFragment();
             fragmentTransaction.add(R.id.tab_call_content, callTabFragment, "CALL_TAB");
