@@ -130,16 +130,19 @@ public class DialResultFragment extends BaseTabFragment implements FilterComplet
         if (!Objects.equals(event.getKeyword(), keyword) || result.getSelectedIndex() != 0) {
             return;
         }
+        String typed = keyword;
         new BackgroundTask<Void, Void, SearchResult>() {
             @Override
             protected SearchResult doInBackground(Void... voids) {
-                return contactSearcher.filterContactRemote(result, keyword);
+                return contactSearcher.filterContactRemote(result, typed);
             }
 
             @Override
             protected void onPostExecute(SearchResult searchResult) {
                 super.onPostExecute(searchResult);
-                show(searchResult);
+                if (Objects.equals(typed, keyword)) {
+                    show(searchResult);
+                }
             }
         }.executeOnExecutor2(ThreadPoolManager.getInstance().getFilterPool(), new Void[0]);
     }
