@@ -147,8 +147,10 @@ public class AllContactSearchActivity extends BaseSearchActivity implements Filt
 
         ArrayList<AlphaListItem> favoriteList = searchHelper.getFilterResultByType(result, 1);
         int indexOfFv = searchHelper.getPageIndex(1, tabTypes);
-        ContactSearchResultFragment favoriteFragment = (ContactSearchResultFragment) resultFragments.get(indexOfFv);
-        favoriteFragment.showFilterResult(keyword, favoriteList, searchHelper, from, total, 1, hasNextPage);
+        if (indexOfFv > -1) {
+            ContactSearchResultFragment favoriteFragment = (ContactSearchResultFragment) resultFragments.get(indexOfFv);
+            favoriteFragment.showFilterResult(keyword, favoriteList, searchHelper, from, total, 1, hasNextPage);
+        }
 
         ArrayList<AlphaListItem> chatList = searchHelper.getFilterResultByType(result, 4);
         int indexOfChat = searchHelper.getPageIndex(4, tabTypes);
