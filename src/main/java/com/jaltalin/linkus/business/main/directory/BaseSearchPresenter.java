@@ -113,8 +113,10 @@ public abstract class BaseSearchPresenter {
     public void doSearchOperation(String keyword, int searchType) {
         SearchRequest request;
         // A new keyword restarts remote paging from the first page.
-        currPage = 1;
-        this.keyword = keyword;
+        synchronized (this) {
+            currPage = 1;
+            this.keyword = keyword;
+        }
         if (TextUtils.isEmpty(keyword)) {
             // An empty keyword always uses search type 1, whatever searchType was passed.
             request = new SearchRequest(1, currPage, keyword);
@@ -431,8 +433,10 @@ public abstract class BaseSearchPresenter {
                 new Thread(() -> {
                     SearchResult result = ContactsManager.getInstance().loadFilteredPage(new SearchRequest(0, request.getPage(), request.getKeyword()), isHaveEmailOrCompany(), isAdd2Contacts());
                     // The page advances only for a reply with total 0 that is not complete.
-                    if (result.getTotal() == 0 && !result.isComplete()) {
-                        currPage++;
+                    synchronized (BaseSearchPresenter.this) {
+                        if (result.getTotal() == 0 && !result.isComplete() && currPage == request.getPage() && TextUtils.equals(keyword, request.getKeyword())) {
+                            currPage++;
+                        }
                     }
                     EventBus.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
                 }).start();
@@ -516,8 +520,10 @@ public abstract class BaseSearchPresenter {
             Logger.debug("loadMoreContacts currPage=%d,keyword=%s", currPage, keyword);
             SearchRequest request = new SearchRequest(0, currPage, keyword);
             SearchResult result = ContactsManager.getInstance().loadFilteredPage(request, isHaveEmailOrCompany(), isAdd2Contacts());
-            if (result.getTotal() == 0 && !result.isComplete()) {
-                currPage++;
+            synchronized (BaseSearchPresenter.this) {
+                if (result.getTotal() == 0 && !result.isComplete() && currPage == request.getPage() && TextUtils.equals(keyword, request.getKeyword())) {
+                    currPage++;
+                }
             }
             EventBus.getDefault().post(new RemoteSearchChangeEvent(result, request.getKeyword()));
         }).start();
@@ -585,6 +591,7 @@ public abstract class BaseSearchPresenter {
         // Rebuilds mobile entries, group chats and meetings; extension and contact segments are
         // filled again by the next search pass.
         extensionCount = 0;
+        organizationCount = 0;
         mobileCount = 0;
         contactsCount = 0;
         allSortModels = new ArrayList<>();
