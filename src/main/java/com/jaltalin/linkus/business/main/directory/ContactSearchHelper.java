@@ -231,7 +231,7 @@ public class ContactSearchHelper {
                 AlphaListItem item = currentMatches.get(i);
                 if (lastTarget == null) {
                     lastTarget = item.getTarget();
-                    lastIdx = 0;
+                    lastIdx = i;
                     continue;
                 }
                 if (lastTarget.equals(item.getTarget())) {
