@@ -73,7 +73,12 @@ public class MessageSearchAdapter extends FastClickAdapter<Object> {
 
         LinearLayout catalogContainer = helper.getView(R.id.alpha_list_catalog_container);
         TextView catalogTv = helper.getView(R.id.alphalist_catalog_tv);
-        catalogTv.setPadding(catalogTv.getPaddingLeft() / 2, 0, 0, 0);
+        Object catalogPadding = catalogTv.getTag(R.id.alphalist_catalog_tv);
+        if (catalogPadding == null) {
+            catalogPadding = catalogTv.getPaddingLeft() / 2;
+            catalogTv.setTag(R.id.alphalist_catalog_tv, catalogPadding);
+        }
+        catalogTv.setPadding((Integer) catalogPadding, 0, 0, 0);
         if (showCatalog && alphaListItem.isShowCatalog()) {
             catalogContainer.setVisibility(View.VISIBLE);
             catalogTv.setText(R.string.chat_message_title);
