@@ -269,17 +269,20 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
         // filtered.
         if (Objects.equals(event.getKeyword(), keyword)) {
             if (searchResult.getSelectedIndex() == 0) {
+                final String requestKeyword = keyword;
                 BackgroundTask<Void, Void, SearchResult> task = new BackgroundTask<Void, Void, SearchResult>() {
 
                     @Override
                     protected SearchResult doInBackground(Void... unused) {
-                        return searchHelper.filterContactRemote(searchResult, keyword);
+                        return searchHelper.filterContactRemote(searchResult, requestKeyword);
                     }
 
                     @Override
                     protected void onPostExecute(SearchResult localSearchResult) {
                         super.onPostExecute(localSearchResult);
-                        filterComplete(localSearchResult);
+                        if (Objects.equals(requestKeyword, keyword)) {
+                            filterComplete(localSearchResult);
+                        }
                     }
                 };
                 task.executeOnExecutor2(ThreadPoolManager.getInstance().getFilterPool());
