@@ -214,8 +214,8 @@ public class ContactsDetailFragment extends BaseFragment {
         starView = view.findViewById(R.id.civ_star);
         addToContactsView = view.findViewById(R.id.tv_add2contacts);
 
-        // -1 marks a company contact, here and in saveContact, showGroupSelect and
-        // setupEditButton.
+        // -1 marks a personal contact, which addToOthers adds to the company contacts; isCompany
+        // names that target, here and in saveContact, showGroupSelect and setupEditButton.
         boolean isCompany = contact.getContactsType() == -1;
         addToContactsView.setText(isCompany ? R.string.contacts_add_to_company : R.string.contacts_add_to_personal);
         // Without a supported server the add button stays hidden whatever the group rights.
@@ -472,6 +472,7 @@ public class ContactsDetailFragment extends BaseFragment {
                 if (retVal) {
                     showToast(isStar ? R.string.contacts_favorite_tip_fail : R.string.contacts_favorite_tip_success);
                 } else {
+                    contact.setFavorite(isStar ? 1 : 0);
                     showToast(R.string.conference_tip_faild);
                 }
 
