@@ -35,10 +35,12 @@ public class ContactsDetailNumberAdapter extends BaseQuickAdapter<NumberItemMode
         if (tag == R.string.contacts_home_fax || tag == R.string.contacts_work_fax) {
             holder.setGone(R.id.iv_tag0, true);
             holder.setGone(R.id.iv_tag1, true);
+            holder.setGone(R.id.iv_tag3, true);
             holder.setImageResource(R.id.iv_tag2, R.drawable.icon_call);
         } else if (tag == R.string.feedback_email) {
             holder.setGone(R.id.iv_tag0, true);
             holder.setGone(R.id.iv_tag1, true);
+            holder.setGone(R.id.iv_tag3, true);
             holder.setImageResource(R.id.iv_tag2, R.drawable.icon_email);
         } else {
             // tag1 is shown again for number rows, since a recycled holder may have hidden it for
