@@ -61,8 +61,12 @@ public class ContactFieldAdapter extends BaseQuickAdapter<NumberItemModel, BaseV
         int tag = item.getTag();
         // The tag is an int resource id, so the label is the resolved string, not the number.
         holder.setText(R.id.tv_tag, tag);
-        holder.setText(R.id.tv_value, item.getNumber());
         EditText editText = holder.getView(R.id.tv_value);
+        Object oldWatcher = editText.getTag(R.id.tv_value);
+        if (oldWatcher instanceof SimpleTextWatcher) {
+            editText.removeTextChangedListener((SimpleTextWatcher) oldWatcher);
+        }
+        holder.setText(R.id.tv_value, item.getNumber());
         // Never reassigned, so every supported-server branch below passes null as the pattern.
         Pattern pattern = null;
         // Tags other than these four skip filter, input type and hint setup.
@@ -122,5 +126,9 @@ public class ContactFieldAdapter extends BaseQuickAdapter<NumberItemModel, BaseV
         // focused, so the setText above does not write into the item.
         editText.setOnFocusChangeListener(
                 (view, hasFocus) -> bindFocusWatcher(editText, textWatcher, view, hasFocus));
+        editText.setTag(R.id.tv_value, textWatcher);
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(textWatcher);
+        }
     }
 }
