@@ -245,12 +245,17 @@ public class NumberTagDialogFragment extends DialogFragment {
         this.listener = onTagSelectedListener;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BDAlertDialog);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A transparent window background lets the layout's own background show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.BDAlertDialog);
         View rootView = inflater.inflate(R.layout.dialog_fragment_number_tag,container,false);
 
         // Arguments must be read before loadTagModels, which marks used labels from selectedTags.
