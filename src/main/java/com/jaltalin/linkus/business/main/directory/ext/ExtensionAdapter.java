@@ -40,7 +40,7 @@ public class ExtensionAdapter extends SortAdapter {
      */
     @Override
     public boolean isItemSelectable(int position) {
-        if (position > getItemCount() || hasEmptyView()) {
+        if (position >= getItemCount() || hasEmptyView()) {
             return false;
         }
         return position >= 0 && getItem(position).isSelectable();
