@@ -217,7 +217,7 @@ public class ExtensionFragment extends SortListFragment {
             showDataState(false);
             updateHeaderVisible(true);
             // The index side bar shows only when the selected group has members.
-            if (selectedGroup.getCount() > 0) {
+            if (selectedGroup != null && selectedGroup.getCount() > 0) {
                 setSideBarVisibility(View.VISIBLE);
             } else {
                 setSideBarVisibility(View.GONE);
