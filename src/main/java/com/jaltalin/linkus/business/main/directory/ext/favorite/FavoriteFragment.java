@@ -83,7 +83,7 @@ public class FavoriteFragment extends SortListFragment {
     @Override
     protected void onItemSelected(int oldPosition, int newSelection) {
         if (adapter.getData().size() > 0) {
-            showDataState(false);
+            showDataState(true);
             setSideBarVisibility(View.VISIBLE);
         } else {
             showEmptyState(true);
