@@ -124,16 +124,16 @@ public class DownloadServices extends Service {
 
     public void showProgressNotification() {
         RemoteViews notificationViews = new RemoteViews(getPackageName(), R.layout.activity_about_update_notifycation);
-        notificationViews.setTextViewText(R.id.update_notify_tv_downloadprogress, getResources().getString(R.string.setting_upgrade_failed) + AppUpdateHelper.downloadProgress + " %");
+        notificationViews.setTextViewText(R.id.update_notify_tv_downloadprogress, getResources().getString(R.string.setting_downloading) + " " + AppUpdateHelper.downloadProgress + "%");
         notificationViews.setProgressBar(R.id.update_notify_progressbar, 100, 0, false);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "foreground")
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setContentTitle(getResources().getString(R.string.setting_upgrade))
                 .setCustomContentView(notificationViews)
                 .setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentIntent(PendingIntent.getActivity(this, R.string.app_name, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         notification = mBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mBuilder.setContentIntent(PendingIntent.getActivity(this, R.string.app_name, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.notify(101, notification);
@@ -158,7 +158,9 @@ public class DownloadServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             UpdateMsgModel dataBean = CompatUtils.getSerializableExtraCompat(intent, "from", UpdateMsgModel.class);
-            downloadManager = NetworkClient.newDownloadQueue(1);
+            if (downloadManager == null) {
+                downloadManager = NetworkClient.newDownloadQueue(1);
+            }
             showProgressNotification();
             startDownload(dataBean);
         }
