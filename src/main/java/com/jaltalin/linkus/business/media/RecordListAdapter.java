@@ -239,7 +239,9 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
         helper.setText(R.id.tv_caller_number, item.getCallbackNumber());
         BadgeView tagTv = helper.getView(R.id.badge_tag);
         tagTv.showDotView(false);
-        helper.setVisible(R.id.line_divider, !item.isLast());
+        if (!item.isExpanded()) {
+            helper.setVisible(R.id.line_divider, !item.isLast());
+        }
 
         // Paused and playing rows share the blue name; only the control icon differs.
         if (item.isPause()) {
@@ -256,7 +258,7 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
         SeekBar seekBar = helper.getView(R.id.seekBar);
         // A non-digit duration gives max 0. max and progress share the unit that formatDurationHms
         // reads.
-        int max = TextUtils.isDigitsOnly(item.getDuration()) ? Integer.parseInt(item.getDuration()) : 0;
+        int max = !TextUtils.isEmpty(item.getDuration()) && TextUtils.isDigitsOnly(item.getDuration()) ? Integer.parseInt(item.getDuration()) : 0;
         int progress = item.getPlayProgress();
         int cache = item.getCacheProgress();
         seekBar.setMax(max);
@@ -307,7 +309,7 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
         helper.setText(R.id.tv_date, DateTimeUtils.formatDateAndTime(context, new Date(timestamp)));
 
         String duration = item.getDuration();
-        String formattedTime = DateTimeUtils.formatDurationHms(TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0);
+        String formattedTime = DateTimeUtils.formatDurationHms(!TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0);
         helper.setText(R.id.tv_duration0, "(" + formattedTime + ")");
         helper.setText(R.id.tv_duration, formattedTime);
         formattedTime = DateTimeUtils.formatDurationHms(progress);
