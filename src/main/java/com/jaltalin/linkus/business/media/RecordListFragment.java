@@ -68,8 +68,8 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
     private BackgroundTask<Void, Void, ResultModel> refreshTask;
     private VoicePlayHelper presenter;
     /**
-     * Reset to 0 by refresh and raised by one before each load-more request. It is changed inside
-     * doInBackground, not on the main thread.
+     * Reset to 0 by refresh and raised by one after each successful load-more request. Refresh
+     * changes it inside doInBackground, not on the main thread.
      */
     private int pageNumber = 0;
     private boolean breakPointSupported = true;
@@ -193,17 +193,17 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
             loadMoreTask = new BackgroundTask<Void, Void, ResultModel>() {
                 @Override
                 protected ResultModel doInBackground(Void... voids) {
-                    // The number rises before the request, so after a refresh the first load-more
+                    // The next page is requested, so after a refresh the first load-more
                     // asks for page 1.
-                    pageNumber++;
-                    return VoiceMailManager.getInstance().getRecordList2(pageNumber, "");
+                    return VoiceMailManager.getInstance().getRecordList2(pageNumber + 1, "");
                 }
 
                 @Override
                 protected void onPostExecute(ResultModel result) {
                     loadMoreTask = null;
 
-                    if (result.getCode() == 0) {
+                    if (result != null && result.getCode() == 0) {
+                        pageNumber++;
                         pageRecords = (List<VoiceRecordModel>) result.getObject();
                         if (CollectionUtils.isNotEmpty(pageRecords)) {
                             String tag = AudioPlayerManager.getInstance().getPlayingTag();
@@ -348,7 +348,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                 @Override
                 protected void onPostExecute(Boolean resume) {
                     super.onPostExecute(resume);
-                    breakPointSupported = !resume;
+                    breakPointSupported = resume;
                     presenter.setResumeSupported(breakPointSupported);
                     Logger.log("是否支持断点续传功能：" + resume);
                 }
