@@ -252,8 +252,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                 @Override
                 protected ResultModel doInBackground(Void... voids) {
                     if (LoginManager.getInstance().hasPApiVersion()) {
-                        pageIndex++;
-                        return SdkApiHolder.getInstance().getSdkApi().getVoiceMail("", currentFilter, pageIndex);
+                        return SdkApiHolder.getInstance().getSdkApi().getVoiceMail("", currentFilter, pageIndex + 1);
                     }
 
                     VoiceRecordModel adapterData = voiceRecords.get(voiceRecords.size() - 1);
@@ -267,6 +266,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                     if (resultModel != null && resultModel.getCode() == 0) {
                         //noinspection unchecked
                         List<VoiceRecordModel> dataList = (List<VoiceRecordModel>) resultModel.getObject();
+                        if (LoginManager.getInstance().hasPApiVersion()) {
+                            pageIndex++;
+                        }
                         pageRecords.clear();
                         if (CollectionUtils.isNotEmpty(dataList)) {
                             pageRecords.addAll(dataList);
@@ -377,7 +379,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
             @Override
             protected void onPostExecute(Boolean supported) {
                 super.onPostExecute(supported);
-                presenter.setResumeSupported(!supported);
+                presenter.setResumeSupported(supported);
                 Logger.info("是否支持断点续传功能：" + supported);
             }
         }.execute();
