@@ -344,6 +344,12 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
         }
     }
 
+    private String localFileName(String filename) {
+        String[] split = filename.split("&")[0].split("/");
+        String name = split[split.length - 1];
+        return name.endsWith(".yswav") ? name.replace(".yswav", ".wav") : name;
+    }
+
     private void deleteLocalWav(String msgId) {
         VoiceMailManager.getInstance().loadDownloadFiles();
         List<String> list = VoiceMailManager.getInstance().getDownloadFiles();
@@ -480,12 +486,14 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
                                 AudioPlayerManager.getInstance().setSeekPending(false);
                                 SystemUtils.keepScreenOn(activity, true);
                                 ProgressBar seekBar = playingModel.getSeekBar();
-                                int maxProgress = seekBar.getMax();
-                                int seekToProgress = MathUtil.divideFloor((double) playProgress * player.getDuration(), maxProgress);
-                                Logger.info("缓存进度大于播放进度：" + playProgress + ";" + seekToProgress + ";" + player.getDuration());
-                                if (seekToProgress == player.getDuration()) {
-                                    handler.sendEmptyMessage(1);
-                                    return;
+                                if (seekBar != null) {
+                                    int maxProgress = seekBar.getMax();
+                                    int seekToProgress = MathUtil.divideFloor((double) playProgress * player.getDuration(), maxProgress);
+                                    Logger.info("缓存进度大于播放进度：" + playProgress + ";" + seekToProgress + ";" + player.getDuration());
+                                    if (seekToProgress == player.getDuration()) {
+                                        handler.sendEmptyMessage(1);
+                                        return;
+                                    }
                                 }
                                 MediaManager.getInstance().seekTo(playProgress * 1000);
                                 MediaManager.getInstance().start();
@@ -837,10 +845,10 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
                         //删除本地wav
                         deleteLocalWav(model.getMsgId());
                     } else {
-                        deleteLocalWav(model.getFilename());
+                        deleteLocalWav(monitorMode ? localFileName(model.getFilename()) : model.getMsgId());
                     }
                     // 删除集合中的数据
-                    adapter.getData().remove(position);
+                    adapter.getData().remove(model);
                     adapter.notifyDataSetChanged();
                     removeFromList(listCallback.getRecords(), model);
                     if (adapter.getData().size() == 0) {
