@@ -39,6 +39,7 @@ public class TimerService extends Service {
             timerTask.cancel();
             timerTask = null;
         }
+        timer.cancel();
     }
 
     Timer timer = new Timer();
@@ -46,6 +47,9 @@ public class TimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -58,7 +62,7 @@ public class TimerService extends Service {
 
         // 每隔0.5s发送一次播放进度
         timer.schedule(timerTask, 0, 500);
-        // Each start call schedules another task on the same timer.
+        // Each start call replaces the previous task on the same timer.
         return super.onStartCommand(intent, flags, startId);
     }
 
