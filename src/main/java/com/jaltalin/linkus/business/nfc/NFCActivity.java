@@ -110,6 +110,7 @@ public class NFCActivity extends BaseNFCActivity {
                 }
             } catch (Exception e) {
                 Logger.error("gtd readMifareUltralightTag:%s", e.toString());
+                showBottomFragment(null, false);
             } finally {
                 try {
                     mfu.close();
