@@ -58,6 +58,7 @@ public class NFCBottomFragment extends DialogFragment {
     private void showFailureState() {
         titleView.setVisibility(View.INVISIBLE);
         iconView.setImageResource(R.drawable.nfc_fail);
+        iconView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         tipView.setText(R.string.nfc_read_failed_tip);
     }
