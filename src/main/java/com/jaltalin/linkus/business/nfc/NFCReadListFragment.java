@@ -44,7 +44,7 @@ public class NFCReadListFragment extends BaseFragment {
 
         if (type == TYPE_INFO) {
             // Keys "0" to "6" are added in numeric order. Boot time is then inserted at index 5,
-            // which requires at least five of those keys to be present.
+            // or at the end when fewer rows are present.
             for (int i = 0; i < 7; i++) {
                 String key = String.valueOf(i);
                 if (basicData.containsKey(key)) {
@@ -52,19 +52,18 @@ public class NFCReadListFragment extends BaseFragment {
                 }
             }
             if (basicData.containsKey(NFCConstants.KEY_BOOT_TIME)) {
-                itemList.add(5, new NFCWriteItem(NFCConstants.KEY_BOOT_TIME, basicData.getString(NFCConstants.KEY_BOOT_TIME)));
+                itemList.add(Math.min(5, itemList.size()), new NFCWriteItem(NFCConstants.KEY_BOOT_TIME, basicData.getString(NFCConstants.KEY_BOOT_TIME)));
             }
         } else if (type == TYPE_NETWORK) {
-            // Keys "10" to "12" in order. The third found row is read as the LAN net mode and the
-            // first as the connect mode, so all three are expected.
+            // Keys "10" to "12" in order. Key 12 is read as the LAN net mode and key 10 as the
+            // connect mode.
             for (int i = 10; i < 13; i++) {
                 String key = String.valueOf(i);
                 if (networkData.containsKey(key)) {
                     itemList.add(new NFCWriteItem(key, networkData.getString(key)));
                 }
             }
-            NFCWriteItem item = itemList.get(2);
-            String netMode = item.getValue();
+            String netMode = networkData.getString(String.valueOf(12));
             if (basicData.containsKey(NFCConstants.KEY_LAN_BASIC)) {
                 itemList.add(new NFCWriteItem(NFCConstants.KEY_LAN_BASIC, basicData.getString(NFCConstants.KEY_LAN_BASIC)));
             }
@@ -93,7 +92,7 @@ public class NFCReadListFragment extends BaseFragment {
                 }
             }
 
-            String connectMode = itemList.get(0).getValue();
+            String connectMode = networkData.getString(String.valueOf(10));
             // Only dual ethernet mode adds WAN rows. WAN basic and the static keys 21 to 25 follow
             // only when a WAN net mode is present.
             if (NFCConstants.ETHERNET_MODE_DUAL.equals(connectMode)) {
