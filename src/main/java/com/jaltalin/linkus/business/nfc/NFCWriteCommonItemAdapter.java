@@ -43,6 +43,7 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<NFCWriteItem, Ba
 		} else {
 			helper.setGone(R.id.tvSection, true);
 		}
+		detachTextWatcher(helper.getView(R.id.etValue));
 		helper.setText(R.id.tvTag, item.getTitleRes());
 
 		if (NFCConstants.KEY_ETHERNET_MODE.equals(item.getKey())) {
@@ -102,6 +103,9 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<NFCWriteItem, Ba
         // The watcher is attached only while the field has focus, so the setText made while
         // binding does not write back into the item.
         etValue.setOnFocusChangeListener((v, hasFocus) -> updateTextWatcher(etValue, textWatcher, v, hasFocus));
+        if (etValue.hasFocus()) {
+            updateTextWatcher(etValue, textWatcher, etValue, true);
+        }
 
 		// Tapping the label focuses the field, which attaches the watcher.
 		helper.getView(R.id.tvTag).setOnClickListener(v -> focusEditText(etValue, v));
@@ -114,8 +118,18 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<NFCWriteItem, Ba
     private static void updateTextWatcher(EditText etValue, SimpleTextWatcher textWatcher, View v, boolean hasFocus) {
         if (hasFocus) {
             etValue.addTextChangedListener(textWatcher);
+            etValue.setTag(R.id.etValue, textWatcher);
         } else {
             etValue.removeTextChangedListener(textWatcher);
+            etValue.setTag(R.id.etValue, null);
+        }
+    }
+
+    private static void detachTextWatcher(EditText etValue) {
+        Object previous = etValue.getTag(R.id.etValue);
+        if (previous instanceof SimpleTextWatcher) {
+            etValue.removeTextChangedListener((SimpleTextWatcher) previous);
+            etValue.setTag(R.id.etValue, null);
         }
     }
 
