@@ -48,6 +48,11 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<NFCWriteItem, BaseV
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, NFCWriteItem item) {
+        EditText recycledEditText = helper.getView(R.id.etValue);
+        Object oldWatcher = recycledEditText.getTag(R.id.etValue);
+        if (oldWatcher instanceof SimpleTextWatcher) {
+            recycledEditText.removeTextChangedListener((SimpleTextWatcher) oldWatcher);
+        }
         helper.setText(R.id.tvTag, item.getTitle());
         helper.setText(R.id.etValue, item.getValue());
         helper.setVisible(R.id.ivRequired, item.isRequired());
@@ -96,6 +101,11 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<NFCWriteItem, BaseV
                 item.setValue(inputText);
             }
         };
+
+        editText.setTag(R.id.etValue, textWatcher);
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(textWatcher);
+        }
 
         // Add or remove the listener based on whether the EditText gains or loses focus
         editText.setOnFocusChangeListener((view, hasFocus) -> toggleTextWatcher(editText, textWatcher, view, hasFocus));
