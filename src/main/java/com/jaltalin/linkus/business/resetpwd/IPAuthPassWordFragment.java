@@ -53,6 +53,14 @@ public class IPAuthPassWordFragment extends BaseTabFragment implements ResetPass
                         !TextUtils.isEmpty(publicIpInput.getText()) && !TextUtils.isEmpty(publicPortInput.getText()));
     }
 
+    private static int parsePort(String portStr) {
+        try {
+            return Integer.parseInt(portStr);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     @Override
     public void hideLoading() {
         closeProgressDialog();
@@ -92,11 +100,11 @@ public class IPAuthPassWordFragment extends BaseTabFragment implements ResetPass
 
                 // An empty or non-digit port becomes -1, the same value initData treats as unset.
                 int localPort = !TextUtils.isEmpty(localPortStr) && TextUtils.isDigitsOnly(localPortStr) ?
-                        Integer.parseInt(localPortStr) : -1;
+                        parsePort(localPortStr) : -1;
 
                 String publicPortStr = publicPortInput.getText().toString().trim();
                 int publicPort = !TextUtils.isEmpty(publicPortStr) && TextUtils.isDigitsOnly(publicPortStr) ?
-                        Integer.parseInt(publicPortStr) : -1;
+                        parsePort(publicPortStr) : -1;
 
                 // Only the email format is checked here; the extension and addresses are sent as
                 // typed.
