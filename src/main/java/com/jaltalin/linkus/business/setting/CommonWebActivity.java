@@ -42,8 +42,8 @@ public class CommonWebActivity extends ToolBarActivity {
 
     private ProgressWebView webView;
     /**
-     * Set only by main-frame errors and never reset here. After one failure, every later page
-     * finish shows the network error.
+     * Set by main-frame errors and cleared when loadContent starts a load. After a failure, page
+     * finishes show the network error until the next load.
      */
     private boolean loadFailed = false;
     private String pageUrl = null;
@@ -132,6 +132,7 @@ public class CommonWebActivity extends ToolBarActivity {
      * Otherwise the URL is loaded directly.
      */
     private void loadContent() {
+        this.loadFailed = false;
         if (this.sonicSession != null) {
             this.sonicSession.bindWebView(this.webView);
             this.sonicSession.clientReady();
