@@ -152,7 +152,9 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
                     closeProgressDialogDelay();
                     PSeriesUserInfo userInfo = PresenceManager.getInstance().getCurrentUserInfo();
                     // Checked only when the flag is exactly 1. Any other value shows unchecked.
-                    allBusyCheckBox.setChecked(userInfo.getEnb_all_busy_mode() == 1);
+                    if (userInfo != null) {
+                        allBusyCheckBox.setChecked(userInfo.getEnb_all_busy_mode() == 1);
+                    }
                 }
             }.executeParallel();
         } else {
@@ -225,9 +227,13 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
         LoginManager.getInstance().resetPbx(false);
         AppSdk.cacheLogin(NetworkUtils.getNetworkInfo(this));
 
-        // The label is reset to a fixed "(0B)" instead of measuring the directories again.
+        // The label is measured again over the same four directories shown in findView.
+        String size = FileUtils2.formatFileSize(FileUtils2.getFileSize(AppEnvironment.getDownloadDir())
+                + FileUtils2.getFileSize(AppEnvironment.getVoicemailDir())
+                + FileUtils2.getFileSize(AppEnvironment.getBlurDir())
+                + FileUtils2.getFileSize(AppEnvironment.getPhotoDir()));
         cacheTextView.setText("");
-        cacheTextView.append(getResources().getString(R.string.setting_clear_cache) + "(" + "0B" + ")");
+        cacheTextView.append(getResources().getString(R.string.setting_clear_cache) + "(" + size + ")");
 
         dialog.dismiss();
     }
