@@ -265,6 +265,11 @@ public class AccountManagerActivity extends ToolBarActivity {
         // isLogout true.
         if (result.isLogout()) {
             LoginResultModel loginResult = result.getLoginResultModel();
+            if (loginResult == null) {
+                showToast(R.string.login_tip_loginfailed);
+                refreshAfterLogout();
+                return;
+            }
             String appName = activity.getString(R.string.app_name);
             String brandName = activity.getString(R.string.app_name);
             switch (loginResult.getRet()) {
