@@ -132,6 +132,7 @@ public class SettingMessageNotificationActivity extends ToolBarActivity implemen
             if (!NetworkUtils.isNetworkConnected(activity)) {
                 Logger.info("MessageNotification isNetworkConnected :" + false);
                 showToast(R.string.nonetworktip_error);
+                notifyCheckBox.setChecked(!notifyCheckBox.isChecked());
                 return;
             }
             // A CheckBox has already toggled by the time its click listener runs, so this is the
