@@ -150,6 +150,7 @@ public class PresenceDetailActivity extends ToolBarActivity {
                 if (responseCode != 0) {
                     showToast(R.string.public_failed);
                     ringMobileBox.setChecked(!ringMobileChecked);
+                    mobileLayout.setVisibility(!ringMobileChecked ? View.VISIBLE : View.GONE);
                 } else {
                     presenceModel.setEnb_ring_mobile(ringMobile);
                     PresenceManager.getInstance().updateSeriesPresence(presenceModel);
@@ -344,6 +345,7 @@ public class PresenceDetailActivity extends ToolBarActivity {
         // Flag 12 also governs the push notification box and the agent row, not only ring mobile.
         if (lastMobileEnabled != FeatureManager.getInstance().isEnabled(12)) {
             if (lastMobileEnabled = FeatureManager.getInstance().isEnabled(12)) {
+                findViewById(R.id.llOptions).setEnabled(true);
                 ringMobileBox.setEnabled(true);
                 ringMobileBox.setAlpha(1.0f);
                 mobileView.setEnabled(true);
