@@ -68,6 +68,9 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
     private View busyLine;
     private boolean internalCategory;
     private ActivityResultLauncher<Intent> destResultLauncher;
+    private CompoundButton pendingCheckBox;
+    private int pendingIndex;
+    private boolean revertingToggle;
 
     public PresenceOverviewPSeriesActivity() {
         super(R.layout.activity_presence_common_p);
@@ -229,6 +232,11 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
     }
 
     private void onAlwaysForwardToggled(CompoundButton checkBox, boolean isChecked) {
+        if (revertingToggle) {
+            return;
+        }
+        pendingCheckBox = checkBox;
+        pendingIndex = 0;
         // Index 0, 1 and 2 matches the type used by setDestinationLabel and the "type" extra sent
         // in onClick.
         presenceModel.setEnb(0, internalCategory, isChecked);
@@ -236,13 +244,31 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
     }
 
     private void onNoAnswerForwardToggled(CompoundButton checkBox, boolean isChecked) {
+        if (revertingToggle) {
+            return;
+        }
+        pendingCheckBox = checkBox;
+        pendingIndex = 1;
         presenceModel.setEnb(1, internalCategory, isChecked);
         submitPresence();
     }
 
     private void onBusyForwardToggled(CompoundButton checkBox, boolean isChecked) {
+        if (revertingToggle) {
+            return;
+        }
+        pendingCheckBox = checkBox;
+        pendingIndex = 2;
         presenceModel.setEnb(2, internalCategory, isChecked);
         submitPresence();
+    }
+
+    private void revertPendingToggle() {
+        boolean wasChecked = !pendingCheckBox.isChecked();
+        presenceModel.setEnb(pendingIndex, internalCategory, wasChecked);
+        revertingToggle = true;
+        pendingCheckBox.setChecked(wasChecked);
+        revertingToggle = false;
     }
 
     /**
@@ -290,6 +316,7 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
         if (!NetworkUtils.isNetworkConnected(activity)) {
             Logger.info("presence isNetworkConnected :false");
             showToast(R.string.nonetworktip_error);
+            revertPendingToggle();
             return;
         }
 
@@ -322,8 +349,10 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
                     updateViews(false);
                     showToast(R.string.public_succeed);
                 } else if (returnCode == 123) {
+                    revertPendingToggle();
                     showToast(R.string.presence_tip_ring_first);
                 } else {
+                    revertPendingToggle();
                     showToast(R.string.public_failed);
                 }
 
