@@ -67,6 +67,8 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
     private View noAnswerLine;
     private View busyLine;
     private ActivityResultLauncher<Intent> destResultLauncher;
+    private CompoundButton pendingToggle;
+    private boolean revertingToggle;
 
     public PresenceOverviewSSeriesActivity() {
         super(R.layout.activity_presence_common_s, R.string.presence_available);
@@ -204,6 +206,7 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
             presenceModel.setAlwaysforward("no");
         }
 
+        pendingToggle = checkBox;
         submitPresence();
     }
 
@@ -214,6 +217,7 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
             presenceModel.setNoanswerforward("no");
         }
 
+        pendingToggle = checkBox;
         submitPresence();
     }
 
@@ -224,6 +228,7 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
             presenceModel.setBusyforward("no");
         }
 
+        pendingToggle = checkBox;
         submitPresence();
     }
 
@@ -239,12 +244,36 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
         return returnCode;
     }
 
+    private void revertPendingToggle() {
+        if (pendingToggle == null) {
+            return;
+        }
+        CompoundButton toggle = pendingToggle;
+        revertingToggle = true;
+        toggle.toggle();
+        revertingToggle = false;
+        pendingToggle = null;
+        // Set here as well: a toggle made inside the box's own listener is not reported again.
+        String value = toggle.isChecked() ? "yes" : "no";
+        if (toggle == alwaysCheckBox) {
+            presenceModel.setAlwaysforward(value);
+        } else if (toggle == noAnswerCheckBox) {
+            presenceModel.setNoanswerforward(value);
+        } else {
+            presenceModel.setBusyforward(value);
+        }
+    }
+
     private void submitPresence() {
+        if (revertingToggle) {
+            return;
+        }
         // When offline, it shows a toast and returns without starting the task, so no progress
         // dialog appears.
         if (!NetworkUtils.isNetworkConnected(activity)) {
             Logger.info("presence isNetworkConnected :false");
             showToast(R.string.nonetworktip_error);
+            revertPendingToggle();
             return;
         }
 
@@ -280,8 +309,10 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
                     // Code 123 shows the ring-first tip. Any other non-zero code is reported as a
                     // plain failure.
                     showToast(R.string.presence_tip_ring_first);
+                    revertPendingToggle();
                 } else {
                     showToast(R.string.public_failed);
+                    revertPendingToggle();
                 }
             }
         }.executeParallel();
