@@ -228,8 +228,8 @@ public class RingStrategyPSeriesActivity extends ToolBarActivity {
         if (!hasRingEnabled()) {
             showToast(R.string.presence_tip_ring_first);
             ringStrategyModel.setEnable(1);
-            // The item is back at 1, so no change for this field is sent.
-            changes.remove(fieldName);
+            // The item is back at 1, so 1 is sent for this field.
+            changes.put(fieldName, 1);
 
             if ("enb_ring1_endpoints".equals(fieldName)) {
                 presenceModel.setEnb_ring1_endpoints(1);
