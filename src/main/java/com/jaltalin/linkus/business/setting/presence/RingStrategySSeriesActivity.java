@@ -161,7 +161,7 @@ public class RingStrategySSeriesActivity extends ToolBarActivity {
 
         List<RingStrategyModel> ringStrategyModels1 = ringAdapter1.getData();
         StringBuilder ringing1 = new StringBuilder();
-        // Endpoints and mobile entries get a trailing comma and desktop gets none. With mobile and
+        // Endpoints, mobile and desktop entries each get a trailing comma. With mobile and
         // endpoints on, the result is "linkus,exten,".
         for (RingStrategyModel model : ringStrategyModels1) {
             if (model.getEnable() == 1) {
@@ -171,7 +171,7 @@ public class RingStrategySSeriesActivity extends ToolBarActivity {
                     ringing1.append("linkus").append(",");
 
                 } else if ("enb_ring1_desktop_client".equals(model.getRsType())) {
-                    ringing1.append("pc");
+                    ringing1.append("pc").append(",");
                 }
             }
         }
@@ -219,7 +219,7 @@ public class RingStrategySSeriesActivity extends ToolBarActivity {
                     ringing2.append("linkus").append(",");
 
                 } else if ("enb_ring2_desktop_client".equals(model.getRsType())) {
-                    ringing2.append("pc");
+                    ringing2.append("pc").append(",");
                 }
             }
         }
