@@ -321,6 +321,7 @@ public class DestinationExtFragment extends BaseTabFragment {
                     Logger.info("updateData");
 
                     List<AlphaListItem> items = ExtensionManager.getInstance().getImAnnotatedExtensions(false);
+                    hasMatch = false;
 
                     // Without a number, items keep whatever selected flag they came with.
                     if (!TextUtils.isEmpty(number) && CollectionUtils.isNotEmpty(items)) {
