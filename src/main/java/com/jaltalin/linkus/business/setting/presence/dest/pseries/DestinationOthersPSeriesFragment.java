@@ -61,6 +61,7 @@ public class DestinationOthersPSeriesFragment extends BaseTabFragment {
      */
     private List<AlphaListItem> buildItems() {
         List<AlphaListItem> list = new ArrayList<>();
+        hasSelection = false;
 
         if (CollectionUtils.isNotEmpty(options)) {
             for (PersonalMenuOption mo : options) {
