@@ -36,7 +36,7 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
 
     private BackgroundTask<Void, Void, List<AlphaListItem>> loadTask;
     private VerticalRecyclerView recyclerView;
-    private List<PresenceOtherData> presenceOtherDataList;
+    private volatile List<PresenceOtherData> presenceOtherDataList;
     /**
      * Holds every item last shown, checked or not, not only the checked ones. The select listener
      * receives a copy of it.
@@ -163,6 +163,9 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
             @Override
             protected void onPostExecute(List<AlphaListItem> contactLists) {
                 super.onPostExecute(contactLists);
+                if (contactLists != null) {
+                    contactLists = buildItemList();
+                }
                 // Null means the SDK call failed. An empty list means it succeeded but found
                 // nothing of this type.
                 if (null == contactLists) {
@@ -197,7 +200,7 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
                     presenceOtherDataList = JSON.parseArray(resultStr, PresenceOtherData.class);
                 }
             }
-            return buildItemList();
+            return new ArrayList<>();
         }
         return null;
     }
