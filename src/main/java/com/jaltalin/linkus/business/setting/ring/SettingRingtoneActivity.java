@@ -101,7 +101,7 @@ public class SettingRingtoneActivity extends ToolBarActivity {
         // 立刻播放铃声
         RingtoneHelper.getInstance().playRingtone(activity, ringModel.getPath());
 
-        adapter.notifyDataSetChanged();
+        ringtoneAdapter.setList(ringtones);
     }
 
     @Override
