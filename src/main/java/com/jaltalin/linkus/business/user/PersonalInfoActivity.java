@@ -100,8 +100,8 @@ public class PersonalInfoActivity extends ToolBarActivity {
 
             @Override
             protected void onPostExecute(Integer aInteger) {
-                // Negative values are the local checks above; only they produce the failure toast.
-                if (aInteger < 0) {
+                // Negative values are the local checks above; any non-zero code produces the failure toast.
+                if (aInteger != 0) {
                     Logger.info("\u4e0a\u4f20\u5934\u50cf\u5931\u8d25 \u72b6\u6001\u7801\uff1a" + aInteger);
                     showToast(R.string.public_failed);
                 } else {
