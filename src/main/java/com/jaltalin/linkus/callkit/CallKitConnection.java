@@ -45,8 +45,8 @@ public class CallKitConnection extends Connection{
 
 
     public CallKitConnection(CallDirection direction, String number) {
-        // self-managed plus the two lowest property bits
-        setConnectionProperties(131);
+        // self-managed
+        setConnectionProperties(PROPERTY_SELF_MANAGED);
         this.direction = direction;
         this.number = number;
     }
