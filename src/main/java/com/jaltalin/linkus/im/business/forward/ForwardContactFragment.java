@@ -30,6 +30,10 @@ public class ForwardContactFragment extends BaseFragment {
     private ForwardRecentAdapter adapter;
     private OnItemClickListener onItemClickListener;
 
+    public ForwardContactFragment() {
+        this(null);
+    }
+
     public ForwardContactFragment(View.OnClickListener clickListener) {
         super(R.layout.fragment_forward);
         this.clickListener = clickListener;
