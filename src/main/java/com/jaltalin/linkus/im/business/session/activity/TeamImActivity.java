@@ -225,7 +225,8 @@ public class TeamImActivity extends BaseImActivity {
 
             @Override
             public void onException(Throwable exception) {
-
+                Logger.debug("requestTeamInfo exception = " + exception);
+                onRequestTeamInfoFailed();
             }
         });
     }
