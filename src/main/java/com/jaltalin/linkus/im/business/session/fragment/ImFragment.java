@@ -105,11 +105,24 @@ public class ImFragment extends BaseFragment implements ModuleProxy {
 
     private boolean isVisibleForLast = false;
 
+    private View keyboardDecorView;
+
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
+    private void removeOnSoftKeyBoardVisibleListener() {
+        if (keyboardDecorView != null && keyboardLayoutListener != null) {
+            keyboardDecorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardDecorView = null;
+        keyboardLayoutListener = null;
+    }
+
     /**
      * Watches layout changes on the activity's decor view to detect the soft keyboard and record
-     * its height. The listener is added on every call and is never removed here.
+     * its height. Any listener added by an earlier call is removed first; onDestroy removes the last one.
      */
     private void addOnSoftKeyBoardVisibleListener() {
+        removeOnSoftKeyBoardVisibleListener();
         // decorView是activity级别的，是window下面的一条父布局，，正常都是FrameLayout，的确有加载xml的activity，decorView加载的是activity的root布局
         final View decorView = activity.getWindow().getDecorView();
 
@@ -144,6 +157,8 @@ public class ImFragment extends BaseFragment implements ModuleProxy {
         };
 
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        keyboardDecorView = decorView;
+        keyboardLayoutListener = onGlobalLayoutListener;
     }
 
     /**
@@ -492,6 +507,8 @@ public class ImFragment extends BaseFragment implements ModuleProxy {
     public void onDestroy() {
         super.onDestroy();
 
+        removeOnSoftKeyBoardVisibleListener();
+
         if (messageListPanel != null) {
             messageListPanel.onDestroy();
         }
@@ -510,6 +527,9 @@ public class ImFragment extends BaseFragment implements ModuleProxy {
     public void onDetach() {
         super.onDetach();
         // Saves the trimmed input as this session's draft.
+        if (inputPanel == null) {
+            return;
+        }
         String draft = inputPanel.getEditTextContent();
         draft = draft.trim();
         // A recent-contact record is created only when none exists and there is text to keep. With
