@@ -40,6 +40,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,8 +173,8 @@ public class MessageListPanelEx {
     /** The list background: the image at uri, else the colour (0: keep the default). */
     public void setChattingBackground(String uriString, int color) {
         if (!TextUtils.isEmpty(uriString)) {
-            try {
-                Drawable d = Drawable.createFromStream(container.activity.getContentResolver().openInputStream(Uri.parse(uriString)), uriString);
+            try (InputStream in = container.activity.getContentResolver().openInputStream(Uri.parse(uriString))) {
+                Drawable d = Drawable.createFromStream(in, uriString);
                 if (d != null) {
                     messageListView.setBackground(d);
                     return;
