@@ -367,7 +367,9 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
 
     private void setToggleBtn(Team team) {
         if (msgCb != null) {
+            msgCb.setOnCheckedChangeListener(null);
             msgCb.setChecked(team.getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute);
+            msgCb.setOnCheckedChangeListener(onChangedListener);
         }
     }
 
@@ -463,13 +465,13 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
      */
     private void quitTeam() {
         // Decision table. As creator with other members, ownership is transferred to
-        // memberList.get(1). As creator alone, the team is dismissed. Otherwise this account just
+        // sortMemberList.get(1). As creator alone, the team is dismissed. Otherwise this account just
         // quits. When the name was never edited by hand, each path first regenerates the name
         // through updateTeamName.
         if (Objects.equals(NimUIKit.getAccount(), team.getCreator())) {
             if (memberList != null && memberList.size() > 1) {
                 // 获取新转让的群主
-                ExtensionModel holder = memberList.get(1);
+                ExtensionModel holder = sortMemberList.get(1);
                 String extension_ = holder.getImId();
                 if (TeamHelper.isEditedName(teamId)) {
                     creatorQuitTeam(extension_);
@@ -666,8 +668,8 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                     dismissTeam();
                 } else if (creatorLeaveTeam) {
                     // This must pick the same successor as quitTeam: the second entry of
-                    // memberList.
-                    creatorQuitTeam(memberList.get(1).getImId());
+                    // sortMemberList.
+                    creatorQuitTeam(sortMemberList.get(1).getImId());
                 } else {
                     memberQuitTeam();
                 }
@@ -744,6 +746,8 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
 
                 @Override
                 public void onException(Throwable exception) {
+                    showToast("on exception: onChangedListener");
+                    setToggleBtn(team);
                 }
             });
         }
@@ -868,6 +872,7 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
     public static void start(Context context, RecentContact contact) {
         Intent intent = new Intent();
         intent.putExtra("recentContact", contact);
+        intent.putExtra("EXTRA_ID", contact.getContactId());
         intent.setClass(context, NormalTeamInfoActivity.class);
         ((Activity) context).startActivityForResult(intent, 4);
     }
