@@ -256,9 +256,10 @@ public class TeamMemberListActivity extends ToolBarActivity {
 
             @Override
             public void onException(Throwable exception) {
-                // An exception only closes the progress dialog. No toast is shown, unlike
-                // onFailed.
+                // An exception closes the progress dialog and shows the same toast as onFailed.
                 DialogMaker.dismissProgressDialog();
+                Logger.log("移除群成员失败 异常信息为: " + exception);
+                showToast(R.string.im_tip_remove_fail);
             }
         });
     }
