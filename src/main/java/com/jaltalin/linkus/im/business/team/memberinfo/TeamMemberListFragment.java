@@ -49,8 +49,8 @@ public class TeamMemberListFragment extends BaseFragment{
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClick((AlphaListItem) adapter.getData().get(position));
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         });
         notifyData(all);
     }
