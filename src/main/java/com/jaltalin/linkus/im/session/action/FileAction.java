@@ -52,6 +52,9 @@ public class FileAction extends BaseAction {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 3) {
+			if (data == null) {
+				return;
+			}
 			Uri uri = data.getData();
 			DocumentFile file = DocumentFile.fromSingleUri(getActivity(),uri);
 			String path = UriUtils.getPathFromUri(getActivity(), uri);
