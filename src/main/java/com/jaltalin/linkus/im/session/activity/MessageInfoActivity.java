@@ -106,7 +106,9 @@ public class MessageInfoActivity extends ToolBarActivity {
         // The checkbox means "mute", so it holds the inverse of the notify flag.
         boolean isNeedMessageNotify = friendService.isNeedMessageNotify(this.account);
         // isNeedMessageNotify为true表示开启消息提醒
+        msgCb.setOnCheckedChangeListener(null);
         msgCb.setChecked(!isNeedMessageNotify);
+        msgCb.setOnCheckedChangeListener(onMsgChangedListener);
     }
 
     @Override
@@ -206,8 +208,7 @@ public class MessageInfoActivity extends ToolBarActivity {
                 @Override
                 public void onFailed(int code) {
                     // Code 408 shows the no-network tip and any other code a generic message.
-                    // Either way the checkbox is reverted. onSuccess and onException leave it as
-                    // toggled.
+                    // Either way the checkbox is reverted. onSuccess leaves it as toggled.
                     if (code == 408) {
                         showToast(R.string.nonetworktip_error);
                     } else {
@@ -219,7 +220,8 @@ public class MessageInfoActivity extends ToolBarActivity {
 
                 @Override
                 public void onException(Throwable exception) {
-
+                    showToast("on exception:" + "onMsgChangedListener");
+                    msgCb.setChecked(!check);
                 }
             });
         }
