@@ -97,7 +97,8 @@ public class SdkApiImpl implements SdkApi {
             if (!TextUtils.isEmpty(resultJsonStr)) {
                 JSONObject jsonObj = JSON.parseObject(resultJsonStr);
                 JSONArray jsonArray = jsonObj.getJSONArray("data");
-                List<VoiceRecordModel> list = jsonArray.toJavaList(VoiceRecordModel.class);
+                // A missing "data" array yields an empty list, as on the paged path.
+                List<VoiceRecordModel> list = jsonArray != null ? jsonArray.toJavaList(VoiceRecordModel.class) : new ArrayList<>();
                 resultModel.setObject(list);
             }
         }
@@ -343,7 +344,7 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public ResultModel reSentTfaCode(String user, int edition, String urlPort, int loginType, String displayName, String mfaCode, String mfaSecret, String uuid) {
-        ResultModel resultModel = checkConnect();
+        ResultModel resultModel = checkNetwork();
         if (resultModel != null) {
             return resultModel;
         }
