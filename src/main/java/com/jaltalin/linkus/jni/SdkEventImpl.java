@@ -192,7 +192,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         // Runs only when finalLogin carries an oldSn and both serials are set and
                         // differ. The old/new pair is handed to LoginManager and to AccountManager
                         // together with the user name, and LinkedIdCache is cleared.
-                        if (!TextUtils.isEmpty(finalLogin.getOldSn()) && !TextUtils.isEmpty(origin.getSn()) && !TextUtils.isEmpty(finalLogin.getSn()) && !origin.getSn().equals(finalLogin.getSn())) {
+                        if (!TextUtils.isEmpty(finalLogin.getOldSn()) && origin != null && !TextUtils.isEmpty(origin.getSn()) && !TextUtils.isEmpty(finalLogin.getSn()) && !origin.getSn().equals(finalLogin.getSn())) {
                             String oldSn = origin.getSn();
                             String newSn = finalLogin.getSn();
                             LoginManager.getInstance().updateHotStandby(oldSn, newSn);
@@ -214,12 +214,12 @@ public class SdkEventImpl implements SdkEventInterface {
                         // counts as 0. Only inside this block are the view-record and organization
                         // flags compared and finalLogin saved again.
                         if (finalLogin.hashCode() != originCode) {
-                            if (!Objects.equals(origin.getViewRecord(), finalLogin.getViewRecord())) {
+                            if (origin != null && !Objects.equals(origin.getViewRecord(), finalLogin.getViewRecord())) {
                                 EventBus.getDefault().post(new ViewRecordEvent());
                             }
 
 
-                            if (!Objects.equals(origin.getEnableOrganization(), finalLogin.getEnableOrganization())) {
+                            if (origin != null && !Objects.equals(origin.getEnableOrganization(), finalLogin.getEnableOrganization())) {
                                 Logger.info("doReconnectSuccess orgStatus change:%s", finalLogin.getEnableOrganization());
                                 // While a call is up and AppSdk.getSleep() is true, the old
                                 // organization flag is copied back onto finalLogin. The saved
@@ -1533,8 +1533,11 @@ public class SdkEventImpl implements SdkEventInterface {
                                 if (webConference) {
                                     //本地的跟服务端不一致，立即同步
                                     if (inCallModel.isMute() != isMute) {
-                                        CallManager.getInstance().unMuteCall(inCallModel);
-                                        CallManager.getInstance().muteCall(inCallModel);
+                                        if (isMute) {
+                                            CallManager.getInstance().muteCall(inCallModel);
+                                        } else {
+                                            CallManager.getInstance().unMuteCall(inCallModel);
+                                        }
                                     }
                                 }
 
@@ -1555,7 +1558,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "webConferenceStatusChange");
             } finally {
-                ThreadPoolManager.getInstance().removeFirstSdkTask();
+                ThreadPoolManager.getInstance().removeFirstCallTask();
             }
             return null;
         });
