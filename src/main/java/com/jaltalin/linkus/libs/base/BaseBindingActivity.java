@@ -104,6 +104,10 @@ public abstract class BaseBindingActivity<T extends ViewBinding> extends AppComp
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
         closeProgressDialog();
     }
