@@ -158,6 +158,7 @@ public abstract class BaseBindingFragment<T extends ViewBinding> extends Fragmen
     public void onDestroyView() {
         super.onDestroyView();
         Logger.log("fragment lifecycle:%s onDestroyView", getClass().getSimpleName());
+        closeProgressDialog();
         if (!isCacheFragment) {
             mBinding = null;
         }
@@ -293,7 +294,9 @@ public abstract class BaseBindingFragment<T extends ViewBinding> extends Fragmen
     }
 
     public void setMainActionBarTitle(int id) {
-        getToolBarHelper().setTitle(id);
+        if (getToolBarHelper() != null) {
+            getToolBarHelper().setTitle(id);
+        }
     }
 
     public void setNormalRightTv(int text, View.OnClickListener listener) {
