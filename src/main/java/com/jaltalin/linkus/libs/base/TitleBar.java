@@ -235,6 +235,7 @@ public class TitleBar {
         if (res2 != -1) {
             rightButton.setVisibility(VISIBLE);
             rightButton.setImageResource(res2);
+            rightButton.setEnabled(true);
             rightButton.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View view) {
