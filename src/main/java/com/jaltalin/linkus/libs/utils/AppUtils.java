@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
+import android.system.Os;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -164,7 +165,7 @@ public class AppUtils {
 
     private static String linkTarget(File fd) {
         try {
-            return fd.getCanonicalPath();
+            return Os.readlink(fd.getAbsolutePath());
         } catch (Exception e) {
             return "?";
         }
