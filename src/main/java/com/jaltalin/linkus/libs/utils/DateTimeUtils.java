@@ -137,9 +137,9 @@ public class DateTimeUtils {
                     && c.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
                 return context.getResources().getString(R.string.public_yesterday);
             }
-            // Compares day-of-year numbers only. The nested loops always end at c's own
-            // DAY_OF_WEEK, so the result is that weekday's name.
-            if (Math.abs(today.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR)) < 7) {
+            // Compares day-of-year numbers within the same year. The nested loops always end at
+            // c's own DAY_OF_WEEK, so the result is that weekday's name.
+            if (year1 == year2 && Math.abs(today.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR)) < 7) {
                 for (int i = 1; i <= 7; i++) {
                     if (today.get(Calendar.DAY_OF_WEEK) == i) {
                         for (int j = 1; j <= 7; j++) {
@@ -153,7 +153,9 @@ public class DateTimeUtils {
             // Handles dates across the new year, where day-of-year numbers are far apart. In a
             // 366-day year, a difference of 359 or more means 7 days or fewer (366 - 359 = 7). In
             // a 365-day year the threshold is 358 (365 - 358 = 7).
-            if ((year1 % 4 == 0 && year1 % 100 != 0) || year1 % 400 == 0) {
+            if (year2 - year1 != 1 || c.get(Calendar.DAY_OF_YEAR) <= today.get(Calendar.DAY_OF_YEAR)) {
+                // Not a late-December date seen in the following January; use the fallback below.
+            } else if ((year1 % 4 == 0 && year1 % 100 != 0) || year1 % 400 == 0) {
                 //闰年
                 if (Math.abs(today.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR)) >= 359) {
                     for (int i = 1; i <= 7; i++) {
