@@ -58,9 +58,11 @@ public class FileUtils2 {
      * The whole file is held in memory and then rewritten in place.
      */
     public static void replaceTextInFile(File file, String str1, String str2) {
+        BufferedReader bufferedReader = null;
+        FileWriter fileWriter = null;
         try {
             FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            bufferedReader = new BufferedReader(fileReader);
             CharArrayWriter tempStream = new CharArrayWriter();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -73,11 +75,13 @@ public class FileUtils2 {
                 tempStream.append(System.getProperty("line.separator"));
             }
             bufferedReader.close();
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             tempStream.writeTo(fileWriter);
             fileWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufferedReader, fileWriter);
         }
     }
 
@@ -441,14 +445,14 @@ public class FileUtils2 {
         if (closeables == null)
             return;
 
-        try {
-            for (Closeable closeable : closeables) {
+        for (Closeable closeable : closeables) {
+            try {
                 if (closeable != null) {
                     closeable.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
     }
@@ -508,6 +512,7 @@ public class FileUtils2 {
             }
         }catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }
@@ -686,7 +691,7 @@ public class FileUtils2 {
         result = new BigDecimal(Double.toString(mbSize)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
         + "GB";
         } else {
-        double tbSize = gbSize / gb;
+        double tbSize = gbSize;
         result = new BigDecimal(tbSize).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
         }
         }
