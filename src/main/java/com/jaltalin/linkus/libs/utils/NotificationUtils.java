@@ -149,6 +149,9 @@ public class NotificationUtils {
             return;
         }
         if (!keepAlive) {
+            if (service instanceof Service) {
+                ((Service) service).stopForeground(true);
+            }
             nm.cancel(KEEP_ALIVE_NOTIFICATION_ID);
             return;
         }
