@@ -82,6 +82,10 @@ public class SystemUtils {
     /** The ":core" process. */
     public static boolean isCoreProcess() {
         String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
+        Context context = PreferenceUtils.appContext();
+        if (name == null && context != null) {
+            name = currentProcessName(context);
+        }
         return name != null && name.endsWith(":core");
     }
 
