@@ -200,8 +200,12 @@ public class CountDownTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (!keepOnClose) {
+        if (!keepOnClose && timer != null) {
             cancel();
+            remainTime = 0;
+            setEnabled(true);
+            setTextColor(finishTextColor);
+            setText(finishText);
         }
     }
 }
