@@ -100,7 +100,8 @@ public class SideBar extends View {
                 }
                 // fall through: the letter under the finger is chosen at once
             case MotionEvent.ACTION_MOVE:
-                if (index >= 0 && index < LETTERS.length && index != currentIndex) {
+                if (index >= 0 && index < LETTERS.length
+                        && (index != currentIndex || event.getAction() == MotionEvent.ACTION_DOWN)) {
                     currentIndex = index;
                     invalidate();
                     if (listener != null) {
