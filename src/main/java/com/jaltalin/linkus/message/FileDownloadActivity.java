@@ -163,7 +163,7 @@ public class FileDownloadActivity extends ToolBarBindingActivity<ActivityFileDow
                 getBinding().tvDownload.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     protected void onNoDoubleClick(View v) {
-                        if (downloadState.getState() == 0) {
+                        if (downloadState.getState() == 0 || downloadState.getState() == 1) {
                             if (NetworkUtils.isNetworkConnected(activity)) {
                                 downloadFile();
                             } else {
