@@ -120,7 +120,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
             String number = getIntent().getStringExtra("number");
             // The prefilled number passes through the formatter, so it also ends up in "+digits"
             // form.
-            getBinding().etSendTo.setText(number);
+            getBinding().etSendTo.setText(number == null ? null : number.replaceAll("[^\\d]", ""));
         }
 
         setLeftTv(R.string.public_cancel, this::onCancelClick);
@@ -148,7 +148,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
                     if (resultModel == null || !resultModel.isSuccess()) {
                         // A failed query shows the error string ConversationManager maps from the
                         // result code.
-                        int errorString = ConversationManager.getInstance().getErrorStringRes(resultModel.getCode());
+                        int errorString = ConversationManager.getInstance().getErrorStringRes(resultModel == null ? null : resultModel.getCode());
                         showToast(errorString);
                         return;
                     }
