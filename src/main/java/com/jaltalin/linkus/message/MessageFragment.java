@@ -69,6 +69,7 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
     //接听view
     private CardView pickupTipView;
     private boolean isKeyboardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
 
     public MessageFragment() {
@@ -79,11 +80,14 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
 
     private void addOnSoftKeyBoardVisibleListener() {
         View decorView = activity.getWindow().getDecorView();
-        ViewTreeObserver.OnGlobalLayoutListener listener = () -> {
+        if (keyboardLayoutListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
             onKeyboardLayoutChanged(decorView);
         };
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void dialContact(CnvCacheVo vo) {
@@ -124,7 +128,7 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
                 CnvOperatorVo cnvOperatorVo = event.getOperator();
                 // Another user picked up this conversation, so a toast with the operator's param
                 // is shown and the screen is closed.
-                if (cnvOperatorVo.getCnvId() == cnvCacheVo.getConversationVo().getId() && Objects.equals(cnvOperatorVo.getOperat(), "pickup")) {
+                if (cnvCacheVo.getConversationVo() != null && cnvOperatorVo.getCnvId() == cnvCacheVo.getConversationVo().getId() && Objects.equals(cnvOperatorVo.getOperat(), "pickup")) {
                     ToastUtils.showBottomToastText(getString(R.string.message_pickUp_other,cnvOperatorVo.getParam()));
                     activity.finish();
                 }
@@ -469,6 +473,11 @@ public class MessageFragment extends BaseFragment implements ChatCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
 
         if (messageAdapter != null) {
             messageAdapter.onStart();
