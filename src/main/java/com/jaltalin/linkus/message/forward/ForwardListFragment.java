@@ -150,22 +150,23 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
      */
     private void loadMore() {
         if (loadMoreTask == null) {
+            // With an empty list, lastMsgId keeps its previous value.
+            int size = conversations.size();
+            if (size > 0) {
+                lastMsgId = conversations.get(size - 1).getLast_msg_id();
+            }
+            final long cursor = lastMsgId;
             loadMoreTask = new BackgroundTask<Void, Void, ResultModel>() {
 
                 @Override
                 protected ResultModel doInBackground(Void... voids) {
-                    // With an empty list, lastMsgId keeps its previous value.
-                    int size = conversations.size();
-                    if (size > 0) {
-                        lastMsgId = conversations.get(size - 1).getLast_msg_id();
-                    }
-                    return ConversationManager.getInstance().getArchivedConversations(20, 2, 0, lastMsgId);
+                    return ConversationManager.getInstance().getArchivedConversations(20, 2, 0, cursor);
                 }
 
                 @Override
                 protected void onPostExecute(ResultModel resultModel) {
                     loadMoreTask = null;
-                    if (resultModel.getCode() == 0) {
+                    if (resultModel != null && resultModel.getCode() == 0) {
                         pageList = new ArrayList<>();
                         if (resultModel.getObject() != null) {
                             pageList = (List<ConversationVo>) resultModel.getObject();
