@@ -57,7 +57,7 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
         String msg = getString(R.string.im_forward_confirm, conversationVo.getTo_user().getName());
         // Both dialog buttons set dialog back to null, so the next item click builds a fresh
         // dialog.
-        if (dialog == null || dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(EditTextHelper.getColoredText(activity, R.string.public_tip, R.color.text_title))
                     .setMessage(msg)
