@@ -67,6 +67,8 @@ public class MessageListController {
 
     private View loadingView;
 
+    private final List<ValueAnimator> loadingAnimators = new ArrayList<>();
+
     private MessageListBinder listBinder;
 
     private ChatHost chatPage;
@@ -315,6 +317,10 @@ public class MessageListController {
      * 移除加载更多的 header view
      */
     private void removeLoadingHeader() {
+        for (ValueAnimator anim : loadingAnimators) {
+            anim.cancel();
+        }
+        loadingAnimators.clear();
         adapter.removeHeaderView(loadingView);
     }
 
@@ -389,6 +395,11 @@ public class MessageListController {
                         // The result object is taken to be a list of MsgsVo; any other type throws
                         // here.
                         List<MsgsVo> list = (List<MsgsVo>) resultModel.getObject();
+                        // On reload the old list is cleared when a successful page arrives, even
+                        // an empty one, so a failed reload keeps the messages already shown.
+                        if (isReload) {
+                            messages.clear();
+                        }
                         if (CollectionUtils.isNotEmpty(list)) {
                             List<MsgWrapVo> wrapVos = new ArrayList<>();
                             for (MsgsVo item : list) {
@@ -408,11 +419,6 @@ public class MessageListController {
                             // messages, so an older page ends up at the top.
                             Collections.sort(wrapVos);
 
-                            // On reload the old list is cleared only when a non-empty page
-                            // arrives, so a failed reload keeps the messages already shown.
-                            if (isReload) {
-                                messages.clear();
-                            }
                             messages.addAll(0, wrapVos);
                             updateTimeDisplay(messages);
                         }
@@ -612,6 +618,9 @@ public class MessageListController {
         animUp1.start();
         animUp2.start();
         animUp3.start();
+        loadingAnimators.add(animUp1);
+        loadingAnimators.add(animUp2);
+        loadingAnimators.add(animUp3);
         adapter.setHeaderView(loadingView);
     }
 
