@@ -140,6 +140,23 @@ public class NfcTest extends AppTestBase {
     }
 
     @Test
+    public void aBlankTagHeldToWriteIsRefusedAsAnotherDevice() throws Exception {
+        ActivityController<NFCActivity> nfc = nfcScreenFromHiddenLoginEntry();
+        holdTag(nfc, ApplianceTag.tag());
+        ActivityController<NFCWritePageActivity> page = Robolectric.buildActivity(NFCWritePageActivity.class, nextScreen(nfc.get())).setup();
+        page.get().findViewById(R.id.btnSave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a new tag, nothing written on it yet (length 0), protected as the app expects from its UID
+        byte[] uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+        byte[] secret = java.security.MessageDigest.getInstance("SHA-256").digest(uid);
+        holdTag(page, stubs.host.ShadowMifareUltralight.newTag(uid, java.util.Arrays.copyOfRange(secret, 0, 4),
+                java.util.Arrays.copyOfRange(secret, 4, 6), new byte[2]));
+        assertTrue(waitFor(() -> page.get().getString(R.string.nfc_device_error_tip).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aMistypedAddressIsRefusedAndNothingIsWritten() throws Exception {
         Tag tag = ApplianceTag.tag();
         ActivityController<NFCActivity> nfc = nfcScreenFromHiddenLoginEntry();
