@@ -440,7 +440,7 @@ public class MusicService extends Service {
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setLegacyStreamType(AudioManager.STREAM_RING)
                     .build();
-            ringtone.setAudioAttributes(audioAttributes);
+            if (ringtone != null) ringtone.setAudioAttributes(audioAttributes);
         }
         if (ringtone != null) {
             ringtone.play();
