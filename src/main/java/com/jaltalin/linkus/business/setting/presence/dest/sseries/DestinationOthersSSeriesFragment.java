@@ -107,6 +107,7 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
     }
     private List<AlphaListItem> buildItemList() {
         List<AlphaListItem> items = new ArrayList<>();
+        hasSelection = false;
         if (CollectionUtils.isNotEmpty(presenceOtherDataList)) {
             for (PresenceOtherData d : presenceOtherDataList) {
                 // Only entries whose type equals the "from" argument are listed. With a null
@@ -119,8 +120,6 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
                     item.setTitle(d.getNumber() + "-" + d.getName());
                     if (Objects.equals(number, d.getNumber())) {
                         item.setChecked(true);
-                        // hasSelection is only ever set to true, so once any build finds a match
-                        // the right button stays enabled.
                         hasSelection = true;
                     } else {
                         item.setChecked(false);
