@@ -192,6 +192,24 @@ public class PresenceTest extends AppTestBase {
         assertEquals(1, pbxStatus("available").getIntValue("enb_ring1_web_client"));
     }
 
+    /** M5: a target switched on to ring first and then refused off is saved on, not left off. */
+    @Test
+    public void m5_aFirstRingSwitchedOnThenRefusedOffIsSavedOn() throws Exception {
+        // Alice's desk phone does not ring first when Available.
+        for (Object o : Pbx.list("extensions")) {
+            if ("1001".equals(((JSONObject) o).getString("ext_num"))) {
+                ((JSONObject) o).getJSONObject("user_info").getJSONArray("presence_list").getJSONObject(0).put("enb_ring1_endpoints", 0);
+            }
+        }
+        Activity strategy = open(availableDetail(), R.id.tv_ring_strategy_setting);
+        for (String target : new String[]{"IP phone", "Linkus mobile", "Linkus desktop", "Linkus web", "IP phone"}) {
+            tapIn(strategy, R.id.rv_ring_strategy, target);
+        }
+        tap(strategy, "Save");
+        assertTrue(waitFor(() -> pbxStatus("available").getIntValue("enb_ring1_web_client") == 0));
+        assertEquals(1, pbxStatus("available").getIntValue("enb_ring1_endpoints"));
+    }
+
     @Test
     public void m7_awayPausesMyQueuesForLunch() throws Exception {
         Activity agent = open(detail(1), R.id.rlAgent);
