@@ -1,13 +1,17 @@
 package com.jaltalin.linkus.business.setting.presence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +118,16 @@ public class PresenceTest extends AppTestBase {
         type(number, R.id.et_number, "5551234");
         tap(number, "Save");
         assertTrue(waitFor(() -> "5551234".equals(pbxStatus("available").getString("in_always_forward_num"))));
+    }
+
+    /** M4: always forward switched on with no network is not saved, so its box goes back off. */
+    @Test
+    public void m4_alwaysForwardSwitchedOnWithNoNetworkGoesBackOff() throws Exception {
+        Activity internal = open(availableDetail(), R.id.tv_internal_calls);
+        shadowOf((ConnectivityManager) internal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CheckBox always = internal.findViewById(R.id.cb_always);
+        always.performClick();
+        assertFalse(always.isChecked());
     }
 
     /** The detail page of the first status (Available), from the row's option. */
