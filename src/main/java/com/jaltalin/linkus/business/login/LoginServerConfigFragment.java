@@ -153,6 +153,14 @@ public class LoginServerConfigFragment extends DialogFragment {
         LoginManager.getInstance().setEditTextEnabled(mRemotePort, enabled);
     }
 
+    private static int parsePort(String portStr, int defaultPort) {
+        try {
+            return Integer.parseInt(portStr);
+        } catch (NumberFormatException e) {
+            return defaultPort;
+        }
+    }
+
     private boolean checkServerInput(String localIp, String localPort, String remoteIp, String remotePort) {
         // A side counts as incomplete if either its address or its port is empty.
         boolean isLocalError = TextUtils.isEmpty(localIp) || TextUtils.isEmpty(localPort);
@@ -215,16 +223,16 @@ public class LoginServerConfigFragment extends DialogFragment {
         String localIp = mLocalIp.getText().toString().trim();
         String remoteIp = mRemoteIp.getText().toString().trim();
 
-        // Empty port fields fall back to the brand default port. A side with an address but no
-        // port is therefore saved with the default port.
+        // Empty port fields, and ports too large for an int, fall back to the brand default port.
+        // A side with an address but no port is therefore saved with the default port.
         int localPort = BrandConfig.getDefaultPort();
         int remotePort = BrandConfig.getDefaultPort();
 
         if (!TextUtils.isEmpty(port1Str)) {
-            localPort = Integer.parseInt(port1Str);
+            localPort = parsePort(port1Str, localPort);
         }
         if (!TextUtils.isEmpty(port2Str)) {
-            remotePort = Integer.parseInt(port2Str);
+            remotePort = parsePort(port2Str, remotePort);
         }
 
         // The ports are checked as entered, not as default-filled numbers. On failure the dialog
