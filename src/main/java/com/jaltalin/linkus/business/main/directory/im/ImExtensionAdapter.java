@@ -29,7 +29,7 @@ public class ImExtensionAdapter extends SortAdapter {
     public boolean isItemSelectable(int position) {
         // Rows are disabled while the empty view shows or for negative positions. Otherwise the
         // item's selectable flag decides.
-        if (position > getItemCount() || hasEmptyView() || position < 0) {
+        if (position >= getItemCount() || hasEmptyView() || position < 0) {
             return false;
         }
 
