@@ -33,9 +33,9 @@ public class MessageTransferExtAdapter extends SortAdapter {
 
     @Override
     public boolean isItemSelectable(int position) {
-        // Negative positions, positions above getItemCount, and any position while the empty view
+        // Negative positions, positions from getItemCount up, and any position while the empty view
         // shows are not selectable.
-        if (position > getItemCount() || hasEmptyView() || position < 0) {
+        if (position >= getItemCount() || hasEmptyView() || position < 0) {
             return false;
         }
         return getItem(position).isSelectable();
