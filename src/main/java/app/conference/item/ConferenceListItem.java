@@ -61,7 +61,10 @@ public class ConferenceListItem extends FastClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder helper, Object data) {
         LinearLayout llCatalog = helper.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = helper.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        if (tvCatalog.getTag(R.id.alphalist_catalog_tv) == null) {
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, Boolean.TRUE);
+            tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        }
         TextView nameView = helper.getView(R.id.conference_name_tv);
         TextView countView = helper.getView(R.id.conference_count_tv);
         TextView timeView = helper.getView(R.id.conference_time_tv);
