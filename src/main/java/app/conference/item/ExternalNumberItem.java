@@ -72,7 +72,10 @@ public class ExternalNumberItem extends FastClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder helper, Object data) {
         LinearLayout llCatalog = helper.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = helper.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        if (tvCatalog.getTag(R.id.alphalist_catalog_tv) == null) {
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, Boolean.TRUE);
+            tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        }
         AvatarImageView ivPhoto = helper.getView(R.id.iv_photo);
         TextView tvName = helper.getView(R.id.tv_name);
         TextView tvNumber = helper.getView(R.id.tv_number);
