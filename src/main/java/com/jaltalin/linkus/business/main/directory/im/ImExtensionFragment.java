@@ -60,7 +60,7 @@ public class ImExtensionFragment extends SortListFragment {
         // An empty list shows the empty state and hides the side bar; otherwise the data and side
         // bar show.
         if (adapter.getData().size() > 0) {
-            showDataState(false);
+            showDataState(true);
             setSideBarVisibility(View.VISIBLE);
         } else {
             showEmptyState(true);
