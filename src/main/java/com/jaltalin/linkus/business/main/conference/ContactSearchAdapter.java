@@ -187,8 +187,10 @@ public class ContactSearchAdapter extends BaseSearchPresenter {
         SearchResult searchResult = ContactsManager.getInstance()
                 .loadFilteredPage(new SearchRequest(0, request.getPage(), request.getKeyword()), false, false);
         // An empty page that is not complete moves currPage forward.
-        if (searchResult.getTotal() == 0 && !searchResult.isComplete()) {
-            currPage++;
+        synchronized (this) {
+            if (searchResult.getTotal() == 0 && !searchResult.isComplete() && currPage == request.getPage() && TextUtils.equals(keyword, request.getKeyword())) {
+                currPage++;
+            }
         }
 
         EventBus.getDefault().post(new RemoteSearchChangeEvent(searchResult, request.getKeyword()));
