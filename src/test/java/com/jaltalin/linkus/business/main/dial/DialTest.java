@@ -115,6 +115,22 @@ public class DialTest extends AppTestBase {
         assertEquals("9", Pbx.liveCall("5551001").getString("route"));
     }
 
+    /** D3: a number held down and let go on a past call's page only offers the call; letting go does not dial it too. */
+    @Test
+    public void aNumberHeldDownOnAPastCallsPageIsNotDialedWhenLetGo() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        Activity detail = pastCallPage(main, "Grace Hopper");
+        View[] number = new View[1];
+        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
+        long down = android.os.SystemClock.uptimeMillis();
+        number[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        letTimePass(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        number[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNotNull(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Call via PBX"));
+        assertEquals("no call screen opens", null, callScreen(detail));
+    }
+
     /** D3, a route of my own: "Custom prefix" in the route sheet opens a new prefix; saved, it is kept and the call goes out with it. */
     @Test
     public void aCustomPrefixFromTheRouteSheetIsSavedAndDialed() throws Exception {
