@@ -77,7 +77,7 @@ public class TeamMemberSearchFragment extends BaseFragment implements FilterComp
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClick((AlphaListItem) adapter.getData().get(position));
             }
-            return false;
+            return true;
         });
     }
 
