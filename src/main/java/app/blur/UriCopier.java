@@ -24,7 +24,7 @@ public class UriCopier {
         // limit.
         FileUtils2.deleteIfLargerThanMb(AppEnvironment.getAppDir(), (int) (100));
         // An existing file with the same name is truncated and overwritten.
-        File file = new File(AppEnvironment.getAppDir(), fileName);
+        File file = new File(AppEnvironment.getAppDir(), new File(fileName).getName());
 
         try {
             FileOutputStream out = new FileOutputStream(file);
