@@ -294,6 +294,14 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
+    public void o3_aNumberWrittenWithSeparatorsIsPrefilledWhole() throws Exception {
+        MainActivity main = main();
+        MessageCreateActivity.startWithNumber(main, "+1 (555) 777-0009");
+        Activity create = next(main);
+        assertEquals("+15557770009", ((TextView) create.findViewById(R.id.et_send_to)).getText().toString());
+    }
+
+    @Test
     public void o8_aMessageIsForwardedToAnotherConversationButNotToAQueuedOne() throws Exception {
         MainActivity main = main();
         messagesPage(main);
