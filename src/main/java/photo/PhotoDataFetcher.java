@@ -260,8 +260,9 @@ public class PhotoDataFetcher {
             if (safUri) {
                 // A missing URI throws FileNotFoundException, which reaches the catch in
                 // loadAvatarData.
-                InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(photo.getPhotoAddr()));
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(photo.getPhotoAddr()))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
 
             } else {
                 String file = photo.getPhotoAddr().replace(AppEnvironment.getPhotoDir(), "");
