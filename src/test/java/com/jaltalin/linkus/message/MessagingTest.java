@@ -416,6 +416,29 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> count(laidOut(chat), R.id.iv_msg) == 2)); // the picked image and the photo
     }
 
+    @Test
+    public void o4_aPhotoPutAwayFromItsPreviewIsNotSent() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.iv_message_more).performClick();
+        Activity shooter = camera(chat);
+        android.content.Intent capture = shadowOf(shooter).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = new java.io.FileOutputStream(shooter.getIntent().getStringExtra("file_path"))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(shooter).receiveResult(capture, Activity.RESULT_OK, null);
+        returnResult(shooter, chat);
+        Activity shown = org.robolectric.Robolectric.buildActivity(PreviewImageFromCameraActivity.class,
+                startedFrom(chat, PreviewImageFromCameraActivity.class).intent).setup().get();
+        shown.onBackPressed(); // the user backs out of the preview
+        returnResult(shown, chat);
+        assertEquals(2, conversation(1).getJSONArray("messages").size());
+    }
+
     /** Camera, then "Take a photo": the screen that asks the camera app for a shot. */
     private static Activity camera(Activity chat) throws InterruptedException {
         assertTrue(waitFor(() -> {
