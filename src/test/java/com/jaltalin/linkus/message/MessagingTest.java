@@ -506,6 +506,30 @@ public class MessagingTest extends AppTestBase {
     }
 
     @Test
+    public void o4_backingOutOfTheFilePickerSendsNothing() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.iv_message_more).performClick();
+        View item = find(laidOut(chat), "File");
+        while (!(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        assertNotNull("the system picker opens", pick);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // the user backs out
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, conversation(1).getJSONArray("messages").size());
+    }
+
+    @Test
     public void o1_aMessageWhileTheAppIsInTheBackgroundLeavesANotificationThatOpensTheConversation() throws Exception {
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
