@@ -115,6 +115,19 @@ public class DirectoryTest extends AppTestBase {
     }
 
     @Test
+    public void aVisibilityRuleNamingNobodyLeavesTheRulesAfterItInForce() throws Exception {
+        // A rule whose list the administrator emptied, then one that hides Sales.
+        Pbx.list("visibility").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"pos\":2,\"select_type\":0,\"passive_type\":0,\"passive_list\":[]}"));
+        Pbx.list("visibility").add(com.alibaba.fastjson.JSON.parseObject(
+                "{\"pos\":3,\"select_type\":0,\"passive_type\":0,\"passive_list\":[{\"t\":\"o\",\"v\":2}]}"));
+        Activity main = contactsTab();
+        Screen.frames();
+        String tree = Screen.texts(main);
+        assertTrue(tree, tree.contains("Acme|Support|(4)") && !tree.contains("Sales"));
+    }
+
+    @Test
     public void favouritesRowOpensTheFavouritesThePbxKeeps() throws Exception {
         Activity main = contactsTab();
         Screen.frames();
