@@ -327,7 +327,7 @@ public abstract class AppTestBase {
         return decor;
     }
 
-    /** Taps an item of a chat's "more" panel (a grid) and hands it the document the system picker returns. */
+    /** Taps an item of a chat's "more" panel (a grid) and hands it the document the system picker returns; null: the user backs out. */
     protected static void pickWith(Activity chat, View item, android.net.Uri document) {
         while (!(item.getParent() instanceof android.widget.AdapterView)) {
             item = (View) item.getParent();
@@ -339,7 +339,8 @@ public abstract class AppTestBase {
             pick = shadowOf(chat).getNextStartedActivityForResult();
         } while (pick != null && !Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
         org.junit.Assert.assertNotNull("the system picker opens", pick);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(chat).receiveResult(pick.intent, document == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                document == null ? null : new Intent().setData(document));
     }
 
     /** The first view, depth first from the given one, that passes the test. */

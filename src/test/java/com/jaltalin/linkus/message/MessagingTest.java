@@ -366,11 +366,7 @@ public class MessagingTest extends AppTestBase {
         java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
         java.nio.file.Files.write(picked.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         MainActivity main = main();
-        messagesPage(main);
-        press(main, "Grace Hopper");
-        Activity chat = next(main);
-        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
-        chat.findViewById(R.id.iv_message_more).performClick();
+        Activity chat = graceChatWithActions(main);
         press(chat, "Album");
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = startedFrom(chat, chooser.ChooserModuleLauncher.PickerActivity.class);
         Activity picker = org.robolectric.Robolectric.buildActivity(
@@ -419,11 +415,7 @@ public class MessagingTest extends AppTestBase {
     @Test
     public void o4_aPhotoPutAwayFromItsPreviewIsNotSent() throws Exception {
         MainActivity main = main();
-        messagesPage(main);
-        press(main, "Grace Hopper");
-        Activity chat = next(main);
-        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
-        chat.findViewById(R.id.iv_message_more).performClick();
+        Activity chat = graceChatWithActions(main);
         Activity shooter = camera(chat);
         android.content.Intent capture = shadowOf(shooter).getNextStartedActivityForResult().intent;
         try (java.io.OutputStream out = new java.io.FileOutputStream(shooter.getIntent().getStringExtra("file_path"))) {
@@ -437,6 +429,16 @@ public class MessagingTest extends AppTestBase {
         shown.onBackPressed(); // the user backs out of the preview
         returnResult(shown, chat);
         assertEquals(2, conversation(1).getJSONArray("messages").size());
+    }
+
+    /** Grace Hopper's conversation from the Messages page, its actions ("more") open. */
+    private static Activity graceChatWithActions(MainActivity main) throws InterruptedException {
+        messagesPage(main);
+        press(main, "Grace Hopper");
+        Activity chat = next(main);
+        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
+        chat.findViewById(R.id.iv_message_more).performClick();
+        return chat;
     }
 
     /** Camera, then "Take a photo": the screen that asks the camera app for a shot. */
@@ -477,11 +479,7 @@ public class MessagingTest extends AppTestBase {
         java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "invoice.pdf");
         java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 invoice 42".getBytes());
         MainActivity main = main();
-        messagesPage(main);
-        press(main, "Grace Hopper");
-        Activity chat = next(main);
-        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
-        chat.findViewById(R.id.iv_message_more).performClick();
+        Activity chat = graceChatWithActions(main);
         pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(picked));
 
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
@@ -508,23 +506,8 @@ public class MessagingTest extends AppTestBase {
     @Test
     public void o4_backingOutOfTheFilePickerSendsNothing() throws Exception {
         MainActivity main = main();
-        messagesPage(main);
-        press(main, "Grace Hopper");
-        Activity chat = next(main);
-        assertTrue(waitFor(() -> chat.findViewById(R.id.civ_normal_right_toolbar).isEnabled()));
-        chat.findViewById(R.id.iv_message_more).performClick();
-        View item = find(laidOut(chat), "File");
-        while (!(item.getParent() instanceof android.widget.AdapterView)) {
-            item = (View) item.getParent();
-        }
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
-        grid.performItemClick(item, grid.getPositionForView(item), 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
-        do {
-            pick = shadowOf(chat).getNextStartedActivityForResult();
-        } while (pick != null && !android.content.Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
-        assertNotNull("the system picker opens", pick);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // the user backs out
+        Activity chat = graceChatWithActions(main);
+        pickWith(chat, find(laidOut(chat), "File"), null); // the user backs out
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, conversation(1).getJSONArray("messages").size());
     }
