@@ -105,6 +105,7 @@ public class PresenceTest extends AppTestBase {
         tap(queues, "Save");
         assertTrue(waitFor(() -> "queue".equals(pbxStatus("available").getString("in_always_forward_dest"))
                 && "6400".equals(pbxStatus("available").getString("in_always_forward_value"))));
+        assertTrue(waitFor(() -> shadowOf(queues).getResultCode() == Activity.RESULT_OK)); // set once the PBX has answered
         shadowOf(destinations).receiveResult(request, shadowOf(queues).getResultCode(), shadowOf(queues).getResultIntent());
         tap(destinations, "Queue");
         Activity again = next(destinations);
