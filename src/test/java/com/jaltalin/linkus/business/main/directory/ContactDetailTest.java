@@ -37,10 +37,10 @@ public class ContactDetailTest extends AppTestBase {
         assertEquals(android.view.View.GONE, grace.findViewById(R.id.ll_remark).getVisibility()); // she has no remark
         grace.findViewById(R.id.civ_star).performClick();
         assertTrue(waitFor(() -> "[1]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
-        assertEquals("Added to favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "Added to favorites".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())))); // shown once the PBX has answered
         grace.findViewById(R.id.civ_star).performClick();
         assertTrue(waitFor(() -> "[]".equals(String.valueOf(stubs.pbx.Pbx.list("contacts").getJSONObject(0).get("favorite_of")))));
-        assertEquals("Removed from favorites", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "Removed from favorites".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())))); // shown once the PBX has answered
         grace.findViewById(R.id.tv_add2contacts).performClick(); // "Add to Personal Contacts": a copy of hers of 1001's
         assertTrue(waitFor(() -> "Contact added".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
         assertEquals(1, stubs.pbx.Pbx.list("contacts").stream().filter(o -> "personal".equals(((com.alibaba.fastjson.JSONObject) o).getString("type"))
