@@ -80,7 +80,6 @@ public class MessageTransferActivity extends ToolBarActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fragment_layout, mainFragment);
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
