@@ -3,6 +3,7 @@ package com.jaltalin.linkus.message.transfer;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -30,6 +31,13 @@ public class MessageTransferActivity extends ToolBarActivity {
 
     public MessageTransferActivity() {
         super(R.layout.activity_message_transfer);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A recreated screen (after a rotation) starts afresh: findView builds its pages again, and
+        // they hold the pick listener, which can't be saved.
+        super.onCreate(null);
     }
 
     @Override
