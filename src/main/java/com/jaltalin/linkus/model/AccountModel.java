@@ -85,6 +85,12 @@ public class AccountModel implements Serializable {
         return isAccount;
     }
 
+    @Override
+    public int hashCode() {
+        int result = loginName != null ? loginName.hashCode() : 0;
+        return 31 * result + (snCode != null ? snCode.hashCode() : 0);
+    }
+
     public String getDeviceName() {
         return deviceName;
     }
