@@ -90,8 +90,8 @@ public class CallLogModel implements Serializable, Comparable<CallLogModel> {
     }
 
     /**
-     * extStatus is only compared when this object's sortModel type is 0. For any other type it is
-     * ignored and the remaining fields decide.
+     * extStatus is ignored only when neither log's sortModel type is 0. Otherwise it is compared
+     * along with the remaining fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -105,7 +105,7 @@ public class CallLogModel implements Serializable, Comparable<CallLogModel> {
                 && Objects.equals(datetimeStr, that.datetimeStr)
                 && Objects.equals(statusStr, that.statusStr)
                 && Objects.equals(cdrType, that.cdrType)
-                && ((sortModel.getType() != 0)
+                && ((sortModel.getType() != 0 && that.sortModel.getType() != 0)
                 || Objects.equals(extStatus, that.extStatus));
     }
 
