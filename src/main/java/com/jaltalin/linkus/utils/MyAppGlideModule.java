@@ -36,7 +36,7 @@ public class MyAppGlideModule extends AppGlideModule {
         // 256 MB disk cache named "glide"
         builder.setDiskCache(new ExternalPreferredCacheDiskCacheFactory(context, "glide", 268435456L));
 
-        AbsNimLog.i("GlideModule", "NIMGlideModule apply options, disk cached path=" + context.getExternalCacheDir() + File.pathSeparator + "glide");
+        AbsNimLog.i("GlideModule", "NIMGlideModule apply options, disk cached path=" + context.getExternalCacheDir() + File.separator + "glide");
     }
 
     /**
