@@ -21,6 +21,7 @@ import com.jaltalin.linkus.model.InCallModel;
 
 import log.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -87,8 +88,10 @@ public class ForegroundService  extends AbsWorkService {
         Logger.info("startWork");
         // Ticks every 90 seconds on its own single thread named "keepAliveTask", separate from the
         // SDK and call queues.
-        keepAliveDisposable = io.reactivex.Observable.interval(90, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(new CollectionUtils.NamedThreadFactory("keepAliveTask"))))
+        ExecutorService keepAliveExecutor = Executors.newSingleThreadExecutor(new CollectionUtils.NamedThreadFactory("keepAliveTask"));
+        keepAliveDisposable = io.reactivex.Observable.interval(90, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.from(keepAliveExecutor))
                 .doOnDispose(this::onKeepAliveDispose)
+                .doOnDispose(keepAliveExecutor::shutdown)
                 .subscribe(ForegroundService::checkSipRegistration);
     }
 
