@@ -74,7 +74,13 @@ public class PickImageActivity extends Activity {
             return;
         }
         if (from != FROM_CAMERA && data != null && data.getData() != null) {
-            copy(data.getData(), new File(filePath));
+            File to = new File(filePath);
+            copy(data.getData(), to);
+            if (!to.exists()) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
         }
         Intent result = new Intent();
         result.putExtra(EXTRA_FILE_PATH, filePath);
@@ -86,6 +92,7 @@ public class PickImageActivity extends Activity {
     private void copy(Uri uri, File to) {
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(to)) {
             if (in == null) {
+                to.delete();
                 return;
             }
             byte[] buf = new byte[8192];
@@ -94,6 +101,7 @@ public class PickImageActivity extends Activity {
                 out.write(buf, 0, n);
             }
         } catch (Exception ignored) {
+            to.delete();
             // an unreadable pick leaves no file; the caller reports it
         }
     }
