@@ -75,6 +75,8 @@ public class GroupAdapter extends BaseQuickAdapter<GroupItem, BaseViewHolder> {
             } else {
                 crmTag.setVisibility(View.GONE);
             }
+        } else {
+            crmTag.setVisibility(View.GONE);
         }
         // A non-empty name wins; the string resource is used only when the name is empty and
         // textResId is not -1.
