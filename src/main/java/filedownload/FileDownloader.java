@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,8 +47,8 @@ public class FileDownloader {
 
     private static volatile FileDownloader instance;
     private final OkHttpClient client;
-    private final Map<String, Call> downloadTasks = new HashMap<>();
-    private final Map<String, FileDownloadState> downloadStates = new HashMap<>();
+    private final Map<String, Call> downloadTasks = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, FileDownloadState> downloadStates = Collections.synchronizedMap(new HashMap<>());
 
     private FileDownloader() {
         // Client built on the app's SSL context
@@ -89,9 +90,11 @@ public class FileDownloader {
      */
     public void cancelAll() {
         if (downloadTasks.size() > 0) {
-            for (Call call : downloadTasks.values()) {
-                if (call != null && !call.isCanceled()) {
-                    call.cancel();
+            synchronized (downloadTasks) {
+                for (Call call : downloadTasks.values()) {
+                    if (call != null && !call.isCanceled()) {
+                        call.cancel();
+                    }
                 }
             }
             downloadTasks.clear();
@@ -154,7 +157,7 @@ public class FileDownloader {
                             // For example, 4096 bytes of 8192 gives 50. An event fires only when
                             // the whole percent changes, so there are at most about 100 per
                             // download.
-                            int progress = (int) ((bytesWritten * 100) / total);
+                            int progress = total > 0 ? (int) ((bytesWritten * 100) / total) : 0;
                             if (progress != lastProgress) {
                                 FileDownloadState state = new FileDownloadState(fileVo.getId(), progress, bytesWritten, total);
                                 downloadStates.put(fileVo.getId(), state);
@@ -219,7 +222,9 @@ public class FileDownloader {
                     errorMsg = App.getInstance().getAppContext().getString(R.string.nonetworktip_error);
                     downloadTasks.remove(fileVo.getId());
                 }
-                EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                if (!call.isCanceled()) {
+                    EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), -1, errorMsg));
+                }
             }
         });
     }
