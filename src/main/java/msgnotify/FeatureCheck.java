@@ -76,6 +76,16 @@ public class FeatureCheck {
             protected Boolean doInBackground(Void... params) {
                 return ConversationManager.getInstance().syncMsgNotify();
             }
+
+            @Override
+            protected void onPostExecute(Boolean synced) {
+                if (!synced) {
+                    PreferenceUtils.putBoolean("msg_notify_webonline", !enabled);
+                    if (imMultiport()) {
+                        NIMClient.getService(SettingsService.class).updateMultiportPushConfig(enabled);
+                    }
+                }
+            }
         }.executeParallel();
     }
 }
