@@ -193,6 +193,7 @@ public class PSeriesPresenceManager extends PresenceManager {
 
     @Override
     public List<Integer> getPresenceLabelIds() {
+        presenceIdList = new ArrayList<>(Arrays.asList(presenceResIds));
         if (!LoginManager.getInstance().hasPApiVersion()) {
             int index = presenceIdList.indexOf(R.string.presence_group_voicemail);
             if (index > -1) {
@@ -204,6 +205,7 @@ public class PSeriesPresenceManager extends PresenceManager {
 
     @Override
     public List<String> getPresenceKeys() {
+        presenceKeyList = new ArrayList<>(Arrays.asList(presenceKeys));
         if (!LoginManager.getInstance().hasPApiVersion()) {
             int index = presenceKeyList.indexOf("group_vm");
             if (index > -1) {
@@ -252,7 +254,7 @@ public class PSeriesPresenceManager extends PresenceManager {
         ExtensionModel model = ExtensionManager.getInstance().getLoginExtension();
         if (model != null) {
             PSeriesUserInfo info = getUserInfo(model.getExtId());
-            return TextUtils.isEmpty(info.getCollaboration_type());
+            return info != null && TextUtils.isEmpty(info.getCollaboration_type());
         }
         return false;
     }
@@ -262,7 +264,7 @@ public class PSeriesPresenceManager extends PresenceManager {
         ExtensionModel model = ExtensionManager.getInstance().getLoginExtension();
         if (model != null) {
             PSeriesUserInfo info = getUserInfo(model.getExtId());
-            return info.getTfa_enable() == 1 && Objects.equals(info.getTfa_type(), "email");
+            return info != null && info.getTfa_enable() == 1 && Objects.equals(info.getTfa_type(), "email");
         }
         return false;
     }
