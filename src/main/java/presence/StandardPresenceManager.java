@@ -63,10 +63,16 @@ public class StandardPresenceManager extends PresenceManager{
                         assignPresenceIds(presenceModelList);
                     }else {
                         // keep the ids of the cached rows so they get updated in place
-                        for (int i = 0;i < cachedModelList.size();i++) {
+                        int shared = Math.min(cachedModelList.size(), presenceModelList.size());
+                        for (int i = 0;i < shared;i++) {
                             presenceModelList.get(i).setId(cachedModelList.get(i).getId());
                         }
-                        updatePresenceInfos(presenceModelList);
+                        updatePresenceInfos(presenceModelList.subList(0, shared));
+                        // rows the server no longer lists go
+                        AppDatabase.getInstance().getDatabase().presenceDao().deleteAll(cachedModelList.subList(shared, cachedModelList.size()));
+                        if (presenceModelList.size() > shared) {
+                            assignPresenceIds(presenceModelList.subList(shared, presenceModelList.size()));
+                        }
                     }
                 }
             }
