@@ -21,12 +21,14 @@ import log.Logger;
  */
 public class SearchHelper {
     private FilterCompleteListener listener;
+    private int searchGeneration;
 
     public void setOnFilterCompleteListener(FilterCompleteListener listener) {
         this.listener = listener;
     }
 
     public void filter(String keyword) {
+        final int generation = ++searchGeneration;
         if (TextUtils.isEmpty(keyword)) {
             deliver(new ArrayList<>());
             return;
@@ -44,7 +46,9 @@ public class SearchHelper {
 
             @Override
             protected void onPostExecute(List<AlphaListItem> matches) {
-                deliver(matches);
+                if (generation == searchGeneration) {
+                    deliver(matches);
+                }
             }
         }.executeParallel();
     }
