@@ -119,11 +119,11 @@ public class MusicService extends Service {
     }
 
     /**
-     * Blocks the calling thread. It polls up to 10 times at 1000 ms, which is about 10 s, waiting
-     * for a callback to register. After that it notifies the first one. With none registered, it
-     * asks CallManager to finish calls only when it reports no calls.
+     * Runs off the main thread, one call at a time. It polls up to 10 times at 1000 ms, which is
+     * about 10 s, waiting for a callback to register. After that it notifies the first one. With
+     * none registered, it asks CallManager to finish calls only when it reports no calls.
      */
-    private void closeCall() {
+    private synchronized void closeCall() {
         Logger.info("MusicService closeCall");
         playType = -1;
         try {
@@ -135,8 +135,11 @@ public class MusicService extends Service {
             // Only item 0 is told. registerCallback keeps at most one callback, so that is the
             // only one.
             if (callbackList.beginBroadcast() > 0) {
-                callbackList.getBroadcastItem(0).onEvent();
-                callbackList.finishBroadcast();
+                try {
+                    callbackList.getBroadcastItem(0).onEvent();
+                } finally {
+                    callbackList.finishBroadcast();
+                }
             } else {
                 Logger.info("callbackList==0");
                 if (!CallManager.getInstance().hasCalls()) {
@@ -168,7 +171,7 @@ public class MusicService extends Service {
     private void onPlayerCompletion(int type, MediaPlayer arg0) {
         Logger.info("通话中音乐完整播放结束");
         if (type == 102) {
-            closeCall();
+            new Thread(this::closeCall).start();
         }
     }
 
@@ -178,7 +181,7 @@ public class MusicService extends Service {
      */
     private boolean onPlayerError(MediaPlayer mp, int what, int extra) {
         Logger.info("通话中音乐播放错误");
-        closeCall();
+        new Thread(this::closeCall).start();
         return false;
     }
 
@@ -228,6 +231,7 @@ public class MusicService extends Service {
                 mediaPlayer.setAudioAttributes(audioAttributes);
                 mediaPlayer.prepare();
                 int duration = mediaPlayer.getDuration();
+                mediaPlayer.release();
                 soundDurations.put(resourceId, duration);
 
                 soundIds.put(resourceId, soundPool.load(context, resourceId, 1));
