@@ -40,7 +40,9 @@ public class CallContainerActivity extends ToolBarActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A recreated call screen (after a rotation) starts afresh: findView shows the call's page
+        // again, and the pickers on it hold listeners, which can't be saved.
+        super.onCreate(null);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -2,6 +2,7 @@ package com.jaltalin.linkus.business.main.directory;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
@@ -192,6 +193,13 @@ public class AllContactSearchActivity extends BaseSearchActivity implements Filt
 
     }
 
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A recreated screen (after a rotation) starts afresh: findView builds its pages again, and
+        // they hold listeners, which can't be saved.
+        super.onCreate(null);
+    }
 
     @Override
     public void findView() {

@@ -251,6 +251,13 @@ public class DestinationDetailPSeriesActivity extends ToolBarActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A recreated screen (after a rotation) starts afresh: findView builds its pages again, and
+        // they hold listeners, which can't be saved.
+        super.onCreate(null);
+    }
+
+    @Override
     public void findView() {
         presenceModel = CompatUtils.getSerializableExtraCompat(getIntent(), "data", PSeriesPresenceModel.class);
         destType = getIntent().getIntExtra("type", 1);

@@ -53,6 +53,13 @@ public class DestinationDetailSSeriesActivity extends ToolBarActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A recreated screen (after a rotation) starts afresh: findView builds its pages again, and
+        // they hold listeners, which can't be saved.
+        super.onCreate(null);
+    }
+
+    @Override
     public void findView() {
         presenceModel = CompatUtils.getSerializableExtraCompat(this.getIntent(), "data", PresenceModel.class);
         destType = getIntent().getIntExtra("type", 1);
