@@ -259,6 +259,23 @@ public class MessagingTest extends AppTestBase {
         assertEquals(1, conversation(1).getIntValue("is_transfered"));
     }
 
+    /** A picker turned sideways comes back and still hands the conversation on. */
+    @Test
+    public void o7_aTransferPickerRecreatedAfterARotationStillTransfers() throws Exception {
+        MainActivity main = main();
+        messagesPage(main);
+        Activity picker = transferPicker(main, "Grace Hopper", new Activity[2]);
+        picker.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity transfer = com.jaltalin.linkus.App.getInstance().getCurrentActivity();
+        assertTrue(waitFor(() -> find(laidOut(transfer), "Acme") != null));
+        testing.Screen.tapTitle(transfer, "Queues");
+        press(transfer, "6400");
+        tapInDialog("Confirm");
+        assertTrue(waitFor(transfer::isFinishing));
+        assertEquals(1, conversation(1).getIntValue("queue_id"));
+    }
+
     @Test
     public void o3_aNewNumberIsMessagedFromMyDidAndAShortOneRefused() throws Exception {
         MainActivity main = main();
