@@ -103,10 +103,8 @@ public class DialTest extends AppTestBase {
     public void callViaPbxOffersThePbxRoutesAndDialsThroughTheChosenOne() throws Exception {
         Activity main = mainScreenReadyToCall();
         Activity detail = pastCallPage(main, "Grace Hopper");
-        View[] number = new View[1];
-        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
-                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
-        number[0].performLongClick();
+        View number = numberRow(detail);
+        number.performLongClick();
         tapOnDialog("Call via PBX");
         tapOnDialog("Local PSTN: 9");
         CallContainerActivity call = callScreen(detail);
@@ -120,13 +118,11 @@ public class DialTest extends AppTestBase {
     public void aNumberHeldDownOnAPastCallsPageIsNotDialedWhenLetGo() throws Exception {
         Activity main = mainScreenReadyToCall();
         Activity detail = pastCallPage(main, "Grace Hopper");
-        View[] number = new View[1];
-        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
-                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
+        View number = numberRow(detail);
         long down = android.os.SystemClock.uptimeMillis();
-        number[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        number.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         letTimePass(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
-        number[0].dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        number.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         assertNotNull(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Call via PBX"));
         assertEquals("no call screen opens", null, callScreen(detail));
     }
@@ -216,5 +212,13 @@ public class DialTest extends AppTestBase {
             }
         }
         throw new AssertionError("no past call with " + name);
+    }
+
+    /** The number's row on a past call's page, once it shows. */
+    private static View numberRow(Activity detail) throws InterruptedException {
+        View[] number = new View[1];
+        assertTrue(waitFor(() -> (number[0] = find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.rl_item && v.isShown())) != null));
+        return number[0];
     }
 }
