@@ -81,8 +81,12 @@ public abstract class AppTestBase {
         Pbx.dropEvents(); // the PBX's pending events reach neither this app nor the next one
         // Work the test left running on the app's pools ends first (it would post to the bus).
         ThreadPoolManager pools = ThreadPoolManager.getInstance();
+        // (BackgroundTask's shared pool too: a late task's result would lay out this test's screen
+        // while the next test starts)
+        Field parallel = com.jaltalin.linkus.libs.utils.BackgroundTask.class.getDeclaredField("PARALLEL_EXECUTOR");
+        parallel.setAccessible(true);
         ExecutorService[] busy = {pools.getSdkPool(), pools.getConnectPool(), pools.getDataSyncPool(),
-                pools.getStatusPool(), pools.getCallPool()};
+                pools.getStatusPool(), pools.getCallPool(), (ExecutorService) parallel.get(null)};
         waitFor(() -> {
             for (ExecutorService pool : busy) {
                 ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
