@@ -35,14 +35,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     /**
      * Package-private, so builders are created only inside this package, for example by
-     * GlideRequests.h().
+     * GlideRequests.as().
      */
     GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Listener overrides t0 and H0 take the same listener type. They differ only in which base
+     * Listener overrides addListener and listener take the same listener type. They differ only in which base
      * method they delegate to.
      */
     @Override

@@ -26,7 +26,7 @@ public final class GlideRequestOptions extends RequestOptions {
 
     /**
      * Every override delegates to the base and narrows the return type, so chains such as
-     * opts.f().k() stay typed as this class. Each cast holds only while the base returns an
+     * opts.centerInside().clone() stay typed as this class. Each cast holds only while the base returns an
      * instance of this class.
      */
     @Override

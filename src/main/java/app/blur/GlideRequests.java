@@ -41,17 +41,17 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> requestOptions) {
-        // Every typed builder comes from here. It passes this manager plus the inherited fields a
-        // and b.
-        return new GlideRequestBuilder<>(this.glide, this, requestOptions, this.context);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every typed builder comes from here. It passes this manager plus the inherited fields glide
+        // and context.
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        // These casts hold only while the base creates its builders through h().
+        // These casts hold only while the base creates its builders through as().
         return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
@@ -72,8 +72,8 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> load(@Nullable @DrawableRes @RawRes Integer bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
+    public GlideRequestBuilder<Drawable> load(@Nullable @DrawableRes @RawRes Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> load(@Nullable String drawable) {
-        return (GlideRequestBuilder<Drawable>) super.load(drawable);
+    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -67,8 +67,8 @@ public class AvatarImageView extends AppCompatImageView {
 
     }
     /**
-     * Reuses the placeholder logic above, but the option chain leaves out V(), m0(false), k() and
-     * the m(default avatar) call used in loadAvatar.
+     * Reuses the placeholder logic above, but the option chain leaves out optionalCircleCrop(),
+     * skipMemoryCache(false), dontAnimate() and the error(default avatar) call used in loadAvatar.
      */
     public void loadAvatarWithoutErrorImage(String url) {
         Drawable drawable = getDrawable();
