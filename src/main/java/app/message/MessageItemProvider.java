@@ -85,7 +85,7 @@ public abstract class MessageItemProvider extends FastClickAdapter<MsgWrapVo> {
     private void copyMessageText(MsgWrapVo message) {
         // The toast is limited to API 32 and below because from API 33 the system shows its own
         // clipboard confirmation.
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             // 仅在 API 32 及以下额外弹出复制成功的提示
             ToastUtils.showBottomToastText(getContext().getString(R.string.im_copy_clipboard));
         }

@@ -220,9 +220,9 @@ public class CommonWebActivity extends ToolBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Going back in history consumes the key; otherwise the activity
-        // finishes and the key still goes to super.
-        if (keyCode == 4) {
+        // Going back in history consumes the key; otherwise the activity finishes and the key
+        // still goes to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
                 return true;

@@ -160,7 +160,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
      */
     private boolean isChineseLocale() {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
@@ -264,7 +264,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // KEYCODE_BACK follows the same history rule as onBackPressed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 goBackInHistory();
                 return true;
