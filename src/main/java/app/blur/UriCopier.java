@@ -22,7 +22,7 @@ public class UriCopier {
         }
         // Prunes the app directory before the new file is written, passing 100 as the megabyte
         // limit.
-        FileUtils2.deleteIfLargerThanMb(AppEnvironment.getAppDir(), (int) (100));
+        FileUtils2.deleteIfLargerThanMb(AppEnvironment.getAppDir(), 100);
         // An existing file with the same name is truncated and overwritten.
         File file = new File(AppEnvironment.getAppDir(), new File(fileName).getName());
 

@@ -106,8 +106,8 @@ public class ImSearchMessageAdapter extends FastClickAdapter<Object> {
             SpannableString spannableString = new SpannableString(text);
             for (RecordHitInfo recordHitInfo: hitInfoList) {
                 spannableString.setSpan(new ForegroundColorSpan(contentTextView.getResources().getColor(R.color.blue)),
-                        (int) recordHitInfo.start,
-                        (int) recordHitInfo.end + 1,
+                        recordHitInfo.start,
+                        recordHitInfo.end + 1,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             spannableStringBuilder.append(spannableString);
@@ -204,9 +204,9 @@ public class ImSearchMessageAdapter extends FastClickAdapter<Object> {
             if (hitInfoList == null || hitInfoList.isEmpty()) {
                 contentView.setText(text);
             } else {
-                int matchStartIndex = (int) hitInfoList.get(0).start;
+                int matchStartIndex = hitInfoList.get(0).start;
                 // Hit end is inclusive: start 4 and end 8 give a 5-character match.
-                int matchLength = (int) (hitInfoList.get(0).end - hitInfoList.get(0).start) + 1;
+                int matchLength = (hitInfoList.get(0).end - hitInfoList.get(0).start) + 1;
                 Object[] objects = computeEllipsizedText(record.getText(), matchStartIndex, matchLength);
                 Boolean ellipsized = (Boolean) objects[0];
                 int beginOffset = (int) objects[1];

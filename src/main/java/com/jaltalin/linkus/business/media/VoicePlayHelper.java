@@ -461,7 +461,7 @@ public class VoicePlayHelper extends VoiceRecordBasePresenter {
             } else {
                 // Integer math converts the cache percent into the same time units as the model
                 // duration. For example, 37 percent of 125 gives 4625 / 100 = 46.
-                cacheTimeProgress = (int) (cachePercent * totalTime / 100);
+                cacheTimeProgress = cachePercent * totalTime / 100;
             }
             Logger.debug("progressTag=%b,cacheTimeProgress=%d,playProgress=%d,playProgress+(totalTime/100)=%d", progressTag, cacheTimeProgress, playProgress, playProgress + (totalTime / 100));
             boolean prepared = MediaManager.getInstance().isPrepared();

@@ -165,7 +165,7 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     protected void onDraw(Canvas canvas) {
         // text: center
         int textWidth = textBounds.width();
-        int textX = (int) ((getWidth() - textWidth) / 2);
+        int textX = (getWidth() - textWidth) / 2;
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Places the baseline so the font's top-to-bottom box is centred. With height 40, top -15
         // and bottom 5: (40 - 5 + 15) / 2 = 25.

@@ -141,7 +141,7 @@ public class COrganizationDetailFragment extends BaseTabFragment {
     public void findView(View view) {
         // The path stack must hold at least one entry here. Its last entry is the organization
         // this instance shows.
-        AlphaListItem last = (AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast();
+        AlphaListItem last = OrganizationManager.getInstance().getPathStack().getLast();
         organization = getOrganization(last);
         setStateViewResId(R.drawable.default_page_contacts, R.string.contacts_defaultpage);
 
@@ -222,7 +222,7 @@ public class COrganizationDetailFragment extends BaseTabFragment {
         // The toolbar and list follow the last path entry, which shows the level now on top.
         if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPathStack())){
             OrganizationModel organization
-                    = getOrganization((AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast());
+                    = getOrganization(OrganizationManager.getInstance().getPathStack().getLast());
             setupToolbar(organization);
             refreshList();
         }

@@ -199,7 +199,7 @@ public class CallFragment extends BaseTabFragment {
                 if (!TextUtils.isEmpty(lastNumber)) {
                     dialPadLayout.setInputNumber(lastNumber);
                 } else if (CollectionUtils.isNotEmpty(CallLogManager.getInstance().getCallLogs())) {
-                    CallLogModel callLog = (CallLogModel) CallLogManager.getInstance().getCallLogs().get(0);
+                    CallLogModel callLog = CallLogManager.getInstance().getCallLogs().get(0);
                     String digit = callLog.getNumber();
                     dialPadLayout.setInputNumber(digit);
                 }

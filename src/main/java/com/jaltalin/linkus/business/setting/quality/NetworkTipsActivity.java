@@ -45,7 +45,7 @@ public class NetworkTipsActivity extends ToolBarBindingActivity<ActivityNetworkT
 
         // Afterwards exactly one row is selected, the one whose index equals qualityType.
         for (int i = 0; i < codecAdapter.getData().size(); i++) {
-            ((CodecItem) codecAdapter.getData().get(i)).setSelected(qualityType == i);
+            codecAdapter.getData().get(i).setSelected(qualityType == i);
         }
         codecAdapter.notifyDataSetChanged();
     }

@@ -127,7 +127,7 @@ public class MsgOrganizationDetailFragment extends BaseTabFragment {
     public void findView(View view) {
         // The level shown is the last entry of the path stack, which openSubOrganization extended
         // before creating this fragment.
-        organization = toOrganizationModel((AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast());
+        organization = toOrganizationModel(OrganizationManager.getInstance().getPathStack().getLast());
         setStateViewResId(R.drawable.default_page_contacts, R.string.contacts_defaultpage);
 
         headerRecyclerView = (HorizontalRecyclerView) view.findViewById(R.id.rv_header);
@@ -186,7 +186,7 @@ public class MsgOrganizationDetailFragment extends BaseTabFragment {
         }
         // The toolbar and member list are refreshed only while the path stack has entries.
         if(CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPathStack())){
-            updateToolbar(toOrganizationModel((AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast()));
+            updateToolbar(toOrganizationModel(OrganizationManager.getInstance().getPathStack().getLast()));
             refreshMembers();
         }
 

@@ -150,7 +150,7 @@ public class ImOrganizationDetailFragment extends BaseTabFragment {
         // Does nothing before findView() has created the adapter.
         if (null == adapter) return;
         // Assumes the path stack is non-empty. Its last entry is the organization being shown.
-        OrganizationModel organizationModel = toOrganizationModel((AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast());
+        OrganizationModel organizationModel = toOrganizationModel(OrganizationManager.getInstance().getPathStack().getLast());
         items = OrganizationManager.getInstance().getItems(organizationModel.getId());
         adapter.setList(items);
         adapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class ImOrganizationDetailFragment extends BaseTabFragment {
 
         // The toolbar is only updated when there is a current organization on the path stack.
         if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPathStack())) {
-            updateToolbar(toOrganizationModel((AlphaListItem) OrganizationManager.getInstance().getPathStack().getLast()));
+            updateToolbar(toOrganizationModel(OrganizationManager.getInstance().getPathStack().getLast()));
         }
         // Reloading on resume picks up changes posted while unregistered in onPause().
         refreshList();

@@ -268,7 +268,7 @@ public class DestinationDetailPSeriesActivity extends ToolBarActivity {
         // from must appear in the name list. The title id is taken from the same index in the id
         // list, and indexOf returning -1 would make get fail.
         int id = PresenceManager.getInstance().getNameList().indexOf(from);
-        setActionBarTitle((Integer) PresenceManager.getInstance().getIdList().get(id));
+        setActionBarTitle(PresenceManager.getInstance().getIdList().get(id));
         setLeftTv(R.string.public_cancel, v -> onCancel(v));
         setRightTv(R.string.public_save, v -> save());
         setDividerLineVisibility(false);

@@ -214,7 +214,7 @@ public class DestinationOthersPSeriesFragment extends BaseTabFragment {
                     // The copy isolates the search screen from this list. An empty list is sent as
                     // null.
                     if (CollectionUtils.isNotEmpty(items))
-                        list = (List<AlphaListItem>) CollectionUtils.copy(items);
+                        list = CollectionUtils.copy(items);
                     callback.onSelected(list);
                 }
             }
