@@ -1061,7 +1061,7 @@ public class LoginManager {
      */
     public void updateFromServer(Context context) {
         NotificationUtils.updateKeepAliveNotification(context,
-                com.obtevel.hellodaemon.a_2.d(),
+                com.obtevel.hellodaemon.DaemonEnv.d(),
                 LoginStateManager.isAllConnected(context),
                 AppManager.isBackgroundKeepAlive());
 

@@ -9,11 +9,11 @@ import android.os.IBinder;
 
 /**
  * Stand-in for HelloDaemon's AbsWorkService (com.xdandroid.hellodaemon, shipped by the app renamed
- * to com.obtevel.hellodaemon with obfuscated members; no artifact matches it): a sticky service that
- * runs the app's keep-alive work. On each start it asks f (should the work stop?): if so it runs j
- * (stop work), otherwise, unless a (is the work running?) says it already runs, h (start work).
- * When it is destroyed or its task removed, d (service killed) is told and, unless work was
- * stopped, the service is started again. b answers bindings.
+ * to com.obtevel.hellodaemon; no artifact matches it): a sticky service that runs the app's
+ * keep-alive work. On each start it asks shouldStopService: if so it runs stopWork, otherwise,
+ * unless isWorkRunning says it already runs, startWork. When it is destroyed or its task removed,
+ * onServiceKilled is told and, unless work was stopped, the service is started again.
+ * onBind(intent, null) answers bindings.
  */
 public abstract class AbsWorkService extends Service {
 
@@ -22,36 +22,36 @@ public abstract class AbsWorkService extends Service {
     private boolean firstStarted = true;
 
     /** Should the work stop? null: leave it as it is. */
-    public abstract Boolean f(Intent intent, int flags, int startId);
+    public abstract Boolean shouldStopService(Intent intent, int flags, int startId);
 
     /** Start the work. */
-    public abstract void h(Intent intent, int flags, int startId);
+    public abstract void startWork(Intent intent, int flags, int startId);
 
     /** Stop the work. */
-    public abstract void j(Intent intent, int flags, int startId);
+    public abstract void stopWork(Intent intent, int flags, int startId);
 
     /** Is the work running? null: unknown. */
-    public abstract Boolean a(Intent intent, int flags, int startId);
+    public abstract Boolean isWorkRunning(Intent intent, int flags, int startId);
 
     /** Binding: the binder to hand out. */
-    public abstract IBinder b(Intent intent, Void alwaysNull);
+    public abstract IBinder onBind(Intent intent, Void alwaysNull);
 
     /** The service was destroyed or its task removed. */
-    public abstract void d(Intent rootIntent);
+    public abstract void onServiceKilled(Intent rootIntent);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.sRunning = this;
+        DaemonEnv.sRunning = this;
     }
 
     protected int onStart(Intent intent, int flags, int startId) {
-        Boolean shouldStopService = f(intent, flags, startId);
+        Boolean shouldStopService = shouldStopService(intent, flags, startId);
         if (shouldStopService != null) {
             if (shouldStopService) {
-                stopWork(intent, flags, startId);
+                stopService(intent, flags, startId);
             } else {
-                startWork(intent, flags, startId);
+                startService(intent, flags, startId);
             }
         }
         if (firstStarted) {
@@ -64,26 +64,26 @@ public abstract class AbsWorkService extends Service {
         return START_STICKY;
     }
 
-    private void startWork(Intent intent, int flags, int startId) {
-        Boolean shouldStopService = f(intent, flags, startId);
+    private void startService(Intent intent, int flags, int startId) {
+        Boolean shouldStopService = shouldStopService(intent, flags, startId);
         if (shouldStopService != null && shouldStopService) {
             return;
         }
-        Boolean workRunning = a(intent, flags, startId);
+        Boolean workRunning = isWorkRunning(intent, flags, startId);
         if (workRunning != null && workRunning) {
             return;
         }
-        h(intent, flags, startId);
+        startWork(intent, flags, startId);
     }
 
-    private void stopWork(Intent intent, int flags, int startId) {
-        j(intent, flags, startId);
+    private void stopService(Intent intent, int flags, int startId) {
+        stopWork(intent, flags, startId);
     }
 
     private Notification buildNotification() {
         Notification notification = new Notification();
-        if (a_2.sNotificationActivity != null) {
-            Intent open = new Intent().setClassName(getPackageName(), a_2.sNotificationActivity)
+        if (DaemonEnv.sNotificationActivity != null) {
+            Intent open = new Intent().setClassName(getPackageName(), DaemonEnv.sNotificationActivity)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notification.contentIntent = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE);
         }
@@ -98,15 +98,15 @@ public abstract class AbsWorkService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         onStart(intent, 0, 0);
-        return b(intent, null);
+        return onBind(intent, null);
     }
 
     protected void onEnd(Intent rootIntent) {
-        d(rootIntent);
-        if (!a_2.sInitialized || a_2.sShouldStopService) {
+        onServiceKilled(rootIntent);
+        if (!DaemonEnv.sInitialized || DaemonEnv.sShouldStopService) {
             return;
         }
-        a_2.i(a_2.b);
+        DaemonEnv.startServiceMayBind(DaemonEnv.sServiceClass);
     }
 
     @Override
@@ -116,8 +116,8 @@ public abstract class AbsWorkService extends Service {
 
     @Override
     public void onDestroy() {
-        if (a_2.sRunning == this) {
-            a_2.sRunning = null;
+        if (DaemonEnv.sRunning == this) {
+            DaemonEnv.sRunning = null;
         }
         onEnd(null);
         super.onDestroy();

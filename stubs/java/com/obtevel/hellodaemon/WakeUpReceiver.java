@@ -14,9 +14,9 @@ public class WakeUpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!a_2.sInitialized || a_2.sShouldStopService) {
+        if (!DaemonEnv.sInitialized || DaemonEnv.sShouldStopService) {
             return;
         }
-        a_2.i(a_2.b);
+        DaemonEnv.startServiceMayBind(DaemonEnv.sServiceClass);
     }
 }

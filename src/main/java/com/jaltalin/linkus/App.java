@@ -635,11 +635,11 @@ public class App extends Application {
     }
 
     private void initKeepAlive() {
-        com.obtevel.hellodaemon.a_2.e(this, ForegroundService.class);
+        com.obtevel.hellodaemon.DaemonEnv.initialize(this, ForegroundService.class);
         // The foreground service keeps running only when logged in, background keep-alive is on
         // and the edition is standard. Otherwise it is stopped on every start.
         if (LoginManager.getInstance().isLoggedIn() && AppManager.isBackgroundKeepAlive() && BrandConfig.isStandardEdition()) {
-            com.obtevel.hellodaemon.a_2.g(MainActivity.class.getName());
+            com.obtevel.hellodaemon.DaemonEnv.g(MainActivity.class.getName());
             ForegroundService.startKeepAlive();
         } else {
             ForegroundService.stopKeepAlive();

@@ -25,7 +25,7 @@ import call.model.ConferenceInfoModel;
 import call.model.DisplayItem;
 import call.model.InviteModel;
 
-import com.obtevel.hellodaemon.a_2;
+import com.obtevel.hellodaemon.DaemonEnv;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.utils.AppUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
@@ -347,7 +347,7 @@ public class AppSdk3 {
         }
         // The keep-alive notification is refreshed for every status, success or not.
         NotificationUtils.updateKeepAliveNotification(
-                context, a_2.d(), LoginStateManager.isAllConnected(context), AppManager.isBackgroundKeepAlive());
+                context, DaemonEnv.d(), LoginStateManager.isAllConnected(context), AppManager.isBackgroundKeepAlive());
     }
 
     /**

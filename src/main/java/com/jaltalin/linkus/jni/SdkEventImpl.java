@@ -56,7 +56,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.daren.ring.R;
-import com.obtevel.hellodaemon.a_2;
+import com.obtevel.hellodaemon.DaemonEnv;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.im.ImCache;
@@ -1291,7 +1291,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
                 ConversationManager.getInstance().setUploadUrl(null);
 
-                NotificationUtils.updateKeepAliveNotification(mContext, a_2.d(), LoginStateManager.isAllConnected(mContext), AppManager.isBackgroundKeepAlive());
+                NotificationUtils.updateKeepAliveNotification(mContext, DaemonEnv.d(), LoginStateManager.isAllConnected(mContext), AppManager.isBackgroundKeepAlive());
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doConnectInterrupted");
             } finally {

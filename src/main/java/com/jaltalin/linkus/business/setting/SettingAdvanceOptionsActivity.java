@@ -586,7 +586,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
 
         backgroundPermissionTextView.setOnClickListener(view -> {
             SystemUtils.openBackgroundSettings(activity);
-            com.obtevel.hellodaemon.b_2.W(activity, null);
+            com.obtevel.hellodaemon.IntentWrapper.whiteListMatters(activity, null);
         });
 
         autoSwitchTextView.setOnClickListener(view -> {

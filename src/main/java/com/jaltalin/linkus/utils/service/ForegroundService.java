@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.obtevel.hellodaemon.AbsWorkService;
 import com.obtevel.hellodaemon.WakeUpReceiver;
-import com.obtevel.hellodaemon.a_2;
+import com.obtevel.hellodaemon.DaemonEnv;
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.jni.AppSdk3;
@@ -43,25 +43,25 @@ public class ForegroundService  extends AbsWorkService {
 
     /**
      * Shared by the start, stop and periodic check code. It is null until work starts; a non-null
-     * value whose a() is false counts as running.
+     * value whose isDisposed() is false counts as running.
      */
     public static Disposable keepAliveDisposable;
 
     public static void startKeepAlive() {
         Logger.info("开启保活服务");
-        a_2.h(false);
+        DaemonEnv.h(false);
         // DONT_KILL_APP keeps the running process alive while WakeUpReceiver's enabled state
         // changes.
         App.getInstance().getAppContext().getPackageManager().setComponentEnabledSetting(
                 new ComponentName(App.getInstance().getAppContext(), WakeUpReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
-        a_2.i(ForegroundService.class);
+        DaemonEnv.startServiceMayBind(ForegroundService.class);
     }
 
     public static void stopKeepAlive() {
         Logger.info("停止保活服务");
-        a_2.h(true);
+        DaemonEnv.h(true);
         App.getInstance().getAppContext().getPackageManager().setComponentEnabledSetting(
                 new ComponentName(App.getInstance().getAppContext(), WakeUpReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -70,7 +70,7 @@ public class ForegroundService  extends AbsWorkService {
         if (keepAliveDisposable != null && !keepAliveDisposable.isDisposed()) {
             keepAliveDisposable.dispose();
         }
-        a_2.k(a_2.b);
+        DaemonEnv.k(DaemonEnv.sServiceClass);
     }
 
     /**
@@ -78,13 +78,13 @@ public class ForegroundService  extends AbsWorkService {
      * 返回true表示定时任务仍在运行
      */
     @Override
-    public Boolean a(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         // The service counts as working only while the timer exists and has not been disposed.
         return keepAliveDisposable != null && !keepAliveDisposable.isDisposed();
     }
 
     @Override
-    public void h(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         Logger.info("startWork");
         // Ticks every 90 seconds on its own single thread named "keepAliveTask", separate from the
         // SDK and call queues.
@@ -116,19 +116,19 @@ public class ForegroundService  extends AbsWorkService {
 
 
     @Override
-    public void j(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
         Logger.info("stopWork");
     }
 
     @Override
-    public IBinder b(Intent intent, Void alwaysNull) {
+    public IBinder onBind(Intent intent, Void alwaysNull) {
         // Binding is not supported.
         return null;
     }
 
     @Override
-    public Boolean f(Intent intent, int flags, int startId) {
-        return a_2.f();
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
+        return DaemonEnv.f();
     }
 
 
@@ -136,12 +136,12 @@ public class ForegroundService  extends AbsWorkService {
      * 服务被Destroy时的回调
      */
     @Override
-    public void d(Intent intent) {
+    public void onServiceKilled(Intent intent) {
         // Playback and app state are always reset. Calls are touched only when a non-null intent
         // is given.
         Logger.info( "onServiceKilled");
 
-        if(a_2.f()){
+        if(DaemonEnv.f()){
             stopForeground(true);
         }
         MediaUtil.getInstance().stopPlay();

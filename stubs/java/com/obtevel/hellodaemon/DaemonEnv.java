@@ -12,21 +12,25 @@ import java.util.Map;
 
 /**
  * Stand-in for HelloDaemon's DaemonEnv (com.xdandroid.hellodaemon, shipped by the app renamed to
- * com.obtevel.hellodaemon with obfuscated members; no artifact matches it): the keep-alive
- * settings and the calls that start and stop the work service.
+ * com.obtevel.hellodaemon; no artifact matches it): the keep-alive settings and the calls that
+ * start and stop the work service. initialize, startServiceMayBind and sServiceClass are
+ * HelloDaemon's own; g, h, f, k and d are the app's copy's additions, which HelloDaemon does not
+ * have, so their names are not known and stay as the app's copy has them.
  * <ul>
- * <li>e(app, serviceClass): initialise with the app context and the work service (b).</li>
+ * <li>initialize(app, serviceClass): initialise with the app context and the work service
+ * (sServiceClass).</li>
  * <li>g(activityClassName): the Activity the service's foreground notification opens.</li>
  * <li>h(stop) / f(): set / read the "work should stop" flag.</li>
- * <li>i(serviceClass): start the service and bind to it; bound, it is restarted when it dies.</li>
+ * <li>startServiceMayBind(serviceClass): start the service and bind to it; bound, it is restarted
+ * when it dies.</li>
  * <li>k(serviceClass): unbind and stop it.</li>
  * <li>d(): the work service while it runs (null otherwise), for its foreground notification.</li>
  * </ul>
  */
-public final class a_2 {
+public final class DaemonEnv {
 
     static Context sApp;
-    public static Class<? extends AbsWorkService> b;
+    public static Class<? extends AbsWorkService> sServiceClass;
     static String sNotificationActivity;
     static volatile boolean sShouldStopService;
     static volatile AbsWorkService sRunning;
@@ -34,12 +38,12 @@ public final class a_2 {
 
     private static final Map<Class<? extends Service>, ServiceConnection> BIND_STATE_MAP = new HashMap<>();
 
-    private a_2() {
+    private DaemonEnv() {
     }
 
-    public static void e(Context app, Class<? extends AbsWorkService> serviceClass) {
+    public static void initialize(Context app, Class<? extends AbsWorkService> serviceClass) {
         sApp = app.getApplicationContext() != null ? app.getApplicationContext() : app;
-        b = serviceClass;
+        sServiceClass = serviceClass;
         sInitialized = true;
     }
 
@@ -59,7 +63,7 @@ public final class a_2 {
         return sRunning;
     }
 
-    public static void i(final Class<? extends Service> serviceClass) {
+    public static void startServiceMayBind(final Class<? extends Service> serviceClass) {
         if (!sInitialized) {
             return;
         }
@@ -81,7 +85,7 @@ public final class a_2 {
                         BIND_STATE_MAP.remove(serviceClass);
                     }
                     if (!sShouldStopService) {
-                        i(serviceClass);
+                        startServiceMayBind(serviceClass);
                     }
                 }
             };
