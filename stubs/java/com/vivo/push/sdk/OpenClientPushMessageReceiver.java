@@ -7,8 +7,8 @@ import android.content.Intent;
 import java.util.Map;
 
 import stubs.push.PushSdkReceivers;
-import t2.c_2;
-import t2.d_2;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.model.UnvarnishedMessage;
 
 /**
  * Stand-in for vivo Push's com.vivo.push.sdk.OpenClientPushMessageReceiver (not served here;
@@ -30,10 +30,10 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
     public void onReceiveRegId(Context context, String regId) {
     }
 
-    public void onTransmissionMessage(Context context, d_2 message) {
+    public void onTransmissionMessage(Context context, UnvarnishedMessage message) {
     }
 
-    public void onNotificationMessageClicked(Context context, c_2 message) {
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
     }
 
     @Override
@@ -43,10 +43,10 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
                 onReceiveRegId(context, intent.getStringExtra(KEY_PAYLOAD));
                 break;
             case TYPE_TRANSMISSION:
-                onTransmissionMessage(context, (d_2) intent.getSerializableExtra(KEY_PAYLOAD));
+                onTransmissionMessage(context, (UnvarnishedMessage) intent.getSerializableExtra(KEY_PAYLOAD));
                 break;
             case TYPE_NOTIFICATION_CLICKED:
-                onNotificationMessageClicked(context, (c_2) intent.getSerializableExtra(KEY_PAYLOAD));
+                onNotificationMessageClicked(context, (UPSNotificationMessage) intent.getSerializableExtra(KEY_PAYLOAD));
                 break;
             default:
                 break;
@@ -60,7 +60,7 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
     public static boolean deliver(Context context, String message, Map<String, String> params) {
         return PushSdkReceivers.broadcast(context, new Intent(ACTION_RECEIVE)
                 .putExtra(KEY_TYPE, TYPE_TRANSMISSION)
-                .putExtra(KEY_PAYLOAD, new d_2(message, params)));
+                .putExtra(KEY_PAYLOAD, new UnvarnishedMessage(message, params)));
     }
 
     /** A registration id, handed to the app's receiver. */

@@ -9,8 +9,8 @@ import log.Logger;
 
 import app.push.MessageChannelRegistry;
 
-import t2.c_2;
-import t2.d_2;
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.model.UnvarnishedMessage;
 
 /**
  * Vivo push
@@ -35,17 +35,17 @@ public class VivoReceiver extends OpenClientPushMessageReceiver {
      * Pass-through message
      */
     @Override
-    public void onTransmissionMessage(Context context, d_2 vivoTransmissionMessage) {
+    public void onTransmissionMessage(Context context, UnvarnishedMessage vivoTransmissionMessage) {
         super.onTransmissionMessage(context, vivoTransmissionMessage);
         // Pass-through messages are only logged here and never reach the push handler.
-        Logger.debug("VIVO onTransmissionMessage=="+vivoTransmissionMessage.a()+"\n"+vivoTransmissionMessage.j());
+        Logger.debug("VIVO onTransmissionMessage=="+vivoTransmissionMessage.getMessage()+"\n"+vivoTransmissionMessage.getParams());
     }
 
     /**
      * Notification clicked
      */
     @Override
-    public void  onNotificationMessageClicked(Context context, c_2 vivoNotificationMessage) {
+    public void  onNotificationMessageClicked(Context context, UPSNotificationMessage vivoNotificationMessage) {
         super.onNotificationMessageClicked(context, vivoNotificationMessage);
         // A notification click is only logged. No push message is built from it.
         Logger.debug("VIVO onNotificationMessageClicked=="+vivoNotificationMessage.toString());
