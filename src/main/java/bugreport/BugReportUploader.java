@@ -2,9 +2,9 @@ package bugreport;
 
 import android.text.TextUtils;
 
-import ossclient.OssClient;
-import ossclient.OssClientConfiguration;
-import ossclient.OssService;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,16 +24,16 @@ import app.http.RequestManager;
 import app.http.StringRequest;
 import app.support.AppEnvironment;
 
-import osscallback.OssCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 
-import osscommon.OssInitializer;
+import com.alibaba.sdk.android.oss.common.OSSLog;
 
-import ossauth.StsCredentials;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 
 import log.Logger;
 
-import ossmodel.PutObjectRequest;
-import ossmodel.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -57,15 +57,15 @@ public class BugReportUploader {
     String accessKeyId = crashResult.getString("accessKeyId");
     String accessKeySecret = crashResult.getString("accessKeySecret");
     String securityToken = crashResult.getString("securityToken");
-    StsCredentials stsTokenCredentialProvider = new StsCredentials(accessKeyId, accessKeySecret, securityToken);
-    OssClientConfiguration conf = new OssClientConfiguration();
+    OSSStsTokenCredentialProvider stsTokenCredentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
+    ClientConfiguration conf = new ClientConfiguration();
     conf.setConnectionTimeout(15 * 1000); // 连接超时
     conf.setSocketTimeout(15 * 1000); // socket超时
     conf.setMaxConcurrentRequest(5); // 最大并发请求数
     conf.setMaxErrorRetry(2); // 失败后最大重试次数
-    OssService oss = new OssClient(App.getInstance().getAppContext(), endpoint, stsTokenCredentialProvider, conf);
+    OSS oss = new OSSClient(App.getInstance().getAppContext(), endpoint, stsTokenCredentialProvider, conf);
 
-    OssInitializer.init();
+    OSSLog.enableLog();
     final boolean betaServer = contactEmail.endsWith(".beta");
     ExtensionModel extension = ExtensionManager.getInstance().getLoginExtension();
     String email = PreferenceUtils.getString(App.getInstance().getAppContext(), "bugReportEmail", "");
@@ -88,11 +88,11 @@ public class BugReportUploader {
       put("callbackBodyType", callBackBodyType);
       put("callbackBody", callBackBody);
     }};
-    put.setCallbackParams(callbackMap);
+    put.setCallbackParam(callbackMap);
 
     put.setProgressCallback(this::onUploadProgress);
 
-    oss.asyncPutObject(put, new OssCompletedCallback<PutObjectRequest, PutObjectResult>() {
+    oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
       @Override
       public void onFailure(PutObjectRequest request, ClientException clientException,
           ServiceException serviceException) {

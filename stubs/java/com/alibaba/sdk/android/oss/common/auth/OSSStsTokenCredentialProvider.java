@@ -1,17 +1,18 @@
-package ossauth;
+package com.alibaba.sdk.android.oss.common.auth;
 
 /**
- * Stand-in for the Aliyun OSS Android SDK's OSSStsTokenCredentialProvider, under the name the app
- * uses (ossauth.StsCredentials; com.aliyun.dpa:oss-android-sdk, renamed): the temporary STS
- * credentials (access key id, secret and security token) that sign each request.
+ * Stand-in for the Aliyun OSS Android SDK's
+ * com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+ * (com.aliyun.dpa:oss-android-sdk): the temporary STS credentials (access key id, secret and
+ * security token) that sign each request.
  */
-public class StsCredentials {
+public class OSSStsTokenCredentialProvider {
 
     private final String accessKeyId;
     private final String secretKeyId;
     private final String securityToken;
 
-    public StsCredentials(String accessKeyId, String secretKeyId, String securityToken) {
+    public OSSStsTokenCredentialProvider(String accessKeyId, String secretKeyId, String securityToken) {
         this.accessKeyId = accessKeyId;
         this.secretKeyId = secretKeyId;
         this.securityToken = securityToken;

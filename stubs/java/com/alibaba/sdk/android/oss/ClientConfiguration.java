@@ -1,12 +1,12 @@
-package ossclient;
+package com.alibaba.sdk.android.oss;
 
 /**
- * Stand-in for the Aliyun OSS Android SDK's ClientConfiguration, under the name the app uses
- * (ossclient.OssClientConfiguration; com.aliyun.dpa:oss-android-sdk, renamed): timeouts (ms), how
- * many requests run at once and how often a failed one is retried. The timeouts concern the
- * network; the stand-in's store is a local folder, so they are kept but have nothing to limit.
+ * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.ClientConfiguration
+ * (com.aliyun.dpa:oss-android-sdk): timeouts (ms), how many requests run at once and how often a
+ * failed one is retried. The timeouts concern the network; the stand-in's store is a local folder,
+ * so they are kept but have nothing to limit.
  */
-public class OssClientConfiguration {
+public class ClientConfiguration {
 
     private int connectionTimeout = 60 * 1000;
     private int socketTimeout = 60 * 1000;

@@ -1,12 +1,9 @@
-package ossclient;
+package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
-
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.ServiceException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,17 +16,17 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ossauth.StsCredentials;
-import osscallback.OssCompletedCallback;
-import osscallback.OssProgressCallback;
-import osscommon.OssInitializer;
-import ossmodel.PutObjectRequest;
-import ossmodel.PutObjectResult;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
- * Stand-in for the Aliyun OSS Android SDK's OSSClient, under the name the app uses
- * (ossclient.OssClient; com.aliyun.dpa:oss-android-sdk, renamed; Aliyun's servers can't be reached
- * here). The object store is a folder on this machine: an object is written to
+ * Stand-in for the Aliyun OSS Android SDK's com.alibaba.sdk.android.oss.OSSClient
+ * (com.aliyun.dpa:oss-android-sdk; Aliyun's servers can't be reached here). The object store is a
+ * folder on this machine: an object is written to
  * {@code <files dir>/oss/<endpoint host>/<bucket>/<object key>}. asyncPutObject runs on the client's
  * worker threads (as many as the configuration's maxConcurrentRequest): it checks the request and
  * the credentials as the store would, copies the file, reporting progress as it goes, retries a
@@ -37,26 +34,26 @@ import ossmodel.PutObjectResult;
  * ETag or with the failure. The upload-callback parameters are kept on the request; the report
  * server they name is not called.
  */
-public class OssClient implements OssService {
+public class OSSClient implements OSS {
 
     private static final String TAG = "OSS";
     private static final int BUFFER = 8 * 1024;
 
     private final File storeRoot;
-    private final StsCredentials credentials;
-    private final OssClientConfiguration configuration;
+    private final OSSStsTokenCredentialProvider credentials;
+    private final ClientConfiguration configuration;
     private final ExecutorService executor;
 
-    public OssClient(Context context, String endpoint, StsCredentials credentials, OssClientConfiguration configuration) {
+    public OSSClient(Context context, String endpoint, OSSStsTokenCredentialProvider credentials, ClientConfiguration configuration) {
         this.credentials = credentials;
-        this.configuration = configuration != null ? configuration : new OssClientConfiguration();
+        this.configuration = configuration != null ? configuration : new ClientConfiguration();
         String host = endpoint != null ? Uri.parse(endpoint.contains("://") ? endpoint : "https://" + endpoint).getHost() : null;
         this.storeRoot = new File(new File(context.getFilesDir(), "oss"), TextUtils.isEmpty(host) ? "default" : host);
         this.executor = Executors.newFixedThreadPool(Math.max(1, this.configuration.getMaxConcurrentRequest()));
     }
 
     @Override
-    public void asyncPutObject(PutObjectRequest request, OssCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
+    public void asyncPutObject(PutObjectRequest request, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
         executor.execute(() -> {
             try {
                 PutObjectResult result = putObject(request);
@@ -112,7 +109,7 @@ public class OssClient implements OssService {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        OssProgressCallback<PutObjectRequest> progress = request.getProgressCallback();
+        OSSProgressCallback<PutObjectRequest> progress = request.getProgressCallback();
         long total = source.length();
         long sent = 0;
         File partial = new File(target.getPath() + ".part");
@@ -142,7 +139,7 @@ public class OssClient implements OssService {
     }
 
     private static void log(String message) {
-        if (OssInitializer.isLogEnabled()) {
+        if (OSSLog.isEnableLog()) {
             Log.i(TAG, message);
         }
     }
