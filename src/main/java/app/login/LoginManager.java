@@ -1061,7 +1061,7 @@ public class LoginManager {
      */
     public void updateFromServer(Context context) {
         NotificationUtils.updateKeepAliveNotification(context,
-                com.obtevel.hellodaemon.DaemonEnv.d(),
+                com.obtevel.hellodaemon.DaemonEnv.getRunningService(),
                 LoginStateManager.isAllConnected(context),
                 AppManager.isBackgroundKeepAlive());
 

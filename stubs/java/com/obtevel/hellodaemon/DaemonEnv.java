@@ -14,17 +14,19 @@ import java.util.Map;
  * Stand-in for HelloDaemon's DaemonEnv (com.xdandroid.hellodaemon, shipped by the app renamed to
  * com.obtevel.hellodaemon; no artifact matches it): the keep-alive settings and the calls that
  * start and stop the work service. initialize, startServiceMayBind and sServiceClass are
- * HelloDaemon's own; g, h, f, k and d are the app's copy's additions, which HelloDaemon does not
- * have, so their names are not known and stay as the app's copy has them.
+ * HelloDaemon's own; the others are the app's copy's additions, named here by what they do.
  * <ul>
  * <li>initialize(app, serviceClass): initialise with the app context and the work service
  * (sServiceClass).</li>
- * <li>g(activityClassName): the Activity the service's foreground notification opens.</li>
- * <li>h(stop) / f(): set / read the "work should stop" flag.</li>
+ * <li>setNotificationActivity(activityClassName): the Activity the service's foreground
+ * notification opens.</li>
+ * <li>setShouldStopService(stop) / isShouldStopService(): set / read the "work should stop"
+ * flag.</li>
  * <li>startServiceMayBind(serviceClass): start the service and bind to it; bound, it is restarted
  * when it dies.</li>
- * <li>k(serviceClass): unbind and stop it.</li>
- * <li>d(): the work service while it runs (null otherwise), for its foreground notification.</li>
+ * <li>stopServiceMayBind(serviceClass): unbind and stop it.</li>
+ * <li>getRunningService(): the work service while it runs (null otherwise), for its foreground
+ * notification.</li>
  * </ul>
  */
 public final class DaemonEnv {
@@ -47,19 +49,19 @@ public final class DaemonEnv {
         sInitialized = true;
     }
 
-    public static void g(String activityClassName) {
+    public static void setNotificationActivity(String activityClassName) {
         sNotificationActivity = activityClassName;
     }
 
-    public static void h(boolean shouldStop) {
+    public static void setShouldStopService(boolean shouldStop) {
         sShouldStopService = shouldStop;
     }
 
-    public static boolean f() {
+    public static boolean isShouldStopService() {
         return sShouldStopService;
     }
 
-    public static Service d() {
+    public static Service getRunningService() {
         return sRunning;
     }
 
@@ -94,7 +96,7 @@ public final class DaemonEnv {
         }
     }
 
-    public static void k(Class<? extends Service> serviceClass) {
+    public static void stopServiceMayBind(Class<? extends Service> serviceClass) {
         if (!sInitialized || serviceClass == null) {
             return;
         }

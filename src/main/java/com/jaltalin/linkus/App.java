@@ -639,7 +639,7 @@ public class App extends Application {
         // The foreground service keeps running only when logged in, background keep-alive is on
         // and the edition is standard. Otherwise it is stopped on every start.
         if (LoginManager.getInstance().isLoggedIn() && AppManager.isBackgroundKeepAlive() && BrandConfig.isStandardEdition()) {
-            com.obtevel.hellodaemon.DaemonEnv.g(MainActivity.class.getName());
+            com.obtevel.hellodaemon.DaemonEnv.setNotificationActivity(MainActivity.class.getName());
             ForegroundService.startKeepAlive();
         } else {
             ForegroundService.stopKeepAlive();

@@ -347,7 +347,7 @@ public class AppSdk3 {
         }
         // The keep-alive notification is refreshed for every status, success or not.
         NotificationUtils.updateKeepAliveNotification(
-                context, DaemonEnv.d(), LoginStateManager.isAllConnected(context), AppManager.isBackgroundKeepAlive());
+                context, DaemonEnv.getRunningService(), LoginStateManager.isAllConnected(context), AppManager.isBackgroundKeepAlive());
     }
 
     /**

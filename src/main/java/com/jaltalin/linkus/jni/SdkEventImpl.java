@@ -1291,7 +1291,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
                 ConversationManager.getInstance().setUploadUrl(null);
 
-                NotificationUtils.updateKeepAliveNotification(mContext, DaemonEnv.d(), LoginStateManager.isAllConnected(mContext), AppManager.isBackgroundKeepAlive());
+                NotificationUtils.updateKeepAliveNotification(mContext, DaemonEnv.getRunningService(), LoginStateManager.isAllConnected(mContext), AppManager.isBackgroundKeepAlive());
             } catch (Exception e) {
                 AppEnvironment.handleCrash(e, "doConnectInterrupted");
             } finally {

@@ -49,7 +49,7 @@ public class ForegroundService  extends AbsWorkService {
 
     public static void startKeepAlive() {
         Logger.info("开启保活服务");
-        DaemonEnv.h(false);
+        DaemonEnv.setShouldStopService(false);
         // DONT_KILL_APP keeps the running process alive while WakeUpReceiver's enabled state
         // changes.
         App.getInstance().getAppContext().getPackageManager().setComponentEnabledSetting(
@@ -61,7 +61,7 @@ public class ForegroundService  extends AbsWorkService {
 
     public static void stopKeepAlive() {
         Logger.info("停止保活服务");
-        DaemonEnv.h(true);
+        DaemonEnv.setShouldStopService(true);
         App.getInstance().getAppContext().getPackageManager().setComponentEnabledSetting(
                 new ComponentName(App.getInstance().getAppContext(), WakeUpReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -70,7 +70,7 @@ public class ForegroundService  extends AbsWorkService {
         if (keepAliveDisposable != null && !keepAliveDisposable.isDisposed()) {
             keepAliveDisposable.dispose();
         }
-        DaemonEnv.k(DaemonEnv.sServiceClass);
+        DaemonEnv.stopServiceMayBind(DaemonEnv.sServiceClass);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ForegroundService  extends AbsWorkService {
 
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
-        return DaemonEnv.f();
+        return DaemonEnv.isShouldStopService();
     }
 
 
@@ -141,7 +141,7 @@ public class ForegroundService  extends AbsWorkService {
         // is given.
         Logger.info( "onServiceKilled");
 
-        if(DaemonEnv.f()){
+        if(DaemonEnv.isShouldStopService()){
             stopForeground(true);
         }
         MediaUtil.getInstance().stopPlay();
