@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -19,7 +20,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 public class f_2 {
     private final BaseQuickAdapter<?, ?> adapter;
     private OnLoadMoreListener listener;
-    private q0.a_2 loadMoreView = new SimpleLoadMoreView();
+    private BaseLoadMoreView loadMoreView = new SimpleLoadMoreView();
     private LoadMoreStatus status = LoadMoreStatus.Complete;
     private boolean enableLoadMore = false;
     private boolean autoLoadMore = true;
@@ -104,7 +105,7 @@ public class f_2 {
     }
 
     /** setLoadMoreView. */
-    public void B(@NonNull q0.a_2 view) {
+    public void B(@NonNull BaseLoadMoreView view) {
         loadMoreView = view;
     }
 
@@ -121,7 +122,7 @@ public class f_2 {
 
     // ---- used by BaseQuickAdapter ----
 
-    public q0.a_2 getLoadMoreView() {
+    public BaseLoadMoreView getLoadMoreView() {
         return loadMoreView;
     }
 

@@ -6,43 +6,42 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
-
-import q0.a_2;
 
 /**
  * Load-more row of the contact lists: a spinner while the next page loads, "no more" at the end,
  * a retry line when loading failed; nothing once a page has arrived.
  */
-public class CustomLoadMoreView extends a_2 {
+public class CustomLoadMoreView extends BaseLoadMoreView {
     @NonNull
     @Override
-    public View b(@NonNull BaseViewHolder holder) {
+    public View getLoadComplete(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.load_more_complete);
     }
 
     @NonNull
     @Override
-    public View c(@NonNull BaseViewHolder holder) {
+    public View getLoadEndView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.load_more_end);
     }
 
     @NonNull
     @Override
-    public View d(@NonNull BaseViewHolder holder) {
+    public View getLoadFailView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.load_more_fail);
     }
 
     @NonNull
     @Override
-    public View e(@NonNull BaseViewHolder holder) {
+    public View getLoadingView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.load_more_loading);
     }
 
     @NonNull
     @Override
-    public View f(@NonNull ViewGroup parent) {
+    public View getRootView(@NonNull ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_view_load_more, parent, false);
     }
 }

@@ -6,43 +6,43 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 
-import q0.a_2;
-
 /**
- * b, c and d all return the same rl_load_end view, e returns ll_loading, and f inflates
- * view_load_more without attaching it to the parent.
+ * getLoadComplete, getLoadEndView and getLoadFailView all return the same rl_load_end view,
+ * getLoadingView returns ll_loading, and getRootView inflates view_load_more without attaching it
+ * to the parent.
  */
-public class LoadMoreFooter extends a_2 {
+public class LoadMoreFooter extends BaseLoadMoreView {
     @Override
     @NonNull
-    public View b(@NonNull BaseViewHolder holder) {
+    public View getLoadComplete(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.rl_load_end);
     }
 
     @Override
     @NonNull
-    public View c(@NonNull BaseViewHolder holder) {
+    public View getLoadEndView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.rl_load_end);
     }
 
     @Override
     @NonNull
-    public View d(@NonNull BaseViewHolder holder) {
+    public View getLoadFailView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.rl_load_end);
     }
 
     @Override
     @NonNull
-    public View e(@NonNull BaseViewHolder holder) {
+    public View getLoadingView(@NonNull BaseViewHolder holder) {
         return holder.getView(R.id.ll_loading);
     }
 
     @Override
     @NonNull
-    public View f(@NonNull ViewGroup parent) {
+    public View getRootView(@NonNull ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.view_load_more, parent, false);
     }
 }

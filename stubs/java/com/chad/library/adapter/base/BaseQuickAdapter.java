@@ -569,7 +569,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case LOAD_MORE_VIEW: {
-                VH holder = createBaseViewHolder(loadMoreModule.getLoadMoreView().f(parent));
+                VH holder = createBaseViewHolder(loadMoreModule.getLoadMoreView().getRootView(parent));
                 loadMoreModule.setupViewHolder(holder);
                 return holder;
             }
@@ -623,7 +623,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
         switch (holder.getItemViewType()) {
             case LOAD_MORE_VIEW:
-                loadMoreModule.getLoadMoreView().a(holder, position, loadMoreModule.getLoadMoreStatus());
+                loadMoreModule.getLoadMoreView().convert(holder, position, loadMoreModule.getLoadMoreStatus());
                 break;
             case HEADER_VIEW:
             case EMPTY_VIEW:
@@ -649,7 +649,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         }
         switch (holder.getItemViewType()) {
             case LOAD_MORE_VIEW:
-                loadMoreModule.getLoadMoreView().a(holder, position, loadMoreModule.getLoadMoreStatus());
+                loadMoreModule.getLoadMoreView().convert(holder, position, loadMoreModule.getLoadMoreStatus());
                 break;
             case HEADER_VIEW:
             case EMPTY_VIEW:

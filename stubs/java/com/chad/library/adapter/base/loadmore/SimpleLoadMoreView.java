@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.daren.ring.R;
 
-public class SimpleLoadMoreView extends q0.a_2 {
+public class SimpleLoadMoreView extends BaseLoadMoreView {
     private static final int ID_LOADING = View.generateViewId();
     private static final int ID_COMPLETE = View.generateViewId();
     private static final int ID_END = View.generateViewId();
@@ -24,31 +24,31 @@ public class SimpleLoadMoreView extends q0.a_2 {
 
     @NonNull
     @Override
-    public View b(@NonNull BaseViewHolder holder) {
+    public View getLoadComplete(@NonNull BaseViewHolder holder) {
         return holder.getView(ID_COMPLETE);
     }
 
     @NonNull
     @Override
-    public View c(@NonNull BaseViewHolder holder) {
+    public View getLoadEndView(@NonNull BaseViewHolder holder) {
         return holder.getView(ID_END);
     }
 
     @NonNull
     @Override
-    public View d(@NonNull BaseViewHolder holder) {
+    public View getLoadFailView(@NonNull BaseViewHolder holder) {
         return holder.getView(ID_FAIL);
     }
 
     @NonNull
     @Override
-    public View e(@NonNull BaseViewHolder holder) {
+    public View getLoadingView(@NonNull BaseViewHolder holder) {
         return holder.getView(ID_LOADING);
     }
 
     @NonNull
     @Override
-    public View f(@NonNull ViewGroup parent) {
+    public View getRootView(@NonNull ViewGroup parent) {
         Context context = parent.getContext();
         FrameLayout root = new FrameLayout(context);
         int height = (int) (40 * context.getResources().getDisplayMetrics().density);
