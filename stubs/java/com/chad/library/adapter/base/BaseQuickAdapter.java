@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.github.CymChad), class
 // com.chad.library.adapter.base.BaseQuickAdapter: a RecyclerView adapter over a list. Each row is
 // inflated from the layout given and bound through convert; row and child clicks go to the
-// listeners set; optional header, footer and empty views; a load-more row (r0.j_2) and fetching
+// listeners set; optional header, footer and empty views; a load-more row (LoadMoreModule) and fetching
 // older rows at the top (r0.m_2) for adapters that implement those interfaces.
 package com.chad.library.adapter.base;
 
@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemChildLongClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -30,9 +32,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import r0.f_2;
 import r0.g_2;
-import r0.j_2;
 import r0.m_2;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
@@ -56,7 +56,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private final LinkedHashSet<Integer> childLongClickViewIds = new LinkedHashSet<>();
 
     private DiffUtil.ItemCallback<T> diffCallback;
-    private f_2 loadMoreModule;
+    private BaseLoadMoreModule loadMoreModule;
     private g_2 upFetchModule;
 
     private Context context;
@@ -65,8 +65,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     public BaseQuickAdapter(int layoutResId, @Nullable List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<>() : data;
-        if (this instanceof j_2) {
-            loadMoreModule = ((j_2) this).b(this);
+        if (this instanceof LoadMoreModule) {
+            loadMoreModule = ((LoadMoreModule) this).addLoadMoreModule(this);
         }
         if (this instanceof m_2) {
             upFetchModule = ((m_2) this).d(this);
@@ -340,9 +340,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     // ---------------------------------------------------------------- modules
 
-    /** The load-more row; only for adapters that implement r0.j_2. */
+    /** The load-more row; only for adapters that implement LoadMoreModule. */
     @NonNull
-    public f_2 getLoadMoreModule() {
+    public BaseLoadMoreModule getLoadMoreModule() {
         if (loadMoreModule == null) {
             throw new IllegalStateException("Please first implements LoadMoreModule");
         }

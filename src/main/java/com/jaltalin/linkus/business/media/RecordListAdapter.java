@@ -33,9 +33,8 @@ import java.util.List;
 
 import app.login.FloatWindowManager;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +44,7 @@ import event.CallLogRefreshEvent;
  * Voice record rows that can open into a player card. The open state is kept on the model, so
  * convert redraws a recycled row correctly. toggleExpanded leaves at most one model expanded.
  */
-public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
+public class RecordListAdapter extends BaseRecordAdapter implements LoadMoreModule {
     /**
      * Heights in pixels that the open animation grows to. convert sets the same values directly,
      * so a rebound open row matches an animated one.
@@ -199,8 +198,8 @@ public class RecordListAdapter extends BaseRecordAdapter implements j_2 {
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
     @Override

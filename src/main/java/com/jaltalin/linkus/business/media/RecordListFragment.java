@@ -133,8 +133,8 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
-        adapter.getLoadMoreModule().A(false);
-        adapter.getLoadMoreModule().B(new LoadMoreFooter());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooter());
 
         // Set before bindListeners, so no listener reaches the presenter without them.
         presenter.setAdapter(adapter);
@@ -229,15 +229,15 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                             // A page under 20 and an empty page both take s(); a full page takes
                             // r(); a failed request takes v().
                             if (pageRecords.size() < 20) {
-                                adapter.getLoadMoreModule().s();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
-                            adapter.getLoadMoreModule().s();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
-                        adapter.getLoadMoreModule().v();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                     super.onPostExecute(result);
                 }
@@ -283,7 +283,7 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
         adapter.setOnItemChildClickListener(this::onChildClick);
         adapter.setOnItemChildLongClickListener(this::onChildLongClick);
         adapter.setOnItemLongClickListener(this::onItemLongClick);
-        adapter.getLoadMoreModule().C(this::loadMoreRecords);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMoreRecords);
     }
 
     private void showItemMenu(int position) {
@@ -318,9 +318,9 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
             adapter.setList(records);
             adapter.notifyDataSetChanged();
             if (records.size() < 20) {
-                adapter.getLoadMoreModule().s();
+                adapter.getLoadMoreModule().loadMoreEnd();
             } else {
-                adapter.getLoadMoreModule().r();
+                adapter.getLoadMoreModule().loadMoreComplete();
             }
         } else {
             View view = getLayoutInflater().inflate(R.layout.layout_recording_empty, recyclerView, false);

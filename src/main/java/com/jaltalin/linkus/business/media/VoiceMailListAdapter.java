@@ -40,9 +40,8 @@ import app.login.SdkApiHolder;
 
 import log.Logger;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +55,7 @@ import java.util.Map;
 /**
  * 语音留言列表适配器
  */
-public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
+public class VoiceMailListAdapter extends BaseRecordAdapter implements LoadMoreModule {
     // 展开时号码行的高度
     private final int contentPaddingPx = (int) App.getInstance().getResources().getDimension(R.dimen.dim_16);
     // 展开区域固定高度
@@ -488,8 +487,8 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
     @Override

@@ -137,8 +137,8 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         adapter = new VoiceMailListAdapter(voiceRecords, presenter);
         recyclerView.setAdapter(adapter);
 
-        adapter.getLoadMoreModule().A(false);
-        adapter.getLoadMoreModule().B(new LoadMoreFooter());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooter());
 
         presenter.setAdapter(adapter);
         presenter.setLayoutManager(recyclerView.getLayoutManager());
@@ -216,7 +216,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
             }
         });
         adapter.setOnItemLongClickListener(this::onItemLongClick);
-        adapter.getLoadMoreModule().C(this::loadMore);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
         adapter.setOnItemChildLongClickListener(this::onItemChildLongClick);
     }
@@ -280,15 +280,15 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
                             adapter.setList(voiceRecords);
                             adapter.notifyDataSetChanged();
                             if (pageRecords.size() < 20) {
-                                adapter.getLoadMoreModule().s();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
-                            adapter.getLoadMoreModule().s();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
-                        adapter.getLoadMoreModule().v();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                     loadMoreTask = null;
                 }
@@ -318,9 +318,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements VoiceRecor
         adapter.notifyDataSetChanged();
         if (CollectionUtils.isNotEmpty(voiceRecords)) {
             if (voiceRecords.size() < 20) {
-                adapter.getLoadMoreModule().s();
+                adapter.getLoadMoreModule().loadMoreEnd();
             } else {
-                adapter.getLoadMoreModule().r();
+                adapter.getLoadMoreModule().loadMoreComplete();
             }
         } else {
             View emptyView = getLayoutInflater().inflate(R.layout.layout_voice_mail_empty, recyclerView, false);

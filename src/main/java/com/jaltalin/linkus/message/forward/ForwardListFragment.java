@@ -83,9 +83,9 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                             if (CollectionUtils.isNotEmpty(conversations)) {
                                 // Determine whether this is the last page.
                                 if (conversations.size() < 20) {
-                                    adapter.getLoadMoreModule().s();
+                                    adapter.getLoadMoreModule().loadMoreEnd();
                                 } else {
-                                    adapter.getLoadMoreModule().r();
+                                    adapter.getLoadMoreModule().loadMoreComplete();
                                 }
                             } else {
                                 showEmptyView();
@@ -121,8 +121,8 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
     private void initAdapter() {
         adapter = new ForwardMessageListAdapter();
         getBinding().rv.setAdapter(adapter);
-        adapter.getLoadMoreModule().A(true);
-        adapter.getLoadMoreModule().B(new LoadMoreFooter());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooter());
         adapter.setDiffCallback(new DiffUtil.ItemCallback<ConversationVo>() {
             @Override
             public boolean areItemsTheSame(@NonNull ConversationVo oldItem, @NonNull ConversationVo newItem) {
@@ -180,16 +180,16 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
 
                             // A page shorter than 20 items is taken as the final one.
                             if (pageList.size() < 20) {
-                                adapter.getLoadMoreModule().s();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
-                            adapter.getLoadMoreModule().s();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
                         // Any code other than 0 is handled as a failed load.
-                        adapter.getLoadMoreModule().v();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                     super.onPostExecute(resultModel);
                 }
@@ -244,7 +244,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
         adapter.setOnItemClickListener((adapter, view1, position) -> {
             if (itemClickListener != null) itemClickListener.onItemClick(adapter, view1, position);
         });
-        adapter.getLoadMoreModule().C(ForwardListFragment.this::loadMore);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(ForwardListFragment.this::loadMore);
     }
 
     @Override

@@ -10,22 +10,21 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.Objects;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Binds a conversation row in the forward list. It uses the same layout as
  * ForwardMessageSearchAdapter.
  */
-public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo,BaseViewHolder> implements j_2 {
+public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo,BaseViewHolder> implements LoadMoreModule {
     public ForwardMessageListAdapter() {
         super(R.layout.item_forward_message_list);
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
     @Override

@@ -16,22 +16,21 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.Objects;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Search rows. Each AlphaListItem carries a ConversationVo in getData plus the match ranges used
  * for highlighting.
  */
-public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem,BaseViewHolder> implements j_2 {
+public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem,BaseViewHolder> implements LoadMoreModule {
     public ForwardMessageSearchAdapter() {
         super(R.layout.item_forward_message_list);
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
     @Override

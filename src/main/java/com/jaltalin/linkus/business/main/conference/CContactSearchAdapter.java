@@ -15,14 +15,14 @@ import items.PhoneBookItem;
 
 import com.jaltalin.linkus.business.main.directory.ShowMoreAdapter;
 
-import r0.f_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Multi-type list: each row is drawn by the provider whose type matches the row's
  * AlphaListItem.getItemType().
  */
-public class CContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
+public class CContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements LoadMoreModule {
 
     /**
      * All providers get the same three flags, so rows behave alike whatever their type. The result
@@ -44,8 +44,8 @@ public class CContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListIte
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter baseQuickAdapter) {
-        return r0.i_2.a(this, baseQuickAdapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter baseQuickAdapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, baseQuickAdapter);
     }
 
     /**

@@ -85,7 +85,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // requestCode carries the tab's search type. Remote search is enabled only on the combined
         // tab (type 5).
         adapter = new CContactSearchAdapter(multiSelectMode, searchType, searchType == 5);
-        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
@@ -288,14 +288,14 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // Load-more is switched on only for the combined and phonebook tabs, and only when the
         // contacts limit is reached.
         if ((searchType == 5 || searchType == 4) && ContactsManager.getInstance().isLimitReached()) {
-            adapter.getLoadMoreModule().z(true);
-            adapter.getLoadMoreModule().y(true);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
+            adapter.getLoadMoreModule().setAutoLoadMore(true);
         } else {
-            adapter.getLoadMoreModule().z(false);
-            adapter.getLoadMoreModule().y(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
+            adapter.getLoadMoreModule().setAutoLoadMore(false);
         }
-        adapter.getLoadMoreModule().C(this::loadMore);
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadMore() {
@@ -327,28 +327,28 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (searchPage == 0 && totalCount == 0) {
             showEmptyState(itemCount);
             if (hasMoreResults) {
-                adapter.getLoadMoreModule().t(searchType == 5);
+                adapter.getLoadMoreModule().loadMoreEnd(searchType == 5);
             } else {
-                adapter.getLoadMoreModule().z(true);
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
             }
             Logger.debug("switchPSeriesStateView 分次搜索成功");
         } else if (searchPage == 0 && totalCount != 0) {
             Logger.debug("switchPSeriesStateView 分次搜索,第一次返回结果");
-            adapter.getLoadMoreModule().z(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
             showDataView();
-            if (!adapter.getLoadMoreModule().q() && adapter.getFooterLayoutCount() == 0) {
+            if (!adapter.getLoadMoreModule().isLoading() && adapter.getFooterLayoutCount() == 0) {
                 View footerView = inflater.inflate(R.layout.custom_view_load_more, recyclerView, false);
                 adapter.addFooterView(footerView);
             }
         } else if (searchPage != 0 && totalCount == 0) {
             Logger.debug("switchPSeriesStateView 在线搜索失败");
-            adapter.getLoadMoreModule().z(true);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
             // An empty list gets a full-page retry view. A list with rows keeps them and shows a
             // toast instead.
             if (itemCount == 0) {
                 setReTryStateView(R.drawable.default_page_error, R.string.contacts_data_error, R.string.public_reload, R.drawable.selector_button_blue, this::retrySearch);
             } else {
-                adapter.getLoadMoreModule().v();
+                adapter.getLoadMoreModule().loadMoreFail();
                 showToast(R.string.contacts_data_error);
             }
         } else {

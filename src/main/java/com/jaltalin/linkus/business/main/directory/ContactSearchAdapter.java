@@ -17,14 +17,14 @@ import contacts.organization.adapter.OrganizationItemProvider;
 
 import java.util.List;
 
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * The view type is the item's own getType(), so each provider below handles one item type. An item
  * whose type has no provider cannot be displayed.
  */
-public class ContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
+public class ContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements LoadMoreModule {
 
     /**
      * @param searchType 搜索类型，为5时各条目按分页方式展示
@@ -68,8 +68,8 @@ public class ContactSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem
     }
 
     @Override
-    public r0.f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
 

@@ -52,20 +52,20 @@ public class ContactSearchResultFragment extends BaseTabFragment {
         if (ContactsManager.getInstance().isLimitReached()) {
             //分次搜索
             if (searchType == 5 || searchType == 4) {
-                resultAdapter.getLoadMoreModule().z(true);
-                resultAdapter.getLoadMoreModule().y(true);
+                resultAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                resultAdapter.getLoadMoreModule().setAutoLoadMore(true);
             } else {
-                resultAdapter.getLoadMoreModule().z(false);
-                resultAdapter.getLoadMoreModule().y(false);
+                resultAdapter.getLoadMoreModule().setEnableLoadMore(false);
+                resultAdapter.getLoadMoreModule().setAutoLoadMore(false);
             }
 
         } else {
-            resultAdapter.getLoadMoreModule().z(false);
-            resultAdapter.getLoadMoreModule().y(false);
+            resultAdapter.getLoadMoreModule().setEnableLoadMore(false);
+            resultAdapter.getLoadMoreModule().setAutoLoadMore(false);
 
         }
-        resultAdapter.getLoadMoreModule().C(this::loadMoreContacts);
-        resultAdapter.getLoadMoreModule().A(false);
+        resultAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMoreContacts);
+        resultAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
 
     }
 
@@ -142,17 +142,17 @@ public class ContactSearchResultFragment extends BaseTabFragment {
 
             showEmptyOrData(currentSize);
             if (hasNextPage) {
-                resultAdapter.getLoadMoreModule().t(searchType == 5);
+                resultAdapter.getLoadMoreModule().loadMoreEnd(searchType == 5);
             } else {
-                resultAdapter.getLoadMoreModule().z(true);
+                resultAdapter.getLoadMoreModule().setEnableLoadMore(true);
             }
             Logger.debug("switchPSeriesStateView 分次搜索成功");
 
         } else if (total == 0 && from != 0) {
             Logger.debug("switchPSeriesStateView 分次搜索,第一次返回结果");
             showDataView();
-            resultAdapter.getLoadMoreModule().z(false);
-            if (!resultAdapter.getLoadMoreModule().q()
+            resultAdapter.getLoadMoreModule().setEnableLoadMore(false);
+            if (!resultAdapter.getLoadMoreModule().isLoading()
                     && resultAdapter.getFooterLayoutCount() == 0) {
                 View footerView = inflater.inflate(R.layout.custom_view_load_more, recyclerView, false);
                 resultAdapter.addFooterView(footerView);
@@ -160,12 +160,12 @@ public class ContactSearchResultFragment extends BaseTabFragment {
 
         } else if (total != 0 && from == 0) {
             Logger.debug("switchPSeriesStateView 在线搜索失败");
-            resultAdapter.getLoadMoreModule().z(true);
+            resultAdapter.getLoadMoreModule().setEnableLoadMore(true);
             // 如果结果数据为空，并且总条数不为0，则显示失败
             if (currentSize == 0) {
                 setReTryStateView(R.drawable.default_page_error, R.string.contacts_data_error, R.string.public_reload, R.drawable.selector_button_blue, this::retrySearch);
             } else {
-                resultAdapter.getLoadMoreModule().v();
+                resultAdapter.getLoadMoreModule().loadMoreFail();
                 showToast(R.string.contacts_data_error);
             }
 
@@ -190,7 +190,7 @@ public class ContactSearchResultFragment extends BaseTabFragment {
     public void findView(View view) {
         recyclerView = view.findViewById(R.id.rv_data);
         resultAdapter = new ContactSearchAdapter((AllContactSearchActivity) activity, 1, searchType);
-        resultAdapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        resultAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(resultAdapter);
         // Assigns the base class's stateView, which setStateViewResId and the show methods rely

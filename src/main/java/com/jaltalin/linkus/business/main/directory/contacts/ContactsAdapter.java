@@ -11,11 +11,10 @@ import java.util.List;
 
 import contacts.adapter.ContactListAdapter;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class ContactsAdapter extends SortAdapter implements j_2 {
+public class ContactsAdapter extends SortAdapter implements LoadMoreModule {
 
     /**
      * Registers one provider. getItemType and a always return 1, so every row uses it. Taps on
@@ -32,8 +31,8 @@ public class ContactsAdapter extends SortAdapter implements j_2 {
     }
 
     @Override
-    public f_2 b(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
-        return i_2.a(this, baseQuickAdapter);
+    public BaseLoadMoreModule addLoadMoreModule(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, baseQuickAdapter);
     }
 
     /**
@@ -41,7 +40,7 @@ public class ContactsAdapter extends SortAdapter implements j_2 {
      */
     @Override
     public boolean isItemSelectable(int position) {
-        return position <= getItemCount() && !getLoadMoreModule().m() && !hasEmptyView() && position >= 0
+        return position <= getItemCount() && !getLoadMoreModule().isEnableLoadMore() && !hasEmptyView() && position >= 0
                 && getItem(position).isHeader();
     }
 

@@ -188,11 +188,11 @@ public class ContactsFragment extends SortListFragment {
                 } else if (groupCount != 0 && code != 0) {
                     //分页模式下的查询警告: 本地已经有数据, 但是加载更多数据失败
                     showDataState(false);
-                    adapter.getLoadMoreModule().v();
+                    adapter.getLoadMoreModule().loadMoreFail();
                     showToast(R.string.public_loading_failed);
                 } else {
                     showDataState(false);
-                    adapter.getLoadMoreModule().r();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
             // Reset after every limit-reached result, so a group change blocks load-more for one
@@ -254,11 +254,11 @@ public class ContactsFragment extends SortListFragment {
         // reached.
         boolean roaming = ContactsManager.getInstance().resolveGroup(fromSearch) == -1 || !LoginManager.getInstance().isSupportedServer();
         if (roaming == false && ContactsManager.getInstance().isLimitReached()) {
-            adapter.getLoadMoreModule().z(true);
-            adapter.getLoadMoreModule().y(true);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
+            adapter.getLoadMoreModule().setAutoLoadMore(true);
         } else {
-            adapter.getLoadMoreModule().z(false);
-            adapter.getLoadMoreModule().y(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
+            adapter.getLoadMoreModule().setAutoLoadMore(false);
         }
     }
 
@@ -299,8 +299,8 @@ public class ContactsFragment extends SortListFragment {
         // 设置初始加载显示
         updateLoadMoreState();
         // The load-more settings run before the first load, which starts from onResume.
-        adapter.getLoadMoreModule().A(false);
-        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         setStateViewResId(R.drawable.default_page_contacts, R.string.contacts_defaultpage);
         showLoadingView();
     }
@@ -443,7 +443,7 @@ public class ContactsFragment extends SortListFragment {
             adapter.setOnItemChildClickListener(selectionListener);
         }
 
-        adapter.getLoadMoreModule().C(this::onLoadMore);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
     }
 
 }

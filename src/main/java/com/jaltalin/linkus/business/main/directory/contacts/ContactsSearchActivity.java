@@ -73,15 +73,15 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
         }
 
         if (useRemote) {
-            adapter.getLoadMoreModule().z(true);
-            adapter.getLoadMoreModule().y(true);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
+            adapter.getLoadMoreModule().setAutoLoadMore(true);
         } else {
-            adapter.getLoadMoreModule().z(false);
-            adapter.getLoadMoreModule().y(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
+            adapter.getLoadMoreModule().setAutoLoadMore(false);
         }
 
-        adapter.getLoadMoreModule().C(this::loadMoreContacts);
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMoreContacts);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadMoreContacts() {
@@ -135,19 +135,19 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
             showEmptyState(dataSize);
             // showLoadMore comes from the result's completeness flag.
             if (showLoadMore) {
-                adapter.getLoadMoreModule().s();
+                adapter.getLoadMoreModule().loadMoreEnd();
             } else {
-                adapter.getLoadMoreModule().z(true);
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
             }
 
             Logger.d("switchPSeriesStateView 分次搜索成功");
         } else if (total == 0 && position != 0) {
             Logger.d("switchPSeriesStateView 分次搜索,第一次返回结果");
             showDataView();
-            adapter.getLoadMoreModule().z(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
 
             //查询到几条数据，显示加载中状态
-            if (!adapter.getLoadMoreModule().q() && adapter.getFooterLayoutCount() == 0) {
+            if (!adapter.getLoadMoreModule().isLoading() && adapter.getFooterLayoutCount() == 0) {
                 // The footer is added only when there is none yet, so repeated partial results do
                 // not stack footers.
                 View footerView = LayoutInflater.from(activity).inflate(R.layout.custom_view_load_more, recyclerView, false);
@@ -156,14 +156,14 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
 
         } else if (total != 0 && position == 0) {
             Logger.d("switchPSeriesStateView 在线搜索失败");
-            adapter.getLoadMoreModule().z(true);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
             // With no rows shown, the full retry page appears. With rows already shown, only a
             // toast reports the failure.
             if (dataSize == 0) {
                 setReTryStateView(R.drawable.default_page_error, R.string.contacts_data_error, R.string.public_reload, R.drawable.selector_button_blue, this::retrySearch);
             } else {
                 // 分页搜索中，加载更多数据失败，不显示整个retry View，提示Search失败。
-                adapter.getLoadMoreModule().v();
+                adapter.getLoadMoreModule().loadMoreFail();
                 showToast(R.string.contacts_data_error);
             }
         } else {
@@ -236,7 +236,7 @@ public class ContactsSearchActivity extends ToolBarActivity implements FilterCom
         recyclerView = (RecyclerView) findViewById(R.id.rv_data);
         adapter = new ContactsSearchAdapter(number);
 
-        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

@@ -11,15 +11,14 @@ import java.util.List;
 
 import app.directory.list.ContactsItemAdapter;
 
-import r0.f_2;
-import r0.i_2;
-import r0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Search result list for contacts; every row is drawn by the single provider registered in the
  * constructor.
  */
-public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
+public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements LoadMoreModule {
 
     public ContactsSearchAdapter(String mKey) {
         addItemProvider(new ContactsItemAdapter(mKey));
@@ -36,8 +35,8 @@ public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListIte
     }
 
     @Override
-    public f_2 b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return LoadMoreModule.DefaultImpls.addLoadMoreModule(this, adapter);
     }
 
 }

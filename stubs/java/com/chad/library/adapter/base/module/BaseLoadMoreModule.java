@@ -1,8 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x, class
-// com.chad.library.adapter.base.module.BaseLoadMoreModule under the shrunk name the callers use
-// (r0.f_2): the adapter's load-more row. When the row comes into view the listener is asked for the
-// next page; the caller answers with r (page done), s/t (no more) or v (failed).
-package r0;
+// com.chad.library.adapter.base.module.BaseLoadMoreModule: the adapter's load-more row. When the row
+// comes into view the listener is asked for the next page; the caller answers with loadMoreComplete
+// (page done), loadMoreEnd (no more) or loadMoreFail (failed).
+package com.chad.library.adapter.base.module;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-public class f_2 {
+public class BaseLoadMoreModule {
     private final BaseQuickAdapter<?, ?> adapter;
     private OnLoadMoreListener listener;
     private BaseLoadMoreView loadMoreView = new SimpleLoadMoreView();
@@ -29,22 +29,22 @@ public class f_2 {
     /** False while a short first page is on screen and loading more is off for it. */
     private boolean nextLoadEnable = true;
 
-    public f_2(@NonNull BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule(@NonNull BaseQuickAdapter<?, ?> adapter) {
         this.adapter = adapter;
     }
 
-    /** isEnableLoadMore. */
-    public boolean m() {
+    /** Whether loading more is on. */
+    public boolean isEnableLoadMore() {
         return enableLoadMore;
     }
 
-    /** isLoading. */
-    public boolean q() {
+    /** Whether the next page was asked for and has not arrived. */
+    public boolean isLoading() {
         return status == LoadMoreStatus.Loading;
     }
 
-    /** loadMoreComplete: the page arrived; more may follow. */
-    public void r() {
+    /** The page arrived; more may follow. */
+    public void loadMoreComplete() {
         if (!hasLoadMoreView()) {
             return;
         }
@@ -53,13 +53,13 @@ public class f_2 {
         checkDisableLoadMoreIfNotFullPage();
     }
 
-    /** loadMoreEnd: nothing more to load; the row says so. */
-    public void s() {
-        t(false);
+    /** Nothing more to load; the row says so. */
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
     }
 
-    /** loadMoreEnd: nothing more to load; gone hides the row instead of showing "no more". */
-    public void t(boolean gone) {
+    /** Nothing more to load; gone hides the row instead of showing "no more". */
+    public void loadMoreEnd(boolean gone) {
         if (!hasLoadMoreView()) {
             return;
         }
@@ -72,8 +72,8 @@ public class f_2 {
         }
     }
 
-    /** loadMoreFail: the page failed; tapping the row asks again. */
-    public void v() {
+    /** The page failed; tapping the row asks again. */
+    public void loadMoreFail() {
         if (!hasLoadMoreView()) {
             return;
         }
@@ -81,13 +81,13 @@ public class f_2 {
         adapter.notifyItemChanged(getLoadMoreViewPosition());
     }
 
-    /** setAutoLoadMore: ask for the next page as soon as the row shows (else only on a tap). */
-    public void y(boolean autoLoadMore) {
+    /** Ask for the next page as soon as the row shows (else only on a tap). */
+    public void setAutoLoadMore(boolean autoLoadMore) {
         this.autoLoadMore = autoLoadMore;
     }
 
-    /** setEnableLoadMore: adds or removes the load-more row. */
-    public void z(boolean enable) {
+    /** Adds or removes the load-more row. */
+    public void setEnableLoadMore(boolean enable) {
         boolean had = hasLoadMoreView();
         enableLoadMore = enable;
         boolean has = hasLoadMoreView();
@@ -99,18 +99,18 @@ public class f_2 {
         }
     }
 
-    /** setEnableLoadMoreIfNotFullPage: false = no loading more while the rows don't fill the list. */
-    public void A(boolean enable) {
+    /** False = no loading more while the rows don't fill the list. */
+    public void setEnableLoadMoreIfNotFullPage(boolean enable) {
         enableLoadMoreIfNotFullPage = enable;
     }
 
-    /** setLoadMoreView. */
-    public void B(@NonNull BaseLoadMoreView view) {
+    /** The load-more row's views. */
+    public void setLoadMoreView(@NonNull BaseLoadMoreView view) {
         loadMoreView = view;
     }
 
-    /** setOnLoadMoreListener: also turns loading more on. */
-    public void C(OnLoadMoreListener listener) {
+    /** Also turns loading more on. */
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         boolean had = hasLoadMoreView();
         this.listener = listener;
         enableLoadMore = true;
