@@ -1,8 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.github.CymChad), class
 // com.chad.library.adapter.base.BaseQuickAdapter: a RecyclerView adapter over a list. Each row is
 // inflated from the layout given and bound through convert; row and child clicks go to the
-// listeners set; optional header, footer and empty views; a load-more row (LoadMoreModule) and fetching
-// older rows at the top (r0.m_2) for adapters that implement those interfaces.
+// listeners set; optional header, footer and empty views; a load-more row (LoadMoreModule) and
+// fetching older rows at the top (UpFetchModule) for adapters that implement those interfaces.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -24,16 +24,15 @@ import com.chad.library.adapter.base.listener.OnItemChildLongClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.BaseUpFetchModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.module.UpFetchModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
-
-import r0.g_2;
-import r0.m_2;
 
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
     public static final int HEADER_VIEW = 0x10000111;
@@ -57,7 +56,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     private DiffUtil.ItemCallback<T> diffCallback;
     private BaseLoadMoreModule loadMoreModule;
-    private g_2 upFetchModule;
+    private BaseUpFetchModule upFetchModule;
 
     private Context context;
     private RecyclerView recyclerView;
@@ -68,8 +67,8 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         if (this instanceof LoadMoreModule) {
             loadMoreModule = ((LoadMoreModule) this).addLoadMoreModule(this);
         }
-        if (this instanceof m_2) {
-            upFetchModule = ((m_2) this).d(this);
+        if (this instanceof UpFetchModule) {
+            upFetchModule = ((UpFetchModule) this).addUpFetchModule(this);
         }
     }
 
@@ -349,9 +348,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return loadMoreModule;
     }
 
-    /** Fetching older rows at the top; only for adapters that implement r0.m_2. */
+    /** Fetching older rows at the top; only for adapters that implement UpFetchModule. */
     @NonNull
-    public g_2 getUpFetchModule() {
+    public BaseUpFetchModule getUpFetchModule() {
         if (upFetchModule == null) {
             throw new IllegalStateException("Please first implements UpFetchModule");
         }

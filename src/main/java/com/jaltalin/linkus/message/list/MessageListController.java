@@ -158,7 +158,7 @@ public class MessageListController {
      * 加载更多消息（RecyclerView 上拉加载）
      */
     private void loadMoreMessages() {
-        if (adapter.getUpFetchModule().b()) {
+        if (adapter.getUpFetchModule().isUpFetching()) {
             return;
         }
         // Pages backwards from the oldest loaded message.
@@ -368,12 +368,12 @@ public class MessageListController {
         // A lastMsgId of 0 requests the newest page. Otherwise the id of the oldest loaded message
         // (index 0) is used to page further back.
         if (CollectionUtils.isNotEmpty(messages) && !isReload) {
-            adapter.getUpFetchModule().f(true);
+            adapter.getUpFetchModule().setUpFetching(true);
             lastMsgId = messages.get(0).getMsgsVo().getMsg_id();
         }else {
-            adapter.getUpFetchModule().f(false);
+            adapter.getUpFetchModule().setUpFetching(false);
         }
-        adapter.getUpFetchModule().e(false);
+        adapter.getUpFetchModule().setUpFetchEnable(false);
 
         long finalLastMsgId = lastMsgId;
         new BackgroundTask<Void, Void, ResultModel>() {
@@ -424,7 +424,7 @@ public class MessageListController {
                         }
                         // Whether the page came back full (20 messages, the same page size as the
                         // request) is what is passed on here.
-                        adapter.getUpFetchModule().e(list.size() >= 20);
+                        adapter.getUpFetchModule().setUpFetchEnable(list.size() >= 20);
                         adapter.setDiffNewData(CollectionUtils.copyOf(messages));
                         if (isReload) {
                             scrollToLatest();
@@ -434,7 +434,7 @@ public class MessageListController {
                     // Only a non-null failed result shows an error; a null result is silent.
                     ToastUtils.showBottomMessage(ConversationManager.getInstance().getErrorStringRes(resultModel.getCode()));
                 }
-                adapter.getUpFetchModule().f(false);
+                adapter.getUpFetchModule().setUpFetching(false);
             }
         }.executeOnExecutor2(ThreadPoolManager.getInstance().getSdkPool());
     }
@@ -458,9 +458,9 @@ public class MessageListController {
      * 设置 DiffUtil 和上拉加载监听
      */
     private void setupDiff() {
-        adapter.getUpFetchModule().e(true);
-        adapter.getUpFetchModule().d(0);
-        adapter.getUpFetchModule().c(MessageListController.this::loadMoreMessages);
+        adapter.getUpFetchModule().setUpFetchEnable(true);
+        adapter.getUpFetchModule().setStartUpFetchPosition(0);
+        adapter.getUpFetchModule().setOnUpFetchListener(MessageListController.this::loadMoreMessages);
         adapter.setDiffCallback(new DiffUtil.ItemCallback<MsgWrapVo>() {
             @Override
             public boolean areContentsTheSame(@NonNull MsgWrapVo oldItem, @NonNull MsgWrapVo newItem) {

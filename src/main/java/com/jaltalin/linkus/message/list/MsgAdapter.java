@@ -19,8 +19,8 @@ import java.util.List;
 
 import app.login.ConversationManager;
 
-import r0.g_2;
-import r0.m_2;
+import com.chad.library.adapter.base.module.BaseUpFetchModule;
+import com.chad.library.adapter.base.module.UpFetchModule;
 
 import chat.ChatHost;
 
@@ -28,7 +28,7 @@ import chat.ChatHost;
  * Chat list adapter. Each MsgWrapVo is drawn by the provider whose item type equals the value from
  * classifyWrapMessage.
  */
-public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements m_2 {
+public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements UpFetchModule {
 
     private final ChatHost chatPage;
 
@@ -57,8 +57,8 @@ public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements m
     }
 
     @Override
-    public g_2 d(BaseQuickAdapter baseQuickAdapter) {
-        return r0.l_2.a(this, baseQuickAdapter);
+    public BaseUpFetchModule addUpFetchModule(BaseQuickAdapter baseQuickAdapter) {
+        return UpFetchModule.DefaultImpls.addUpFetchModule(this, baseQuickAdapter);
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x, class
-// com.chad.library.adapter.base.module.BaseUpFetchModule under the shrunk name the callers use
-// (r0.g_2): when a row at or above the start position binds, the listener is asked for older rows.
-package r0;
+// com.chad.library.adapter.base.module.BaseUpFetchModule: when a row at or above the start position
+// binds, the listener is asked for older rows.
+package com.chad.library.adapter.base.module;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,39 +9,39 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnUpFetchListener;
 
-public class g_2 {
+public class BaseUpFetchModule {
     private final BaseQuickAdapter<?, ?> adapter;
     private OnUpFetchListener listener;
     private boolean upFetchEnable = false;
     private boolean upFetching = false;
     private int startUpFetchPosition = 1;
 
-    public g_2(@NonNull BaseQuickAdapter<?, ?> adapter) {
+    public BaseUpFetchModule(@NonNull BaseQuickAdapter<?, ?> adapter) {
         this.adapter = adapter;
     }
 
-    /** isUpFetching. */
-    public boolean b() {
+    /** Whether older rows are being fetched. */
+    public boolean isUpFetching() {
         return upFetching;
     }
 
-    /** setOnUpFetchListener. */
-    public void c(OnUpFetchListener listener) {
+    /** The listener asked for older rows. */
+    public void setOnUpFetchListener(OnUpFetchListener listener) {
         this.listener = listener;
     }
 
-    /** setStartUpFetchPosition: rows at or above this position ask for older rows. */
-    public void d(int position) {
+    /** Rows at or above this position ask for older rows. */
+    public void setStartUpFetchPosition(int position) {
         startUpFetchPosition = position;
     }
 
-    /** setUpFetchEnable. */
-    public void e(boolean enable) {
+    /** Turns fetching older rows on or off. */
+    public void setUpFetchEnable(boolean enable) {
         upFetchEnable = enable;
     }
 
-    /** setUpFetching: true while older rows are being fetched (no new ask meanwhile). */
-    public void f(boolean upFetching) {
+    /** True while older rows are being fetched (no new ask meanwhile). */
+    public void setUpFetching(boolean upFetching) {
         this.upFetching = upFetching;
     }
 
