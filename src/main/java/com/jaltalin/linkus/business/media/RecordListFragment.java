@@ -226,8 +226,8 @@ public class RecordListFragment extends BaseTabFragment implements VoiceRecordVi
                             records.addAll(pageRecords);
                             sortRecords();
                             adapter.setList(records);
-                            // A page under 20 and an empty page both take s(); a full page takes
-                            // r(); a failed request takes v().
+                            // A page under 20 and an empty page both take loadMoreEnd(); a full
+                            // page takes loadMoreComplete(); a failed request takes loadMoreFail().
                             if (pageRecords.size() < 20) {
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
