@@ -18,9 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
-
-import tabs.TabNavigator;
 
 public class ResetPassWordTabFragment extends BaseFragment {
 
@@ -86,9 +85,9 @@ public class ResetPassWordTabFragment extends BaseFragment {
                     AccountModel.class);
         }
         MagicIndicator magicIndicator = view.findViewById(R.id.magic_indicator);
-        TabNavigator tabNavigator = new TabNavigator(magicIndicator);
+        FragmentContainerHelper tabNavigator = new FragmentContainerHelper(magicIndicator);
         tabNavigator.setInterpolator(new OvershootInterpolator(2.f));
-        tabNavigator.bind(magicIndicator);
+        tabNavigator.attachMagicIndicator(magicIndicator);
 
         // 添加子 fragment
         addChildFragments();
@@ -97,10 +96,10 @@ public class ResetPassWordTabFragment extends BaseFragment {
 
         // A "custom" login opens the IP tab; anything else, or no account, opens the SN tab.
         if (accountModel != null && Objects.equals(accountModel.getLoginMode(), "custom")) {
-            tabNavigator.selectTab(1, false);
+            tabNavigator.handlePageSelected(1, false);
             showTab(1);
         } else {
-            tabNavigator.selectTab(0, false);
+            tabNavigator.handlePageSelected(0, false);
             showTab(0);
         }
     }

@@ -7,10 +7,13 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.View;
 
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
+
 /**
  * 裁剪效果的pagerTitleView
  */
-public class CustomClipPagerTitleView extends View implements cb.b_2 {
+public class CustomClipPagerTitleView extends View implements IMeasurablePagerTitleView {
     /**
      * Title view that draws its text twice. The first pass uses textColor. The second uses
      * clipColor, clipped to a strip whose width follows the scroll progress.
@@ -33,10 +36,10 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     }
 
     private void initView(Context context) {
-        int textSize = bb.b_2.a(context, 16.0);
+        int textSize = UIUtil.dip2px(context, 16.0);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
-        int padding = bb.b_2.a(context, 10.0);
+        int padding = UIUtil.dip2px(context, 10.0);
         setPadding(padding, 0, padding, 0);
     }
 
@@ -79,7 +82,7 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         // If no normal typeface was set, the current one stays.
         if (normalTypeface != null) {
             currentTypeface = normalTypeface;
@@ -88,7 +91,7 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         // The coloured part grows from the side the pager moves toward. With enterPercent 0.3, 30%
         // of the width is drawn in clipColor.
         clipFromLeft = leftToRight;
@@ -97,7 +100,7 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     }
 
     @Override
-    public void c(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         if (selectedTypeface != null) {
             currentTypeface = selectedTypeface;
         }
@@ -105,7 +108,7 @@ public class CustomClipPagerTitleView extends View implements cb.b_2 {
     }
 
     @Override
-    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         // The direction is flipped and the progress inverted, so the coloured part shrinks. With
         // leavePercent 0.3, 70% stays coloured, anchored on the opposite side.
         clipFromLeft = !leftToRight;

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.daren.ring.R;
 import com.jaltalin.linkus.libs.base.CustomClipPagerTitleView;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -19,8 +20,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntConsumer;
-
-import tabs.TabNavigator;
 
 /**
  * Fills a MagicIndicator with one tab per title (string resource ids) over a line indicator.
@@ -139,14 +138,14 @@ public class BadgeUtils {
      * Tabs without a pager: a click moves the indicator through the navigator helper and shows
      * the tab's page through showTab.
      */
-    public static void setupTabs(Context context, TabNavigator tabNavigator, MagicIndicator indicator,
+    public static void setupTabs(Context context, FragmentContainerHelper tabNavigator, MagicIndicator indicator,
                                  int[] titles, IntConsumer showTab) {
         List<Integer> titleList = new ArrayList<>();
         for (int title : titles) {
             titleList.add(title);
         }
         indicator.setNavigator(buildNavigator(context, titleList, index -> {
-            tabNavigator.selectTab(index, true);
+            tabNavigator.handlePageSelected(index, true);
             showTab.accept(index);
         }));
     }

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
@@ -126,8 +127,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             data.mTop = v.getTop();
             data.mRight = v.getRight();
             data.mBottom = v.getBottom();
-            if (v instanceof cb.b_2) {
-                cb.b_2 measurable = (cb.b_2) v;
+            if (v instanceof IMeasurablePagerTitleView) {
+                IMeasurablePagerTitleView measurable = (IMeasurablePagerTitleView) v;
                 data.mContentLeft = measurable.getContentLeft();
                 data.mContentTop = measurable.getContentTop();
                 data.mContentRight = measurable.getContentRight();
@@ -168,11 +169,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 continue;
             }
             if (i == position) {
-                title.c(i, count);
-                title.b(i, count, 1f, false);
+                title.onSelected(i, count);
+                title.onEnter(i, count, 1f, false);
             } else {
-                title.a(i, count);
-                title.d(i, count, 1f, false);
+                title.onDeselected(i, count);
+                title.onLeave(i, count, 1f, false);
             }
         }
     }
@@ -187,11 +188,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                     continue;
                 }
                 if (i == position) {
-                    title.d(i, count, positionOffset, true);
+                    title.onLeave(i, count, positionOffset, true);
                 } else if (i == position + 1) {
-                    title.b(i, count, positionOffset, true);
+                    title.onEnter(i, count, positionOffset, true);
                 } else {
-                    title.d(i, count, 1f, true);
+                    title.onLeave(i, count, 1f, true);
                 }
             }
         }
@@ -211,9 +212,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 IPagerTitleView title = title(i);
                 if (title != null) {
                     if (i == position) {
-                        title.c(i, count);
+                        title.onSelected(i, count);
                     } else {
-                        title.a(i, count);
+                        title.onDeselected(i, count);
                     }
                 }
             }

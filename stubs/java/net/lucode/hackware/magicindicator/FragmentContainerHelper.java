@@ -1,8 +1,8 @@
-// Stand-in for MagicIndicator's FragmentContainerHelper
-// (net.lucode.hackware.magicindicator.FragmentContainerHelper) under the name the callers use
-// (tabs.TabNavigator): drives MagicIndicators without a pager. selectTab moves their selection to
-// a tab, sliding there through the interpolator when smooth.
-package tabs;
+// Stand-in for MagicIndicator (net.lucode.hackware:magicindicator), class
+// net.lucode.hackware.magicindicator.FragmentContainerHelper: drives MagicIndicators without a
+// pager. handlePageSelected moves their selection to a tab, sliding there through the
+// interpolator when smooth.
+package net.lucode.hackware.magicindicator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,12 +10,10 @@ import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import net.lucode.hackware.magicindicator.MagicIndicator;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabNavigator {
+public class FragmentContainerHelper {
     private static final int SCROLL_STATE_IDLE = 0;
     private static final int SCROLL_STATE_SETTLING = 2;
 
@@ -24,12 +22,12 @@ public class TabNavigator {
     private ValueAnimator animator;
     private int lastSelectedIndex;
 
-    public TabNavigator(MagicIndicator magicIndicator) {
-        bind(magicIndicator);
+    public FragmentContainerHelper(MagicIndicator magicIndicator) {
+        attachMagicIndicator(magicIndicator);
     }
 
     /** Also drive this indicator. */
-    public void bind(MagicIndicator magicIndicator) {
+    public void attachMagicIndicator(MagicIndicator magicIndicator) {
         if (magicIndicator != null && !indicators.contains(magicIndicator)) {
             indicators.add(magicIndicator);
         }
@@ -40,7 +38,7 @@ public class TabNavigator {
     }
 
     /** Selects tab index, sliding from the last one when smooth. */
-    public void selectTab(int index, boolean smooth) {
+    public void handlePageSelected(int index, boolean smooth) {
         if (lastSelectedIndex == index) {
             for (MagicIndicator indicator : indicators) {
                 indicator.onPageSelected(index);
