@@ -99,7 +99,7 @@ public class InCallDialPadGuide {
         if (shouldShowGuide()) {
             if (mPopupView != null) {
                 PreferenceUtils.putBoolean(App.getInstance().getAppContext(), "sp_call_dialpad_guide", false);
-                mPopupView.o();
+                mPopupView.dismiss();
             }
         }
     }
@@ -589,7 +589,7 @@ public class InCallDialPadGuide {
     public void dismissGuidePopup() {
         if (shouldShowGuide()) {
             if (mPopupView != null) {
-                mPopupView.o();
+                mPopupView.dismiss();
             }
         }
     }

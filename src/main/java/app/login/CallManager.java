@@ -1852,7 +1852,7 @@ public class CallManager {
     private void dismissAudioPopup() {
         BasePopupView popup = audioPopup;
         if (popup != null) {
-            popup.o();
+            popup.dismiss();
         }
     }
 

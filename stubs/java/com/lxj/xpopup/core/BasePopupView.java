@@ -158,24 +158,14 @@ public abstract class BasePopupView extends FrameLayout {
         }
     }
 
-    /** show (shrunk name the callers use). */
-    public BasePopupView I() {
-        return show();
-    }
-
-    /** dismiss (shrunk name the callers use). */
-    public void o() {
-        dismiss();
-    }
-
     /** Closes the popup, then runs runnable. */
     public void dismissWith(Runnable runnable) {
         dismissWithRunnable = runnable;
         dismiss();
     }
 
-    /** smartDismiss (shrunk name the callers use): closes the popup. */
-    public void K() {
+    /** Closes the popup. */
+    public void smartDismiss() {
         dismiss();
     }
 

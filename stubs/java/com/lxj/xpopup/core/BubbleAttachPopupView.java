@@ -1,8 +1,6 @@
 // Stand-in for XPopup (com.github.li-xiaojun:XPopup), class
 // com.lxj.xpopup.core.BubbleAttachPopupView: an attached popup drawn as a speech bubble whose
-// arrow points at the view it is attached to. Its setters keep the shrunk names the callers use:
-// Q arrow height, R arrow corner radius, S arrow width, T bubble colour, U bubble corner radius,
-// V shadow colour, W shadow size.
+// arrow points at the view it is attached to.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -45,50 +43,44 @@ public class BubbleAttachPopupView extends AttachPopupView {
         updatePadding();
     }
 
-    /** setArrowHeight. */
-    public BubbleAttachPopupView Q(int height) {
+    public BubbleAttachPopupView setArrowHeight(int height) {
         arrowHeight = height;
         updatePadding();
         return this;
     }
 
-    /** setArrowRadius: rounds the arrow's tip. */
-    public BubbleAttachPopupView R(int radius) {
+    /** Rounds the arrow's tip. */
+    public BubbleAttachPopupView setArrowRadius(int radius) {
         arrowRadius = radius;
         bubble.invalidateSelf();
         return this;
     }
 
-    /** setArrowWidth. */
-    public BubbleAttachPopupView S(int width) {
+    public BubbleAttachPopupView setArrowWidth(int width) {
         arrowWidth = width;
         bubble.invalidateSelf();
         return this;
     }
 
-    /** setBubbleBgColor. */
-    public BubbleAttachPopupView T(int color) {
+    public BubbleAttachPopupView setBubbleBgColor(int color) {
         bubbleColor = color;
         bubble.invalidateSelf();
         return this;
     }
 
-    /** setBubbleRadius. */
-    public BubbleAttachPopupView U(int radius) {
+    public BubbleAttachPopupView setBubbleRadius(int radius) {
         bubbleRadius = radius;
         bubble.invalidateSelf();
         return this;
     }
 
-    /** setBubbleShadowColor. */
-    public BubbleAttachPopupView V(int color) {
+    public BubbleAttachPopupView setBubbleShadowColor(int color) {
         shadowColor = color;
         bubble.invalidateSelf();
         return this;
     }
 
-    /** setBubbleShadowSize. */
-    public BubbleAttachPopupView W(int size) {
+    public BubbleAttachPopupView setBubbleShadowSize(int size) {
         shadowSize = size;
         updatePadding();
         return this;

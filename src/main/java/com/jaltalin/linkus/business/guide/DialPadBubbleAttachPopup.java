@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BubbleAttachPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 
 /**
- * Bubble popup that inflates layout_dialpad_guide. Tapping tv_guide calls o().
+ * Bubble popup that inflates layout_dialpad_guide. Tapping tv_guide calls dismiss().
  */
 public class DialPadBubbleAttachPopup extends BubbleAttachPopupView {
 
@@ -27,14 +27,14 @@ public class DialPadBubbleAttachPopup extends BubbleAttachPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        T(getResources().getColor(R.color.blue_6));
-        W(0);
-        V(0);
+        setBubbleBgColor(getResources().getColor(R.color.blue_6));
+        setBubbleShadowSize(0);
+        setBubbleShadowColor(0);
         // Sizes are given in dp and converted to pixels, so they scale with screen density.
-        U(XPopupUtils.dp2px(getContext(), 8));
-        S(XPopupUtils.dp2px(getContext(), 8));
-        Q(XPopupUtils.dp2px(getContext(), 9f));
-        R(XPopupUtils.dp2px(getContext(), 2f));
+        setBubbleRadius(XPopupUtils.dp2px(getContext(), 8));
+        setArrowWidth(XPopupUtils.dp2px(getContext(), 8));
+        setArrowHeight(XPopupUtils.dp2px(getContext(), 9f));
+        setArrowRadius(XPopupUtils.dp2px(getContext(), 2f));
 
         // 初始化点击事件
         TextView tvGuide = findViewById(R.id.tv_guide);
@@ -42,7 +42,7 @@ public class DialPadBubbleAttachPopup extends BubbleAttachPopupView {
     }
 
     private void onGuideClick(View view) {
-        o();
+        dismiss();
     }
 
 }

@@ -35,7 +35,7 @@ public class TimeTempSelectorPopupView extends BottomPopupView {
     }
 
     private void onCancelClick(View v) {
-        o();
+        dismiss();
     }
 
     /**

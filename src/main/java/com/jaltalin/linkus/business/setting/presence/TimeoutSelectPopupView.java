@@ -27,7 +27,7 @@ public class TimeoutSelectPopupView extends BottomPopupView {
     }
 
     private void onCancelClick(View v) {
-        o();
+        dismiss();
     }
 
     private void notifySelected(LoopView lvSec) {

@@ -72,7 +72,7 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter1, view, position) -> dismissWith(() -> dispatchDeviceClick(adapter1, position)));
         // The adapter and subtitleView must be assigned before this call, because refreshDevices
-        // uses both. An empty initial list ends in K() right away.
+        // uses both. An empty initial list ends in smartDismiss() right away.
         refreshDevices();
     }
 
@@ -121,6 +121,6 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
             return;
         }
         // nothing left to pick from
-        K();
+        smartDismiss();
     }
 }
