@@ -8,10 +8,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stand-in for FloaterView (com.downtail.plus.decorations, a sticky-header library; the callers
- * use its shrunk member names f, c and h): which item view types float as a header over a
- * RecyclerView, the layout drawn for each, and the callback that fills it for the header's
- * adapter position. FloaterItemDecoration draws it.
+ * Stand-in for FloaterView (com.downtail.plus.decorations, a sticky-header library): which item
+ * view types float as a header over a RecyclerView, the layout drawn for each, and the callback
+ * that fills it for the header's adapter position. FloaterItemDecoration draws it.
  */
 public class FloaterView {
     private final RecyclerView recyclerView;
@@ -24,18 +23,18 @@ public class FloaterView {
     }
 
     /** Starts the set-up for this list. */
-    public static FloaterView f(RecyclerView recyclerView) {
+    public static FloaterView init(RecyclerView recyclerView) {
         return new FloaterView(recyclerView);
     }
 
     /** Items of this view type float, drawn with this layout. */
-    public FloaterView c(int viewType, int layoutRes) {
+    public FloaterView addItemType(int viewType, int layoutRes) {
         layouts.put(viewType, layoutRes);
         return this;
     }
 
     /** Fills the floating view for the adapter position of the header it shows. */
-    public FloaterView h(OnBindViewListener listener) {
+    public FloaterView setOnBindViewListener(OnBindViewListener listener) {
         this.bindListener = listener;
         return this;
     }

@@ -228,9 +228,9 @@ public abstract class SortListFragment extends BaseTabFragment {
     }
 
     private RecyclerView.ItemDecoration createFloaterDecoration() {
-        FloaterView floaterView = FloaterView.f(recyclerView)
-                .c(1, R.layout.item_alphalist_catalog)
-                .h(this::bindFloaterHeader);
+        FloaterView floaterView = FloaterView.init(recyclerView)
+                .addItemType(1, R.layout.item_alphalist_catalog)
+                .setOnBindViewListener(this::bindFloaterHeader);
         return new FloaterItemDecoration(adapter, floaterView);
     }
 

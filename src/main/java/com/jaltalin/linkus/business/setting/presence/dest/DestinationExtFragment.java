@@ -216,7 +216,7 @@ public class DestinationExtFragment extends BaseTabFragment {
     }
 
     private RecyclerView.ItemDecoration createFloatingDecoration() {
-        FloaterView floatingView = FloaterView.f(recyclerView).c(1, R.layout.item_presence_catalog).h((view, headerPosition) -> drawCatalogHeader(view, headerPosition));
+        FloaterView floatingView = FloaterView.init(recyclerView).addItemType(1, R.layout.item_presence_catalog).setOnBindViewListener((view, headerPosition) -> drawCatalogHeader(view, headerPosition));
         return new FloaterItemDecoration(adapter, floatingView);
     }
 
