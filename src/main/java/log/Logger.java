@@ -85,10 +85,6 @@ public final class Logger {
         info(msg, args);
     }
 
-    public static void j(String json) {
-        info(json);
-    }
-
     public static void log(String msg, Object... args) {
         info(msg, args);
     }

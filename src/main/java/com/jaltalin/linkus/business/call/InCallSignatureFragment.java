@@ -83,7 +83,7 @@ public class InCallSignatureFragment extends InCallRelatedFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerSwitchFlipStatus(SwitchFlipEvent upStatus) {
-        Logger.j("通话拨号键盘界面 收到Swtich Flip事件通知");
+        Logger.info("通话拨号键盘界面 收到Swtich Flip事件通知");
         // Any message id other than -1 only shows a toast and keeps this screen open.
         if (upStatus.getMessageResId() != -1) {
             ToastUtils.showCenterToast(upStatus.getMessageResId());
