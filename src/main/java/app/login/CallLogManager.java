@@ -274,11 +274,11 @@ public class CallLogManager {
     private boolean isSameCaller(CallLogModel callLog0, CallLogModel callLog1) {
         String number0 = callLog0.getNumber();
         String number1 = callLog1.getNumber();
-        Object obj0 = callLog0.getSortModel().getData();
-        Object obj1 = callLog1.getSortModel().getData();
-        if (obj0 instanceof ExtensionModel && obj1 instanceof ExtensionModel) {
-            ExtensionModel ext0 = (ExtensionModel) obj0;
-            ExtensionModel ext1 = (ExtensionModel) obj1;
+        Object data0 = callLog0.getSortModel().getData();
+        Object data1 = callLog1.getSortModel().getData();
+        if (data0 instanceof ExtensionModel && data1 instanceof ExtensionModel) {
+            ExtensionModel ext0 = (ExtensionModel) data0;
+            ExtensionModel ext1 = (ExtensionModel) data1;
             if (Objects.equals(ext0.getExtension(), ext1.getExtension())) {
                 if (callLog0.isCallOut() && callLog1.isCallOut()) {
                     return (ext0.isCallerId(number0) && ext0.isCallerId(number1))
@@ -304,7 +304,7 @@ public class CallLogManager {
         } else {
             // Non-extension entries are compared by their serialized data, so distinct objects
             // with equal fields count as the same caller.
-            return Objects.equals(JSON.toJSONString(obj0), JSON.toJSONString(obj1));
+            return Objects.equals(JSON.toJSONString(data0), JSON.toJSONString(data1));
         }
     }
 

@@ -1893,10 +1893,10 @@ public class CallManager {
     }
 
     public boolean isAudioRouteUnavailable() {
-        boolean b = !isCallKitActive() && isInPhoneCall();
+        boolean phoneCallWithoutCallKit = !isCallKitActive() && isInPhoneCall();
         // Routing is unavailable during a system call without CallKit, and also with CallKit when
         // a system call is active and this app has no calls.
-        return b || (isCallKitActive() && isInPhoneCall() && !hasCalls());
+        return phoneCallWithoutCallKit || (isCallKitActive() && isInPhoneCall() && !hasCalls());
     }
 
     /**

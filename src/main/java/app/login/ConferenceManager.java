@@ -102,9 +102,9 @@ public class ConferenceManager {
             String[] memberArr = memberStr.split("-");
             if (memberArr.length > 0) {
                 List<ConferenceMemberModel> list = new ArrayList<>();
-                for (String str : memberArr) {
-                    if (str.contains(":")) {
-                        String[] participant = str.split(":");
+                for (String member : memberArr) {
+                    if (member.contains(":")) {
+                        String[] participant = member.split(":");
                         String originalNumber = participant[0];
                         String name;
                         if (originalNumber.contains(".")) {

@@ -378,13 +378,13 @@ public class LoginManager {
     /**
      * 检查是否同意隐私策略
      *
-     * @param v 隐私策略值
+     * @param policyValue 隐私策略值
      * @return 如果同意隐私策略返回true，否则返回false
      */
-    public boolean isPrivacyPolicyAgreed(String v) {
-        Logger.info("showPrivacyPolicy == " + v);
+    public boolean isPrivacyPolicyAgreed(String policyValue) {
+        Logger.info("showPrivacyPolicy == " + policyValue);
         // Only the exact string "yes" counts as agreed.
-        return "yes".equals(v);
+        return "yes".equals(policyValue);
     }
 
     /**
@@ -395,13 +395,13 @@ public class LoginManager {
     public boolean isVideoCallable() {
         LoginResultModel model = getLoginResultModel();
         if (model != null) {
-            boolean b = false;
+            boolean videoEnabled = false;
             if (model.getPApiVersion() >= 9 && Objects.equals(model.getVideoStatus(), "enable")) {
-                b = true;
+                videoEnabled = true;
             }
             // Video needs P API 9+ and an enabled video status. LCS logins additionally need ICE
             // support.
-            return isLcsLogin() ? b && getIceSupport() > 0 : b;
+            return isLcsLogin() ? videoEnabled && getIceSupport() > 0 : videoEnabled;
         }
         return false;
     }

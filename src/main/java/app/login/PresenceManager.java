@@ -123,8 +123,8 @@ public class PresenceManager {
         return resultModel;
     }
 
-    public PSeriesPresenceModel getPresence(String str) {
-        return getApi().getPresenceModel(str);
+    public PSeriesPresenceModel getPresence(String presenceId) {
+        return getApi().getPresenceModel(presenceId);
     }
 
     int getMode() {
@@ -147,8 +147,8 @@ public class PresenceManager {
         return api.updatePersonalInfo(obj);
     }
 
-    public PresenceModel getPresenceById(String str) {
-        return getApi().findPresenceInfo(str);
+    public PresenceModel getPresenceById(String presenceId) {
+        return getApi().findPresenceInfo(presenceId);
     }
 
     public void updateSeriesPresence(PSeriesPresenceModel pSeriesPresenceModel) {
@@ -163,7 +163,7 @@ public class PresenceManager {
         getApi().updatePresenceInfos(list);
     }
 
-    public void removePresence(String str) {
-        getApi().deletePresenceInfo(str);
+    public void removePresence(String presenceId) {
+        getApi().deletePresenceInfo(presenceId);
     }
 }
