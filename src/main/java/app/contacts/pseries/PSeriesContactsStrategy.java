@@ -85,127 +85,127 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
      * optional extension and a number_list with one mobile_number entry.
      */
     private String buildContactDiffJson(String oldJson, String newJson) {
-        ContactsModel parseContact = parseContact(JSON.parse(oldJson));
-        ContactsModel parseContact2 = parseContact(JSON.parse(newJson));
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("id", Integer.valueOf(parseContact.getId()));
+        ContactsModel oldContact = parseContact(JSON.parse(oldJson));
+        ContactsModel newContact = parseContact(JSON.parse(newJson));
+        JSONObject body = new JSONObject();
+        body.put("id", Integer.valueOf(oldContact.getId()));
         ExtensionModel loginExtension = ExtensionManager.getInstance().getLoginExtension();
         if (loginExtension != null) {
-            jSONObject.put("extension", loginExtension.getExtension());
+            body.put("extension", loginExtension.getExtension());
         }
-        jSONObject.put("type", parseContact2.getContactsType() == 0 ? "company" : "personal");
-        if (!Objects.equals(parseContact.getCompany(), parseContact2.getCompany())) {
-            jSONObject.put("company", parseContact2.getCompany());
+        body.put("type", newContact.getContactsType() == 0 ? "company" : "personal");
+        if (!Objects.equals(oldContact.getCompany(), newContact.getCompany())) {
+            body.put("company", newContact.getCompany());
         }
-        if (!Objects.equals(parseContact.getFirstname(), parseContact2.getFirstname())) {
-            jSONObject.put("first_name", parseContact2.getFirstname());
+        if (!Objects.equals(oldContact.getFirstname(), newContact.getFirstname())) {
+            body.put("first_name", newContact.getFirstname());
         }
-        if (!Objects.equals(parseContact.getLastname(), parseContact2.getLastname())) {
-            jSONObject.put("last_name", parseContact2.getLastname());
+        if (!Objects.equals(oldContact.getLastname(), newContact.getLastname())) {
+            body.put("last_name", newContact.getLastname());
         }
-        if (!Objects.equals(parseContact.getEmail(), parseContact2.getEmail())) {
-            jSONObject.put("email", parseContact2.getEmail());
+        if (!Objects.equals(oldContact.getEmail(), newContact.getEmail())) {
+            body.put("email", newContact.getEmail());
         }
-        ArrayList arrayList = new ArrayList();
-        if (!Objects.equals(parseContact.getMobile(), parseContact2.getMobile())) {
-            NumberListItem numberListItem = new NumberListItem();
-            numberListItem.setNumber(parseContact2.getMobile());
-            numberListItem.setNumType("mobile_number");
-            arrayList.add(numberListItem);
+        ArrayList numberList = new ArrayList();
+        if (!Objects.equals(oldContact.getMobile(), newContact.getMobile())) {
+            NumberListItem mobileItem = new NumberListItem();
+            mobileItem.setNumber(newContact.getMobile());
+            mobileItem.setNumType("mobile_number");
+            numberList.add(mobileItem);
         }
-        if (!Objects.equals(parseContact.getMobile2(), parseContact2.getMobile2())) {
-            NumberListItem numberListItem2 = new NumberListItem();
-            numberListItem2.setNumber(parseContact2.getMobile2());
-            numberListItem2.setNumType("mobile_number2");
-            arrayList.add(numberListItem2);
+        if (!Objects.equals(oldContact.getMobile2(), newContact.getMobile2())) {
+            NumberListItem mobile2Item = new NumberListItem();
+            mobile2Item.setNumber(newContact.getMobile2());
+            mobile2Item.setNumType("mobile_number2");
+            numberList.add(mobile2Item);
         }
-        if (!Objects.equals(parseContact.getBusinessnum(), parseContact2.getBusinessnum())) {
-            NumberListItem numberListItem3 = new NumberListItem();
-            numberListItem3.setNumber(parseContact2.getBusinessnum());
-            numberListItem3.setNumType("business_number");
-            arrayList.add(numberListItem3);
+        if (!Objects.equals(oldContact.getBusinessnum(), newContact.getBusinessnum())) {
+            NumberListItem businessItem = new NumberListItem();
+            businessItem.setNumber(newContact.getBusinessnum());
+            businessItem.setNumType("business_number");
+            numberList.add(businessItem);
         }
-        if (!Objects.equals(parseContact.getBusinessnum2(), parseContact2.getBusinessnum2())) {
-            NumberListItem numberListItem4 = new NumberListItem();
-            numberListItem4.setNumber(parseContact2.getBusinessnum2());
-            numberListItem4.setNumType("business_number2");
-            arrayList.add(numberListItem4);
+        if (!Objects.equals(oldContact.getBusinessnum2(), newContact.getBusinessnum2())) {
+            NumberListItem business2Item = new NumberListItem();
+            business2Item.setNumber(newContact.getBusinessnum2());
+            business2Item.setNumType("business_number2");
+            numberList.add(business2Item);
         }
-        if (!Objects.equals(parseContact.getBusinessfax(), parseContact2.getBusinessfax())) {
-            NumberListItem numberListItem5 = new NumberListItem();
-            numberListItem5.setNumber(parseContact2.getBusinessfax());
-            numberListItem5.setNumType("business_fax");
-            arrayList.add(numberListItem5);
+        if (!Objects.equals(oldContact.getBusinessfax(), newContact.getBusinessfax())) {
+            NumberListItem businessFaxItem = new NumberListItem();
+            businessFaxItem.setNumber(newContact.getBusinessfax());
+            businessFaxItem.setNumType("business_fax");
+            numberList.add(businessFaxItem);
         }
-        if (!Objects.equals(parseContact.getHomenum(), parseContact2.getHomenum())) {
-            NumberListItem numberListItem6 = new NumberListItem();
-            numberListItem6.setNumber(parseContact2.getHomenum());
-            numberListItem6.setNumType("home_number");
-            arrayList.add(numberListItem6);
+        if (!Objects.equals(oldContact.getHomenum(), newContact.getHomenum())) {
+            NumberListItem homeItem = new NumberListItem();
+            homeItem.setNumber(newContact.getHomenum());
+            homeItem.setNumType("home_number");
+            numberList.add(homeItem);
         }
-        if (!Objects.equals(parseContact.getHomenum2(), parseContact2.getHomenum2())) {
-            NumberListItem numberListItem7 = new NumberListItem();
-            numberListItem7.setNumber(parseContact2.getHomenum2());
-            numberListItem7.setNumType("home_number2");
-            arrayList.add(numberListItem7);
+        if (!Objects.equals(oldContact.getHomenum2(), newContact.getHomenum2())) {
+            NumberListItem home2Item = new NumberListItem();
+            home2Item.setNumber(newContact.getHomenum2());
+            home2Item.setNumType("home_number2");
+            numberList.add(home2Item);
         }
-        if (!Objects.equals(parseContact.getHomefax(), parseContact2.getHomefax())) {
-            NumberListItem numberListItem8 = new NumberListItem();
-            numberListItem8.setNumber(parseContact2.getHomefax());
-            numberListItem8.setNumType("home_fax");
-            arrayList.add(numberListItem8);
+        if (!Objects.equals(oldContact.getHomefax(), newContact.getHomefax())) {
+            NumberListItem homeFaxItem = new NumberListItem();
+            homeFaxItem.setNumber(newContact.getHomefax());
+            homeFaxItem.setNumType("home_fax");
+            numberList.add(homeFaxItem);
         }
-        if (!Objects.equals(parseContact.getOthernum(), parseContact2.getOthernum())) {
-            NumberListItem numberListItem9 = new NumberListItem();
-            numberListItem9.setNumber(parseContact2.getOthernum());
-            numberListItem9.setNumType("other_number");
-            arrayList.add(numberListItem9);
+        if (!Objects.equals(oldContact.getOthernum(), newContact.getOthernum())) {
+            NumberListItem otherItem = new NumberListItem();
+            otherItem.setNumber(newContact.getOthernum());
+            otherItem.setNumType("other_number");
+            numberList.add(otherItem);
         }
         // number_list is left out entirely when no number changed. A cleared number is still sent,
         // carrying the new value (possibly null).
-        if (CollectionUtils.isNotEmpty(arrayList)) {
-            jSONObject.put("number_list", arrayList);
+        if (CollectionUtils.isNotEmpty(numberList)) {
+            body.put("number_list", numberList);
         }
-        if (!Objects.equals(parseContact.getRemark(), parseContact2.getRemark())) {
-            jSONObject.put("remark", parseContact2.getRemark());
+        if (!Objects.equals(oldContact.getRemark(), newContact.getRemark())) {
+            body.put("remark", newContact.getRemark());
         }
         // The phonebook list is sent only when the new list is non-empty and differs, so an edit
         // that leaves the contact in no phonebook sends no phonebook_id_list.
-        if (CollectionUtils.isNotEmpty(parseContact2.getPhoneBookModels()) && hasPhoneBookChanged(parseContact.getPhoneBookModels(), parseContact2.getPhoneBookModels())) {
-            ArrayList arrayList2 = new ArrayList();
-            Iterator<PhoneBookModel> it = parseContact2.getPhoneBookModels().iterator();
+        if (CollectionUtils.isNotEmpty(newContact.getPhoneBookModels()) && hasPhoneBookChanged(oldContact.getPhoneBookModels(), newContact.getPhoneBookModels())) {
+            ArrayList phoneBookIds = new ArrayList();
+            Iterator<PhoneBookModel> it = newContact.getPhoneBookModels().iterator();
             while (it.hasNext()) {
-                PhoneBookModel next = it.next();
-                arrayList2.add(Integer.valueOf(next.getId()));
+                PhoneBookModel phoneBook = it.next();
+                phoneBookIds.add(Integer.valueOf(phoneBook.getId()));
             }
-            jSONObject.put("phonebook_id_list", arrayList2);
+            body.put("phonebook_id_list", phoneBookIds);
         }
-        return jSONObject.toJSONString();
+        return body.toJSONString();
     }
 
     //判断是否是同一个phoneBook
-    private boolean hasPhoneBookChanged(List<PhoneBookModel> list, List<PhoneBookModel> list2) {
+    private boolean hasPhoneBookChanged(List<PhoneBookModel> oldPhoneBooks, List<PhoneBookModel> newPhoneBooks) {
         // A size difference counts as changed. Otherwise every old id must appear in the new list,
         // ignoring order. With duplicate ids, equal-size lists such as [1,1] and [1,2] count as
         // unchanged.
-        if (list.size() != list2.size()) {
+        if (oldPhoneBooks.size() != newPhoneBooks.size()) {
             return true;
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        Iterator<PhoneBookModel> it = list.iterator();
-        while (it.hasNext()) {
-            PhoneBookModel next = it.next();
-            arrayList.add(Integer.valueOf(next.getId()));
+        ArrayList oldIds = new ArrayList();
+        ArrayList newIds = new ArrayList();
+        Iterator<PhoneBookModel> oldIt = oldPhoneBooks.iterator();
+        while (oldIt.hasNext()) {
+            PhoneBookModel oldPhoneBook = oldIt.next();
+            oldIds.add(Integer.valueOf(oldPhoneBook.getId()));
         }
-        Iterator<PhoneBookModel> it2 = list2.iterator();
-        while (it2.hasNext()) {
-            PhoneBookModel next2 = it2.next();
-            arrayList2.add(Integer.valueOf(next2.getId()));
+        Iterator<PhoneBookModel> newIt = newPhoneBooks.iterator();
+        while (newIt.hasNext()) {
+            PhoneBookModel newPhoneBook = newIt.next();
+            newIds.add(Integer.valueOf(newPhoneBook.getId()));
         }
-        Iterator it3 = arrayList.iterator();
-        while (it3.hasNext()) {
-            if (!arrayList2.contains((Integer) it3.next())) {
+        Iterator oldIdIt = oldIds.iterator();
+        while (oldIdIt.hasNext()) {
+            if (!newIds.contains(oldIdIt.next())) {
                 return true;
             }
         }
@@ -229,10 +229,10 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
      * Returns Void so it can be submitted as a Callable. It runs on pool threads, so both lists
      * must accept concurrent adds.
      */
-    private Void convertAndCollect(int contactsType, Object obj, List<ContactsModel> arrayList, List<Integer> list) throws Exception {
-        ContactsModel buildContact = buildContact(contactsType, obj);
-        arrayList.add(buildContact);
-        list.add(Integer.valueOf(buildContact.getId()));
+    private Void convertAndCollect(int contactsType, Object item, List<ContactsModel> contacts, List<Integer> ids) throws Exception {
+        ContactsModel contact = buildContact(contactsType, item);
+        contacts.add(contact);
+        ids.add(Integer.valueOf(contact.getId()));
         return null;
     }
 
@@ -242,7 +242,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
 
     @Override
     public void onContactsChanged() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         boolean started = false;
         try {
             try {
@@ -272,7 +272,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             if (started) {
                 ContactsManager.getInstance().setMultiSelect(false);
             }
-            Logger.info("PSeriesContactsStrategy 同步Company Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+            Logger.info("PSeriesContactsStrategy 同步Company Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - startTime));
             CallLogManager.getInstance().syncCdr();
             if (started) {
                 EventBus.getDefault().post("contacts同步结束");
@@ -282,7 +282,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
 
     @Override
     public void onLoadStart() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         boolean started = false;
         try {
             try {
@@ -311,7 +311,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             if (started) {
                 ContactsManager.getInstance().setMultiSelect(false);
             }
-            Logger.info("PSeriesContactsStrategy 同步 AllContacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+            Logger.info("PSeriesContactsStrategy 同步 AllContacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - startTime));
             CallLogManager.getInstance().syncCdr();
             if (started) {
                 EventBus.getDefault().post("contacts同步结束");
@@ -322,7 +322,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     @Override
     public void onLoadEnd() {
         // 记录开始时间戳
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         boolean started = false;
         try {
             try {
@@ -353,7 +353,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 ContactsManager.getInstance().setMultiSelect(false);
             }
             // 记录结束时间戳并打印同步 PersonalContacts 的耗时
-            Logger.info("PSeriesContactsStrategy 同步Personal Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+            Logger.info("PSeriesContactsStrategy 同步Personal Contacts耗时:%d ms", Long.valueOf(System.currentTimeMillis() - startTime));
             // 同步呼叫记录
             CallLogManager.getInstance().syncCdr();
             // 发布事件，表示 PersonalContacts 同步结束
@@ -377,13 +377,13 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             // Argument order matters: json is the contact before editing and
             // toJsonString(contactsModel) is the edited one. The diff takes changed values from
             // the second.
-            String buildContactDiffJson = buildContactDiffJson(json, toJsonString(contactsModel));
-            Logger.debug("updateContacts diffJson=%s", buildContactDiffJson);
-            ResultModel updatePSeriesContacts = SdkApiHolder.getInstance().getSdkApi().updatePSeriesContacts(buildContactDiffJson);
-            if (updatePSeriesContacts == null) {
+            String diffJson = buildContactDiffJson(json, toJsonString(contactsModel));
+            Logger.debug("updateContacts diffJson=%s", diffJson);
+            ResultModel result = SdkApiHolder.getInstance().getSdkApi().updatePSeriesContacts(diffJson);
+            if (result == null) {
                 return -1;
             }
-            if (updatePSeriesContacts.getCode() == 0) {
+            if (result.getCode() == 0) {
                 // With the limit reached, a company contact gets the same data type 1 that
                 // loadContactById sets on contacts fetched one at a time.
                 if (ContactsManager.getInstance().isLimitReached() && contactsModel.getContactsType() == 0) {
@@ -395,7 +395,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 AppDatabase.getInstance().getDaoSession().getContactsDao().update(contactsModel);
                 CallLogManager.getInstance().syncCdr();
             }
-            return updatePSeriesContacts.getCode();
+            return result.getCode();
         }
         return -1;
     }
@@ -409,33 +409,33 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     public void saveContactsBatch(JSONArray jSONArray, int contactsType) {
         int remainder;
         if (CollectionUtils.isNotEmpty(jSONArray)) {
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             int size = jSONArray.size();
             int corePoolSize = ThreadPoolManager.getCorePoolSize();
             int maxPoolSize = ThreadPoolManager.getMaxPoolSize();
             Logger.info("corePoolSize=%d, maximumPoolSize=%d", Integer.valueOf(corePoolSize), Integer.valueOf(maxPoolSize));
             // Vector is used because pool threads append to both lists concurrently. On the
             // parallel path the order of the lists need not match the input order.
-            List<ContactsModel> arrayList = new Vector<>(size);
-            List<Integer> arrayList2 = new Vector<>(size);
+            List<ContactsModel> contacts = new Vector<>(size);
+            List<Integer> ids = new Vector<>(size);
             // Fewer than 300 items are converted on the calling thread. Larger arrays get one pool
             // task per item.
             if (size < 300) {
                 Iterator<Object> it = jSONArray.iterator();
                 while (it.hasNext()) {
-                    ContactsModel buildContact = buildContact(contactsType, it.next());
-                    arrayList.add(buildContact);
-                    arrayList2.add(Integer.valueOf(buildContact.getId()));
+                    ContactsModel contact = buildContact(contactsType, it.next());
+                    contacts.add(contact);
+                    ids.add(Integer.valueOf(contact.getId()));
                 }
             } else {
                 // 大批量数据交给线程池并行转换
                 ExecutorService executorService = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new CollectionUtils.NamedThreadFactory("ContactsTask"));
                 ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(executorService);
-                Iterator<Object> it2 = jSONArray.iterator();
-                while (it2.hasNext()) {
-                    Object next = it2.next();
+                Iterator<Object> it = jSONArray.iterator();
+                while (it.hasNext()) {
+                    Object next = it.next();
                     // next is a fresh local on each iteration, so each task converts its own item.
-                    executorCompletionService.submit(() -> convertAndCollect(contactsType, next, arrayList, arrayList2));
+                    executorCompletionService.submit(() -> convertAndCollect(contactsType, next, contacts, ids));
                 }
                 int doneCount = 0;
                 // Waits for exactly one completion per submitted item. take() also returns tasks
@@ -459,28 +459,28 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 int batch = 0;
                 // Worked example: 1234 ids gives 1234 / 500 = 2 plus a remainder of 234, so 3
                 // batches covering [0,500), [500,1000) and [1000,1234).
-                if (arrayList2.size() % 500 > 0) {
+                if (ids.size() % 500 > 0) {
                     remainder = 1;
                 } else {
                     remainder = 0;
                 }
-                int batchCount = (arrayList2.size() / 500) + remainder;
+                int batchCount = (ids.size() / 500) + remainder;
                 while (batch < batchCount) {
                     int start = batch * 500;
                     batch++;
-                    List<Integer> favoriteIds = AppDatabase.getInstance().getDaoSession().getContactsDao().getFavoriteIds(arrayList2.subList(start, Math.min(batch * 500, arrayList2.size())), contactsType);
-                    for (ContactsModel contactsModel : arrayList) {
+                    List<Integer> favoriteIds = AppDatabase.getInstance().getDaoSession().getContactsDao().getFavoriteIds(ids.subList(start, Math.min(batch * 500, ids.size())), contactsType);
+                    for (ContactsModel contactsModel : contacts) {
                         if (favoriteIds.contains(contactsModel.getId())) {
                             contactsModel.setFavorite(1);
                         }
                     }
                 }
             }
-            Logger.info("convert Json2obj costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
-            long currentTimeMillis2 = System.currentTimeMillis();
+            Logger.info("convert Json2obj costTime:%d", Long.valueOf(System.currentTimeMillis() - startTime));
+            long insertStartTime = System.currentTimeMillis();
             // Rows are written only after all conversions and favorite flags are done.
-            AppDatabase.getInstance().getDaoSession().getContactsDao().insertAll(arrayList);
-            Logger.info("insert AllContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis2));
+            AppDatabase.getInstance().getDaoSession().getContactsDao().insertAll(contacts);
+            Logger.info("insert AllContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - insertStartTime));
         }
     }
 
@@ -506,7 +506,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
         JSONObject parseObject;
         int savedDelCompanyMaxId;
         String permission;
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ContactsVersionModel versionModel = AppDatabase.getInstance().getDaoSession().getContactsVersionDao().getVersion();
         ResultModel pSeriesCompanyContacts;
         // No version, or a company max id of -1, forces a full download. clear() empties the whole
@@ -517,7 +517,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             AppDatabase.getInstance().getDaoSession().getContactsDao().clear();
             pSeriesCompanyContacts = SdkApiHolder.getInstance().getSdkApi().getPSeriesCompanyContacts(0, 0, 0L);
         }
-        Logger.info("PSeriesContactsStrategy getPSeriesCompanyContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+        Logger.info("PSeriesContactsStrategy getPSeriesCompanyContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - startTime));
         boolean reachLimit = false;
         if (pSeriesCompanyContacts != null && pSeriesCompanyContacts.getCode() == 0) {
             String content = pSeriesCompanyContacts.getObject().toString();
@@ -527,8 +527,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 // the permission stays null.
                 if (versionModel != null) {
                     permission = convertPermission(parsed.getString("company_permission"));
-                    boolean equals = Objects.equals(parsed.getString("reach_limit"), "yes");
-                    reachLimit = equals;
+                    reachLimit = Objects.equals(parsed.getString("reach_limit"), "yes");
                     versionModel.setReachLimit(reachLimit);
                     parseObject = parsed;
                 } else {
@@ -543,12 +542,12 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                 // company rows are dropped and the markers saved. This happens before any
                 // permission check.
                 if (companyMaxId == 0) {
-                    String convertPermission = convertPermission(parsed.getString("company_permission"));
+                    String companyPermission = convertPermission(parsed.getString("company_permission"));
                     AppDatabase.getInstance().getDaoSession().getContactsDao().deleteByType(0);
                     if (versionModel == null) {
                         versionModel = new ContactsVersionModel();
                     }
-                    versionModel.setCompanyPermission(convertPermission);
+                    versionModel.setCompanyPermission(companyPermission);
                     versionModel.setCompanyMaxId(companyMaxId);
                     versionModel.setDelCompanyMaxId(delCompanyMaxId);
                     versionModel.setDelCompanyMinId(delCompanyMinId);
@@ -588,12 +587,12 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                         // differs.
                         savedDelCompanyMaxId = delCompanyMaxId;
                     } else {
-                        JSONArray jSONArray = parseObject.getJSONArray("data");
+                        JSONArray data = parseObject.getJSONArray("data");
                         if (!ContactsManager.getInstance().hasAnyPermission()) {
                             GeneralConfigManager.getInstance().setContactsFavorite(1);
                         }
-                        saveContactsBatch(jSONArray, 0);
-                        Logger.info("insertCompanyContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+                        saveContactsBatch(data, 0);
+                        Logger.info("insertCompanyContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - startTime));
                         savedDelCompanyMaxId = delCompanyMaxId;
                     }
                     if (versionModel == null) {
@@ -658,7 +657,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     public void fetchPersonalContacts() {
         // Personal sync (type -1). It mirrors the company flow but has no permission or limit
         // handling. A missing version means requesting from zero without clearing the table.
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // 从数据库中获取联系人版本模型
         ContactsVersionModel versionModel = AppDatabase.getInstance().getDaoSession().getContactsVersionDao().getVersion();
         // 用于存储从服务器获取的个人联系人结果
@@ -670,7 +669,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             resultModel = SdkApiHolder.getInstance().getSdkApi().getPSeriesPersonalContacts(versionModel.getPersonalMaxId(), versionModel.getDelPersonalMaxId(), versionModel.getPersonalUpdateTime());
         }
         // 打印获取个人联系人结果所花费的时间
-        Logger.info("PSeriesContactsStrategy getPSeriesPersonalContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+        Logger.info("PSeriesContactsStrategy getPSeriesPersonalContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - startTime));
         // 检查获取结果是否成功
         if (resultModel != null && resultModel.getCode() == 0) {
             // A null or empty body changes nothing but still counts as success (0).
@@ -714,7 +713,7 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                     //保存获取到的所有个人联系人的数据类型为 PERSONAL
                     if (jSONObject.containsKey("data")) {
                         saveContactsBatch(jSONObject.getJSONArray("data"), -1);
-                        Logger.info("insertPersonalContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+                        Logger.info("insertPersonalContacts costTime:%d", Long.valueOf(System.currentTimeMillis() - startTime));
                     }
                     if (versionModel == null) {
                         versionModel = new ContactsVersionModel();
@@ -752,18 +751,18 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
             return new ResultModel(4);
         }
         String jsonString = toJsonString(contactsModel);
-        ResultModel addPSeriesContacts = SdkApiHolder.getInstance().getSdkApi().addPSeriesContacts(jsonString);
-        if (addPSeriesContacts != null) {
-            if (addPSeriesContacts.getCode() != 0) {
-                return addPSeriesContacts;
+        ResultModel result = SdkApiHolder.getInstance().getSdkApi().addPSeriesContacts(jsonString);
+        if (result != null) {
+            if (result.getCode() != 0) {
+                return result;
             }
-            String object2 = addPSeriesContacts.getObject().toString();
-            if (!TextUtils.isEmpty(object2)) {
-                JSONObject parseObject = JSON.parseObject(object2);
-                int errcode = parseObject.getIntValue("errcode");
-                addPSeriesContacts.setObject(parseObject.getInteger("id"));
-                addPSeriesContacts.setCode(errcode);
-                return addPSeriesContacts;
+            String responseJson = result.getObject().toString();
+            if (!TextUtils.isEmpty(responseJson)) {
+                JSONObject response = JSON.parseObject(responseJson);
+                int errcode = response.getIntValue("errcode");
+                result.setObject(response.getInteger("id"));
+                result.setCode(errcode);
+                return result;
             }
         }
         return new ResultModel(-1);
@@ -776,80 +775,80 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
     @Override
     public ContactsModel buildContact(int contactsType, Object obj) {
         ContactsModel contactsModel = new ContactsModel();
-        JSONObject jSONObject = (JSONObject) obj;
-        contactsModel.setId(jSONObject.getIntValue("id"));
+        JSONObject json = (JSONObject) obj;
+        contactsModel.setId(json.getIntValue("id"));
         contactsModel.setContactsType(contactsType);
-        String string = jSONObject.getString("first_name");
-        String string2 = jSONObject.getString("last_name");
-        contactsModel.setFavorite(jSONObject.getIntValue("favorite_id"));
-        contactsModel.setFirstname(string);
-        contactsModel.setLastname(string2);
+        String firstName = json.getString("first_name");
+        String lastName = json.getString("last_name");
+        contactsModel.setFavorite(json.getIntValue("favorite_id"));
+        contactsModel.setFirstname(firstName);
+        contactsModel.setLastname(lastName);
         // Display name and pinyin are derived from the names as soon as they are set.
         updateLocalContact(contactsModel.getFirstname(), contactsModel.getLastname(), contactsModel);
-        contactsModel.setCompany(jSONObject.getString("company"));
-        JSONArray jSONArray = jSONObject.getJSONArray("number_list");
-        if (CollectionUtils.isNotEmpty(jSONArray)) {
-            for (JSONObject jSONObject2 : (Iterable<JSONObject>) (Iterable) jSONArray) {
-                String string3 = jSONObject2.getString("number");
-                String string4 = jSONObject2.getString("num_type");
-                if ("business_number".equals(string4)) {
-                    contactsModel.setBusinessnum(string3);
-                } else if ("business_number2".equals(string4)) {
-                    contactsModel.setBusinessnum2(string3);
-                } else if ("business_fax".equals(string4)) {
-                    contactsModel.setBusinessfax(string3);
-                } else if ("mobile_number".equals(string4)) {
-                    contactsModel.setMobile(string3);
-                } else if ("mobile_number2".equals(string4)) {
-                    contactsModel.setMobile2(string3);
-                } else if ("home_number".equals(string4)) {
-                    contactsModel.setHomenum(string3);
-                } else if ("home_number2".equals(string4)) {
-                    contactsModel.setHomenum2(string3);
-                } else if ("home_fax".equals(string4)) {
-                    contactsModel.setHomefax(string3);
-                } else if ("other_number".equals(string4)) {
-                    contactsModel.setOthernum(string3);
+        contactsModel.setCompany(json.getString("company"));
+        JSONArray numberList = json.getJSONArray("number_list");
+        if (CollectionUtils.isNotEmpty(numberList)) {
+            for (JSONObject numberItem : (Iterable<JSONObject>) (Iterable) numberList) {
+                String number = numberItem.getString("number");
+                String numType = numberItem.getString("num_type");
+                if ("business_number".equals(numType)) {
+                    contactsModel.setBusinessnum(number);
+                } else if ("business_number2".equals(numType)) {
+                    contactsModel.setBusinessnum2(number);
+                } else if ("business_fax".equals(numType)) {
+                    contactsModel.setBusinessfax(number);
+                } else if ("mobile_number".equals(numType)) {
+                    contactsModel.setMobile(number);
+                } else if ("mobile_number2".equals(numType)) {
+                    contactsModel.setMobile2(number);
+                } else if ("home_number".equals(numType)) {
+                    contactsModel.setHomenum(number);
+                } else if ("home_number2".equals(numType)) {
+                    contactsModel.setHomenum2(number);
+                } else if ("home_fax".equals(numType)) {
+                    contactsModel.setHomefax(number);
+                } else if ("other_number".equals(numType)) {
+                    contactsModel.setOthernum(number);
                 }
             }
         }
-        contactsModel.setCountry(jSONObject.getString("country"));
-        contactsModel.setState(jSONObject.getString("state"));
-        contactsModel.setCity(jSONObject.getString("city"));
-        contactsModel.setEmail(jSONObject.getString("email"));
-        contactsModel.setZipcode(jSONObject.getString("zip_code"));
-        contactsModel.setStreet(jSONObject.getString("street"));
-        if (jSONObject.containsKey("remark")) {
-            contactsModel.setRemark(jSONObject.getString("remark"));
+        contactsModel.setCountry(json.getString("country"));
+        contactsModel.setState(json.getString("state"));
+        contactsModel.setCity(json.getString("city"));
+        contactsModel.setEmail(json.getString("email"));
+        contactsModel.setZipcode(json.getString("zip_code"));
+        contactsModel.setStreet(json.getString("street"));
+        if (json.containsKey("remark")) {
+            contactsModel.setRemark(json.getString("remark"));
         }
-        if (jSONObject.containsKey("phonebook_id_list")) {
-            JSONArray jSONArray2 = jSONObject.getJSONArray("phonebook_id_list");
-            if (CollectionUtils.isNotEmpty(jSONArray2)) {
-                List<Integer> javaList = jSONArray2.toJavaList(Integer.class);
-                ArrayList<PhoneBookModel> arrayList = new ArrayList<>();
-                for (Integer num : javaList) {
-                    PhoneBookModel phoneBookById = PhoneBookManager.getInstance().getPhoneBookById(num);
-                    if (phoneBookById != null) {
-                        arrayList.add(phoneBookById);
+        if (json.containsKey("phonebook_id_list")) {
+            JSONArray phoneBookIdList = json.getJSONArray("phonebook_id_list");
+            if (CollectionUtils.isNotEmpty(phoneBookIdList)) {
+                List<Integer> phoneBookIds = phoneBookIdList.toJavaList(Integer.class);
+                ArrayList<PhoneBookModel> phoneBooks = new ArrayList<>();
+                for (Integer phoneBookId : phoneBookIds) {
+                    PhoneBookModel phoneBook = PhoneBookManager.getInstance().getPhoneBookById(phoneBookId);
+                    if (phoneBook != null) {
+                        phoneBooks.add(phoneBook);
                     }
                 }
-                contactsModel.setPhoneBookModels(arrayList);
+                contactsModel.setPhoneBookModels(phoneBooks);
             }
         }
         // When both lists are present and non-empty, the name list replaces the id list. Unknown
         // ids or names are dropped.
-        if (jSONObject.containsKey("phonebook_name_list")) {
-            JSONArray jSONArray3 = jSONObject.getJSONArray("phonebook_name_list");
-            if (CollectionUtils.isNotEmpty(jSONArray3)) {
-                List<String> javaList2 = jSONArray3.toJavaList(String.class);
-                ArrayList<PhoneBookModel> arrayList2 = new ArrayList<>();
-                for (String str : javaList2) {
-                    PhoneBookModel phoneBookByNumber = PhoneBookManager.getInstance().getPhoneBookByNumber(str);
-                    if (phoneBookByNumber != null) {
-                        arrayList2.add(phoneBookByNumber);
+        if (json.containsKey("phonebook_name_list")) {
+            JSONArray phoneBookNameList = json.getJSONArray("phonebook_name_list");
+            if (CollectionUtils.isNotEmpty(phoneBookNameList)) {
+                List<String> phoneBookNames = phoneBookNameList.toJavaList(String.class);
+                ArrayList<PhoneBookModel> phoneBooks = new ArrayList<>();
+                for (String phoneBookName : phoneBookNames) {
+                    PhoneBookModel phoneBook = PhoneBookManager.getInstance().getPhoneBookByNumber(phoneBookName);
+                    if (phoneBook != null) {
+                        phoneBooks.add(phoneBook);
                     }
                 }
-                contactsModel.setPhoneBookModels(arrayList2);
+                contactsModel.setPhoneBookModels(phoneBooks);
             }
         }
         return contactsModel;
@@ -866,24 +865,24 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
         if (contactsModel.getContactsType() == 0 && !ContactsManager.getInstance().checkManagePermission(versionModel)) {
             return 4;
         }
-        String str = contactsModel.getContactsType() == 0 ? "company" : "personal";
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("type", str);
-        jSONObject.put("id", Integer.valueOf(contactsModel.getId()));
+        String type = contactsModel.getContactsType() == 0 ? "company" : "personal";
+        JSONObject body = new JSONObject();
+        body.put("type", type);
+        body.put("id", Integer.valueOf(contactsModel.getId()));
         ExtensionModel loginExtension = ExtensionManager.getInstance().getLoginExtension();
         if (loginExtension != null) {
-            jSONObject.put("extension", loginExtension.getExtension());
+            body.put("extension", loginExtension.getExtension());
         }
-        ResultModel delPSeriesContacts = SdkApiHolder.getInstance().getSdkApi().delPSeriesContacts(jSONObject.toJSONString());
-        if (delPSeriesContacts == null) {
+        ResultModel result = SdkApiHolder.getInstance().getSdkApi().delPSeriesContacts(body.toJSONString());
+        if (result == null) {
             return -1;
         }
-        if (delPSeriesContacts.getCode() == 0) {
+        if (result.getCode() == 0) {
             AppDatabase.getInstance().getDaoSession().getContactsDao().deleteContact(contactsModel.getContactsType(), contactsModel.getId());
             CallLogManager.getInstance().syncCdr();
             return 0;
         }
-        return delPSeriesContacts.getCode();
+        return result.getCode();
     }
 
     /**
@@ -927,47 +926,47 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
                     contactPage.setErrcode(searchPage.getErrcode());
                 }
             }
-            ArrayList arrayList = new ArrayList(getContacts());
+            ArrayList contacts = new ArrayList(getContacts());
             if (-2 == groupId) {
-                arrayList.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(-1));
+                contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(-1));
             } else if (-3 == groupId) {
-                arrayList.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getPersonalFavorites());
+                contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getPersonalFavorites());
             }
-            contactPage.setList(arrayList);
+            contactPage.setList(contacts);
             contactPage.setPageSize(page - 1);
         } else if (LoginManager.getInstance().isPhoneBookEnabled()) {
-            ArrayList<ContactsModel> arrayList2 = new ArrayList<>();
+            ArrayList<ContactsModel> contacts = new ArrayList<>();
             if (groupId == -2) {
                 if (PhoneBookManager.getInstance().hasContacts(loadPhoneBooks)) {
-                    arrayList2.addAll(ContactsManager.getInstance().getAllContacts());
+                    contacts.addAll(ContactsManager.getInstance().getAllContacts());
                 } else {
-                    arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(-1));
-                    arrayList2.addAll(ContactsManager.getInstance().loadContacts(loadPhoneBooks));
+                    contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(-1));
+                    contacts.addAll(ContactsManager.getInstance().loadContacts(loadPhoneBooks));
                 }
             } else if (groupId == -1) {
-                arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(groupId));
+                contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(groupId));
             } else if (groupId == -3) {
                 if (PhoneBookManager.getInstance().hasContacts(false)) {
-                    arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getAllFavorites());
+                    contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getAllFavorites());
                 } else {
-                    arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getPersonalFavorites());
-                    arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getCompanyFavorites());
+                    contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getPersonalFavorites());
+                    contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getCompanyFavorites());
                 }
             } else if (Objects.equals(PhoneBookManager.getInstance().getPhoneBookByIdAndPermission(groupId, loadPhoneBooks).getMember_select(), "sel_all")) {
-                arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(0));
+                contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByType(0));
             } else {
-                arrayList2.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByPhoneBook(groupId));
+                contacts.addAll(AppDatabase.getInstance().getDaoSession().getContactsDao().getByPhoneBook(groupId));
             }
             // Phonebooks are attached to each contact only when requested.
-            if (loadPhoneBooks && CollectionUtils.isNotEmpty(arrayList2)) {
-                for (ContactsModel contactsModel : arrayList2) {
-                    List<PhoneBookModel> phoneBooksByType = PhoneBookManager.getInstance().getPhoneBooksByType(contactsModel.getId());
-                    if (CollectionUtils.isNotEmpty(phoneBooksByType)) {
-                        contactsModel.setPhoneBookModels(phoneBooksByType);
+            if (loadPhoneBooks && CollectionUtils.isNotEmpty(contacts)) {
+                for (ContactsModel contactsModel : contacts) {
+                    List<PhoneBookModel> phoneBooks = PhoneBookManager.getInstance().getPhoneBooksByType(contactsModel.getId());
+                    if (CollectionUtils.isNotEmpty(phoneBooks)) {
+                        contactsModel.setPhoneBookModels(phoneBooks);
                     }
                 }
             }
-            contactPage.setList(arrayList2);
+            contactPage.setList(contacts);
         } else if (groupId == -2) {
             contactPage.setList(ContactsManager.getInstance().getAllContacts());
         } else if (groupId == -3) {
@@ -988,9 +987,9 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
         if (LoginManager.getInstance().isPhoneBookEnabled()) {
             ContactsModel contactsModel = AppDatabase.getInstance().getDaoSession().getContactsDao().getContact(id, contactsType);
             if (contactsType == 0) {
-                List<PhoneBookModel> phoneBooksByType = PhoneBookManager.getInstance().getPhoneBooksByType(id);
-                if (contactsModel != null && CollectionUtils.isNotEmpty(phoneBooksByType)) {
-                    contactsModel.setPhoneBookModels(phoneBooksByType);
+                List<PhoneBookModel> phoneBooks = PhoneBookManager.getInstance().getPhoneBooksByType(id);
+                if (contactsModel != null && CollectionUtils.isNotEmpty(phoneBooks)) {
+                    contactsModel.setPhoneBookModels(phoneBooks);
                 }
             }
             return contactsModel;
@@ -1004,9 +1003,9 @@ public class PSeriesContactsStrategy extends PSeriesContactsSearcher {
      */
     @Override
     public void updateLocalContact(String firstName, String lastName, ContactsModel contactsModel) {
-        String buildDisplayName = buildDisplayName(LoginManager.getInstance().getNameDisplayFormat(), firstName, lastName);
-        contactsModel.setDisplayName(buildDisplayName);
-        PinyinModel pinyinModel = PinyinHelper.getInstance().convert(buildDisplayName);
+        String displayName = buildDisplayName(LoginManager.getInstance().getNameDisplayFormat(), firstName, lastName);
+        contactsModel.setDisplayName(displayName);
+        PinyinModel pinyinModel = PinyinHelper.getInstance().convert(displayName);
         contactsModel.setSortLetters(pinyinModel.getSortLetters());
         contactsModel.setDisplayNamePinyin(pinyinModel.getPinyin());
         contactsModel.setDisplayNamePinyinNum(pinyinModel.getPinyinNum());
