@@ -320,17 +320,17 @@ public class ImCache {
     }
 
     private static void initStringRes(Context context) {
-        String str = String.format("[%s]", context.getString(R.string.im_photo));
-        msgTypeMap.put(MsgTypeEnum.image, str);
+        String label = String.format("[%s]", context.getString(R.string.im_photo));
+        msgTypeMap.put(MsgTypeEnum.image, label);
 
-        str = String.format("[%s]", context.getString(R.string.im_video));
-        msgTypeMap.put(MsgTypeEnum.video, str);
+        label = String.format("[%s]", context.getString(R.string.im_video));
+        msgTypeMap.put(MsgTypeEnum.video, label);
 
-        str = String.format("[%s]", context.getString(R.string.im_tip));
-        msgTypeMap.put(MsgTypeEnum.tip, str);
+        label = String.format("[%s]", context.getString(R.string.im_tip));
+        msgTypeMap.put(MsgTypeEnum.tip, label);
 
-        str = String.format("[%s]", context.getString(R.string.im_custom_msg));
-        msgTypeMap.put(MsgTypeEnum.custom, str);
+        label = String.format("[%s]", context.getString(R.string.im_custom_msg));
+        msgTypeMap.put(MsgTypeEnum.custom, label);
     }
 
     public static void initUnReadCount() {

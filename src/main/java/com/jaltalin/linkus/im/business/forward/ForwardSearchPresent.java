@@ -143,12 +143,12 @@ public class ForwardSearchPresent {
          * filtered again. For example, "AB" followed by "ABC" does this. The method stores the
          * pattern and clears the stale flag, so it must be called exactly once per pass.
          */
-        boolean canFilterOnLastResult(String str) {
+        boolean canFilterOnLastResult(String constraintStr) {
             boolean yes = !isUpdateData() && !TextUtils.isEmpty(lastConstraint)
-                    && str.contains(lastConstraint);
+                    && constraintStr.contains(lastConstraint);
             Logger.info("ForwardSearchFilter canFilterOnLastResult lastConstraint=%s,constraintStr=%s",
-                    lastConstraint, str);
-            lastConstraint = str;
+                    lastConstraint, constraintStr);
+            lastConstraint = constraintStr;
             setUpdateData(false);
             return yes;
         }

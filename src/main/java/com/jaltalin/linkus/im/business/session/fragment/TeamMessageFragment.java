@@ -77,8 +77,8 @@ public class TeamMessageFragment extends ImFragment{
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        Logger.debug("异常退群 在isMyTeam获取为false的情况下调用searchTeam失败 code =" + i);
+                    public void onFailed(int code) {
+                        Logger.debug("异常退群 在isMyTeam获取为false的情况下调用searchTeam失败 code =" + code);
                     }
 
                     @Override

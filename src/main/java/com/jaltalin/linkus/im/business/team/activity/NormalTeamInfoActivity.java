@@ -410,8 +410,8 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.quit_team) {
+        int id = v.getId();
+        if (id == R.id.quit_team) {
             if (ImCache.isImStop()) {
                 ToastUtils.showBottomMessage(R.string.im_tip_chat_stop);
                 return;
@@ -427,8 +427,7 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                     (dialog, which) -> {
                         // Network availability is checked when the user confirms, not when the
                         // dialog opens.
-                        boolean canUse = NetworkUtils.isNetworkAvailable(activity);
-                        if (!canUse) {
+                        if (!NetworkUtils.isNetworkAvailable(activity)) {
                             showToast(R.string.nonetworktip_error);
                             return;
                         }
@@ -436,7 +435,7 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                         quitTeam();
                     }, null,true);
 
-        } else if (i1 == R.id.settings_item_name) {
+        } else if (id == R.id.settings_item_name) {
             if (ImCache.isImStop()) {
                 ToastUtils.showBottomMessage(R.string.im_tip_chat_stop);
                 return;
@@ -454,7 +453,7 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                 defaultInfo = "";
             }
             TeamPropertySettingActivity.start(NormalTeamInfoActivity.this, teamId, TeamFieldEnum.Name, defaultInfo, 101);
-        } else if (i1 == R.id.ll_im_add_member) {
+        } else if (id == R.id.ll_im_add_member) {
             onAddMember();
         }
     }
@@ -518,9 +517,9 @@ public class NormalTeamInfoActivity extends ToolBarActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
                     showToast(R.string.im_tip_group_leave_fail);
-                    Logger.log("team transfer failed, code=" + i);
+                    Logger.log("team transfer failed, code=" + code);
                 }
 
                 @Override
