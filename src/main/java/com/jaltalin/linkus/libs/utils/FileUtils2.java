@@ -57,7 +57,7 @@ public class FileUtils2 {
     /**
      * The whole file is held in memory and then rewritten in place.
      */
-    public static void replaceTextInFile(File file, String str1, String str2) {
+    public static void replaceTextInFile(File file, String regex, String replacement) {
         BufferedReader bufferedReader = null;
         FileWriter fileWriter = null;
         try {
@@ -66,9 +66,9 @@ public class FileUtils2 {
             CharArrayWriter tempStream = new CharArrayWriter();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                // str1 is a regular expression and str2 a replacement pattern, so "$" and "\" in
-                // str2 have special meaning.
-                line = line.replaceAll(str1, str2);
+                // regex is a regular expression and replacement a replacement pattern, so "$" and
+                // "\" in replacement have special meaning.
+                line = line.replaceAll(regex, replacement);
                 tempStream.write(line);
                 // Every line, including the last, ends with the platform line separator, whatever
                 // separators the file had before.
