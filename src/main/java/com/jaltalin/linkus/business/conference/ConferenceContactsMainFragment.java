@@ -383,10 +383,10 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
             final String mobileStr = getString(R.string.me_mobile) + ": ";
             final boolean isExtension = (i == 0);
             final String actionName = isExtension ? (extStr + nums[i]) : (mobileStr + nums[i]);
-            final int i1 = isExtension ? 0 : R.drawable.selector_ic_route;
+            final int iconRes = isExtension ? 0 : R.drawable.selector_ic_route;
             final ActionSheetDialog.SheetTextColor sheetTextColor = ActionSheetDialog.SheetTextColor.Blue;
             final int index = i;
-            confNumberChoice.addItemWithListener(actionName, sheetTextColor, i1, new ActionSheetDialog.SheetItemListener() {
+            confNumberChoice.addItemWithListener(actionName, sheetTextColor, iconRes, new ActionSheetDialog.SheetItemListener() {
                 @Override
                 public void onSelectItem(int position) {
                     chosenNumber = nums[index];

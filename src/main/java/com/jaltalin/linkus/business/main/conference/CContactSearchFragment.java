@@ -93,9 +93,9 @@ public class CContactSearchFragment extends BaseSearchFragment implements Filter
     }
 
     @Override
-    public void onSearchTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
         // Trimmed, so a keyword of only spaces becomes empty and takes the contact-search branch.
-        searchKeyword = charSequence.toString().trim();
+        searchKeyword = s.toString().trim();
         doSearch();
     }
 

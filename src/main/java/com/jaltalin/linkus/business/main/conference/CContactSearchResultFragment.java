@@ -163,10 +163,10 @@ public class CContactSearchResultFragment extends BaseTabFragment {
      * Can arrive before findView has built the adapter. In that case the values are only stored,
      * and a later refreshAdapter shows them.
      */
-    public void setSearchData(String str, ArrayList<AlphaListItem> arrayList, BaseSearchPresenter object, int searchType, int totalCount, int searchPage, boolean hasMoreResults) {
-        this.keyword = str;
-        this.contacts = arrayList;
-        this.searchHandler = object;
+    public void setSearchData(String keyword, ArrayList<AlphaListItem> contacts, BaseSearchPresenter searchHandler, int searchType, int totalCount, int searchPage, boolean hasMoreResults) {
+        this.keyword = keyword;
+        this.contacts = contacts;
+        this.searchHandler = searchHandler;
         this.searchType = searchType;
         this.totalCount = totalCount;
         this.searchPage = searchPage;
@@ -174,7 +174,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (adapter == null) {
             return;
         }
-        adapter.setData(arrayList);
+        adapter.setData(contacts);
         adapter.notifyDataSetChanged();
         updateStateView(searchType, totalCount, searchPage, hasMoreResults);
     }

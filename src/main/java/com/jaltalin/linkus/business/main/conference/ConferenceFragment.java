@@ -64,8 +64,8 @@ public class ConferenceFragment extends BaseFragment {
      * Uses the position captured when the dialog opened. After deleting, the list is reloaded from
      * ConferenceManager rather than edited in place. An empty id deletes nothing.
      */
-    private void deleteConference(int i, DialogInterface dialogInterface, int i2) {
-        String conferenceId = conferences.get(i).getConferenceId();
+    private void deleteConference(int position, DialogInterface dialog, int which) {
+        String conferenceId = conferences.get(position).getConferenceId();
         if (TextUtils.isEmpty(conferenceId)) return;
         ConferenceManager.getInstance().deleteConference(conferenceId);
         conferences = ConferenceManager.getInstance().getConferenceList(activity);
@@ -81,7 +81,7 @@ public class ConferenceFragment extends BaseFragment {
     private void showDeleteDialog(int position) {
         String[] arr = {getString(R.string.public_delete)};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setItems(arr, (dialogInterface, i) -> deleteConference(position, dialogInterface, i));
+        builder.setItems(arr, (dialog, which) -> deleteConference(position, dialog, which));
         builder.show();
     }
 
