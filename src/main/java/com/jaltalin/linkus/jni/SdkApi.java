@@ -8,7 +8,7 @@ import com.jaltalin.linkus.model.ResultModel;
  * ResultModel.
  */
 public interface SdkApi {
-    ResultModel getVoiceMail(String type, String str, int num);
+    ResultModel getVoiceMail(String sortBy, String voiceName, int pageIndex);
 
     ResultModel getRecordList(boolean intercomMode, int startNum, String SearchStr);
 
@@ -45,7 +45,7 @@ public interface SdkApi {
 
     ResultModel muteConferenceMemberBlock(String confId, String number, boolean mute);
 
-    ResultModel muteAllConferenceMemberBlock(String confId, String extension, boolean b);
+    ResultModel muteAllConferenceMemberBlock(String confId, String extension, boolean mute);
 
     ResultModel endConferenceBlock(String confid, String SIP0);
 
