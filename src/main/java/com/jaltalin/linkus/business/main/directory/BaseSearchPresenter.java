@@ -370,11 +370,11 @@ public abstract class BaseSearchPresenter {
             // The last result is reused only when data is unchanged and the new keyword contains
             // the previous one. Example: "AB" or "BA" after "A" narrows lastFilterList, while "B"
             // after "A" rescans allSortModels.
-            boolean b = !isUpdateData() && !TextUtils.isEmpty(lastConstraint) && constraintStr.contains(lastConstraint);
+            boolean canFilter = !isUpdateData() && !TextUtils.isEmpty(lastConstraint) && constraintStr.contains(lastConstraint);
             Logger.debug("SearchFilter canFilterOnLastResult lastConstraint=%s,constraintStr=%s", lastConstraint, constraintStr);
             lastConstraint = constraintStr;
             setUpdateData(false);
-            return b;
+            return canFilter;
         }
     }
 
@@ -583,8 +583,8 @@ public abstract class BaseSearchPresenter {
         return isUpdateData.get();
     }
 
-    public void setUpdateData(boolean b) {
-        isUpdateData.set(b);
+    public void setUpdateData(boolean update) {
+        isUpdateData.set(update);
     }
 
     public void initData() {

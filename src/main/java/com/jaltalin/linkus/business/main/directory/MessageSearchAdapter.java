@@ -42,11 +42,11 @@ public class MessageSearchAdapter extends FastClickAdapter<Object> {
     }
 
     @Override
-    protected void onItemClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object o, int i) {
+    protected void onItemClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object data, int position) {
         // Only AlphaListItem entries open a conversation, and a null target is ignored.
-        if (o instanceof AlphaListItem) {
+        if (data instanceof AlphaListItem) {
 
-            ConversationVo param = (ConversationVo) ((AlphaListItem) o).getTarget();
+            ConversationVo param = (ConversationVo) ((AlphaListItem) data).getTarget();
             if (param != null) {
                 MessageActivity.startForTarget(getContext(), param);
             }
@@ -54,7 +54,7 @@ public class MessageSearchAdapter extends FastClickAdapter<Object> {
     }
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object o, int i) {
+    protected void onChildClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object data, int position) {
     }
 
     @Override

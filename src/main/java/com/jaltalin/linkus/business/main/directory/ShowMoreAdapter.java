@@ -24,12 +24,12 @@ public class ShowMoreAdapter extends FastClickAdapter<Object> {
     }
 
     @Override
-    protected void onItemClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object o, int i) {
-        if (o instanceof AlphaListItem) {
+    protected void onItemClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object data, int position) {
+        if (data instanceof AlphaListItem) {
             // A non-Integer target throws ClassCastException, and a null target fails on unboxing.
             // When built with the no-argument constructor, the activity is null and clicks do
             // nothing.
-            int type = (int) ((AlphaListItem) o).getTarget();
+            int type = (int) ((AlphaListItem) data).getTarget();
             if (activity != null) {
                 activity.selectTab(type);
             }
@@ -38,7 +38,7 @@ public class ShowMoreAdapter extends FastClickAdapter<Object> {
     }
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object o, int i) {
+    protected void onChildClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object data, int position) {
 
     }
 

@@ -57,7 +57,7 @@ class MobileContactDirectory extends BaseSearchPresenter {
     }
 
     @Override
-    public List<AlphaListItem> searchContactsFromDB(String s) {
+    public List<AlphaListItem> searchContactsFromDB(String keyword) {
         return null;
     }
 
