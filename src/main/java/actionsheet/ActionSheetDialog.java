@@ -254,13 +254,13 @@ public class ActionSheetDialog {
     return items == null ? 0 : items.size();
   }
 
-  public ActionSheetDialog setCancelable(boolean b) {
-    dialog.setCancelable(b);
+  public ActionSheetDialog setCancelable(boolean cancelable) {
+    dialog.setCancelable(cancelable);
     return this;
   }
 
-  public ActionSheetDialog setCanceledOnTouchOutside(boolean b) {
-    dialog.setCanceledOnTouchOutside(b);
+  public ActionSheetDialog setCanceledOnTouchOutside(boolean cancel) {
+    dialog.setCanceledOnTouchOutside(cancel);
     return this;
   }
 
