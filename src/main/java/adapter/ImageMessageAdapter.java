@@ -135,7 +135,7 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 		return false;
 	}
 
-	private void saveImage(FileVo fileVo, File file, int which, String s) {
+	private void saveImage(FileVo fileVo, File file, int which, String text) {
 		new BackgroundTask<Void, Void, Uri>() {
 			@Override
 			protected Uri doInBackground(Void... voids) {
@@ -143,8 +143,7 @@ public class ImageMessageAdapter extends FastClickAdapter<HybridVo> {
 				// example, id 42 with image/jpeg gives "42.jpg".
 				String format = fileVo.getType().contains("jpeg") ? ".jpg" : ".png";
 				String imgName = fileVo.getId() + format;
-				Uri uri = AlbumUtils.saveImageToAlbum(file, ImageMessageAdapter.this.getContext(), imgName, "/linkus/");
-				return uri;
+				return AlbumUtils.saveImageToAlbum(file, ImageMessageAdapter.this.getContext(), imgName, "/linkus/");
 			}
 
 			@Override

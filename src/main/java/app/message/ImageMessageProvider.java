@@ -161,7 +161,7 @@ public class ImageMessageProvider extends MessageItemProvider {
         return false;
     }
 
-    private void saveImageToAlbum(FileVo item, File file, int index, String s) {
+    private void saveImageToAlbum(FileVo item, File file, int index, String text) {
         //保存图片到相册
         new BackgroundTask<Void, Void, Uri>() {
             @Override

@@ -62,9 +62,9 @@ public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements U
     }
 
     @Override
-    protected int getItemType(@NonNull List<? extends MsgWrapVo> list, int i) {
+    protected int getItemType(@NonNull List<? extends MsgWrapVo> data, int position) {
         // Item types are computed from the wrapper each time a row is bound, not stored on it.
-        return ConversationManager.getInstance().classifyWrapMessage(list.get(i));
+        return ConversationManager.getInstance().classifyWrapMessage(data.get(position));
     }
 
     public ChatHost getChatPage() {

@@ -27,9 +27,9 @@ public class HybridAdapter extends BaseProviderMultiAdapter<HybridVo> {
     }
 
     @Override
-    protected int getItemType(@NonNull List<? extends HybridVo> list, int i) {
+    protected int getItemType(@NonNull List<? extends HybridVo> data, int position) {
         // The returned value must match the item type declared by one of the three providers added
         // in the constructor.
-        return ConversationManager.getInstance().getAttachmentType(list.get(i));
+        return ConversationManager.getInstance().getAttachmentType(data.get(position));
     }
 }

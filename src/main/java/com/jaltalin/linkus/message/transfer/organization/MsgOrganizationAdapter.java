@@ -90,9 +90,9 @@ public class MsgOrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListIt
         }
 
         @Override
-        public int getItemType(@NonNull List<? extends AlphaListItem> list, int i) {
+        public int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
             // Returns the item's own type, so it must be 0, 11 or 13.
-            return list.get(i).getType();
+            return data.get(position).getType();
         }
 
     }
