@@ -221,7 +221,7 @@ public class PresenceActivity extends ToolBarActivity {
         if (pSeriesAdapter.getTemporaryDuration() > 0) {
             new AlertDialog.Builder(activity)
                     .setMessage(R.string.settings_presence_end_temporary_status)
-                    .setPositiveButton(R.string.public_ok, (dialogInterface, i) -> onConfirmChange(status, dialogInterface, i))
+                    .setPositiveButton(R.string.public_ok, (dialogInterface, which) -> onConfirmChange(status, dialogInterface, which))
                     .setNegativeButton(R.string.public_cancel, null)
                     .create()
                     .show();
@@ -252,7 +252,7 @@ public class PresenceActivity extends ToolBarActivity {
         }
     }
 
-    private void onConfirmChange(String status, DialogInterface dialogInterface, int i) {
+    private void onConfirmChange(String status, DialogInterface dialogInterface, int which) {
         updatePresenceStatus(status);
     }
 

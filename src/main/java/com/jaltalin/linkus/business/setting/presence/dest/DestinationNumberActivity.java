@@ -129,7 +129,7 @@ public class DestinationNumberActivity extends ToolBarActivity {
         validateAndSave();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
