@@ -9,17 +9,17 @@ public interface PlaybackSeekListener {
     /**
      * 滑动进度
      */
-    void onProgressChanged(int p, SeekBar mSeekBar, int seekBarProgress, boolean isUser);
+    void onProgressChanged(int position, SeekBar seekBar, int progress, boolean fromUser);
 
     /**
      * 播放进度
      */
-    void onPlayProgress(int i);
+    void onPlayProgress(int position);
 
     /**
      * 开始滑动
      *
-     * @param mSeekBar seekBar
+     * @param seekBar seekBar
      */
-    void onStartTrackingTouch(int p, SeekBar mSeekBar);
+    void onStartTrackingTouch(int position, SeekBar seekBar);
 }

@@ -7,6 +7,6 @@ import com.jaltalin.linkus.message.vo.MsgWrapVo;
  */
 public interface MessageActionListener {
 
-    void onMessageClick(MsgWrapVo item, int i);
-    void onMessageLongClick(MsgWrapVo item, int i);
+    void onMessageClick(MsgWrapVo item, int position);
+    void onMessageLongClick(MsgWrapVo item, int position);
 }
