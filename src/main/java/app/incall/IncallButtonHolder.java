@@ -53,7 +53,7 @@ public class IncallButtonHolder implements AdapterItem<ButtonState> {
     }
 
     @Override
-    public void handleData(ButtonState data, int i) {
+    public void handleData(ButtonState data, int position) {
         // Keeps the latest bound state so a click reports the current type, not the one present
         // when setViews ran.
         this.state = data;

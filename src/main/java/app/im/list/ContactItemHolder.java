@@ -55,7 +55,7 @@ public class ContactItemHolder implements AdapterItem<Object> {
     }
 
     @Override
-    public void handleData(Object item, int arg1) {
+    public void handleData(Object item, int position) {
         AlphaListItem<ExtensionModel> listItem = (AlphaListItem<ExtensionModel>) item;
         ExtensionModel extension = listItem.getData();
         // The catalog header is always hidden, because this holder never shows letter groups.
