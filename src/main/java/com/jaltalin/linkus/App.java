@@ -481,7 +481,7 @@ public class App extends Application {
         }
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public Map<String, String> onCrashHandleStart(int i, String crashType, String s1, String s2) {
+            public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 Map<String, String> map = AppUtils.getExtraInfo();
                 map.put("ThreadCount", AppUtils.getThreadCount() + "");
                 map.put("FDCounts", AppUtils.getFdCount() + "");
@@ -489,7 +489,7 @@ public class App extends Application {
             }
 
             @Override
-            public byte[] onCrashHandleStart2GetExtraDatas(int i, String type, String name, String reason) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
                     return AppUtils.getExtraDataString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {

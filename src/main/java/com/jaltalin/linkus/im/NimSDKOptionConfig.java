@@ -192,8 +192,8 @@ public class NimSDKOptionConfig  {
         }
 
         @Override
-        public String makeRevokeMsgTip(String s, IMMessage message) {
-            return MessageRevokeTip.getRevokeTipContent(message,s);
+        public String makeRevokeMsgTip(String revokeAccount, IMMessage message) {
+            return MessageRevokeTip.getRevokeTipContent(message,revokeAccount);
         }
 
         @Override

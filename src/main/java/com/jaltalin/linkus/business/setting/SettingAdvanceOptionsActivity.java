@@ -417,8 +417,8 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
             new BackgroundTask<Void, Void, String>() {
 
                 @Override
-                protected void onCancelled(String s) {
-                    super.onCancelled(s);
+                protected void onCancelled(String result) {
+                    super.onCancelled(result);
                 }
 
                 @Override

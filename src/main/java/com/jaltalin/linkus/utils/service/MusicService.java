@@ -168,7 +168,7 @@ public class MusicService extends Service {
      * Only the busy tone (102) ends the call when it finishes. The poor-network and call-waiting
      * tones just stop.
      */
-    private void onPlayerCompletion(int type, MediaPlayer arg0) {
+    private void onPlayerCompletion(int type, MediaPlayer mp) {
         Logger.info("通话中音乐完整播放结束");
         if (type == 102) {
             new Thread(this::closeCall).start();
