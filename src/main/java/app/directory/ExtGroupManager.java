@@ -203,9 +203,9 @@ public class ExtGroupManager {
 				// insertOrReplace overwrites the whole row, so the visibility already stored for
 				// this id is copied over. Otherwise the permission result would be lost until the
 				// next permission sync.
-				ExtGroupModel extGroupModel1 = AppDatabase.getInstance().getDaoSession().getExtGroupDao().queryById(id);
-				if (extGroupModel1 != null) {
-					extGroupModel.setVisibility(extGroupModel1.getVisibility());
+				ExtGroupModel storedGroup = AppDatabase.getInstance().getDaoSession().getExtGroupDao().queryById(id);
+				if (storedGroup != null) {
+					extGroupModel.setVisibility(storedGroup.getVisibility());
 				}
 				groupRefs.add(extGroupModel);
 			}
@@ -246,8 +246,8 @@ public class ExtGroupManager {
 		syncGroupPermission();
 	}
 	
-	private static int comparePos(PermissionRuleVo permissionRuleVo, PermissionRuleVo permissionRuleVo1) {
-		return permissionRuleVo.getPos() - permissionRuleVo1.getPos();
+	private static int comparePos(PermissionRuleVo rule1, PermissionRuleVo rule2) {
+		return rule1.getPos() - rule2.getPos();
 	}
 	
 	
@@ -516,9 +516,9 @@ public class ExtGroupManager {
 		if (isSave) {
 			GeneralConfigVo generalConfigVo = AppDatabase.getInstance().getDaoSession().getGeneralConfigDao().query();
 			if (generalConfigVo == null) {
-				GeneralConfigVo configVo1 = new GeneralConfigVo();
-				configVo1.setExtGroupSelect(groupId);
-				AppDatabase.getInstance().getDaoSession().getGeneralConfigDao().insert(configVo1);
+				GeneralConfigVo configVo = new GeneralConfigVo();
+				configVo.setExtGroupSelect(groupId);
+				AppDatabase.getInstance().getDaoSession().getGeneralConfigDao().insert(configVo);
 			} else {
 				generalConfigVo.setExtGroupSelect(groupId);
 				AppDatabase.getInstance().getDaoSession().getGeneralConfigDao().update(generalConfigVo);
@@ -571,7 +571,7 @@ public class ExtGroupManager {
 			AppDatabase.getInstance().getDaoSession().getExtGroupRefDao().updateAllVisibility(0);
 		} else {
 			List<PermissionRuleVo> rules = jsonObject.getJSONArray("internal_list").toJavaList(PermissionRuleVo.class);
-			Collections.sort(rules, (permissionRuleVo, pe1) -> comparePos(permissionRuleVo, pe1));
+			Collections.sort(rules, (rule1, rule2) -> comparePos(rule1, rule2));
 			
 			// Rules are sorted by pos, so a later rule overrides an earlier one. Everything before
 			// the last rule with passive_type 1 is overwritten by that rule and is skipped.

@@ -82,8 +82,8 @@ public class OrganizationManager {
         return index;
     }
 
-    private static int comparePos(PermissionRuleVo s1, PermissionRuleVo s2) {
-        return s1.getPos() - s2.getPos();
+    private static int comparePos(PermissionRuleVo rule1, PermissionRuleVo rule2) {
+        return rule1.getPos() - rule2.getPos();
     }
 
     private void fillPinyin(OrganizationModel model) {
@@ -242,7 +242,7 @@ public class OrganizationManager {
         List rules = jsonArray.toJavaList(PermissionRuleVo.class);
         // Sorts by pos ascending; comparePos returns, for example, 3 - 7 = -4, which places pos 3
         // first.
-        Collections.sort(rules, (PermissionRuleVo s1, PermissionRuleVo s2) -> comparePos(s1, s2));
+        Collections.sort(rules, (PermissionRuleVo rule1, PermissionRuleVo rule2) -> comparePos(rule1, rule2));
         // Rules are in ascending pos order, and a passive type 1 rule sets every row at once, so
         // any rule before the last such rule would be overwritten anyway. Processing therefore
         // starts there. With no such rule, n is 0 and the whole list is applied.
@@ -301,11 +301,11 @@ public class OrganizationManager {
                     // Members of every sub-organization of gid take this rule's visibility.
                     gz.addAll(AppDatabase.getInstance().getDatabase().organizationDao().getSubOrgIds(gid));
 
-                    List<Integer> extId2 = AppDatabase.getInstance().getDatabase().organizationDao().getMemberExtIds(gid);
+                    List<Integer> memberExtIds = AppDatabase.getInstance().getDatabase().organizationDao().getMemberExtIds(gid);
                     // Integer.valueOf selects remove(Object), which drops the value equal to gid.
                     // A plain int would call remove(int) and delete by position instead.
-                    extId2.remove(Integer.valueOf(gid));
-                    extIds_cr.addAll(extId2);
+                    memberExtIds.remove(Integer.valueOf(gid));
+                    extIds_cr.addAll(memberExtIds);
                     continue;
                 }
 
