@@ -82,14 +82,14 @@ public class AadLoginManager {
                 baseActivity.showLargeProgressDialog(R.string.login_logging);
                 //new request
                 requestWithToken(authenticationResult, baseActivity, "https://graph.microsoft.com/v1.0/applications", response -> {
-                    String response1 = response.toString();
-                    Logger.info("getAADCallback onResponse:" + response1);
-                    if (!TextUtils.isEmpty(response1)) {
+                    String responseText = response.toString();
+                    Logger.info("getAADCallback onResponse:" + responseText);
+                    if (!TextUtils.isEmpty(responseText)) {
                         try {
                             // toString may write slashes as "\/", so both spellings of the
                             // callback path are matched before the array is parsed.
-                            if ((response1.contains("\\/integration\\/callback\\/api\\/collaboration\\/azureactivedirectory\\/")
-                                    || response1.contains("/integration/callback/api/collaboration/azureactivedirectory/"))) {
+                            if ((responseText.contains("\\/integration\\/callback\\/api\\/collaboration\\/azureactivedirectory\\/")
+                                    || responseText.contains("/integration/callback/api/collaboration/azureactivedirectory/"))) {
 
                                 JSONArray jsonArray = response.getJSONArray("value");
                                 if (jsonArray != null && jsonArray.length() > 0) {

@@ -288,8 +288,8 @@ public class PushDispatcher {
                             if (AppManager.isPassThroughPush()) {
                                 LinkedIdCache.getInstance().isDuplicate(linkedId, mTimer);
                             } else {
-                                Callable<Void> callable1 = () -> pushConference(context, owner, from, ringDuration, transferType, pushMessage);
-                                FutureTask<Void> pushCallFutureTask = new FutureTask<>(callable1);
+                                Callable<Void> callable = () -> pushConference(context, owner, from, ringDuration, transferType, pushMessage);
+                                FutureTask<Void> pushCallFutureTask = new FutureTask<>(callable);
                                 ThreadPoolManager.getInstance().submitCallTask(pushCallFutureTask);
                             }
                         }
@@ -318,21 +318,21 @@ public class PushDispatcher {
 
             if (isVoicemailPushUnreceived) {
                 NotificationSender builder = new NotificationBuilder();
-                String from1;
+                String fromName;
                 if (TextUtils.isEmpty(fromCallId)) {
-                    from1 = callerName;
+                    fromName = callerName;
                 } else {
-                    from1 = AppManager.getDisplayName(fromCallId);
+                    fromName = AppManager.getDisplayName(fromCallId);
                 }
-                String title1;
-                // callerName must be non-null here. With callerName "Desk <201>" and from1 "201",
+                String title;
+                // callerName must be non-null here. With callerName "Desk <201>" and fromName "201",
                 // the title is "Desk <201>".
-                if (callerName.contains(from1)) {
-                    title1 = callerName;
+                if (callerName.contains(fromName)) {
+                    title = callerName;
                 } else {
-                    title1 = from1;
+                    title = fromName;
                 }
-                builder.showVoicemailNotification(context, statusTitle, title1);
+                builder.showVoicemailNotification(context, statusTitle, title);
             }
 
             // 通知栏推送

@@ -366,9 +366,9 @@ public class AppManager {
     public static void removeActivity(Activity activity) {
         SoftReference<Activity> deleteActivity = null;
         for (SoftReference<Activity> weakReference : AppManager.getActivityStack()) {
-            Activity activity2 = weakReference.get();
-            if (activity2 != null) {
-                if (activity2.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+            Activity stackedActivity = weakReference.get();
+            if (stackedActivity != null) {
+                if (stackedActivity.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
                     deleteActivity = weakReference;
                 }
             }

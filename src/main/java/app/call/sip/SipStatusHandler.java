@@ -113,13 +113,13 @@ public class SipStatusHandler implements CallStateHandler<SipStatusModel> {
             LinkedList<InCallModel> callModels = new LinkedList<>(CallManager.getInstance().getCallList());
             InCallModel inCallModel = CallManager.getInstance().findCallById(callId, callModels);
             Logger.log("SipChangeCallState inCallModel " + (inCallModel == null ? "== null" : "!= null"));
-            int callStatus1 = 0;
+            int previousState = 0;
             if (inCallModel != null) {
                 // The previous state is captured before it is overwritten with the new status. The
                 // finish decision for status 6 depends on it.
-                callStatus1 = inCallModel.getCallState();
+                previousState = inCallModel.getCallState();
                 // Brief delay when the only call ends while still in its first state
-                if (callStatus1 == 1 && callStatus == 6 && callModels.size() == 1) {
+                if (previousState == 1 && callStatus == 6 && callModels.size() == 1) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -211,7 +211,7 @@ public class SipStatusHandler implements CallStateHandler<SipStatusModel> {
                     // All calls are finished for a conference, a matched flip, or an incoming call
                     // that was in state 3 before this change. Otherwise the remaining calls stay
                     // and tone 102 plays.
-                    if ("Conference".equals(callNumber) || matchFlip || (inCallModel != null && !inCallModel.isCallOut() && callStatus1 == 3)) {
+                    if ("Conference".equals(callNumber) || matchFlip || (inCallModel != null && !inCallModel.isCallOut() && previousState == 3)) {
                         ConferenceManager.getInstance().setCurrentConference(null);
                         CallManager.getInstance().setCallList(callModels);
                         CallManager.getInstance().finishAllCalls(context);
