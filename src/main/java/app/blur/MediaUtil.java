@@ -222,8 +222,8 @@ public class MediaUtil {
             Logger.info("setCommunicationDevice getAvailableCommunicationDevices:" + info.getType());
             if (info.getType() == target) {
                 boolean result = audioManager.setCommunicationDevice(info);
-                AudioDeviceInfo curDevice2 = audioManager.getCommunicationDevice();
-                Logger.info("setCommunicationDevice targetDeviceType=%d, getType=%d, result=%b", target, curDevice2.getType(), result);
+                AudioDeviceInfo newDevice = audioManager.getCommunicationDevice();
+                Logger.info("setCommunicationDevice targetDeviceType=%d, getType=%d, result=%b", target, newDevice.getType(), result);
             }
         }
     }

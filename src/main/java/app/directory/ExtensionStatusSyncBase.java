@@ -62,8 +62,8 @@ public abstract class ExtensionStatusSyncBase {
             CommonVersionManager.getInstance().saveExtMaxDelVersion(0);
             ArrayList<ExtensionModel> allExtensions = new ArrayList<>(total);
             for (ExtensionStatusModel status : extensionStatusList) {
-                ExtensionModel extension1 = ExtensionManager.getInstance().createFromStatus(status, limitDisplayRegex);
-                allExtensions.add(extension1);
+                ExtensionModel extension = ExtensionManager.getInstance().createFromStatus(status, limitDisplayRegex);
+                allExtensions.add(extension);
             }
             ExtensionManager.getInstance().assignIds(allExtensions);
         } else {
@@ -82,7 +82,7 @@ public abstract class ExtensionStatusSyncBase {
             for (int i = 0; i < size; i++) {
                 String extension = remainList.get(i).getExtension();
                 int position = extensions.indexOf(extension);
-                ExtensionModel extension1;
+                ExtensionModel localExtension;
                 if (position == -1) {
                     //删除在本地列表但不在服务器列表的分机(被删除的分机)
                     Logger.info("syncExtensionStatus  delete old extension:" + remainList.get(i).toString());
@@ -100,10 +100,10 @@ public abstract class ExtensionStatusSyncBase {
                 } else {
                     //更新原在本地和在服务器列表的分机状态
                     ExtensionStatusModel newExtensionStatus = extensionStatusList.get(position);
-                    extension1 = remainList.get(i);
-                    extension1.setStatus(newExtensionStatus.getStatus());
-                    extension1.setPresenceId(newExtensionStatus.getPresenceId());
-                    updatedExtensions.add(extension1);
+                    localExtension = remainList.get(i);
+                    localExtension.setStatus(newExtensionStatus.getStatus());
+                    localExtension.setPresenceId(newExtensionStatus.getPresenceId());
+                    updatedExtensions.add(localExtension);
                 }
             }
 

@@ -183,13 +183,13 @@ public class LoginManager {
     private void fetchImInfo(LoginResultModel model) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("ext_id", ExtensionManager.getInstance().getLoginExtension().getExtId());
-        ResultModel imInfoModel = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(2, JSON.toJSONString(jsonObject));
-        if (imInfoModel.getCode() != 0) {
+        ResultModel imInfoResult = SdkApiHolder.getInstance().getSdkApi().commonJniOperateBlock(2, JSON.toJSONString(jsonObject));
+        if (imInfoResult.getCode() != 0) {
             return;
         }
         // The JNI result object is expected to be a JSON string. A failed call or a missing or
         // non-zero errcode returns without changing anything.
-        JSONObject imInfoObject = JSON.parseObject((String) imInfoModel.getObject());
+        JSONObject imInfoObject = JSON.parseObject((String) imInfoResult.getObject());
         Integer errCode = imInfoObject.getInteger("errcode");
         if (errCode == null || errCode != 0) {
             return;
@@ -202,11 +202,11 @@ public class LoginManager {
         // preference is updated only if ImCache already holds a model.
         saveLoginResultModel(model);
 
-        ImInfoModel imInfoModel1 = ImCache.getImInfoModel();
-        if (imInfoModel1 != null) {
-            imInfoModel1.setImId(imId);
-            imInfoModel1.setImToken(imToken);
-            PreferenceUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel1)));
+        ImInfoModel imInfoModel = ImCache.getImInfoModel();
+        if (imInfoModel != null) {
+            imInfoModel.setImId(imId);
+            imInfoModel.setImToken(imToken);
+            PreferenceUtils.putString("im_info", AppSdk.encrypt(JSON.toJSONString(imInfoModel)));
         }
     }
 

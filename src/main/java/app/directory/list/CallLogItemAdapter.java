@@ -225,12 +225,12 @@ public class CallLogItemAdapter extends FastClickAdapter<Object> {
             }
 
             int type = callLogModel.getSortModel().getPhoneType();
-            Object data1 = callLogModel.getSortModel().getData();
-            ivPhoto.loadAvatar(AppManager.getPhotoJsonFor(data1));
+            Object contactData = callLogModel.getSortModel().getData();
+            ivPhoto.loadAvatar(AppManager.getPhotoJsonFor(contactData));
             // The presence icon is shown only when the matched contact is an extension. Otherwise
             // it is hidden so a recycled row drops the old status.
-            if (data1 instanceof ExtensionModel) {
-                ExtensionStatusModel extensionStatusModel = ExtensionStatusManager.getInstance().toStatusModel((ExtensionModel) data1);
+            if (contactData instanceof ExtensionModel) {
+                ExtensionStatusModel extensionStatusModel = ExtensionStatusManager.getInstance().toStatusModel((ExtensionModel) contactData);
                 ivStatus.setVisibility(View.VISIBLE);
                 ivStatus.setImageResource(extensionStatusModel.getPresenceSrc());
             } else {
