@@ -80,8 +80,8 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
         if (lastEntry != null) {
             pageHistory.remove(lastEntry.getKey());
         }
-        Map.Entry lastEntry2 = lastEntry(pageHistory);
-        updateTitle(lastEntry2 == null ? getString(R.string.feedback_help) : (String) lastEntry2.getValue());
+        Map.Entry previousEntry = lastEntry(pageHistory);
+        updateTitle(previousEntry == null ? getString(R.string.feedback_help) : (String) previousEntry.getValue());
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -708,10 +708,10 @@ public class FileUtils2 {
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
                 TreeMap<Long, File> timeToFileMap = new TreeMap<>();
-                for (File file1 : files) {
+                for (File child : files) {
                     // Keys are modification times in ascending order. Files with the same time
                     // overwrite each other, so only the last one listed is kept.
-                    timeToFileMap.put(file1.lastModified(),file1);
+                    timeToFileMap.put(child.lastModified(),child);
                 }
                 return timeToFileMap;
             }

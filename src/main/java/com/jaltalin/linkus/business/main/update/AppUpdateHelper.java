@@ -102,20 +102,20 @@ public class AppUpdateHelper {
         if (callResult.isSuccessful()) {
             try {
                 JSONObject jsonObj = JSON.parseObject(callResult.get());
-                String version, discription, url1;
+                String version, discription, downloadUrl;
                 if (jsonObj.getBoolean("success")) {
                     JSONObject data = jsonObj.getJSONObject("response");
                     Logger.info("官网升级信息 完整:"+ callResult.get());
                     version = data.getString("version");
                     discription = data.getString("content");
-                    url1 = data.getString("url");
+                    downloadUrl = data.getString("url");
                     String appVersion = TextUtils.isEmpty(versionOverride) ? AppUtils.getVersionName(context) : versionOverride;
                     PreferenceUtils.putString(context, "appversionupdate", version);
                     boolean hasNewVersion = EditTextHelper.isNewerVersion(version, appVersion);
                     result = new UpdateMsgModel();
                     result.setLatestVersion(version);
                     result.setDescription(discription);
-                    result.setDownloadFileUrl(url1);
+                    result.setDownloadFileUrl(downloadUrl);
                     result.setNeedToUpdate(hasNewVersion);
                 }
             } catch (Exception e) {

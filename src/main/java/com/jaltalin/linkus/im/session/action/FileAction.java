@@ -89,8 +89,8 @@ public class FileAction extends BaseAction {
 					ToastUtils.showBottomToastText(tip);
 					return;
 				}
-				File file1 = new File(path);
-				sendMessage(MessageBuilder.createFileMessage(getAccount(), getSessionType(), file1, file1.getName()));
+				File localFile = new File(path);
+				sendMessage(MessageBuilder.createFileMessage(getAccount(), getSessionType(), localFile, localFile.getName()));
 			}else {
 				ToastUtils.showBottomToastText(getActivity().getString(R.string.im_tip_file_send));
 			}

@@ -68,8 +68,8 @@ public class MsgOrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListIt
                 break;
 
             case 13: {
-                CommonModel item1 = (CommonModel) item.getModel();
-                helper.setText(R.id.alphalist_catalog_tv, item1.getName());
+                CommonModel commonModel = (CommonModel) item.getModel();
+                helper.setText(R.id.alphalist_catalog_tv, commonModel.getName());
             }
             break;
         }

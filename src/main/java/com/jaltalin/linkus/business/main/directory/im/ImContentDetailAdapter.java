@@ -92,10 +92,10 @@ public class ImContentDetailAdapter extends BaseQuickAdapter<AlphaListItem, Base
         // The average-width estimate can be off when glyph widths vary. The real shortened text is
         // measured and enough characters, plus one, are dropped to fit.
         if (preCount > 0) {
-            Paint tp2 = this.contentView.getPaint();
-            float tw2 = tp2.measureText(shortText);
-            if (tw2 > maxTextWidth) {
-                preCount -= (int) ((tw2 - maxTextWidth) / (tw2 / shortText.length())) + 1;
+            Paint shortPaint = this.contentView.getPaint();
+            float shortWidth = shortPaint.measureText(shortText);
+            if (shortWidth > maxTextWidth) {
+                preCount -= (int) ((shortWidth - maxTextWidth) / (shortWidth / shortText.length())) + 1;
                 preCount = preCount < 0 ? 0 : preCount;
             }
         }

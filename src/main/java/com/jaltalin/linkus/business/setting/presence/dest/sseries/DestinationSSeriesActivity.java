@@ -106,11 +106,11 @@ public class DestinationSSeriesActivity extends ToolBarActivity {
                 break;
             case "usersmobile":
             case "customnumber":
-                Intent intent2 = new Intent(activity, DestinationNumberActivity.class);
-                intent2.putExtra("data", data);
-                intent2.putExtra("type", type);
-                intent2.putExtra("from", PresenceManager.getInstance().getNameList().get(position));
-                resultLauncher.launch(intent2);
+                Intent numberIntent = new Intent(activity, DestinationNumberActivity.class);
+                numberIntent.putExtra("data", data);
+                numberIntent.putExtra("type", type);
+                numberIntent.putExtra("from", PresenceManager.getInstance().getNameList().get(position));
+                resultLauncher.launch(numberIntent);
                 break;
             default:
                 break;
