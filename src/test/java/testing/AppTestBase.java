@@ -96,6 +96,12 @@ public abstract class AppTestBase {
             }
             return true;
         });
+        // The databases are closed before Robolectric deletes this test's files: a connection left
+        // open on deleted files can take the whole test JVM down in SQLite's native code later.
+        AppDatabase.getInstance().closeDatabase();
+        if (AppDatabase.getInstance().getCommonDatabase() != null) {
+            AppDatabase.getInstance().getCommonDatabase().close();
+        }
         // On a phone each start is a new process, so the app's managers start empty; here the next
         // App (created before a test's @Before) would find this test's saved account (and with it its
         // login mode), cached lists and calls.
