@@ -96,8 +96,8 @@ public abstract class AppTestBase {
             }
             return true;
         });
-        // The databases are closed before Robolectric deletes this test's files: a connection left
-        // open on deleted files can take the whole test JVM down in SQLite's native code later.
+        // The databases are closed at the test's end, as a process's end closes them; left open, their
+        // connections would be closed later by a finalizer, in SQLite's native code, during another test.
         AppDatabase.getInstance().closeDatabase();
         if (AppDatabase.getInstance().getCommonDatabase() != null) {
             AppDatabase.getInstance().getCommonDatabase().close();
