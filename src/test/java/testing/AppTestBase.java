@@ -106,6 +106,8 @@ public abstract class AppTestBase {
         // App (created before a test's @Before) would find this test's saved account (and with it its
         // login mode), cached lists and calls.
         CallManager.getInstance().clearCalls();
+        CallManager.getInstance().setAudioRoute(-1);
+        CallManager.getInstance().setRouteChanging(false);
         for (String name : new String[]{"app.login.AccountManager", "app.login.CallLogManager",
                 "app.login.ConferenceManager", "app.login.VoiceMailManager"}) {
             Field manager = Class.forName(name).getDeclaredField("instance");
