@@ -329,9 +329,9 @@ public class CallDialogs {
     }
 
     /**
-     * Shows the route sheet only for more than two routes. With zero, one or two routes it dials
-     * straight away with an empty prefix and name, unlike dialDirect, which skips its sheet only
-     * for exactly one.
+     * Shows the route sheet once a route is stored: the list always holds the no-prefix entry
+     * first and the custom entry last, so more than two entries means at least one stored route.
+     * With none stored it dials straight away with an empty prefix and name.
      */
     public static void showRouteOrCall(Activity cxt, String number, boolean sticky) {
         // Built before the size check and simply dropped when the call goes direct.

@@ -213,14 +213,13 @@ public class MediaUtil {
         }
 
         List<AudioDeviceInfo> availableDevices = audioManager.getAvailableCommunicationDevices();
-        // Cleared before the search, so if no available device has the target type the
-        // communication device stays cleared.
-        audioManager.clearCommunicationDevice();
-        // Every matching device is set in turn, so with several of one type the last one set
-        // stays.
+        // Cleared only when an available device has the target type, so a type that is absent
+        // leaves the current device set. Every matching device is set in turn, so with several
+        // of one type the last one set stays.
         for (AudioDeviceInfo info : availableDevices) {
             Logger.info("setCommunicationDevice getAvailableCommunicationDevices:" + info.getType());
             if (info.getType() == target) {
+                audioManager.clearCommunicationDevice();
                 boolean result = audioManager.setCommunicationDevice(info);
                 AudioDeviceInfo newDevice = audioManager.getCommunicationDevice();
                 Logger.info("setCommunicationDevice targetDeviceType=%d, getType=%d, result=%b", target, newDevice.getType(), result);
@@ -419,10 +418,15 @@ public class MediaUtil {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         // A missing extra reads as -100 and takes the retry branch
-                                        // like any state other than connected.
+                                        // like any state other than connected. The sticky state
+                                        // handed over at registration and connecting (2) are waited
+                                        // through, not counted as failures.
                                         int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE
                                                 , -100);
                                         Logger.info("AudioChangeReceiver self state=%d(0 disconnected,1 connected,2 connecting)",state);
+                                        if (isInitialStickyBroadcast() || state == AudioManager.SCO_AUDIO_STATE_CONNECTING) {
+                                            return;
+                                        }
                                         if (state == 1) {//已连接
                                             // SCO is switched on only after the link reports
                                             // connected.

@@ -19,6 +19,7 @@ public class UriCopier {
             input = context.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         // Prunes the app directory before the new file is written, passing 100 as the megabyte
         // limit.
@@ -39,12 +40,14 @@ public class UriCopier {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
 
     public static String copyUriToPath(Context context, Uri uri, String fileName) {
-        // Callers get an absolute path even when the copy did not complete.
-        return copyUriToFile(context, uri, fileName).getAbsolutePath();
+        // Callers get null when the source can't be opened or read to its end.
+        File file = copyUriToFile(context, uri, fileName);
+        return file != null ? file.getAbsolutePath() : null;
     }
 }

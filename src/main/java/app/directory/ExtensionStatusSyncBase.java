@@ -156,9 +156,9 @@ public abstract class ExtensionStatusSyncBase {
                 .getDatabase()
                 .extensionDao()
                 .findByExtension(extension);
+        boolean samePresence = Objects.equals(model.getPresenceId(), status);
         model.setPresenceInfo(total);
         model.setPresenceId(status);
-        boolean samePresence = Objects.equals(model.getPresenceId(), status);
         ExtensionManager.getInstance().updateExtension(model);
         // c_2 gets a PresenceChangedEvent only for the logged-in user's own extension.
         if (Objects.equals(extension, ExtensionManager.getInstance().getLoginUserName())) {

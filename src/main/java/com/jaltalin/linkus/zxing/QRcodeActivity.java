@@ -276,6 +276,9 @@ public class QRcodeActivity extends ToolBarActivity implements SurfaceHolder.Cal
         Bitmap bitmap = null;
         int simpleSize = 1;
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // The bounds are read first, so the sample size follows the image's height.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, options);
         options.inJustDecodeBounds = false;
         float ww = 200;
         simpleSize = (int) (options.outHeight / ww);

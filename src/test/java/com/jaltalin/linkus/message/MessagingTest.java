@@ -497,11 +497,36 @@ public class MessagingTest extends AppTestBase {
         java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 invoice 42".getBytes());
         MainActivity main = main();
         Activity chat = graceChatWithActions(main);
+        // the phone's storage fails after two bytes of the file: nothing is sent, and the chat says so
+        android.net.Uri broken = testing.PickedDocuments.install(picked);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(broken,
+                () -> new java.io.InputStream() {
+                    private boolean failed;
+
+                    @Override
+                    public int read() throws java.io.IOException {
+                        throw new java.io.IOException("storage failed");
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws java.io.IOException {
+                        if (failed) {
+                            return read();
+                        }
+                        failed = true;
+                        b[off] = '%';
+                        b[off + 1] = 'P';
+                        return 2;
+                    }
+                });
+        pickWith(chat, find(laidOut(chat), "File"), broken);
+        assertEquals(chat.getString(R.string.im_tip_file_send), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         pickWith(chat, find(laidOut(chat), "File"), testing.PickedDocuments.install(picked));
 
         assertTrue(waitFor(() -> conversation(1).getJSONArray("messages").size() == 3));
         JSONObject sent = conversation(1).getJSONArray("messages").getJSONObject(2);
         assertTrue(sent.getString("files"), sent.getString("files").contains("invoice.pdf"));
+        assertEquals(picked.length(), com.alibaba.fastjson.JSON.parseArray(sent.getString("files")).getJSONObject(0).getLongValue("size"));
         assertTrue(waitFor(() -> find(laidOut(chat), "invoice.pdf") != null));
         assertTrue(waitFor(() -> find(laidOut(main), "[Document]") != null)); // the Messages list's preview of it
 

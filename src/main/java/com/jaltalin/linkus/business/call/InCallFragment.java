@@ -929,7 +929,7 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     public void handleVideoEvent(SwitchVideoEvent event) {
         Logger.info("通话界面 收到VideoEvent事件通知:%d", event.getStatus());
         EventBus.getDefault().removeStickyEvent(event);
-        if (!CallManager.getInstance().hasCalls() && videoInviteDialog != null) {
+        if (!CallManager.getInstance().hasCalls()) {
             return;
         }
 
@@ -1012,7 +1012,10 @@ public class InCallFragment extends InCallRelatedFragment implements InCallView,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerAudioRoute(AudioRouteEvent event) {
         Logger.info("通话界面 收到AudioRoute事件通知");
-        updateCallState(getFirstCallModel());
+        InCallModel firstCall = getFirstCallModel();
+        if (firstCall != null) {
+            updateCallState(firstCall);
+        }
     }
 
 

@@ -81,11 +81,9 @@ public class ResetPassWordActivity extends ToolBarActivity {
                 return;
             }
         }
-        // Without the "data" extra the tab screen gets no arguments.
+        // Without the "data" extra the tab screen gets empty arguments.
         ResetPassWordTabFragment resetPassWordTabFragment = new ResetPassWordTabFragment();
-        if (bundle != null) {
-            resetPassWordTabFragment.setArguments(bundle);
-        }
+        resetPassWordTabFragment.setArguments(bundle != null ? bundle : new Bundle());
         resetPassWordTabFragment.setContainerId(R.id.content);
         switchContent(resetPassWordTabFragment);
     }

@@ -592,9 +592,10 @@ public class FileUtils2 {
     }
 
     private static int loadDebugSendEmailFlag() {
-        // -1 means not yet loaded. The value stays -1 until appContext is set, and after that it
-        // is cached for the rest of the process.
+        // -1 means not yet loaded. The value stays -1 until PreferenceUtils has the app context,
+        // and after that it is cached for the rest of the process.
         if (debugSendEmailFlag == -1) {
+            appContext = PreferenceUtils.appContext();
             if (appContext != null) {
                 debugSendEmailFlag = PreferenceUtils.getBoolean(appContext, "debugsendemail")?1:0;
             }

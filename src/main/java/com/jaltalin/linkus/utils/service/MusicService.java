@@ -474,11 +474,10 @@ public class MusicService extends Service {
             @Override
             public void startPlay(int playType) {
                 Logger.info("startPlay playType:%d,sPlayType:%d (-1,默认 101,响铃 102,嘟嘟声,104 当前网络不佳)", playType, MusicService.playType);
-                // A 101 while already ringing falls to the next branch and plays the call-waiting
-                // tone. Negative values are ignored.
+                // A 101 while already ringing is ignored, as are negative values.
                 if (101 == playType && MusicService.playType != 101) {
                     startRinging();
-                } else if (playType > 11) {
+                } else if (playType > 11 && playType != 101) {
                     startPlayerSound(playType);
                 } else if (playType > -1 && playType < 12) {// 播放dtmf按键音
                     playDtmf(context, playType);

@@ -19,6 +19,7 @@ import com.daren.ring.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
 import stubs.pbx.Pbx;
 import testing.AppTestBase;
@@ -62,6 +63,17 @@ public class InCallTest extends AppTestBase {
         assertEquals(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, audio.getCommunicationDevice().getType());
         tap(call, "Speaker");
         assertEquals(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, audio.getCommunicationDevice().getType());
+    }
+
+    /** F2 with a wired headset plugged in: the answered call talks through the headset. */
+    @Test
+    public void aPluggedHeadsetCarriesTheCall() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioDeviceInfo headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
+        shadowOf(audio).addOutputDevice(headset, false);
+        shadowOf(audio).addAvailableCommunicationDevice(headset, false);
+        answeredCallFromBob();
+        assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, audio.getCommunicationDevice().getType());
     }
 
     /** F3: keys of the in-call pad go to the far end as DTMF. */

@@ -211,6 +211,14 @@ public class LoginTest extends AppTestBase {
         assertTrue(logIn(login, "1001", "Alice#2027") instanceof WelcomeActivity);
     }
 
+    /** Without an account handed over, the reset screen opens on its cloud-id tab with the fields empty. */
+    @Test
+    public void aResetWithoutAnAccountOpensOnTheCloudIdTab() {
+        Activity reset = Robolectric.buildActivity(ResetPassWordActivity.class).setup().get();
+        assertEquals("", ((TextView) shown(reset, R.id.et_sn)).getText().toString());
+        assertEquals("", ((TextView) shown(reset, R.id.et_extension)).getText().toString());
+    }
+
     /** Taps the SSO button this edition hides and signs in as {@code user} on the identity provider's page. */
     private static void signInWithMicrosoft(LoginActivity login, String user) throws InterruptedException {
         // the sign-in client is made on the data-sync queue when the login screen opens

@@ -736,6 +736,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         findView();
     }
 

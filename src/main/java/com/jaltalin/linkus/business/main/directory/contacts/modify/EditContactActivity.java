@@ -334,6 +334,11 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
      * 设置电话簿标签
      */
     private void setupPhoneBookTags() {
+        // A second load through onNewIntent starts from empty lists, so tag positions index only
+        // this contact's books.
+        phoneBookList.clear();
+        allSelectedPhoneBooks.clear();
+        addedPhoneBooks.clear();
         // 获取当前联系人所属的电话簿
         List<PhoneBookModel> contactPhoneBookModels = contact.getPhoneBookModels();
 
@@ -764,7 +769,8 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Loads the contact again and rebuilds the screen.
+        // Loads the contact of the new intent and rebuilds the screen.
+        setIntent(intent);
         findView();
     }
 }

@@ -184,12 +184,12 @@ public class ImOrganizationDetailFragment extends BaseTabFragment {
         ((ImContactsActivity) activity).setTvSearchVisible(true);
         ((ImContactsActivity) activity).setTopRvVisible(true);
 
-        // The toolbar is only updated when there is a current organization on the path stack.
+        // The toolbar and list are only updated when there is a current organization on the path
+        // stack. Reloading on resume picks up changes posted while unregistered in onPause().
         if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPathStack())) {
             updateToolbar(toOrganizationModel(OrganizationManager.getInstance().getPathStack().getLast()));
+            refreshList();
         }
-        // Reloading on resume picks up changes posted while unregistered in onPause().
-        refreshList();
 
         // The guard stops a second registration when onResume() runs again.
         if (!EventBus.getDefault().isRegistered(this)) {
