@@ -440,6 +440,7 @@ public class MediaUtil {
                                              * two times, give up retry
                                              * */
                                             appContext.unregisterReceiver(this);
+                                            scoRetryCount = 0;
                                             Logger.info("MediaUtil re-openSco() failed.");
                                             return;
                                         }else {

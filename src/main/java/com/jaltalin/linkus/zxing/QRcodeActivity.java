@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -324,9 +323,7 @@ public class QRcodeActivity extends ToolBarActivity implements SurfaceHolder.Cal
                 protected Void doInBackground(Void... params) {
                     Result result = decodeFile(photoPath);
                     if (result == null){
-                        Looper.prepare();
                         showToast(R.string.login_qr_invalid);
-                        Looper.loop();
                     }else{
                         Intent resultIntent = new Intent();
                         // Put the QR code information into the Intent object

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.daren.ring.R;
@@ -112,12 +113,14 @@ public class CallContainerActivity extends ToolBarActivity {
 
     /**
      * A call screen (tagged) goes on the back stack under its tag, in place of the one before, so
-     * CallManager.popCallFragment returns to "tag_fragment_call" over the pickers stacked on it.
+     * CallManager.popCallFragment returns to "tag_fragment_call" over the pickers stacked on it. A
+     * tagged screen that is only kept by the back stack, out of the container, is replaced too.
      */
     @Override
     public BaseFragment switchContent(BaseFragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
-        if (TextUtils.isEmpty(tag) || manager.findFragmentByTag(tag) != null || manager.isStateSaved()) {
+        Fragment existing = manager.findFragmentByTag(tag);
+        if (TextUtils.isEmpty(tag) || (existing != null && existing.isAdded()) || manager.isStateSaved()) {
             return super.switchContent(fragment, tag);
         }
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

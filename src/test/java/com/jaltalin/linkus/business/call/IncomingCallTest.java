@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -17,6 +19,7 @@ import com.daren.ring.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jaltalin.linkus.business.call.ring.RingFragment;
 import com.jaltalin.linkus.libs.utils.LoginStateManager;
+import com.jaltalin.linkus.libs.utils.remoteControlUtil.MediaButtonReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,36 @@ public class IncomingCallTest extends AppTestBase {
         // Carol is the call on screen; Bob waits in the switch row
         assertEquals("Carol White", ((android.widget.TextView) call.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals("Bob Jones", ((android.widget.TextView) call.findViewById(R.id.tv_switch_call_name)).getText().toString());
+    }
+
+    /**
+     * E2 by the headset button, on a call that rings on after the call before it ended (a dialled call, here
+     * Carol added to Bob's, sets the button to answer): it answers the ringing call once, from the ring page
+     * on screen, and the in-call page replaces the ring page.
+     */
+    @Test
+    public void theHeadsetButtonAnswersACallThatRingsOnAfterTheFirstEnds() throws Exception {
+        Activity main = mainScreenReadyToCall();
+        int bob = Pbx.incomingCall("1002", "Bob Jones");
+        CallContainerActivity call = callScreen(main);
+        assertTrue(waitFor(() -> call.findViewById(R.id.iv_ring_accept) != null));
+        call.findViewById(R.id.iv_ring_accept).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1002").containsKey("answered") && shows(call, "End call")));
+        tap(call, "Add call");
+        assertTrue(waitFor(() -> call.findViewById(R.id.incall_call) != null));
+        type(call, R.id.widget_dial_input, "1003");
+        call.findViewById(R.id.incall_call).performClick();
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") != null && Pbx.liveCall("1003").containsKey("answered")));
+        Pbx.farEndHangsUp(Pbx.liveCall("1003").getIntValue("id"));
+        assertTrue(waitFor(() -> Pbx.liveCall("1003") == null && shows(call, "Bob Jones")));
+        Pbx.incomingCall("1004", "Dave Brown");
+        assertTrue(waitFor(() -> shows(call, "Hold and answer")));
+        Pbx.farEndHangsUp(bob);
+        assertTrue(waitFor(() -> call.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingFragment)));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(RuntimeEnvironment.getApplication(), MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        assertTrue(waitFor(() -> Pbx.liveCall("1004").containsKey("answered") && shows(call, "End call")));
     }
 
     /** E4: a call from the door station (1090) offers Preview; it shows the door's video before answering. */

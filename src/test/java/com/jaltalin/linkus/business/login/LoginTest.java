@@ -86,6 +86,23 @@ public class LoginTest extends AppTestBase {
         assertTrue(LoginManager.getInstance().isLoggedIn());
     }
 
+    /** A photo without a code says so each time, also after more tries than the background pool has threads. */
+    @Test
+    public void aPickedPhotoWithoutACodeIsRefusedEachTime() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        Activity scanner = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors() + 2; i++) {
+            scanner.findViewById(R.id.tv_qrCode_album).performClick();
+            int shown = ShadowToast.shownToastCount();
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertTrue("pick " + (i + 1), waitFor(() -> ShadowToast.shownToastCount() > shown));
+            assertEquals(scanner.getString(R.string.login_qr_invalid), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(scanner.isFinishing());
+    }
+
     @Test
     public void twoFactorLoginTakesTheCodeThePbxMailed() throws Exception {
         Activity tfa = logIn(loginScreen(), "1003", "Carol#2025");

@@ -78,6 +78,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     private String confId;
     private TextureView textureView;
     private final ActivityResultEvent callController = new ActivityResultEventImpl();
+    private RemoteControlHelper.RemoteControlListener remoteControlListener;
 
     public RingFragment() {
         super(R.layout.fragment_ring);
@@ -271,10 +272,11 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     }
 
     /**
-     * Remote answer and pause controls map to answering and rejecting the ringing call.
+     * Remote answer and pause controls map to answering and rejecting the ringing call, until
+     * this fragment is destroyed.
      */
     private void registerRemoteControl() {
-        RemoteControlHelper.getInstance().addListener(new RemoteControlHelper.RemoteControlListener() {
+        remoteControlListener = new RemoteControlHelper.RemoteControlListener() {
             @Override
             public void onAnswer() {
                 answerCall();
@@ -284,7 +286,8 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
             public void onPause() {
                 rejectCall();
             }
-        });
+        };
+        RemoteControlHelper.getInstance().addListener(remoteControlListener);
     }
 
     private void initViews(View view) {
@@ -516,6 +519,7 @@ public class RingFragment extends InCallRelatedFragment implements BugReportView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RemoteControlHelper.getInstance().removeListener(remoteControlListener);
         if (ringPresenter != null) {
             ringPresenter.clear();
         }

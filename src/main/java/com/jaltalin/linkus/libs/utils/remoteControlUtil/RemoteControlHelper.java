@@ -76,6 +76,10 @@ public class RemoteControlHelper {
         }
     }
 
+    public void removeListener(RemoteControlListener listener) {
+        remoteControlListeners.remove(listener);
+    }
+
     /** Routes the headset / media key to the ringing-call or in-call listeners. */
     public void onMediaButton(KeyEvent event) {
         if (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() > 0) {
