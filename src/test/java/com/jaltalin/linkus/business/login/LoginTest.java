@@ -344,7 +344,9 @@ public class LoginTest extends AppTestBase {
         ((TextView) shown(reset, R.id.et_email)).setText("bob@acme.example");
         ((TextView) shown(reset, R.id.et_locale_port)).setText("8112");
         shown(reset, R.id.btn_send).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        // the progress dialog shows first, until the PBX's answer (here: none) brings the alert
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
         assertEquals(reset.getString(R.string.login_forgetpassword_error_unreachable), dialogSays());
         assertNull(Pbx.lastMailedCode("bob@acme.example"));
 
